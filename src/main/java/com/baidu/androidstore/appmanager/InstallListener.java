@@ -1,0 +1,8 @@
+package com.baidu.androidstore.appmanager;
+
+public interface InstallListener {
+	/**
+	 * Receives the value given to notifyAppListeners, on the main thread.
+	 */
+	public void onInstallChanged(int what);
+}

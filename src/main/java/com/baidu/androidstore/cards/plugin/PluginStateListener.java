@@ -1,0 +1,5 @@
+package com.baidu.androidstore.cards.plugin;
+
+public interface PluginStateListener {
+    public void onPluginStateChanged();
+}

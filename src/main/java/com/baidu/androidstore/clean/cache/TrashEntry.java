@@ -1,0 +1,15 @@
+package com.baidu.androidstore.clean.cache;
+
+/**
+ * One file inside a TrashGroup; it is created unselected.
+ */
+public class TrashEntry extends TrashItem {
+    public String path;
+    public String name;
+    public String mime;
+    public long fileSize;
+
+    public TrashEntry() {
+        selected = false;
+    }
+}

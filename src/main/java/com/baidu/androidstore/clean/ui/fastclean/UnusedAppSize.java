@@ -1,0 +1,11 @@
+package com.baidu.androidstore.clean.ui.fastclean;
+
+/**
+ * App未用大小数据结构
+ */
+public class UnusedAppSize {
+    //可移动到sd卡的空间
+    public int movableSize;
+    //无使用记录的空间
+    public int totalUnusedSize;
+}

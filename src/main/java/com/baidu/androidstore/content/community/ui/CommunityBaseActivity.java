@@ -1,0 +1,269 @@
+package com.baidu.androidstore.content.community.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.content.community.widget.LoadingDialog;
+import com.baidu.androidstore.passport.ui.StartPage;
+import com.baidu.androidstore.ui.appstatus.BaseNavigationActivity;
+import com.baidu.androidstore.user.UserManager;
+import com.baidu.androidstore.utils.AppConfig;
+import com.baidu.androidstore.utils.LocaleManager;
+import com.baidu.androidstore.widget.StoreDialog;
+import com.baidu.androidstore.widget.StoreDialogBuilder;
+import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.b.e_2;
+
+/**
+ * 社区中Activity的基类，负责弹出等待框和注册广播
+ */
+public abstract class CommunityBaseActivity extends BaseNavigationActivity {
+
+	private LoadingDialog loadingDialog;
+
+	StoreDialog loginDialog;
+
+	/**
+	 * 显示没有权限Dialog
+	 */
+	StoreDialog permissionDialog;
+
+	private static volatile d_2 pictureLoadingOptions;
+
+	private static volatile d_2 pictureUnseeOptions;
+
+	/**
+	 * Broadcasts are forwarded to the overridable onReceive. Registration in onCreate and
+	 * unregistration in onDestroy must stay paired.
+	 */
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			CommunityBaseActivity.this.onReceive(context, intent);
+		}
+	};
+
+	/**
+	 * 根据listview的adapter确定listview的高度
+	 * 
+	 * @param listView
+	 *            listview的对象
+	 * @param paddingId
+	 *            父view的padding
+	 */
+	public static int setListViewHeight(ListView listView, Context context,
+			int paddingId) {
+		ListAdapter listAdapter = listView.getAdapter();
+		int totalHeight = 0;
+		int height = 0;
+		if (listAdapter != null) {
+			// Each item is measured at AppConfig.startIndex minus the padding on both sides.
+			// Example: 720 minus 2 × 16 gives 688.
+			int resultWidth = AppConfig.startIndex
+					- (paddingId > 0 ? context.getResources()
+							.getDimensionPixelSize(paddingId) * 2 : 0);
+			for (int i = 0; i < listAdapter.getCount(); i++) {
+				View listItem = listAdapter.getView(i, null, listView);
+				listItem.measure(View.MeasureSpec.makeMeasureSpec(resultWidth,
+						View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0,
+						View.MeasureSpec.UNSPECIFIED));
+				totalHeight += listItem.getMeasuredHeight();
+			}
+			android.view.ViewGroup.LayoutParams params = listView
+					.getLayoutParams();
+			// The height is the sum of the items plus one divider between each pair. Example: 3
+			// items of 100 with a divider of 2 gives 304. Without an adapter nothing changes and 0
+			// is returned.
+			params.height = totalHeight
+					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+			listView.setLayoutParams(params);
+			height = params.height;
+		}
+		return height;
+	}
+
+	public static String getLanguage(Context context) {
+		String language = LocaleManager.getCountryCode(context);
+		// An empty or null country code falls back to "en".
+		if (TextUtils.isEmpty(language)) {
+			language = "en";
+		}
+		return language;
+	}
+
+	/**
+	 * This is double-checked locking on a volatile field, so the options are built once and shared
+	 * by all activities on all threads.
+	 */
+	public static d_2 getLoadingOptions() {
+		if (pictureLoadingOptions == null) {
+			synchronized (CommunityBaseActivity.class) {
+				if (pictureLoadingOptions == null) {
+					pictureLoadingOptions = new e_2().a()
+							.b(R.drawable.community_pic_loading)
+							.c(R.drawable.community_pic_loading)
+							.a(R.drawable.community_pic_loading).b();
+				}
+			}
+		}
+		return pictureLoadingOptions;
+	}
+
+	public static d_2 getUnseeOptions() {
+		if (pictureUnseeOptions == null) {
+			synchronized (CommunityBaseActivity.class) {
+				if (pictureUnseeOptions == null) {
+					pictureUnseeOptions = new e_2().a()
+							.b(R.drawable.community_pic_unsee)
+							.c(R.drawable.community_pic_unsee)
+							.a(R.drawable.community_pic_unsee).b();
+				}
+			}
+		}
+		return pictureUnseeOptions;
+	}
+
+	private void registerPostReceiver() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.baidu.androidstore.newpost");
+		registerReceiver(receiver, filter);
+	}
+
+	/**
+	 * 接受到广播时会调用此方法，子类可以重写该方法处理相关事件
+	 * 
+	 * @param context
+	 *            ContextWrapper的上下文
+	 * @param intent
+	 *            接收到的广播
+	 */
+	protected void onReceive(Context context, Intent intent) {
+	}
+
+	/**
+	 * 弹出等待的loading对话框
+	 * 
+	 * @param message
+	 *            等待对话框的提示文字
+	 */
+	protected void showLoading(String message) {
+		// The dialog is created on first use and reused, and its text is replaced on every call.
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(this, R.style.loadingDialog);
+		}
+		loadingDialog.setLoadingText(message);
+		loadingDialog.show();
+	}
+
+	/**
+	 * 检查用户是否已经登陆，如果没有登陆则弹出登陆提示框
+	 * 
+	 * @return true:已登录 false:未登录
+	 */
+	protected boolean checkLogin() {
+		// When not logged in, this shows the login prompt before returning false.
+		if (!UserManager.getInstance().checkLoginState()) {
+			setupMockPage();
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public void setupMockPage() {
+		// The dialog is built once and reused. It is shown only when not already visible, so
+		// repeated calls don't stack it.
+		if (loginDialog == null) {
+			StoreDialogBuilder builder = new StoreDialogBuilder(this);
+			builder.setMessage(R.string.login_dialog_message)
+					.setNegativeButton(R.string.common_cancel,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int id) {
+									if (loginDialog != null) {
+										loginDialog.dismiss();
+									}
+								}
+							})
+					.setPositiveButton(R.string.common_ok,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int id) {
+									if (loginDialog != null) {
+										loginDialog.dismiss();
+									}
+									// The login page is started with FLAG_ACTIVITY_NEW_TASK.
+									UserManager.login(
+											CommunityBaseActivity.this,
+											StartPage.START_LOGIN_PAGE,
+											Intent.FLAG_ACTIVITY_NEW_TASK);
+								}
+							});
+			loginDialog = builder.create();
+		}
+		if (!loginDialog.isShowing())
+			loginDialog.show();
+	}
+
+	/**
+	 * 显示无权限继续操作
+	 */
+	public void showPermissionDialog() {
+		if (permissionDialog == null) {
+			StoreDialogBuilder builder = new StoreDialogBuilder(this);
+			builder.setMessage(R.string.no_permission_dialog_message)
+					.setPositiveButton(R.string.common_ok,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int id) {
+									if (permissionDialog != null) {
+										permissionDialog.dismiss();
+									}
+								}
+							});
+			permissionDialog = builder.create();
+		}
+		if (!permissionDialog.isShowing())
+			permissionDialog.show();
+	}
+
+	/**
+	 * 关闭弹出的loading对话框
+	 */
+	protected void dismissLoading() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+	}
+
+	protected int getStatusBarHeight() {
+		Rect rect = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+		// The top of the visible display frame is taken as the status bar height.
+		return rect.top;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The receiver is registered here and must be unregistered in onDestroy.
+		registerPostReceiver();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+}

@@ -1,0 +1,36 @@
+package com.baidu.androidstore.content.community.ui;
+
+import android.view.View;
+
+import com.baidu.androidstore.content.community.adapter.FeedPagerAdapter2;
+
+public class CommunityPictureFeedListActivity extends CommunityFeedListActivity {
+
+    
+    @Override
+    protected void restartActivity() {
+        
+    }
+    @Override
+    protected void registerPostReceiver() {
+        super.registerPostReceiver();
+        
+        // The pager uses FeedPagerAdapter2 built from this intent's extras, with both indicators
+        // hidden.
+        feedAdapter = new FeedPagerAdapter2(getSupportFragmentManager(),getIntent().getExtras());
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(feedAdapter);
+
+        listIndicator.setVisibility(View.GONE);
+        barIndicator.setVisibility(View.GONE);
+    }
+    
+    /**
+     * No bar indicator on this screen.
+     */
+    @Override
+    protected boolean hasBarIndicator() {
+        return false;
+    }
+        
+}

@@ -1,0 +1,9 @@
+package com.baidu.androidstore.content.gamestrategy.ui.widget;
+
+/**
+ * Told by VideoPlayView whenever it switches between thumbnail and video.
+ */
+public interface ThumbListener {
+    void onThumbShown();
+    void onThumbHidden();
+}

@@ -1,0 +1,7 @@
+package com.baidu.androidstore.content.previewer.convert;
+
+/**
+ * Style for block quotes.
+ */
+class BlockquoteSpan {
+}

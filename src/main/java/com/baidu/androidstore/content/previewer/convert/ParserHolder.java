@@ -1,0 +1,11 @@
+package com.baidu.androidstore.content.previewer.convert;
+
+/**
+ * 解析器的载体类.
+ */
+class ParserHolder {
+    /**
+     * Created once when this class is first initialized, then shared by all callers.
+     */
+    static final org.a.a.a.f parser = new org.a.a.a.f();
+}

@@ -1,0 +1,5 @@
+package com.baidu.androidstore.content.store.cards;
+
+public class TertiaryMultiItemCard extends MultiItemCard {
+
+}

@@ -1,0 +1,14 @@
+package com.baidu.androidstore.data;
+
+import com.baidu.androidstore.appmanager.AppDownloadTask;
+
+/**
+ * Lists download tasks by their time field, oldest first.
+ */
+public class AppTimeDataList extends BaseDataList<AppDownloadTask> {
+
+    public AppTimeDataList(DataSource<AppDownloadTask> source) {
+        super(source);
+        comparator = new AppTimeComparator();
+    }
+}

@@ -1,0 +1,45 @@
+package com.baidu.androidstore.feedback;
+
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
+
+public class FeedbackHelper {
+	UrlClickListener listener;
+
+	/**
+	 * Replaces the URL spans of the view's text with spans that report clicks to the listener
+	 * @param flag  
+	 *               whether a click also opens the URL
+	 * @param targetView
+	 *            the view whose text holds the links
+	 * @param listener
+	 *            A listener for clicking
+	 */
+	public void applyLinkHandler(boolean flag, TextView targetView, UrlClickListener listener) {
+		// Every span made by this helper reads this field at click time, so a later call replaces
+		// the listener for links set up earlier too.
+		this.listener = listener;
+		if (targetView != null && targetView.getText() != null && targetView.getText() instanceof Spanned) {
+			try {
+				Spanned spans = (Spanned) targetView.getText();
+				URLSpan[] spanArr = spans.getSpans(0, spans.length(), URLSpan.class);
+				// The builder copies the text, so the offsets read from the old spans stay valid
+				// for the new spans below.
+				SpannableStringBuilder style = new SpannableStringBuilder(spans);
+				// This drops all spans, not only the links, so other styling on the text is lost.
+				style.clearSpans();
+				for (URLSpan span : spanArr) {
+					FeedbackHelper$MyUrlSpan myURLSpan = new FeedbackHelper$MyUrlSpan(this, flag, span.getURL());
+					style.setSpan(myURLSpan, spans.getSpanStart(span), spans.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+				// If anything throws, the view keeps its old text.
+				targetView.setText(style);
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.baidu.androidstore.http;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class EmptyHttpHolder
+{
+}

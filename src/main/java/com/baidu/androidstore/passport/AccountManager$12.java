@@ -1,0 +1,30 @@
+package com.baidu.androidstore.passport;
+
+import com.baidu.androidstore.passport.model.ErrorCode;
+import com.baidu.androidstore.passport.model.PhoneAuthInfo;
+import com.baidu.androidstore.utils.Logger;
+
+class AccountManager$12 implements ResultCallback<PhoneAuthInfo> {
+    final AccountManager accountManager;
+    final String country;
+    final LoginType loginType;
+
+    AccountManager$12(AccountManager accountmanager, String s, LoginType logintype) {
+        accountManager = accountmanager;
+        country = s;
+        loginType = logintype;
+    }
+
+    @Override
+    public void onResult(ErrorCode errorcode, PhoneAuthInfo phoneauthinfo) {
+        Logger.debug("AccountManager", (new StringBuilder()).append("onRegiStep1Finished:").append
+                (errorcode).append(" auth:").append(phoneauthinfo).toString());
+        // Success chains into sending the register code with the same country and login type.
+        // Failure ends the flow with no account.
+        if (errorcode.isSuccess()) {
+            AccountManager.sendRegisterCode(accountManager, phoneauthinfo, country, loginType);
+        } else {
+            accountManager.notifyListenersLoginDone(errorcode, null, loginType);
+        }
+    }
+}

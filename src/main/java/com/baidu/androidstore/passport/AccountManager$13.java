@@ -1,0 +1,26 @@
+package com.baidu.androidstore.passport;
+
+import com.baidu.androidstore.passport.model.AccountInfo;
+import com.baidu.androidstore.passport.model.ErrorCode;
+import com.baidu.androidstore.utils.Logger;
+
+class AccountManager$13 implements ResultCallback<AccountInfo> {
+    final AccountManager accountManager;
+    final LoginType loginType;
+
+    AccountManager$13(AccountManager accountmanager, LoginType logintype) {
+        accountManager = accountmanager;
+        loginType = logintype;
+    }
+
+    @Override
+    public void onResult(ErrorCode errorcode, AccountInfo info) {
+        Logger.debug("AccountManager", (new StringBuilder()).append("onRegStep2Finished:").append
+                (errorcode).append(" accountInfo:").append(info).toString());
+        // Saving runs before listeners are told, and only on success. Listeners hear failures too.
+        if (errorcode.isSuccess()) {
+            accountManager.saveAccount(info);
+        }
+        accountManager.notifyListenersLoginDone(errorcode, info, loginType);
+    }
+}

@@ -1,0 +1,26 @@
+package com.baidu.androidstore.passport;
+
+import com.baidu.androidstore.passport.facebook.FacebookLogin;
+import com.baidu.androidstore.passport.facebook.LoginListener;
+import com.baidu.androidstore.passport.model.ErrorCode;
+
+class AccountManager$3 implements LoginListener {
+    final AccountManager accountManager;
+    final FacebookLogin facebook;
+
+    AccountManager$3(AccountManager accountmanager, FacebookLogin facebooklogin) {
+        accountManager = accountmanager;
+        facebook = facebooklogin;
+    }
+
+    @Override
+    public void onCancel() {
+        // A cancel maps to USER_CANCEL_BIND with no account.
+        accountManager.onFacebookLoginResult(ErrorCode.USER_CANCEL_BIND, null);
+    }
+
+    @Override
+    public void onResult(boolean flag, String s) {
+        AccountManager.handleFacebookLoginResult(accountManager, facebook, flag, s);
+    }
+}

@@ -1,0 +1,27 @@
+package com.baidu.androidstore.passport;
+
+import com.baidu.androidstore.passport.facebook.FacebookLogin;
+import com.baidu.androidstore.passport.facebook.FacebookUserProfile;
+import com.baidu.androidstore.passport.facebook.ProfileListener;
+import com.baidu.androidstore.passport.model.ErrorCode;
+
+class AccountManager$4 implements ProfileListener {
+    final AccountManager accountManager;
+    final FacebookLogin facebook;
+
+    AccountManager$4(AccountManager accountmanager, FacebookLogin facebooklogin) {
+        accountManager = accountmanager;
+        facebook = facebooklogin;
+    }
+
+    @Override
+    public void onProfile(boolean flag, FacebookUserProfile facebookuserprofile) {
+        // Without a profile the flow ends as ACCESS_TOKEN_ERROR. With a profile it goes on to the
+        // token login.
+        if (flag) {
+            AccountManager.loginByFacebookToken(accountManager, facebook, facebookuserprofile);
+        } else {
+            accountManager.onFacebookLoginResult(ErrorCode.ACCESS_TOKEN_ERROR, null);
+        }
+    }
+}

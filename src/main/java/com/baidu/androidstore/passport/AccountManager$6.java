@@ -1,0 +1,28 @@
+package com.baidu.androidstore.passport;
+
+import com.baidu.androidstore.passport.model.AccountInfo;
+import com.baidu.androidstore.passport.model.ErrorCode;
+
+import java.util.Iterator;
+
+class AccountManager$6 implements Runnable {
+    final AccountManager accountManager;
+    final AccountInfo account;
+    final ErrorCode result;
+
+    AccountManager$6(AccountManager accountmanager, ErrorCode errorcode, AccountInfo accountinfo) {
+        accountManager = accountmanager;
+        result = errorcode;
+        account = accountinfo;
+    }
+
+    @Override
+    public void run() {
+        AccountListener accountlistener;
+        // Each listener receives the same result and account, in iteration order.
+        for (Iterator iterator = accountManager.listeners.iterator(); iterator.hasNext(); accountlistener
+                .onFacebookLogin(result, account)) {
+            accountlistener = (AccountListener) iterator.next();
+        }
+    }
+}

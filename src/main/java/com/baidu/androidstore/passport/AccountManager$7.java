@@ -1,0 +1,22 @@
+package com.baidu.androidstore.passport;
+
+import com.baidu.androidstore.passport.model.ErrorCode;
+import com.baidu.androidstore.passport.model.PassportInfo;
+
+class AccountManager$7 implements ResultCallback<PassportInfo> {
+    final AccountManager accountManager;
+    final ErrorCallback callback;
+
+    AccountManager$7(AccountManager accountmanager, ErrorCallback errorcallback) {
+        accountManager = accountmanager;
+        callback = errorcallback;
+    }
+
+    @Override
+    public void onResult(ErrorCode errorcode, PassportInfo passportinfo) {
+        // onFailure receives every outcome, success included.
+        if (callback != null) {
+            callback.onFailure(errorcode);
+        }
+    }
+}

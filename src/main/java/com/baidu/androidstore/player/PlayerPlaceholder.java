@@ -1,0 +1,7 @@
+package com.baidu.androidstore.player;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlayerPlaceholder {
+}

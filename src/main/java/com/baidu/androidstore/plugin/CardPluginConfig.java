@@ -1,0 +1,5 @@
+package com.baidu.androidstore.plugin;
+
+public class CardPluginConfig {
+    public static int sdkVersion = 1;
+}

@@ -1,0 +1,8 @@
+package com.baidu.androidstore.statistics;
+
+public interface StatisticsListener {
+
+    void onTick(long tick);
+
+    void onRefresh();
+}

@@ -1,0 +1,57 @@
+package com.baidu.androidstore.ui.cards;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.androidstore.appmanager.AppState;
+import com.baidu.androidstore.cards.core.CardType;
+import com.baidu.androidstore.cards.core.base.InstallCard;
+import com.baidu.androidstore.cards.core.model.CardModel;
+import com.baidu.androidstore.ui.cards.views.cardview.AppInfoCardView;
+
+/**
+ * Card for APP_SCREEN_CARD. Its view is an AppInfoCardView built in code rather than inflated, and
+ * it binds the appInfo of an AppDetailCardData.
+ */
+public class AppDetailCard extends InstallCard {
+
+    private AppInfoCardView cardView6;
+
+    @Override
+    public View createView(Activity activity, LayoutInflater inflater, ViewGroup parent, int type) {
+        cardView6 = new AppInfoCardView(activity, null);
+        return cardView6;
+    }
+
+    @Override
+    public void onCardApp(String appId, AppState appState) {
+        if (cardView6 != null) {
+            AppDetailCardData data = (AppDetailCardData) cardInfo;
+            cardView6.bindCard(this, data.appInfo, -1);
+        }
+    }
+
+    @Override
+    public void onBind(CardModel info, ViewGroup parent, int position) {
+        if (info instanceof AppDetailCardData) {
+            AppDetailCardData dc = (AppDetailCardData) info;
+            // There is no null check here, so createView must run before onBind.
+            cardView6.bindCard(AppDetailCard.this, dc.appInfo, position);
+        }
+    }
+
+    @Override
+    public CardType getCardType() {
+        return CardType.APP_SCREEN_CARD;
+    }
+
+
+    @Override
+    public void onCardClick() {
+        final AppDetailCardData data = (AppDetailCardData) cardInfo;
+        handleClick(cardView6, data.appInfo, position);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.baidu.androidstore.ui.cards;
+
+import com.baidu.androidstore.cards.core.CardType;
+import com.baidu.androidstore.ui.cards.base.TaggedCard;
+
+public final class LinkCard extends TaggedCard {
+
+    long value;
+
+    private String title4;
+
+    @Override
+    public CardType getCardType() {
+        return CardType.LS_APP;
+    }
+
+
+    public void setValue(long value) {
+        this.value = value;
+    }
+
+    public void setTitle(String title){
+        title4 = title;
+    }
+
+    /**
+     * Returns the value set by setTitle, stored in title4.
+     */
+    public String getTitle2(){
+        return title4;
+    }
+
+    public long getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,17 @@
+package com.baidu.androidstore.ui.cards.base;
+
+import com.baidu.androidstore.cards.core.model.AppListCard;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class TaggedCard extends AppListCard {
+
+    public List<String> tags2 = new ArrayList();
+
+    public boolean hasTag(String tag) {
+        // A null or empty tag list gives false instead of throwing.
+        return tags2 != null && tags2.size() != 0 && tags2.contains(tag);
+    }
+
+}

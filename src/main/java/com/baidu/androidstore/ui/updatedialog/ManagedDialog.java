@@ -1,0 +1,12 @@
+package com.baidu.androidstore.ui.updatedialog;
+
+public interface ManagedDialog {
+    /**
+     * Returns true only when a window was actually put on screen.
+     */
+    public boolean show();
+
+    public void dismiss();
+
+    public boolean isShowing();
+}

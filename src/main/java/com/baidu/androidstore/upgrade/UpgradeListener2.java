@@ -1,0 +1,14 @@
+package com.baidu.androidstore.upgrade;
+
+/**
+ * Every call comes through UpgradeManager on the main thread.
+ */
+public interface UpgradeListener2 {
+    void onUpgradeFound(UpgradeFileInfo currentInfo);
+
+    void onUpgradeFoundFlagged(UpgradeFileInfo currentInfo, boolean forceShow);
+
+    void onUpgradeChanged(UpgradeFileInfo currentInfo);
+
+    void onUpgradeChangedFlagged(UpgradeFileInfo currentInfo, boolean forceShow);
+}

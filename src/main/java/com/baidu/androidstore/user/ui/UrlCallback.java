@@ -1,0 +1,10 @@
+package com.baidu.androidstore.user.ui;
+
+/**
+ * Receives a url. ScoreWebViewController queues it to load after the account login.
+ */
+public interface UrlCallback {
+
+    void onUrl(String url);
+
+}

@@ -1,0 +1,5 @@
+package com.baidu.androidstore.utils;
+
+public interface ExitCallback {
+    public void onExit();
+}

@@ -1,0 +1,8 @@
+package com.baidu.androidstore.webview;
+
+/**
+ * To consume string value.
+ */
+public interface StringConsumer {
+    public void accept(String value);
+}

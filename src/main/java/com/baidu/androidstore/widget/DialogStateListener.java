@@ -1,0 +1,9 @@
+package com.baidu.androidstore.widget;
+
+/**
+ * Callbacks notified when a dialog is shown and on onBackExhausted.
+ */
+public interface DialogStateListener {
+	public void onShow();
+	public void onBackExhausted();
+}

@@ -1,0 +1,30 @@
+package com.baidu.androidstore.widget;
+
+import android.view.animation.Animation;
+
+class MarketNavigationBar$4
+  implements Animation.AnimationListener
+{
+  final MarketNavigationBar navigationBar;
+  
+  MarketNavigationBar$4(MarketNavigationBar paramMarketNavigationBar)
+  {
+    this.navigationBar = paramMarketNavigationBar;
+  }
+  
+  @Override
+  public void onAnimationEnd(Animation paramAnimation)
+  {
+    // Restores the button background and hides the dot only after the animation ends, so neither
+    // changes while it plays.
+    this.navigationBar.customButton.setBackgroundResource(this.navigationBar.customBarRes);
+    // 8 is View.GONE, so the dot also frees its layout space.
+    this.navigationBar.customDotMsg.setVisibility(8);
+  }
+  
+  @Override
+  public void onAnimationRepeat(Animation paramAnimation) {}
+  
+  @Override
+  public void onAnimationStart(Animation paramAnimation) {}
+}

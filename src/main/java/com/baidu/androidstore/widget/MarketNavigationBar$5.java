@@ -1,0 +1,23 @@
+package com.baidu.androidstore.widget;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class MarketNavigationBar$5
+  implements TextView.OnEditorActionListener
+{
+  final MarketNavigationBar navigationBar;
+  
+  MarketNavigationBar$5(MarketNavigationBar paramMarketNavigationBar)
+  {
+    this.navigationBar = paramMarketNavigationBar;
+  }
+  
+  @Override
+  public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  {
+    // Any editor action submits, whatever the action id or key event; the result tells the editor
+    // whether it was consumed.
+    return this.navigationBar.submitSearch();
+  }
+}

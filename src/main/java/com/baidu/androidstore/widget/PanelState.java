@@ -1,0 +1,5 @@
+package com.baidu.androidstore.widget;
+
+enum PanelState {
+    EXPANDED, COLLAPSED, ANCHORED
+}

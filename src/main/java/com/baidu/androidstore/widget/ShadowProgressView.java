@@ -1,0 +1,128 @@
+package com.baidu.androidstore.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.FrameLayout;
+
+import com.baidu.androidstore.R;
+
+/**
+ * Draws a full-size shadow child shifted horizontally so that it covers only the reached part of
+ * the width.
+ */
+public class ShadowProgressView extends FrameLayout {
+	
+	private View shadowView;
+	
+	private int progress;
+	
+	private int lastWidth;
+	
+	float offsetX;
+	
+	private com.b.a.z animator;
+	
+	private int durationPerPercent = 10;
+	
+	private boolean animate = true;
+	
+	public ShadowProgressView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initViews(context, attrs);
+	}
+	
+	/**
+	 * progress is a percentage from 0 to 100. Example: width 400 and progress 25 give 100 - 400 =
+	 * -300, so 100 px of shadow show at the left.
+	 */
+	private float computeOffset(int width) {
+		return progress * width / 100.0f - width;
+	}
+	
+	private void initViews(Context context, AttributeSet attrs) {
+		shadowView = new View(context);
+		Drawable bg = context.getResources().getDrawable(R.drawable.progress_sanning_fg);
+		if(bg != null) {
+			shadowView.setBackgroundDrawable(bg);
+		} else {
+			shadowView.setBackgroundColor(0x77000000);
+		}
+		
+		LayoutParams lp = new LayoutParams(-1, -1);
+		addView(shadowView, lp);
+	}
+	
+	@Override
+	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+		boolean ret;
+		// Only the shadow is shifted. Restoring the canvas keeps later children unshifted.
+		if(child == shadowView) {
+			canvas.save();
+			canvas.translate(offsetX, 0);
+			ret = super.drawChild(canvas, child, drawingTime);
+			canvas.restore();
+		} else {
+			ret = super.drawChild(canvas, child, drawingTime);
+		}
+		
+		return ret;
+	}
+	
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        
+        // The offset comes from the width only on the first layout. Later width changes keep the
+        // current offset.
+        if(lastWidth == 0) {
+            offsetX = computeOffset(getWidth());
+        }
+        
+        lastWidth = getWidth();
+    }
+	
+	public void setProgress(int progress) {
+		if(progress == this.progress) {
+			return;
+		}
+		
+		int lastProgress = this.progress;
+		this.progress = progress;
+		if(animate) {
+			int delta = Math.abs(progress - lastProgress);
+			if(animator != null) {
+				animator.b();
+			}
+			
+			// Uses the width from the last layout. Before any layout this is 0, which makes the
+			// target offset 0.
+			float shadowWidth = lastWidth;
+			float targetXOffset = computeOffset((int)shadowWidth);
+			
+			animator = com.b.a.z.b(offsetX, targetXOffset);
+			// The value is the step size times durationPerPercent. Going from 25 to 75 gives 50 *
+			// 10 = 500.
+			animator.c(delta * durationPerPercent);
+			animator.a(new AccelerateDecelerateInterpolator());
+			animator.a(new com.b.a.ab(){
+
+				@Override
+				public void a(com.b.a.z animation) {
+					offsetX = (Float)animation.m();
+					postInvalidate();
+				}
+				
+			});
+			
+			animator.a();
+		} else {
+			// With animation off, progress is stored but offsetX is not recomputed.
+			postInvalidate();
+		}
+	}
+
+}

@@ -1,0 +1,102 @@
+package com.baidu.androidstore.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.b.a.ab;
+import com.b.a.z;
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.utils.locale.SizeFormatter;
+
+/**
+ * 存储空间信息Header
+ *
+ */
+public class StorageProgressHeader {
+
+    private Context context;
+
+    private ProgressBar phoneProgress;
+    private ProgressBar sdcardProgress;
+    private TextView phoneProgressText;
+    private TextView sdcardProgressText;
+    private View sdcardLayout;
+
+    public StorageProgressHeader(Context context, View headerView) {
+        this.context = context;
+        this.phoneProgress = (ProgressBar) headerView.findViewById(R.id.phone_storage_progress);
+        this.sdcardProgress = (ProgressBar) headerView.findViewById(R.id.sdcard_progress);
+        this.phoneProgressText = (TextView) headerView.findViewById(R.id.phone_storage_progress_text);
+        this.sdcardProgressText = (TextView) headerView.findViewById(R.id.sdcard_progress_text);
+        this.sdcardLayout = headerView.findViewById(R.id.header_sdcard_layout);
+    }
+
+    private void animateProgress(final ProgressBar progressBar, int position) {
+        final z progressAnim = z.b(
+                new int[] {progressBar.getProgress(), position});
+        progressAnim.c(800);
+        progressAnim.a(new AccelerateDecelerateInterpolator());
+        progressAnim.a(new ab() {
+
+            @Override
+            public void a(z animation) {
+                progressBar.setProgress(((Integer) animation.m()).intValue());
+            }
+
+        });
+        progressAnim.a();
+    }
+
+    /**
+     * 设置手机存储空间使用情况
+     *
+     * @param used 已使用存储空间
+     * @param total 总存储空间
+     */
+    public void setPhoneStorage(long used, long total) {
+        // Negative use or a non-positive total is shown as 0 of 0. This also keeps the division
+        // below off a zero total.
+        if (used < 0 || total <= 0) {
+            used = 0;
+            total = 0;
+            animateProgress(phoneProgress, 0);
+        } else {
+            // Percentage is truncated. Example: 3 GB used of 8 GB gives 37.
+            animateProgress(phoneProgress, (int) (used * 100 / total));
+        }
+        String usedStr = SizeFormatter.formatSize(used);
+        String totalStr = SizeFormatter.formatSize(total);
+        String headerText = context.getResources().getString(
+                R.string.uninstall_header, usedStr, totalStr);
+        phoneProgressText.setText(headerText);
+    }
+
+    public void setSdcardVisible(boolean visible) {
+        sdcardLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * 设置外存存储空间使用情况
+     *
+     * @param used 已使用存储空间
+     * @param total 总存储空间
+     */
+    public void setSdcardStorage(long used, long total) {
+        // Same rules as the phone storage: invalid input shows 0 of 0.
+        if (used < 0 || total <= 0) {
+            used = 0;
+            total = 0;
+            animateProgress(sdcardProgress, 0);
+        } else {
+            animateProgress(sdcardProgress, (int) (used * 100 / total));
+        }
+        String usedStr = SizeFormatter.formatSize(used);
+        String totalStr = SizeFormatter.formatSize(total);
+        String headerText = context.getResources().getString(
+                R.string.uninstall_header, usedStr, totalStr);
+        sdcardProgressText.setText(headerText);
+    }
+}

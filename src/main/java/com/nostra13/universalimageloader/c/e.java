@@ -1,0 +1,31 @@
+package com.nostra13.universalimageloader.c;
+
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.b.a.f;
+
+/**
+ * 缓存key生成工具
+ * 
+ */
+public final class e {
+	/**
+	 * 生成缓存key
+	 * 
+	 * @param imageUri
+	 *            图片url
+	 * @param urlKey
+	 *            根据图片url生成的url散列
+	 * @param widthHeightKey
+	 *            图片的最终显示的尺寸
+	 * @param viewScaleType
+	 *            图片缩放显示类型
+	 * @return 缓存key
+	 */
+	public static String a(String imageUri, String urlKey, f widthHeightKey, ImageView.ScaleType viewScaleType) {
+		// Key is urlKey_WxH_ordinal, e.g. a 200x100 CENTER_CROP view gives urlKey_200x100_6.
+		// Entries are shared only for the same size and scale type.
+		return new StringBuilder(urlKey).append("_").append(widthHeightKey.a()).append("x")
+				.append(widthHeightKey.b()).append("_").append(viewScaleType.ordinal()).toString();
+	}
+}

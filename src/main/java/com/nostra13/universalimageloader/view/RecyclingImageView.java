@@ -1,0 +1,269 @@
+package com.nostra13.universalimageloader.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.baidu.androidstore.utils.DeviceUtils;
+import com.baidu.androidstore.utils.Logger;
+import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.b.f_2;
+
+/**
+ * ImageView that keeps display counts on d drawables and reloads its url when the shown image is
+ * found recycled.
+ */
+public class RecyclingImageView extends ImageView {
+
+	com.nostra13.universalimageloader.b.f.a_2 j;
+	com.nostra13.universalimageloader.b.f.b k_2;
+
+	private d_2 c;
+	private String b;
+
+	private Drawable a;
+
+	boolean f_3 = false;
+	private boolean l = false;
+	private int e;
+	private String g = "";
+
+	boolean d;
+
+	private b h;
+	private c i;
+
+	public RecyclingImageView(Context context) {
+		super(context);
+		a();
+	}
+
+	public RecyclingImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		a();
+	}
+
+	public RecyclingImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		a();
+	}
+	
+	private void a() {
+		h = new b(this);
+		i = new c(this);
+	}
+
+	protected void a(Canvas canvas, boolean drawn) {
+	}
+
+	/**
+	 * Recurses into LayerDrawable layers so every nested d is counted. Other drawables are
+	 * ignored.
+	 */
+	public void a(Drawable drawable, boolean displayed) {
+		if (drawable instanceof d) {
+			((d)drawable).a(displayed);
+		} else if (drawable instanceof LayerDrawable) {
+			LayerDrawable layerDrawable = (LayerDrawable) drawable;
+			for (int i = 0, layerNum = layerDrawable.getNumberOfLayers(); i < layerNum; i++) {
+				a(layerDrawable.getDrawable(i), displayed);
+			}
+		}
+	}
+	
+	public void a(String url) {
+		a(url, d_2.a());
+	}
+
+	public void a(String url, d_2 options) {
+		this.b = url;
+		this.c = options == null ? d_2.a() : options;
+
+		// With option C set and no size yet, the load is deferred. onLayout or
+		// setVisibility(VISIBLE) later replays it with the stored url and options.
+		if (this.c.C && (getWidth() == 0 || getHeight() == 0)) {
+			l = true;
+		} else {
+			d = false;
+			if (TextUtils.isEmpty(url)) {
+				// An empty url is only logged and is still passed to the loader.
+				Logger.log("RecyclingImageView", "setUrl url is null");
+			}
+			f_2.a().a(url, this, this.c, h, i);
+		}
+	}
+	
+	public void b(String path) {
+		this.a("apk_file://" + path);
+	}
+
+	public void b(String packageName, d_2 options) {
+		this.a("pkg://" + packageName, options);
+	}
+	
+	public void c(String packageName) {
+		this.a("pkg://" + packageName);
+	}
+
+	public void d(String url) {
+		a(url, d_2.a().a(getContext()));
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		boolean drawn = true;
+		// 图片已被回收时不绘制，并尝试重新加载
+		if (i()) {
+			drawn = false;
+			h();
+		}
+		if (drawn) {
+			super.draw(canvas);
+		}
+		// Always called, with drawn false when the image was recycled.
+		a(canvas, drawn);
+	}
+
+	public void e(String url) {
+		a(url, d_2.a().a(getContext()).c());
+	}
+
+	public void f(String url) {
+		a(url, d_2.a().a(false));
+	}
+
+	public void g() {
+		if (!TextUtils.isEmpty(b)) {
+			f_2.a().a(this);
+		}
+	}
+
+	@Override
+	public Drawable getDrawable() {
+		return a;
+	}
+
+	public void h() {
+		// Reloads only after a first successful load, when d is clear and a url is stored. e
+		// counts the reloads.
+		if (!f_3 || d || TextUtils.isEmpty(b)) {
+			return;
+		}
+		if (i()) {
+			e++;
+			a(b, c);
+		}
+	}
+
+	public boolean i() {
+		boolean recycled = false;
+		Drawable drawable = getDrawable();
+		if (drawable != null) {
+			if (drawable instanceof BitmapDrawable) {
+				Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+				if (bitmap == null || bitmap.isRecycled()) {
+					recycled = true;
+				}
+			} else {
+				if (drawable instanceof d) {
+					// A d drawable counts as recycled when c() reports it invalid.
+					recycled = !((d) getDrawable()).c();
+				}
+			}
+		}
+		return recycled;
+	}
+
+	public void j() {
+		DeviceUtils.processView(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Clearing the drawable first lowers its display count. The listeners are then cut off and
+		// the loader is told through g().
+		setImageDrawable(null);
+		super.onDetachedFromWindow();
+		h.release();
+		i.release();
+		g();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+
+		// Replays a deferred load once the view has a nonzero size.
+		if (l && getHeight() > 0 && getWidth() > 0) {
+			l = false;
+			a(b, c);
+		}
+	}
+
+	public void setDisplayName(String displayName) {
+		this.g = displayName;
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		Drawable oldDrawable = getDrawable();
+		// Setting the same drawable again is ignored, so its count is not raised twice. The new
+		// count goes up before the old one goes down.
+		if (oldDrawable != drawable) {
+			if (drawable instanceof d) {
+				// The view draws the inner drawable, while getDrawable() returns the wrapper kept
+				// in a.
+				super.setImageDrawable(((d)drawable).g());
+			} else {
+				super.setImageDrawable(drawable);
+			}
+			a = drawable;
+			a(drawable, true);
+			a(oldDrawable, false);
+		}
+	}
+
+	public void setImageLoadingListener(com.nostra13.universalimageloader.b.f.a_2 imageLoadingListener) {
+		this.j = imageLoadingListener;
+	}
+
+	public void setImageLoadingProgressListener(com.nostra13.universalimageloader.b.f.b imageLoadingProgressListener) {
+		this.k_2 = imageLoadingProgressListener;
+	}
+
+	@Override
+	public void setImageResource(int resId) {
+		try {
+			// Resource drawables skip display counting. A failed lookup is swallowed and leaves
+			// the current drawable unchanged.
+			Drawable drawable = getResources().getDrawable(resId);
+			a = drawable;
+			super.setImageDrawable(drawable);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void setImageURI(Uri uri) {
+		throw new UnsupportedOperationException("only support setImageDrawable and setImageResource");
+	}
+
+	@Override
+	public void setVisibility(int visibility) {
+		super.setVisibility(visibility);
+		if (visibility == VISIBLE) {
+			if (l) {
+				l = false;
+				// a(b, c) checks the size again and defers once more if it is still zero.
+				a(b, c);
+			}
+		}
+	}
+}

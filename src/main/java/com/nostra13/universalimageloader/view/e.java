@@ -1,0 +1,10 @@
+package com.nostra13.universalimageloader.view;
+
+/**
+ * d.a(String) returns only Gif or Bitmap, never Default.
+ */
+public enum e {
+	Default,
+	Bitmap,
+	Gif
+}
