@@ -19,9 +19,9 @@ class StoreApplication$1 extends SyncTask {
 
 	@Override
 	public void execute() {
-		CrabSDK.setUid(DeviceUtils.getUid(application.getApplicationContext()));
+		CrabSDK.setUid(DeviceUtils.getUuid(application.getApplicationContext()));
 		CrabSDK.init(application, "YOUR_CRAB_APP_KEY");
-		CrabSDK.setUserName(DeviceUtils.getUid(application
+		CrabSDK.setUserName(DeviceUtils.getUuid(application
 				.getApplicationContext()));
 		CrabSDK.setChannel(ChannelUtil.getChannel(application
 				.getApplicationContext()));

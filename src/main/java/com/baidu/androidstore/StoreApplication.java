@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.badpx.webp.support.WebpDecoder;
 import com.baidu.androidstore.appmanager.PackageStateReceiver;
-import com.baidu.androidstore.clean.engine.task.TaskExecutor;
+import com.baidu.androidstore.clean.stat.TaskExecutor;
 import com.baidu.androidstore.downloads.provider.DownloadReceiver;
 import com.baidu.androidstore.entrance.EntranceManager;
 import com.baidu.androidstore.http.HttpTaskManager;
@@ -35,10 +35,9 @@ import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.crabsdk.CrabSDK;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.e_2;
-import com.nostra13.universalimageloader.b.f_2;
-import com.nostra13.universalimageloader.b.h;
+import com.nostra13.universalimageloader.core.DisplayOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -163,9 +162,9 @@ public class StoreApplication extends Application {
             AppStore.postBackgroundTask(new StoreApplication$1(this, "initCrashCatchHandler"));
         } else {
             // Init Crab SDK for catching crash log.
-            CrabSDK.setUid(DeviceUtils.getUid(getApplicationContext()));
+            CrabSDK.setUid(DeviceUtils.getUuid(getApplicationContext()));
             CrabSDK.init(this, "YOUR_CRAB_APP_KEY");
-            CrabSDK.setUserName(DeviceUtils.getUid(getApplicationContext()));
+            CrabSDK.setUserName(DeviceUtils.getUuid(getApplicationContext()));
             CrabSDK.setChannel(ChannelUtil.getChannel(getApplicationContext()));
         }
     }
@@ -208,22 +207,23 @@ public class StoreApplication extends Application {
     private void initImageLoader() {
         StoreApplication$3 imageDecoder = new StoreApplication$3(this, true);
         // Default options decode to RGB_565, which uses two bytes per pixel.
-        d_2 defaultOptions = new e_2()
-                .a(Bitmap.Config.RGB_565)
-                .b();
+        DisplayOptions defaultOptions = new DisplayOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         // Uses FIFO and the value 20971520, which is 20 × 1024 × 1024, with the rotating decoder
         // from StoreApplication$3.
-        h imageLoaderConfig = new com.nostra13.universalimageloader.b.i(
+        ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
-                .a(com.nostra13.universalimageloader.b.a.h.FIFO)
-                .a(20971520)
-                .a(imageDecoder)
-                .a(defaultOptions).a();
-        f_2.a().a(imageLoaderConfig);
+                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
+                .memoryCacheSize(20971520)
+                .imageDecoder(imageDecoder)
+                .imageDownloader(new com.nostra13.universalimageloader.core.PackageIconDownloader(getApplicationContext()))
+                .defaultDisplayImageOptions(defaultOptions.toImageOptions()).build();
+        ImageLoader.getInstance().init(imageLoaderConfig);
     }
 
     private void initWebpSupport() {
-        WebpDecoder.a();
+        WebpDecoder.init();
     }
 
     private void initFileSupport() {
@@ -427,7 +427,7 @@ public class StoreApplication extends Application {
     public void onLowMemory() {
         super.onLowMemory();
 
-        f_2.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
         try {
             // Exceptions from the explicit GC request are printed and not rethrown.
             System.gc();
@@ -458,9 +458,9 @@ public class StoreApplication extends Application {
         // TRIM_MEMORY_UI_HIDDEN is 20, so the running levels (5, 10 and 15) also take this branch.
         // Only the background levels and above take the else branch.
         if (level <= TRIM_MEMORY_UI_HIDDEN) {
-            f_2.a().d();
+            ImageLoader.getInstance().getDiskCache();
         } else {
-            f_2.a().c();
+            ImageLoader.getInstance().clearMemoryCache();
         }
 
         try {

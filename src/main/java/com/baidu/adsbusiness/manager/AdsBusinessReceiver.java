@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.android.a.n;
-import com.android.a.s;
-import com.android.a.t;
-import com.android.a.y;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.baidu.adsbusiness.parser.ConfigParser;
 import com.baidu.adsbusiness.helper.DeviceUtils;
 import com.baidu.adsbusiness.tracking.ConfigRequest;
@@ -27,9 +25,9 @@ public class AdsBusinessReceiver extends BroadcastReceiver {
 		// the daily refresh never runs.
 		if (intent != null && "com.baidu.adsbusiness.ACTION_TIME_UP_REQUEST_REPORT_CONFIG".equals(intent.getAction())){
 			configRequest =
-			new ConfigRequest(context, new t<ConfigParser>() {
+			new ConfigRequest(context, new ConfigRequest.Listener<ConfigParser>() {
 				@Override
-				public void a(n<?> action, ConfigParser response) {
+				public void onResponse(Request<?> action, ConfigParser response) {
 					if (DeviceUtils.debug) {
 						Log.d("AdsBusinessLib", "mAdsConfigRequest - onResponse, response=" + response);
 					}
@@ -40,10 +38,10 @@ public class AdsBusinessReceiver extends BroadcastReceiver {
 					// while one is in flight.
 					configRequest=null;
 				}
-			}, new s() {
+			}, new ConfigRequest.ErrorListener() {
 			
 			@Override
-			public void a(n<?> action, y error) {
+			public void onErrorResponse(Request<?> action, VolleyError error) {
 				if (DeviceUtils.debug) {
 					Log.d("AdsBusinessLib", "mAdsConfigRequest - onResponse, error=" + error);
 				}

@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.android.a.n;
-import com.android.a.s;
-import com.android.a.t;
-import com.android.a.y;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.baidu.adsbusiness.parser.ConfigParser;
 import com.baidu.adsbusiness.model.AdsConfig;
 import com.baidu.adsbusiness.helper.DeviceUtils;
@@ -54,9 +52,9 @@ public class AdsConfigManager {
 			// The first-request flag is cleared only in the success callback. After a failure, the
 			// next call sends again and re-arms the alarm.
 			configRequest =
-					new ConfigRequest(context, new t<ConfigParser>() {
+					new ConfigRequest(context, new ConfigRequest.Listener<ConfigParser>() {
 						@Override
-						public void a(n<?> action, ConfigParser response) {
+						public void onResponse(Request<?> action, ConfigParser response) {
 							if (DeviceUtils.debug) {
 								Log.d("AdsBusinessLib", "mAdsConfigRequest - onResponse, response=" + response);
 							}
@@ -66,10 +64,10 @@ public class AdsConfigManager {
 							AdsConfigManager.this.applyConfig(response);
 							configRequest=null;
 						}
-					}, new s() {
+					}, new ConfigRequest.ErrorListener() {
 					
 					@Override
-					public void a(n<?> action, y error) {
+					public void onErrorResponse(Request<?> action, VolleyError error) {
 						if (DeviceUtils.debug) {
 							Log.d("AdsBusinessLib", "mAdsConfigRequest - onResponse, error=" + error);
 						}

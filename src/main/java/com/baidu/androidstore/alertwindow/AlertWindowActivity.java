@@ -14,12 +14,12 @@ import android.widget.ImageView;
 
 import com.baidu.androidstore.BaseActivity;
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.appmanager.AppUtils;
-import com.baidu.androidstore.appmanager.InstalledAppFilter;
-import com.baidu.androidstore.appmanager.LocalAppInfo;
-import com.baidu.androidstore.appmanager.LocalAppManager;
+import com.baidu.androidstore.appmanager.AppDownloadManager;
+import com.baidu.androidstore.appmanager.AppDownloadTask;
+import com.baidu.androidstore.appmanager.AppInstallManager;
+import com.baidu.androidstore.appmanager.AppManagerUtils;
 import com.baidu.androidstore.ov.AppInfoOv;
-import com.baidu.androidstore.statistics.Statistics;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.ActionDispatcher;
 import com.baidu.androidstore.ui.AppDetailActivity;
 import com.baidu.androidstore.ui.SettingsActivity;
@@ -32,7 +32,7 @@ import com.baidu.androidstore.ui.dialog.theme.ThemeTask;
 import com.baidu.androidstore.ui.dialog.theme.ThemeTaskDialog;
 import com.baidu.androidstore.upgrade.UpgradeInfo;
 import com.baidu.androidstore.upgrade.UpgradeManager;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.Locale;
@@ -74,22 +74,22 @@ public class AlertWindowActivity extends BaseActivity {
     private com.nostra13.universalimageloader.b.f.a_2 imageListener = new com.nostra13.universalimageloader.b.f.a_2() {
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.b.a.b_2 reason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 
         }
 
         // The drawable is kept as well as applied because bgImageView may not be bound yet;
         // updateViews applies it again after bindViews.
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.view.d info) {
+        public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.d info) {
             if (info != null) {
                 bgDrawable = info.g();
                 setBackground(bgDrawable);
@@ -107,12 +107,12 @@ public class AlertWindowActivity extends BaseActivity {
                 Intent intent = new Intent(AlertWindowActivity.this, SettingsActivity.class);
                 startActivity(intent);
                 finish();
-                Statistics.onEvent(getApplicationContext(), 68131318,
+                ActionDataManager.addInt(getApplicationContext(), 68131318,
                         type);
                 break;
             case R.id.close:
                 finish();
-                Statistics.onEvent(getApplicationContext(), 68131317, type);
+                ActionDataManager.addInt(getApplicationContext(), 68131317, type);
                 break;
             // Type 1 is handled locally; any other type falls back to ActionDispatcher. alertInfo
             // is non-null here because the buttons are bound only when showTaskDialog returned
@@ -122,7 +122,7 @@ public class AlertWindowActivity extends BaseActivity {
                     ActionDispatcher.dispatch(AlertWindowActivity.this, alertInfo.type, alertInfo.resourceId,
                             alertInfo.params, alertInfo.name, 0);
                 }
-                Statistics.onEvent(getApplicationContext(), 68131316, type);
+                ActionDataManager.addInt(getApplicationContext(), 68131316, type);
                 finish();
                 break;
             default:
@@ -176,7 +176,7 @@ public class AlertWindowActivity extends BaseActivity {
     }
 
     private void openApp(String pn) {
-        AppUtils.launchApp(this, pn);
+        AppManagerUtils.openInstalledApp(this, pn);
     }
 
     /**
@@ -223,13 +223,13 @@ public class AlertWindowActivity extends BaseActivity {
             return;
         }
 
-        if (InstalledAppFilter.getInstance(this).getInstalledApp(pn) == null) {
+        if (AppInstallManager.getInstance(this).getAppInstallByPackage(pn) == null) {
             // The local package lookup uses the app key, not the package name.
             String pn1 = appInfo.getAppKey();
-            LocalAppInfo internalInfo = LocalAppManager.getInstance(this)
-                    .findApp(pn1);
+            AppDownloadTask internalInfo = AppDownloadManager.getInstance(this)
+                    .getInstallableTask(pn1);
             if (internalInfo != null) {
-                AppUtils.installApp(this, internalInfo, true);
+                AppManagerUtils.installApkAndNotify(this, internalInfo, true);
             } else {
                 openAppDetail("", pn, bgDrawable != null);
             }
@@ -287,7 +287,7 @@ public class AlertWindowActivity extends BaseActivity {
      * Called only with a non-null alertInfo; the result reaches imageListener.
      */
     private void loadBackground() {
-        f_2.a().a(alertInfo.image,
+        ImageLoader.getInstance().loadImage(alertInfo.image,
                 imageListener);
     }
 
@@ -381,8 +381,8 @@ public class AlertWindowActivity extends BaseActivity {
 
             // The background is requested only when this lookup returns an existing file for the
             // image URL.
-            File bf = f_2.a().d()
-                    .a(alertInfo.image);
+            File bf = ImageLoader.getInstance().getDiskCache()
+                    .get(alertInfo.image);
             if (bf != null && bf.exists()) {
                 loadBackground();
             }

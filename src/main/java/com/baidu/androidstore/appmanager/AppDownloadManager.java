@@ -184,7 +184,7 @@ public class AppDownloadManager {
      * @param task task to be started
      * @param mayInstall when false, broken packages are reported and the install may be prompted
      */
-    private void startTask(final AppDownloadTask task, final boolean mayInstall) {
+    void startTask(final AppDownloadTask task, final boolean mayInstall) {
         if ("normal_url_download".equals(task.getAppId())) {
             return;
         }
@@ -192,16 +192,16 @@ public class AppDownloadManager {
         final boolean isDelta;
         final AppTag tag = task.getTag();
         if (tag == null || TextUtils.isEmpty(tag.getPatchUrl()) ||
-                upgradeManager.getCurrentInfo().parseNeedUpdate(tag.getPatchMd5())) {
+                upgradeManager.getCurrentInfo().isPatchReady(tag.getPatchMd5())) {
             isDelta = true;
         } else {
             isDelta = false;
         }
 
-        final boolean noMd5 = TextUtils.isEmpty(task.category);
+        final boolean noMd5 = TextUtils.isEmpty(task.apkMd5);
         if (noMd5 && isDelta) {
             task.setUpgrade(false);
-            AppManagerUtils.installDownloadedApp(context, task, task.isCompleted());
+            AppManagerUtils.installApk(context, task, task.isDownloaded());
         } else {
             final boolean hasSystemTag = AppManagerUtils.isSystemAppInstalled(context);
             final boolean rootGranted = RootChecker.isRootGranted(context);
@@ -250,7 +250,7 @@ public class AppDownloadManager {
 
                                     String patch = task.savePath; // the path of the patch file
                                     String newApk = task.savePath + ".tmp"; // the temp package path
-                                    success = BspatchUtils.applyPatch(oldApk, patch, newApk);
+                                    success = BspatchUtils.applyPatch(oldApk, newApk, patch);
                                     verification[0] = success;
                                     if (success) {
                                         File apkFile = new File(patch);
@@ -267,7 +267,7 @@ public class AppDownloadManager {
 
                             if (!noMd5) {
                                 String md5 = DeviceUtils.getFileMd5(new File(task.savePath));
-                                verification[1] = task.category.equalsIgnoreCase(md5);
+                                verification[1] = task.apkMd5.equalsIgnoreCase(md5);
                                 if (!verification[1]) {
                                     if (!isDelta) {
                                         ActionDataManager.addInt(context, 68131311, 4);
@@ -333,7 +333,7 @@ public class AppDownloadManager {
                     if (!task.isUpgrade()) {
                         if (willInstall) {
                             AppManagerUtils
-                                    .installDownloadedApp(context, task, task.isCompleted());
+                                    .installApk(context, task, task.isDownloaded());
                         } else if (promptInstall) {
                             AppManagerUtils.installApp(context, task);
                         }
@@ -344,7 +344,7 @@ public class AppDownloadManager {
 
                     taskStore.refresh(task);
                 }
-            }.start(task);
+            }.execute(task);
         }
     }
 
@@ -353,7 +353,7 @@ public class AppDownloadManager {
      *
      * @param task the task to add
      */
-    private void addFinishedTask(AppDownloadTask task) {
+    void addFinishedTask(AppDownloadTask task) {
         if (task == null) {
             return;
         }
@@ -424,7 +424,7 @@ public class AppDownloadManager {
      *
      * @param requestedTask the task whose download is running
      */
-    private void updateOtherTasksState(final AppDownloadTask requestedTask) { // NOSONAR
+    void updateOtherTasksState(final AppDownloadTask requestedTask) { // NOSONAR
         Set<Long> ids = DownloadMonitor.getInstance().getActiveTaskIds();
         if (ids == null) {
             return;
@@ -461,7 +461,7 @@ public class AppDownloadManager {
      *
      * @param key the source key to locate a task
      */
-    private void removeDownloadingTask(String key) {
+    void removeDownloadingTask(String key) {
         AppDownloadTask task = downloadTasks.remove(key);
         if (task != null) {
             long downloadId = task.getDownloadId();
@@ -472,8 +472,8 @@ public class AppDownloadManager {
 
     // A completed task in FINISH state that has an inner url.
     private boolean isFinishedTask(AppDownloadTask task) {
-        return task != null && task.isCompleted() && task.getState() == AppState.FINISH &&
-                task.hasInnerUrl();
+        return task != null && task.isDownloaded() && task.getState() == AppState.FINISH &&
+                task.isSupportPatch();
     }
 
     /**
@@ -486,10 +486,10 @@ public class AppDownloadManager {
         if (task != null) {
             taskStore.deleteBySourceKey(key);
             if (shouldDelete) {
-                task.deleteFiles();
+                DeviceUtils.deleteFile(task.savePath);
             }
 
-            if (!task.isUpdated()) {
+            if (!task.isBackgroundDownloaded()) {
                 AppState state = task.getState();
                 if (state == AppState.INSTALLED || state == AppState.INSTALLING) {
                     // do nothing
@@ -586,7 +586,7 @@ public class AppDownloadManager {
     public int countActiveTasks() {
         int count = 0;
         for (AppDownloadTask task : downloadTasks.values()) {
-            if (!task.isFailed()) {
+            if (!task.isBackgroundDownloading()) {
                 count++;
             }
         }
@@ -647,7 +647,7 @@ public class AppDownloadManager {
         AppDownloadTask result = null;
         if (key != null) {
             AppDownloadTask task = getFinishedTask(key);
-            if (task != null && task.isInstallable() && task.apkExists()) {
+            if (task != null && task.isDownloadComplete() && task.isSaveFileExists()) {
                 result = task;
             }
         }
@@ -660,18 +660,18 @@ public class AppDownloadManager {
      * @param info the info about the result
      */
     public void onAppActionResult(AppActionInfo info) {
-        if (info == null || TextUtils.isEmpty(info.sourceKey)) {
+        if (info == null || TextUtils.isEmpty(info.key)) {
             return;
         }
 
-        AppDownloadTask task = finishedTasks.get(info.sourceKey);
-        if (task == null || info.succeeded) {
+        AppDownloadTask task = finishedTasks.get(info.key);
+        if (task == null || info.success) {
             return;
         }
 
         task.setState(AppState.FINISH);
         taskStore.refresh(task);
-        DownloadStatsCounter.getInstance(context).recordInstallFinished(task);
+        DownloadStatsCounter.getInstance(context).recordInstallFailure(task);
 
         if (TextUtils.equals(context.getPackageName(), task.packageName)) {
             AppConfig.getInstance(context).setUpgradeInstallType(-1);
@@ -690,7 +690,7 @@ public class AppDownloadManager {
         ActionDataManager.putInt(context, 82331111);
         ActionDataManager.setString(context, 68131071,
                 task.getPackageName());
-        AppInstallMonitor.getInstance().onInstallFailed(info.sourceKey);
+        AppInstallManager.getInstance(context).onInstallFailed(info.key);
     }
 
     /**
@@ -725,7 +725,7 @@ public class AppDownloadManager {
 
             removeDownloadingTask(task.sourceKey);
 
-            if (!task.isFailed()) {
+            if (!task.isBackgroundDownloading()) {
                 appStateManager.putAppState(task.sourceKey, AppState.DELETE);
                 appStateManager.notifyAppListeners(countActiveTasks());
 
@@ -755,7 +755,7 @@ public class AppDownloadManager {
      */
     public void cancelAllUnfinished() {
         for (AppDownloadTask task : downloadTasks.values()) {
-            if (!task.isFailed()) {
+            if (!task.isBackgroundDownloading()) {
                 cancelTask(task);
             }
         }
@@ -768,7 +768,7 @@ public class AppDownloadManager {
      */
     public void cancelIfUnfinished(String key) {
         AppDownloadTask task = downloadTasks.get(key);
-        if (task != null && task.isFailed()) {
+        if (task != null && task.isBackgroundDownloading()) {
             cancelTask(task);
         }
     }
@@ -784,7 +784,7 @@ public class AppDownloadManager {
             final boolean hasBd = hasSilentTask();
             Logger.debug("silent_tag", "silent download hasBd:" + hasBd);
             for (AppDownloadTask task : downloadTasks.values()) {
-                if (task.isFailed()) {
+                if (task.isBackgroundDownloading()) {
                     if (hasBd && task.getRetryCount() != 4) {
                         pauseTask(task);
                         Logger.debug("AppDownloadManager",
@@ -813,7 +813,7 @@ public class AppDownloadManager {
      */
     public void pauseSilentTasks() {
         for (AppDownloadTask task : downloadTasks.values()) {
-            if (task.isFailed()) {
+            if (task.isBackgroundDownloading()) {
                 pauseTask(task);
             }
         }
@@ -826,7 +826,7 @@ public class AppDownloadManager {
      */
     public boolean hasSilentTask() {
         for (AppDownloadTask task : downloadTasks.values()) {
-            if (task.isFailed() && task.getRetryCount() == 4) {
+            if (task.isBackgroundDownloading() && task.getRetryCount() == 4) {
                 return true;
             }
         }
@@ -839,7 +839,7 @@ public class AppDownloadManager {
     public void resumeWifiDownloads() {
         boolean triggerState = false;
         for (AppDownloadTask task : downloadTasks.values()) {
-            if (isDownloadingState(task) && !task.isFailed()) {
+            if (isDownloadingState(task) && !task.isBackgroundDownloading()) {
                 if (task.getState() == AppState.PAUSED || task.isHidden()) {
                 } else {
                     triggerState = true;
@@ -893,9 +893,9 @@ public class AppDownloadManager {
      */
     public void cleanupFinishedTask(String key) {
         AppDownloadTask task = finishedTasks.remove(key);
-        if (task != null && task.isUpdated()) {
+        if (task != null && task.isBackgroundDownloaded()) {
             taskStore.deleteBySourceKey(key);
-            task.deleteFiles();
+            DeviceUtils.deleteFile(task.savePath);
         }
     }
 
@@ -908,7 +908,7 @@ public class AppDownloadManager {
         }
 
         for (AppDownloadTask task : finishedTasks.values()) {
-            if (!task.isUpdated()) {
+            if (!task.isBackgroundDownloaded()) {
                 finishedTasks.remove(task.getSourceKey());
                 AppState state = task.getState();
                 if (state == AppState.INSTALLED || state == AppState.INSTALLING) {
@@ -947,9 +947,9 @@ public class AppDownloadManager {
             taskStore.refresh(task);
         }
 
-        appStateManager.dispatchAppState(key, AppState.UNINSTALLED, appStateListener);
+        appStateManager.updateAppStateExcept(key, AppState.UNINSTALLED, appStateListener);
 
-        if (task != null && task.apkExists()) {
+        if (task != null && task.isSaveFileExists()) {
             task.setState(AppState.FINISH);
             taskStore.refresh(task);
             appStateManager.putAppState(key, AppState.FINISH);
@@ -962,7 +962,7 @@ public class AppDownloadManager {
     public void deleteFinishedTaskFiles() {
         final ArrayList<String> paths = new ArrayList<String>();
         for (AppDownloadTask task : finishedTasks.values()) {
-            if (!task.isUpdated()) {
+            if (!task.isBackgroundDownloaded()) {
                 paths.add(task.savePath);
             }
         }
@@ -989,7 +989,7 @@ public class AppDownloadManager {
             taskStore.refresh(task);
         }
 
-        appStateManager.dispatchAppState(key, AppState.INSTALLED, appStateListener);
+        appStateManager.updateAppStateExcept(key, AppState.INSTALLED, appStateListener);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class AppDownloadManager {
             downloadManager.pause(new long[] {task.downloadId});
             task.setState(AppState.PAUSED);
 
-            if (!task.isFailed()) {
+            if (!task.isBackgroundDownloading()) {
                 appStateManager.putAppState(task.sourceKey, AppState.PAUSED);
                 scheduleRefresh();
             }
@@ -1021,7 +1021,7 @@ public class AppDownloadManager {
             if (isDownloadingState(task)) {
                 taskIds[i] = task.downloadId;
                 task.setState(AppState.PAUSED);
-                if (!task.isFailed()) {
+                if (!task.isBackgroundDownloading()) {
                     appStateManager.putAppState(task.sourceKey, AppState.PAUSED);
                 }
 
@@ -1051,7 +1051,7 @@ public class AppDownloadManager {
             task.setState(AppState.RESUME);
             downloadManager.resume(new long[] {task.downloadId});
 
-            if (!task.isFailed()) {
+            if (!task.isBackgroundDownloading()) {
                 appStateManager.putAppState(task.sourceKey, AppState.RESUME);
                 scheduleRefresh();
             }
@@ -1072,7 +1072,7 @@ public class AppDownloadManager {
                 // clear total bytes already downloaded.
                 task.downloadedBytes = 0;
                 task.setState(AppState.RESUME);
-                if (!task.isFailed()) {
+                if (!task.isBackgroundDownloading()) {
                     appStateManager.putAppState(task.sourceKey, AppState.RESUME);
                 }
 
@@ -1100,7 +1100,7 @@ public class AppDownloadManager {
      */
     public boolean hasDownloading() {
         for (AppDownloadTask task : downloadTasks.values()) {
-            if (!task.isFailed()) {
+            if (!task.isBackgroundDownloading()) {
                 switch (task.getState()) {
                     case STARTUP:
                     case WAITING:
@@ -1134,7 +1134,7 @@ public class AppDownloadManager {
 
     public boolean hasFinishedTask() {
         for (AppDownloadTask task : finishedTasks.values()) {
-            if (!task.isUpdated() && task.getState() == AppState.FINISH) {
+            if (!task.isBackgroundDownloaded() && task.getState() == AppState.FINISH) {
                 return true;
             }
         }
@@ -1145,7 +1145,7 @@ public class AppDownloadManager {
     public List<AppDownloadTask> getSortedFinishedTasks() {
         List<AppDownloadTask> result = new ArrayList<AppDownloadTask>();
         for (AppDownloadTask task : finishedTasks.values()) {
-            if (!task.isUpdated()) {
+            if (!task.isBackgroundDownloaded()) {
                 if (task.getState() == AppState.FINISH) {
                     result.add(task);
                 }
@@ -1176,7 +1176,7 @@ public class AppDownloadManager {
             String key = task.getSourceKey();
             if (!TextUtils.isEmpty(key)) {
                 taskKeysById.put(task.getDownloadId(), key);
-                if (task.isFailed()) {
+                if (task.isBackgroundDownloading()) {
                     appStateManager.updateAppState(key, AppState.UNDOWNLOAD);
                 } else {
                     appStateManager.updateAppState(key, task.getState());

@@ -29,6 +29,10 @@ public class AppDownloadTask extends DownloadInfo {
 
     public String iconUrl;
 
+    public String downloadUri;
+
+    public String category;
+
     public long elapsedTime;
 
     public int minSdk;
@@ -51,7 +55,7 @@ public class AppDownloadTask extends DownloadInfo {
 
     public int extraFlags;
 
-    public String extraData;
+    public String label;
 
     public AppTag tag;
 
@@ -213,7 +217,7 @@ public class AppDownloadTask extends DownloadInfo {
      * listed size until the engine reports one.
      */
     public void copyFromAppInfo(AppInfoOv appInfo) {
-        appId = appInfo.getAppId();
+        appId = appInfo.getPackageId();
         if (TextUtils.isEmpty(appId)) {
             appId = appInfo.getDocId();
         }
@@ -223,17 +227,17 @@ public class AppDownloadTask extends DownloadInfo {
         newVersionCode = appInfo.getVersionCode();
         newVersionName = appInfo.getVersionName();
         size = appInfo.getSize();
-        iconUrl = appInfo.getIconUrl();
+        iconUrl = appInfo.getIcon();
         uri = appInfo.getDownloadUrl();
         apkMd5 = appInfo.getApkMd5();
-        innerUrl = appInfo.getInnerUrl();
+        innerUrl = appInfo.getOfferId();
         selected = appInfo.isSelected();
-        tag = appInfo.getTag();
-        installFlag = appInfo.getInstallFlag();
-        source = appInfo.getSource();
+        tag = appInfo.getDownloadListener();
+        installFlag = appInfo.getDownloadLimitId();
+        sessionId = appInfo.getSessionId();
         totalBytes = appInfo.getSize();
         minSdk = appInfo.getMinSdk();
-        silent = appInfo.isSilent();
+        silent = appInfo.isAutoLaunch();
     }
 
     public void setAppId(String appId) {
@@ -346,11 +350,11 @@ public class AppDownloadTask extends DownloadInfo {
     }
 
     /**
-     * Passes through DeviceUtils.processIconUrl; copyFromAppInfo assigns the field directly
+     * Passes through DeviceUtils.normalizeUrl; copyFromAppInfo assigns the field directly
      * instead.
      */
     public void setIconUrl(String iconUrl) {
-        this.iconUrl = DeviceUtils.processIconUrl(iconUrl);
+        this.iconUrl = DeviceUtils.normalizeUrl(iconUrl);
     }
 
     /**
@@ -358,7 +362,7 @@ public class AppDownloadTask extends DownloadInfo {
      */
     public AppInfoOv toAppInfo() {
         AppInfoOv appInfo = new AppInfoOv();
-        appInfo.setAppId(appId);
+        appInfo.setPackageId(appId);
         appInfo.setDocId(appId);
         appInfo.setPackageName(packageName);
         appInfo.setSignMd5(signMd5);
@@ -366,13 +370,13 @@ public class AppDownloadTask extends DownloadInfo {
         appInfo.setVersionCode(newVersionCode);
         appInfo.setVersionName(newVersionName);
         appInfo.setSize(size);
-        appInfo.setIconUrl(iconUrl);
+        appInfo.setIcon(iconUrl);
         appInfo.setDownloadUrl(uri);
         appInfo.setApkMd5(apkMd5);
-        appInfo.setInnerUrl(innerUrl);
+        appInfo.setOfferId(innerUrl);
         appInfo.setSelected(selected);
-        appInfo.setTag(tag);
-        appInfo.setInstallFlag(installFlag);
+        appInfo.setDownloadListener(tag);
+        appInfo.setDownloadLimitId(installFlag);
         return appInfo;
     }
 
@@ -407,7 +411,7 @@ public class AppDownloadTask extends DownloadInfo {
     }
 
     public boolean isSavePathValid() {
-        return DeviceUtils.isValidPath(savePath);
+        return DeviceUtils.fileExists(savePath);
     }
 
     public boolean isSaveFileExists() {
@@ -467,7 +471,15 @@ public class AppDownloadTask extends DownloadInfo {
         return state;
     }
 
-    public int getStatus() {
+    public boolean isPaused() {
+        return state == AppState.PAUSED;
+    }
+
+    public boolean isFailed() {
+        return state == AppState.FAILED;
+    }
+
+    public int getStatus2() {
         return status2;
     }
 

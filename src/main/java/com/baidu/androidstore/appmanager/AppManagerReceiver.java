@@ -125,13 +125,13 @@ public class AppManagerReceiver extends AlarmReceiver {
 
             case AppSilentActionService.ACTION_INSTALL_SYSTEM_APP:
                 AppDownloadManager dm = AppDownloadManager.getInstance(context);
-                AppManagerUtils.installDownloadedApp(context, dm.getFinishedTask(info.key), info.silent);
+                AppManagerUtils.installApk(context, dm.getFinishedTask(info.key), info.silent);
                 break;
 
             case AppSilentActionService.ACTION_UPDATE_APP:
             case AppSilentActionService.ACTION_UPDATE_SYSTEM_APP:
                 AppManager am = AppManager.getInstance(context);
-                AppManagerUtils.installDownloadedApp(context, am.findUpdate(info.key), info.silent);
+                AppManagerUtils.installApk(context, am.getUpdateInfo(info.key), info.silent);
                 break;
 
             default:
@@ -206,8 +206,7 @@ public class AppManagerReceiver extends AlarmReceiver {
             if (startByWho == 1002) {
                 int msgId = intent.getIntExtra("push_msg_id", 0);
                 ActionDataManager.putInt(context, 82331174);
-                ActionDataManager.putString(context, 83851000,
-                        StatsId.normalizeId(msgId));
+                ActionDataManager.putInt(context, 83851000 + StatsId.normalizeId(msgId));
                 NotifyActionReporter.getInstance(context).reportAction(msgId, 2);
             }
         }

@@ -239,12 +239,12 @@ public class AppManagerUtils {
             if (app.isSystemApp() && RootChecker.isRootGranted(context)) {
                 AppActionInfo appAction = new AppActionInfo();
                 appAction.action = 5;
-                appAction.key = app.appId;
-                appAction.label = app.appName;
+                appAction.key = app.key;
+                appAction.appName = app.name;
                 appAction.silent = true;
                 AppSilentActionService.startAction(context, appAction);
                 Toast.makeText(context,
-                        context.getString(R.string.toast_uninstalling_system_app, app.appName),
+                        context.getString(R.string.toast_uninstalling_system_app, app.name),
                         Toast.LENGTH_SHORT).show();
                 ActionDataManager.putInt(context, 82331209);
             } else {
@@ -331,11 +331,11 @@ public class AppManagerUtils {
         // download, before the installer is launched again.
         if (task.getState() == AppState.INSTALLING) {
             if (task instanceof AppUpdateInfo) {
-                AppUpdateManager updateManager = AppUpdateManager.getInstance(context);
+                AppManager updateManager = AppManager.getInstance(context);
                 updateManager.markInstalling((AppUpdateInfo) task);
             } else {
                 AppDownloadManager downloadManager = AppDownloadManager.getInstance(context);
-                downloadManager.onInstallingDone(task);
+                downloadManager.resetInstallingTask(task);
             }
         }
         if (!TextUtils.isEmpty(task.savePath)) {
@@ -380,11 +380,11 @@ public class AppManagerUtils {
             return;
         }
         boolean isSelf = context.getPackageName().equals(downloadTask.getPackageName());
-        if (isNeedInstallGuide && downloadTask.shouldReportStats() && !isSelf) {
+        if (isNeedInstallGuide && downloadTask.isBackgroundDownloaded() && !isSelf) {
             if (downloadTask instanceof AppUpdateInfo) {
-                DownloadStatsCounter.getInstance(context).onUpdateInstall(downloadTask);
+                DownloadStatsCounter.getInstance(context).recordClickPid(downloadTask);
             } else {
-                DownloadStatsCounter.getInstance(context).onDownloadInstall(downloadTask);
+                DownloadStatsCounter.getInstance(context).recordSilentClick(downloadTask);
             }
         }
         if (isSystemAppInstalled(context)) {
@@ -394,7 +394,7 @@ public class AppManagerUtils {
                 // With root install turned off, a guided call uses the system installer without
                 // the guide, and an unguided non-self call does nothing. An unguided self-install
                 // still goes through root even when root install is off.
-                if (!AppConfig.getInstance(context).isRootInstallEnabled()
+                if (!AppConfig.getInstance(context).isRootAutoInstall()
                         && (isNeedInstallGuide || !isSelf)) {
                     if (isNeedInstallGuide) {
                         installApkAndNotify(context, downloadTask, false);
@@ -466,7 +466,7 @@ public class AppManagerUtils {
             }
             if (installed) {
                 AutoInstallService.pendingPackageCount++;
-                if (StorageWarningDialog.hasEnoughStorage(apkfile.length())) {
+                if (StorageWarningDialog.isStorageNotEnough(apkfile.length())) {
                     AppInstallManager installManager = AppInstallManager.getInstance(context);
                     if (installManager.getAppInstallByPackage(packageName) == null) {
                         StorageWarningDialog.getInstance(context).showNotEnoughDialog(
@@ -499,7 +499,7 @@ public class AppManagerUtils {
         InputStream errorIn = null;
         try {
             // excute the command
-            if (RootChecker.isRootConfirmed(context)) {
+            if (RootChecker.hasRootPermission(context)) {
                 process = Runtime.getRuntime().exec(RootChecker.getAltSuPath());
             } else {
                 process = Runtime.getRuntime().exec(RootChecker.getSuPath());
@@ -611,7 +611,7 @@ public class AppManagerUtils {
         }
         if (downloadTask instanceof AppUpdateInfo) {
             UpdateDao updateDao = new UpdateDao(context);
-            updateDao.updateAppInfoAsync((AppUpdateInfo) downloadTask);
+            updateDao.updateAsync((AppUpdateInfo) downloadTask);
         } else {
             DownloadDao downloadDao = new DownloadDao(context);
             downloadDao.refresh(downloadTask);
@@ -632,7 +632,7 @@ public class AppManagerUtils {
             appAction.action = 0;
         }
         appAction.key = downloadTask.sourceKey;
-        appAction.label = downloadTask.signMd5;
+        appAction.appName = downloadTask.signMd5;
         appAction.path = downloadTask.savePath;
         appAction.silent = isNeedInstallGuide;
         AppSilentActionService.startAction(context, appAction);
@@ -656,14 +656,14 @@ public class AppManagerUtils {
         }
         if (downloadTask instanceof AppUpdateInfo) {
             UpdateDao updateDao = new UpdateDao(context);
-            updateDao.updateAppInfoAsync((AppUpdateInfo) downloadTask);
+            updateDao.updateAsync((AppUpdateInfo) downloadTask);
         } else {
             DownloadDao downloadDao = new DownloadDao(context);
             downloadDao.refresh(downloadTask);
         }
         if (!isSelf) {
             addPendingAndNotify(context, downloadTask);
-        } else if (RootChecker.isRootConfirmed(context)) {
+        } else if (RootChecker.hasRootPermission(context)) {
             AppConfig.getInstance(context).setUpgradeInstallType(2);
         } else {
             AppConfig.getInstance(context).setUpgradeInstallType(1);
@@ -675,7 +675,7 @@ public class AppManagerUtils {
             appAction.action = 2;
         }
         appAction.key = downloadTask.sourceKey;
-        appAction.label = downloadTask.signMd5;
+        appAction.appName = downloadTask.signMd5;
         appAction.path = downloadTask.savePath;
         appAction.silent = isNeedInstallGuide;
         AppSilentActionService.startAction(context, appAction);
@@ -813,7 +813,7 @@ public class AppManagerUtils {
 
                 @Override
                 public void run() {
-                    DownloadProvider.cancelDownload(context, task.getDownloadId());
+                    DownloadProvider.removeDownload(context, task.getDownloadId());
                 }
             }, 800);
         }
@@ -855,7 +855,7 @@ public class AppManagerUtils {
             info = context.getPackageManager().getPackageArchiveInfo(archiveFilePath,
                     PackageManager.GET_SIGNATURES);
             if (info != null && (info.signatures != null) && (info.signatures[0] != null)) {
-                value = DeviceUtils.toMd5Hex(info.signatures[0].toByteArray());
+                value = DeviceUtils.md5Hex(info.signatures[0].toByteArray());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -875,7 +875,7 @@ public class AppManagerUtils {
     public static String getAppSignature(Context context, String packageName) {
         PackageInfo info = getPackageInfo2(context, packageName);
         if (info != null && info.signatures != null && info.signatures.length > 0) {
-            return DeviceUtils.toMd5Hex(info.signatures[0].toByteArray());
+            return DeviceUtils.md5Hex(info.signatures[0].toByteArray());
         }
         return "";
     }
@@ -966,7 +966,7 @@ public class AppManagerUtils {
             if (sysMountDevice == null) {
                 return false;
             }
-            if (RootChecker.isRootConfirmed(context)) {
+            if (RootChecker.hasRootPermission(context)) {
                 process = Runtime.getRuntime().exec(RootChecker.getAltSuPath());
             } else {
                 process = Runtime.getRuntime().exec(RootChecker.getSuPath());
@@ -1028,7 +1028,7 @@ public class AppManagerUtils {
         InputStream errorIn = null;
         try {
             // excute the command
-            if (RootChecker.isRootConfirmed(context)) {
+            if (RootChecker.hasRootPermission(context)) {
                 process = Runtime.getRuntime().exec(RootChecker.getAltSuPath());
             } else {
                 process = Runtime.getRuntime().exec(RootChecker.getSuPath());
@@ -1220,7 +1220,7 @@ public class AppManagerUtils {
                 appActionInfo.action = 2;
             }
             appActionInfo.key = downloadTask.sourceKey;
-            appActionInfo.label = downloadTask.signMd5;
+            appActionInfo.appName = downloadTask.signMd5;
             appActionInfo.path = downloadTask.savePath;
             appActionInfo.silent = isNeedInstallGuide;
         }

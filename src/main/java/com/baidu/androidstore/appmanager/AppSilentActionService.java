@@ -49,7 +49,7 @@ public class AppSilentActionService extends Service {
         context.startService(intent);
     }
 
-    private void broadcastResult(AppActionInfo actionInfo) {
+    void broadcastResult(AppActionInfo actionInfo) {
         Intent action = new Intent(ACTION_RESULT);
         action.putExtra(ACTION_INFO, actionInfo);
         sendBroadcast(action);

@@ -32,7 +32,7 @@ public class AppUpdateInfo extends AppDownloadTask implements UpdateItem {
 
     public boolean ignored;
 
-    public Boolean pending;
+    public boolean cacheEvicted;
 
     public boolean blocked = false;
 

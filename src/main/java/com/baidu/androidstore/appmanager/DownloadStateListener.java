@@ -31,13 +31,13 @@ class DownloadStateListener implements com.baidu.androidstore.downloads.Download
             DownloadStatus newStatus, oldStatus;
             AppState newState, oldState;
 
-            oldStatus = updateApp.getDownloadStatus();
+            oldStatus = updateApp.getStatus();
             oldState = updateApp.getState();
 
             // Update the properties in AppManager's container(cached)
             updateApp.copyFromDownloadTask(downloadInfo);
 
-            newStatus = updateApp.getDownloadStatus();
+            newStatus = updateApp.getStatus();
             // Repeats of the same status don't count, so actions are reported once per change.
             boolean userAction = oldStatus != newStatus;
             switch (newStatus) {
@@ -135,10 +135,10 @@ class DownloadStateListener implements com.baidu.androidstore.downloads.Download
             newState = updateApp.getState();
             if (newState != oldState && newState != null) {
                 if (!updateApp.isBackgroundDownloading()) {
-                    manager.stateNotifier.notifyStateChanged(packageFullKey, newState);
+                    manager.stateNotifier.putAppState(packageFullKey, newState);
                     manager.notifyDownloadListChanged();
                 }
-                manager.downloadDb.update(updateApp);
+                manager.downloadDb.updateAsync(updateApp);
             }
         }
     }

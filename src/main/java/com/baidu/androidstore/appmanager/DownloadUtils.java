@@ -71,7 +71,7 @@ public class DownloadUtils {
 
         String sourceUrlHash = param.urlHash;
         if(TextUtils.isEmpty(sourceUrlHash)){
-            sourceUrlHash = DeviceUtils.md5(param.url.getBytes());
+            sourceUrlHash = DeviceUtils.md5Hex(param.url.getBytes());
         }
         String stateKey = AppManagerUtils.buildPackageKey(sourceUrlHash, param.flags);
         if(!isHttpUrl(param.url)){
@@ -88,7 +88,7 @@ public class DownloadUtils {
         AppDownloadManager appDownloadManager = AppDownloadManager.getInstance(context);
         AppDownloadTask downloadTask = appDownloadManager.getDownloadingTask(stateKey);
 
-        if(downloadTask!=null && downloadTask.isPending()){
+        if(downloadTask!=null && downloadTask.isNormalDownloading()){
             Log.e("DownloadUtils", "download already existed!");
             return;
         }
@@ -122,13 +122,13 @@ public class DownloadUtils {
             task.newVersionName = param.packageName;
             task.newVersionCode = param.flags;
             task.size = param.size;
-            task.category = param.referer;
+            task.apkMd5 = param.referer;
             task.uri=param.url;
             task.iconUrl = param.extra;
             task.downloadId =  downloadId;
             task.sourceKey = stateKey;
             task.setState(AppState.STARTUP);
-            task.setTotalBytes(System.currentTimeMillis());
+            task.setTotalBytes2(System.currentTimeMillis());
             task.setStatus(1);
             task.label = SessionKeyHelper.buildKey(context, task);
             task.setSessionId("ext_res");
@@ -213,12 +213,12 @@ public class DownloadUtils {
 
             // add to downloading task
             AppDownloadTask downloadTask = new AppDownloadTask();
-            downloadTask.fillFromAppInfo(app);
+            downloadTask.copyFromAppInfo(app);
             downloadTask.downloadId = downloadId;
             downloadTask.setState(AppState.STARTUP);
             downloadTask.setStatus(3);
-            downloadTask.setStartupType(startupType);
-            downloadTask.setTotalBytes(System.currentTimeMillis());
+            downloadTask.setRetryCount(startupType);
+            downloadTask.setTotalBytes2(System.currentTimeMillis());
             // build session key
             downloadTask.label = SessionKeyHelper.buildKey(context, downloadTask);
 
@@ -286,7 +286,7 @@ public class DownloadUtils {
             request.setSourceKey(cacheKey);
             request.setFileName(name);
             if (hideDownload) {
-                request.setWifiOnly();
+                request.setAllowedNetworkTypes(2);
             }
             setDownloadReferrer(request);
 
@@ -294,10 +294,10 @@ public class DownloadUtils {
 
             // add to downloading task
             AppDownloadTask downloadTask = new AppDownloadTask();
-            downloadTask.fillFromAppInfo(app);
+            downloadTask.copyFromAppInfo(app);
             downloadTask.downloadId = downloadId;
             downloadTask.setState(AppState.STARTUP);
-            downloadTask.setTotalBytes(System.currentTimeMillis());
+            downloadTask.setTotalBytes2(System.currentTimeMillis());
             downloadTask.setStatus(1);
             downloadTask.setHidden(hideDownload);
             // build session key
@@ -349,7 +349,7 @@ public class DownloadUtils {
         if (downloading != null) {
             if (debugEnabled)
                 Log.d("DownloadUtils", "Start downloadUpgradePackageSilent, but has downloading!");
-        } else if (finished != null && finished.isAllowed()) {
+        } else if (finished != null && finished.isSaveFileExists()) {
             if (debugEnabled)
                 Log.d("DownloadUtils", "Start downloadUpgradePackageSilent, but has downloaded!");
         } else {
@@ -437,7 +437,7 @@ public class DownloadUtils {
 
         // 1. downloading
         final AppDownloadTask downloading = downloadManager.getDownloadingTask(key);
-        if (downloading != null && downloading.isPending()) {
+        if (downloading != null && downloading.isNormalDownloading()) {
             downloadManager.resumeTask(downloading);
             UiUtils2.showToast(context, R.string.toast_add_to_download,
                     Toast.LENGTH_SHORT);
@@ -447,7 +447,7 @@ public class DownloadUtils {
 
         // 2. downloaded
         final AppDownloadTask downloaded = downloadManager.getFinishedTask(key);
-        if (downloaded != null && downloaded.isAllowed() && !downloaded.isUpgrade()) {
+        if (downloaded != null && downloaded.isSaveFileExists() && !downloaded.isUpgrade()) {
             AppManagerUtils.installApp(context, downloaded);
             result = DownloadResult.INSTALL_FROM_DOWNLOAD;
             return result;
@@ -455,9 +455,9 @@ public class DownloadUtils {
 
         // 3: updating
         final AppManager appManager = AppManager.getInstance(context);
-        final AppUpdateInfo updating = appManager.findUpdate(key);
+        final AppUpdateInfo updating = appManager.getUpdateInfo(key);
         if (updating != null) {
-            if (updating.isDownloading()) {
+            if (updating.isDownloadInProgress()) {
                 appManager.resumeUpdate(updating);
                 UiUtils2.showToast(context, R.string.toast_add_to_download,
                         Toast.LENGTH_SHORT);
@@ -465,7 +465,7 @@ public class DownloadUtils {
                 return result;
             }
             // update completed and can install
-            if (updating.isDownloaded() && updating.isApkReady() && !updating.isInstalled()) {
+            if (updating.isDownloaded() && updating.isSaveFileExists() && updating.getState() != AppState.INSTALLED) {
                 AppManagerUtils.installApp(context, updating);
                 result = DownloadResult.INSTALL_FROM_UPDATE;
                 return result;
@@ -519,21 +519,21 @@ public class DownloadUtils {
                 String key = appInfo.getCacheKey();
                 AppDownloadManager downloadManager = AppDownloadManager.getInstance(context);
                 AppDownloadTask downloading = downloadManager.getDownloadingTask(key);
-                if (downloading != null && downloading.isFailed()) {
+                if (downloading != null && downloading.isBackgroundDownloading()) {
                     Logger.warn("DownloadUtils", "silent download is downloading");
                     return true;
                 }
-                if (downloading != null && downloading.isPending()) {
+                if (downloading != null && downloading.isNormalDownloading()) {
                     Logger.warn("DownloadUtils", "download already downloading!");
                     return true;
                 }
                 AppDownloadTask downloaded = downloadManager.getFinishedTask(key);
                 if (downloaded != null) {
-                    if (downloaded.isCompleted() ){
+                    if (downloaded.isDownloaded() ){
                         Logger.warn("DownloadUtils", "download already downloaded!");
                         return true;
-                    } else if (downloaded.isUpdated()){
-                        if(downloaded.isAllowed()){
+                    } else if (downloaded.isBackgroundDownloaded()){
+                        if(downloaded.isSaveFileExists()){
                             Logger.warn("DownloadUtils", "silent download already downloaded!");
                             return true;
                         } else {
@@ -543,8 +543,8 @@ public class DownloadUtils {
                     }
                 }
                 AppManager appManager = AppManager.getInstance(context);
-                AppUpdateInfo update = appManager.getUpdate(key);
-                if(update == null || update.isUndownloaded()) {
+                AppUpdateInfo update = appManager.getUpdateInfo(key);
+                if(update == null || update.isIdle()) {
                     return false;
                 } else {
                     Logger.warn("DownloadUtils", "update is not un-download, skipped.");
@@ -589,7 +589,7 @@ public class DownloadUtils {
                         .append("|").append(appInfo.getOfferId())
                         .append("|").append(appInfo.getOfferType())
                         .append("|").append(RedirectManager.getSdkVersion())
-                        .append("|").append(DeviceUtils.getDeviceInfo(context));
+                        .append("|").append(DeviceUtils.getVersionName(context));
                 String message = values.toString();
                 ActionDataManager.setString(context, 68131243, message);
                 
@@ -606,7 +606,7 @@ public class DownloadUtils {
         if(appTag != null) {
             String patchMd5 = appTag.getPatchMd5();
             if(!TextUtils.isEmpty(patchMd5)
-                    && !UpgradeManager.getInstance(context).getCurrentInfo().parseNeedUpdate(patchMd5)) {
+                    && !UpgradeManager.getInstance(context).getCurrentInfo().isPatchReady(patchMd5)) {
                 patchUrl = appTag.getPatchUrl();
             } 
         }
@@ -629,11 +629,11 @@ public class DownloadUtils {
         AppDownloadTask downloading = downloadManager.getDownloadingTask(
                 cacheKey);
         if (downloading != null) {
-            if (downloading.isFailed()) {
+            if (downloading.isBackgroundDownloading()) {
                 downloadManager.cancelTask(downloading);
                 Logger.info("DownloadUtils",
                         "app is silent downloading, remove and re-download");
-            } else if (downloading.isPending()) {
+            } else if (downloading.isNormalDownloading()) {
                 // resume and return
                 downloadManager.resumeTask(downloading);
                 Log.e("DownloadUtils", "app is downloading, resume it");
@@ -646,8 +646,8 @@ public class DownloadUtils {
                 cacheKey);
         if (downloaded != null) {
             // completed and can install
-            if (downloaded.isAllowed() && !downloaded.isUpgrade()) {
-                AppManagerUtils.installDownloadedApp(context, downloaded, true);
+            if (downloaded.isSaveFileExists() && !downloaded.isUpgrade()) {
+                AppManagerUtils.installApk(context, downloaded, true);
                 Log.e("DownloadUtils", "history and package is already existed, install it");
                 return handled;
             } else {
@@ -660,9 +660,9 @@ public class DownloadUtils {
 
         // 4: updating
         AppManager appManager = AppManager.getInstance(context);
-        AppUpdateInfo updating = appManager.findUpdate(cacheKey);
+        AppUpdateInfo updating = appManager.getUpdateInfo(cacheKey);
         if (updating != null) {
-            appManager.resetUpdate(updating);
+            appManager.redownload(updating);
         } else {
             handled = false;
         }

@@ -89,7 +89,7 @@ class InstallStateListener implements AppStateChangeListener {
             if (packageFullKey != null
                     && (manager.removeUpdateApp(packageFullKey, deletePackage)
                     || manager.removeExtraUpdateApp(packageFullKey, deletePackage))) {
-                manager.stateNotifier.notifyUpdateCount(manager.updateApps.size());
+                manager.stateNotifier.notifyCacheListeners(manager.updateApps.size());
             }
 
         } else if (newState == AppState.UNINSTALLED) {
@@ -102,8 +102,8 @@ class InstallStateListener implements AppStateChangeListener {
             if (existingPackageFullKey != null
                     && (manager.removeUpdateApp(existingPackageFullKey, hasUpgrade)
                     || manager.removeExtraUpdateApp(existingPackageFullKey, hasUpgrade))) {
-                manager.stateNotifier.notifyStateChanged(existingPackageFullKey, AppState.DELETE);
-                manager.stateNotifier.notifyUpdateCount(manager.updateApps.size());
+                manager.stateNotifier.putAppState(existingPackageFullKey, AppState.DELETE);
+                manager.stateNotifier.notifyCacheListeners(manager.updateApps.size());
             }
         }
     }

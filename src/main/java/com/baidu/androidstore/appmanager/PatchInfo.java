@@ -67,8 +67,8 @@ public class PatchInfo {
     }
 
     public void setDiffDownloadUrl(String diffDownloadUrl) {
-        // Stored after DeviceUtils.processUrl, so getDiffDownloadUrl returns the processed form.
-        this.diffDownloadUrl = DeviceUtils.processUrl(diffDownloadUrl);
+        // Stored after DeviceUtils.completeDownloadUrl, so getDiffDownloadUrl returns the processed form.
+        this.diffDownloadUrl = DeviceUtils.completeDownloadUrl(diffDownloadUrl);
     }
 
     public String getDiffMd5() {

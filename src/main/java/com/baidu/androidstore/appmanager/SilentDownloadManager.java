@@ -60,8 +60,7 @@ public class SilentDownloadManager implements  CacheTaskCallback{
             AppInfoOv info = silentAppMap.get(packageName);
             if (info != null) {
                 info.setState(state);
-                Map<String, AppUpdateInfo> map = AppManager.getUpdateMap(StoreApplication.getAppContext());
-                ObtainDataUtils.fillUpdateInfo(map, packageName, info);
+                ObtainDataUtils.fillUpdateInfoFrom(AppManager.getInstance(StoreApplication.getAppContext()), packageName, info);
             }
         }
     };
@@ -178,7 +177,7 @@ public class SilentDownloadManager implements  CacheTaskCallback{
                         Logger.d("silent_tag", "checkSilent: app have not downloaded,start silent download: "+appInfo.getName());
                         DownloadUtils.downloadAppWithStartupType(context, appInfo, silentType);
                         continue;  //触发静默下载,就直接下一个
-                    }else if(task.isDone() && !(task.isAllowed())){
+                    }else if(task.isDownloadComplete() && !(task.isSaveFileExists())){
                         //已下载任务状态完成，但是安装包被删除了。
                         Logger.d("silent_tag", "checkSilent: app have downloaded, but apk isn't exist, start silent download: "+appInfo.getName());
                         DownloadUtils.downloadAppWithStartupType(context, appInfo, silentType);
@@ -187,7 +186,7 @@ public class SilentDownloadManager implements  CacheTaskCallback{
                     // A finished task whose apk still exists is left alone.
                     Logger.d("silent_tag", "checkSilent: app have downloaded and apk is exist: "+appInfo.getName());
                     
-                }else if(task.isFailed()){
+                }else if(task.isBackgroundDownloading()){
                     //有失败的任务，需要刷新下载
                     startSilentDownload = true;
                 }
@@ -283,6 +282,46 @@ public class SilentDownloadManager implements  CacheTaskCallback{
             appListLoader.cancel();
         }
         AppStateManager.getInstance(context).removeStateListener(stateListener);
+    }
+
+    public void addListener(SilentTaskListener listener) {
+        synchronized (listeners) {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(SilentTaskListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * The apps of the silent list, as last fetched and filtered.
+     */
+    public List<AppInfoOv> getAppList() {
+        return new ArrayList<AppInfoOv>(silentAppMap.values());
+    }
+
+    /**
+     * Whether the silent list holds the app of this cache key.
+     */
+    public boolean contains(String key) {
+        return key != null && silentAppMap.containsKey(key);
+    }
+
+    /**
+     * Whether an app of the silent list is being downloaded.
+     */
+    public boolean isTaskActive() {
+        for (String key : silentAppMap.keySet()) {
+            if (downloadManager.getDownloadingTask(key) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void notifySilentListeners(){

@@ -17,7 +17,7 @@ import com.baidu.androidstore.utils.StorageUtil;
 import com.baidu.androidstore.utils.ToastUtils;
 import com.baidu.androidstore.utils.UiHandler;
 import com.baidu.androidstore.utils.UiUtils2;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 import com.baidu.androidstore.widget.StoreDialogBuilder;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -97,7 +97,7 @@ public class StorageDialogManager {
                         if (dialogHolder.get() == null) {
                             Dialog dialog = createCleanDialog(context, size);
                             dialog.show();
-                            dialogHolder.add(dialog);
+                            dialogHolder.set(dialog);
                         }
                     }
                 });
@@ -126,7 +126,7 @@ public class StorageDialogManager {
                             if (dialogHolder.get() == null) {
                                 Dialog dialog = createCleanDialog(context, info.getSize());
                                 dialog.show();
-                                dialogHolder.add(dialog);
+                                dialogHolder.set(dialog);
                             }
                         }
                     });

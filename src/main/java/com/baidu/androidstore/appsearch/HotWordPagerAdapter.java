@@ -1,8 +1,8 @@
 package com.baidu.androidstore.appsearch;
 
 import android.content.Context;
-import android.support.v4.view.af;
-import android.support.v4.view.bl;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.util.Set;
  * Splits the words into pages of pageSize items, one grid per page, and tracks the grids that are
  * currently live.
  */
-public class HotWordPagerAdapter extends af implements bl {
+public class HotWordPagerAdapter extends PagerAdapter implements OnPageChangeListener {
 
 	public int pageCount;
 	/**
@@ -66,7 +66,7 @@ public class HotWordPagerAdapter extends af implements bl {
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 	}
 
@@ -118,7 +118,7 @@ public class HotWordPagerAdapter extends af implements bl {
 	}
 
 	@Override
-	public void b_(int position) {
+	public void onPageSelected(int position) {
 		// Exposure is counted on every run. The 1-based page number is reported only once. For
 		// position 2 with 19 items, indexes 16 to 18 are counted and 3 is reported.
 		refreshIndicator(position);
@@ -138,7 +138,7 @@ public class HotWordPagerAdapter extends af implements bl {
 	}
 
 	@Override
-	public void c(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 

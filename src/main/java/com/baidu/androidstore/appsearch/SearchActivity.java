@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.baidu.androidstore.ui.pagepath.PagePathManager;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiHandler;
 
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 搜索主页<br>
@@ -41,7 +41,7 @@ public class SearchActivity extends BaseAppActivity implements
 		SuggestionListener {
 	private View searchView;
 	private View predictionView;
-	private i fragmentManager;
+	private FragmentManager fragmentManager;
 	private SearchMainFragment mainFragment;
 	private PredictionFragment predictionFragment;
 	private SearchResultFragment resultFragment;
@@ -57,11 +57,11 @@ public class SearchActivity extends BaseAppActivity implements
 			resultFragment = new SearchResultFragment();
 		}
 		resultFragment.setSearchType(type);
-		if (fragmentManager.a("result") == null) {
-			o ft = fragmentManager.a();
-			ft.b(R.id.fragment_search_container, resultFragment, "result");
-			ft.a((String) null);
-			ft.b();
+		if (fragmentManager.findFragmentByTag("result") == null) {
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.replace(R.id.fragment_search_container, resultFragment, "result");
+			ft.addToBackStack((String) null);
+			ft.commit();
 		}
 		setSearchText(keywords); // 搜索到页面还原文本框
 		hideKeyboard();
@@ -77,7 +77,7 @@ public class SearchActivity extends BaseAppActivity implements
 		String title = "local://search";
 		title += "?sid=" + hashCode() + "&isHint=" + show;
 		info.setTitle(title);
-		onStateChange(info);
+		setPageInfo(info);
 	}
 
 	/**
@@ -88,10 +88,10 @@ public class SearchActivity extends BaseAppActivity implements
 		if (predictionFragment == null) {
 			predictionFragment = new PredictionFragment();
 			try {
-				o ft = fragmentManager.a();
-				ft.a(R.id.fragment_prediction_container,
+				FragmentTransaction ft = fragmentManager.beginTransaction();
+				ft.add(R.id.fragment_prediction_container,
 						predictionFragment, "prediction");
-				ft.b();
+				ft.commit();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
@@ -124,16 +124,16 @@ public class SearchActivity extends BaseAppActivity implements
 		if(parentPage != null){
 			PageInfo info = parentPage.getInfo();
 			if(info != null){
-				onStateChange(info);
+				setPageInfo(info);
 			}
 		}
 		searchView = findViewById(R.id.fragment_search_container);
 		predictionView = findViewById(R.id.fragment_prediction_container);
-		fragmentManager = e();
-		o ft = fragmentManager.a();
+		fragmentManager = getSupportFragmentManager();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		mainFragment = new SearchMainFragment();
-		ft.a(R.id.fragment_search_container, mainFragment, "main");
-		ft.b();
+		ft.add(R.id.fragment_search_container, mainFragment, "main");
+		ft.commit();
 	}
 
 	private void showSearchPanel() {
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseAppActivity implements
 	 */
 	private boolean handleBack() {
 		try {
-			if (fragmentManager.d() > 0 && fragmentManager.c()) {
+			if (fragmentManager.getBackStackEntryCount() > 0 && fragmentManager.popBackStackImmediate()) {
 				showSearchPanel();
 				return true;
 			}
@@ -254,7 +254,7 @@ public class SearchActivity extends BaseAppActivity implements
 		return false;
 	}
 
-	@k
+	@Subscribe
 	public void onEventMainThread(SearchCode event) {
 		int type = event.getCode();
 		Logger.info("EventBus", "onEventMainThread SearchSimpleEvent type:"
@@ -276,7 +276,7 @@ public class SearchActivity extends BaseAppActivity implements
 		}
 	}
 
-	@k
+	@Subscribe
 	public void onEventMainThread(EmptyKeyword event) {
 		Logger.info("EventBus", "onEventMainThread SearchInputEvent");
 		if (event.isBlank()) {
@@ -286,7 +286,7 @@ public class SearchActivity extends BaseAppActivity implements
 		}
 	}
 
-	@k
+	@Subscribe
 	public void onEventMainThread(SearchKeyword event) {
 		Logger.info("EventBus", "onEventMainThread SearchAddHistoryEvent");
 		if (event.hasText()) {
@@ -294,7 +294,7 @@ public class SearchActivity extends BaseAppActivity implements
 		}
 	}
 
-	@k
+	@Subscribe
 	public void onEventMainThread(SearchResultEvent event) {
 		if (event.hasText()) {
 			String keywords = event.getText();

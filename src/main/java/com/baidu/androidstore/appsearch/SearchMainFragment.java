@@ -53,7 +53,7 @@ import com.baidu.androidstore.ui.fragment.BaseAppFragment;
 import com.baidu.androidstore.ui.pagepath.PageInfo;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.webview.WebViewActivity;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.ArrayList;
@@ -258,29 +258,29 @@ public class SearchMainFragment extends BaseAppFragment
                 textView.setText(title);
 
                 if (!TextUtils.isEmpty(item.getThemeImage())) {
-                    f_2 loader = f_2.a();
-                    loader.a(item.getThemeImage(),
+                    ImageLoader loader = ImageLoader.getInstance();
+                    loader.loadImage(item.getThemeImage(),
                             new com.nostra13.universalimageloader.b.f.a_2() {
 
                                 @Override
-                                public void a(String s, View view,
-                                        com.nostra13.universalimageloader.b.a.b reason) {
+                                public void onLoadingFailed(String s, View view,
+                                        com.nostra13.universalimageloader.core.assist.FailReason reason) {
 
                                 }
 
                                 @Override
-                                public void a(String s, View view,
+                                public void onLoadingComplete(String s, View view,
                                         com.nostra13.universalimageloader.view.d drawable) {
                                     imageView.setImageDrawable(drawable);
                                     imageView.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void a(String uri, View view) {
+                                public void onLoadingStarted(String uri, View view) {
                                 }
 
                                 @Override
-                                public void b(String uri, View view) {
+                                public void onLoadingCancelled(String uri, View view) {
 
                                 }
                             });

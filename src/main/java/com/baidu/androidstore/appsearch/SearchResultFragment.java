@@ -46,7 +46,7 @@ import com.baidu.androidstore.ui.jump.IntentValidator;
 import com.baidu.androidstore.ui.page.AppInfoData;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils2;
-import com.baidu.androidstore.utils.text.StringFormatter;
+import com.baidu.androidstore.utils.locale.StringFormatter;
 import com.baidu.androidstore.widget.OnRefreshListener;
 import com.baidu.androidstore.widget.ScrollLoadMoreStatisListView;
 import com.baidu.androidstore.widget.pull.PullMode;

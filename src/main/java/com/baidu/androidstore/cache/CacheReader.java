@@ -1,6 +1,7 @@
 package com.baidu.androidstore.cache;
 
 import com.baidu.androidstore.utils.Logger;
+import com.jakewharton.disklrucache.DiskLruCache.Snapshot;
 
 import java.io.Closeable;
 import java.io.InputStream;
@@ -20,7 +21,7 @@ public class CacheReader implements Closeable {
         // Cache time
         InputStream in = null;
         try {
-            in = snapshot.getStream(0);
+            in = snapshot.getInputStream(0);
             byte[] bytes = new byte[8];
             in.read(bytes);
             this.cacheTime = ResponseCache.bytesToLong(bytes);
@@ -38,7 +39,7 @@ public class CacheReader implements Closeable {
         }
         // Body
         try {
-            stream = snapshot.getStream(1);
+            stream = snapshot.getInputStream(1);
         } catch (Exception e) {
             error = e;
             e.printStackTrace();

@@ -1,6 +1,8 @@
 package com.baidu.androidstore.cache;
 
 import com.baidu.androidstore.utils.Logger;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache.Editor;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -11,7 +13,7 @@ import java.io.OutputStream;
  * commit. Close aborts whatever was not committed.
  */
 public class CacheWriter implements Closeable {
-    private DiskCache cache;
+    private DiskLruCache cache;
     private String key;
     private Editor editor;
     private OutputStream outputStream;
@@ -19,7 +21,7 @@ public class CacheWriter implements Closeable {
     private boolean committed = false;
     private Throwable error;
 
-    public CacheWriter(Editor editor, DiskCache cache, String key) {
+    public CacheWriter(Editor editor, DiskLruCache cache, String key) {
         this.editor = editor;
         this.cache = cache;
         this.key = key;

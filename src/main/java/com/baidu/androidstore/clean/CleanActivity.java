@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.baidu.androidstore.R;
@@ -101,9 +101,9 @@ public class CleanActivity extends BaseActivity {
 	private void showLoadingFragment() {
 		loadingFragment = new CleanLoadingFragment();
 		loadingFragment.setHandler(handler);
-		final o transaction = e().a();
-		transaction.a(R.id.fragment_container, loadingFragment);
-		transaction.b();
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fragment_container, loadingFragment);
+		transaction.commit();
 	}
 
 	private void showSummaryFragment(List<CleanItem> items) {
@@ -111,14 +111,14 @@ public class CleanActivity extends BaseActivity {
 		summaryFragment.setHandler(handler);
 		summaryFragment.setItems(items);
 		summaryFragment.setItemCount(itemCount);
-		final o transaction = e().a();
-		transaction.a(0, R.anim.anim_slide_down_out);
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(0, R.anim.anim_slide_down_out);
 		// The loading fragment is passed in only if it was ever created.
 		if (loadingFragment != null) {
-			transaction.a(loadingFragment);
+			transaction.remove(loadingFragment);
 		}
-		transaction.a(R.id.fragment_container, summaryFragment);
-		transaction.b();
+		transaction.add(R.id.fragment_container, summaryFragment);
+		transaction.commit();
 	}
 
 	private void showDetailFragment(List<CleanItem> items, long itemIdToPosition) {
@@ -130,22 +130,22 @@ public class CleanActivity extends BaseActivity {
 		// earlier gets null.
 		fragment.setRecommendedApps(recommendedApps);
 
-		final o transaction = e().a();
-		transaction.a(R.anim.clean_fragment_fade_in,
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.clean_fragment_fade_in,
 				R.anim.clean_fragment_fade_out);
 		if (resultFragment != null) {
-			transaction.a(resultFragment);
+			transaction.remove(resultFragment);
 		}
-		transaction.b(R.id.fragment_container, fragment);
-		transaction.b();
+		transaction.replace(R.id.fragment_container, fragment);
+		transaction.commit();
 	}
 
 	private void showResultFragment(List<CleanItem> cleanedItems) {
 		if (loadingFragment != null) {
-			final o transaction = e().a();
-			transaction.a(0, 0);
-			transaction.a(loadingFragment);
-			transaction.b();
+			final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(0, 0);
+			transaction.remove(loadingFragment);
+			transaction.commit();
 		}
 
 		resultFragment = new CleanResultFragment();
@@ -153,33 +153,33 @@ public class CleanActivity extends BaseActivity {
 		resultFragment.setItems(cleanedItems);
 		resultFragment.setItemCount(itemCount);
 
-		final o transaction = e().a();
-		transaction.a(0, R.anim.anim_slide_down_out);
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(0, R.anim.anim_slide_down_out);
 		if (summaryFragment != null) {
-			transaction.a(summaryFragment);
+			transaction.remove(summaryFragment);
 		}
-		transaction.a(R.id.fragment_container, resultFragment);
-		transaction.b();
+		transaction.add(R.id.fragment_container, resultFragment);
+		transaction.commit();
 	}
 
 	final void showListFragment() {
 		// The loading fragment is passed in only when a summary fragment also exists.
 		if (loadingFragment != null && summaryFragment != null) {
-			final o transaction = e().a();
-			transaction.a(0, 0);
-			transaction.a(loadingFragment);
-			transaction.b();
+			final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(0, 0);
+			transaction.remove(loadingFragment);
+			transaction.commit();
 		}
 
 		CleanListFragment fragment = new CleanListFragment();
 		fragment.setHandler(handler);
 		fragment.setLoadCanceled();
 		fragment.setRecommendedApps(recommendedApps);
-		final o transaction = e().a();
-		transaction.a(R.anim.clean_fragment_fade_in,
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.clean_fragment_fade_in,
 				R.anim.clean_fragment_fade_out);
-		transaction.b(R.id.fragment_container, fragment);
-		transaction.b();
+		transaction.replace(R.id.fragment_container, fragment);
+		transaction.commit();
 	}
 	
 	private void requestRecommend() {

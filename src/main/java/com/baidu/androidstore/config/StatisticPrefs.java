@@ -135,6 +135,14 @@ public class StatisticPrefs extends BasePrefs {
         return getInt(DOWNLOAD_SILENT_CLICKED, 0);
     }
 
+    public void setUpdateSilentClicked(int count) {
+        putInt(UPDATE_DOWNLOAD_CLICKED, count);
+    }
+
+    public void setDownloadSilentClicked(int count) {
+        putInt(DOWNLOAD_SILENT_CLICKED, count);
+    }
+
     public int getWallpaperDownloadCount() {
         return getInt(WALLPAPER_DOWNLOAD_COUNT, 0);
     }

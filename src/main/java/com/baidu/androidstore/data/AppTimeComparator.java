@@ -11,7 +11,7 @@ class AppTimeComparator implements Comparator {
 
     public int compareByTime(AppDownloadTask a1, AppDownloadTask a2) {
         // Three-way comparison of the long values, so no subtraction that could overflow.
-        return (a1.time < a2.time) ? -1 : ((a1.time == a2.time) ? 0 : 1);
+        return (a1.stateChangeTime < a2.stateChangeTime) ? -1 : ((a1.stateChangeTime == a2.stateChangeTime) ? 0 : 1);
     }
 
     @Override

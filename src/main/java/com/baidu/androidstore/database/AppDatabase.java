@@ -11,7 +11,7 @@ import com.baidu.androidstore.db.table.DownloadsTable;
 import com.baidu.androidstore.db.table.FeedbackHistoryTable;
 import com.baidu.androidstore.db.table.SearchTable;
 import com.baidu.androidstore.db.table.UpdatesTable;
-import com.baidu.androidstore.db.table.UpgradeTable;
+import com.baidu.androidstore.db.table.InstallsTable;
 import com.baidu.androidstore.db.table.UpgradeTable2;
 import com.baidu.androidstore.db.table.UserInfoTable;
 
@@ -71,7 +71,7 @@ public class AppDatabase implements SchemaCallback {
         }
         // A failing statement throws out here, and the tables after it are not created. New tables
         // must be added both here and as a migrate step.
-        String sql = new UpgradeTable().createSql();
+        String sql = new InstallsTable().createSql();
         db.execSQL(sql);
 
         sql = new DownloadsTable().createSql();
@@ -109,7 +109,7 @@ public class AppDatabase implements SchemaCallback {
             return;
         }
         // A failing statement stops the remaining drops.
-        String sql = new UpgradeTable().dropSql();
+        String sql = new InstallsTable().dropSql();
         db.execSQL(sql);
 
         sql = new DownloadsTable().dropSql();

@@ -17,7 +17,7 @@ import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.jump.PageJumper;
 import com.baidu.androidstore.ui.pagepath.PageUtils;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.ServerConstants;
+import com.baidu.androidstore.utils.AppConfig;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 /**
@@ -48,11 +48,11 @@ public class OperationEntrance implements View.OnClickListener {
     private com.nostra13.universalimageloader.b.f.a_2 imageListener = new com.nostra13.universalimageloader.b.f.a_2() {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.b.a.b failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             if (entranceImage != null) {
                 Logger.d("OperationEntrance", "onLoadingFailed imageUri=" + imageUri);
                 entranceImage.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public class OperationEntrance implements View.OnClickListener {
         }
 
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.view.d loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.d loadedImage) {
             if (entranceImage != null) {
                 Logger.d("OperationEntrance", "onLoadingComplete imageUri=" + imageUri);
                 entranceImage.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class OperationEntrance implements View.OnClickListener {
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             if (entranceImage != null) {
                 Logger.d("OperationEntrance", "lonLoadingCancelled imageUri=" + imageUri);
                 entranceImage.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class OperationEntrance implements View.OnClickListener {
         Request request = RequestFactory.createRequester(requestHelper);
         final String path = "/Entrance/getEntranceInfo";
         final String urlParam = UrlUtils.joinUrl(
-                ServerConstants.androidAppUrl,
+                AppConfig.androidAppUrl,
                 path,
                 new String[]{"group_name", config.groupName}
         );

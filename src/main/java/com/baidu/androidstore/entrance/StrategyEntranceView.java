@@ -10,7 +10,7 @@ import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.gamestrategy.ov.AccessoryInfo;
 import com.baidu.androidstore.content.gamestrategy.ui.GameStrategyTabActivity;
 import com.baidu.androidstore.statistics.ActionDataManager;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 /**
@@ -71,7 +71,7 @@ public class StrategyEntranceView {
                 // With no icon URL, the image view keeps what it had: the layout default or the
                 // image from an earlier bind.
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    f_2.a().a(imageUrl, imageView);
+                    ImageLoader.getInstance().displayImage(imageUrl, imageView);
                 }
                 isHaveStrategy = true;
             }

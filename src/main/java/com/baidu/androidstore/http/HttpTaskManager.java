@@ -78,23 +78,23 @@ public class HttpTaskManager
   }
 
   @Override
-  public void onStart(RequestHandler paramRequestHandler, Request paramRequest)
+  public void onTaskStart(RequestHandler paramRequestHandler, Request paramRequest)
   {
   }
 
   @Override
-  public void onRetry(RequestHandler paramRequestHandler, Request paramRequest, int paramInt)
+  public void onResponseCode(RequestHandler paramRequestHandler, Request paramRequest, int paramInt)
   {
     paramRequest.getLogger().markReceive();
   }
 
   @Override
-  public void onSuccess(RequestHandler paramRequestHandler, Request paramRequest)
+  public void onUploaded(RequestHandler paramRequestHandler, Request paramRequest)
   {
   }
 
   @Override
-  public void onProgress(RequestHandler paramRequestHandler, Request paramRequest, long paramLong1, long paramLong2)
+  public void onUploadProgress(RequestHandler paramRequestHandler, Request paramRequest, long paramLong1, long paramLong2)
   {
   }
 
@@ -113,17 +113,17 @@ public class HttpTaskManager
   }
 
   @Override
-  public void onPause(RequestHandler paramRequestHandler, Request paramRequest)
+  public void onCancel(RequestHandler paramRequestHandler, Request paramRequest)
   {
   }
 
   @Override
-  public void onRelease(RequestHandler paramRequestHandler, Request paramRequest)
+  public void onFinish(RequestHandler paramRequestHandler, Request paramRequest)
   {
   }
 
   @Override
-  public void onResponse(RequestHandler paramRequestHandler, Request paramRequest, ConnectionState paramConnectionState)
+  public void onStateChanged(RequestHandler paramRequestHandler, Request paramRequest, ConnectionState paramConnectionState)
   {
     // Only STATE_CONNECTED marks the request time.
     if (paramConnectionState == ConnectionState.STATE_CONNECTED)
@@ -131,7 +131,7 @@ public class HttpTaskManager
   }
 
   @Override
-  public void onCacheHit(RequestHandler paramRequestHandler, Request paramRequest, boolean paramBoolean)
+  public void onDownloadBegin(RequestHandler paramRequestHandler, Request paramRequest, boolean paramBoolean)
   {
   }
 
@@ -165,7 +165,7 @@ public class HttpTaskManager
   }
 
   @Override
-  public void onCancel(RequestHandler paramRequestHandler, Request paramRequest)
+  public void onSetup(RequestHandler paramRequestHandler, Request paramRequest)
   {
     ResponseObserver localResponseObserver = paramRequest.getListener();
     if (localResponseObserver != null)
@@ -177,7 +177,7 @@ public class HttpTaskManager
    * The observer runs first, so its recordError call lands before the logger reports.
    */
   @Override
-  public void onFinish(RequestHandler paramRequestHandler, Request paramRequest, boolean paramBoolean)
+  public void onDownloadEnd(RequestHandler paramRequestHandler, Request paramRequest, boolean paramBoolean)
   {
     ResponseObserver localResponseObserver = paramRequest.getListener();
     if (localResponseObserver != null)

@@ -273,7 +273,7 @@ public abstract class JsonHttpTask extends Request
     if (DeviceUtils.fileExists(getContext(), paramString))
       localObject = DeviceUtils.readFile(getContext(), paramString);
     else if (!TextUtils.isEmpty(this.mDefaultCacheFile))
-      localObject = DeviceUtils.readDefaultFile(getContext(), this.mDefaultCacheFile);
+      localObject = DeviceUtils.getStoredText(getContext(), this.mDefaultCacheFile);
     if (!TextUtils.isEmpty(localObject))
     {
       try

@@ -116,9 +116,9 @@ public class ActivityOv implements Parcelable {
     }
 
     public void setCover(String cover) {
-        // cover, themeImage and parsed icons all go through DeviceUtils.formatUrl. Assigning the
+        // cover, themeImage and parsed icons all go through DeviceUtils.normalizeUrl. Assigning the
         // fields directly skips it.
-        this.cover = DeviceUtils.formatUrl(cover);
+        this.cover = DeviceUtils.normalizeUrl(cover);
     }
 
     public String getDescription() {
@@ -146,7 +146,7 @@ public class ActivityOv implements Parcelable {
     }
 
     public void setThemeImage(String themeImage) {
-        this.themeImage = DeviceUtils.formatUrl(themeImage);
+        this.themeImage = DeviceUtils.normalizeUrl(themeImage);
     }
 
     public void setDisplayType(int displayType) {
@@ -188,7 +188,7 @@ public class ActivityOv implements Parcelable {
         if (iconJsonArray != null && iconJsonArray.length() > 0) {
             String[] icons = new String[iconJsonArray.length()];
             for (int iLoop = 0; iLoop < icons.length; iLoop++) {
-                icons[iLoop] = DeviceUtils.formatUrl(iconJsonArray.optString(iLoop));
+                icons[iLoop] = DeviceUtils.normalizeUrl(iconJsonArray.optString(iLoop));
             }
             setIcons(icons);
         }

@@ -95,6 +95,8 @@ public class AppInfoOv extends CardItem implements Parcelable {
 
     public boolean visible = true;
 
+    public boolean alternateCard;
+
     public AppInfoOv() {
     }
 
@@ -122,9 +124,9 @@ public class AppInfoOv extends CardItem implements Parcelable {
         // A non-empty image always wins over alternateCard, so an image item gets 10012 even when
         // alternateCard is set. This reads img, so it must run after the fields are populated.
         if (!TextUtils.isEmpty(getImg())) {
-            statusCode = 10012;
+            cardType = 10012;
         } else {
-            statusCode = alternateCard ? 10011 : 1;
+            cardType = alternateCard ? 10011 : 1;
         }
     }
 
@@ -250,7 +252,7 @@ public class AppInfoOv extends CardItem implements Parcelable {
     }
 
     public void setDownloadInner(String inner) {
-        downloadInner = DeviceUtils.normalizeInnerUrl(inner);
+        downloadInner = DeviceUtils.completeDownloadUrl(inner);
     }
 
     public int getAllDownload() {
@@ -488,7 +490,7 @@ public class AppInfoOv extends CardItem implements Parcelable {
         ObtainDataUtils.fillAppStatus(StoreApplication.getAppContext(), this);
         
         // An item that the GP action handling claims is dropped from the card.
-        if (CardUtils.handleGpAction(this, object, itemEnabled)) {
+        if (CardUtils.handleGpAction(this, object, enabled)) {
         	Logger.d("ParseHelper", "filter the goto GP app: " + getPackageName());
         	return true;
         }
@@ -765,6 +767,10 @@ public class AppInfoOv extends CardItem implements Parcelable {
     
     public void setIgnored(boolean ignored) {
         this.ignored = ignored;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class CardEntry {
      * else, such as "a.png", is prefixed with the image host.
      */
     public void setImageUrl(String imageUrl) {
-        if (DeviceUtils.isUrl(imageUrl) || TextUtils.isEmpty(imageUrl) || TextUtils.isDigitsOnly(imageUrl)) {
+        if (DeviceUtils.isHttpUrl(imageUrl) || TextUtils.isEmpty(imageUrl) || TextUtils.isDigitsOnly(imageUrl)) {
             this.imageUrl = imageUrl;
         } else {
             this.imageUrl = "http://img.appstore.example/public/uploads/" + imageUrl;

@@ -64,7 +64,7 @@ public class CollectionCard extends Ringtone implements Serializable {
      * path and prefixed with the image host, so "a/b.png" becomes host plus "a/b.png".
      */
     public void setImageUrl(String imageUrl) {
-        if (DeviceUtils.isUrl(imageUrl) || TextUtils.isEmpty(imageUrl)) {
+        if (DeviceUtils.isHttpUrl(imageUrl) || TextUtils.isEmpty(imageUrl)) {
             this.imageUrl = imageUrl;
         } else {
             this.imageUrl = "http://img.appstore.example/public/uploads/" + imageUrl;

@@ -28,7 +28,7 @@ public class FragmentTab {
      */
     public FragmentTab(JSONObject jsonObject) throws JSONException {
         setGroupName(jsonObject.getInt("group_name"));
-        setIcon(DeviceUtils.toImageUrl(jsonObject.getString("icon")));
+        setIcon(DeviceUtils.normalizeUrl(jsonObject.getString("icon")));
         setName(jsonObject.getString("name"));
         setBgColor(jsonObject.optString("bgcolor"));
     }

@@ -68,7 +68,7 @@ public class HomeSpecialOv extends CardItem {
                     JsonObject elementObject = container.getObject(i);
                     AppInfoOv ov = new AppInfoOv();
                     // An app that fails to parse is skipped and does not fail the card.
-                    boolean pr = ov.parse(context, elementObject, this);
+                    boolean pr = ov.parseWith(context, elementObject, this);
                     if (pr) {
                         this.apps.add(ov);
                     } else {
@@ -96,8 +96,8 @@ public class HomeSpecialOv extends CardItem {
             groupName = specialData.getStringValue("group_name");
             icon = specialData.getStringValue("icon");
             image = specialData.getStringValue("img");
-            icon = DeviceUtils.toImageUrl(icon);
-            image = DeviceUtils.toImageUrl(image);
+            icon = DeviceUtils.normalizeUrl(icon);
+            image = DeviceUtils.normalizeUrl(image);
             params3 = specialData.getStringValue("params");
             rank = specialData.getStringValue("rank");
             startTime = specialData.getStringValue("starttime");

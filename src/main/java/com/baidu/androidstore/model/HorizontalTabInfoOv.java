@@ -72,7 +72,7 @@ public class HorizontalTabInfoOv extends TabInfoOv {
      * Keep both constructors in step.
      */
     public HorizontalTabInfoOv(JsonObject jsonObject) throws JsonException {
-        int type = jsonObject.getIntValueOrThrow("type");
+        int type = jsonObject.getIntOrThrow("type");
         setType(type);
         setFragmentClassName(resolveFragmentClassName(type));
 

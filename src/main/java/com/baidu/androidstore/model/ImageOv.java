@@ -24,6 +24,10 @@ public class ImageOv implements Parcelable, Serializable {
     private String source;
     private int index = -1;
     private boolean selected = false;
+    private int jumpType;
+    private String jumpTarget;
+    private String jumpTitle;
+    private String jumpExtra;
 
     public static final Creator<ImageOv> CREATOR =
             new Creator<ImageOv>() {
@@ -65,6 +69,10 @@ public class ImageOv implements Parcelable, Serializable {
         label = src.readString();
         source = src.readString();
         index = src.readInt();
+        jumpType = src.readInt();
+        jumpTarget = src.readString();
+        jumpTitle = src.readString();
+        jumpExtra = src.readString();
     }
 
     public int getImageId() {
@@ -164,6 +172,41 @@ public class ImageOv implements Parcelable, Serializable {
         this.selected = selected;
     }
 
+    /**
+     * Where a tap on the image's hint jumps (PageJumper's type, target, title and extra).
+     */
+    public int getJumpType() {
+        return jumpType;
+    }
+
+    public void setJumpType(int jumpType) {
+        this.jumpType = jumpType;
+    }
+
+    public String getJumpTarget() {
+        return jumpTarget;
+    }
+
+    public void setJumpTarget(String jumpTarget) {
+        this.jumpTarget = jumpTarget;
+    }
+
+    public String getJumpTitle() {
+        return jumpTitle;
+    }
+
+    public void setJumpTitle(String jumpTitle) {
+        this.jumpTitle = jumpTitle;
+    }
+
+    public String getJumpExtra() {
+        return jumpExtra;
+    }
+
+    public void setJumpExtra(String jumpExtra) {
+        this.jumpExtra = jumpExtra;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -182,5 +225,9 @@ public class ImageOv implements Parcelable, Serializable {
         dest.writeString(label);
         dest.writeString(source);
         dest.writeInt(index);
+        dest.writeInt(jumpType);
+        dest.writeString(jumpTarget);
+        dest.writeString(jumpTitle);
+        dest.writeString(jumpExtra);
     }
 }

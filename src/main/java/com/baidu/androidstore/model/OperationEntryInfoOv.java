@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.baidu.androidstore.net.request2.Response;
 import com.baidu.androidstore.net.request2.ResultParser;
-import com.baidu.androidstore.net.request2.parse.DataResultParser;
+import com.baidu.androidstore.net.parse.JsonResultParser;
 import com.baidu.androidstore.ui.jump.IntentValidator;
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.json.JsonArray;
@@ -66,7 +66,7 @@ public class OperationEntryInfoOv implements Parcelable {
      * null.
      */
     public static ResultParser<String, ?> newParser() {
-        return new DataResultParser<>(new ResultParser<JsonArray, OperationEntryInfoOv>() {
+        return new JsonResultParser<>(new ResultParser<JsonArray, OperationEntryInfoOv>() {
             @Override
             public OperationEntryInfoOv parse(JsonArray jsonArray, Response response) {
                 if (jsonArray!=null && jsonArray.length()>0) {

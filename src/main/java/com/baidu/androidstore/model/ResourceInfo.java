@@ -32,8 +32,8 @@ public class ResourceInfo {
             setName(jsonObject.getString("name"));
             setDesc(jsonObject.getString("desc"));
             setType(jsonObject.optInt("type"));
-            setImage(DeviceUtils.toImageUrl(jsonObject.getString("img")));
-            setStaleImage(DeviceUtils.toImageUrl(jsonObject.optString("stale_image")));
+            setImage(DeviceUtils.normalizeUrl(jsonObject.getString("img")));
+            setStaleImage(DeviceUtils.normalizeUrl(jsonObject.optString("stale_image")));
             // etime and stime arrive in seconds and are stored in milliseconds, so 90 becomes
             // 90000. A missing key gives 0.
             setEndTime(jsonObject.optLong("etime") * 1000);

@@ -96,7 +96,7 @@ public class Ringtone {
      * prefixed with the image host.
      */
     public void setArtistIconHigh(String artistIconHigh) {
-        if (DeviceUtils.isUrl(artistIconHigh)
+        if (DeviceUtils.isHttpUrl(artistIconHigh)
                 || TextUtils.isEmpty(artistIconHigh)) {
             this.artistIconHigh = artistIconHigh;
         } else {
@@ -166,7 +166,7 @@ public class Ringtone {
      * treated as an upload path and prefixed with the image host.
      */
     public void setArtistIcon(String artistIcon) {
-        if (DeviceUtils.isUrl(artistIcon)
+        if (DeviceUtils.isHttpUrl(artistIcon)
                 || TextUtils.isEmpty(artistIcon)) {
             this.artistIcon = artistIcon;
         } else {

@@ -26,7 +26,7 @@ public class VideoItem {
         if (video != null) {
             String thumb = video.getStringValue("thumb");
             if (!TextUtils.isEmpty(thumb)) {
-                item.thumb = DeviceUtils.toImageUrl(thumb);
+                item.thumb = DeviceUtils.normalizeUrl(thumb);
             }
             item.time = video.getStringValue("time");
             item.src = video.getStringValue("src");

@@ -12,6 +12,7 @@ import com.baidu.androidstore.passport.facebook.FacebookLogin;
 import com.baidu.androidstore.passport.facebook.FacebookUserProfile;
 import com.baidu.androidstore.passport.model.AccountInfo;
 import com.baidu.androidstore.passport.model.ErrorCode;
+import com.baidu.androidstore.passport.model.PassportInfo;
 import com.baidu.androidstore.passport.model.PhoneAuthInfo;
 import com.baidu.androidstore.passport.service.AccountStorage;
 import com.baidu.androidstore.passport.service.DefaultAccountStorage;
@@ -67,7 +68,7 @@ public class AccountManager {
     String pendingAccount;
     /**
      * Makes login and loginWithFacebook ignore calls while a login is running. It is cleared by
-     * onFacebookLogin and by the login callbacks.
+     * onFacebookLoginResult and by the login callbacks.
      */
     boolean loginInProgress = false;
 
@@ -95,41 +96,17 @@ public class AccountManager {
 
     /**
      * Binds the Facebook user id and access token to a passport account. Both outcomes end in
-     * onFacebookLogin, which clears loginInProgress.
+     * onFacebookLoginResult, which clears loginInProgress.
      */
     private void loginByFacebookToken(final FacebookLogin facebookLogin, final FacebookUserProfile userProfile) {
-        passportApi.bindFacebookAccount(context, userProfile.getId(), facebookLogin.getFacebook().getAccessToken(), new FacebookBindCallback() {
-            @Override
-            public void onSuccess(AccountInfo info) {
-                onFacebookLogin(ErrorCode.SUCCESS, info);
-            }
-
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                Logger.debug("AccountManager", "facebookBindResult:" + errorCode + " user:" + userProfile.getId());
-                onFacebookLogin(errorCode, null);
-            }
-        });
+        passportApi.bindFacebookAccount(context, userProfile.getId(), facebookLogin.getFacebook().getAccessToken(), new AccountManager$5(this, userProfile));
     }
 
     private void handleFacebookLoginResult(FacebookLogin facebookLogin, boolean success, String accessToken) {
         if (!success) {
-            onFacebookLogin(ErrorCode.ACCESS_TOKEN_ERROR, null);
+            onFacebookLoginResult(ErrorCode.ACCESS_TOKEN_ERROR, null);
         } else {
-            facebookLogin.requestUserProfile(new UserProfileCallback() {
-                @Override
-                public void onSuccess(FacebookUserProfile userProfile) {
-                    // The bind request is made only when isLoginBack accepts the profile.
-                    if (FacebookLogin.isLoginBack(userProfile)) {
-                        loginByFacebookToken(facebookLogin, userProfile);
-                    }
-                }
-
-                @Override
-                public void onFailure(ErrorCode errorCode) {
-                    onFacebookLogin(errorCode, null);
-                }
-            });
+            facebookLogin.requestUserProfile(new AccountManager$4(this, facebookLogin));
         }
     }
 
@@ -138,14 +115,7 @@ public class AccountManager {
      * twice and the literal arguments are the same for every registration.
      */
     private void sendRegisterCode(final PhoneAuthInfo info, String password, final LoginType type) {
-        ErrorCallback callback = new ErrorCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                // Every failure here is reported as ACCOUNT_NOT_ACTIVATE, whatever code the server
-                // gave, and it goes through onLoginSuccessWithType.
-                notifyListenersLoginWithType(ErrorCode.ACCOUNT_NOT_ACTIVATE, null, type);
-            }
-        };
+        ResultCallback<AccountInfo> callback = new AccountManager$13(this, type);
 
         if (type == LoginType.Phone) {
             passportApi.completePhoneRegister(context, info.getPhoneNumber(), ID_KEY, info.getAuthCode(), password, password, String.valueOf(0), "2014-01-01", info.getPhoneNumber(), null, callback);
@@ -242,23 +212,7 @@ public class AccountManager {
             return;
         }
 
-        AuthCallback registerCallback = new AuthCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                Logger.debug("AccountManager", "onRegister failure:" + errorCode);
-                // SUCCESS_TIPS and other success codes arriving on the failure path are dropped
-                // here.
-                if (!errorCode.isSuccess() && errorCode != ErrorCode.SUCCESS_TIPS) {
-                    notifyListenersLoginWithType(errorCode, null, type);
-
-                }
-            }
-
-            @Override
-            public void onSuccess(PhoneAuthInfo info) {
-                sendRegisterCode(info, pass, type);
-            }
-        };
+        ResultCallback<PhoneAuthInfo> registerCallback = new AccountManager$12(this, pass, type);
 
         if (type == LoginType.Phone) {
             passportApi.registerWithPhone(context, account, ID_KEY, pt, registerCallback);
@@ -329,12 +283,7 @@ public class AccountManager {
 
         Logger.debug("AccountManager", "facebookLogin:"+context+" saveLoginInfo:"+saveLoginInfo);
         final FacebookLogin facebookLogin = new FacebookLogin();
-        FacebookLoginActivity.start(context, false, saveLoginInfo, facebookLogin, new LoginCallback() {
-            @Override
-            public void onResult(boolean success, String error) {
-                handleFacebookLoginResult(facebookLogin, success, error);
-            }
-        });
+        FacebookLoginActivity.start(context, false, saveLoginInfo, facebookLogin, new AccountManager$3(this, facebookLogin));
     }
 
     /**
@@ -372,7 +321,7 @@ public class AccountManager {
      * @param code 错误码，看是否登录成功
      * @param account 帐号信息
      */
-    public void onFacebookLogin(ErrorCode code, AccountInfo account) {
+    public void onFacebookLoginResult(ErrorCode code, AccountInfo account) {
         Logger.debug("AccountManager", "notifyFacebookLogin:" + code + " account:" + account);
         // Cleared before anything else so a new login can start even if listeners throw.
         loginInProgress = false;
@@ -403,7 +352,7 @@ public class AccountManager {
 
     /**
      * 通知所有监听者，显示错误信息
-     * @param errorCode 错误信息码， 若是成功可以传ErrorCode.SUCCESS_TIPS
+     * @param errorCode 错误信息码， 若是成功可以传ErrorCode.SUCCESS
      * @param message 要显示的信息
      */
     public void notifyListenersMessage(ErrorCode errorCode, String message) {
@@ -429,8 +378,7 @@ public class AccountManager {
         }
         String authCode = null;
         try {
-            // If step one ended with SUCCESS_TIPS, only pendingAccount was set, so this reports
-            // VCODE_EMPTY.
+            // Without a successful step one no auth info is kept, so this reports VCODE_EMPTY.
             Validator.checkNotNull(pendingVerification, ErrorCode.VCODE_EMPTY);
 
             authCode = pendingVerification.getAuthCode();
@@ -444,14 +392,7 @@ public class AccountManager {
         }
         Logger.debug("AccountManager", "phoneFindPwdStep2 p:" + phone);
 
-        passportApi.completePhoneFindPwd(context, ID_KEY, phone, authCode, newPassword, newPassword, new ErrorCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                if (null != errorCallback) {
-                    errorCallback.onFailure(errorCode);
-                }
-            }
-        });
+        passportApi.completePhoneFindPwd(context, ID_KEY, phone, authCode, newPassword, newPassword, new AccountManager$9(this, errorCallback));
     }
 
     public void sendCode(String account, final ErrorCallback errorCallback, final LoginType type) {
@@ -467,18 +408,10 @@ public class AccountManager {
             return;
         }
 
-        ErrorCallback sendCallback = new ErrorCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                Logger.debug("AccountManager", "sendCode onFailure:" + errorCode);
-                if (null != errorCallback) {
-                    errorCallback.onFailure(errorCode);
-                }
-            }
-        };
+        ResultCallback<PassportInfo> sendCallback = new AccountManager$17(this, errorCallback);
 
         if (type == LoginType.Phone) {
-            passportApi.sendSmsCode(context, account, ID_KEY, APP_ID, sendCallback);
+            passportApi.sendSmsCodeDefault(context, account, ID_KEY, APP_ID, sendCallback);
         } else {
             passportApi.sendEmailCode(context, account, ID_KEY, APP_ID, sendCallback);
         }
@@ -498,26 +431,7 @@ public class AccountManager {
         }
 
         Logger.debug("AccountManager", "phoneFindPwdStep1:" + phone + " v:" + vcode);
-        passportApi.findPasswordByPhone(context, ID_KEY, phone, vcode, new AuthCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                // SUCCESS_TIPS on the failure path means the code was sent. The number is kept,
-                // but no auth info is stored.
-                if (errorCode == ErrorCode.SUCCESS_TIPS) {
-                    pendingAccount = phone;
-                    notifyListenersMessage(ErrorCode.SUCCESS_TIPS, phone);
-                } else if (null != errorCallback) {
-                    errorCallback.onFailure(errorCode);
-                }
-            }
-
-            @Override
-            public void onSuccess(PhoneAuthInfo phoneInfo) {
-                pendingAccount = phone;
-                pendingVerification = phoneInfo;
-                notifyListenersMessage(ErrorCode.SUCCESS_TIPS, phone);
-            }
-        });
+        passportApi.findPasswordByPhone(context, ID_KEY, phone, vcode, new AccountManager$8(this, phone, errorCallback));
     }
 
     /**
@@ -549,15 +463,7 @@ public class AccountManager {
             return;
         }
 
-        passportApi.resetPasswordByEmail(context, ID_KEY, email, vcode, pass, new ErrorCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                Logger.debug("AccountManager", "resetPwdByEmail AuthCallback:" + errorCode);
-                if (null != errorCallback) {
-                    errorCallback.onFailure(errorCode);
-                }
-            }
-        });
+        passportApi.resetPasswordByEmail(context, ID_KEY, email, vcode, pass, new AccountManager$7(this, errorCallback));
 
     }
 
@@ -585,31 +491,7 @@ public class AccountManager {
         loginInProgress = true;
         // The save choice is taken only once this login has actually started.
         mSaveLoginInfo = saveLoginInfo;
-        AuthCallback callback = new AuthCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                Logger.debug("AccountManager", "login onFailure:" + errorCode);
-                // A success code on the failure path triggers a full profile fetch instead of a
-                // failure report.
-                if (errorCode.isSuccess()) {
-                    updateAccountInfo();
-                } else {
-                    loginInProgress = false;
-                    notifyListenersLoginDone(errorCode, null, type);
-                }
-            }
-
-            @Override
-            public void onSuccess(PhoneAuthInfo phoneAuthInfo) {
-                Logger.debug("AccountManager", "onSuccess:" + phoneAuthInfo);
-                loginInProgress = false;
-                // The uid is parsed as a long and re-printed, so "007" becomes "7". A non-numeric
-                // uid throws NumberFormatException before anything is saved.
-                AccountInfo info = new AccountInfo(phoneAuthInfo.getBduss(), null, String.valueOf(Long.parseLong(phoneAuthInfo.getUid())), null, 0, null, null, ID_KEY, null);
-                saveAccount(info);
-                notifyListenersLoginDone(ErrorCode.SUCCESS, info, type);
-            }
-        };
+        ResultCallback<AccountInfo> callback = new AccountManager$1(this, type);
         if (type == LoginType.Phone) {
             passportApi.loginWithPhone(context, account, pass, ID_KEY, callback);
         } else {
@@ -633,18 +515,12 @@ public class AccountManager {
     public boolean updateAvatar(String portraitPath) {
         Logger.debug("AccountManager", "updateAvatar file:" + portraitPath);
         // A return of true only means the request was submitted. The result arrives through
-        // onError.
+        // onMessage.
         if (!isLoggedIn()) {
             Logger.error("AccountManager", "not logined");
             return false;
         }
-        passportApi.updatePortraitByBduss(context, ID_KEY, account.getBduss(), portraitPath, new UpdateCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                handleBdussError(errorCode);
-                notifyListeners(errorCode);
-            }
-        });
+        passportApi.updatePortraitByBduss(context, ID_KEY, account.getBduss(), portraitPath, new AccountManager$14(this));
         return true;
     }
 
@@ -673,19 +549,8 @@ public class AccountManager {
             return false;
         }
 
-        // The new password is sent twice. Success is only logged, and listeners are not notified.
-        passportApi.updatePasswordByBduss(context, ID_KEY, account.getBduss(), oldPassword, newPassword, newPassword, new AuthCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                Logger.debug("AccountManager", "updatePass onFailure:" + errorCode);
-                notifyListeners(errorCode);
-            }
-
-            @Override
-            public void onSuccess(PhoneAuthInfo phoneInfo) {
-                Logger.debug("AccountManager", "updatePwd success:" + phoneInfo);
-            }
-        });
+        // The new password is sent twice. Listeners hear the result through onError.
+        passportApi.updatePasswordByBduss(context, ID_KEY, account.getBduss(), oldPassword, newPassword, newPassword, new AccountManager$15(this));
         return true;
     }
 
@@ -706,19 +571,35 @@ public class AccountManager {
             return false;
         }
 
-        passportApi.bindEmail(context, account.getBduss(), email, ID_KEY, pt, new ErrorCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                Logger.debug("AccountManager", "bindEmail failure:" + errorCode);
-                if (null != errorCallback) {
-                    errorCallback.onFailure(errorCode);
-                }
-            }
-        });
+        passportApi.bindEmail(context, account.getBduss(), email, ID_KEY, pt, new AccountManager$10(this, errorCallback));
         return true;
     }
 
     public void init() {
+    }
+
+    static void finishLogin(AccountManager am, ErrorCode code, AccountInfo info, LoginType type) {
+        am.notifyListenersLoginDone(code, info, type);
+    }
+
+    static void handleBdussError(AccountManager am, ErrorCode code) {
+        am.handleBdussError(code);
+    }
+
+    static void sendRegisterCode(AccountManager am, PhoneAuthInfo info, String password, LoginType type) {
+        am.sendRegisterCode(info, password, type);
+    }
+
+    static void notifyListeners(AccountManager am, ErrorCode code) {
+        am.notifyListeners(code);
+    }
+
+    static void handleFacebookLoginResult(AccountManager am, FacebookLogin facebookLogin, boolean success, String accessToken) {
+        am.handleFacebookLoginResult(facebookLogin, success, accessToken);
+    }
+
+    static void loginByFacebookToken(AccountManager am, FacebookLogin facebookLogin, FacebookUserProfile userProfile) {
+        am.loginByFacebookToken(facebookLogin, userProfile);
     }
 
     public AccountInfo getAccount() {
@@ -749,31 +630,8 @@ public class AccountManager {
             return false;
         }
 
-        // The result replaces the current account. An inactive account gets an extra
-        // ACCOUNT_NOT_ACTIVATE notice with its register type.
-        passportApi.getAllAccountInfo(context, account.getBduss(), ID_KEY, new UserInfoCallback() {
-            @Override
-            public void onSuccess(AccountInfo accountInfo) {
-                Logger.debug("AccountManager", "getUserInfo success:" + accountInfo);
-                saveAccount(accountInfo);
-                notifyListenersLogin(ErrorCode.SUCCESS, accountInfo);
-                if (!accountInfo.isActivate()) {
-                    notifyListenersLoginWithType(ErrorCode.ACCOUNT_NOT_ACTIVATE, account, accountInfo.getRegisterType());
-                }
-            }
-
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                Logger.debug("AccountManager", "onFailure:" + errorCode);
-                if (errorCode != ErrorCode.SUCCESS_TIPS) {
-                    handleBdussError(errorCode);
-                    notifyListeners(errorCode);
-                } else {
-                    // SUCCESS_TIPS is passed on with a null login type.
-                    notifyListenersLoginWithType(ErrorCode.SUCCESS_TIPS, account, null);
-                }
-            }
-        });
+        // The result replaces the current account.
+        passportApi.getAllAccountInfo(context, account.getBduss(), ID_KEY, new AccountManager$11(this));
         return true;
     }
 
@@ -805,14 +663,8 @@ public class AccountManager {
             facebookLogin.restoreSession(context);
             facebookLogin.logout(context, null);
         }
-        // The server result is only logged. Local state is cleared right away without waiting for
-        // it.
-        passportApi.logout(context, ID_KEY, account.getBduss(), new ErrorCallback() {
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                Logger.debug("AccountManager", "logout onFailure:"+errorCode);
-            }
-        });
+        // Local state is cleared right away; listeners hear onAccountReset when the server answers.
+        passportApi.logout(context, ID_KEY, account.getBduss(), new AccountManager$2(this));
         clearAccount();
         return true;
     }

@@ -891,7 +891,26 @@ public class MediaPlayerWrapper {
      */
     public void postPlayerEvent() {
         if (org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(PlayerEvent.class)) {
-            org.greenrobot.eventbus.EventBus.getDefault().c(new PlayerEvent(STATE_IDLE));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerEvent(STATE_IDLE));
+        }
+    }
+
+    /**
+     * Pauses whichever host is playing; true when something was paused.
+     */
+    public boolean pauseCurrent() {
+        if (mState == STATE_PLAYING || mState == STATE_PREPARING) {
+            return pause(mCurrentVideoView);
+        }
+        return false;
+    }
+
+    /**
+     * Resumes the attached host after pauseCurrent.
+     */
+    public void resumeCurrent(Context context) {
+        if (mState == STATE_PAUSED) {
+            start(context, mCurrentVideoView);
         }
     }
 

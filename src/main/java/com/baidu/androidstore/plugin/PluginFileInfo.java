@@ -62,7 +62,7 @@ public class PluginFileInfo {
 		version = jsonObject.getIntValue("version");
 		status = jsonObject.getIntValue("status");
 		sdkVer = jsonObject.getIntValue("sdkver");
-		downloadUrl = DeviceUtils.formatUrl(jsonObject.getStringValue("url"));
+		downloadUrl = DeviceUtils.completeDownloadUrl(jsonObject.getStringValue("url"));
 
 		String countryCode = LocaleManager.getCountryCode(context);
 		branch = LocaleManager.normalizeLanguage(countryCode);

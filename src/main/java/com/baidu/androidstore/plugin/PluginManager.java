@@ -21,6 +21,7 @@ import com.baidu.androidstore.utils.StorageFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class PluginManager implements TaskCallback, OnDownloadListener {
@@ -100,7 +101,7 @@ public class PluginManager implements TaskCallback, OnDownloadListener {
     private boolean checkLastRequestTime() {
         PluginConfig config = PluginConfig.getInstance(mContext);
         long last = config.getLastRequest();
-        boolean result = DeviceUtils.isTimeUp(last, System.currentTimeMillis(),
+        boolean result = DeviceUtils.isIntervalPassed(last, System.currentTimeMillis(),
                 MIN_REQUEST_DURATION);
         Logger.info(TAG, "lastRequest:" + last + " timeUp:" + result);
         return result;
@@ -231,7 +232,7 @@ public class PluginManager implements TaskCallback, OnDownloadListener {
         PluginFolder[] folders = mPluginFolders;
         len = folders.length;
         for (int i = 0; i < len; i++) {
-            List<PluginFileInfo> items = folders[i].getPlugins();
+            Collection<PluginFileInfo> items = folders[i].getPlugins();
             for (PluginFileInfo item : items) {
                 if (!item.isInServerList) {
                     Logger.warn(TAG, "Not in server list:" + item);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.baidu.androidstore.StoreApplication;
-import com.baidu.androidstore.appmanager.AppDownloadState;
+import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.ov.AppInfoOv;
 import com.baidu.androidstore.previewer.converter.ConvertCallback;
 import com.baidu.androidstore.previewer.converter.ConvertContext;
@@ -22,7 +22,7 @@ import com.baidu.androidstore.share.ShareHelper;
 import com.baidu.androidstore.share.ShareInfoBuilder;
 import com.baidu.androidstore.share.ShareInfoValues;
 import com.baidu.androidstore.share.ShareType;
-import com.baidu.androidstore.statistics.Statistics;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.task.TaskListener;
 import com.baidu.androidstore.task.TaskManager;
 import com.baidu.androidstore.ui.BaseActivity;
@@ -129,7 +129,7 @@ public class AppPreviewArticleActivity extends BaseActivity implements TaskListe
 
     private void share() {
 
-        Statistics.onEvent(this, 82331512);
+        ActionDataManager.putInt(this, 82331512);
         if (shareHelper == null) {
             shareHelper = new ShareHelper(this);
         }
@@ -195,7 +195,7 @@ public class AppPreviewArticleActivity extends BaseActivity implements TaskListe
     }
 
     @Override
-    public void onDownloadStateChanged(String packageName, AppDownloadState status) {
+    public void onDownloadStateChanged(String packageName, AppState status) {
         if(cardBinder != null) {
             cardInfo.onDownloadStateChanged(packageName, status);
             cardBinder.onDownloadStateChanged(packageName, status);
@@ -225,7 +225,7 @@ public class AppPreviewArticleActivity extends BaseActivity implements TaskListe
     
     @Override
     public boolean onItemClick(AppInfoOv appInfo, int clickType) {
-        Statistics.onEvent(
+        ActionDataManager.putInt(
                 StoreApplication.getAppContext(),
                 82331509);
         return false;
@@ -234,7 +234,7 @@ public class AppPreviewArticleActivity extends BaseActivity implements TaskListe
     @Override
     public boolean onItemLongClick(AppInfoOv appInfo, int index) {
         if (appInfo != null && appInfo.getSourceTag() != null) {
-            Statistics.onEventWithParam(StoreApplication.getAppContext(),
+            ActionDataManager.setString(StoreApplication.getAppContext(),
                     68131331,
                     appInfo.getSourceTag());
         }
@@ -264,7 +264,7 @@ public class AppPreviewArticleActivity extends BaseActivity implements TaskListe
         initData();
 
         loadData();
-        Statistics.onEvent(this, 82331508);
+        ActionDataManager.putInt(this, 82331508);
 
     }
 

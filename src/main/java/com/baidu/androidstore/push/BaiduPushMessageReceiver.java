@@ -120,7 +120,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         final String content = !TextUtils.isEmpty(customContentString) ? customContentString : message;
         if (!TextUtils.isEmpty(content)) {
             // push数据统计
-            ActionDataManager.recordAction(context, 82331212);
+            ActionDataManager.putInt(context, 82331212);
             Intent intent = new Intent("com.baidu.androidstore.push.action.HANDLE_ORIGIN_MESSAGE");
             // The explicit class name keeps the intent inside this package.
             intent.setClassName(context.getPackageName(), PushHandlerService.class.getName());

@@ -111,7 +111,7 @@ public class DownloadPushNotifier extends PushNotificationBase {
 
         if (!TextUtils.isEmpty(pushMessage.icon)) {
             com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    (com.nostra13.universalimageloader.view.a_2) imageLoader.a(pushMessage.icon);
+                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.icon));
             if (cachedImage != null) {
                 icon = cachedImage.e();
             }
@@ -121,7 +121,7 @@ public class DownloadPushNotifier extends PushNotificationBase {
         }
         if (!TextUtils.isEmpty(pushMessage.picture)) {
             com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    (com.nostra13.universalimageloader.view.a_2) imageLoader.a(pushMessage.picture);
+                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.picture));
             if (cachedImage != null) {
                 picture = cachedImage.e();
             }

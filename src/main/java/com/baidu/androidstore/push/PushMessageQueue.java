@@ -80,7 +80,7 @@ public class PushMessageQueue implements Releasable {
 				// tab, so the tab is a safe separator.
 				String base64Json = Base64.encodeToString(msg.rawJson.getBytes(), 0);
 				synchronized (lock) {
-					DeviceUtils.appendToFile(context, "push_msg_queue", base64Json + "\t");
+					DeviceUtils.appendFile(context, "push_msg_queue", base64Json + "\t");
 				}
 			}
 		}

@@ -79,7 +79,7 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
 
         if (!TextUtils.isEmpty(pushMessage.icon)) {
             com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    (com.nostra13.universalimageloader.view.a_2) imageLoader.a(pushMessage.icon);
+                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.icon));
             if (cachedImage != null) {
                 icon = cachedImage.e();
             }
@@ -92,8 +92,8 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
         if(icon == null) {
             if(!TextUtils.isEmpty(currentApp.packageId)) {
                 com.nostra13.universalimageloader.view.a_2 cachedImage =
-                        (com.nostra13.universalimageloader.view.a_2) imageLoader.a(
-                                com.nostra13.universalimageloader.b.d.c.PKG.b(currentApp.packageId));
+                        com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(
+                                "pkg://" + currentApp.packageId));
                 if (cachedImage != null) {
                     icon = cachedImage.e();
                 }
@@ -104,7 +104,7 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
         }
         if (!TextUtils.isEmpty(pushMessage.picture)) {
             com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    (com.nostra13.universalimageloader.view.a_2) imageLoader.a(pushMessage.picture);
+                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.picture));
             if (cachedImage != null) {
                 picture = cachedImage.e();
             }

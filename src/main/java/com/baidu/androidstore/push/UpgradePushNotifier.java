@@ -38,7 +38,7 @@ public class UpgradePushNotifier extends PushNotificationBase {
         final Bitmap icon;
         if (!TextUtils.isEmpty(pushData.icon)) {
             com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    (com.nostra13.universalimageloader.view.a_2) imageLoader.a(pushData.icon);
+                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushData.icon));
             Bitmap rawIcon;
             if (cachedImage != null) {
                 rawIcon = cachedImage.e();
@@ -53,7 +53,7 @@ public class UpgradePushNotifier extends PushNotificationBase {
         Bitmap picture = null;
         if (!TextUtils.isEmpty(pushData.picture)) {
             com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    (com.nostra13.universalimageloader.view.a_2) imageLoader.a(pushData.picture);
+                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushData.picture));
             if (cachedImage != null) {
                 picture = cachedImage.e();
             }

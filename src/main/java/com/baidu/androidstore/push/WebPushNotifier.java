@@ -32,7 +32,7 @@ public class WebPushNotifier extends PushNotificationBase {
     public PendingIntent buildContentIntent() {
         PendingIntent result = null;
 
-        if (DeviceUtils.isValidUrl(pushMessage.webUrl)) {
+        if (DeviceUtils.isHttpUrl(pushMessage.webUrl)) {
             Intent intent;
             if(pushMessage.openInOtherBrowser) {
                 // The external-browser path is a broadcast to StoreReceiver and ignores openType.
@@ -94,7 +94,7 @@ public class WebPushNotifier extends PushNotificationBase {
 
         if (!TextUtils.isEmpty(pushMessage.icon)) {
             com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    (com.nostra13.universalimageloader.view.a_2) imageLoader.a(pushMessage.icon);
+                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.icon));
             if (cachedImage != null) {
                 icon = cachedImage.e();
             }
@@ -104,7 +104,7 @@ public class WebPushNotifier extends PushNotificationBase {
         }
         if (!TextUtils.isEmpty(pushMessage.picture)) {
             com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    (com.nostra13.universalimageloader.view.a_2) imageLoader.a(pushMessage.picture);
+                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.picture));
             if (cachedImage != null) {
                 picture = cachedImage.e();
             }

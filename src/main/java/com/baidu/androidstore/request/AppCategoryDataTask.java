@@ -46,9 +46,9 @@ public class AppCategoryDataTask extends JsonHttpTask {
             JSONObject jsonObject = datum.getJSONObject(index);
             AppCategoryOv category = new AppCategoryOv();
             category.setNum(jsonObject.optInt("num"));
-            category.setCateId(jsonObject.optInt("cateid"));
-            category.setCateName(jsonObject.optString("catename"));
-            category.setIcon(jsonObject.optString("icon"));
+            category.setId(jsonObject.optInt("cateid"));
+            category.setName(jsonObject.optString("catename"));
+            category.setIconUrl(jsonObject.optString("icon"));
             category.setType(type);
             category.setDescription(jsonObject.optString("description"));
             boolean handleConfigError = false;

@@ -304,14 +304,14 @@ public class AppOperationListRequest extends JsonHttpTask {
                         itemApp.setScore(jsonObject.optInt("score"));
                         itemApp.setCateName(jsonObject.optString("catename"));
                         itemApp.setBrief(jsonObject.optString("desc"));
-                        itemApp.setSignMd5(AppInfoOv.resolveOfferType(jsonObject.optString("offer_id"),
+                        itemApp.setFlags(AppInfoOv.resolveOfferType(jsonObject.optString("offer_id"),
                                 jsonObject.optString("offer_source")));
                         itemApp.setChannel(jsonObject.optInt("isChannel") == 1);
                         itemApp.setParams(jsonObject.optString("params"));
                         itemApp.setJumpUrl(jsonObject.optString("jurl"));
                         
                         itemApp.setOfferId(jsonObject.optString("offer_id"));
-                        itemApp.setSignMd5(AppInfoOv.resolveOfferType(jsonObject.optString("offer_id"),
+                        itemApp.setFlags(AppInfoOv.resolveOfferType(jsonObject.optString("offer_id"),
                                 jsonObject.optString("offer_source")));
                         itemApp.setImpressionUrl(jsonObject.optString("impression_url"));
                         itemApp.setRules(jsonObject.optString("rules"));
@@ -400,7 +400,7 @@ public class AppOperationListRequest extends JsonHttpTask {
                 itemApp.setJumpUrl(jsonObject.optString("jurl"));
                 
                 itemApp.setOfferId(jsonObject.optString("offer_id"));
-                itemApp.setSignMd5(AppInfoOv.resolveOfferType(jsonObject.optString("offer_id"),
+                itemApp.setFlags(AppInfoOv.resolveOfferType(jsonObject.optString("offer_id"),
                         jsonObject.optString("offer_source")));
                 itemApp.setImpressionUrl(jsonObject.optString("impression_url"));
                 itemApp.setRules(jsonObject.optString("rules"));

@@ -253,7 +253,7 @@ public class ObtainActivityDataTask extends JsonHttpTask {
 			item.setAllDownload(itemObj.optInt("all_download"));
 			item.setScore(itemObj.optInt("score"));
 			item.setBrief(itemObj.optString("desc"));
-			item.setFlags(AppInfoOv.getOfferFlags(itemObj.optString("offer_id"),
+			item.setFlags(AppInfoOv.resolveOfferType(itemObj.optString("offer_id"),
 					itemObj.optString("offer_source")));
 			item.setChannel(itemObj.optInt("isChannel") == 1);
 			item.setDownloadLimitId(itemObj.optInt("download_limit_id"));
@@ -295,17 +295,17 @@ public class ObtainActivityDataTask extends JsonHttpTask {
 			groupItem.setTotal(1);
 			// The group name is kept only when is_multiple_special is 1.
 			if (isSpecial == 1) {
-				groupItem.setListName(group.optString("list_name"));
+				groupItem.setGroupName(group.optString("list_name"));
 			}
-			groupItem.setListId(listID);
-			groupItem.setGroupPosition(groupPosition);
-			groupItem.setAttr(nGroupAttr);
+			groupItem.setOffset(listID);
+			groupItem.setStart(groupPosition);
+			groupItem.setGroupType(nGroupAttr);
 			// The header count is the raw array length, including entries skipped below. The
 			// footer count includes only the kept apps.
-			groupItem.setCount(lenght);
+			groupItem.setLimit(lenght);
 			appInfos.add(groupItem);
 			Logger.debug("ObtainActivityDataTask", "list_name:"
-					+ groupItem.getListName() + " lenght:" + apps.length());
+					+ groupItem.getGroupName() + " lenght:" + apps.length());
 			int nDownloadAll = 0;
 			for (int itemPosition = 0; itemPosition < lenght; itemPosition++) {
 				JSONObject itemObj = apps.optJSONObject(itemPosition);
@@ -316,11 +316,11 @@ public class ObtainActivityDataTask extends JsonHttpTask {
 
 				if (ObtainDataUtils.applyGooglePlayJson(item, itemObj, true)) {
 					item.setTotal(0);
-					item.setAttr(nGroupAttr);
+					item.setGroupType(nGroupAttr);
 					// This is the index in the raw array, so positions can have gaps where entries
 					// were dropped.
-					item.setItemPosition(itemPosition);
-					item.setListId(listID);
+					item.setEnd(itemPosition);
+					item.setOffset(listID);
 					item.setPackageName(itemObj.optString("package"));
 					item.setVersionCode(itemObj.optInt("versioncode"));
 					item.setDocId(itemObj.optString("docid"));
@@ -339,20 +339,20 @@ public class ObtainActivityDataTask extends JsonHttpTask {
 					item.setChannel(itemObj.optInt("isChannel") == 1);
 					item.setJumpUrl(itemObj.optString("jurl"));
 					item.setOfferId(itemObj.optString("offer_id"));
-					item.setFlags(AppInfoOv.getOfferFlags(itemObj.optString("offer_id"),
+					item.setFlags(AppInfoOv.resolveOfferType(itemObj.optString("offer_id"),
 							itemObj.optString("offer_source")));
 					item.setImpressionUrl(itemObj.optString("impression_url"));
 					item.setRules(itemObj.optString("rules"));
 
-					item.setRType(itemObj.optInt("rtype"));
+					item.setRtype(itemObj.optInt("rtype"));
 
 					item.setDownloadLimitId(itemObj.optInt("download_limit_id"));
 
-					item.setImpressTrackUrl(itemObj.optString("impress_u"));
-					item.setClickTrackUrl(itemObj.optString("click_u"));
-					item.setInstallTrackUrl(itemObj.optString("install_u"));
-					item.setActiveTrackUrl(itemObj.optString("active_u"));
-					item.setDownloadTrackUrl(itemObj.optString("download_u"));
+					item.setImpressUrl(itemObj.optString("impress_u"));
+					item.setClickUrl(itemObj.optString("click_u"));
+					item.setInstallUrl(itemObj.optString("install_u"));
+					item.setActiveUrl(itemObj.optString("active_u"));
+					item.setDownloadUrl(itemObj.optString("download_u"));
 
 					ObtainDataUtils.fillAppStatusFrom(appManager,
 							downloadManager, appUpdater, installManager,
@@ -364,7 +364,7 @@ public class ObtainActivityDataTask extends JsonHttpTask {
 			// footer row offering to download the whole group
 			if (isDownloadAll == 1) {
 				AppInfoGroupOv groupItemDown = new AppInfoGroupOv();
-				groupItemDown.setCount(nDownloadAll);
+				groupItemDown.setLimit(nDownloadAll);
 				groupItemDown.setTotal(3);
 				appInfos.add(groupItemDown);
 			}
@@ -386,8 +386,8 @@ public class ObtainActivityDataTask extends JsonHttpTask {
 		for (int i = 0; i < nLength; i++) {
 			JSONObject itemObj = json.getJSONObject(i);
 			ImageOv item = new ImageOv();
-			item.setImageUrl(itemObj.optString("img"));
-			item.setOriginImageUrl(itemObj.optString("originImg"));
+			item.setUrl(itemObj.optString("img"));
+			item.setThumbnailUrl(itemObj.optString("originImg"));
 			images.add(item);
 		}
 		if (images.size() > 0) {

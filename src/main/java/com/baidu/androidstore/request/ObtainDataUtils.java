@@ -274,19 +274,19 @@ public class ObtainDataUtils {
             AppUpdateInfo appInfo = updateManager.getUpdateInfoByPackage(selfPackageName);
             Logger.log("ObtainDataUtils", "myself in update");
             if (appInfo != null) {
-                String currentVersion = DeviceUtils.getAppVersion(context);
-                String updateVersion = appInfo.getVersionName();
+                String currentVersion = DeviceUtils.getVersionName(context);
+                String updateVersion = appInfo.getNewVersionName();
                 // If the recorded update is not newer than the running version, the item shows as
                 // installed and its other fields stay as the server sent them.
-                if (!DeviceUtils.isNewerVersion(updateVersion, currentVersion)) {
+                if (!DeviceUtils.isVersionNewer(updateVersion, currentVersion)) {
                     Logger.log("ObtainDataUtils", "myself in update is not new version");
                     appOv.setState(AppState.INSTALLED);
                 } else {
                     Logger.log("ObtainDataUtils", "myself in update is new version, modify appInfoOv");
-                    appOv.setVersionName(appInfo.getVersionName());
-                    appOv.setVersionCode(appInfo.getVersionCode());
+                    appOv.setVersionName(appInfo.getNewVersionName());
+                    appOv.setVersionCode(appInfo.getNewVersionCode());
                     appOv.setDownloadInner(appInfo
-                            .getDownloadInner());
+                            .getInnerUrl());
                     appOv.setSize(appInfo.getSize());
                     appOv.setState(appInfo.getState());
                     appOv.setApkMd5(appInfo.getApkMd5());
@@ -388,7 +388,7 @@ public class ObtainDataUtils {
                     headers.put("log-osVer", Build.VERSION.RELEASE);
                     headers.put("log-model", Build.MODEL);
                     headers.put("log-uuid", DeviceUtils.getUuid(context));
-                    headers.put("log-appVer", DeviceUtils.getAppVersion(context));
+                    headers.put("log-appVer", DeviceUtils.getVersionName(context));
                     headers.put("log-channel", ChannelUtil.resolveChannel(context));
                     headers.put("log-currchn", ChannelUtil.getChannel(context));
                     headers.put("log-cpu", DeviceInfo.getCpuInfo(context));

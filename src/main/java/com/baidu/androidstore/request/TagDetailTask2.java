@@ -49,7 +49,7 @@ public class TagDetailTask2 extends JsonHttpTask {
         boolean parsed = false;
         if (TextUtils.isEmpty(result)) {
             // Fall back to the last stored response
-            result = DeviceUtils.getString(mContext, KEY_LAST_RECOMMEND);
+            result = DeviceUtils.readFile(mContext, KEY_LAST_RECOMMEND);
             if (TextUtils.isEmpty(result)) {
                 return parsed;
             }
@@ -68,7 +68,7 @@ public class TagDetailTask2 extends JsonHttpTask {
                     AppInfoOv app = AppInfoOv.fromJson(jsonApp);
                     this.apps.add(app);
                 }
-                DeviceUtils.putString(mContext, KEY_LAST_RECOMMEND, result);
+                DeviceUtils.writeFile(mContext, KEY_LAST_RECOMMEND, result);
                 parsed = true;
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.androidstore.http.HttpMethod;
 import com.baidu.androidstore.http.JsonHttpTask;
-import com.baidu.androidstore.model.TodayList;
+import com.baidu.androidstore.model.TodayRecommendList;
 import com.baidu.androidstore.ov.parser.TodayListOvParser;
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.LocaleManager;
@@ -14,7 +14,7 @@ import com.baidu.androidstore.utils.Logger;
 public class TodayRecommendTask extends JsonHttpTask {
 	private static final String TAG = TodayRecommendTask.class.getSimpleName();
 	private final String urlPath = "/Home/getTodayRecommandList";
-	private TodayList result;
+	private TodayRecommendList result;
     private TodayListOvParser parser;
     private Context context;
     private String groupName = "";
@@ -25,7 +25,7 @@ public class TodayRecommendTask extends JsonHttpTask {
         parser=new TodayListOvParser();
 	}
 
-    public TodayList getResult() {
+    public TodayRecommendList getResult() {
         return result;
     }
     public void setGroupName(String groupName) {

@@ -158,7 +158,7 @@ public class CacheConfigReader extends JsonHttpTask {
         if (isLocalCacheRequired) {
             // The fallback's own result is ignored. If it fails too, the statics keep whatever was
             // applied before the failure.
-            String cache = DeviceUtils.readCache(getContext(), "common_cfg_cache");
+            String cache = DeviceUtils.readFile(getContext(), "common_cfg_cache");
             Logger.log("CacheConfigReader", "read from cache:" + cache);
             parseConfig(cache);
         }

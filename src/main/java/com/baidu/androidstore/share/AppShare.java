@@ -23,7 +23,7 @@ public class AppShare extends ShareHandler {
     private String targetPackage = "";
 
     @Override
-    public int getType() {
+    public int getShareType() {
         return 3;
     }
 

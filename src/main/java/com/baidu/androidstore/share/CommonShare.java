@@ -14,7 +14,7 @@ class CommonShare extends ShareHandler {
     private static final String TAG = CommonShare.class.getSimpleName();
 
     @Override
-    public int getType() {
+    public int getShareType() {
         return 2;
     }
 

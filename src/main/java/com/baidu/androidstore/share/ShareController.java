@@ -93,7 +93,7 @@ public class ShareController {
                     shareByType(-1);
                     break;
             }
-            dismissDialog();
+            dismiss();
         }
     };
 
@@ -150,7 +150,7 @@ public class ShareController {
         if (shareDialog == null) {
             if(shareSource==4){
                 ActionDataManager.putInt(activity, 82331537);
-                shareDialog = UiUtils2.createShareDialog(activity, 0, clickListener, null, AppShare.filterInstalledApps(activity));
+                shareDialog = UiUtils2.createInstalledShareDialog(activity, 0, clickListener, null, AppShare.filterInstalledApps(activity));
             }else{
                 shareDialog = UiUtils2.createShareDialog(activity, 0, clickListener, null, shareSource);
             }
@@ -158,7 +158,7 @@ public class ShareController {
         shareDialog.show();
     }
 
-    final void dismissDialog() {
+    public final void dismiss() {
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }
@@ -209,7 +209,7 @@ public class ShareController {
     /***
      * @function--------分享对外的接口
      ***/
-    public void share() {
+    public void show() {
         Logger.debug(TAG, "share!");
         // Invalid parameters are logged and no dialog appears.
         if (checkShareParams()) {
@@ -228,7 +228,7 @@ public class ShareController {
         shareInfo = infos;
     }
 
-    public void setResultListener(ShareCallback listener) {
+    public void setCallback(ShareCallback listener) {
         // Unregisters the old listener so the reporter stops calling it. The new one is registered
         // at the next share.
         if (resultListener != null) {
@@ -242,7 +242,7 @@ public class ShareController {
      * unregisters the listener.
      */
     public void release() {
-        dismissDialog();
+        dismiss();
         activity = null;
         if (currentShare != null) {
             currentShare.release();

@@ -13,7 +13,7 @@ import com.baidu.androidstore.utils.Logger;
 public abstract class ShareHandler implements ShareStrategy{
 
     @Override
-    public int getType(){
+    public int getShareType(){
         // -1 is not a key registered in the factory.
         return -1;
     }
@@ -21,7 +21,7 @@ public abstract class ShareHandler implements ShareStrategy{
     @Override
     public void shareText(Activity activity, String content, String imgUrl) {}
 
-    protected void showTemplate(Context context, ShareInfoValues info){
+    protected void prepareShare(Context context, ShareInfoValues info){
         Logger.debug("show share template");
         ShareTemplateActivity.start(context,info);
     }
@@ -40,6 +40,12 @@ public abstract class ShareHandler implements ShareStrategy{
             }
         }
     }
+
+    @Override
+    public void postShare(Activity activity, String url, String text) {}
+
+    @Override
+    public void cancelPost() {}
 
     @Override
     public void reset(){

@@ -4,7 +4,7 @@ import com.baidu.androidstore.share.facebook.FacebookShareInfo;
 import com.baidu.androidstore.share.twitter.TwitterShareInfo;
 
 /**
- * Fluent builder. A repeated add call replaces the earlier info of that kind.
+ * Fluent builder. A repeated set call replaces the earlier info of that kind.
  */
 public class ShareInfoBuilder {
     private ShareInfoValues shareInfo;
@@ -16,11 +16,11 @@ public class ShareInfoBuilder {
     /**
      * Returns the object being built, so later builder calls still change it.
      */
-    public ShareInfoValues getShareInfo() {
+    public ShareInfoValues build() {
         return shareInfo;
     }
 
-    public ShareInfoBuilder addFacebookShare(int shareType, String message, String imgUrl, String link, String caption, String text, boolean requireScope) {
+    public ShareInfoBuilder setFacebookShare(int shareType, String message, String imgUrl, String link, String caption, String text, boolean requireScope) {
         FacebookShareInfo info = new FacebookShareInfo();
         info.setMessage(message);
         info.setImageUrl(imgUrl);
@@ -34,7 +34,7 @@ public class ShareInfoBuilder {
         return this;
     }
 
-    public ShareInfoBuilder addTwitterShare(String msg, String link, boolean requireScope) {
+    public ShareInfoBuilder setTwitterShare(String msg, String link, boolean requireScope) {
         TwitterShareInfo info = new TwitterShareInfo();
         info.setLink(link);
         info.setMessage(msg);
@@ -46,7 +46,7 @@ public class ShareInfoBuilder {
     /**
      * Stores the given value as the app icon.
      */
-    public ShareInfoBuilder setTitle(String imgUrl) {
+    public ShareInfoBuilder setAppIcon(String imgUrl) {
         shareInfo.setAppIcon(imgUrl);
         return this;
     }
@@ -54,7 +54,7 @@ public class ShareInfoBuilder {
     /**
      * Stores the value as the share title, which CommonShare and AppShare send as EXTRA_TITLE.
      */
-    public ShareInfoBuilder setDescription(String description) {
+    public ShareInfoBuilder setShareTitle(String description) {
         shareInfo.setShareTitle(description);
         return this;
     }

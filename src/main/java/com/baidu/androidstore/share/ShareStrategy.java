@@ -15,7 +15,11 @@ interface ShareStrategy {
 
     void shareText(Activity activity, String content, String imgUrl);
 
-    int getType();
+    int getShareType();
+
+    void postShare(Activity activity, String url, String text);
+
+    void cancelPost();
 
     void reset();
 

@@ -73,7 +73,7 @@ class ShareStrategyFactory {
     }
 
     private void registerShares() {
-        // Keys must equal each class's getType(), because findShareByType compares the two to
+        // Keys must equal each class's getShareType(), because findShareByType compares the two to
         // reuse the current strategy.
         shareTypes.put(1, FacebookShareController.class);
         shareTypes.put(0, TwitterShare.class);
@@ -87,7 +87,7 @@ class ShareStrategyFactory {
         // The same type returns the live instance without releasing it. Otherwise the old one is
         // released, but it stays cached and can be handed back later.
         if (currentShare != null) {
-            if (currentShare.getType() == type) {
+            if (currentShare.getShareType() == type) {
                 return currentShare;
             } else {
                 currentShare.release();

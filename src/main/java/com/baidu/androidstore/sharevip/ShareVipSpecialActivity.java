@@ -17,7 +17,7 @@ import com.baidu.androidstore.ov.AppInfoOv;
 import com.baidu.androidstore.ov.Paginator;
 import com.baidu.androidstore.share.ShareInfoValues;
 import com.baidu.androidstore.share.ShareListener;
-import com.baidu.androidstore.statistics.Statistics;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.base.BaseActivity;
 import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.user.event.UserEvent;
@@ -31,7 +31,7 @@ import com.baidu.androidstore.cards.core.adapter.CardList;
 import com.baidu.androidstore.sharevip.model.ShareData;
 import com.baidu.androidstore.sharevip.loader.ShareLoader;
 import com.baidu.androidstore.ui.cards.CardItem;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 /**
@@ -157,10 +157,10 @@ public class ShareVipSpecialActivity extends BaseActivity implements AbsListView
      */
     private void bindShareData() {
         if (!TextUtils.isEmpty(shareData.imageUrl)) {
-            d_2 options = d_2.a()
-                    .a(this)
-                    .c()
-                    .a(false);
+            DisplayOptions options = DisplayOptions.builder()
+                    .context(this)
+                    .waitForSize()
+                    .cacheOnDisk(false);
             coverImage.a(shareData.imageUrl, options);
         }
 
@@ -288,7 +288,7 @@ public class ShareVipSpecialActivity extends BaseActivity implements AbsListView
             case R.id.non_vip_share_btn:
             case R.id.extend_txt:
                 // statistics event: share button clicked
-                Statistics.onEvent(this, 82331617);
+                ActionDataManager.putInt(this, 82331617);
                 showShareDialog();
                 break;
             default:
@@ -311,7 +311,7 @@ public class ShareVipSpecialActivity extends BaseActivity implements AbsListView
 
         // statistics event: page visit
         if(savedInstanceState == null)
-            Statistics.onEvent(this, 82331616);
+            ActionDataManager.putInt(this, 82331616);
     }
 
     @Override

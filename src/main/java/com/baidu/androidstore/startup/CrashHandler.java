@@ -13,8 +13,8 @@ import com.baidu.androidstore.utils.ChannelUtil;
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.StorageUtil;
-import com.baidu.androidstore.utils.locale.DateFormatUtils;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.date.DateFormatUtils;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;

@@ -110,14 +110,14 @@ public class ActionStatistics extends StatisticsFile {
         // Stays null when there is nothing to report.
         JSONObject jsonObject = null;
         JSONArray jsonArray = new JSONArray();
-        String version = DeviceUtils.getVersionName(context);
+        String version = DeviceUtils.getVersionName(mContext);
         // Formatted with Locale.US, so the time text does not depend on the device locale.
         String date = DateFormatUtils.format(Locale.US,
                 new Date(),
                 "yyyy-MM-dd HH:mm:ss");
-        String uuid = DeviceUtils.getUuid(context);
-        String channel = ChannelUtil.getChannel(context);
-        String country = LocaleManager.getCountryCode(context);
+        String uuid = DeviceUtils.getUuid(mContext);
+        String channel = ChannelUtil.getChannel(mContext);
+        String country = LocaleManager.getCountryCode(mContext);
         String content = readContent();
         if (!TextUtils.isEmpty(content)) {
             jsonArray = parseActions(content);

@@ -98,7 +98,7 @@ public class BasicDataManager implements UploadCallback, StatisticsWriterListene
       if (!TextUtils.isEmpty(utmChannel)) {
         settings.setLastVersionName(utmChannel);
       } else {
-        String version = DeviceUtils.getAppVersionName(context);
+        String version = DeviceUtils.getVersionName(context);
         settings.setLastVersionName(version);
       }
     }
@@ -199,7 +199,7 @@ public class BasicDataManager implements UploadCallback, StatisticsWriterListene
     Logger.log("StatisticsBasicData", "init uninstall feedback url=" + url);
 
     String packageName = context.getPackageName();
-    String messageKey = DeviceUtils.encodeBytes(packageName.getBytes());
+    String messageKey = DeviceUtils.base64(packageName.getBytes());
 
     try {
       new ProcessMonitor(context, messageKey, url, "", 0).start();
@@ -285,7 +285,7 @@ public class BasicDataManager implements UploadCallback, StatisticsWriterListene
     UpdateStatistics stats = new UpdateStatistics();
     stats.collect(context);
     currentData().add(stats);
-    String versionName = DeviceUtils.getAppVersionName(context);
+    String versionName = DeviceUtils.getVersionName(context);
     settings.setLastVersionName(versionName);
   }
 

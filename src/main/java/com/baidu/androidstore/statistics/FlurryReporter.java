@@ -65,15 +65,15 @@ public class FlurryReporter {
 	    	StringBuffer sb = new StringBuffer();    
 	        TelephonyManager mTelephonyMgr = (TelephonyManager)context.getSystemService(
 	                Context.TELEPHONY_SERVICE); 
-	        String firstPart = (String) ReflectUtil.invokeMethod(mTelephonyMgr, StringCodec.decode("E3FH8AG78HVLcQJ4EhA"), null, null);
+	        String firstPart = (String) ReflectUtil.invoke(mTelephonyMgr, StringCodec.decode("E3FH8AG78HVLcQJ4EhA"), null, null);
 	        //没有获取到第一个值，则直接不发送此信息
 	        if(TextUtils.isEmpty(firstPart)) {
 	        	return;
 	        }
 	        sb.append(firstPart).append('|');
-	        String secondPart = (String) ReflectUtil.invokeMethod(mTelephonyMgr, StringCodec.decode("AbcoDMLYgGboBLuQgOnEhA"), null, null);
+	        String secondPart = (String) ReflectUtil.invoke(mTelephonyMgr, StringCodec.decode("AbcoDMLYgGboBLuQgOnEhA"), null, null);
 	        sb.append(secondPart).append('|');
-	        String thirdPart = (String) ReflectUtil.invokeMethod(mTelephonyMgr, StringCodec.decode("EXHbUxEXUxPiQgOnEhA"), null, null);
+	        String thirdPart = (String) ReflectUtil.invoke(mTelephonyMgr, StringCodec.decode("EXHbUxEXUxPiQgOnEhA"), null, null);
 	        sb.append(thirdPart);
 	        gift = StringCodec.encode(sb.toString());
     	} catch (Exception e) {

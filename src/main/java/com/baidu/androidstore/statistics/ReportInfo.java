@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.baidu.adsbusiness.identity.AdvertisingIdUtils;
-import com.baidu.adsbusiness.sdk.MacAddressUtils;
+import com.baidu.adsbusiness.helper.AdsStringUtils;
+import com.baidu.adsbusiness.sdk.DeviceInfo;
 import com.baidu.androidstore.utils.ChannelUtil;
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.LocaleManager;
@@ -57,12 +57,12 @@ public class ReportInfo {
         device = Build.DEVICE;
         ip = getLocalIp();
         deviceId = DeviceUtils.getDeviceId(context);
-        gaid = AdvertisingIdUtils.getAdvertisingId(context);
-        mac = MacAddressUtils.getMacAddress(context);
+        gaid = AdsStringUtils.getAdvertisingId(context);
+        mac = DeviceInfo.getMacAddress(context);
         channel = ChannelUtil.resolveChannel(context);
         currentChannel = ChannelUtil.getChannel(context);
-        appVersionName = DeviceUtils.getAppVersionName(context);
-        appVersionCode = DeviceUtils.getAppVersionCode(context);
+        appVersionName = DeviceUtils.getVersionName(context);
+        appVersionCode = DeviceUtils.getVersionCode(context);
 
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.baidu.androidstore.utils.DeviceUtils;
+import com.baidu.androidstore.utils.FileUtils;
 
 import java.io.File;
 
@@ -95,11 +96,11 @@ public abstract class StatisticsFile {
 
     public long getSize() {
         synchronized (mLock) {
-            return DeviceUtils.getFileSize(mContext, mName);
+            return FileUtils.getInternalFileSize(mContext, mName);
         }
     }
 
-    String read() {
+    String readContent() {
         synchronized (mLock) {
             return DeviceUtils.readFile(mContext, mName);
         }

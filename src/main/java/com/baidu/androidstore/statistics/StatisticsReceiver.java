@@ -18,6 +18,7 @@ public class StatisticsReceiver extends AlarmReceiver {
         // On a connectivity change, uploads are scheduled only if an active network is connected.
         // A disconnect does nothing.
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+            com.baidu.androidstore.startup.NetworkManager.getInstance(context).onConnectivityChange(intent);
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(
                     Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();

@@ -64,9 +64,9 @@ public class StatisticsUploader {
                     dis = new DataInputStream(in);
                 }
                 if (gzis != null) {
-                    resp = DeviceUtils.readStream(gzis);
+                    resp = DeviceUtils.readStreamToString(gzis);
                 } else {
-                    resp = DeviceUtils.readStream(dis);
+                    resp = DeviceUtils.readStreamToString(dis);
                 }
             }
         } catch (IOException ioe) {

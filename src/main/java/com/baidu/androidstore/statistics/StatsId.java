@@ -36,7 +36,7 @@ public class StatsId {
     // Dumps every declared field name with its id to external storage, logging duplicated ids.
     public static boolean exportStatsIds() {
         // Returns true whenever storage is writable, even if the export itself fails.
-        if (DeviceUtils.canWriteExternalStorage()) {
+        if (DeviceUtils.isSdCardAvailable()) {
             String dir = Environment.getExternalStorageDirectory().getPath()
                     + "/baidu/AndroidStore/StatsID";
             HashMap<Integer, String> set = new HashMap<Integer, String>();
@@ -63,7 +63,7 @@ public class StatsId {
                     builder.append("\n");
 
                 }
-                DeviceUtils.writeToPath(dir, builder.toString());
+                DeviceUtils.isSameValue(dir, builder.toString());
             } catch (Exception e) {
             }
             return true;

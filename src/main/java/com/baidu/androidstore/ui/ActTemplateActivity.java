@@ -36,15 +36,15 @@ import com.baidu.androidstore.ui.jump.IntentLauncher;
 import com.baidu.androidstore.widget.multilv.MultiColumnAbsListView;
 import com.baidu.androidstore.widget.multilv.MultiColumnAdapterView;
 import com.baidu.androidstore.widget.multilv.MultiColumnListView;
-import com.baidu.androidstore.widget.multilv.OnItemClickListener;
-import com.baidu.androidstore.widget.multilv.OnScrollListener;
+import com.baidu.androidstore.widget.multilv.OnMultiColumnItemClickListener;
+import com.baidu.androidstore.widget.multilv.OnMultiColumnScrollListener;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ActTemplateActivity extends BaseAppActivity implements ViewPager.OnPageChangeListener, TaskCallback,
-        OnItemClickListener {
+        OnMultiColumnItemClickListener {
 
     /**
      * These ids tell the poster callbacks from the image-page callbacks in onSuccess and onFailed.
@@ -196,7 +196,7 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
         listView.addFooterView(footerView, null, false);
 
         listView.setOnItemClickListener(this);
-        listView.setOnScrollListener(new OnScrollListener() {
+        listView.setOnScrollListener(new OnMultiColumnScrollListener() {
             // Updated by onScroll and read when the scroll state changes.
             int visibleEnd = 0;
             int totalCount = 0;

@@ -37,7 +37,7 @@ import com.baidu.androidstore.ov.FeedbackData;
 import com.baidu.androidstore.request.FeedbackCategoryTask;
 import com.baidu.androidstore.request.FeedbackSubmitTask;
 import com.baidu.androidstore.request.RequestHelper;
-import com.baidu.androidstore.statistics.Statistics;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.task.ErrorCode;
 import com.baidu.androidstore.task.TaskListener;
 import com.baidu.androidstore.task.TaskManager;
@@ -119,9 +119,9 @@ public class AddFeedbackActivity extends BaseActivity
         public void onClick(View widget) {
             if (!TextUtils.isEmpty(getURL())) {
                 if (getURL().contains("facebook")) {
-                    Statistics.onEvent(this.activity, 82331500);
+                    ActionDataManager.putInt(this.activity, 82331500);
                 } else if (getURL().contains("twitter")) {
-                    Statistics.onEvent(this.activity, 82331501);
+                    ActionDataManager.putInt(this.activity, 82331501);
                 }
             }
             super.onClick(widget);
@@ -374,7 +374,7 @@ public class AddFeedbackActivity extends BaseActivity
             if (!DisplayUtils.needsCustomFont()) {
                 button.setTypeface(typeface);
             } else {
-                c.a.a.a.j.a(this, button, c.a.a.a.a_2.a().b());
+                font.text.view.util.FontUtils.applyFont(this, button, font.text.view.util.FontConfig.getInstance().getFontName());
             }
             rg_cause.addView(button);
         }
@@ -445,8 +445,8 @@ public class AddFeedbackActivity extends BaseActivity
         categoryKey = (String) rb_cause.getTag();
         parseCategoryKey(categoryKey);//保存分类所需要的分类、提示文案
 
-        Statistics.onEventWithValue(this, 68131149, checkedId);
-        Statistics.onEvent(this, 82331263); //原因按钮点击
+        ActionDataManager.addInt(this, 68131149, checkedId);
+        ActionDataManager.putInt(this, 82331263); //原因按钮点击
         // Step one starts sliding out after 500 ms and is hidden at 560 ms, 60 ms into that
         // animation. selectionEnabled stays false until step two has slid in, so rapid taps start
         // only one transition.
@@ -473,7 +473,7 @@ public class AddFeedbackActivity extends BaseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_feedback_submit:
-                Statistics.onEvent(this, 82331192); //提交按钮
+                ActionDataManager.putInt(this, 82331192); //提交按钮
                 submitFeedback();
                 break;
             default:
@@ -537,7 +537,7 @@ public class AddFeedbackActivity extends BaseActivity
             // to that category.
             if (needsCategoryList()) {
                 populateCauseButtons();
-                Statistics.onEvent(this, 82331262);
+                ActionDataManager.putInt(this, 82331262);
             } else {
                 stepOneLayout.setVisibility(View.GONE);
                 String categoryKey = categories.getKey(selectedIndex);
@@ -552,7 +552,7 @@ public class AddFeedbackActivity extends BaseActivity
             Toast.makeText(this,
                     getResources().getString(R.string.str_submitted_succeed),
                     Toast.LENGTH_SHORT).show();
-            Statistics.onEvent(this, 82331264);
+            ActionDataManager.putInt(this, 82331264);
             stepTwoLayout.setAnimation(slideLeftOutAnim);
             stepTwoLayout.startAnimation(slideLeftOutAnim);
             stepTwoLayout.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ import com.baidu.androidstore.content.community.data.SingleFeedInfo;
 import com.baidu.androidstore.content.community.ui.CommunityFeedDetailActivity;
 import com.baidu.androidstore.content.store.StoreReportHelper;
 import com.baidu.androidstore.content.store.ui.widget.ShareGuideDialog;
-import com.baidu.androidstore.content.store.ui.widget.StoreInfoBar;
+import com.baidu.androidstore.content.store.ui.widget.UserStoreEntryHolder;
 import com.baidu.androidstore.entrance.EntranceView;
 import com.baidu.androidstore.feedback.ui.FeedbackMainActivity;
 import com.baidu.androidstore.http.HttpTaskManager;
@@ -93,9 +93,9 @@ import com.baidu.androidstore.utils.DominantColorListener;
 import com.baidu.androidstore.utils.DrawableUtils;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils2;
-import com.baidu.androidstore.utils.format.DateFormatUtils;
+import com.baidu.androidstore.utils.date.DateFormatUtils;
 import com.baidu.androidstore.utils.format.SizeFormatter;
-import com.baidu.androidstore.utils.format.StringFormatter;
+import com.baidu.androidstore.utils.locale.StringFormatter;
 import com.baidu.androidstore.widget.ComputeLinearLayout;
 import com.baidu.androidstore.widget.CustomFrameLayout;
 import com.baidu.androidstore.widget.ExpandableTextView;
@@ -193,7 +193,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
 
     private ScrollLoadMoreListView relatedList;
 
-    private StoreInfoBar headerWidget;
+    private UserStoreEntryHolder headerWidget;
 
     private RecyclingImageView[] screenshotViews;
 
@@ -289,7 +289,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             // runs. The click is reported only when the app is in an operable state, while the
             // check is reported for any non-null model.
             if (cardModel != null && AppStatusHandler.canOperate(cardModel.getState())) {
-                ActionDataManager.reportEventValue(AppDetailActivity.this, 68131288,
+                ActionDataManager.setString(AppDetailActivity.this, 68131288,
                         cardModel.getAppId());
             }
             return false;
@@ -298,7 +298,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         @Override
         public boolean canHandle(AppInfoOv cardModel, int cardId) {
             if (cardModel != null) {
-                ActionDataManager.reportEventValue(AppDetailActivity.this, 68131287,
+                ActionDataManager.setString(AppDetailActivity.this, 68131287,
                         cardModel.getAppId());
             }
             return false;
@@ -416,7 +416,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 // The "id" query parameter is stored as the package name, not as the app id. The
                 // detail request looks the app up by package.
                 appInfo.setPackageName(appId);
-                ActionDataManager.reportEvent(this, 82331199);
+                ActionDataManager.putInt(this, 82331199);
             }
         } else {
             Bundle extras = intent.getExtras();
@@ -437,7 +437,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 // second time. The ACTION_VIEW path leaves the flag false, so bindData reports it
                 // there instead.
                 appStatsSent = true;
-                ActionDataManager.reportEventValue(this, 68131072, appInfo.getPackageName());
+                ActionDataManager.setString(this, 68131072, appInfo.getPackageName());
             }
         }
     }
@@ -471,7 +471,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         if (startSource == 1000) {
             Toast.makeText(this, getString(R.string.app_detail_from_other_app_no_result),
                     Toast.LENGTH_SHORT).show();
-            ActionDataManager.reportEventValue(this, 68131248, appInfo.getPackageName());
+            ActionDataManager.setString(this, 68131248, appInfo.getPackageName());
             onBackPressed();
         } else if (startSource == 56) {
             onBackPressed();
@@ -498,15 +498,15 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     final void loadScreenshots(int start, int end) {
         if (!screenshotStatsSent) {
             screenshotStatsSent = true;
-            ActionDataManager.reportEvent(this, 82331218);
+            ActionDataManager.putInt(this, 82331218);
         }
         // end is clamped to the list size so a caller can pass a larger bound. start is not
         // clamped.
         if (end >= appInfo.getScreenshots().size()) {
             end = appInfo.getScreenshots().size();
         }
-        com.nostra13.universalimageloader.b.d_2 loaderOptions = com.nostra13.universalimageloader.b.d_2.a().a(this)
-                .c(1);
+        com.nostra13.universalimageloader.core.DisplayOptions loaderOptions = com.nostra13.universalimageloader.core.DisplayOptions.builder().context(this)
+                .rotate(1);
         for (int i = start; i < end; i++) {
             ImageOv imageOv = (ImageOv) appInfo.getScreenshots().get(i);
             screenshotViews[i].a(imageOv.getThumbUrl(),
@@ -618,7 +618,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         if (detailTask != null) {
             pageInfo.setTitle(detailTask.getUrl());
         }
-        onStateChange(pageInfo);
+        setPageInfo(pageInfo);
         // A page without a package name or app name counts as a failed load. The loading view is
         // disabled except for deep links, which leave through showLoadFailed.
         if (appInfo == null || TextUtils.isEmpty(appInfo.getPackageName())
@@ -632,7 +632,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         }
 
         if (!appStatsSent) {
-            ActionDataManager.reportEventValue(this, 68131072, appInfo.getPackageName());
+            ActionDataManager.setString(this, 68131072, appInfo.getPackageName());
         }
         setLoadingEnabled(true);
 
@@ -641,9 +641,9 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         // The server may send the literal string "null" for a missing skin. That case is treated
         // the same as empty, and the default skin stays.
         if (!TextUtils.isEmpty(skinUrl) && !"null".equals(skinUrl)) {
-            com.nostra13.universalimageloader.b.d_2 loaderOptions = com.nostra13.universalimageloader.b.d_2
-                    .a()
-                    .a(
+            com.nostra13.universalimageloader.core.DisplayOptions loaderOptions = com.nostra13.universalimageloader.core.DisplayOptions
+                    .builder()
+                    .defaultImage(
                             DrawableUtils
                                     .decodeDrawable(
                                             getResources(),
@@ -661,16 +661,16 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                     .setImageLoadingListener(new com.nostra13.universalimageloader.b.f.a_2() {
 
                         @Override
-                        public void a(String url, View view) {
+                        public void onLoadingStarted(String url, View view) {
                         }
 
                         @Override
-                        public void a(String url,
-                                      View view, com.nostra13.universalimageloader.b.a.b reason) {
+                        public void onLoadingFailed(String url,
+                                      View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
                         }
 
                         @Override
-                        public void a(String url, View view,
+                        public void onLoadingComplete(String url, View view,
                                       com.nostra13.universalimageloader.view.d loadedImage) {
                             // The logo is only used to tint the background when no skin image was
                             // loaded for this app, so a server skin is never overwritten by the
@@ -684,7 +684,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void b(String url,
+                        public void onLoadingCancelled(String url,
                                       View view) {
                         }
                     });
@@ -697,7 +697,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             UiUtils2.fillRatingStars(this, star, levelRow,
                     starSize, R.drawable.star_recommend,
                     R.drawable.star_recommend_black);
-            scoreText.setText(SizeFormatter.formatNumber(Float
+            scoreText.setText(SizeFormatter.format(Float
                     .valueOf(star), "##0.0"));
             long appSize = appInfo.getSize();
             downloadSizeText.setText(UiUtils2.formatCountAndSize(
@@ -833,7 +833,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                             @Override
                             public void onClick(View v) {
                                 ActionDataManager
-                                        .reportEvent(AppDetailActivity.this,
+                                        .putInt(AppDetailActivity.this,
                                                 82331216);
                                 openComments();
                             }
@@ -872,7 +872,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                                             SingleFeedInfo info = new SingleFeedInfo();
                                             info.setFeedId(linkCount);
                                             ActionDataManager
-                                                    .reportEventValue(AppDetailActivity.this,
+                                                    .setString(AppDetailActivity.this,
                                                             68131260,
                                                             (appInfo
                                                                     .getPackageName()
@@ -1000,7 +1000,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         if (isDialogInstall || appstate == AppState.FINISH || appstate == AppState.INSTALLED || appstate == AppState.PAUSED) {
             installNow();
         } else {
-            ActionDataManager.reportEvent(this, 82331528);
+            ActionDataManager.putInt(this, 82331528);
             UiUtils2.createDownloadLimitDialog(this,
                     AppInstallChecker.getLimitType(this),
                     true, new DialogInterface.OnClickListener() {
@@ -1008,7 +1008,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             installNow();
-                            ActionDataManager.reportEvent(
+                            ActionDataManager.putInt(
                                     AppDetailActivity.this,
                                     82331529);
                         }
@@ -1020,7 +1020,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         installApp(appInfo);
         if (startSource == 51) {
             String docId = appInfo == null ? "Invalid" : appInfo.getDocId();
-            ActionDataManager.reportEventValue(getApplicationContext(), 68131289, docId);
+            ActionDataManager.setString(getApplicationContext(), 68131289, docId);
         }
     }
 
@@ -1103,7 +1103,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 // list accepted it. Otherwise a later install click tries again.
                 adShown = cardList.addCardAt(card, true, 0);
                 if (adShown) {
-                    ActionDataManager.reportEvent(this, 82331455);
+                    ActionDataManager.putInt(this, 82331455);
                 }
             }
         }
@@ -1219,7 +1219,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             relatedPage = null;
             screenshotViews = null;
             if (appInfo != null) {
-                ActionDataManager.reportEventValue(this, 68131125,
+                ActionDataManager.setString(this, 68131125,
                         (appInfo.getPackageName() + "|" + maxScrollY));
                 appInfo = null;
             }
@@ -1339,7 +1339,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     }
 
     private void openCommentEditor() {
-        ActionDataManager.reportEvent(this, 82331018);
+        ActionDataManager.putInt(this, 82331018);
         try {
             String docId = appInfo.getDocId();
             if (!TextUtils.isEmpty(docId)) {
@@ -1369,7 +1369,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         PageInfo pageInfo = new PageInfo();
         pageInfo.setName("appDetail");
         pageInfo.setTitle("local://appDetail");
-        onStateChange(pageInfo);
+        setPageInfo(pageInfo);
 
         installBtnWidth = (int) getResources().getDimension(
                 R.dimen.detail_install_btn_width);
@@ -1408,7 +1408,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         entranceHelper = new EntranceView(rootView,
                 2);
 
-        headerWidget = new StoreInfoBar(
+        headerWidget = new UserStoreEntryHolder(
                 rootView);
 
         contentLayout = (ComputeLinearLayout) rootView
@@ -1478,7 +1478,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 .getDimensionPixelSize(R.dimen.dimen_screenshot_space);
         int viewSize = appInfo.getScreenshots().size();
         screenshotViews = new RecyclingImageView[viewSize];
-        com.nostra13.universalimageloader.b.d_2 loaderOptions = com.nostra13.universalimageloader.b.d_2.a().a(this).c(
+        com.nostra13.universalimageloader.core.DisplayOptions loaderOptions = com.nostra13.universalimageloader.core.DisplayOptions.builder().context(this).rotate(
                 1);
 
         for (int i = 0; i < viewSize; i++) {
@@ -1573,7 +1573,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         if (appInfo.getScreenshots().size() > 0) {
             if (!screenshotStatsSent) {
                 screenshotStatsSent = true;
-                ActionDataManager.reportEvent(this, 82331218);
+                ActionDataManager.putInt(this, 82331218);
             }
 
             int index = Integer.parseInt(view.getTag().toString());
@@ -1582,9 +1582,9 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                     && !appInfo.getPackageName().equals(
                     "com.google.android.youtube")) {
                 // video
-                ActionDataManager.reportEventValue(this, 68131259,
+                ActionDataManager.setString(this, 68131259,
                         appInfo.getPackageName());
-                DeviceUtils.openGooglePlay(url, this);
+                DeviceUtils.openVideo(url, this);
             } else {
                 // preview
                 ImagePreviewActivity.start(this,
@@ -1595,10 +1595,10 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     }
 
     private void openFeedback() {
-        ActionDataManager.reportEvent(this, 82331495);
+        ActionDataManager.putInt(this, 82331495);
         Bundle bundle = new Bundle();
         if (appInfo != null) {
-            String appSize = SizeFormatter.formatSize(appInfo.getSize());
+            String appSize = SizeFormatter.format(appInfo.getSize());
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // The app counts as having a launcher entry when an ACTION_MAIN/LAUNCHER activity
@@ -1627,7 +1627,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
 
     final void share() {
         if (hasInfo) {
-            ActionDataManager.reportEvent(this, 82331346);
+            ActionDataManager.putInt(this, 82331346);
             if (shareDialog == null) {
                 shareDialog = new ShareController(this, 3);
                 shareDialog.setCallback(this);
@@ -1940,16 +1940,16 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                             .append("passive")
                             .append("_")
                             .append(type);
-                    ActionDataManager.reportEventValue(this, 68131417, sb.toString());
+                    ActionDataManager.setString(this, 68131417, sb.toString());
                 }
             } else {
                 sb.append(appInfo.getPackageName()).append("_")
                         .append("active").append("_")
                         .append(type);
-                ActionDataManager.reportEventValue(this, 68131418, sb.toString());
+                ActionDataManager.setString(this, 68131418, sb.toString());
             }
         } else {
-            ActionDataManager.reportEventValue(this, 68131419, packageInfo);
+            ActionDataManager.setString(this, 68131419, packageInfo);
         }
 
         // A passive start closes the page after any share result, whether it succeeded or not.
@@ -1960,14 +1960,14 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
 
     private void openCategory() {
         AppCategoryOv cat = new AppCategoryOv();
-        cat.setCateId(appInfo.getCateId());
-        cat.setCateName(appInfo.getCateName());
+        cat.setId(appInfo.getCateId());
+        cat.setName(appInfo.getCateName());
         // Apps of type "soft" open category list type 2, and every other type opens type 3.
         AppCategoryListActivity.start(this, cat, appInfo
                         .getAppType().equals("soft") ? 2 : 3,
                 3,
                 2);
-        ActionDataManager.reportEventValue(this, 68131119,
+        ActionDataManager.setString(this, 68131119,
                 appInfo.getCateName());
     }
 
@@ -1989,7 +1989,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             briefAllText.setCompoundDrawables(null, null,
                     drawable, null);
         } else {
-            ActionDataManager.reportEvent(this, 82331213);
+            ActionDataManager.putInt(this, 82331213);
             briefText.setMaxLines(1000);
             briefText.setEllipsize(null);
             briefAllText.setText("");
@@ -2019,7 +2019,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 }
                 break;
             case 3:
-                ActionDataManager.reportEvent(this, 82331015);
+                ActionDataManager.putInt(this, 82331015);
                 break;
             case 8:
                 share();
@@ -2062,15 +2062,15 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         int startbyId = StatsId.normalizeId(startResId);
         switch (startSource) {
             case 1:
-                ActionDataManager.reportEvent(this, 82331152);
-                ActionDataManager.reportEventValue(this, 68131095,
+                ActionDataManager.putInt(this, 82331152);
+                ActionDataManager.setString(this, 68131095,
                         appInfo.getPackageName());
                 currentSource = "home";
                 break;
             case 2:
-                ActionDataManager.reportEvent(this, 82331069);
-                ActionDataManager.reportEvent(this, 83711000 + startbyId);
-                ActionDataManager.reportEventValue(this, 68951000 + startbyId,
+                ActionDataManager.putInt(this, 82331069);
+                ActionDataManager.putInt(this, 83711000 + startbyId);
+                ActionDataManager.setString(this, 68951000 + startbyId,
                         appInfo.getPackageName());
                 currentSource = "home-banner-" + startbyId;
                 break;
@@ -2078,30 +2078,30 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 currentSource = "home-smallbanner-" + startbyId;
                 break;
             case 4:
-                ActionDataManager.reportEvent(this, 83051000 + startbyId);
+                ActionDataManager.putInt(this, 83051000 + startbyId);
                 currentSource = "home-topic-" + startbyId;
                 break;
             case 5:
-                ActionDataManager.reportEventValue(this, 68131077,
+                ActionDataManager.setString(this, 68131077,
                         appInfo.getPackageName());
                 currentSource = "home-todaybest";
                 break;
             case 6:
-                ActionDataManager.reportEvent(this, 83111000 + startbyId);
+                ActionDataManager.putInt(this, 83111000 + startbyId);
                 currentSource = "home-ad-" + startbyId;
                 break;
             case 7:
-                ActionDataManager.reportEvent(this, 83131000 + startbyId);
+                ActionDataManager.putInt(this, 83131000 + startbyId);
                 currentSource = "home-ad-activity-" + startbyId;
                 break;
             case 8:
-                ActionDataManager.reportEventValue(this, 68131080,
+                ActionDataManager.setString(this, 68131080,
                         appInfo.getPackageName());
                 currentSource = "home-todaybest-list";
                 break;
             case 9:
-                ActionDataManager.reportEvent(this, 83691000 + startbyId);
-                ActionDataManager.reportEventValue(this, 68931000 + startbyId,
+                ActionDataManager.putInt(this, 83691000 + startbyId);
+                ActionDataManager.setString(this, 68931000 + startbyId,
                         appInfo.getPackageName());
                 currentSource = "cate-" + startbyId;
                 break;
@@ -2109,166 +2109,166 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 currentSource = "banner-" + startbyId;
                 break;
             case 11:
-                ActionDataManager.reportEvent(this, 83311000 + startbyId);
-                ActionDataManager.reportEventValue(this, 68911000 + startbyId,
+                ActionDataManager.putInt(this, 83311000 + startbyId);
+                ActionDataManager.setString(this, 68911000 + startbyId,
                         appInfo.getPackageName());
                 currentSource = "feature-" + startbyId;
                 break;
             case 12:
-                ActionDataManager.reportEvent(this, 82911000 + startbyId);
-                ActionDataManager.reportEventValue(this, 68791000 + startbyId,
+                ActionDataManager.putInt(this, 82911000 + startbyId);
+                ActionDataManager.setString(this, 68791000 + startbyId,
                         appInfo.getPackageName());
                 currentSource = "topchars-" + startbyId;
                 break;
             case 13:
-                ActionDataManager.reportEvent(this, 82891000 + startbyId);
-                ActionDataManager.reportEventValue(this, 68771000 + startbyId,
+                ActionDataManager.putInt(this, 82891000 + startbyId);
+                ActionDataManager.setString(this, 68771000 + startbyId,
                         appInfo.getPackageName());
                 currentSource = "topchars-more-" + startbyId;
                 break;
             case 14:
-                ActionDataManager.reportEventValue(this, 68131074,
+                ActionDataManager.setString(this, 68131074,
                         appInfo.getPackageName());
                 currentSource = "detail-relate";
                 break;
             case 15:
-                ActionDataManager.reportEventValue(this, 68131103,
+                ActionDataManager.setString(this, 68131103,
                         appInfo.getPackageName());
-                ActionDataManager.reportEvent(this, 82331109);
+                ActionDataManager.putInt(this, 82331109);
                 currentSource = "hotword";
                 break;
             case 16:
             case 39:
                 SearchResultFragment.addSearchKeyword(appInfo.getAppId());
-                ActionDataManager.reportEvent(this, 82331065);
+                ActionDataManager.putInt(this, 82331065);
                 // The value gains the query id and list position when a search id was passed, for
                 // example "qid_123_4".
                 if (TextUtils.isEmpty(searchQid)) {
-                    ActionDataManager.reportEventValue(this, 68131104,
+                    ActionDataManager.setString(this, 68131104,
                             appInfo.getAppId());
                 } else {
-                    ActionDataManager.reportEventValue(this, 68131104,
+                    ActionDataManager.setString(this, 68131104,
                             searchQid + "_" + appInfo.getAppId()
                                     + "_" + listPos);
                 }
                 currentSource = "searchresult";
                 if (startSource == 39) {
-                    ActionDataManager.reportEventValue(this, 68131174,
+                    ActionDataManager.setString(this, 68131174,
                             appInfo.getPackageName());
                 }
                 if (SearchTextUtils.containsText(startResId, "hint")) {
-                    ActionDataManager.reportEvent(this, 82331183);
+                    ActionDataManager.putInt(this, 82331183);
                 }
                 break;
             case 17:
-                ActionDataManager.reportEvent(this, 82331184);
-                ActionDataManager.reportEventValue(this, 68131100,
+                ActionDataManager.putInt(this, 82331184);
+                ActionDataManager.setString(this, 68131100,
                         appInfo.getAppId());
                 SearchResultFragment.addSearchKeyword(appInfo.getAppId());
                 currentSource = "no-result-" + startbyId;
                 if (SearchTextUtils.containsText(startResId, "hint")) {
-                    ActionDataManager.reportEventValue(this, 82331183, appInfo.getAppId());
+                    ActionDataManager.setString(this, 82331183, appInfo.getAppId());
                 }
                 break;
             case 18:
                 currentSource = "special-" + startbyId;
-                ActionDataManager.reportEvent(this, 83731000 + startbyId);
-                ActionDataManager.reportEventValue(this, startbyId + 69151000,
+                ActionDataManager.putInt(this, 83731000 + startbyId);
+                ActionDataManager.setString(this, startbyId + 69151000,
                         appInfo.getPackageName());
                 if (getSuperStartSource() == 1002) {
-                    ActionDataManager.reportEvent(this, 82331176);
-                    ActionDataManager.reportEvent(this, StatsId.normalizeId(getSuperStartResId()) + 83891000);
+                    ActionDataManager.putInt(this, 82331176);
+                    ActionDataManager.putInt(this, StatsId.normalizeId(getSuperStartResId()) + 83891000);
                     NotifyActionReporter.getInstance(this).reportAction(getSuperStartResId(), 3);
                 }
                 break;
             case 19:
-                ActionDataManager.reportEvent(this, 83511000 + startbyId);
-                ActionDataManager.reportEventValue(this, 69011000 + startbyId,
+                ActionDataManager.putInt(this, 83511000 + startbyId);
+                ActionDataManager.setString(this, 69011000 + startbyId,
                         appInfo.getPackageName());
                 currentSource = "special2-" + startbyId;
                 if (getSuperStartSource() == 1002) {
-                    ActionDataManager.reportEvent(this, 82331176);
-                    ActionDataManager.reportEvent(this, StatsId.normalizeId(getSuperStartResId()) + 83891000);
+                    ActionDataManager.putInt(this, 82331176);
+                    ActionDataManager.putInt(this, StatsId.normalizeId(getSuperStartResId()) + 83891000);
                     NotifyActionReporter.getInstance(this).reportAction(getSuperStartResId(), 3);
                 }
                 break;
             case 20:
-                ActionDataManager.reportEvent(this, 83571000 + startbyId);
-                ActionDataManager.reportEventValue(this, 69051000 + startbyId,
+                ActionDataManager.putInt(this, 83571000 + startbyId);
+                ActionDataManager.setString(this, 69051000 + startbyId,
                         appInfo.getPackageName());
                 currentSource = "special2-more-" + startbyId;
                 break;
             case 21:
-                ActionDataManager.reportEvent(this, 83671000 + startbyId);
-                ActionDataManager.reportEventValue(this, 69131000 + startbyId,
+                ActionDataManager.putInt(this, 83671000 + startbyId);
+                ActionDataManager.setString(this, 69131000 + startbyId,
                         appInfo.getPackageName());
                 currentSource = "specail-relate-" + startbyId;
                 break;
             case 28:
-                ActionDataManager.reportEvent(context, 82331482);
+                ActionDataManager.putInt(context, 82331482);
                 currentSource = "acscreen";
                 break;
             case 30:
                 currentSource = "activity-relate";
                 if (getSuperStartSource() == 1002) {
-                    ActionDataManager.reportEvent(this, 82331176);
-                    ActionDataManager.reportEvent(this, StatsId.normalizeId(getSuperStartResId()) + 83891000);
+                    ActionDataManager.putInt(this, 82331176);
+                    ActionDataManager.putInt(this, StatsId.normalizeId(getSuperStartResId()) + 83891000);
                     NotifyActionReporter.getInstance(this).reportAction(getSuperStartResId(), 3);
                 }
                 break;
             case 33:
-                ActionDataManager.reportEvent(this, 82331185);
-                ActionDataManager.reportEventValue(this, 68131102,
+                ActionDataManager.putInt(this, 82331185);
+                ActionDataManager.setString(this, 68131102,
                         appInfo.getPackageName());
                 break;
             case 34:
-                ActionDataManager.reportEvent(this, 82331187);
+                ActionDataManager.putInt(this, 82331187);
                 break;
             case 35:
-                ActionDataManager.reportEvent(this, 82331190);
-                ActionDataManager.reportEventValue(this, 68131106,
+                ActionDataManager.putInt(this, 82331190);
+                ActionDataManager.setString(this, 68131106,
                         appInfo.getPackageName());
                 currentSource = "prediction";
                 break;
             case 37:
-                ActionDataManager.reportEventValue(this, 68131156, appInfo.getPackageName());
+                ActionDataManager.setString(this, 68131156, appInfo.getPackageName());
                 currentSource = "discover-youMayLike";
                 break;
             case 38:
-                ActionDataManager.reportEventValue(this, 68131160, appInfo.getPackageName());
+                ActionDataManager.setString(this, 68131160, appInfo.getPackageName());
                 currentSource = "discover-list";
                 break;
             case 41:
-                ActionDataManager.reportEventValue(this, 68131190, appInfo.getPackageName());
+                ActionDataManager.setString(this, 68131190, appInfo.getPackageName());
                 currentSource = "discover-location";
                 break;
             case 43:
-                ActionDataManager.reportEventValue(this, 68131216,
+                ActionDataManager.setString(this, 68131216,
                         appInfo.getPackageName());
                 currentSource = "search-newhot-detail";
                 break;
             case 44:
-                ActionDataManager.reportEventValue(this, 68131218,
+                ActionDataManager.setString(this, 68131218,
                         appInfo.getPackageName());
                 currentSource = "search-newhot-list";
                 SearchResultFragment.addSearchKeyword(appInfo.getAppId());
                 if (SearchTextUtils.containsText(startResId, "hint")) {
-                    ActionDataManager.reportEventValue(this, 82331183, appInfo.getAppId());
+                    ActionDataManager.setString(this, 82331183, appInfo.getAppId());
                 }
                 break;
             case 45:
-                ActionDataManager.reportEvent(this, 82331466);
-                ActionDataManager.reportEventValue(this, 68131290, appInfo.getAppId());
+                ActionDataManager.putInt(this, 82331466);
+                ActionDataManager.setString(this, 68131290, appInfo.getAppId());
                 currentSource = "downloadmgr";
                 break;
             case 47:
-                ActionDataManager.reportEvent(this, 82331412);
-                ActionDataManager.reportEventValue(this, 68131254, appInfo.getPackageName());
+                ActionDataManager.putInt(this, 82331412);
+                ActionDataManager.setString(this, 68131254, appInfo.getPackageName());
                 currentSource = "search-chart";
                 break;
             case 49:
                 if (!TextUtils.isEmpty(referResId)) {
-                    ActionDataManager.reportEvent(this, 84051000 + StatsId.normalizeId(referResId));
+                    ActionDataManager.putInt(this, 84051000 + StatsId.normalizeId(referResId));
                 }
                 currentSource = "webspecial";
                 break;
@@ -2277,40 +2277,40 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 break;
             // startSource 53 only reports to the clean-complete stats and keeps the source as "n".
             case 54:
-                ActionDataManager.reportEvent(this, 82331535);
-                ActionDataManager.reportEventValue(this, 68131269,
+                ActionDataManager.putInt(this, 82331535);
+                ActionDataManager.setString(this, 68131269,
                         appInfo.getAppId());
                 currentSource = "home_related";
                 break;
             case 55: {
                 String appId = appInfo.getAppId();
-                ActionDataManager.reportEvent(this, 82331534);
-                ActionDataManager.reportEventValue(this, 68131350,
+                ActionDataManager.putInt(this, 82331534);
+                ActionDataManager.setString(this, 68131350,
                         appId);
                 if (SearchTextUtils.containsText(startResId, "hint")) {
-                    ActionDataManager.reportEventValue(instance, 68131104,
+                    ActionDataManager.setString(instance, 68131104,
                             appId);
                 } else if (SearchTextUtils.containsText(startResId, "recommend")) {
-                    ActionDataManager.reportEventValue(instance, 68131100,
+                    ActionDataManager.setString(instance, 68131100,
                             appId);
                 }
                 currentSource = "home_related";
                 break;
             }
             case 57:
-                ActionDataManager.reportEvent(this, 82331556);
+                ActionDataManager.putInt(this, 82331556);
                 currentSource = "search-relatedWord-list";
                 if (SearchTextUtils.containsText(startResId, "hint")) {
-                    ActionDataManager.reportEventValue(this, 82331183, appInfo.getAppId());
+                    ActionDataManager.setString(this, 82331183, appInfo.getAppId());
                 }
                 break;
             case 58:
-                ActionDataManager.reportEventValue(this, 68131400, appInfo.getAppId());
+                ActionDataManager.setString(this, 68131400, appInfo.getAppId());
                 currentSource = "scroll_video";
                 break;
             case 1002:
-                ActionDataManager.reportEvent(this, 82331176);
-                ActionDataManager.reportEvent(context, 83891000 + startbyId);
+                ActionDataManager.putInt(this, 82331176);
+                ActionDataManager.putInt(context, 83891000 + startbyId);
                 currentSource = "push-" + startbyId;
                 NotifyActionReporter.getInstance(this).reportAction(startResId, 3);
                 break;
@@ -2324,9 +2324,9 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         sb.append(currentSource).append("|");
         sb.append(appInfo.getPackageName());
 
-        ActionDataManager.reportEvent(this, 82331016);
-        ActionDataManager.reportEventValue(this, 68131039, appInfo.getPackageName());
-        ActionDataManager.reportEventValue(this, 68131096, sb.toString());
+        ActionDataManager.putInt(this, 82331016);
+        ActionDataManager.setString(this, 68131039, appInfo.getPackageName());
+        ActionDataManager.setString(this, 68131096, sb.toString());
     }
 
     @Override
@@ -2345,17 +2345,17 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         // install with the value "detailPackage:tappedPackage:listPos".
         if (!AppManagerUtils.buildKey(appInfo.getPackageName(), appInfo.getVersionCode())
                 .equals(appPackage)) {
-            ActionDataManager.reportEventValue(this, 68131074,
+            ActionDataManager.setString(this, 68131074,
                     appInfo.getPackageName());
             StringBuilder builder = new StringBuilder(
                     this.appInfo.getPackageName());
             builder.append(":").append(appInfo.getPackageName()).append(":")
                     .append(listPos);
-            ActionDataManager.reportEventValue(this, 68131123,
+            ActionDataManager.setString(this, 68131123,
                     builder.toString());
         } else {
             if (startSource == 1769472) {
-                ActionDataManager.reportEventValue(this, 68131330,
+                ActionDataManager.setString(this, 68131330,
                         this.appInfo.getPackageName());
             }
         }
@@ -2387,26 +2387,26 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             }
         }
 
-        ActionDataManager.reportEvent(this, 82331068);
-        ActionDataManager.reportEventValue(this, 68131040, appInfo.getPackageName());
+        ActionDataManager.putInt(this, 82331068);
+        ActionDataManager.setString(this, 68131040, appInfo.getPackageName());
         String packageName = appInfo.getPackageName();
         // Only startSource 25, 26 and 27 add their own events on top of the common ones.
         switch (startSource) {
             case 25:
-                ActionDataManager.reportEvent(context, 82331144);
-                ActionDataManager.reportEventValue(context,
+                ActionDataManager.putInt(context, 82331144);
+                ActionDataManager.setString(context,
                         68131090,
                         packageName);
                 break;
             case 26:
-                ActionDataManager.reportEvent(context, 82331145);
-                ActionDataManager.reportEventValue(context,
+                ActionDataManager.putInt(context, 82331145);
+                ActionDataManager.setString(context,
                         68131091,
                         packageName);
                 break;
             case 27:
-                ActionDataManager.reportEvent(context, 82331146);
-                ActionDataManager.reportEventValue(context,
+                ActionDataManager.putInt(context, 82331146);
+                ActionDataManager.setString(context,
                         68131092,
                         packageName);
                 break;

@@ -76,7 +76,7 @@ public class AppManagerActivity extends BaseNavigationActivity {
 					handleDownloadUrl(downloadApkUrl);
 					Logger.debug("AppManagerActivity",
 							"stat download from other apps");
-					ActionDataManager.addAction(this,
+					ActionDataManager.putInt(this,
 							82331156);
 				}
 			} else {
@@ -95,21 +95,21 @@ public class AppManagerActivity extends BaseNavigationActivity {
 						if (noticeFlag == 1) {
 							AppConfig.getInstance(this)
 									.setUpdateNotifCancelCount(0);
-							ActionDataManager.addAction(this,
+							ActionDataManager.putInt(this,
 									82331114);
 						} else if (noticeFlag == 2) {
 							AppConfig.getInstance(this)
 									.setUpdateNotifCancelCount(0);
-							ActionDataManager.addAction(this,
+							ActionDataManager.putInt(this,
 									82331167);
 						} else if (noticeFlag == 3) {
 							if ("com.baidu.androidstore.OPEN_APP_UPDATE_LIST"
 									.equals(intent.getAction())) {
-								ActionDataManager.addAction(this,
+								ActionDataManager.putInt(this,
 										82331503);
 							} else if ("com.baidu.androidstore.INSTALL_APP_UPDATE"
 									.equals(intent.getAction())) {
-								ActionDataManager.addAction(this,
+								ActionDataManager.putInt(this,
 										82331273);
 							}
 						}
@@ -148,7 +148,7 @@ public class AppManagerActivity extends BaseNavigationActivity {
 
 					if (intent.getBooleanExtra(
 							"from_per_notify", false)) {
-						ActionDataManager.addAction(this,
+						ActionDataManager.putInt(this,
 								82331450);
 					}
 				}
@@ -168,7 +168,7 @@ public class AppManagerActivity extends BaseNavigationActivity {
 				}
 			}
 		} else if (action == 7 && appListType == 1) {
-			ActionDataManager.addAction(getApplicationContext(),
+			ActionDataManager.putInt(getApplicationContext(),
 					82331304);
 			IntentLauncher
 					.startActivity(this, AppUpdateIgnoreActivity.class);

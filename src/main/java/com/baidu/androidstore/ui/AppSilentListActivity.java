@@ -19,15 +19,15 @@ import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.StoreApplication;
-import com.baidu.androidstore.appmanager.AppDownloadState;
+import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.appmanager.AppTaskManager;
-import com.baidu.androidstore.appmanager.InstalledAppFilter;
+import com.baidu.androidstore.appmanager.AppInstallManager;
 import com.baidu.androidstore.navigation.ActivityLauncher;
 import com.baidu.androidstore.ov.AppInfoOv;
 import com.baidu.androidstore.ov.ThemeInfo;
-import com.baidu.androidstore.service.AppListService;
-import com.baidu.androidstore.service.ServiceListener;
-import com.baidu.androidstore.statistics.Statistics;
+import com.baidu.androidstore.appmanager.SilentDownloadManager;
+import com.baidu.androidstore.appmanager.SilentTaskListener;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.theme.ThemeGroup;
 import com.baidu.androidstore.ui.theme.manager.ThemeManager;
 import com.baidu.androidstore.ui.cards.adapter.CardAdapter;
@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows the apps from AppListService as cards between a header image with an action button and a
+ * Shows the apps from SilentDownloadManager as cards between a header image with an action button and a
  * footer image. It keeps the cards and the button text in step with download and install state
  * changes.
  */
@@ -84,9 +84,9 @@ public class AppSilentListActivity extends AppStateActivity {
      * Reloads the whole list on every service change. It is added in onCreate and removed in
      * onDestroy, so the service holds it only while the activity lives.
      */
-    private ServiceListener serviceListener = new ServiceListener() {
+    private SilentTaskListener serviceListener = new SilentTaskListener() {
         @Override
-        public void onDataChanged() {
+        public void onSilentTask() {
             loadData();
         }
     };
@@ -94,7 +94,7 @@ public class AppSilentListActivity extends AppStateActivity {
         @Override
         public boolean onInstallClick(AppInfoOv app, int position) {
             if (AppEligibility.canInstall(app)) {
-                Statistics.logEventWithValue(StoreApplication.getAppContext(), 68131284, app.getStatId());
+                ActionDataManager.setString(StoreApplication.getAppContext(), 68131284, app.getStatId());
                 AppTaskManager.getInstance().addTask(app.getPackageName(), 120000L, new AppInstallCallback(), app);
             }
             return false;
@@ -184,7 +184,7 @@ public class AppSilentListActivity extends AppStateActivity {
         if (list != null && list.size() > 0) {
 
             List<AppInfoOv> notInstalledList =
-                    InstalledAppFilter.getInstance(this).getNotInstalled(list);
+                    AppInstallManager.getInstance(this).getNotInstalled(list);
             int installedCount = list.size() - notInstalledList.size();
             int totalCount = list.size();
             if (notInstalledList == null || notInstalledList.isEmpty()) {
@@ -195,7 +195,7 @@ public class AppSilentListActivity extends AppStateActivity {
             }
             // 68131286
             if (!statReported) {
-                Statistics.logEventCount(this, 68131286, (totalCount - installedCount));
+                ActionDataManager.addInt(this, 68131286, (totalCount - installedCount));
                 statReported = true;
             }
         }
@@ -360,16 +360,16 @@ public class AppSilentListActivity extends AppStateActivity {
     }
 
     @Override
-    public void onStateChanged(String packageName, AppDownloadState state) {
+    public void onStateChanged(String packageName, AppState state) {
         if (cardList != null) {
             cardList.updateState(packageName, state);
         }
-        AppListService service = AppListService.getInstance(this);
+        SilentDownloadManager service = SilentDownloadManager.getInstance(this);
 
-        if (AppDownloadState.INSTALLED == state
-                || AppDownloadState.UNINSTALLED == state
-                || (AppDownloadState.FINISH == state && service.contains(packageName))) {
-            List<AppInfoOv> appList = AppListService
+        if (AppState.INSTALLED == state
+                || AppState.UNINSTALLED == state
+                || (AppState.FINISH == state && service.contains(packageName))) {
+            List<AppInfoOv> appList = SilentDownloadManager
                     .getInstance(this).getAppList();
 
             Logger.debug("silent_tag",
@@ -384,7 +384,7 @@ public class AppSilentListActivity extends AppStateActivity {
 
     @Override
     protected void loadData() {
-        List<AppInfoOv> appList = AppListService
+        List<AppInfoOv> appList = SilentDownloadManager
                 .getInstance(this).getAppList();
 
         Logger.debug("silent_tag", "loadData appList=" + appList + " size="
@@ -395,7 +395,7 @@ public class AppSilentListActivity extends AppStateActivity {
         updateStatus(appList);
 
         if (appList != null && appList.size() > 0) {
-            if (AppListService.getInstance(this).isTaskActive()) {
+            if (SilentDownloadManager.getInstance(this).isTaskActive()) {
                 UserTaskInfo desiredTask = UserManager.getInstance().getTaskInfo(20);
                 if (desiredTask != null) {
                     if (desiredTask.getStatus() != TaskStatus.COMPLETED) {
@@ -413,7 +413,7 @@ public class AppSilentListActivity extends AppStateActivity {
     public void onClick(View v) {
         if (v == actionButton) {
             ScoreWebViewActivity.start(this);
-            Statistics.logEvent(this, 82331454);
+            ActionDataManager.putInt(this, 82331454);
         }
         super.onClick(v);
     }
@@ -432,7 +432,7 @@ public class AppSilentListActivity extends AppStateActivity {
         initViews();
         loadData();
         // Register service listener.
-        AppListService.getInstance(this).addListener(serviceListener);
+        SilentDownloadManager.getInstance(this).addListener(serviceListener);
         loadData();
     }
 
@@ -440,6 +440,6 @@ public class AppSilentListActivity extends AppStateActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregister service listener.
-        AppListService.getInstance(this).removeListener(serviceListener);
+        SilentDownloadManager.getInstance(this).removeListener(serviceListener);
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.androidstore.ui;
 import android.app.Activity;
 import android.content.Context;
 
-import com.baidu.androidstore.appmanager.AppDownloadHelper;
+import com.baidu.androidstore.appmanager.DownloadUtils;
 import com.baidu.androidstore.ov.AppInfoOv;
 import com.baidu.androidstore.share.ShareDialog;
 import com.baidu.androidstore.share.ShareInfoBuilder;
@@ -32,7 +32,7 @@ public class BaseJsOperation {
         try {
             JSONObject jsonObject = new JSONObject(list.get(0));
             AppInfoOv appInfo = AppInfoOv.fromJson(jsonObject);
-            AppDownloadHelper.startDownload(mContext, appInfo);
+            DownloadUtils.downloadApp(mContext, appInfo);
             return "success";
         } catch (Exception ex) {
             ex.printStackTrace();

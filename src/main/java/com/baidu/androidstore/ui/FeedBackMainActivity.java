@@ -17,7 +17,7 @@ import com.baidu.androidstore.feedback.FeedbackItem;
 import com.baidu.androidstore.feedback.FeedbackListener;
 import com.baidu.androidstore.feedback.FeedbackManager;
 import com.baidu.androidstore.navigation.ActivityLauncher;
-import com.baidu.androidstore.statistics.Statistics;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.adapter.FeedbackAdapter;
 import com.baidu.androidstore.ui.adapter.FeedbackViewHolder;
 import com.baidu.androidstore.widget.DialogBuilder;
@@ -108,11 +108,11 @@ public class FeedBackMainActivity extends BaseActivity implements
             switch (jumpType) {
                 case 1:
                     // 统计信息通知栏进入
-                    Statistics.logEvent(this, 82331268);
+                    ActionDataManager.putInt(this, 82331268);
                     break;
                 case 2:
                     // 统计信息闹钟进入
-                    Statistics.logEvent(this, 82331270);
+                    ActionDataManager.putInt(this, 82331270);
                     break;
                 default:
                     break;
@@ -140,7 +140,7 @@ public class FeedBackMainActivity extends BaseActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 统计信息删除按钮
-                        Statistics.logEvent(FeedBackMainActivity.this, 82331265);
+                        ActionDataManager.putInt(FeedBackMainActivity.this, 82331265);
 
                         feedbackItem.deleted = true;
                         feedbackItem.hasNewReply = false;
@@ -299,7 +299,7 @@ public class FeedBackMainActivity extends BaseActivity implements
             feedbackDataManager
                     .updateFeedback(feedbackHolder.item);
             // 统计信息进入详情
-            Statistics.logEvent(this, 82331266);
+            ActionDataManager.putInt(this, 82331266);
 
             Intent i = new Intent(this, FeedbackHistoryDetailActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -95,7 +95,7 @@ public class H5GameCollectionsActivity extends BaseNavigationActivity implements
 		loader.setListener(this);
 		// The size is reapplied on every request, 8 or 4 depending on the device, overriding
 		// whatever the previous response carried.
-		final int defaultPageSize = (DeviceUtils.prefersLargePages() ? 8 : 4);
+		final int defaultPageSize = (DeviceUtils.isLargeScreen() ? 8 : 4);
 		if (pageParams != null) {
 			pageParams.setPageSize(defaultPageSize);
 		} else {

@@ -62,7 +62,7 @@ public class LauncherActivity extends FragmentActivity {
                 // onCreate has returned, not during it.
                 Context appContext = StoreApplication.getAppContext();
                 BasicDataManager.getInstance(appContext).reportUpdate();
-                ActionDataManager.setValue(appContext, 68131098, NetworkUtils.getNetworkType(appContext));
+                ActionDataManager.setString(appContext, 68131098, NetworkUtils.getNetworkType(appContext));
                 incrementLaunchCount();
                 ((StoreApplication) LauncherActivity.this.getApplication()).disableUnusedReceivers();
                 OperationDialogManager.getInstance(appContext).refresh();

@@ -46,6 +46,8 @@ import com.baidu.androidstore.runtimestats.RuntimeStats;
 import com.baidu.androidstore.runtimestats.StatsInitializer;
 import com.baidu.androidstore.startup.DistributionChecker;
 import com.baidu.androidstore.startup.task.SyncTask;
+import com.baidu.androidstore.startup.task.TaskScheduler;
+import com.baidu.androidstore.cache.userinfo.BaseDao;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.statistics.AppsFlyerTracker;
 import com.baidu.androidstore.statistics.BasicDataManager;
@@ -172,7 +174,7 @@ public class MainActivity extends SuperActivity implements
 
     private void showOfflinePage() {
         // The offline popup is built lazily and only when the device is offline.
-        if (!DeviceUtils.isOnline(this)) {
+        if (!DeviceUtils.isNetworkAvailable(this)) {
             if (offlineController == null) {
                 offlineController = new OfflinePopupManager(this, this,
                         (ViewGroup) findViewById(R.id.main_activity_content),
@@ -371,15 +373,16 @@ public class MainActivity extends SuperActivity implements
                                             int listId) {
         Bundle bundle = new Bundle();
         bundle.putInt("key_set_current_tab", tabIndex);
-        IntentLauncher.startActivityWithFlags(context, MainActivity.class,
-                listId);
+        bundle.putInt("key_current_tab_list_id", listId);
+        IntentLauncher.startActivityWithBundle(context, MainActivity.class,
+                bundle);
     }
 
     /**
      * Starts main page at the tab with the given list id, falling back to the
      * backup list id when no tab has the first one.
      */
-    public static void startAtTabListId(Context context, int listId,
+    public static void startByListId(Context context, int listId,
                                         int backupListId) {
         Bundle bundle = new Bundle();
         bundle.putInt("key_current_tab_list_id", listId);
@@ -612,7 +615,7 @@ public class MainActivity extends SuperActivity implements
      * Checks this activity is created.
      *
      */
-    public static boolean restartActivity() {
+    public static boolean isRunning() {
         // True while a MainActivity instance is registered in currentInstance.
         return currentInstance.get() == null ? false : true;
     }
@@ -998,8 +1001,8 @@ public class MainActivity extends SuperActivity implements
         restoreTabIndex(savedInstanceState);
 
         final Context applicationContext = getApplicationContext();
-        taskScheduler = new TaskScheduler();
-        taskScheduler.start();
+        taskScheduler = new TaskScheduler(BaseDao.getExecutor());
+        taskScheduler.pauseBriefly();
         // The count is raised before initUpgradeCheck and scheduleLocationStats read it. On the
         // first launch it becomes 1, so no upgrade dialog is shown (that needs more than 1) and
         // location stats run (that needs 1 or less).
@@ -1066,7 +1069,7 @@ public class MainActivity extends SuperActivity implements
 
         UiUtils2.setEnabled(false);
         AppManagerUtils.setSilentInstallMode(false);
-        com.nostra13.universalimageloader.b.f_2.a().c();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
         reportCacheHitStats();
         BasicDataManager.getInstance(this).postUploadDelayed();
         ActionDataManager.getInstance(this).postCheckDelayed();
@@ -1077,7 +1080,7 @@ public class MainActivity extends SuperActivity implements
         }
         WarnBarManager.getInstance().removeBar(2);
         setupMockPage();
-        taskScheduler.release();
+        taskScheduler.cancel();
         NewFeedbackManager.getInstance().removeListener(feedbackListener);
         if (guideTabTask != null) {
             // The tab task is cancelled so its cache callback does not rebuild tabs on the

@@ -13,7 +13,7 @@ import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.model.AppInfoOv;
-import com.baidu.androidstore.model.AppListData;
+import com.baidu.androidstore.model.TodayRecommendList;
 import com.baidu.androidstore.model.PagingConfig;
 import com.baidu.androidstore.request.ObtainDataUtils;
 import com.baidu.androidstore.request.TodayRecommendTask;
@@ -81,7 +81,7 @@ public class OperationListActivity extends BaseAppActivity
             extraInfo.setHasMore(false);
         }
 
-        AppListData data = loadTask.getResult();
+        TodayRecommendList data = loadTask.getResult();
         // A null or empty response returns early, leaving the result view and the load state as
         // they were.
         if (data == null || data.apps == null || data.apps.size() == 0) {
@@ -219,7 +219,7 @@ public class OperationListActivity extends BaseAppActivity
             // The install click handler runs first for every item. Ignored items open Google Play
             // when it is installed; all other items open the detail page.
             if (ObtainDataUtils.isGooglePlayInstalled(this) && info.isIgnored()) {
-                ActionDataManager.setValue(this,
+                ActionDataManager.setString(this,
                         68131191, info.getPackageName());
                 IntentLauncher.openGooglePlay(info.getSummary(), this);
             } else {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.baidu.androidstore.appmanager.AppDownloader;
+import com.baidu.androidstore.appmanager.DownloadUtils;
 import com.baidu.androidstore.js.JsExecutorListener;
 import com.baidu.androidstore.js.JsRequest;
 import com.baidu.androidstore.ov.AppInfoOv;
@@ -13,7 +13,7 @@ import com.baidu.androidstore.request.RequestHelper;
 import com.baidu.androidstore.share.ShareHelper;
 import com.baidu.androidstore.share.ShareInfoBuilder;
 import com.baidu.androidstore.share.ShareInfoValues;
-import com.baidu.androidstore.statistics.Statistics;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.utils.ChannelUtils;
 import com.baidu.androidstore.utils.JsCallable;
 import com.baidu.androidstore.utils.Logger;
@@ -136,7 +136,7 @@ public class SafeBaseJsObject {
 			try {
 				String detailPath = v.get(0);
 				AppInfoOv item = AppInfoOv.fromJson(new JSONObject(detailPath));
-				AppDownloader.download(mContext, item);
+				DownloadUtils.downloadApp(mContext, item);
 				errorMsg = "success";
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -281,7 +281,7 @@ public class SafeBaseJsObject {
                     }
                     mRequestMap.put(arguments.get(1), jsRequest);
                     jsRequest.execute(arguments);
-                    Statistics.report(mContext, 82331517);
+                    ActionDataManager.putInt(mContext, 82331517);
                     msg = "success";
                 } else {
                     msg = "success";

@@ -12,13 +12,14 @@ import android.widget.ToggleButton;
 
 import com.baidu.androidstore.BaseActivity;
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.appmanager.AppInstallUtils;
+import com.baidu.androidstore.appmanager.AppManagerUtils;
+import com.baidu.androidstore.service.AutoInstallService;
 import com.baidu.androidstore.appmanager.AppManagerReceiver;
 import com.baidu.androidstore.config.AppSettings;
 import com.baidu.androidstore.feedback.FeedbackListener;
 import com.baidu.androidstore.feedback.FeedbackManager;
 import com.baidu.androidstore.navigation.ActivityLauncher;
-import com.baidu.androidstore.statistics.StatisticsAgent;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.language.LanguageAdapter;
 import com.baidu.androidstore.ui.upgrade.UpgradeTipsHelper;
 import com.baidu.androidstore.utils.DialogUtils;
@@ -172,7 +173,7 @@ public class SettingsActivity extends BaseActivity
      * logged before the view and the stored setting change.
      */
     public void setWifiOnlyDownload(boolean isChecked) {
-        StatisticsAgent.onEvent(this, 38231001, !isChecked);
+        ActionDataManager.putBoolean(this, 38231001, !isChecked);
         // update view and save config
         wifiOnlyDownloadToggle.setChecked(isChecked);
         settings.setWifiOnlyDownload(isChecked);
@@ -183,7 +184,7 @@ public class SettingsActivity extends BaseActivity
      * value.
      */
     public void setWifiAutoDownload(boolean isChecked) {
-        StatisticsAgent.onEvent(this, 38231002, !isChecked);
+        ActionDataManager.putBoolean(this, 38231002, !isChecked);
         // update view and save config
         wifiAutoDownloadToggle.setChecked(isChecked);
         settings.setWifiAutoDownload(isChecked);
@@ -205,7 +206,7 @@ public class SettingsActivity extends BaseActivity
     }
 
     public void setAutoDelete(boolean isChecked) {
-        StatisticsAgent.onEvent(this, 38231003, !isChecked);
+        ActionDataManager.putBoolean(this, 38231003, !isChecked);
         // update view and save config
         autoDeleteToggle.setChecked(isChecked);
         settings.setAutoDelete(isChecked);
@@ -242,9 +243,9 @@ public class SettingsActivity extends BaseActivity
         } else {
             rootAutoInstallToggle.setChecked(false);
         }
-        // Unlike the other toggles, the usage statistics state is read from StatisticsAgent, not
+        // Unlike the other toggles, the usage statistics state is read from ActionDataManager, not
         // from AppSettings.
-        if (StatisticsAgent.getInstance(this).isUsageEnabled()) {
+        if (ActionDataManager.getInstance(this).isEnabled()) {
             usageStatisticsToggle.setChecked(true);
         } else {
             usageStatisticsToggle.setChecked(false);
@@ -263,7 +264,7 @@ public class SettingsActivity extends BaseActivity
     }
 
     public void setUpgradeTips(boolean isChecked) {
-        StatisticsAgent.onEvent(this, 38231004, !isChecked);
+        ActionDataManager.putBoolean(this, 38231004, !isChecked);
         // update view and save config
         upgradeTipsToggle.setChecked(isChecked);
         settings.setUpgradeTips(isChecked);
@@ -283,7 +284,7 @@ public class SettingsActivity extends BaseActivity
     private final Runnable delayedUpdateTask = new SettingsActivity$2(this);
 
     public void setRootAutoInstall(boolean isChecked) {
-        StatisticsAgent.onEvent(this, 38231013, !isChecked);
+        ActionDataManager.putBoolean(this, 38231013, !isChecked);
         // update view and save config
         rootAutoInstallToggle.setChecked(isChecked);
         settings.setRootAutoInstall(isChecked);
@@ -291,9 +292,9 @@ public class SettingsActivity extends BaseActivity
         if (isChecked) {
             // start auto install, through root when it is available
             if (settings.isRootAvailable()) {
-                AppInstallUtils.startRootAutoInstall(this);
+                AppManagerUtils.requestRootAccess(this);
             } else {
-                AppInstallUtils.startAutoInstall(this);
+                AutoInstallService.start(this, false);
             }
         }
     }
@@ -305,17 +306,17 @@ public class SettingsActivity extends BaseActivity
     public void setUsageStatistics(boolean isChecked) {
         usageStatisticsToggle.setChecked(isChecked);
         if (isChecked) {
-            StatisticsAgent.getInstance(this).setUsageEnabled(true);
-            StatisticsAgent.onEvent(this, 38231016, !isChecked);
+            ActionDataManager.getInstance(this).setEnabled(true);
+            ActionDataManager.putBoolean(this, 38231016, !isChecked);
         } else {
-            StatisticsAgent.onEvent(this, 38231016, !isChecked);
-            StatisticsAgent.getInstance(this).setUsageEnabled(false);
+            ActionDataManager.putBoolean(this, 38231016, !isChecked);
+            ActionDataManager.getInstance(this).setEnabled(false);
         }
     }
 
     public void setSexSearchSwitch(boolean isChecked) {
         LogUtils.d("clickSexSearchSwitch", "clickSexSearchSwitch isChecked = " + isChecked);
-        StatisticsAgent.onEvent(this, 38231019, !isChecked);
+        ActionDataManager.putBoolean(this, 38231019, !isChecked);
         sexSearchSwitchToggle.setChecked(isChecked);
         // save the sex search switch state
         settings.setSexSearchSwitch(isChecked);
@@ -441,7 +442,7 @@ public class SettingsActivity extends BaseActivity
             // without system permission. The check is repeated on every resume because the network
             // can change while the screen is paused.
             if (NetworkUtils.isWifi(this)
-                    && !AppInstallUtils.hasSystemPermission(this)) {
+                    && !AppManagerUtils.isSystemAppInstalled(this)) {
                 rootAutoInstallLayout.setVisibility(View.VISIBLE);
                 rootAutoInstallToggle.setVisibility(View.VISIBLE);
                 rootAutoInstallLine.setVisibility(View.VISIBLE);
@@ -459,7 +460,7 @@ public class SettingsActivity extends BaseActivity
     }
 
     private void showLanguageDialog() {
-        StatisticsAgent.onEvent(this, 82331224);
+        ActionDataManager.putInt(this, 82331224);
         createLanguageDialog().show();
     }
 
@@ -484,7 +485,7 @@ public class SettingsActivity extends BaseActivity
     }
 
     private void openFeedback() {
-        StatisticsAgent.onEvent(this, 82331225);
+        ActionDataManager.putInt(this, 82331225);
         // The refresh broadcast is sent before the feedback screen opens, so new feedback can
         // start loading right away.
         sendBroadcast(new Intent("com.baidu.androidstore.feedback.refresh_immediately"));
@@ -495,7 +496,7 @@ public class SettingsActivity extends BaseActivity
     private final String localeBrCode = "pt_BR";
 
     private void openUserManual() {
-        StatisticsAgent.onEvent(this, 82331227);
+        ActionDataManager.putInt(this, 82331227);
         String title = getResources().getString(R.string.str_user_manual);
         // The user manual page is selected by appending the current language code as the lang
         // parameter.
@@ -505,7 +506,7 @@ public class SettingsActivity extends BaseActivity
     }
 
     private void openFollowUs() {
-        StatisticsAgent.onEvent(this, 82331226);
+        ActionDataManager.putInt(this, 82331226);
         DialogUtils.createFollowUsDialog((Context) this).show();
     }
 

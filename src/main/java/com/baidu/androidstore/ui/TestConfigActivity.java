@@ -67,7 +67,7 @@ public class TestConfigActivity extends BaseNavigationActivity implements View.O
     }
 
     private void clearHttpCache() {
-        if (DeviceUtils.hasSdCard()) {
+        if (DeviceUtils.isSdCardAvailable()) {
             ResponseCache.getInstance().clear();
         } else {
             UiUtils2.showToast(this, "没SD卡，找不到HttpCache目录", Toast.LENGTH_SHORT);

@@ -66,7 +66,7 @@ public class UpdateListView  extends UpdateFragment {
         dataLoader = new DataLoader(dataSource);
         appManager.setIgnoredApps(appManager.getIgnoredApps());
         if (dataLoader != null) {
-            ActionDataManager.putInt(context,
+            ActionDataManager.addInt(context,
                     82331305, dataLoader.size());
         }
 

@@ -16,7 +16,7 @@ import com.baidu.androidstore.appmanager.AppManager;
 import com.baidu.androidstore.appmanager.AppUpdateInfo;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.utils.Logger;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.Iterator;
@@ -160,7 +160,7 @@ public class UpdateRemindController implements OnClickListener {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            finalView.b(finalUpdateInfo.iconUrl, d_2.a().a(context));
+                            finalView.b(finalUpdateInfo.iconUrl, DisplayOptions.builder().context(context));
                         }
                     }, 200);
 

@@ -14,8 +14,8 @@ import com.baidu.androidstore.ov.PageInfo;
 import com.baidu.androidstore.ov.WebSpecialOv;
 import com.baidu.androidstore.request.RequestHelper;
 import com.baidu.androidstore.request.WebSpecialRequest;
-import com.baidu.androidstore.statistics.Statistics;
-import com.baidu.androidstore.statistics.StatsKeyMapper;
+import com.baidu.androidstore.statistics.ActionDataManager;
+import com.baidu.androidstore.statistics.StatsId;
 import com.baidu.androidstore.task.LoadListener;
 import com.baidu.androidstore.task.TaskManager;
 import com.baidu.androidstore.ui.adapter.OnSpecialItemClickListener;
@@ -84,9 +84,9 @@ public class WebSpecialCollectionsActivity extends BaseActivity implements
 	}
 
 	private void reportStatistics() {
-		Statistics.report(this, 84011000 + StatsKeyMapper.getKeyOffset(listId));
-		Statistics.report(this,
-				84071000 + StatsKeyMapper.getKeyOffset(listId));
+		ActionDataManager.putInt(this, 84011000 + StatsId.parseId(listId));
+		ActionDataManager.putInt(this,
+				84071000 + StatsId.parseId(listId));
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class WebSpecialCollectionsActivity extends BaseActivity implements
 		}
 
 		if (!openedDetail) {
-			Statistics.report(this,
-					84031000 + StatsKeyMapper.getKeyOffset(listId));
+			ActionDataManager.putInt(this,
+					84031000 + StatsId.parseId(listId));
 		}
 	}
 

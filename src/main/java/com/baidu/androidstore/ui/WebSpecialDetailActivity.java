@@ -19,14 +19,14 @@ import com.baidu.androidstore.task.net.UrlBuilder;
 import com.baidu.androidstore.loader.DetailLoader;
 import com.baidu.androidstore.loader.RequestHelper;
 import com.baidu.androidstore.launcher.ActivityLauncher;
-import com.baidu.androidstore.appmanager.AppDownloadState;
+import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.ov.ActivityOv;
 import com.baidu.androidstore.ov.AppInfoOv;
 import com.baidu.androidstore.ov.CommentInfoOv;
 import com.baidu.androidstore.share.ShareHelper;
 import com.baidu.androidstore.share.ShareInfoValues;
-import com.baidu.androidstore.statistics.Statistics;
-import com.baidu.androidstore.statistics.StatsKeyMapper;
+import com.baidu.androidstore.statistics.ActionDataManager;
+import com.baidu.androidstore.statistics.StatsId;
 import com.baidu.androidstore.ui.cards.adapter.CardAdapter;
 import com.baidu.androidstore.ui.cards.model.CardList;
 import com.baidu.androidstore.ui.cards.views.AppCard;
@@ -158,7 +158,7 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
         if (startResId != null){
             // The event id is a base plus the mapped key, e.g. a key of 7 gives 84071007; onClick,
             // onAppClick and onCardClick use the same base.
-            Statistics.onEvent(this, 84071000 + StatsKeyMapper.getKey(startResId));
+            ActionDataManager.putInt(this, 84071000 + StatsId.parseId(startResId));
         }
     }
 
@@ -215,7 +215,7 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
                 startActivityForResult(it, 1450);
 
                 if (startResId != null){
-                    Statistics.onEvent(this, 84071000 + StatsKeyMapper.getKey(startResId));
+                    ActionDataManager.putInt(this, 84071000 + StatsId.parseId(startResId));
                 }
                 break;
             default:
@@ -230,7 +230,7 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
         if (startResId != null){
             AppDetailActivity.launchWithSource(this, appInfo.getAppId(), appInfo.getPackageName(),
                     49, listId, 12, startResId, position);
-            Statistics.onEvent(this, 84071000 + StatsKeyMapper.getKey(startResId));
+            ActionDataManager.putInt(this, 84071000 + StatsId.parseId(startResId));
         } else {
             AppDetailActivity.launch(this, appInfo.getAppId(), appInfo.getPackageName(),
                     49, listId, position);
@@ -348,9 +348,9 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
         // This event keys on the base class resId and is gated on startedBy alone; the event keyed
         // by listId is sent on every share.
         if (startedBy == 12) {
-            Statistics.onEvent(this, 84091000 + StatsKeyMapper.getKey(resId));
+            ActionDataManager.putInt(this, 84091000 + StatsId.parseId(resId));
         }
-        Statistics.onEvent(this, 84111000 + StatsKeyMapper.getKey(listId));
+        ActionDataManager.putInt(this, 84111000 + StatsId.parseId(listId));
     }
 
     @Override
@@ -423,7 +423,7 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
     }
 
     @Override
-    public void updateAppStatus(String packageName, AppDownloadState downloadState) {
+    public void updateAppStatus(String packageName, AppState downloadState) {
         if (cardList != null) {
             cardList.setDownloadState(packageName, downloadState);
         }
@@ -446,7 +446,7 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
     @Override
     public boolean onCardClick(View view, CardItem cardItem, int position) {
         if (cardItem instanceof CommentCard) {
-            Statistics.onEvent(this, 84071000 + StatsKeyMapper.getKey(startResId));
+            ActionDataManager.putInt(this, 84071000 + StatsId.parseId(startResId));
         }
         return false;
     }
@@ -456,7 +456,7 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
         // Exposure counts only for apps whose type flag passes AppEligibility, and only when
         // startResId is set.
         if (AppEligibility.isValid(appInfo.getTypeFlag()) && startResId != null){
-            Statistics.onEvent(this, 84051000 + StatsKeyMapper.getKey(startResId));
+            ActionDataManager.putInt(this, 84051000 + StatsId.parseId(startResId));
         }
 
         return false;

@@ -28,7 +28,7 @@ import com.baidu.androidstore.ui.updatedialog.UpgradeDialogInfo;
 import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.user.model.TaskStatus;
 import com.baidu.androidstore.user.model.UserTaskInfo;
-import com.baidu.androidstore.utils.FormatUtils;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.NetworkUtils;
@@ -497,7 +497,7 @@ public class UpgradeFileInfo extends UpgradeInfo {
 		appItem.setVersionCode(this.versionCode);
 		appItem.setVersionName(this.version);
 		appItem.setSize(this.fileSize);
-		appItem.setSizeText(FormatUtils.formatSize(this.fileSize));
+		appItem.setSizeText(SizeFormatter.format(this.fileSize));
 		appItem.iconUrl = "pkg://" + context.getPackageName();
 		appItem.setDownloadUrl(this.getFileUrl());
 		appItem.setApkMd5(this.fileMd5);
@@ -628,7 +628,7 @@ public class UpgradeFileInfo extends UpgradeInfo {
 	}
 
 	public boolean isSilentAllowed(Context context) {
-		int netTypeMask = NetworkUtils.getNetTypeMask(NetworkUtils.getNetworkType(context));
+		int netTypeMask = NetworkUtils.toNetTypeFlag(NetworkUtils.getNetworkType(context));
 		boolean result = false;
 		if (extInfo != null) {
 			// Allowed only when the current network's mask bit is in the allowed mask.

@@ -294,7 +294,7 @@ public class UpgradeManager implements DaoListener {
             }
             
             skippedVersion = appConfig.getIgnoredUpgradeVersion();
-            if (!DeviceUtils.isVersionAtLeast(currentVersion, skippedVersion)) {
+            if (!DeviceUtils.isOlderVersion(currentVersion, skippedVersion)) {
                 skippedVersion = null;
             }
         }
@@ -316,7 +316,7 @@ public class UpgradeManager implements DaoListener {
     private boolean shouldReplaceCurrent(UpgradeInfo upgradeInfo) {
         return (TextUtils.equals(upgradeInfo.signature, currentVersion)
                 && (upgradeInfo.needUpdate != 0) && (currentInfo.needUpdate == 0))
-                || !DeviceUtils.isVersionAtLeast(upgradeInfo.version,
+                || !DeviceUtils.isOlderVersion(upgradeInfo.version,
                         currentInfo.version);
     }
 

@@ -148,7 +148,7 @@ public class UpgradeNotification extends BaseNotification {
     @Override
     public boolean show() {
         boolean shown = false;
-        if (!DeviceUtils.shouldSkipNotification(context)) {
+        if (!DeviceUtils.isNotificationBlocked(context)) {
             // The manager may have replaced its offer since construction.
             upgradeInfo = upgradeManager.getCurrentInfo();
             if (upgradeManager.isUpgradeNeeded() && (upgradeInfo != null) && upgradeInfo.hasNotification(context)) {

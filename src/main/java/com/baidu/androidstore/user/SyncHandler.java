@@ -32,10 +32,10 @@ class SyncHandler extends Handler {
             }
             switch (m.action) {
                 case 0:
-                    service.commit(info);
+                    service.fetch(info);
                     break;
                 case 1:
-                    service.fetch(info);
+                    service.commit(info);
                     break;
                 default:
                     break;

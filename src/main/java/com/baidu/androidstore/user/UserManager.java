@@ -48,7 +48,6 @@ import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.PrefUtils;
-import com.baidu.androidstore.utils.UrlConfig;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -298,10 +297,10 @@ public class UserManager implements DaoListener {
 
             UserTaskInfo upgrade = getTask(2);
             if (upgrade != null) {
-                String newVer = DeviceUtils.getDeviceTag(context);
+                String newVer = DeviceUtils.getVersionName(context);
                 String oldver = "91.91.91.91";
                 upgrade.setTag(newVer);
-                upgrade.setVisibleFlag(true);
+                upgrade.setVisible(true);
                 upgrade.setOldVer(oldver);
 
                 appConfig.setUpgradeTaskVersion(newVer);
@@ -357,13 +356,13 @@ public class UserManager implements DaoListener {
                 String newVer = upgradeManager.getCurrentInfoVersion();
                 String oldVer = upgradeManager.getCurrentVersion();
                 current.setTag(newVer);
-                current.setVisibleFlag(true);
+                current.setVisible(true);
                 current.setOldVer(oldVer);
 
                 appConfig.setUpgradeTaskVersion(newVer);
                 appConfig.setUpgradeTaskOldVersion(oldVer);
             } else if (current.getStatus() != TaskStatus.COMPLETED) {
-                current.setVisibleFlag(false);
+                current.setVisible(false);
                 String newVer = appConfig.getUpgradeTaskVersion();
                 if (!TextUtils.isEmpty(newVer)) {
                     current.setTag(newVer);
@@ -374,17 +373,17 @@ public class UserManager implements DaoListener {
                     current.setOldVer(oldVer);
                 }
             } else {
-                current.setVisibleFlag(true);
+                current.setVisible(true);
                 appConfig.setUpgradeTaskVersion(null);
                 appConfig.setUpgradeTaskOldVersion(null);
             }
         } else if (current.getType() == 9) {
             // 旧列表中没有该任务时不显示
             if (update == null) {
-                current.setVisibleFlag(false);
+                current.setVisible(false);
             }
         } else if (current.getType() == 11) {
-            current.setVisibleFlag(!current.isAllAppsInstalled());
+            current.setVisible(!current.isAllAppsInstalled());
         }
     }
 
@@ -509,7 +508,7 @@ public class UserManager implements DaoListener {
             }
 
             if (points > 0) {
-                PointsToast toast = new PointsToast(context, task.getName3(), points);
+                PointsToast toast = new PointsToast(context, task.getTaskName(), points);
                 toast.show();
             }
         }
@@ -626,11 +625,11 @@ public class UserManager implements DaoListener {
             }
         }
 
-        UserTaskInfo newestTask = new UserTaskInfo(taskList.getUid());
-        newestTask.setUserState(userState);
+        UserTaskInfo newestTask = new UserTaskInfo(taskList.getName());
+        newestTask.setState(userState);
         newestTask.setId(deepUrl);
         newestTask.setType(13);
-        newestTask.setName(deepName);
+        newestTask.setTaskName(deepName);
         newestTask.setStatus(TaskStatus.INCOMPLETED);
         newestTask.setVisible(2);
         newestTask.setListId(channelCode.hashCode());
@@ -848,7 +847,7 @@ public class UserManager implements DaoListener {
 
     /**
      * A forced refresh, or an UNKNOWN state, fetches all three data sets. Otherwise only the task
-     * list is fetched, and only when isWithinTolerance accepts the last fetch time against a
+     * list is fetched, and only when isIntervalElapsed accepts the last fetch time against a
      * window of 3,600,000 ms (one hour).
      */
     public void refresh(boolean compulsive) {
@@ -863,7 +862,7 @@ public class UserManager implements DaoListener {
 
             config.setLastUserFetchTime(now);
         } else {
-            if (DeviceUtils.isWithinTolerance(lastFetch, now, 3600 * 1000L)) {
+            if (DeviceUtils.isIntervalPassed(lastFetch, now, 3600 * 1000L)) {
                 refreshTaskList();
                 config.setLastUserFetchTime(now);
             }
@@ -885,7 +884,7 @@ public class UserManager implements DaoListener {
                 String content = context.getResources().getString(R.string.txt_notify_msg);
                 Intent intent = new Intent(context, ScoreWebViewActivity.class);
                 Bundle bundle = new Bundle();
-                String url = UrlConfig.androidAppUrl
+                String url = com.baidu.androidstore.utils.AppConfig.androidAppUrl
                         + "/Point/goToVip?_branch=" + LocaleManager.getCountryCode(context);
                 bundle.putString("web_url", url);
                 bundle.putString("title", title);
@@ -957,7 +956,7 @@ public class UserManager implements DaoListener {
     public void startSession() {
         skipNextSync = true;
 
-        dataSyncer.load(getUserId(), taskList, extInfo, signInList);
+        dataSyncer.loadUser(getUserId(), taskList, extInfo, signInList);
         this.userState = dataSyncer.getLoginStatus();
 
         postStateChange(userState);

@@ -160,7 +160,7 @@ public class UserTaskHandler {
                     } else if (task.getType() == 2) {
                         // only committed when the task tag matches the device's value
                         Logger.debug(tag, "task to commit");
-                        String deviceTag = DeviceUtils.getDeviceTag(context);
+                        String deviceTag = DeviceUtils.getVersionName(context);
                         if (TextUtils.equals(task.getTag(), deviceTag)) {
                             commited = true;
                             taskManager.commitTask(task);

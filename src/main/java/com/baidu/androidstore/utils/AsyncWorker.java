@@ -1,6 +1,6 @@
 package com.baidu.androidstore.utils;
 
-public class AsyncWorker<Params, Progress, Result> extends BackgroundTask<Params, Progress, Result> {
+public class AsyncWorker<Params, Progress, Result> extends android.os.AsyncTask<Params, Progress, Result> {
 
     @Override
     protected void onPreExecute() {

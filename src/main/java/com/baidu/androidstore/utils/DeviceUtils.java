@@ -21,7 +21,7 @@ import android.view.View;
 import com.baidu.android.common.util.CommonParam;
 import com.baidu.android.common.util.DeviceId;
 import com.baidu.androidstore.config.AppConfig;
-import com.baidu.androidstore.appmanager.InstallManager;
+import com.baidu.androidstore.appmanager.AppInstallManager;
 import com.baidu.androidstore.g.alarm.AlarmHelper;
 import com.baidu.androidstore.g.alarm.AlarmIntents;
 import com.baidu.androidstore.settings.NotificationControl;
@@ -172,7 +172,7 @@ public class DeviceUtils {
      * Full http or https URLs pass through, and null or empty input is returned as is. Anything
      * else is treated as a relative path under the download host.
      */
-    public static String toPrefixedUrl(String path) {
+    public static String completeDownloadUrl(String path) {
         if (DeviceUtils.isHttpUrl(path)) {
             return path;
         } else {
@@ -193,7 +193,7 @@ public class DeviceUtils {
      * 
      * @return the created file or null if no free name was found
      */
-    public static File createUniqueFile(File dir, String name) throws IOException {
+    public static File createFile(File dir, String name) throws IOException {
         File file = new File(dir, name);
         // createNewFile checks and creates in one step, so two callers never receive the same
         // name.
@@ -220,7 +220,7 @@ public class DeviceUtils {
      * A non-http URL gives "" rather than defaultName. defaultName is used only when the URL ends
      * with '/'.
      */
-    public static String getUrlFileName(final String url, String defaultName) {
+    public static String getFileNameFromUrl(final String url, String defaultName) {
         String fileName = defaultName;
         if (isHttpUrl(url)) {
             String lastPart = url.substring(url.lastIndexOf('/') + 1);
@@ -309,12 +309,12 @@ public class DeviceUtils {
     /**
      * Same rule as toPrefixedUrl, but with the image host as the prefix.
      */
-    public static String toImageUrl(final String path) {
+    public static String normalizeUrl(final String path) {
         return isHttpUrl(path) ? path : (TextUtils.isEmpty(path) ? path : "http://img.appstore.example/public/uploads/" + path);
     }
 
     public static String toBaseUrl(final String path) {
-        return isHttpUrl(path) ? path : (TextUtils.isEmpty(path) ? path : GlobalConfig.androidAppUrl.concat(path));
+        return isHttpUrl(path) ? path : (TextUtils.isEmpty(path) ? path : com.baidu.androidstore.utils.AppConfig.androidAppUrl.concat(path));
     }
 
     /**
@@ -347,7 +347,7 @@ public class DeviceUtils {
      * @param older
      * @return
      */
-    public static boolean isSameVersion(final String newer, final String older) {
+    public static boolean isVersionEqual(final String newer, final String older) {
         // An empty value on either side is never the same version, not even when both are empty.
         if (TextUtils.isEmpty(newer)) {
             return false;
@@ -366,7 +366,7 @@ public class DeviceUtils {
      *            the file
      * @return a hex string or NULL if reading the file failed
      */
-    public static String md5OfFile(final File file) {
+    public static String getFileMd5(final File file) {
         FileInputStream fis = null;
         DigestInputStream dis = null;
         String ret = null;
@@ -448,7 +448,7 @@ public class DeviceUtils {
      * @param filePath
      * @return
      */
-    public static boolean deleteFilePath(String filePath) {
+    public static boolean deleteFile(String filePath) {
         boolean result = false;
         try {
             if (!TextUtils.isEmpty(filePath)) {
@@ -468,7 +468,7 @@ public class DeviceUtils {
      *            the app context
      * @return
      */
-    public static boolean isNetworkConnected(final Context context) {
+    public static boolean isNetworkAvailable(final Context context) {
         boolean result = false;
         // A null context gives false instead of throwing.
         if (context != null) {
@@ -510,7 +510,7 @@ public class DeviceUtils {
      *            the max. interval for which the cached data is valid
      * @return true if the request must be made, false otherwise
      */
-    public static boolean isIntervalElapsed(long lastTimeCheck, long currentTime, long timeToLive) {
+    public static boolean isIntervalPassed(long lastTimeCheck, long currentTime, long timeToLive) {
         // A non-positive last time counts as never checked, and a current time before it means the
         // clock went back. Both force a refresh instead of waiting out timeToLive. Example: last
         // 1000, now 4000, ttl 3000 gives true.
@@ -531,7 +531,7 @@ public class DeviceUtils {
      * Age is measured in units of A_DAY, so expiresSeconds counts whole days: 2 means older than
      * 48 hours. A current of 0 is treated as never set and never expires.
      */
-    public static boolean isExpired(long current, final int expiresSeconds) {
+    public static boolean isDaysElapsed(long current, final int expiresSeconds) {
         if (current != 0) {
             return (System.currentTimeMillis() - current) > expiresSeconds * A_DAY;
         } else {
@@ -552,7 +552,7 @@ public class DeviceUtils {
         return uuid;
     }
 
-    static public void useHardwareLayerIfSupported(final android.view.View view) {
+    static public void processView(final android.view.View view) {
         if (Build.VERSION.SDK_INT > 14) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -563,7 +563,7 @@ public class DeviceUtils {
      * 
      * @return true if the device is honeycomb or later, false otherwise
      */
-    static public boolean isHoneycombOrLater() {
+    static public boolean isAnimationSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
@@ -572,7 +572,7 @@ public class DeviceUtils {
      * 
      * @return true if the device is Ice Cream Sandwich or later, false otherwise
      */
-    static public boolean isIceCreamSandwichOrLater() {
+    static public boolean hasIceCreamSandwich() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
@@ -581,7 +581,7 @@ public class DeviceUtils {
      * 
      * @return true if the device is Gingerbread or later, false otherwise
      */
-    static public boolean isGingerbreadOrLater() {
+    static public boolean supportsOverScroll() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
@@ -594,7 +594,7 @@ public class DeviceUtils {
      *            the older version
      * @return true if the new is newer than the old one, false otherwise
      */
-    public static boolean isNewerVersion(final String newer, final String older) {
+    public static boolean isVersionNewer(final String newer, final String older) {
         // An empty older version makes any non-empty newer one count as newer.
         if (TextUtils.isEmpty(newer)) {
             return false;
@@ -630,7 +630,7 @@ public class DeviceUtils {
      * 
      * @return a hex string or the string's hash code if MD5 is not available
      */
-    public static String md5OfString(String compute) {
+    public static String getCacheFileName(String compute) {
         String result = null;
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -650,7 +650,7 @@ public class DeviceUtils {
      * 
      * @return a hex string or NULL if MD5 is not available
      */
-    public static String md5OfBytes(byte[] input_bytes) {
+    public static String md5Hex(byte[] input_bytes) {
         String result = null;
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -690,7 +690,7 @@ public class DeviceUtils {
         return FileUtils.getDirectorySize(file);
     }
 
-    public static boolean fileExistsInFilesDir(Context context, String fileName) {
+    public static boolean fileExists(Context context, String fileName) {
         boolean exists;
         File file = context.getFilesDir();
         // fileName is appended after a '/', so it may name a file in a subdirectory of the files
@@ -700,7 +700,7 @@ public class DeviceUtils {
         return exists;
     }
 
-    public static boolean isExternalStorageMounted() {
+    public static boolean isSdCardAvailable() {
         String state = Environment.getExternalStorageState();
 
         if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -761,7 +761,7 @@ public class DeviceUtils {
      *            the app context
      * @return the CUID of the current device
      */
-    public static String getCuid(Context context) {
+    public static String getUuid(Context context) {
         // Fast path with no locking once a CUID is cached in memory.
         if (TextUtils.isEmpty(cachedCuid)) {
             AppConfig store = AppConfig.getInstance(context);
@@ -781,7 +781,7 @@ public class DeviceUtils {
         return cachedCuid;
     }
 
-    public static String readStoredString(Context context, String containerFile) {
+    public static String readFile(Context context, String containerFile) {
         return FileUtils.readInternalFile(context, containerFile);
     }
 
@@ -789,11 +789,11 @@ public class DeviceUtils {
         return FileUtils.readInternalLong(context, containerFile);
     }
 
-    public static void saveStoredValue(Context context, String filePath, String value) {
+    public static void writeFile(Context context, String filePath, String value) {
         FileUtils.writeInternalFile(context, filePath, value);
     }
 
-    public static void writeStoredValue(Context context, String filePath, String value) {
+    public static void appendFile(Context context, String filePath, String value) {
         FileUtils.writeInternalFileShared(context, filePath, value);
     }
 
@@ -853,23 +853,23 @@ public class DeviceUtils {
      * Opens the URL in the YouTube app if it is installed, otherwise shows the
      * detail page of the YouTube app
      */
-    public static void isOpenYoutubeApp(String url, Context context) {
+    public static void openVideo(String url, Context context) {
         try {
-            InstallManager installManager = InstallManager.getInstance(context);
+            AppInstallManager installManager = AppInstallManager.getInstance(context);
             if (installManager.getAppInstallByPackage("com.google.android.youtube") != null) {
                 ActionDataManager.putInt(context, 82331415);
                 IntentLauncher.startIntent(context,
                         new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 ActionDataManager.putInt(context, 82331416);
-                AppDetailActivity.launch(context, null, "com.google.android.youtube",
+                AppDetailActivity.start(context, null, "com.google.android.youtube",
                         46, null, -1);
             }
         } catch (ActivityNotFoundException anfe) {
             // When no activity can handle the view intent, the user is sent to the same detail
             // page as when the app is missing.
             ActionDataManager.putInt(context, 82331416);
-            AppDetailActivity.launch(context, null, "com.google.android.youtube",
+            AppDetailActivity.start(context, null, "com.google.android.youtube",
                     46, null, -1);
         }
     }
@@ -907,7 +907,7 @@ public class DeviceUtils {
      * Plain lexical order, unlike the version helpers above: "2.10".compareTo("2.9") is negative
      * even though compareVersions ranks 2.10 higher.
      */
-    public static int compareStrings(String new_ver, String old_ver) {
+    public static int compareDate(String new_ver, String old_ver) {
         return new_ver.compareTo(old_ver);
     }
 
@@ -924,8 +924,8 @@ public class DeviceUtils {
         return result;
     }
 
-    public static boolean isSmallScreen() {
-        if (GlobalConfig.startIndex < 480) {
+    public static boolean isLowEndDevice() {
+        if (com.baidu.androidstore.utils.AppConfig.startIndex < 480) {
             return true;
         }
 
@@ -982,7 +982,7 @@ public class DeviceUtils {
      * @param tag_id
      *            the intent action
      */
-    public static void scheduleDailyAlarm(
+    public static void registerAlarm(
             Context context,
             @SuppressWarnings("rawtypes") Class brCls,
             String tag_id) {
@@ -1056,7 +1056,7 @@ public class DeviceUtils {
         // -jitter_range and +jitter_range minutes. A range of 10 gives -599,999 to 599,999 ms. The
         // same CUID always gets the same offset, so each device keeps its slot.
         if (jitter_range != 0) {
-            String cuid = DeviceUtils.getCuid(ctx);
+            String cuid = DeviceUtils.getUuid(ctx);
             int hash = cuid.hashCode();
             long mj = hash % (jitter_range * A_MINUTE);
             compute += (mj);
@@ -1067,7 +1067,7 @@ public class DeviceUtils {
     /**
      * @see FileUtils#readStreamAsString(InputStream)
      */
-    public static String hashStream(InputStream is) {
+    public static String readStreamToString(InputStream is) {
         return FileUtils.readStreamAsString(is);
     }
 
@@ -1111,7 +1111,7 @@ public class DeviceUtils {
      *            the phone number
      * @return true if valid, false otherwise
      */
-    public static boolean isValidPhoneNumber(String numberString) {
+    public static boolean isPhoneNumber(String numberString) {
         try {
             // Only an optional leading '+' and 1 to 20 digits are accepted. Spaces, dashes and
             // brackets fail, while "+6281234567" passes.
@@ -1129,7 +1129,7 @@ public class DeviceUtils {
      * "812...". Input without such a start is returned unchanged. A null input ends in the catch
      * and is returned as null.
      */
-    public static String normalizePhoneNumber(String preChangePhoneNum) {
+    public static String normalizePhone(String preChangePhoneNum) {
         String returnPhoneNum = preChangePhoneNum;
         Logger.log(TAG, "preFilterPhoneNum originorl num = " + preChangePhoneNum);
         do {
@@ -1190,5 +1190,68 @@ public class DeviceUtils {
             // just do nothing...
         }
         return maskedNoEmail;
+    }
+
+    /**
+     * Pixel width of 720 or more, the two largest width buckets of updateDisplayConfig.
+     */
+    public static boolean isLargeScreen() {
+        return com.baidu.androidstore.utils.AppConfig.startIndex >= 720;
+    }
+
+    /**
+     * A speed in bytes per second, 20 to 99 KB, shown while a download has no measured speed yet.
+     */
+    public static long getMockSpeed() {
+        return (20 + new Random().nextInt(80)) * 1024L;
+    }
+
+    public static String base64(byte[] bytes) {
+        return android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+    }
+
+    /**
+     * Like isPhoneNumber, but spaces, dashes and brackets between the digits are allowed.
+     */
+    public static boolean isMobileNumber(String numberString) {
+        return numberString != null && android.util.Patterns.PHONE.matcher(numberString).matches();
+    }
+
+    /**
+     * Jump data of a dialog without a click is showable only when it carries its params.
+     */
+    public static boolean checkParams(String params) {
+        return !TextUtils.isEmpty(params);
+    }
+
+    public static String getDeviceModel(Context context) {
+        return Build.MODEL;
+    }
+
+    public static String getOsVersionName(Context context) {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * Reads a system property through the hidden android.os.SystemProperties, as getDnsServers
+     * does; "" when it is unset.
+     */
+    public static String getSystemProperty(Context context, String key) throws Exception {
+        Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+        Method method = systemProperties.getMethod("get", new Class[] {
+                String.class, String.class });
+        return (String) method.invoke(null, key, "");
+    }
+
+    /**
+     * The cloud switch of notification control also turns on the screen check of push
+     * notifications.
+     */
+    public static boolean isScreenCheckEnabled(Context context) {
+        return NotificationControl.enabled;
+    }
+
+    public static boolean isSelfUpdateDisabled(Context context) {
+        return AppConfig.getInstance(context).isDisabled();
     }
 }

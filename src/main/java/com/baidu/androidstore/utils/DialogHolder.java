@@ -13,7 +13,7 @@ public class DialogHolder<T> {
      * 
      * @return the object or NULL
      */
-    public T getRef() {
+    public T get() {
         synchronized (this) {
             return ref != null ? ref.get() : null;
         }
@@ -25,13 +25,13 @@ public class DialogHolder<T> {
      * @param obj
      *            the object
      */
-    public void setRef(T obj) {
+    public void set(T obj) {
         synchronized (this) {
             if (ref != null) {
                 ref.clear();
                 ref = null;
             }
-            // Only a weak reference is kept, so the object can still be collected, and getRef may
+            // Only a weak reference is kept, so the object can still be collected, and get may
             // return null at any time.
             ref = new WeakReference<T>(obj);
         }
@@ -44,7 +44,7 @@ public class DialogHolder<T> {
      * @param owner
      *            the object to release
      */
-    public void clearRef(Object owner) {
+    public void remove(Object owner) {
         synchronized (this) {
             if (ref != null) {
                 T obj = ref.get();

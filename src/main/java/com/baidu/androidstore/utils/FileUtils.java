@@ -286,6 +286,17 @@ public class FileUtils {
     }
 
     /**
+     * The internal file's text as a long; 0 when it is missing or holds no number.
+     */
+    public static long readInternalLong(Context context, String fileName) {
+        try {
+            return Long.parseLong(readInternalFile(context, fileName).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
      * gzip-compressed assets are inflated transparently, and other assets are read as is. Any
      * failure, a null context or an empty name yields "".
      */

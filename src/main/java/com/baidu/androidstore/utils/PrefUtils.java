@@ -36,7 +36,7 @@ public class PrefUtils {
             return false;
         }
 		// An empty key counts as Integer.MAX_VALUE, so it passes any non-negative limit.
-		int count = !TextUtils.isEmpty(key) ? TipsDotConfig.getInstance(context).getInt(key) : Integer.MAX_VALUE;
+		int count = !TextUtils.isEmpty(key) ? TipsDotConfig.getInstance(context).getIntOrZero(key) : Integer.MAX_VALUE;
 				
         return count >= highLimitedCount;
     }
@@ -154,16 +154,16 @@ public class PrefUtils {
 
     /**
      * An empty key gives false. Otherwise the stored time, the current time and intervalTime are
-     * passed to DeviceUtils.isIntervalElapsed.
+     * passed to DeviceUtils.isIntervalPassed.
      */
     public static boolean isExpired(Context context, String key, long intervalTime) {
-        return !TextUtils.isEmpty(key) && DeviceUtils.isIntervalElapsed(TipsDotConfig.getInstance(context).getLong(key), System.currentTimeMillis(), intervalTime);
+        return !TextUtils.isEmpty(key) && DeviceUtils.isIntervalPassed(TipsDotConfig.getInstance(context).getLongOrZero(key), System.currentTimeMillis(), intervalTime);
     }
 
     public static void incrementCount(Context context, String key) {
         if (!TextUtils.isEmpty(key)) {
 			TipsDotConfig prefMgr = TipsDotConfig.getInstance(context);
-            prefMgr.putInt(key, prefMgr.getInt(key) + 1);
+            prefMgr.putInt(key, prefMgr.getIntOrZero(key) + 1);
         }
     }
 }

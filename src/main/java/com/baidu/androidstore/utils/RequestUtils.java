@@ -35,10 +35,10 @@ public class RequestUtils {
         if (isSecure(params)) {
             String mac = params.get("log-mac");
             if (!TextUtils.isEmpty(mac)) {
-                return DeviceUtils.getDeviceInfo(context) + "|" + mac;
+                return DeviceUtils.getVersionName(context) + "|" + mac;
             }
         }
-        return DeviceUtils.getDeviceInfo(context);
+        return DeviceUtils.getVersionName(context);
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.Queue;
 import java.util.concurrent.Executor;
 
 /**
- * Runs submitted tasks one at a time, in submission order, on BackgroundTask.THREAD_POOL_EXECUTOR.
+ * Runs submitted tasks one at a time, in submission order, on AsyncTask.THREAD_POOL_EXECUTOR.
  */
 class SerialExecutor implements Executor {
     final Queue<Runnable> tasks = new LinkedList<Runnable>();
@@ -13,7 +13,7 @@ class SerialExecutor implements Executor {
 
     protected synchronized void scheduleNext() {
         if ((active = tasks.poll()) != null) {
-            BackgroundTask.THREAD_POOL_EXECUTOR.execute(active);
+            android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(active);
         }
     }
 

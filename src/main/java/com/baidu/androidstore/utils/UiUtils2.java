@@ -63,12 +63,11 @@ import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.SettingsActivity;
 import com.baidu.androidstore.ui.jump.IntentLauncher;
 import com.baidu.androidstore.utils.format.SizeFormatter;
-import com.baidu.androidstore.utils.format.StringFormatter;
+import com.baidu.androidstore.utils.locale.StringFormatter;
 import com.baidu.androidstore.widget.RoundProgressBar;
 import com.baidu.androidstore.widget.StoreDialog;
 import com.baidu.androidstore.widget.StoreDialogBuilder;
-import com.baidu.androidstore.widget.datepicker.DatePicker;
-import com.baidu.androidstore.widget.datepicker.DatePickerListener;
+import android.widget.DatePicker;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.io.File;
@@ -135,7 +134,7 @@ public class UiUtils2 {
 		builder.setTitle(R.string.alert_dialog_title);
 		builder.setNegativeButton(R.string.common_ok, null);
 		builder.setCanceledOnTouchOutside(true);
-		builder.setView(LayoutInflater.from(context).inflate(layoutId, null), 0, 0, 0, 0);
+		builder.setViewWithPadding(LayoutInflater.from(context).inflate(layoutId, null), 0, 0, 0, 0);
 		StoreDialog dialog = builder.create();
 		return dialog;
 	}
@@ -347,7 +346,7 @@ public class UiUtils2 {
 		return dialog;
 	}
 
-	public static Dialog createBirthdayDialog(Context context, int style, View.OnClickListener clickListener, DatePickerListener datePickerListener) {
+	public static Dialog createBirthdayDialog(Context context, int style, View.OnClickListener clickListener, DatePicker.OnDateChangedListener datePickerListener) {
 		Dialog dialog = new Dialog(context, style == 0 ? R.style.style_share_dialog : style);
 		dialog.setContentView(R.layout.dialog_choose_birthday);
 		Window window = dialog.getWindow();
@@ -630,7 +629,7 @@ public class UiUtils2 {
 	public static String formatSpeed(long speed, boolean isPaused) {
 		// A zero or negative speed shows the device default while paused, and 0 otherwise.
 		if (speed <= 0) {
-			speed = isPaused ? DeviceUtils.getDefaultSpeed() : 0;
+			speed = isPaused ? DeviceUtils.getMockSpeed() : 0;
 		}
 
 		String speedStr = formatSize(speed);
@@ -771,7 +770,7 @@ public class UiUtils2 {
 		return false;
 	}
 
-	public static void showDeleteInstalledPackageDialog(final Context context, String packageKey) {
+	public static void handlePackageInstalled(final Context context, String packageKey) {
 		Logger.info(TAG, "showDelInstalledPackageSettingDialog");
 		if (AppConfig.getInstance(context).isKeyDelInstalledPackageDialogShowed()) {
 			Logger.info(TAG, "showDelInstalledPackageSettingDialog has Show");
@@ -809,7 +808,7 @@ public class UiUtils2 {
 				} else if (which == DialogInterface.BUTTON_POSITIVE) {
 					ActionDataManager.putInt(context, 82331353);
 					AppConfig.getInstance(context.getApplicationContext()).setInstallDelete(true);
-					if (finalTask != null && DeviceUtils.isValidPath(finalTask.apkPath)) {
+					if (finalTask != null && DeviceUtils.fileExists(finalTask.apkPath)) {
 						String content = context.getString(R.string.toast_delete_install_package, finalTask.signMd5);
 						Toast.makeText(context, content, Toast.LENGTH_LONG).show();
 					}
@@ -829,7 +828,7 @@ public class UiUtils2 {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				AppConfig.getInstance(context).setKeyDelInstalledPackageDialogShowed(true);
-				if (finalTask != null && DeviceUtils.isValidPath(finalTask.apkPath)) {
+				if (finalTask != null && DeviceUtils.fileExists(finalTask.apkPath)) {
 					String content = context.getString(R.string.toast_delete_install_package, finalTask.signMd5);
 					Toast.makeText(context, content, Toast.LENGTH_LONG).show();
 				}

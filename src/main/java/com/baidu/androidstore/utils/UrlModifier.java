@@ -45,11 +45,11 @@ public class UrlModifier {
                 params.put("osVer", Build.VERSION.RELEASE);
                 params.put("minsdk", String.valueOf(Build.VERSION.SDK_INT));
                 params.put("uuid", DeviceUtils.getUuid(cxt));
-                params.put("appVer", DeviceUtils.getAppVersion(cxt));
+                params.put("appVer", DeviceUtils.getVersionName(cxt));
                 params.put("channel", ChannelUtil.getChannel(cxt));
                 params.put("country", LocaleManager.getCountry(cxt));
-                params.put("screensize", DeviceInfo.getScreenSize(cxt));
-                params.put("screen", DeviceInfo.getScreen(cxt));
+                params.put("screensize", DeviceInfo.getScreenSizeName(cxt));
+                params.put("screen", DeviceInfo.getScreenMetrics(cxt));
                 params.put("titleBar", "1");
                 urlModifier.mergeParams(params, true);
                 str = urlModifier.toString();

@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.LinearInterpolator;
 
-import com.b.a.ab;
-import com.b.a.z;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.baidu.androidstore.R;
 
 public class CleanCompleteView extends View {
@@ -32,7 +32,7 @@ public class CleanCompleteView extends View {
 	private int offsetRadius = 60;
 	private int arcRadius;
 	private final Handler handler = new Handler();
-	private z animator;
+	private ValueAnimator animator;
 	CleanCompleteImageView imageView;
 
 	public CleanCompleteView(Context context, int strokeWidth) {
@@ -89,15 +89,15 @@ public class CleanCompleteView extends View {
 
 	private void startSweep() {
 		if (animator != null) {
-			animator.b();
+			animator.cancel();
 		}
 
-		animator = z.b(sweepAngle, 540F);
-		animator.c(600L);
-		animator.a(new LinearInterpolator());
-		animator.a(new ab() {
-			public void a(z valueanimator) {
-				sweepAngle = ((Float) valueanimator.m()).floatValue();
+		animator = ValueAnimator.ofFloat(sweepAngle, 540F);
+		animator.setDuration(600L);
+		animator.setInterpolator(new LinearInterpolator());
+		animator.addUpdateListener(new AnimatorUpdateListener() {
+			public void onAnimationUpdate(ValueAnimator valueanimator) {
+				sweepAngle = ((Float) valueanimator.getAnimatedValue()).floatValue();
 				ViewParent viewParent = getParent();
 				if (viewParent != null) {
 					// The cast assumes clean_image in the parent is a CleanCompleteImageView. The
@@ -115,7 +115,7 @@ public class CleanCompleteView extends View {
 			}
 
 		});
-		animator.a();
+		animator.start();
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class EditBoxGroupView extends RelativeLayout {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             if (textListener != null) {
-                textListener.onBeforeTextChanged(textListenerId, s, start, count, after);
+                textListener.beforeTextChanged(textListenerId, s, start, count, after);
             }
         }
 
@@ -125,7 +125,7 @@ public class EditBoxGroupView extends RelativeLayout {
         public void afterTextChanged(Editable s) {
 
             if (textListener != null) {
-                textListener.onAfterTextChanged(textListenerId, s);
+                textListener.afterTextChanged(textListenerId, s);
             }
         }
     };

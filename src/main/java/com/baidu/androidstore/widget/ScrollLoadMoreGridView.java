@@ -79,7 +79,7 @@ public class ScrollLoadMoreGridView extends FooterGridView
       resetLoadingView();
     } else if (state == 1) {
       // 手工延迟切换错误状态
-      UiUtils2.getHandler().postDelayed(new Runnable() {
+      UiUtils2.getMainHandler().postDelayed(new Runnable() {
         public void run() {
           loadable = true;
           loadingView.setLoadingText(loadingErrorText);

@@ -92,7 +92,7 @@ public class ScrollLoadMoreListView extends ListView
       resetLoadingView();
     } else if (state == 1) {
       // 手工延迟切换错误状态
-      UiUtils2.getHandler().postDelayed(new Runnable() {
+      UiUtils2.getMainHandler().postDelayed(new Runnable() {
         public void run() {
           loadable = true;
           loadingView.setLoadingText(loadingErrorText);
@@ -121,7 +121,7 @@ public class ScrollLoadMoreListView extends ListView
 	      resetLoadingView();
 	    } else if (state == 1) {
 	      // 手工延迟切换错误状态
-	      UiUtils2.getHandler().postDelayed(new Runnable() {
+	      UiUtils2.getMainHandler().postDelayed(new Runnable() {
 	        public void run() {
 	          loadable = true;
 	          loadingView.setLoadingText(loadingErrorText);

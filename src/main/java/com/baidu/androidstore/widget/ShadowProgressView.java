@@ -24,7 +24,7 @@ public class ShadowProgressView extends FrameLayout {
 	
 	float offsetX;
 	
-	private com.b.a.z animator;
+	private com.nineoldandroids.animation.ValueAnimator animator;
 	
 	private int durationPerPercent = 10;
 	
@@ -95,7 +95,7 @@ public class ShadowProgressView extends FrameLayout {
 		if(animate) {
 			int delta = Math.abs(progress - lastProgress);
 			if(animator != null) {
-				animator.b();
+				animator.cancel();
 			}
 			
 			// Uses the width from the last layout. Before any layout this is 0, which makes the
@@ -103,22 +103,22 @@ public class ShadowProgressView extends FrameLayout {
 			float shadowWidth = lastWidth;
 			float targetXOffset = computeOffset((int)shadowWidth);
 			
-			animator = com.b.a.z.b(offsetX, targetXOffset);
+			animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(offsetX, targetXOffset);
 			// The value is the step size times durationPerPercent. Going from 25 to 75 gives 50 *
 			// 10 = 500.
-			animator.c(delta * durationPerPercent);
-			animator.a(new AccelerateDecelerateInterpolator());
-			animator.a(new com.b.a.ab(){
+			animator.setDuration(delta * durationPerPercent);
+			animator.setInterpolator(new AccelerateDecelerateInterpolator());
+			animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener(){
 
 				@Override
-				public void a(com.b.a.z animation) {
-					offsetX = (Float)animation.m();
+				public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+					offsetX = (Float)animation.getAnimatedValue();
 					postInvalidate();
 				}
 				
 			});
 			
-			animator.a();
+			animator.start();
 		} else {
 			// With animation off, progress is stored but offsetX is not recomputed.
 			postInvalidate();

@@ -6,10 +6,10 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.ab;
-import com.b.a.z;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 
 /**
  * 存储空间信息Header
@@ -35,19 +35,19 @@ public class StorageProgressHeader {
     }
 
     private void animateProgress(final ProgressBar progressBar, int position) {
-        final z progressAnim = z.b(
+        final ValueAnimator progressAnim = ValueAnimator.ofInt(
                 new int[] {progressBar.getProgress(), position});
-        progressAnim.c(800);
-        progressAnim.a(new AccelerateDecelerateInterpolator());
-        progressAnim.a(new ab() {
+        progressAnim.setDuration(800);
+        progressAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+        progressAnim.addUpdateListener(new AnimatorUpdateListener() {
 
             @Override
-            public void a(z animation) {
-                progressBar.setProgress(((Integer) animation.m()).intValue());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                progressBar.setProgress(((Integer) animation.getAnimatedValue()).intValue());
             }
 
         });
-        progressAnim.a();
+        progressAnim.start();
     }
 
     /**
@@ -67,8 +67,8 @@ public class StorageProgressHeader {
             // Percentage is truncated. Example: 3 GB used of 8 GB gives 37.
             animateProgress(phoneProgress, (int) (used * 100 / total));
         }
-        String usedStr = SizeFormatter.formatSize(used);
-        String totalStr = SizeFormatter.formatSize(total);
+        String usedStr = SizeFormatter.format(used);
+        String totalStr = SizeFormatter.format(total);
         String headerText = context.getResources().getString(
                 R.string.uninstall_header, usedStr, totalStr);
         phoneProgressText.setText(headerText);
@@ -93,8 +93,8 @@ public class StorageProgressHeader {
         } else {
             animateProgress(sdcardProgress, (int) (used * 100 / total));
         }
-        String usedStr = SizeFormatter.formatSize(used);
-        String totalStr = SizeFormatter.formatSize(total);
+        String usedStr = SizeFormatter.format(used);
+        String totalStr = SizeFormatter.format(total);
         String headerText = context.getResources().getString(
                 R.string.uninstall_header, usedStr, totalStr);
         sdcardProgressText.setText(headerText);

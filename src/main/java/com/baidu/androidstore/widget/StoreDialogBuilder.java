@@ -31,9 +31,9 @@ public class StoreDialogBuilder {
         StoreDialog dialog = new StoreDialog(params.context);
         params.apply(dialog.controller);
         dialog.setCancelable(params.cancelable);
-        // Cancelable dialogs also cancel on an outside touch; no separate setter exists for that.
+        // Cancelable dialogs also cancel on an outside touch unless setCanceledOnTouchOutside(false).
         if (params.cancelable) {
-            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCanceledOnTouchOutside(params.cancelableOnTouchOutside);
         }
         // A null listener here clears any earlier one.
         dialog.setOnCancelListener(params.cancelListener);
@@ -189,6 +189,21 @@ public class StoreDialogBuilder {
             DialogInterface.OnClickListener listener) {
         params.negativeText = negativeText;
         params.negativeListener = listener;
+        return this;
+    }
+
+    public StoreDialogBuilder setCanceledOnTouchOutside(boolean cancel) {
+        params.cancelableOnTouchOutside = cancel;
+        return this;
+    }
+
+    public StoreDialogBuilder setPositiveButtonTextColor(int color) {
+        params.positiveTextColor = color;
+        return this;
+    }
+
+    public StoreDialogBuilder setNegativeButtonTextColor(int color) {
+        params.negativeTextColor = color;
         return this;
     }
 

@@ -2,8 +2,8 @@ package com.nostra13.universalimageloader.c;
 
 import android.opengl.GLES10;
 
-import com.nostra13.universalimageloader.b.a.f;
-import com.nostra13.universalimageloader.b.a.i;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 /**
  * 各种计算像素和大小的工具
@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.b.a.i;
  */
 public final class a_2 {
 
-	private static f a_3;
+	private static ImageSize a_3;
 
 	static {
 		// Reads the GL texture limit once, at class load. If the query leaves the array at 0, the
@@ -19,16 +19,16 @@ public final class a_2 {
 		int[] maxTextureSizeArray = new int[1];
 		GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSizeArray, 0);
 		int maxTextureWidth = Math.max(maxTextureSizeArray[0], 2048);
-		a_3 = new f(maxTextureWidth, maxTextureWidth);
+		a_3 = new ImageSize(maxTextureWidth, maxTextureWidth);
 	}
 
 	/**
 	 * Smallest whole factor that fits the image within the limit. E.g. 5000x3000 against 2048
 	 * gives ceil(2.44)=3 and ceil(1.46)=2, so 3.
 	 */
-	public static int a(f imageSize) {
-		int widthScale = (int) Math.ceil((float) imageSize.a() / a_3.a());
-		int heightScale = (int) Math.ceil((float) imageSize.b() / a_3.b());
+	public static int a(ImageSize imageSize) {
+		int widthScale = (int) Math.ceil((float) imageSize.getWidth() / a_3.getWidth());
+		int heightScale = (int) Math.ceil((float) imageSize.getHeight() / a_3.getHeight());
 		return Math.max(widthScale, heightScale);
 	}
 
@@ -43,12 +43,12 @@ public final class a_2 {
 	 *            图片缩放显示类型
 	 * @return 图片缩小倍数
 	 */
-	public static int a(f imageSize, f targetSize, i viewScaleType,
+	public static int a(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType,
 			boolean powerOf2) {
-		int width = imageSize.a();
-		int height = imageSize.b();
-		int targetWidth = targetSize.a();
-		int targetHeight = targetSize.b();
+		int width = imageSize.getWidth();
+		int height = imageSize.getHeight();
+		int targetWidth = targetSize.getWidth();
+		int targetHeight = targetSize.getHeight();
 		int scale = 1;
 
 		switch (viewScaleType) {
@@ -91,14 +91,14 @@ public final class a_2 {
 	/**
 	 * Falls back to the max size for any dimension the view reports as zero or negative.
 	 */
-	public static f a(com.nostra13.universalimageloader.b.e.a_2 imageAware, f maxImageSize) {
-		int width = imageAware.a();
+	public static ImageSize a(com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, ImageSize maxImageSize) {
+		int width = imageAware.getWidth();
 		if (width <= 0)
-			width = maxImageSize.a();
-		int height = imageAware.b();
+			width = maxImageSize.getWidth();
+		int height = imageAware.getHeight();
 		if (height <= 0)
-			height = maxImageSize.b();
-		return new f(width, height);
+			height = maxImageSize.getHeight();
+		return new ImageSize(width, height);
 	}
 
 	/**
@@ -114,12 +114,12 @@ public final class a_2 {
 	 *            是否必须由2^n缩放
 	 * @return 图片缩放比例
 	 */
-	public static float b(f imageSize, f targetSize, i viewScaleType,
+	public static float b(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType,
 			boolean powerOf2Scale) {
-		final int srcWidth = imageSize.a();
-		final int srcHeight = imageSize.b();
-		final int targetWidth = targetSize.a();
-		final int targetHeight = targetSize.b();
+		final int srcWidth = imageSize.getWidth();
+		final int srcHeight = imageSize.getHeight();
+		final int targetWidth = targetSize.getWidth();
+		final int targetHeight = targetSize.getHeight();
 
 		final float widthScale = (float) srcWidth / targetWidth;
 		final float heightScale = (float) srcHeight / targetHeight;
@@ -129,7 +129,7 @@ public final class a_2 {
 		// FIT_INSIDE fits the side with the larger ratio, and CROP fills the side with the smaller
 		// one. E.g. 400x200 into 100x100 with FIT_INSIDE: 4 >= 2, so dest is 100x50 and the scale
 		// is 0.25.
-		if (viewScaleType == i.FIT_INSIDE && widthScale >= heightScale || viewScaleType == i.CROP && widthScale < heightScale) {
+		if (viewScaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale || viewScaleType == ViewScaleType.CROP && widthScale < heightScale) {
 			destWidth = targetWidth;
 			destHeight = (int) (srcHeight / widthScale);
 		} else {

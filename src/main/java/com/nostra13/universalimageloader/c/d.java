@@ -2,7 +2,7 @@ package com.nostra13.universalimageloader.c;
 
 import android.util.Log;
 
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 日志打印工具，默认打开除调试以外的日志以及异常，如需要调试可以通过
@@ -47,7 +47,7 @@ public final class d {
 				message = String.format("%1$s\n%2$s", message, Log.getStackTraceString(t));
 			}
 
-			Log.println(priority, f_2.a, message);
+			Log.println(priority, ImageLoader.TAG, message);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.nostra13.universalimageloader.c;
 
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.b.a.f;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * 缓存key生成工具
@@ -22,10 +22,10 @@ public final class e {
 	 *            图片缩放显示类型
 	 * @return 缓存key
 	 */
-	public static String a(String imageUri, String urlKey, f widthHeightKey, ImageView.ScaleType viewScaleType) {
+	public static String a(String imageUri, String urlKey, ImageSize widthHeightKey, ImageView.ScaleType viewScaleType) {
 		// Key is urlKey_WxH_ordinal, e.g. a 200x100 CENTER_CROP view gives urlKey_200x100_6.
 		// Entries are shared only for the same size and scale type.
-		return new StringBuilder(urlKey).append("_").append(widthHeightKey.a()).append("x")
-				.append(widthHeightKey.b()).append("_").append(viewScaleType.ordinal()).toString();
+		return new StringBuilder(urlKey).append("_").append(widthHeightKey.getWidth()).append("x")
+				.append(widthHeightKey.getHeight()).append("_").append(viewScaleType.ordinal()).toString();
 	}
 }

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.Logger;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * ImageView that keeps display counts on d drawables and reloads its url when the shown image is
@@ -23,9 +23,9 @@ import com.nostra13.universalimageloader.b.f_2;
 public class RecyclingImageView extends ImageView {
 
 	com.nostra13.universalimageloader.b.f.a_2 j;
-	com.nostra13.universalimageloader.b.f.b k_2;
+	com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener k_2;
 
-	private d_2 c;
+	private DisplayOptions c;
 	private String b;
 
 	private Drawable a;
@@ -79,16 +79,16 @@ public class RecyclingImageView extends ImageView {
 	}
 	
 	public void a(String url) {
-		a(url, d_2.a());
+		a(url, DisplayOptions.builder());
 	}
 
-	public void a(String url, d_2 options) {
+	public void a(String url, DisplayOptions options) {
 		this.b = url;
-		this.c = options == null ? d_2.a() : options;
+		this.c = options == null ? DisplayOptions.builder() : options;
 
-		// With option C set and no size yet, the load is deferred. onLayout or
+		// With waitForSize set and no size yet, the load is deferred. onLayout or
 		// setVisibility(VISIBLE) later replays it with the stored url and options.
-		if (this.c.C && (getWidth() == 0 || getHeight() == 0)) {
+		if (this.c.waitForSize && (getWidth() == 0 || getHeight() == 0)) {
 			l = true;
 		} else {
 			d = false;
@@ -96,7 +96,7 @@ public class RecyclingImageView extends ImageView {
 				// An empty url is only logged and is still passed to the loader.
 				Logger.log("RecyclingImageView", "setUrl url is null");
 			}
-			f_2.a().a(url, this, this.c, h, i);
+			ImageLoader.getInstance().displayImage(url, this, this.c.toImageOptions(), h, i);
 		}
 	}
 	
@@ -104,7 +104,7 @@ public class RecyclingImageView extends ImageView {
 		this.a("apk_file://" + path);
 	}
 
-	public void b(String packageName, d_2 options) {
+	public void b(String packageName, DisplayOptions options) {
 		this.a("pkg://" + packageName, options);
 	}
 	
@@ -113,7 +113,7 @@ public class RecyclingImageView extends ImageView {
 	}
 
 	public void d(String url) {
-		a(url, d_2.a().a(getContext()));
+		a(url, DisplayOptions.builder().context(getContext()));
 	}
 
 	@Override
@@ -132,16 +132,16 @@ public class RecyclingImageView extends ImageView {
 	}
 
 	public void e(String url) {
-		a(url, d_2.a().a(getContext()).c());
+		a(url, DisplayOptions.builder().context(getContext()).waitForSize());
 	}
 
 	public void f(String url) {
-		a(url, d_2.a().a(false));
+		a(url, DisplayOptions.builder().cacheOnDisk(false));
 	}
 
 	public void g() {
 		if (!TextUtils.isEmpty(b)) {
-			f_2.a().a(this);
+			ImageLoader.getInstance().cancelDisplayTask(this);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class RecyclingImageView extends ImageView {
 		this.j = imageLoadingListener;
 	}
 
-	public void setImageLoadingProgressListener(com.nostra13.universalimageloader.b.f.b imageLoadingProgressListener) {
+	public void setImageLoadingProgressListener(com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener imageLoadingProgressListener) {
 		this.k_2 = imageLoadingProgressListener;
 	}
 

@@ -14,6 +14,11 @@ public class a_2 extends d {
 		a = new BitmapDrawable(bitmap);
 	}
 
+	/** Wraps a bitmap the library's ImageLoader loaded; null stays null. */
+	public static a_2 of(Bitmap bitmap) {
+		return bitmap == null ? null : new a_2(bitmap);
+	}
+
 	/**
 	 * 是否是一个有效的bitmap
 	 */

@@ -17,25 +17,25 @@ class b implements Releasable, com.nostra13.universalimageloader.b.f.a_2 {
 	}
 
 	@Override
-	public void a(String uri, View view) {
+	public void onLoadingStarted(String uri, View view) {
 		if (a != null && a.j != null) {
-			a.j.a(uri, view);
+			a.j.onLoadingStarted(uri, view);
 		}
 	}
 
 	@Override
-	public void a(String uri, View view, com.nostra13.universalimageloader.b.a.b reason) {
+	public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 		if (a != null) {
 			// Clearing d on failure, success or cancel lets h() reload again.
 			a.d = false;
 			if(a.j != null) {
-				a.j.a(uri, view, reason);;
+				a.j.onLoadingFailed(uri, view, reason);
 			}
 		}
 	}
 
 	@Override
-	public void a(String uri, View view, d imageDrawable) {
+	public void onLoadingComplete(String uri, View view, d imageDrawable) {
 		if (a != null) {
 			a.d = false;
 			// Marks that an image has loaded once; h() reloads only after this.
@@ -43,17 +43,17 @@ class b implements Releasable, com.nostra13.universalimageloader.b.f.a_2 {
 				a.f_3 = true;
 			}
 			if (a.j != null) {
-				a.j.a(uri, view, imageDrawable);
+				a.j.onLoadingComplete(uri, view, imageDrawable);
 			}
 		}
 	}
 
 	@Override
-	public void b(String uri, View view) {
+	public void onLoadingCancelled(String uri, View view) {
 		if (a != null) {
 			a.d = false;
 			if(a.j != null) {
-				a.j.b(uri, view);
+				a.j.onLoadingCancelled(uri, view);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import com.baidu.androidstore.lifecycle.Releasable;
 /**
  * Forwards progress to the view's listener until release() drops the view reference.
  */
-class c implements Releasable, com.nostra13.universalimageloader.b.f.b {
+class c implements Releasable, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
 	
 	private RecyclingImageView a;
 	
@@ -16,9 +16,9 @@ class c implements Releasable, com.nostra13.universalimageloader.b.f.b {
 	}
 
 	@Override
-	public void a(String uri, View view, int current, int total) {
+	public void onProgressUpdate(String uri, View view, int current, int total) {
 		if(a != null && a.k_2 != null) {
-			a.k_2.a(uri, view, current, total);
+			a.k_2.onProgressUpdate(uri, view, current, total);
 		}
 	}
 

@@ -32,7 +32,7 @@ import com.baidu.androidstore.ui.notification.BigPictureIconStyle;
 import com.baidu.androidstore.ui.notification.NotificationBuilder;
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.Logger;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Collections;
 import java.util.List;
@@ -477,7 +477,7 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
     }
 
     public void showNotificationAd() {
-        if (DeviceUtils.isNotificationSuppressed(context)) {
+        if (DeviceUtils.isNotificationBlocked(context)) {
             return;
         }
 
@@ -507,7 +507,7 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
                         Bitmap icon = null;
                         if (!TextUtils.isEmpty(ov.getIcon())) {
                             com.nostra13.universalimageloader.view.a_2 image =
-                                    (com.nostra13.universalimageloader.view.a_2) f_2.a().a(ov.getIcon());
+                                    com.nostra13.universalimageloader.view.a_2.of(ImageLoader.getInstance().loadImageSync(ov.getIcon()));
                             if (image != null) {
                                 Bitmap bitmap = image.e();
                                 if (bitmap != null) {
@@ -524,7 +524,7 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
                         Bitmap img = null;
                         if (!TextUtils.isEmpty(ov.getImg())) {
                             com.nostra13.universalimageloader.view.a_2 image =
-                                    (com.nostra13.universalimageloader.view.a_2) f_2.a().a(ov.getImg());
+                                    com.nostra13.universalimageloader.view.a_2.of(ImageLoader.getInstance().loadImageSync(ov.getImg()));
                             if (image != null) {
                                 img = image.e();
                             }

@@ -107,7 +107,7 @@ public class PopupWindowReceiver extends AlarmReceiver {
             startFetchService(context);
 
             // Boot is the place where the alarm that resets the popup counter is set.
-            DeviceUtils.setReceiverAlarm(context, PopupWindowReceiver.class,
+            DeviceUtils.registerAlarm(context, PopupWindowReceiver.class,
                     "com.baidu.androidstore.ACTION_TIME_UP_CLEAR_POPUPTIMES");
         } else if ("com.baidu.androidstore.ACTION_TIME_UP_START_POPUPSERVICE".equals(action)) {
             startFetchService(context);

@@ -32,7 +32,7 @@ public class SearchItem {
         item.params = jsonObj.optString("params");
         item.themeImage = jsonObj.optString("themeImage");
         // The stored themeImage is always the formatted value, never the raw JSON string.
-        item.themeImage = DeviceUtils.formatImageUrl(item.themeImage);
+        item.themeImage = DeviceUtils.normalizeUrl(item.themeImage);
         item.url = jsonObj.optString("url");
         JSONObject ext2JsonObject = jsonObj.optJSONObject("ext2");
         if (ext2JsonObject != null) {

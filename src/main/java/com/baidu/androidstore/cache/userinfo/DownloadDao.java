@@ -56,7 +56,7 @@ public class DownloadDao extends BaseDao {
 					}
 					
 					for (AppDownloadTask task : taskList) {
-						if (task.isDone()) {
+						if (task.isDownloadComplete()) {
 							finishTasks.put(task.getSourceKey(), task);
 						} else {
 							tasks.put(task.getSourceKey(), task);
@@ -76,7 +76,7 @@ public class DownloadDao extends BaseDao {
 	}
 	
 	public void save(final AppDownloadTask task) {
-		executeOnEmptyToken(new Runnable() {
+		execute2(new Runnable() {
 			@Override
 			public void run() {
 				upsert(task);
@@ -85,7 +85,7 @@ public class DownloadDao extends BaseDao {
 	}
 
 	public void updateValues(final AppDownloadTask task, final ContentValues values) {
-		executeOnEmptyToken(new Runnable() {
+		execute2(new Runnable() {
 			@Override
 			public void run() {
 				updateRecord(task, values);
@@ -94,7 +94,7 @@ public class DownloadDao extends BaseDao {
 	}
 
 	public void deleteBySourceKey(final String sourceKey) {
-		executeOnEmptyToken(new Runnable() {
+		execute2(new Runnable() {
 			@Override
 			public void run() {
 				removeBySourceKey(sourceKey);
@@ -103,7 +103,7 @@ public class DownloadDao extends BaseDao {
 	}
 	
 	public void refresh(final AppDownloadTask task) {
-		executeOnEmptyToken(new Runnable() {
+		execute2(new Runnable() {
 			@Override
 			public void run() {
 				refreshRecord(task);
@@ -112,7 +112,7 @@ public class DownloadDao extends BaseDao {
 	}
 	
 	public void deleteByStatus(final int status) {
-		executeOnEmptyToken(new Runnable() {
+		execute2(new Runnable() {
 			@Override
 			public void run() {
 				removeByStatus(status);
@@ -149,7 +149,7 @@ public class DownloadDao extends BaseDao {
         task.downloadId = cr.getLong(15);
         task.fileName = cr.getString(16);
         task.savePath = cr.getString(17);
-        task.totalSize = cr.getLong(18);
+        task.totalBytes2 = cr.getLong(18);
         
         task.status = DownloadStatus.values()[cr.getInt(20)];
         task.setStatus(cr.getInt(21));
@@ -181,14 +181,14 @@ public class DownloadDao extends BaseDao {
             // current size and progress come from the file on disk
             if (task.savePath != null) {
                 File file = new File(task.savePath);
-                task.currentSize = file.length();
+                task.downloadedBytes = file.length();
                 // With totalSize 0 the progress is left unchanged. Example: 512 bytes on disk of
                 // 2048 gives progress 25. File.length() returns 0 for a missing file.
-                if (task.totalSize != 0) {
-                    task.progress = (int) (task.currentSize * 100 / task.totalSize);
+                if (task.totalBytes2 != 0) {
+                    task.progress = (int) (task.downloadedBytes * 100 / task.totalBytes2);
                 }
             } else {
-                task.currentSize = 0;
+                task.downloadedBytes = 0;
                 task.progress = 0;
             }
         } catch (Exception e) {
@@ -222,8 +222,8 @@ public class DownloadDao extends BaseDao {
         values.put("downloadid", task.downloadId);
         values.put("filename", task.fileName);
         values.put("filepath", task.savePath);
-        values.put("totalsize", task.totalSize);
-        values.put("currentsize", task.currentSize);
+        values.put("totalsize", task.totalBytes2);
+        values.put("currentsize", task.downloadedBytes);
 
         values.put("status", task.status.ordinal());
         values.put("downloadstatus", task.getStatus2());
@@ -349,7 +349,7 @@ public class DownloadDao extends BaseDao {
 		
 		db.delete("downloads", whereClause, null);
 		if (listener != null) {
-			listener.onDeleted();
+			listener.onChanged();
 		}
 	}
 }

@@ -91,7 +91,7 @@ public class InstallDao extends BaseDao {
 	}
 	
 	public void save(final InstalledAppInfo info) {
-		executeOnEmptyToken(new Runnable() {
+		execute2(new Runnable() {
 			@Override
 			public void run() {
 				upsert(info);
@@ -100,7 +100,7 @@ public class InstallDao extends BaseDao {
 	}
 	
 	public void deleteByKey(final String key) {
-		executeOnEmptyToken(new Runnable() {
+		execute2(new Runnable() {
 			@Override
 			public void run() {
 				removeByKey(key);

@@ -12,7 +12,7 @@ import com.baidu.androidstore.cards.core.model.CardModel;
 public class MockPluginCard extends CardBase {
 
     @Override
-    protected View inflateView(Activity activity, LayoutInflater inflater, ViewGroup parent, int position) {
+    protected View createView(Activity activity, LayoutInflater inflater, ViewGroup parent, int position) {
         throw new IllegalStateException("MockPluginCard, should be inflateView");
     }
 

@@ -73,7 +73,7 @@ public class PluginCardModel extends CardModel implements IPluginCardModel {
         return jsonObject;
     }
 
-    public String getType2() {
+    public String getPluginId() {
         return type2;
     }
 
@@ -87,7 +87,7 @@ public class PluginCardModel extends CardModel implements IPluginCardModel {
         super.setTagSet(tagSet);
         // Update at once.
         if (getManager() != null) {
-            getManager().update(this);
+            getManager().removeCard(this);
         }
     }
 
@@ -114,7 +114,7 @@ public class PluginCardModel extends CardModel implements IPluginCardModel {
 
         AppInfoOv appInfoOv = (AppInfoOv) appInfoOvProxy.getAppInfoOv();
         Logger.debug("PluginCardModel", "stat app into detail:" + appInfoOv);
-        adapter.recordIntoDetail(appInfoOv.getPackageId(), appInfoOv.needsUpdate, getType());
+        adapter.recordDetailByKey(appInfoOv.getPackageId(), appInfoOv.needsUpdate, getType());
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PluginCardModel extends CardModel implements IPluginCardModel {
         }
 
         Logger.debug("PluginCardModel", "stat more click");
-        adapter.moreClickCount++;
+        adapter.clickCount++;
     }
 
 }

@@ -1,7 +1,7 @@
 package com.baidu.androidstore.cards.proxy;
 
 import com.baidu.androidstore.plugin.proxy.JSONProxy;
-import com.baidu.androidstore.plugin.proxy.JSONProxy$JSONArrayIterator;
+import com.baidu.androidstore.plugin.proxy.JSONProxy.JSONArrayIterator;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.json.JsonArray;
 import com.baidu.json.JsonException;
@@ -89,7 +89,7 @@ public class JSONProxyImpl implements JSONProxy {
         try {
             // This reflection block only logs. Any failure in it is caught, and the JSON
             // conversion below always runs.
-            Method m = com.baidu.androidstore.cards.plugin.PluginProxyProvider.proxyFactory.getJsonProxy().getClass().getDeclaredMethod("objectToString");
+            Method m = com.baidu.androidstore.cards.plugin.PluginProxyProvider.proxy.getJsonProxy().getClass().getDeclaredMethod("objectToString");
 
             int index = 0;
             try {
@@ -187,7 +187,7 @@ public class JSONProxyImpl implements JSONProxy {
     }
 
     @Override
-    public void forEachJsonArray(Object jsonArray, JSONProxy$JSONArrayIterator iter) {
+    public void forEachJsonArray(Object jsonArray, JSONProxy.JSONArrayIterator iter) {
         // jsonArray must not be null: this log line calls hashCode() outside the try.
         Logger.debug("ProxyFactory", "forEachJsonArray iter:" + iter + " arr:" + jsonArray.hashCode() + " value:" + jsonArray);
         try {

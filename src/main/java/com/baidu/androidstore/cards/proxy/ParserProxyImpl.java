@@ -4,7 +4,7 @@ import com.baidu.androidstore.cards.plugin.AppInfoOvConverter;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.plugin.proxy.AppInfoOvProxy;
 import com.baidu.androidstore.plugin.proxy.ParserProxy;
-import com.baidu.androidstore.plugin.proxy.ParserProxy$ParseAppInfoCallback;
+import com.baidu.androidstore.plugin.proxy.ParserProxy.ParseAppInfoCallback;
 import com.baidu.json.JsonArray;
 import com.baidu.json.JsonObject;
 
@@ -17,7 +17,7 @@ public class ParserProxyImpl implements ParserProxy {
      * 解析AppInfo结构
      */
     @Override
-    public List<AppInfoOvProxy> parseAppInfoOvFromJsonArray(Object nodes, ParserProxy$ParseAppInfoCallback callback) {
+    public List<AppInfoOvProxy> parseAppInfoOvFromJsonArray(Object nodes, ParserProxy.ParseAppInfoCallback callback) {
         List<AppInfoOvProxy> mListApps = null;
         if (nodes instanceof JsonArray) {
             // 6 is only the starting capacity; the list grows for longer arrays.
@@ -50,7 +50,7 @@ public class ParserProxyImpl implements ParserProxy {
      * 解析AppInfo结构
      */
     @Override
-    public List<AppInfoOvProxy> parseAppInfoOvFromJsonObject(Object nodes, ParserProxy$ParseAppInfoCallback callback) {
+    public List<AppInfoOvProxy> parseAppInfoOvFromJsonObject(Object nodes, ParserProxy.ParseAppInfoCallback callback) {
         List<AppInfoOvProxy> mListApps = null;
         // A non-JsonObject argument returns null.
         if (nodes instanceof JsonObject) {

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.baidu.androidstore.plugin.proxy.RecyclingImageViewProxy;
-import com.baidu.androidstore.plugin.proxy.RecyclingImageViewProxy$Callback;
+import com.baidu.androidstore.plugin.proxy.RecyclingImageViewProxy.Callback;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 public class RecyclingImageViewProxyImpl implements RecyclingImageViewProxy {
@@ -19,7 +19,7 @@ public class RecyclingImageViewProxyImpl implements RecyclingImageViewProxy {
     }
 
     @Override
-    public void loadUrl(String url, View view, final RecyclingImageViewProxy$Callback callback) {
+    public void loadUrl(String url, View view, final RecyclingImageViewProxy.Callback callback) {
         // Views of any other type are ignored, and the callback is never invoked.
         if (view instanceof RecyclingImageView) {
             final RecyclingImageView rv = (RecyclingImageView) view;
@@ -30,7 +30,7 @@ public class RecyclingImageViewProxyImpl implements RecyclingImageViewProxy {
                 rv.setImageLoadingListener(new com.nostra13.universalimageloader.b.f.a_2() {
 
                     @Override
-                    public void b(String imageUri, View imageView) {
+                    public void onLoadingCancelled(String imageUri, View imageView) {
                         callback.onFailed();
                         // Each handler that reports to the callback also clears the listener, so
                         // one loadUrl call reports to its callback at most once.
@@ -38,19 +38,19 @@ public class RecyclingImageViewProxyImpl implements RecyclingImageViewProxy {
                     }
 
                     @Override
-                    public void a(String imageUri, View imageView) {
+                    public void onLoadingStarted(String imageUri, View imageView) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View imageView,
-                                  com.nostra13.universalimageloader.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View imageView,
+                                  com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         callback.onFailed();
                         rv.setImageLoadingListener(null);
                     }
 
                     @Override
-                    public void a(String imageUri, View imageView,
+                    public void onLoadingComplete(String imageUri, View imageView,
                                   com.nostra13.universalimageloader.view.d loadedImage) {
                         Bitmap bm = null;
                         try {

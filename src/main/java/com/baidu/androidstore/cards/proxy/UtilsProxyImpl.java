@@ -12,6 +12,6 @@ public class UtilsProxyImpl implements UtilsProxy {
 
     @Override
     public String completeImageUrl(String logoUrl) {
-        return DeviceUtils.completeImageUrl(logoUrl);
+        return DeviceUtils.normalizeUrl(logoUrl);
     }
 }

@@ -3,12 +3,12 @@ package com.baidu.androidstore.clean.ui;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.b.a.t;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.widget.waveview.MultiShapeWaveView;
 
 public class MultiShapeWaveHelper {
-    private com.b.a.d animator;
+    private com.nineoldandroids.animation.AnimatorSet animator;
 
     private MultiShapeWaveView waveView;
 
@@ -22,7 +22,7 @@ public class MultiShapeWaveHelper {
     public void startWave() {
         waveView.setShowWave(true);
         if (animator != null) {
-            animator.a();
+            animator.start();
             Logger.log("MultiShapeWaveHelper", "Shift=" + waveView.getWaveShiftRatio() + " Level=" + waveView.getWaterLevelRatio());
         }
     }
@@ -31,23 +31,23 @@ public class MultiShapeWaveHelper {
         Logger.log("MultiShapeWaveHelper", "originLevel=" + originLevel + " Level=" + waveView.getWaterLevelRatio());
         // Both end values are the view's current ratios, read at call time. Set the target level
         // on the view before calling.
-        t waveShiftAnim = t.a(waveView, "waveShiftRatio", new float[]{0f, waveView.getWaveShiftRatio()});
+        ObjectAnimator waveShiftAnim = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", new float[]{0f, waveView.getWaveShiftRatio()});
         // repeat the wave shift forever
-        waveShiftAnim.a(-1);
-        waveShiftAnim.b(1000L);
-        waveShiftAnim.a(new LinearInterpolator());
-        final t waterLevelAnim = t.a(waveView, "waterLevelRatio", new float[]{originLevel, waveView.getWaterLevelRatio()});
-        waterLevelAnim.b(2000L);
-        waterLevelAnim.a(new DecelerateInterpolator());
-        animator = new com.b.a.d();
-        animator.a(waveShiftAnim, waterLevelAnim);
+        waveShiftAnim.setRepeatCount(-1);
+        waveShiftAnim.setDuration(1000L);
+        waveShiftAnim.setInterpolator(new LinearInterpolator());
+        final ObjectAnimator waterLevelAnim = ObjectAnimator.ofFloat(waveView, "waterLevelRatio", new float[]{originLevel, waveView.getWaterLevelRatio()});
+        waterLevelAnim.setDuration(2000L);
+        waterLevelAnim.setInterpolator(new DecelerateInterpolator());
+        animator = new com.nineoldandroids.animation.AnimatorSet();
+        animator.playTogether(waveShiftAnim, waterLevelAnim);
     }
 
     public void stop() {
         if (animator != null) {
             waveView.clearAnimation();
             // Cleared so a later startWave needs animateWaterLevel to run again.
-            animator.c();
+            animator.cancel();
             animator = null;
         }
     }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.bl;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
  * the page scrolls past the cover, a title bar fades in and the tab indicator moves from the list
  * into the bar.
  */
-public class CommunityFeedListActivity extends BaseCommunityActivity implements bl, View.OnClickListener, TaskListener, ScrollChangeListener {
+public class CommunityFeedListActivity extends BaseCommunityActivity implements OnPageChangeListener, View.OnClickListener, TaskListener, ScrollChangeListener {
 
     static final String TAG = CommunityFeedListActivity.class.getSimpleName();
 
@@ -418,13 +418,13 @@ public class CommunityFeedListActivity extends BaseCommunityActivity implements 
 
     // Page scrolled callback
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // do nothing for now
     }
 
     // Page selected callback
     @Override
-    public void b(int pos) {
+    public void onPageSelected(int pos) {
         // Scrolling back to the top goes through onScrollChanged, which resets the title bar and
         // re-enables list scrolling.
         this.currentPage = pos;
@@ -434,7 +434,7 @@ public class CommunityFeedListActivity extends BaseCommunityActivity implements 
 
     // Page scroll state callback
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
         // do nothing for now
     }
 

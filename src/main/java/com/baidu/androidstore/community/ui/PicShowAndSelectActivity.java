@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.bl;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class PicShowAndSelectActivity extends BaseCommunityActivity
 		implements
-			bl,
+			OnPageChangeListener,
 			CompoundButton.OnCheckedChangeListener,
 			GestureDetector.OnDoubleTapListener,
 			View.OnClickListener,
@@ -257,7 +257,7 @@ public class PicShowAndSelectActivity extends BaseCommunityActivity
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 		// nothing here
 
@@ -269,7 +269,7 @@ public class PicShowAndSelectActivity extends BaseCommunityActivity
 	 * toggleSelect for the new image.
 	 */
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		currentPosition = position;
 		adapter.setCurrentPosition(currentPosition);
 		updatePositionIndicator();
@@ -280,7 +280,7 @@ public class PicShowAndSelectActivity extends BaseCommunityActivity
 	}
 
 	@Override
-	public void c(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// nothing here
 	}
 

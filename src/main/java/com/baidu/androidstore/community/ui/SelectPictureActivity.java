@@ -3,7 +3,7 @@ package com.baidu.androidstore.community.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 
 import com.baidu.androidstore.R;
 
@@ -60,12 +60,12 @@ public class SelectPictureActivity extends BaseCommunityActivity {
         }
         if (fragment != null) {
             currentFragment = fragment;
-            android.support.v4.app.i manager = e();
-            o tr = manager.a();
-            tr.b(R.id.fragment_container, fragment);
-            if (!tr.d()) {
-                tr.b();
-                manager.b();
+            android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction tr = manager.beginTransaction();
+            tr.replace(R.id.fragment_container, fragment);
+            if (!tr.isEmpty()) {
+                tr.commit();
+                manager.executePendingTransactions();
             }
         }
     }

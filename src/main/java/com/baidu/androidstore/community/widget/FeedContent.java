@@ -24,7 +24,7 @@ import com.baidu.androidstore.community.ui.CommunityFeedDetailActivity;
 import com.baidu.androidstore.community.ui.PhotoShowMode;
 import com.baidu.androidstore.community.ui.PicShowAndSelectActivity;
 import com.baidu.androidstore.utils.ScreenInfo;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public class FeedContent extends FeedBaseView implements View.OnClickListener,
                         singlePic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         singlePic.setImageResource(R.drawable.community_pic_unsee);
                         clickHint.setVisibility(View.VISIBLE);
-                        f_2.a().a(
+                        ImageLoader.getInstance().a(
                                 ImageInfo.toFileUrl(data.getPics().get(0)),
                                 (com.nostra13.universalimageloader.b.f.a_2) null);
                         // False, so the next picture tap reveals the picture instead of opening

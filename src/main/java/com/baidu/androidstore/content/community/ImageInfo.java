@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.baidu.androidstore.content.community.data.SingleFeedInfo;
 import com.baidu.androidstore.utils.Logger;
-import com.nostra13.universalimageloader.b.d.c;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,10 +37,10 @@ public class ImageInfo implements Parcelable {
     public ImageInfo(String path) {
         Logger.log(TAG, "path : " + path);
         if (!TextUtils.isEmpty(path)) {
-            // When c.a gives anything but UNKNOWN, the string is kept as the uri unchanged and no
+            // When Scheme.ofUri gives anything but UNKNOWN, the string is kept as the uri unchanged and no
             // file is touched. Otherwise it is read as a local path, and a missing file leaves
             // every field unset.
-            if (c.a(path) != c.UNKNOWN) {
+            if (Scheme.ofUri(path) != Scheme.UNKNOWN) {
                 uri = path;
             } else {
                 loadFile(new File(path));

@@ -127,11 +127,11 @@ public class AppPreviewArticleActivity extends BaseAppActivity implements ItemAc
         //配置card
         cardCreator = new AppCard();
         cardCreator.attach(this, null);
-        cardCreator.setListener(installClickHandler);
+        cardCreator.setStatusHandler(installClickHandler);
 
         cardConfig = new PromoCard();
-        cardConfig.setActivity(this);
-        cardConfig.setFlags(1769472);
+        cardConfig.setListener(this);
+        cardConfig.setIndex(1769472);
 
         appCardView = (AppCardView) cardCreator.createView(this, cardConfig, null, 0);
         appCardView.setPadding(0, 0, 0, 0);
@@ -224,7 +224,7 @@ public class AppPreviewArticleActivity extends BaseAppActivity implements ItemAc
      * created the creator.
      */
     @Override
-    public void onCardPosition(String pkgName, int position) {
+    public void onProgress(String pkgName, int position) {
         if (cardCreator != null) {
             cardConfig.onCardPosition(pkgName, position);
             cardCreator.onCardPosition(pkgName, position);
@@ -237,7 +237,7 @@ public class AppPreviewArticleActivity extends BaseAppActivity implements ItemAc
     }
 
     @Override
-    public void onCardApp(String pkgName, AppState state) {
+    public void onAppStateChanged(String pkgName, AppState state) {
         if (cardCreator != null) {
             cardConfig.onCardApp(pkgName, state);
             cardCreator.onCardApp(pkgName, state);
@@ -274,7 +274,7 @@ public class AppPreviewArticleActivity extends BaseAppActivity implements ItemAc
      * Records the package name for statistics and never claims the action.
      */
     @Override
-    public boolean handleOtherAction(AppInfoOv app, int statusType) {
+    public boolean handle(AppInfoOv app, int statusType) {
         if (app != null && app.getPackageName() != null) {
             ActionDataManager.setString(StoreApplication.getAppContext(), 68131331, app.getPackageName());
         } 

@@ -64,7 +64,7 @@ public class ArticleDetail {
         this.twShareText = obj.getStringValue("twsharetext");
         this.fbShareText = obj.getStringValue("fbsharetext");
         this.linkTitle = obj.getStringValue("linkTitle");
-        this.linkImage = DeviceUtils.normalizeImageUrl(obj.getStringValue("linkImg"));
+        this.linkImage = DeviceUtils.normalizeUrl(obj.getStringValue("linkImg"));
         this.linkDesc = obj.getStringValue("linkDesc");
     }
 

@@ -36,7 +36,7 @@ public class ArticleItem {
         this.publishTime = obj.getStringValue("publish_time");
         this.author = obj.getStringValue("author");
         this.website = obj.getStringValue("website");
-        this.firstImage = DeviceUtils.normalizeImageUrl(obj.getStringValue("first_image"));
+        this.firstImage = DeviceUtils.normalizeUrl(obj.getStringValue("first_image"));
         this.state = obj.getStringValue("state");
         this.rank = obj.getStringValue("rank");
         this.type = obj.getIntValue("type");

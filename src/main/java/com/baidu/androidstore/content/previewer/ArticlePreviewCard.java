@@ -19,7 +19,7 @@ import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.cards.views.cardview.AppCardView;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 /**
@@ -88,7 +88,7 @@ public class ArticlePreviewCard extends InstallCard {
     }
 
     private void loadImage(RecyclingImageView iv, String url) {
-        iv.a(url, d_2.a().a(iv.getContext()).a(false));
+        iv.a(url, DisplayOptions.builder().context(iv.getContext()).cacheOnDisk(false));
     }
 
     /**
@@ -144,7 +144,7 @@ public class ArticlePreviewCard extends InstallCard {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.APP_PREVIEW;
     }
 
@@ -152,7 +152,7 @@ public class ArticlePreviewCard extends InstallCard {
      * Passes the card's app to handleClick and records a statistics event.
      */
     @Override
-    public void onCardClick() {
+    public void getIndex() {
         AppInfoOv app = ((AppCard) cardInfo).getApp();
         handleClick(cardView, app, position);
         ActionDataManager.putInt(StoreApplication.getAppContext(), 82331509);

@@ -66,9 +66,9 @@ public class ArticlePreviewFragment extends AbstractAppFragment implements
         requestManager = HttpTaskManager.getInstance();
         cardAdapter = new CardFactory();
         cardListAdapter = new CardListAdapter(getActivity(), listView);
-        cardListAdapter.setEventListener(this);
-        cardListAdapter.setCardFactory(cardAdapter);
-        cardListAdapter.setFragment(installHandler);
+        cardListAdapter.setFragment(this);
+        cardListAdapter.setDataSource(cardAdapter);
+        cardListAdapter.setStatusHandler(installHandler);
 
         listView.setAdapter(cardListAdapter);
         listView.setLoadMoreListener(this, false);
@@ -144,7 +144,7 @@ public class ArticlePreviewFragment extends AbstractAppFragment implements
                 cardAdapter.addCard(cardInfo, false);
             }
             // One refresh after all cards are added.
-            cardAdapter.refreshVisibleItems();
+            cardListAdapter.refreshVisibleItems();
         }
     }
 
@@ -228,14 +228,14 @@ public class ArticlePreviewFragment extends AbstractAppFragment implements
     }
 
     @Override
-    public void onCardPosition(String pkgName, int pos) {
+    public void onProgress(String pkgName, int pos) {
         if (cardAdapter != null) {
             cardAdapter.onCardPosition(pkgName, pos);
         }
     }
 
     @Override
-    public void onCardApp(String appPkg, AppState appState) {
+    public void onAppStateChanged(String appPkg, AppState appState) {
         if (cardAdapter != null) {
             cardAdapter.onCardApp(appPkg, appState);
         }

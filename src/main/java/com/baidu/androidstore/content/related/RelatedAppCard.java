@@ -49,7 +49,7 @@ public class RelatedAppCard extends PagedAppSource implements TaskCallback{
 
 
     @Override
-    public void fetchPage(AppInfoOv app, int pos, RelatedListener l) {
+    public void requestApps(AppInfoOv app, int pos, RelatedListener l) {
         this.pid = app.getPackageId();
         this.listener = l;
         this.pos = pos;

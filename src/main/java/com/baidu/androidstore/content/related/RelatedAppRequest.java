@@ -99,7 +99,7 @@ public class RelatedAppRequest extends JsonHttpTask {
                     "?packageid=").append(packageId);
         } else {
             sb.append("/Recommended/GetRecommendedAppListByUid").append(
-                    "?userid=").append(DeviceUtils.getUserId(context));
+                    "?userid=").append(DeviceUtils.getDeviceId(context));
         }
         sb.append("&_branch=").append(
                 LocaleManager.getCountryCode(getContext()));

@@ -10,7 +10,7 @@ import com.baidu.androidstore.net.request2.UrlUtils;
 import com.baidu.androidstore.net.parse.BaseParser;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.UrlConfig;
+import com.baidu.androidstore.utils.AppConfig;
 
 public class StoreReportHelper {
     public static void reportDownload(Registrar registrar, String resId, String storeId) {
@@ -22,7 +22,7 @@ public class StoreReportHelper {
         // Only resId is posted; storeId is recorded locally but not sent.
         String extraParams = "resid=" + resId;
         requester.post(
-                UrlUtils.joinUrl(UrlConfig.androidAppUrl, "/UserStore/AddDownload"),
+                UrlUtils.joinUrl(AppConfig.androidAppUrl, "/UserStore/AddDownload"),
                 null,
                 extraParams,
                 new BaseParser(),

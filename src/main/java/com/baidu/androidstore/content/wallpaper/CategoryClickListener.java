@@ -20,7 +20,7 @@ class CategoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ActionDataManager.putInt(fragment.activity, 83371000 + this.cate.getLinkCateId());
-        WallpapersCategoryActivity.start(this.fragment.activity, this.cate.getTitle(),
+        WallpapersCategoryActivity.start(this.fragment.activity, this.cate.getCaption(),
                 "" + this.cate.getLinkCateId(), 1001);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.http.HttpTaskManager;
-import com.baidu.androidstore.http.TaskCallback;
+import com.baidu.androidstore.http.CacheTaskCallback;
 import com.baidu.androidstore.model.ImageOv;
 import com.baidu.androidstore.model.PagingConfig;
 import com.baidu.androidstore.request.ObtainDataUtils;
@@ -42,7 +42,7 @@ import java.util.List;
  * MainActivity or WallpapersCategoryActivity, because loadData creates a task only for those two.
  */
 public class WallpaperFragment extends BaseFragment implements OnMultiColumnItemClickListener,
-        TaskCallback, OnBannerClickListener {
+        CacheTaskCallback, OnBannerClickListener {
     private static final String PARAM_KEY_CATE_ID = "cate_id";
     private static final String PARAM_KEY_REF = "ref";
     private LinearLayout cateContainer;
@@ -108,7 +108,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
             bannerView = (WallpaperBannerSliderView) inflater.inflate(
                     R.layout.wallpaper_listview_banner_view, null);
         }
-        TwitterProvider twitterProvider = new TwitterProvider(activity);
+        WallpaperBannerAdapter twitterProvider = new WallpaperBannerAdapter(activity);
         twitterProvider.setOnBannerClickListener(this);
         bannerView.setAdapter(twitterProvider);
         if (banners.size() > 0) {
@@ -193,8 +193,8 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
             onAppSelected(info);
 
             // Keeps the server's paging state for the next loadData, including hasMore.
-            requestParams = wallpaperRequest.getPagingConfig();
-            List<ImageOv> wallpapers = wallpaperRequest.getWallpapers();
+            requestParams = wallpaperRequest.getPageInfo();
+            List<WallpaperOv> wallpapers = wallpaperRequest.getWallpapers();
             if (wallpapers != null && wallpapers.size() > 0) {
                 imageList.addAll(wallpapers);
                 if (adapter == null) {
@@ -259,7 +259,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
             RecyclingImageView iv_cate = (RecyclingImageView) cateView
                     .findViewById(R.id.wp_iv_cate);
             iv_cate.j();
-            iv_cate.a(cate.getImageUrl());
+            iv_cate.a(cate.getUrl());
             // Tile side is the screen width / (count + 2). For example, 1080 px with 4 categories
             // gives 180 px square tiles.
             int width = activity.getResources().getDisplayMetrics().widthPixels
@@ -269,7 +269,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
             iv_cate.getLayoutParams().height = width;
             TextView tv_cate = (TextView) cateView
                     .findViewById(R.id.wp_tv_cate);
-            tv_cate.setText(cate.getTitle());
+            tv_cate.setText(cate.getCaption());
             cateView.setOnClickListener(new CategoryClickListener(this, cate));
             cateContainer.addView(cateView, linerLayout);
         }
@@ -339,7 +339,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
                     .setHandler(((WallpapersCategoryActivity) activity)
                             .getMainHandler());
         }
-        wallpaperRequest.setStreamId(2);
+        wallpaperRequest.setMode(2);
         wallpaperRequest.setListener(this);
         // First page: position 0, 30 per page, cache left at the task's defaults. Later pages
         // neither read nor write the cache.
@@ -352,7 +352,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
             wallpaperRequest.setWriteCache(false);
             wallpaperRequest.setReadCache(false);
         }
-        wallpaperRequest.setPagingConfig(requestParams);
+        wallpaperRequest.setPageInfo(requestParams);
         ObtainDataUtils.addPrevPageReferer(activity, wallpaperRequest);
         requestManager = HttpTaskManager.getInstance();
         requestManager.execute(wallpaperRequest);
@@ -399,7 +399,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
                 .getColumnPaddingRight()) / wallpaperList.getColumnNumber();
         coverHeight = (int) (1.5 * columnWidth);
         wallpaperList.setVisibility(View.GONE);
-        setEmptyView(rootView.findViewById(R.id.ll_empty));
+        initEmptyView(rootView.findViewById(R.id.ll_empty));
 
         // On a category screen, the spacer is added first so it sits above the banner and category
         // headers.
@@ -446,7 +446,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
                 ActionDataManager.putInt(activity,
                         83931000 + StatsId.parseId(cateId));
             } else {
-                int categoryId = image.getCategoryId();
+                int categoryId = image.getLinkCateId();
                 params.putString("wallpaper_cate_id", String
                         .valueOf(categoryId));
                 ImagePreviewActivity.start(activity, 2,
@@ -503,7 +503,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
                     String cateId = "" + wallpaper.getLinkCateId();
                     ActionDataManager.putInt(activity,
                             83911000 + StatsId.parseId(cateId));
-                    WallpapersCategoryActivity.start(activity, wallpaper.getTitle(),
+                    WallpapersCategoryActivity.start(activity, wallpaper.getCaption(),
                             cateId, 1002);
                 }
             }
@@ -555,7 +555,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
         }
         wallpaperRequest = null;
         if (bannerView != null) {
-            bannerView.release();
+            bannerView.destroy();
             bannerView = null;
         }
         if (loadingAnimation != null) {

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.baidu.androidstore.StoreApplication;
-import com.baidu.androidstore.db.dao.BaseDao;
+import com.baidu.androidstore.cache.db.BaseDao;
 import com.baidu.androidstore.cache.db.DaoFactory;
 import com.baidu.androidstore.db.annotation.Column;
 import com.baidu.androidstore.db.annotation.PrimaryKey;

@@ -111,8 +111,8 @@ public class DownloadMonitor {
 
     synchronized void addTask(DownloadInfo downloadInfo) {
         // An id already waiting is ignored, keeping the first DownloadInfo.
-        if (!waitingTasks.containsKey(downloadInfo.taskId)) {
-            waitingTasks.put(downloadInfo.taskId, downloadInfo);
+        if (!waitingTasks.containsKey(downloadInfo.id)) {
+            waitingTasks.put(downloadInfo.id, downloadInfo);
             promoteWaitingTasks();
         }
     }
@@ -169,7 +169,7 @@ public class DownloadMonitor {
         for (Map.Entry<Long, DownloadInfo> entry : activeTasks.entrySet()) {
             DownloadInfo info = entry.getValue();
             // only running downloads (status 192) outside mode 2 are counted
-            if (info.status == 192 && info.mode != 2) {
+            if (info.status == 192 && info.isVisible) {
                 downloadingTasks += 1;
                 resultSpeed += info.speed;
                 if (info.speed > maxSpeed) {

@@ -25,10 +25,11 @@ import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.HttpClientFactory;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils2;
-import com.draletro.org.apache.http.Header;
-import com.draletro.org.apache.http.HttpResponse;
-import com.draletro.org.apache.http.client.methods.HttpGet;
 import com.draletro.org.apache.http.impl.client.DefaultHttpClient;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -362,11 +363,11 @@ public class DownloadThread extends Thread {
                     "light params:" + currentRequest.getParams().toString());
             // Host resolution only feeds reporting. Any failure here is logged and ignored, so it
             // never fails the download.
-            hostAddress = DeviceUtils.resolveHostAddress(downloadInfo.uri, useDNS, isUDP);
+            hostAddress = DeviceUtils.resolveHostAddress(downloadInfo.uri);
             // If the DNS-mode lookup returns nothing on a non-UDP connection, a plain lookup is
             // tried and the protocol is reported as not using DNS.
             if(useDNS && !isUDP && TextUtils.isEmpty(hostAddress)){
-                hostAddress = DeviceUtils.resolveHostAddress(downloadInfo.uri, false, false);
+                hostAddress = DeviceUtils.resolveHostAddress(downloadInfo.uri);
                 useDNS = false;
             }
             mStatusReporter.reportProtocol(useDNS,isUDP);
@@ -542,7 +543,7 @@ public class DownloadThread extends Thread {
             throw new IllegalStateException("Http Range request failure: totalBytes = "
                     + state.totalBytes + ", bytes recvd so far: " + state.currentBytes);
         }
-        if (DownloadContract.isHttpErrorStatus(statusCode)) {
+        if (DownloadContract.isStatusError(statusCode)) {
             finalStatus = statusCode;
         } else if (statusCode >= 300 && statusCode < 400) {
             finalStatus = 493;
@@ -883,9 +884,9 @@ public class DownloadThread extends Thread {
         request.addHeader("log-osVer", Build.VERSION.RELEASE);
         request.addHeader("log-model", Build.MODEL);
         request.addHeader("log-uuid", DeviceUtils.getUuid(context));
-        request.addHeader("log-appVer", DeviceUtils.getAppVersion(context));
+        request.addHeader("log-appVer", DeviceUtils.getVersionName(context));
         request.addHeader("log-channel", ChannelUtil.getChannel(context));
-        request.addHeader("log-currchn", ChannelUtil.getCurrentChannel(context));
+        request.addHeader("log-currchn", ChannelUtil.getChannel(context));
         request.addHeader("log-minsdk", String.valueOf(Build.VERSION.SDK_INT));
         if (state.continuingDownload) {
             if (state.etag != null) {
@@ -941,7 +942,7 @@ public class DownloadThread extends Thread {
         }
 
         // If failed task, insert one more field - last download hostAdderss
-        if (DownloadContract.isHttpErrorStatus(status)
+        if (DownloadContract.isStatusError(status)
                 && !TextUtils.isEmpty(TextUtils.isEmpty(redirectUri) ? downloadInfo.uri
                         : redirectUri)) {
             updateValues.put("hostaddress", downloadInfo.hostAddress);

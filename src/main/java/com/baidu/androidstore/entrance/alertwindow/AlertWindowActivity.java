@@ -32,7 +32,7 @@ import com.baidu.androidstore.upgrade.UpgradeFileInfo;
 import com.baidu.androidstore.upgrade.UpgradeManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.b.f.a_2;
 import com.nostra13.universalimageloader.view.d;
 
 import java.io.File;
@@ -73,20 +73,20 @@ public class AlertWindowActivity extends BaseNavigationActivity {
         }
     };
 
-    private ImageLoadingListener imageLoadListener = new ImageLoadingListener() {
+    private a_2 imageLoadListener = new a_2() {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void a(String imageUri, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         }
 
         // A non-null result replaces the current background. backgroundDrawable stays set, so
         // openTarget and buildButtonText can tell that an image was loaded.
         @Override
-        public void a(String imageUri, View view, d loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, d loadedImage) {
             if (loadedImage != null) {
                 backgroundDrawable = loadedImage.g();
                 applyBackground(backgroundDrawable);
@@ -94,7 +94,7 @@ public class AlertWindowActivity extends BaseNavigationActivity {
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     };
 
@@ -329,8 +329,8 @@ public class AlertWindowActivity extends BaseNavigationActivity {
             type = windowInfo.type;
             // 图片文件已缓存时才加载背景
             File bgFile = ImageLoader.getInstance()
-                    .e()
-                    .a(windowInfo.image);
+                    .getDiskCache()
+                    .get(windowInfo.image);
             if (bgFile != null && bgFile.exists()) {
                 loadBackground();
             }

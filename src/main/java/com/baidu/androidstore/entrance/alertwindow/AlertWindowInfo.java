@@ -74,11 +74,11 @@ public class AlertWindowInfo implements Parcelable {
         info.desc = json.getStringValue("desc");
         String icon = json.getStringValue("icon");
         if (!TextUtils.isEmpty(icon)) {
-            icon = DeviceUtils.toImageUrl(icon);
+            icon = DeviceUtils.normalizeUrl(icon);
         }
         String image = json.getStringValue("img");
         if (!TextUtils.isEmpty(image)) {
-            image = DeviceUtils.toImageUrl(image);
+            image = DeviceUtils.normalizeUrl(image);
         }
         info.image = image;
         info.name = json.getStringValue("name");

@@ -7,7 +7,7 @@ import com.baidu.androidstore.http.HttpMethod;
 import com.baidu.androidstore.http.JsonHttpTask;
 import com.baidu.androidstore.request.ObtainDataUtils;
 import com.baidu.androidstore.utils.DeviceUtils;
-import com.baidu.androidstore.utils.GlobalConfig;
+import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.date.DateFormatUtils;
@@ -47,11 +47,11 @@ public class ObtainAlertWindowTask extends JsonHttpTask {
 
         // The request carries the country code, app version and today's date, so different days
         // get different URLs.
-        StringBuilder url = new StringBuilder(GlobalConfig.androidAppUrl + "/AlertWindow/GetItem");
+        StringBuilder url = new StringBuilder(AppConfig.androidAppUrl + "/AlertWindow/GetItem");
         url.append("?");
         url.append("_branch=" + LocaleManager.getCountryCode(mContext));
         url.append("&");
-        url.append("version=" + DeviceUtils.getAppVersion(mContext));
+        url.append("version=" + DeviceUtils.getVersionName(mContext));
         url.append("&");
         url.append("date=" + formatToday());
         setUrl(url.toString());

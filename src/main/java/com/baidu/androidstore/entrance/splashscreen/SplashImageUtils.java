@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.baidu.androidstore.utils.DeviceUtils;
-import com.baidu.androidstore.utils.GlobalConfig;
+import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.ImageRotateUtils;
 import com.baidu.androidstore.utils.date.DateFormatUtils;
 
@@ -41,7 +41,7 @@ public class SplashImageUtils {
                 // An 8 KB scratch buffer is used for decoding and is dropped in the finally block.
                 bmOptions.inTempStorage = new byte[8 * 1024];
                 bmOptions.inSampleSize = ImageRotateUtils.calculateInSampleSize(bmOptions,
-                        GlobalConfig.startIndex, GlobalConfig.endIndex);
+                        AppConfig.startIndex, AppConfig.endIndex);
                 // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, and has no alpha.
                 bmOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                 bmOptions.inJustDecodeBounds = false;
@@ -127,7 +127,7 @@ public class SplashImageUtils {
         if (TextUtils.isEmpty(url)) {
             filePath = "";
         } else {
-            filePath = DeviceUtils.toFileName(url);
+            filePath = DeviceUtils.getCacheFileName(url);
             filePath += "_";
             filePath += time;
             filePath += ".jpg";

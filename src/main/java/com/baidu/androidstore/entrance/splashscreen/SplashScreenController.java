@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
@@ -38,7 +38,7 @@ public class SplashScreenController implements OnClickListener, SplashCallback {
              R.id.iv_splash_screen // 广告图片
      };
 
-    private e activity;
+    private FragmentActivity activity;
 
     private View rootView;
 
@@ -92,7 +92,7 @@ public class SplashScreenController implements OnClickListener, SplashCallback {
         return true;
     }
 
-    public SplashScreenController(e activity, View rootView) {
+    public SplashScreenController(FragmentActivity activity, View rootView) {
         this.activity = activity;
         this.rootView = rootView;
     }

@@ -19,7 +19,7 @@ public class FeedbackWarnBar extends WarnBarBase {
      * This only registers the bar, with the icon hidden. It is not shown here, so the caller must
      * call showBar(FEEDBACK_WARN_TYPE).
      */
-    public static void setup(Context context, WarnBar warnBar) {
+    public static void show(Context context, WarnBar warnBar) {
         WarnBarConfig builder = new WarnBarConfig();
         builder.setLayoutRes(R.layout.warn_bar);
         builder.setTextRes(R.string.feedback_bar_msg);

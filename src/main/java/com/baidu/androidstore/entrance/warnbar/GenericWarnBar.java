@@ -26,7 +26,7 @@ public class GenericWarnBar extends WarnBarBase {
         this.warnType = warnType;
     }
 
-    public static void setup(Context context, WarnBar warnBar, int warnType) {
+    public static void show(Context context, WarnBar warnBar, int warnType) {
         WarnBarConfig builder = new WarnBarConfig();
         builder.setLayoutRes(R.layout.warn_bar);
         // A warnType that matches none of these leaves textRes at 0 and uses the default icons.

@@ -19,7 +19,7 @@ public class NetworkWarnBar extends WarnBarBase {
         super(warnBar, builder);
     }
 
-    public static void setup(Context context, WarnBar warnBar) {
+    public static void show(Context context, WarnBar warnBar) {
         WarnBarConfig warnBarConfig = new WarnBarConfig();
         warnBarConfig.setType(WarnBarManager.NETWORK_WARN_TYPE);
         warnBarConfig.setLayoutRes(R.layout.warn_bar);

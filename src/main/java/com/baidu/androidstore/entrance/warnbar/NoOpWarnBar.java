@@ -30,6 +30,6 @@ public class NoOpWarnBar extends WarnBarBase{
     /**
      * Registers nothing, so setup never puts this bar in WarnBarManager.
      */
-    public static void setup(Context context, WarnBar warnBar) {
+    public static void show(Context context, WarnBar warnBar) {
     }
 }

@@ -34,7 +34,7 @@ public class UnopenedAppsWarnBar extends WarnBarBase {
         super(warnBar, builder);
     }
 
-    public static void setup(Context context, WarnBar warnBar) {
+    public static void show(Context context, WarnBar warnBar) {
         if (!AppManagerUtils.isRunningAppSupported()) {
             return;
         }

@@ -44,10 +44,10 @@ public class FaqListTask extends JsonHttpTask {
                 // false is returned, with the entries read so far left in the list.
                 jsonObj = jsonArray.optJSONObject(i);
                 faq = new FeedbackDetail();
-                faq.setId(jsonObj.optInt("id"));
-                faq.setQuestion(jsonObj.optString("question"));
-                faq.setAnswerTitle(jsonObj.optString("answerTitle"));
-                faq.setAnswerContent(jsonObj.optString("answerContent"));
+                faq.setLevel(jsonObj.optInt("id"));
+                faq.setTitle(jsonObj.optString("question"));
+                faq.setBody(jsonObj.optString("answerTitle"));
+                faq.setSource(jsonObj.optString("answerContent"));
 
                 faqs.add(faq);
             }

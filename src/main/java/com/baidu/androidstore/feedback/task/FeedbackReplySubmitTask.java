@@ -13,13 +13,14 @@ import com.baidu.androidstore.http.multipart.StringFormPart;
 import com.baidu.androidstore.request.ObtainDataUtils;
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.StorageFileUtils;
+import com.baidu.androidstore.content.community.ZipUtils;
 import com.baidu.androidstore.utils.StorageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,11 +51,7 @@ public class FeedbackReplySubmitTask extends JsonHttpTask {
     private File zipAttachment(File source) {
         String output = StorageUtil.getExternalCacheDir(context).getAbsolutePath() + File.separator
                 + source.getName().hashCode() + ".zip";
-        try {
-            StorageFileUtils.zipFolder(source.getAbsolutePath(), output);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        ZipUtils.zipFiles(Collections.singletonList(source.getAbsolutePath()), output, false);
 
         return new File(output);
     }

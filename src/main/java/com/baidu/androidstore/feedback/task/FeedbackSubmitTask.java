@@ -16,7 +16,7 @@ import com.baidu.androidstore.http.multipart.StringFormPart;
 import com.baidu.androidstore.request.ObtainDataUtils;
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.StorageFileUtils;
+import com.baidu.androidstore.content.community.ZipUtils;
 import com.baidu.androidstore.utils.StorageUtil;
 
 import java.io.File;
@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,11 +60,7 @@ public class FeedbackSubmitTask extends JsonHttpTask {
     private File zipAttachment(File source) {
         String output = StorageUtil.getExternalCacheDir(mContext).getAbsolutePath()
                 + File.separator + source.getName().hashCode() + ".zip";
-        try {
-            StorageFileUtils.zipFolder(source.getAbsolutePath(), output);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        ZipUtils.zipFiles(Collections.singletonList(source.getAbsolutePath()), output, false);
 
         return new File(output);
     }
@@ -100,7 +97,7 @@ public class FeedbackSubmitTask extends JsonHttpTask {
                 params.put("installTime", new Timestamp(installTime).toString());
             }
 
-            int timeZone = device.getDensity();
+            float timeZone = device.getDensity();
             params.put("timezone", String.valueOf(timeZone));
 
             String content = device.getCarrier();

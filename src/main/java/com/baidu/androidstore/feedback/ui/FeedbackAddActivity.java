@@ -44,11 +44,11 @@ import com.baidu.androidstore.ui.loading.LoadingDialog;
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.ChannelUtil;
 import com.baidu.androidstore.utils.DeviceUtils;
-import com.baidu.androidstore.utils.StorageFileUtils;
+import com.baidu.androidstore.content.community.BitmapUtils;
 import com.baidu.androidstore.utils.StorageUtil;
 import com.baidu.androidstore.utils.ToastUtils;
 import com.baidu.androidstore.utils.UiUtils2;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
@@ -195,7 +195,7 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
         options.loadingImageRes = R.drawable.btn_pic_upload;
         options.emptyUriImageRes = R.drawable.btn_pic_upload;
         options.failImageRes = R.drawable.btn_pic_upload;
-        addImageView.displayImage("file://" + this.imagePath, options);
+        addImageView.a("file://" + this.imagePath, options);
 
         if (TextUtils.isEmpty(this.imagePath)) {
             deleteImageView.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
     }
 
     private void pickImage() {
-        StorageFileUtils.startImagePicker(this, IMAGE_PICKER_REQUEST_CODE);
+        UiUtils2.pickImage(this, IMAGE_PICKER_REQUEST_CODE);
     }
 
     /**
@@ -401,12 +401,12 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
             deviceInfo.setCarrier(content);
             deviceInfo.setTimeZone(imagePath);
             deviceInfo.setLanguage("MANUFACTURER=" + Build.MANUFACTURER + "&" + "MODEL=" + Build.MODEL);
-            deviceInfo.setOsVersion(DeviceInfo.getLanguageCode(this));
+            deviceInfo.setScreenWidth(DeviceInfo.getLanguageCode(this));
             deviceInfo.setNetwork(NetworkManager.getInstance((Context) this).getNetworkTypeName());
             deviceInfo.setOsType(5);
             deviceInfo.setRegion("Android " + Build.VERSION.RELEASE);
             deviceInfo.setOsVersion(DeviceUtils.getOsVersionName(getApplicationContext()));
-            deviceInfo.setOsType(DeviceInfo.getTimeZoneOffset());
+            deviceInfo.setDensity(DeviceInfo.getTimeZoneOffset());
             TelephonyManager mTy = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // Comma-separated "name:value" pairs. A missing report extra is appended as the text
             // "null".
@@ -453,7 +453,7 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
             // nothing is shown. A file that cannot be decoded as a drawable clears the path and
             // shows a toast.
             Uri uri = data.getData();
-            imagePath = StorageFileUtils.getPath(this, uri);
+            imagePath = BitmapUtils.resolveUriPath(this, uri);
             if (!TextUtils.isEmpty(imagePath)) {
                 Drawable drawable = Drawable.createFromPath(imagePath);
                 if (drawable == null) {

@@ -22,7 +22,8 @@ import com.baidu.androidstore.request.ObtainDataUtils;
 import com.baidu.androidstore.ui.appstatus.BaseNavigationActivity;
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.StorageFileUtils;
+import com.baidu.androidstore.content.community.BitmapUtils;
+import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.widget.LoadState;
 
 import java.io.File;
@@ -58,21 +59,21 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
     private FeedbackNote createSubmitRequest(String content, String picPath, boolean isResend) {
         hasPendingSend = true;
         FeedbackNote note = new FeedbackNote();
-        note.setFeedbackId(feedbackId);
+        note.setImagePath(feedbackId);
         note.setType(5);
         if (!TextUtils.isEmpty(content)) {
             note.setContent(content);
         }
-        note.setDeviceName(DeviceUtils.getDeviceName(this));
+        note.setTitle(DeviceUtils.getDeviceModel(this));
         if (!TextUtils.isEmpty(picPath)) {
-            note.setImageFile(new File(picPath));
+            note.setFile(new File(picPath));
         }
         // The session id and the stored history come only from the first record returned by the
         // tid query. With no record, the note goes out without a session id and nothing is shown
         // or saved.
         if (feedbackRecords != null && feedbackRecords.size() > 0) {
             FeedbackInfo record = feedbackRecords.get(0);
-            note.setSessionId(record.sessionId);
+            note.setContact(record.userId);
             if (!TextUtils.isEmpty(content)) {
                 // A resend only sets the existing item back to loading; appending again would show
                 // the item twice.
@@ -92,7 +93,7 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
                         LoadState.LOADING);
             }
             if (!isResend) {
-                record.updateTime = System.currentTimeMillis();
+                record.sendTime = System.currentTimeMillis();
                 contentList = Arrays.asList(record.content.split("&&&&&#####"));
                 adapter.setItems(contentList);
                 feedbackManager.saveAsync(record);
@@ -222,7 +223,7 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
     }
 
     private void pickImage() {
-        StorageFileUtils.startImagePicker(this, 1);
+        UiUtils2.pickImage(this, 1);
     }
 
     @Override
@@ -244,8 +245,8 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
     public void onLoaded() {
         if (feedbackRecords != null && feedbackRecords.size() > 0) {
             currentRecord = feedbackRecords.get(0);
-            if (!TextUtils.isEmpty(currentRecord.itemStates)) {
-                restoreItemStates(currentRecord.itemStates);
+            if (!TextUtils.isEmpty(currentRecord.replyTime)) {
+                restoreItemStates(currentRecord.replyTime);
             }
             // This callback may not run on the UI thread, so view changes are posted to it. Item
             // states were restored before the post.
@@ -253,14 +254,14 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
                 @Override
                 public void run() {
                     setNavigationTitle(currentRecord.title);
-                    if (currentRecord.closed) {
+                    if (currentRecord.hasImage) {
                         sendContainer.setVisibility(View.GONE);
                         closedView.setVisibility(View.VISIBLE);
                     } else {
                         closedView.setVisibility(View.GONE);
                         sendContainer.setVisibility(View.VISIBLE);
                     }
-                    adapter.setFinished(currentRecord.closed);
+                    adapter.setFinished(currentRecord.hasImage);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -280,7 +281,7 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches the code used in pickImage.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            String picPath = StorageFileUtils.getPath(this, data.getData());
+            String picPath = BitmapUtils.resolveUriPath(this, data.getData());
             if (!TextUtils.isEmpty(picPath)) {
                 FeedbackNote note = createSubmitRequest("", picPath, false);
                 FeedbackReplySubmitTask task = new FeedbackReplySubmitTask(this, note);
@@ -365,7 +366,7 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                currentRecord.itemStates = obj.toString();
+                currentRecord.replyTime = obj.toString();
                 feedbackManager.saveFeedback(currentRecord);
             }
         }

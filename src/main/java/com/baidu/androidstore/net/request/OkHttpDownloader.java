@@ -11,7 +11,7 @@ import com.baidu.androidstore.http.ConnectionState;
 import com.baidu.androidstore.settings.CacheConstants;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils2;
-import com.c.a.l;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class OkHttpDownloader extends RequestHandler {
     private volatile boolean contextReady;
     private final Object lock = new Object();
 
-	private l urlOpener;
+	private OkHttpClient urlOpener;
 	private CacheKey requestHelper;
 
     private ExecutorService normalExecutor = null;
@@ -57,7 +57,7 @@ public class OkHttpDownloader extends RequestHandler {
         contextReady = false;
         normalExecutor = Executors.newFixedThreadPool(4);
         priorityExecutor = createPool(2);
-		urlOpener = new l();
+		urlOpener = new OkHttpClient();
         requestHelper = new CacheKey(this);
     }
 
@@ -300,7 +300,7 @@ public class OkHttpDownloader extends RequestHandler {
             throw new RequestException(ErrorType.ERROR_MALFORMEDURL, "url err:" + e.getMessage(), e);
         }
         
-		HttpURLConnection conn = urlOpener.a(url);
+		HttpURLConnection conn = urlOpener.open(url);
 		// upload and downloadResponse fetch the connection through the task, so it must be stored
 		// here first.
 		task.setConnection(conn);

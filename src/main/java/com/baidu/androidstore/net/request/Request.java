@@ -53,7 +53,7 @@ public abstract class Request implements Releasable {
 
     private volatile ResponseObserver mListener;
 
-    private volatile RequestStatus mStatus = RequestStatus.PENDING;
+    private volatile Status2 mStatus = Status2.PENDING;
     private int mHttpCode = 0;
     private HttpURLConnection mConnection;
     protected int mTaskId = 0;
@@ -74,7 +74,7 @@ public abstract class Request implements Releasable {
         // Registering with a Registrar context lets that side call release, which cancels the
         // request.
         if (context instanceof Registrar) {
-            ((Registrar) context).register(this);
+            ((Registrar) context).add(this);
         }
     }
 
@@ -202,7 +202,7 @@ public abstract class Request implements Releasable {
         return mStartTime;
     }
 
-    public final RequestStatus getStatus() {
+    public final Status2 getStatus() {
         return mStatus;
     }
 
@@ -319,7 +319,7 @@ public abstract class Request implements Releasable {
         mStartTime = startTime;
     }
 
-    void setStatus(RequestStatus status) {
+    void setStatus(Status2 status) {
         mStatus = status;
     }
 

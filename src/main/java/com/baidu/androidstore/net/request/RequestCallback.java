@@ -11,20 +11,18 @@ public interface RequestCallback {
     /**
      * 请求执行前回调
      */
-    public void onStart(RequestHandler handler, Request request);
+    public void onTaskStart(RequestHandler handler, Request request);
 
     /**
-     * 请求重试回调
-     *
-     * @param currentTime 当前是第几次重试
+     * Called with the HTTP response code once it is read.
      */
-    public void onRetry(RequestHandler handler, Request request,
+    public void onResponseCode(RequestHandler handler, Request request,
                         int currentTime);
 
     /**
      * 请求进度回调
      */
-    public void onProgress(RequestHandler handler, Request request,
+    public void onUploadProgress(RequestHandler handler, Request request,
                            long done, long total);
 
     /**
@@ -38,9 +36,9 @@ public interface RequestCallback {
     /**
      * 进行数据的设置和回调
      */
-    public void onResponse(RequestHandler handler, Request request, ConnectionState connectionState);
+    public void onStateChanged(RequestHandler handler, Request request, ConnectionState connectionState);
 
-    public void onCacheHit(RequestHandler handler, Request request, boolean isHit) ;
+    public void onDownloadBegin(RequestHandler handler, Request request, boolean isHit) ;
 
     /**
      * 底层流
@@ -51,22 +49,22 @@ public interface RequestCallback {
     /**
      * 请求结束回调
      */
-    public void onSuccess(RequestHandler handler, Request request);
+    public void onUploaded(RequestHandler handler, Request request);
 
     /**
      * 请求结束之后做的事情
      */
-    public void onFinish(RequestHandler handler, Request request, boolean isSuccess);
+    public void onDownloadEnd(RequestHandler handler, Request request, boolean isSuccess);
 
-    public void onCancel(RequestHandler handler, Request request);
+    public void onSetup(RequestHandler handler, Request request);
 
     /**
-     * 请求暂停回调
+     * Called when the request ends cancelled.
      */
-    public void onPause(RequestHandler handler, Request request);
+    public void onCancel(RequestHandler handler, Request request);
 
     /**
      * 请求资源释放前回调
      */
-    public void onRelease(RequestHandler handler, Request request);
+    public void onFinish(RequestHandler handler, Request request);
 }

@@ -10,7 +10,7 @@ public class RequestFactory {
     public static Request createRequester(Registrar registrar) {
         Requester requester = new Requester();
         if (registrar != null) {
-            registrar.add3(requester);
+            registrar.add(requester);
         }
         return requester;
     }
@@ -21,7 +21,7 @@ public class RequestFactory {
     public static Request createSignedRequester(Registrar registrar) {
         SignedRequester requester = new SignedRequester();
         if (registrar != null) {
-            registrar.add3(requester);
+            registrar.add(requester);
         }
         return requester;
     }

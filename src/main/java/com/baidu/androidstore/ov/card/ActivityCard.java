@@ -26,8 +26,8 @@ public class ActivityCard extends CardItem {
         if (!super.isParsable(context, jsonObject)) return false;
         name = jsonObject.getStringValue("name");
         desc = jsonObject.getStringValue("desc");
-        image = DeviceUtils.normalizeImageUrl(jsonObject.getStringValue("img"));
-        staleImage = DeviceUtils.normalizeImageUrl(jsonObject.getStringValue("stale_image"));
+        image = DeviceUtils.normalizeUrl(jsonObject.getStringValue("img"));
+        staleImage = DeviceUtils.normalizeUrl(jsonObject.getStringValue("stale_image"));
         // "stime" and "etime" are treated as seconds and stored as milliseconds, e.g. 1500000000
         // becomes 1500000000000.
         startTime = jsonObject.getLongValue("stime") * 1000L;

@@ -35,9 +35,9 @@ public class CleanCard extends CardItem {
     @Override
     public boolean isParsable(Context context, JsonObject jsonObject) throws JsonException {
         if (!super.isParsable(context, jsonObject)) return false;
-        icon = DeviceUtils.normalizeImageUrl(jsonObject.getStringValue("icon"));
+        icon = DeviceUtils.normalizeUrl(jsonObject.getStringValue("icon"));
         if (TextUtils.isEmpty(icon)) {
-            icon = DeviceUtils.normalizeImageUrl(jsonObject.getStringValue("img"));
+            icon = DeviceUtils.normalizeUrl(jsonObject.getStringValue("img"));
         }
         percent = jsonObject.getIntValue("percent");
         return true;

@@ -13,6 +13,7 @@ public class IconBannerCard extends NormalCollectionCard {
 
     public String image;
     public String icon;
+    public String subtitle;
 
     @Override
     public int getItemLimit() {
@@ -23,8 +24,9 @@ public class IconBannerCard extends NormalCollectionCard {
     public boolean isParsable(Context context, JsonObject jsonObject) throws JsonException {
         // The icon and image fields are read only after the base collection parse succeeds.
         if (!super.isParsable(context, jsonObject)) return false;
-        icon = DeviceUtils.normalizeImageUrl(jsonObject.getStringValue("icon"));
-        image = DeviceUtils.normalizeImageUrl(jsonObject.getStringValue("img"));
+        icon = DeviceUtils.normalizeUrl(jsonObject.getStringValue("icon"));
+        image = DeviceUtils.normalizeUrl(jsonObject.getStringValue("img"));
+        subtitle = jsonObject.getStringValue("subtitle");
         return true;
     }
 }

@@ -16,7 +16,7 @@ public class SingleImageCard extends CardItem {
     @Override
     public boolean isParsable(Context context, JsonObject jsonObject) throws JsonException {
         super.isParsable(context, jsonObject);
-        image = DeviceUtils.normalizeImageUrl(jsonObject.getStringValue("img"));
+        image = DeviceUtils.normalizeUrl(jsonObject.getStringValue("img"));
         return true;
     }
 }

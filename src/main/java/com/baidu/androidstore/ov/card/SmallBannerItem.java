@@ -19,10 +19,10 @@ public class SmallBannerItem extends CardItem {
     public boolean isParsable(Context context, JsonObject jsonObject) throws JsonException {
         if (!super.isParsable(context, jsonObject)) return false;
 
-        icon = DeviceUtils.normalizeImageUrl(jsonObject.getStringValue("icon"));
+        icon = DeviceUtils.normalizeUrl(jsonObject.getStringValue("icon"));
         // "img" is only a fallback, so "icon" wins when both are present.
         if (TextUtils.isEmpty(icon)) {
-            icon = DeviceUtils.normalizeImageUrl(jsonObject.getStringValue("img"));
+            icon = DeviceUtils.normalizeUrl(jsonObject.getStringValue("img"));
         }
 
         return true;

@@ -177,7 +177,7 @@ public class DefaultHttpExecuter implements TaskCallback, HttpExecuter {
 				// Params are form-encoded into the body. With no params, the POST carries no
 				// content set here.
 				if (parmas != null && parmas.size() > 0) {
-					String postparams = FormEncoder.encode(parmas);
+					String postparams = FormEncoder.encodeParams(parmas);
 					Logger.d("DefaultHttpExecuter",
 							"post parms:" + postparams);
 					request.setContent(postparams.getBytes());

@@ -18,7 +18,7 @@ import com.baidu.androidstore.passport.LoginType;
 import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.text.StringFormatter;
+import com.baidu.androidstore.utils.locale.StringFormatter;
 import com.baidu.androidstore.widget.EditBoxGroupView;
 
 /**
@@ -149,7 +149,7 @@ public class ForgetPwdController implements ForgetPwdView {
 
         final LoginType type = PassportBaseActivity.getAccountType(userName);
         // Only phone numbers are normalized; emails are sent as typed.
-        final String account = (type == LoginType.Phone) ? DeviceUtils.formatPhoneNumber(userName) : userName;
+        final String account = (type == LoginType.Phone) ? DeviceUtils.normalizePhone(userName) : userName;
         AccountManager.getInstance().sendCode(account, sendCodeCallback, type);
     }
 
@@ -196,7 +196,7 @@ public class ForgetPwdController implements ForgetPwdView {
                 Logger.log(TAG, "phoneFindPwd : loadingViewController is null");
             }
 
-            final String phoneNum = DeviceUtils.formatPhoneNumber(userName);
+            final String phoneNum = DeviceUtils.normalizePhone(userName);
             AccountManager.getInstance().requestPhoneResetCode(phoneNum, vcode, findPwdCallback);
         } else if (accountType == LoginType.Email) {
             account = userName;

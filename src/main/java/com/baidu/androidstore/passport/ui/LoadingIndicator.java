@@ -90,7 +90,7 @@ public class LoadingIndicator {
     private void startAnimation() {
         // On older platforms the start is posted instead of run directly. The Handler is used when
         // one was given, otherwise the image view's own queue.
-        if (DeviceUtils.isHoneycombOrLater()) {
+        if (DeviceUtils.isAnimationSupported()) {
             animation.start();
         } else if (handler != null) {
             handler.post(startAnimRunnable);

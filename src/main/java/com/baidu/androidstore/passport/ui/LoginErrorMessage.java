@@ -100,7 +100,7 @@ public class LoginErrorMessage {
             ErrorCode.MAX_REQUEST_REACHED, R.string.login_error_max_request);
 
     public static final LoginErrorMessage serverError = register(
-            ErrorCode.SERVER_ERROR, R.string.login_undefind_error);
+            ErrorCode.UPLOAD_ERROR, R.string.login_undefind_error);
 
     public static final LoginErrorMessage timeout = register(ErrorCode.LOGIN_TIMEOUT,
             R.string.login_error_timeout);
@@ -137,7 +137,7 @@ public class LoginErrorMessage {
             ErrorCode.PERMISSION_VCODE_EMPTY,
             R.string.login_error_vcode_empty);
     public static final LoginErrorMessage loginOutFailed = register(
-            ErrorCode.LOGIN_OUT_FAILED,
+            ErrorCode.LOGOUT_FAILED,
             R.string.login_error_login_out_fail);
     
     /**

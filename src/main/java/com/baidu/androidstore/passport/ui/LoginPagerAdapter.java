@@ -3,7 +3,7 @@ package com.baidu.androidstore.passport.ui;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.baidu.androidstore.utils.Logger;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /*
  * Desc: Pager Adapter of Login, show login page & register page
  */
-public class LoginPagerAdapter extends l {
+public class LoginPagerAdapter extends FragmentPagerAdapter {
     /**
      * Both pages are built once here and kept for the adapter's lifetime; index matches the
      * argument given to newInstance.
@@ -32,7 +32,7 @@ public class LoginPagerAdapter extends l {
      * Returns the prebuilt fragment; a position outside 0..1 throws IndexOutOfBoundsException.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Logger.log(PassportBaseActivity.TAG, "onPageSelected getItem " + position);
         return fragments.get(position);
     }

@@ -21,7 +21,6 @@ import com.baidu.androidstore.passport.model.AccountInfo;
 import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.appstatus.BaseNavigationActivity;
-import com.baidu.androidstore.user.UserEventListener;
 import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.user.event.FetchResult;
 import com.baidu.androidstore.user.ui.LoginListenerRegistry;
@@ -148,7 +147,7 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
 
         // Only failures are handled here. On success the loading indicator is left running.
         @Override
-        public void onLoginFinished(ErrorCode code, AccountInfo info,
+        public void onLoginSuccessWithType(ErrorCode code, AccountInfo info,
                                     LoginType accountType) {
             if (!code.isSuccess()) {
                 Logger.debug(TAG, "onLoginFinished : error");
@@ -178,15 +177,15 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
         }
 
         @Override
-        public void onLoginFinished(ErrorCode code, AccountInfo info) {
+        public void onLoginSuccess(ErrorCode code, AccountInfo info) {
 
             if (loadingDialog != null)
                 loadingDialog.endLoading();
-            onLoginSuccess(code, info);
+            PassportBaseActivity.this.onLoginSuccess(code, info);
         }
 
         @Override
-        public void onLogoutFinished() {
+        public void onAccountReset() {
 
             if (loadingDialog != null)
                 loadingDialog.endLoading();
@@ -194,7 +193,7 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
         }
 
         @Override
-        public void onRegisterFinished(ErrorCode code, AccountInfo info,
+        public void onLoginWithType(ErrorCode code, AccountInfo info,
                                        LoginType accountType) {
             if (loadingDialog != null)
                 loadingDialog.endLoading();
@@ -332,8 +331,8 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
 
 
     /**
-     * Empty or null text gives Other. Only a phone or mobile number gives Phone, and anything
-     * else, emails included, gives Other.
+     * Empty or null text gives Other. A phone number gives Phone, an email address gives Email,
+     * and anything else gives Other.
      */
     public static LoginType getAccountType(String text) {
 
@@ -342,8 +341,8 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
             accountType = LoginType.Other;
         else if (DeviceUtils.isPhoneNumber(text))
             accountType = LoginType.Phone;
-        else if (DeviceUtils.isMobileNumber(text))
-            accountType = LoginType.Phone;
+        else if (DeviceUtils.isValidEmail(text))
+            accountType = LoginType.Email;
         else {
             Logger.debug(TAG, "getAccountType Error : text = " + text);
             accountType = LoginType.Other;
@@ -382,7 +381,7 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
         UserManager.getInstance().removeListener(userListener);
     }
 
-    protected UserEventListener userListener = new UserTaskListener(this);
+    protected com.baidu.androidstore.user.UserTaskListener userListener = new UserTaskListener(this);
 
     public void onUserTask(FetchResult data, String accountName) {
     }

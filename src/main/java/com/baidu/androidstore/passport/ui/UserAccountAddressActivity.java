@@ -73,9 +73,9 @@ public class UserAccountAddressActivity extends PassportBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View contentView = layoutInflater.inflate(R.layout.user_account_address, null);
-        setTitleBarMode(3);
-        setContentLayout(contentView);
-        setTitleRes(R.string.user_account_info_address);
+        setNavigationMode(3);
+        addContentView(contentView);
+        setTitle(Integer.valueOf(R.string.user_account_info_address));
 
         initViews(contentView);
         // Uses the cached ext info if present. Otherwise it requests a refresh, and the FETCH
@@ -130,7 +130,7 @@ public class UserAccountAddressActivity extends PassportBaseActivity {
                         .getAddress());
             }
             setFieldText(postalText, postalEdit, userExtInfo.getOrCreateFirstAddrInfo()
-                    .getPostalCode());
+                    .getPostcode());
         }
         // Falls back to the account's mobile number when the address has no phone, including when
         // userExtInfo is null.
@@ -313,36 +313,36 @@ public class UserAccountAddressActivity extends PassportBaseActivity {
         String receiver = receiverEdit.getText().toString();
         if (TextUtils.isEmpty(receiver)) {
             accountErrorListener
-                    .showError(R.string.login_error_account_info_receiver_empty);
+                    .showErrorResId(R.string.login_error_account_info_receiver_empty);
         } else {
             String phone = phoneEdit.getText().toString();
             if (TextUtils.isEmpty(phone)) {
                 accountErrorListener
-                        .showError(R.string.login_error_account_info_phonenum_empty);
+                        .showErrorResId(R.string.login_error_account_info_phonenum_empty);
             } else {
                 String district = districtEdit.getText().toString();
                 String registerUserDistrict = registerUser(district);
                 if (TextUtils.isEmpty(registerUserDistrict)) {
                     accountErrorListener
-                            .showError(R.string.login_error_account_info_district_empty);
+                            .showErrorResId(R.string.login_error_account_info_district_empty);
                 } else {
                     String town = townEdit.getText().toString();
                     String replacedTown = registerUser(town);
                     if (TextUtils.isEmpty(replacedTown)) {
                         accountErrorListener
-                                .showError(R.string.login_error_account_info_town_empty);
+                                .showErrorResId(R.string.login_error_account_info_town_empty);
                     } else {
                         String road = roadEdit.getText().toString();
                         String replacedRoad = registerUser(road);
                         if (TextUtils.isEmpty(replacedRoad)) {
                             accountErrorListener
-                                    .showError(R.string.login_error_account_info_road_empty);
+                                    .showErrorResId(R.string.login_error_account_info_road_empty);
                         } else {
                             String addressDetail = addressEdit.getText().toString();
                             String replacedAddress = registerUser(addressDetail);
                             if (TextUtils.isEmpty(replacedAddress)) {
                                 accountErrorListener
-                                        .showError(R.string.login_error_account_info_address_empty);
+                                        .showErrorResId(R.string.login_error_account_info_address_empty);
                             } else {
                                 // E.g. district "D", town "T", road "R", detail "No. 5" give
                                 // "D|T|R|No. 5". Each part is non-empty here, so split keeps all
@@ -355,7 +355,7 @@ public class UserAccountAddressActivity extends PassportBaseActivity {
                                 String postalCode = postalEdit.getText().toString();
                                 if (TextUtils.isEmpty(postalCode)) {
                                     accountErrorListener
-                                            .showError(R.string.login_error_account_info_postcoce_empty);
+                                            .showErrorResId(R.string.login_error_account_info_postcoce_empty);
                                 } else {
                                     if (loadingDialog != null) {
                                         // Fall back to a default text when the resource is empty
@@ -374,13 +374,13 @@ public class UserAccountAddressActivity extends PassportBaseActivity {
                                     // userExtInfo is not modified here, so the failure path can
                                     // refill the form from it. The existing address id is carried
                                     // over into the new entry.
-                                    UserExtInfo tempUserExtInfo = new UserExtInfo(userExtInfo.getBaseInfo());
-                                    tempUserExtInfo.getOrCreateFirstAddrInfo().setId(userExtInfo
-                                            .getOrCreateFirstAddrInfo().getId());
+                                    UserExtInfo tempUserExtInfo = new UserExtInfo(userExtInfo.getName());
+                                    tempUserExtInfo.getOrCreateFirstAddrInfo().setAddrId(userExtInfo
+                                            .getOrCreateFirstAddrInfo().getAddrId());
                                     tempUserExtInfo.getOrCreateFirstAddrInfo().setReceiver(receiver);
                                     tempUserExtInfo.getOrCreateFirstAddrInfo().setPhone(phone);
                                     tempUserExtInfo.getOrCreateFirstAddrInfo().setAddress(address);
-                                    tempUserExtInfo.getOrCreateFirstAddrInfo().setPostalCode(postalCode);
+                                    tempUserExtInfo.getOrCreateFirstAddrInfo().setPostcode(postalCode);
                                     committing = true;
                                     UserManager.getInstance().commitExtInfo(tempUserExtInfo);
                                 }
@@ -420,7 +420,7 @@ public class UserAccountAddressActivity extends PassportBaseActivity {
                 // overwrites the user's edits only where userExtInfo holds a non-empty value.
                 if (action == RequestType.COMMIT) {
                     accountErrorListener
-                            .showError(R.string.login_error_user_commit_address_info);
+                            .showErrorResId(R.string.login_error_user_commit_address_info);
                     fillAddressFields(userExtInfo);
                 }
             }

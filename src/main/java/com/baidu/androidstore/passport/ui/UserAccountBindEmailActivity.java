@@ -42,9 +42,9 @@ public class UserAccountBindEmailActivity extends PassportBaseActivity {
         super.onCreate(savedInstanceState);
         View contentView = layoutInflater.inflate(
                 R.layout.user_account_bind_email, null);
-        setTitleBarMode(3);
-        setContentLayout(contentView);
-        setTitleRes(R.string.user_account_bind_email_title);
+        setNavigationMode(3);
+        addContentView(contentView);
+        setTitle(Integer.valueOf(R.string.user_account_bind_email_title));
         initViews(contentView);
     }
 
@@ -90,7 +90,7 @@ public class UserAccountBindEmailActivity extends PassportBaseActivity {
 
         if (TextUtils.isEmpty(phoneNum)) {
             // No mobile number means there is nowhere to send the code, so no countdown starts.
-            accountErrorListener.showError(ErrorCode.UNDEFINED);
+            accountErrorListener.showErrorCode(ErrorCode.UNDEFINED);
             Logger.d(TAG, "sendSmsCode : phoneNum is empty");
         } else {
             // Cleared before the first tick is queued, so an earlier resetCountdown does not end
@@ -119,9 +119,9 @@ public class UserAccountBindEmailActivity extends PassportBaseActivity {
                 resetCountdown();
                 if (errorCode == ErrorCode.CLIENT_PARSE_ERROR) {
                     accountErrorListener
-                            .showError(R.string.login_error_send_phone_email_code_failed);
+                            .showErrorResId(R.string.login_error_send_phone_email_code_failed);
                 } else
-                    accountErrorListener.showError(errorCode);
+                    accountErrorListener.showErrorCode(errorCode);
             }
         }
     };
@@ -133,17 +133,17 @@ public class UserAccountBindEmailActivity extends PassportBaseActivity {
 
         if (emailBox == null || vcodeEdit == null) {
             Logger.d(TAG, "sendSmsCode : emailEditView ro vcodeEditViewis null");
-            accountErrorListener.showError(ErrorCode.UNDEFINED);
+            accountErrorListener.showErrorCode(ErrorCode.UNDEFINED);
         } else {
             String email = emailBox.getEditText();
             if (TextUtils.isEmpty(email)) {
                 Logger.d(TAG, "sendSmsCode : Email Empty");
-                accountErrorListener.showError(ErrorCode.EMAIL_EMPTY);
+                accountErrorListener.showErrorCode(ErrorCode.EMAIL_EMPTY);
             } else {
                 String vcode = vcodeEdit.getText().toString();
                 if (TextUtils.isEmpty(vcode)) {
                     Logger.d(TAG, "sendSmsCode : VCode Empty");
-                    accountErrorListener.showError(ErrorCode.VCODE_EMPTY);
+                    accountErrorListener.showErrorCode(ErrorCode.VCODE_EMPTY);
                 } else {
                     if (loadingDialog != null) {
                         String loading = getResources().getString(
@@ -182,7 +182,7 @@ public class UserAccountBindEmailActivity extends PassportBaseActivity {
             if (errorCode.isSuccess()) {
                 finish();
             } else {
-                accountErrorListener.showError(errorCode);
+                accountErrorListener.showErrorCode(errorCode);
             }
         }
     };

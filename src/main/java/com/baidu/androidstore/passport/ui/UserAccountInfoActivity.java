@@ -32,8 +32,7 @@ import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.date.DateFormatUtils;
 import com.baidu.androidstore.widget.CircleImageView;
 import com.baidu.androidstore.widget.CustomFrameLayout;
-import com.baidu.androidstore.widget.datepicker.DatePicker;
-import com.baidu.androidstore.widget.datepicker.DatePickerListener;
+import android.widget.DatePicker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -167,7 +166,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
         }
     };
 
-    private DatePickerListener birthdayChangeListener = new DatePickerListener() {
+    private DatePicker.OnDateChangedListener birthdayChangeListener = new DatePicker.OnDateChangedListener() {
         @Override
         public void onDateChanged(DatePicker picker, int year, int monthOfYear, int dayOfMonth) {
             if (picker == null) {
@@ -214,7 +213,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
      * that file rather than reading returned data.
      */
     void openAlbum() {
-        UiUtils2.captureImage(this, createAvatarFile(), 1);
+        UiUtils2.startImageCapture(this, createAvatarFile(), 1);
     }
 
     /**
@@ -235,7 +234,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
             // The file is named after the uid's MD5 so each account keeps its own avatar file;
             // with no uid every account shares "accountAvatar.jpg". Example: a non-empty uid gives
             // "<download dir>/<md5 of uid>.jpg".
-            String fileName = TextUtils.isEmpty(uid) ? avatarFileName : DeviceUtils.md5OfString(uid);
+            String fileName = TextUtils.isEmpty(uid) ? avatarFileName : DeviceUtils.getCacheFileName(uid);
             fileName += ".jpg";
 
             File dir = DeviceUtils.getDownloadDir();
@@ -481,7 +480,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
     private boolean onSaveProfessionResult(UserExtInfo userExtInfo, boolean isSuccess) {
         if (!isSuccess) {
             updateProfessionView();
-            accountErrorListener.showError(R.string.login_error_update_gender_failed);
+            accountErrorListener.showErrorResId(R.string.login_error_update_gender_failed);
             Logger.d(TAG, "onSavaProfessionSuccess : Failed");
         } else {
             Logger.d(TAG, "onSavaProfessionSuccess : Success");
@@ -615,7 +614,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
                 String elderBirthday = toDisplayBirthday(bakUserExtInfo.getBirthday());
                 setBirthdayText(elderBirthday);
             }
-            accountErrorListener.showError(R.string.login_error_update_account_info_failed);
+            accountErrorListener.showErrorResId(R.string.login_error_update_account_info_failed);
             Logger.d(TAG, "onSaveBirthdaySuccess : Failed");
         } else {
             Logger.d(TAG, "onSaveBirthdaySuccess : Success");
@@ -670,7 +669,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
                     genderText.setText(R.string.user_account_info_click_setting);
                 }
 
-                accountErrorListener.showError(R.string.login_error_update_gender_failed);
+                accountErrorListener.showErrorResId(R.string.login_error_update_gender_failed);
                 Logger.d(TAG, "onSaveGenderSuccess : Failed");
             } else {
                 Logger.d(TAG, "onSaveGenderSuccess : Success");
@@ -688,7 +687,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
             ActionDataManager.setInt(this, 38231017, profession);
             // The commit goes to a copy so userExtInfo keeps the old values; onUserTask relies on
             // that to restore the views when a commit fails.
-            UserExtInfo newUserExtInfo = new UserExtInfo(userExtInfo.copy());
+            UserExtInfo newUserExtInfo = new UserExtInfo(userExtInfo.getName());
             newUserExtInfo.setProfession(profession);
             Logger.d(TAG, "onSavaNewProfession profession = " + profession);
             UserManager.getInstance().commitExtInfo(newUserExtInfo);
@@ -747,7 +746,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
             String birthday = toDisplayBirthday(commitBirthday);
             setBirthdayText(birthday);
         }
-        UserExtInfo newUserExtInfo = new UserExtInfo(userExtInfo.copy());
+        UserExtInfo newUserExtInfo = new UserExtInfo(userExtInfo.getName());
         newUserExtInfo.setBirthday(commitBirthday);
         Logger.d(TAG, "onSaveBirthday birthDay = " + commitBirthday);
         UserManager.getInstance().commitExtInfo(newUserExtInfo);
@@ -793,7 +792,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
     private void saveGender(int gender) {
         // Unchanged gender is not committed; the text was already set by the dialog listener.
         if (userExtInfo != null && userExtInfo.getGender() != gender) {
-            UserExtInfo newUserExtInfo = new UserExtInfo(userExtInfo.copy());
+            UserExtInfo newUserExtInfo = new UserExtInfo(userExtInfo.getName());
             newUserExtInfo.setGender(gender);
             Logger.d(TAG, "onSavaNewGender strSex = " + gender);
             UserManager.getInstance().commitExtInfo(newUserExtInfo);
@@ -894,7 +893,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
             }
         } else {
             Logger.d(TAG, "updateAvatar Callback : update avatar fail!");
-            accountErrorListener.showError(errorCode);
+            accountErrorListener.showErrorCode(errorCode);
             rollbackAvatar();
         }
     }
@@ -963,11 +962,11 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(
+        View view = layoutInflater.inflate(
                 R.layout.user_account_info, null);
-        setTitleBarStyle(3);
-        setBodyView(view);
-        setTitleText(Integer.valueOf(R.string.user_account_txt));
+        setNavigationMode(3);
+        addContentView(view);
+        setTitle(Integer.valueOf(R.string.user_account_txt));
         // Cached user and account info must be loaded before initViews, which fills the rows from
         // them.
         userExtInfo = UserManager.getInstance().getExtInfo();

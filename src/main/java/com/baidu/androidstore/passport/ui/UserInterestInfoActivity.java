@@ -198,7 +198,7 @@ public class UserInterestInfoActivity extends PassportBaseActivity implements Vi
             int index = 0;
             // The base info is carried over from the current ext info; only the interests are
             // replaced.
-            UserExtInfo newExtInfo = new UserExtInfo(userExtInfo.getBaseInfo());
+            UserExtInfo newExtInfo = new UserExtInfo(userExtInfo.getName());
             InterestInfo[] interest = new InterestInfo[interestLength];
             synchronized (interestItems) {
                 for (InterestItem item : interestItems) {

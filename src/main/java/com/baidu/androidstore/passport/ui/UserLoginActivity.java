@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bl;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.ViewStub;
 
@@ -28,7 +28,7 @@ public class UserLoginActivity extends PassportBaseActivity implements View.OnCl
 
     private ViewPager viewPager;
 
-    private android.support.v4.app.i fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
 
     LoginPagerAdapter pagerAdapter;
 
@@ -57,7 +57,7 @@ public class UserLoginActivity extends PassportBaseActivity implements View.OnCl
         // "pageTypeFlag", so launch through them. A missing key defaults to code 1.
         pageType = StartPage.fromCode(getIntent().getExtras().getInt("pageTypeFlag", 1));
 
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         pagerAdapter = new LoginPagerAdapter(this, fragmentManager);
         viewPager = (ViewPager) contentView.findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
@@ -92,20 +92,20 @@ public class UserLoginActivity extends PassportBaseActivity implements View.OnCl
         IntentLauncher.startIntent(context, intent);
     }
 
-    private bl pageChangeListener = new bl() {
+    private OnPageChangeListener pageChangeListener = new OnPageChangeListener() {
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int position, float offset, int offsetPixels) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
         }
 
         // The argument is used both as a StartPage code and as an adapter position, so the codes
         // must equal the page positions.
         @Override
-        public void b_(int loginType) {
+        public void onPageSelected(int loginType) {
             Logger.d(TAG, "onPageSelected page " + loginType);
             StartPage startPage = StartPage.fromCode(loginType);
 

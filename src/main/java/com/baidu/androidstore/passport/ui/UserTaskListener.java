@@ -2,7 +2,6 @@ package com.baidu.androidstore.passport.ui;
 
 import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.statistics.ActionDataManager;
-import com.baidu.androidstore.user.UserEventListener;
 import com.baidu.androidstore.user.event.FetchResult;
 import com.baidu.androidstore.user.event.ResultCode;
 import com.baidu.androidstore.user.model.UserLoginStatus;
@@ -12,7 +11,7 @@ import com.baidu.androidstore.utils.Logger;
  * Forwards user-task events to its activity. Only onTaskRewarded and remove act; the other
  * callbacks are empty.
  */
-public class UserTaskListener implements UserEventListener {
+public class UserTaskListener implements com.baidu.androidstore.user.UserTaskListener {
 
   final PassportBaseActivity activity;
   private String accountName;

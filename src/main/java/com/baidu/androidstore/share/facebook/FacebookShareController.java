@@ -72,7 +72,7 @@ public class FacebookShareController extends ShareHandler implements LoginListen
             facebookIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(facebookIntent);
         } else {
-            DeviceUtils.logError("mFacebookIntent is null but find face book client");
+            DeviceUtils.logMessage("mFacebookIntent is null but find face book client");
         }
     }
 
@@ -97,7 +97,7 @@ public class FacebookShareController extends ShareHandler implements LoginListen
         if (result) {
             this.prepareShare(activity, this.shareInfo);
         } else {
-            ShareReporter.getInstance().report(false, 1, "AuthListener onAuthFail: " + message);
+            ShareReporter.getInstance().onShareResult(false, 1, "AuthListener onAuthFail: " + message);
             showToast(activity, R.string.share_unsuccess_toast);
         }
     }
@@ -129,7 +129,7 @@ public class FacebookShareController extends ShareHandler implements LoginListen
     public void postShare(Activity act, String url, String text) {
         // Reached if postShare runs before share(). It only logs.
         if (this.shareInfo == null) {
-            DeviceUtils.logError("share info is null");
+            DeviceUtils.logMessage("share info is null");
 
         } else {
             // Type 0 or an empty url posts the text alone. Otherwise url is appended after a
@@ -165,7 +165,7 @@ public class FacebookShareController extends ShareHandler implements LoginListen
     @Override
     public void onShared(boolean sharesuc, String message) {
         Logger.log(TAG, "onFacebookShare : " + sharesuc + ",message:" + message);
-        ShareReporter.getInstance().report(sharesuc, getShareType(), message);
+        ShareReporter.getInstance().onShareResult(sharesuc, getShareType(), message);
     }
 
 }

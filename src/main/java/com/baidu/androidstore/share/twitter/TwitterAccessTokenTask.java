@@ -26,7 +26,7 @@ class TwitterAccessTokenTask extends AsyncWorker<String, String, Void> {
 		this.context = ctx;
 		this.callback = l;
 		// The callback is used unconditionally in doInBackground.
-		DeviceUtils.checkNotNull(this.callback, "TwitterGetAccessTokenListener is null");
+		DeviceUtils.assertNotNull(this.callback, "TwitterGetAccessTokenListener is null");
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class TwitterShare extends ShareHandler implements TwitterAuthCallback, T
                 }
             } else if (msg.what == MSG_UPDATE_STATUS_TIMEOUT) {
                 // A status update timeout only reports failure and leaves postTask running.
-                ShareReporter.getInstance().report(false, getShareType(), "update status timeout");
+                ShareReporter.getInstance().onShareResult(false, getShareType(), "update status timeout");
             }
         };
     };
@@ -86,14 +86,14 @@ public class TwitterShare extends ShareHandler implements TwitterAuthCallback, T
             twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             IntentLauncher.startIntent(activity, twitterIntent);
         } else {
-            DeviceUtils.logError("mTwitterIntent is null but find face book client");
+            DeviceUtils.logMessage("mTwitterIntent is null but find face book client");
         }
     }
 
     private void shareBySdk() {
         // All of the steps below need the activity.
         if (activity == null) {
-            DeviceUtils.logError("twitter shareBySDK mActivity is null");
+            DeviceUtils.logMessage("twitter shareBySDK mActivity is null");
             return;
         }
         ActionDataManager.putInt(activity, 82331132);
@@ -191,7 +191,7 @@ public class TwitterShare extends ShareHandler implements TwitterAuthCallback, T
     public void onAccessTokenResult(boolean result) {
         // Success needs no action here, so only failure is reported.
         if (!result) {
-            ShareReporter.getInstance().report(false, getShareType(), "access token failed");
+            ShareReporter.getInstance().onShareResult(false, getShareType(), "access token failed");
         }
     }
 
@@ -201,7 +201,7 @@ public class TwitterShare extends ShareHandler implements TwitterAuthCallback, T
         removeAuthTimeout();
         hideLoadingDialog();
         if (!result) {
-            ShareReporter.getInstance().report(false, getShareType(), "twitter auth failed");
+            ShareReporter.getInstance().onShareResult(false, getShareType(), "twitter auth failed");
             showToast(activity, R.string.share_unsuccess_toast);
         }
     }
@@ -217,7 +217,7 @@ public class TwitterShare extends ShareHandler implements TwitterAuthCallback, T
     @Override
     public void onUpdateResult(boolean success) {
         handler.removeMessages(MSG_UPDATE_STATUS_TIMEOUT);
-        ShareReporter.getInstance().report(success, getShareType(), success ? "" : "update status failed");
+        ShareReporter.getInstance().onShareResult(success, getShareType(), success ? "" : "update status failed");
     }
 
     /**

@@ -26,7 +26,7 @@ class TwitterUpdateStatusTask extends AsyncWorker<String, String, Boolean> {
         super();
         this.context = context;
         this.listener = listener;
-        DeviceUtils.checkNotNull(this.listener, "TwitterUpdateStatusListener is null");
+        DeviceUtils.assertNotNull(this.listener, "TwitterUpdateStatusListener is null");
     }
 
     @Override
@@ -46,7 +46,7 @@ class TwitterUpdateStatusTask extends AsyncWorker<String, String, Boolean> {
                     && !TextUtils.isEmpty(secret)) {
                 AccessToken accessToken = new AccessToken(token, secret);
                 StatusUpdate statusUpdate = new StatusUpdate(status);
-                Status twitterStatus = TwitterManager.getInstance(context).getFactory()
+                twitter4j.Status twitterStatus = TwitterManager.getInstance(context).getFactory()
                         .getInstance(accessToken).updateStatus(statusUpdate);
                 Logger.debug(TAG, "TwitterUpdateStatusTask status " + twitterStatus);
                 return true;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.baidu.androidstore.utils.DeviceConfig;
+import com.baidu.androidstore.utils.AppConfig;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,7 +64,7 @@ public class TaskScheduler {
     }
 
     public static int getDeviceLevel() {
-        return DeviceConfig.pageSize;
+        return AppConfig.pageSize;
     }
 
     public String getName() {

@@ -28,64 +28,64 @@ import java.util.List;
  */
 public class DownloadReport {
 
-    @com.a.a.a.c(a = "id")
+    @com.google.gson.annotations.SerializedName("id")
     public String appId;
 
     /**
      * 包名
      */
-    @com.a.a.a.c(a = "pn")
+    @com.google.gson.annotations.SerializedName("pn")
     public String packageName;
 
     /**
      * 版本号
      */
-    @com.a.a.a.c(a = "vc")
+    @com.google.gson.annotations.SerializedName("vc")
     public int versionCode;
 
-    @com.a.a.a.c(a = "du")
+    @com.google.gson.annotations.SerializedName("du")
     public String downloadUrl;
 
     /**
      * Download type: d, u, sd or su
      */
-    @com.a.a.a.c(a = "dt")
+    @com.google.gson.annotations.SerializedName("dt")
     public String downloadType;
 
-    @com.a.a.a.c(a = "tc")
+    @com.google.gson.annotations.SerializedName("tc")
     public long timeCost;
-    @com.a.a.a.c(a = "ds")
+    @com.google.gson.annotations.SerializedName("ds")
     public long downloadSize;
-    @com.a.a.a.c(a = "nt")
+    @com.google.gson.annotations.SerializedName("nt")
     public String networkType;
-    @com.a.a.a.c(a = "pat")
+    @com.google.gson.annotations.SerializedName("pat")
     public int patchFlag = 0;
 
-    @com.a.a.a.c(a = "sc")
+    @com.google.gson.annotations.SerializedName("sc")
     public int statusCode;
-    @com.a.a.a.c(a = "fc")
+    @com.google.gson.annotations.SerializedName("fc")
     public int failCount = -1;
-    @com.a.a.a.c(a = "dip")
+    @com.google.gson.annotations.SerializedName("dip")
     public String deviceIp;
-    @com.a.a.a.c(a = "dns")
+    @com.google.gson.annotations.SerializedName("dns")
     public String dns = "";
-    @com.a.a.a.c(a = "ss")
+    @com.google.gson.annotations.SerializedName("ss")
     public String storageStatus;
-    @com.a.a.a.c(a = "dc")
+    @com.google.gson.annotations.SerializedName("dc")
     public int downloadCount;
-    @com.a.a.a.c(a = "cv")
+    @com.google.gson.annotations.SerializedName("cv")
     public String clientVersion;
-    @com.a.a.a.c(a = "ef")
+    @com.google.gson.annotations.SerializedName("ef")
     public String extraFlag;
-    @com.a.a.a.c(a = "uid")
+    @com.google.gson.annotations.SerializedName("uid")
     public String userId;
-    @com.a.a.a.c(a = "ct")
+    @com.google.gson.annotations.SerializedName("ct")
     public String clientType;
-    @com.a.a.a.c(a = "lan")
+    @com.google.gson.annotations.SerializedName("lan")
     public String language;
-    @com.a.a.a.c(a = "sig")
+    @com.google.gson.annotations.SerializedName("sig")
     public int signatureFlag = 0;
-    @com.a.a.a.c(a = "fct")
+    @com.google.gson.annotations.SerializedName("fct")
     public int failedCount = 0;
 
 
@@ -205,7 +205,7 @@ public class DownloadReport {
             downloadCount = DownloadMonitor.getInstance().getActiveCount();
             storageStatus = DownloadService.getStorageStatus(context);
             extraFlag = endFlag;
-            clientVersion = DeviceUtils.getClientVersion(context);
+            clientVersion = DeviceUtils.getVersionName(context);
             List<String> dnss = DeviceUtils.getDnsServers();
             // Servers are joined with a trailing comma, so two servers give "a,b,". With no
             // servers, dns keeps its previous value, initially "".
@@ -216,7 +216,7 @@ public class DownloadReport {
                 }
                 dns = sb.toString();
             }
-            userId = DeviceUtils.getUserId(context);
+            userId = DeviceUtils.getDeviceId(context);
             clientType = LocaleManager.getCountryCode(context);
             language = LocaleManager.getLocaleCode(context);
             signatureFlag = task.isEnabled() ? 1 : 0;

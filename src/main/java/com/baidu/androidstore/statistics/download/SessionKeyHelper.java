@@ -19,10 +19,10 @@ public class SessionKeyHelper {
      */
     public static String buildKey(Context ct, AppDownloadTask task) {
         // The same package, download id and user always give the same key.
-        String text = task.packageName + task.downloadId + DeviceUtils.getUserId(ct);
+        String text = task.packageName + task.downloadId + DeviceUtils.getDeviceId(ct);
         String key = null;
         try {
-            key = DeviceUtils.digest(text.getBytes("UTF-8"));
+            key = DeviceUtils.md5Hex(text.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
         }
 

@@ -80,7 +80,7 @@ public class SpeedTestReporter {
         ElapsedTimer timer = new ElapsedTimer();
         timer.start();
         // The dnsTime lap covers only the getHostFromUrl call that follows start().
-        record.host = DeviceUtils.getHostFromUrl(url);
+        record.host = DeviceUtils.resolveHostAddress(url);
         record.dnsTime = timer.lap();
 
         fetchSpeedTest(context, url, record);

@@ -109,7 +109,7 @@ class AppViewHolder extends BaseViewHolder {
         // Residual entries show the broken-package drawable resource. Other entries pass the file
         // path.
         if (item.residual) {
-            iconView.a(com.nostra13.universalimageloader.b.d.c.DRAWABLE.b(String.valueOf(R.drawable.icon_package_broken)));
+            iconView.a(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.icon_package_broken)));
         } else {
             iconView.b(item.path);
         }

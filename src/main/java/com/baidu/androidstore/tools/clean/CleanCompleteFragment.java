@@ -22,7 +22,7 @@ import com.baidu.androidstore.ui.AppDetailActivity;
 import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.ui.appstatus.BaseNavigationActivity;
 import com.baidu.androidstore.ui.fragment.BaseAppFragment;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 import com.baidu.androidstore.widget.NumberImageView;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
@@ -98,7 +98,7 @@ public class CleanCompleteFragment extends BaseAppFragment implements
         } else {
             // Locale.US gives a dot decimal separator that Float.parseFloat accepts. The text is
             // split on the space into number and unit.
-            String sizeDisplay = SizeFormatter.formatSize(size, " ", Locale.US);
+            String sizeDisplay = SizeFormatter.format(size, " ", Locale.US);
             String[] sizeParts = sizeDisplay.split(" ");
             // If the number does not parse, the view keeps its previous number. A unit other than
             // MB or GB leaves the unit image unchanged.

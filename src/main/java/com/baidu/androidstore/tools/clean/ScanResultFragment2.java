@@ -26,7 +26,7 @@ import com.baidu.androidstore.ui.adapter.AppListCallback;
 import com.baidu.androidstore.ui.adapter.ItemChangeListener;
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 import com.baidu.androidstore.widget.ActionMoreItemView;
 import com.baidu.androidstore.widget.NumberImageView;
 import com.baidu.androidstore.widget.PinnedSectionListView2;
@@ -166,7 +166,7 @@ public class ScanResultFragment2 extends Fragment implements
         } else {
             // Expects "<number> <unit>", for example "1.5 GB". Locale.US keeps a dot separator,
             // which Float.parseFloat needs.
-            String formatSize = SizeFormatter.formatSize(totalSize, " ",
+            String formatSize = SizeFormatter.format(totalSize, " ",
                     Locale.US);
             Log.d(TAG, "onScanned formatSize " + formatSize);
             String[] sizeUnit = formatSize.split(" ");

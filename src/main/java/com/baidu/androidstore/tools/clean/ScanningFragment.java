@@ -17,9 +17,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ab;
-import com.b.a.j;
-import com.b.a.z;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.appstatus.BaseNavigationActivity;
@@ -267,17 +267,17 @@ public class ScanningFragment extends Fragment implements View.OnClickListener,
 						fromColorId));
 				Integer to = Integer.valueOf(getResources()
 						.getColor(toColorId));
-				z colorAnim = z.a(new j(), from, to);
-				colorAnim.c(1200);
+				ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
+				colorAnim.setDuration(1200);
 				colorAnim
-						.a(new ab() {
+						.addUpdateListener(new AnimatorUpdateListener() {
 							@Override
-							public void a(z animator) {
+							public void onAnimationUpdate(ValueAnimator animator) {
 								view.setBackgroundColor((Integer) animator
-										.m());
+										.getAnimatedValue());
 							}
 						});
-				colorAnim.a();
+				colorAnim.start();
 			} catch (Throwable e) {
 				failed = true;
 			}

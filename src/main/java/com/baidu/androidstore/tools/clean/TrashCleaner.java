@@ -36,7 +36,7 @@ public class TrashCleaner {
                         }
                         // A null from filterItem skips deleting this item and reporting it.
                         if (callback.filterItem(appContext, item) != null) {
-                            DeviceUtils.deleteFile(new File(item.path));
+                            DeviceUtils.deleteRecursively(new File(item.path));
                             callback.onItemCleaned(item);
                         }
                     }

@@ -20,7 +20,7 @@ public final class AlbumScanHandler extends Handler {
 		switch (message.what) {
 		case R.id.album_scan_succeeded:
 			// message.obj must hold the decode result. It is flagged as coming from the album.
-			activity.handleDecodeResult((com.a.b.m) message.obj, true);
+			activity.handleDecodeResult((com.google.zxing.Result) message.obj, true);
 			break;
 
 		case R.id.album_scan_failed:

@@ -250,10 +250,10 @@ public class QrcodeActivity extends Activity implements SurfaceHolder.Callback, 
 	 * @param result
 	 * @param fromAlbum
 	 */
-	public void handleDecodeResult(com.a.b.m result, boolean fromAlbum) {
+	public void handleDecodeResult(com.google.zxing.Result result, boolean fromAlbum) {
 		// The inactivity timer is reset on every result, even an empty one.
 		inactivityTimer.onActivity();
-		String qrcode = result.a();
+		String qrcode = result.getText();
 		Logger.log("qrcode:" + qrcode);
 		// Empty text is ignored with no error shown, and the scanner stays open.
 		if (TextUtils.isEmpty(qrcode)) {
@@ -324,7 +324,7 @@ public class QrcodeActivity extends Activity implements SurfaceHolder.Callback, 
 		// The base context is wrapped only after the config is initialized; before that the plain
 		// context is used.
 		if (UiUtils2.isConfigInitialized()) {
-			Context wrapper = a.a.a.a.c.a(newBase);
+			Context wrapper = lib.context.wrapper.core.ContextWrapperFactory.wrap(newBase);
 			super.attachBaseContext(wrapper);
 		} else {
 			super.attachBaseContext(newBase);
@@ -475,7 +475,7 @@ public class QrcodeActivity extends Activity implements SurfaceHolder.Callback, 
 	// ///////////// 相机相关 /////////////
 	private CaptureHandler captureHandler;
 	private boolean hasSurface;
-	private Vector<com.a.b.a_2> decodeFormats;
+	private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
 	private String characterSet;
 	private InactivityTimer inactivityTimer;
 	private MediaPlayer mediaPlayer;

@@ -1,7 +1,7 @@
 package com.baidu.androidstore.tools.qrcode;
 
 public final class ViewfinderResultPointCallback
-implements com.a.b.p {
+implements com.google.zxing.ResultPointCallback {
     private final ViewfinderView viewfinderView;
 
     public ViewfinderResultPointCallback(ViewfinderView viewfinderView) {
@@ -9,7 +9,7 @@ implements com.a.b.p {
     }
 
     @Override
-    public void a(com.a.b.o point) {
+    public void foundPossibleResultPoint(com.google.zxing.ResultPoint point) {
         this.viewfinderView.addPossibleResultPoint(point);
     }
 }

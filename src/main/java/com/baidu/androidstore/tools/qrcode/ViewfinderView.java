@@ -46,7 +46,7 @@ public final class ViewfinderView extends View {
 	 */
 	private final int maskColor;
 
-	private Collection<com.a.b.o> possibleResultPoints;
+	private Collection<com.google.zxing.ResultPoint> possibleResultPoints;
 
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -55,14 +55,14 @@ public final class ViewfinderView extends View {
 		// time in onDraw().
 		paint = new Paint();
 		maskColor = getResources().getColor(R.color.viewfinder_mask);
-		possibleResultPoints = new HashSet<com.a.b.o>(5);
+		possibleResultPoints = new HashSet<com.google.zxing.ResultPoint>(5);
 	}
 
 	public void clearFrame() {
 		frameBitmap = null;
 	}
 
-	public void addPossibleResultPoint(com.a.b.o point) {
+	public void addPossibleResultPoint(com.google.zxing.ResultPoint point) {
 		possibleResultPoints.add(point);
 	}
 

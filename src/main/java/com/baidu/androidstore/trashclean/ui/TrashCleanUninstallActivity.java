@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.baidu.androidstore.navigation.ActivityLauncher;
-import com.baidu.androidstore.statistics.Statistics;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.statistics.appuse.AppUseManager;
 import com.baidu.androidstore.ui.BaseListActivity;
 import com.baidu.androidstore.utils.Logger;
@@ -20,7 +20,7 @@ public class TrashCleanUninstallActivity extends BaseListActivity {
     public static void start(Context context, int startBy) {
         Bundle bundle = new Bundle();
         bundle.putInt("start_by_who", startBy);
-        int recordDays = AppUseManager.getInstance(context).getRecordDays();
+        int recordDays = AppUseManager.getInstance(context).getDaysSinceStart();
         int listType;
         // at least a week of usage records: list type 3, otherwise list type 2
         if (recordDays >= 7) {
@@ -32,7 +32,7 @@ public class TrashCleanUninstallActivity extends BaseListActivity {
         // The statistics event fires only for list type 3, so it counts launches that had at least
         // seven days of records.
         if (listType == 3) {
-            Statistics.onEvent(context, 82331281);
+            ActionDataManager.putInt(context, 82331281);
         }
         Logger.debug("TrashCleanUninstallActivity", new StringBuilder("recordDays:").append(recordDays)
                 .append(" listType:").append(listType).toString());

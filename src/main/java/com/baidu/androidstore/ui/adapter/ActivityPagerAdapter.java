@@ -3,7 +3,7 @@ package com.baidu.androidstore.ui.adapter;
 import android.annotation.SuppressLint;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -14,7 +14,7 @@ import com.baidu.androidstore.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityPagerAdapter extends l {
+public class ActivityPagerAdapter extends FragmentPagerAdapter {
     private int total;
     private int maxPage = 0;
     private int curPage = 0;

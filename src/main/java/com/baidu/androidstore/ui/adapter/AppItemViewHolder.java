@@ -141,7 +141,7 @@ class AppItemViewHolder extends BaseViewHolder {
         versionView.setText(appVersion);
         // Configures the app size.
         String appSize = adapter.context.getResources().getString(
-                R.string.app_size_text_new, SizeFormatter.formatSize(info.getSize()));
+                R.string.app_size_text_new, SizeFormatter.format(info.getSize()));
         sizeView.setText(appSize);
 
         actionButton.setImageResource(showUninstall ? R.drawable.btn_uninstall_bg

@@ -208,7 +208,7 @@ public class AppListAdapter3 extends BaseAdapter {
         }
         
         //handle for the app level layout view
-        if(!isExtFieldShown && !DeviceUtils.isSimpleMode()) {
+        if(!isExtFieldShown && !DeviceUtils.isLowEndDevice()) {
             holder.levelRow.setVisibility(View.VISIBLE);
             int level = UiUtils2.toStarLevel(appInfoOv.getScore());
             UiUtils2.fillRatingStars(context, level, holder.levelRow, iconSize,
@@ -221,7 +221,7 @@ public class AppListAdapter3 extends BaseAdapter {
         if(holder.briefView != null) {
             String brief = appInfoOv.getBrief();
             // The text is cleared as well as hidden, so a recycled row holds no stale brief.
-            if(TextUtils.isEmpty(brief) || DeviceUtils.isSimpleMode()) {
+            if(TextUtils.isEmpty(brief) || DeviceUtils.isLowEndDevice()) {
                 holder.briefView.setVisibility(View.GONE);
                 holder.briefView.setText("");
             }else {

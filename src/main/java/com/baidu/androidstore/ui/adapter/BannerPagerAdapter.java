@@ -15,7 +15,7 @@ import com.baidu.androidstore.R;
 import com.baidu.androidstore.model.BannerInfoOv;
 import com.baidu.androidstore.ui.cards.views.cardview.BannerClickListener;
 import com.baidu.androidstore.utils.DeviceUtils;
-import com.nostra13.universalimageloader.b.a.b;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.b.f.a_2;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.nostra13.universalimageloader.view.d;
@@ -169,16 +169,16 @@ public class BannerPagerAdapter extends PagerAdapter {
             bannerImage.setImageLoadingListener(new a_2() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, b reason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                 }
 
                 // This callback hides both texts and makes the image view visible.
                 @Override
-                public void a(String bannerUri, View bannerView, d bannerBitmap) {
+                public void onLoadingComplete(String bannerUri, View bannerView, d bannerBitmap) {
                     appText.setVisibility(View.GONE);
                     contentText.setVisibility(View.GONE);
                     if(bannerView.getVisibility()!=View.VISIBLE){
@@ -187,7 +187,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
             });

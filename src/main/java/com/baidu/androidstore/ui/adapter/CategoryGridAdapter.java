@@ -73,8 +73,8 @@ public class CategoryGridAdapter extends BaseAdapter {
 
         AppCategoryOv tab = categories.get(position);
         if (tab != null) {
-            if (tab.getTitle() != null) {
-                holder.title.setText(tab.getTitle());
+            if (tab.getName() != null) {
+                holder.title.setText(tab.getName());
                 String url = tab.getIconUrl();
                 if (!TextUtils.isEmpty(url)) {
                     holder.image.a(url);

@@ -35,7 +35,7 @@ public class ExpandedAdapter extends AppListAdapter3 {
     protected void bindView(AppInfoOv appInfoOv, AppViewHolder holder, int position) {
         // holder must be an AppBriefViewHolder, which getView guarantees.
         AppBriefViewHolder h = (AppBriefViewHolder) holder;
-        if (!DeviceUtils.isSimpleMode()) {
+        if (!DeviceUtils.isLowEndDevice()) {
             h.briefText.setText(appInfoOv.getBrief());
         } else {
             h.briefText.setVisibility(View.GONE);

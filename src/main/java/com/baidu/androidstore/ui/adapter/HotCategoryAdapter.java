@@ -10,7 +10,7 @@ import com.baidu.androidstore.R;
 import com.baidu.androidstore.model.AppCategoryOv;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.utils.UiUtils2;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class HotCategoryAdapter extends BaseAdapter {
         // The tag carries the category to the shared click listener. The app slots below carry an
         // AppInfoOv instead, so one listener serves both kinds of view.
         holder.categoryLayout.setTag(category);
-        String name = category.getTitle();
+        String name = category.getName();
         if (!TextUtils.isEmpty(name)) {
             holder.nameView.setText(name);
             holder.nameView.setVisibility(View.VISIBLE);

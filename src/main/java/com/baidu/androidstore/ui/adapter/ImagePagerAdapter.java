@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * A simple pager adapter that represents images object.
  */
-public class ImagePagerAdapter extends android.support.v4.app.m {
+public class ImagePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private ArrayList<ImageOv> images;
     /**
@@ -28,7 +28,7 @@ public class ImagePagerAdapter extends android.support.v4.app.m {
      *
      * @param fragmentManager
      */
-    public ImagePagerAdapter(android.support.v4.app.i fragmentManager,
+    public ImagePagerAdapter(android.support.v4.app.FragmentManager fragmentManager,
             ArrayList<ImageOv> images, int type) {
         super(fragmentManager);
         this.images = images;
@@ -37,7 +37,7 @@ public class ImagePagerAdapter extends android.support.v4.app.m {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // A cache miss builds the fragment from images[i], so i must be below getCount.
         ImagePreviewFragment fragment = fragments.get(i);
         if (fragment == null) {

@@ -40,10 +40,10 @@ public class OfflinePopupManager implements DataCallback {
     boolean expanded;
 
     private OfflineUpdateFragment offlineFragment;
-    private android.support.v4.app.i fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private ViewGroup parentView;
 
-    public OfflinePopupManager(android.support.v4.app.e activity, Context context,
+    public OfflinePopupManager(android.support.v4.app.FragmentActivity activity, Context context,
             ViewGroup parentView, ViewStub viewStub) {
         this.context = context;
         this.viewStub = viewStub;
@@ -51,7 +51,7 @@ public class OfflinePopupManager implements DataCallback {
             this.viewStub
                     .setOnInflateListener(new OfflineStubInflateListener(this));
         }
-        fragmentManager = activity.e();
+        fragmentManager = activity.getSupportFragmentManager();
         this.parentView = parentView;
     }
 
@@ -122,9 +122,9 @@ public class OfflinePopupManager implements DataCallback {
         // Skipped after onDestroy.
         if (!destroyed) {
             fragmentManager
-                    .a()
-                    .a(R.id.offline_slideContent,
-                            offlineFragment, "OfflinePopupFragment").b();
+                    .beginTransaction()
+                    .add(R.id.offline_slideContent,
+                            offlineFragment, "OfflinePopupFragment").commit();
         }
     }
 
@@ -137,7 +137,7 @@ public class OfflinePopupManager implements DataCallback {
         if (offlineFragment == null) {
             Logger.info(TAG, "offline Fragment is null");
         } else {
-            fragmentManager.a().a(offlineFragment).b();
+            fragmentManager.beginTransaction().remove(offlineFragment).commit();
             Logger.info(TAG, "remove Panel:" + panelLayout.getParent());
             removeFromParent(panelLayout);
         }

@@ -16,7 +16,7 @@ import com.baidu.androidstore.appmanager.SilentDownloadManager;
 import com.baidu.androidstore.model.AppInfoGroupOv;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.utils.Logger;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 
 import java.util.List;
 
@@ -46,10 +46,10 @@ public class OfflineTrafficAdapter extends AppListAdapter3 {
         if (state == 0) {
             bindView(appInfoGroupOv, holder, position);
 
-            d_2 options = d_2.a();
-            options.z = true;
-            options.A = true;
-            options.x = SilentDownloadManager.TAG;
+            DisplayOptions options = DisplayOptions.builder();
+            options.cacheInMemory = true;
+            options.cacheOnDisk = true;
+            options.extra = SilentDownloadManager.TAG;
 
             final String imageUrl = appInfoGroupOv.getIcon();
             Logger.log(logTag, "Load Icon");

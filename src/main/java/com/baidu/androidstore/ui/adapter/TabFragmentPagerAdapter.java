@@ -12,7 +12,7 @@ import com.baidu.androidstore.ui.fragment.BaseFragment;
 /**
  * 根据tab类型创建Fragment的ViewPager适配器。
  */
-public class TabFragmentPagerAdapter extends android.support.v4.app.m {
+public class TabFragmentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     /**
      * Cached fragments by pager position. An entry is filled by getItem and removed by
      * destroyItem.

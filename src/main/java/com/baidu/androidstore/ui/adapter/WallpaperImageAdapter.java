@@ -32,11 +32,11 @@ public class WallpaperImageAdapter extends BaseAdapter implements com.nostra13.u
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.b.a.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     }
 
     /**
@@ -44,7 +44,7 @@ public class WallpaperImageAdapter extends BaseAdapter implements com.nostra13.u
      * with imageWidth 200 gives height 300. Integer division truncates the result.
      */
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.view.d loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.d loadedImage) {
         com.nostra13.universalimageloader.view.a_2 cachedImage = (com.nostra13.universalimageloader.view.a_2) loadedImage;
         //计算图片的高度
         int bitmapHeight = cachedImage.e().getHeight();
@@ -71,7 +71,7 @@ public class WallpaperImageAdapter extends BaseAdapter implements com.nostra13.u
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
     @Override

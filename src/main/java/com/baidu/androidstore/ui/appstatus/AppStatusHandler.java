@@ -22,7 +22,7 @@ import com.baidu.androidstore.downloads.DownloadStatus;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.request.ObtainDataUtils;
 import com.baidu.androidstore.statistics.ActionDataManager;
-import com.baidu.androidstore.statistics.StatsCategory;
+import com.baidu.androidstore.statistics.StatsId;
 import com.baidu.androidstore.statistics.download.DownloadStatsCounter;
 import com.baidu.androidstore.statistics.download.DownloadStatsHelper;
 import com.baidu.androidstore.ui.fragment.CardStatReporter;
@@ -112,8 +112,8 @@ public class AppStatusHandler {
 
 		// This source takes its offset from the log info, not from the low bits of status.
 		case 262144:
-			idClick = StatsCategory.fromLogInfo(logInfo) + 83271000;
-			nameId = 68871000 + StatsCategory.fromLogInfo(logInfo);
+			idClick = StatsId.parseId(logInfo) + 83271000;
+			nameId = 68871000 + StatsId.parseId(logInfo);
 			break;
 
 		case 327680:
@@ -309,8 +309,8 @@ public class AppStatusHandler {
 			posId = 68851000 + category;
 			break;
 		case 262144:
-			idClick = StatsCategory.fromLogInfo(logInfo) + 83291000;
-			nameId = 68891000 + StatsCategory.fromLogInfo(logInfo);
+			idClick = StatsId.parseId(logInfo) + 83291000;
+			nameId = 68891000 + StatsId.parseId(logInfo);
 			break;
 		case 327680:
 			idClick = 82331074;
@@ -466,7 +466,7 @@ public class AppStatusHandler {
 						if (!updateInfo.isSignatureConflict()) {
 							AppManagerUtils.installDownloadedApp(context, updateInfo, true);
 						} else {
-							UiUtils2.createUninstallDialog(context, updateInfo, new DialogInterface.OnClickListener() {
+							UiUtils2.createSignConflictDialog(context, updateInfo, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int whichButton) {
 									AppManagerUtils.startUninstallIntent(context, updateInfo.packageName);
@@ -624,7 +624,7 @@ public class AppStatusHandler {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            UiUtils2.notifyDownloadStarted(AppStatusHandler.this.context);
+                            UiUtils2.noOp(AppStatusHandler.this.context);
                             taskManager.startUpdate(updateInfo);
                             if (listener != null) {
                                 listener.onAppInfoDismiss(context, app, button);
@@ -636,7 +636,7 @@ public class AppStatusHandler {
                     });
             dialog.show();
         } else {
-            UiUtils2.notifyDownloadStarted(this.context);
+            UiUtils2.noOp(this.context);
             taskManager.startUpdate(updateInfo);
             if (listener != null) {
                 listener.onAppInfoDismiss(context, app, button);

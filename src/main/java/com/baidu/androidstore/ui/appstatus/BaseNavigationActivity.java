@@ -41,10 +41,10 @@ public abstract class BaseNavigationActivity extends SuperActivity implements Re
 
     @Override
     public void onRetry() {
-        retry();
+        restartActivity();
     }
 
-    protected abstract void retry();
+    protected abstract void restartActivity();
 
     /**
      * True means connected; both onResume and the network callbacks route through here.
@@ -131,7 +131,7 @@ public abstract class BaseNavigationActivity extends SuperActivity implements Re
     @Override
     protected void attachBaseContext(Context newBase) {
         if (UiUtils2.isConfigInitialized()) {
-            super.attachBaseContext(a.a.a.a.c.a(newBase));
+            super.attachBaseContext(lib.context.wrapper.core.ContextWrapperFactory.wrap(newBase));
         } else {
             super.attachBaseContext(newBase);
         }

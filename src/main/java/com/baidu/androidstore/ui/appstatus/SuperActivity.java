@@ -35,7 +35,7 @@ import com.baidu.crabsdk.CrabSDK;
  * Root of the store's activities. It tracks start source, page path, network and app listeners,
  * queued dialogs and registered releasables.
  */
-public abstract class SuperActivity extends android.support.v4.app.e implements Registrar, NetworkListener, DialogRegistry {
+public abstract class SuperActivity extends android.support.v4.app.FragmentActivity implements Registrar, NetworkListener, DialogRegistry {
     public LayoutInflater layoutInflater;
 
     protected final ReleaseManager callbackRegistry = new ReleaseManager();
@@ -156,21 +156,21 @@ public abstract class SuperActivity extends android.support.v4.app.e implements 
         return callbackRegistry;
     }
 
-    public void onStateChange(PageInfo info) {
+    public void setPageInfo(PageInfo info) {
         pageTracker.setInfo(info);
     }
 
     @Override
-    public void register(Object itemToRelease) {
+    public void add(Object itemToRelease) {
         if (callbackRegistry != null) {
-            callbackRegistry.register(itemToRelease);
+            callbackRegistry.add(itemToRelease);
         }
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
         if (UiUtils2.isConfigInitialized()) {
-            super.attachBaseContext(a.a.a.a.c.a(newBase));
+            super.attachBaseContext(lib.context.wrapper.core.ContextWrapperFactory.wrap(newBase));
         } else {
             super.attachBaseContext(newBase);
         }
@@ -244,7 +244,7 @@ public abstract class SuperActivity extends android.support.v4.app.e implements 
         eventDispatcher = new DialogQueue();
         // Registered so that the queue is released together with the other registered items in
         // onDestroy.
-        callbackRegistry.register(eventDispatcher);
+        callbackRegistry.add(eventDispatcher);
     }
 
     @Override

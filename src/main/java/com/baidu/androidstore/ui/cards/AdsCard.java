@@ -51,7 +51,7 @@ public class AdsCard extends InstallCard {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.FB_OFFER_BANNER_CARD;
     }
 

@@ -27,7 +27,7 @@ public class AppCard extends InstallCard{
     }
 
     @Override
-    public void onAppStateChanged(String packageName, AppState appState) {
+    public void onCardApp(String packageName, AppState appState) {
         // This callback can arrive before createView, so a null view is skipped. The rebind passes
         // -1 because no list position is known here.
         if(appCardView!=null){
@@ -45,12 +45,12 @@ public class AppCard extends InstallCard{
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.APP;
     }
 
     @Override
-    public void refreshView() {
+    public void getIndex() {
         // Assumes cardInfo is a PromoCard; any other model throws ClassCastException.
         PromoCard pc = (PromoCard)this.cardInfo;
         AppInfoOv appInfo = pc.getApp();

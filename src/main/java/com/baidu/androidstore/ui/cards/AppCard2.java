@@ -217,13 +217,13 @@ public class AppCard2 extends InstallCard {
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.APP_WITH_BANNER;
 	}
 
 
 	@Override
-	public void onCardClick() {
+	public void getIndex() {
 		// Assumes cardInfo is an AppCardData.
 		final AppInfoOv app = ((AppCardData) cardInfo).getApp();
 		handleClick(cardView, app, position);

@@ -43,13 +43,13 @@ public class AppDetailCard extends InstallCard {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.APP_SCREEN_CARD;
     }
 
 
     @Override
-    public void onCardClick() {
+    public void getIndex() {
         final AppDetailCardData data = (AppDetailCardData) cardInfo;
         handleClick(cardView6, data.appInfo, position);
     }

@@ -85,7 +85,7 @@ public class AppGridCard extends InstallCard {
     }
 
     @Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.APPS_GRID_CARD;
 	}
 

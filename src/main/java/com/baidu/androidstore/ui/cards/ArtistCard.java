@@ -32,13 +32,12 @@ public class ArtistCard extends CardBase {
         }
 	}
 
-	@Override
 	public boolean hasDivider() {
 		return false;
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.ARTIST_CARD;
 	}
 

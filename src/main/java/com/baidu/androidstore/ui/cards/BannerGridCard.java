@@ -26,7 +26,7 @@ public class BannerGridCard extends CardBase {
 	private SimpleGridCardView gridView;
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.SIMPLE_GRID_CARD;
 	}
 

@@ -68,13 +68,12 @@ public class BannerSliderCard extends CardBase {
 		}
 	}
 
-	@Override
 	public boolean hasDivider() {
 		return false;
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.SLIDER_IMAGE_BANNER;
 	}
 }

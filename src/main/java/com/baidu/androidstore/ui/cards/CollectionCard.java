@@ -71,7 +71,7 @@ public class CollectionCard extends InstallCard {
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.NORMAL_COLLECTION;
 	}
 

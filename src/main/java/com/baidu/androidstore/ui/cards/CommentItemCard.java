@@ -37,12 +37,12 @@ public class CommentItemCard extends CardBase {
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.COMMENT_ITEM_CARD;
 	}
 
 	@Override
-	public void onCardClick() {
+	public void getIndex() {
 		CommentCardData data = (CommentCardData) cardInfo;
 		if (data.comment != null) {
 			int resType = data.comment.getResType();

@@ -61,7 +61,7 @@ public class EditorCard extends CollectionCard {
 
 					@Override
 					public boolean onSingleTapUp(MotionEvent e) {
-						EditorCard.this.performCardClick();
+						EditorCard.this.getManager();
 						return true;
 					}
 
@@ -104,17 +104,17 @@ public class EditorCard extends CollectionCard {
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.EDITOR_CHOICE;
 	}
 
 	@Override
-	public void onCardClick() {
-		// Jumps to the card's target, then increments the adapter's index. The increment is
+	public void getIndex() {
+		// Jumps to the card's target, then increments the adapter's click count. The increment is
 		// skipped when there is no adapter.
 		jumpToPage(cardInfo.getJumpInfo());
 		if (cardInfo.getAdapter() != null) {
-			cardInfo.getAdapter().index++;
+			cardInfo.getAdapter().clickCount++;
 		}
 	}
 

@@ -13,6 +13,12 @@ public class EditorCardData extends CollectionCardData {
 	 */
 	public String text;
 
+	public String subtitle;
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
 	@Override
 	public CardType getCardType() {
 		return CardType.EDITOR_CHOICE;

@@ -117,7 +117,7 @@ public class H5GameActivityCard extends CardBase {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.H5_ACTIVITY;
     }
 
@@ -131,7 +131,7 @@ public class H5GameActivityCard extends CardBase {
                     if (!TextUtils.isEmpty(cardInfo2.gameId) && !TextUtils.isEmpty(cardInfo2.actionUrl)) {
                         JumpInfo jumpInfo = new JumpInfo();
                         jumpInfo.name = cardInfo2.title == null ? "" : cardInfo2.title;
-                        jumpInfo.sourceType = getCardType().presenterIndex;
+                        jumpInfo.sourceType = getAdapter().presenterIndex;
                         jumpInfo.type = Integer.parseInt(cardInfo2.gameId);
                         jumpInfo.serial = cardInfo2.actionUrl == null ? "" : cardInfo2.actionUrl;
 

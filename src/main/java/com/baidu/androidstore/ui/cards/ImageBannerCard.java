@@ -41,7 +41,7 @@ public class ImageBannerCard extends CardBase {
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.IMAGE_BANNER;
 	}
 

@@ -79,7 +79,7 @@ public class LuckyScratcherCard extends InstallCard {
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.LS_APP;
 	}
 

@@ -20,10 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a_2;
-import com.b.a.b;
-import com.b.a.d;
-import com.b.a.t;
+import com.nineoldandroids.animation.Animator;
+
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.cards.core.CardType;
 import com.baidu.androidstore.cards.core.base.InstallCard;
@@ -180,7 +180,7 @@ public class NearByCard extends InstallCard {
         }
         if (ensureLocation()) {
             locationImage
-                    .setImageDrawable(DrawableUtils.loadDrawable(
+                    .setImageDrawable(DrawableUtils.getDrawable(
                             activity.getResources(),
                             R.drawable.card_nearby_location_pressed));
             statusText.setText(R.string.card_nearby_scanning);
@@ -193,7 +193,7 @@ public class NearByCard extends InstallCard {
     }
 
     private void resetCover() {
-        locationImage.setImageDrawable(DrawableUtils.loadDrawable(
+        locationImage.setImageDrawable(DrawableUtils.getDrawable(
                 activity.getResources(), R.drawable.card_nearby_location_normal));
         statusText.setText(R.string.card_nearby_tap_to_scan);
     }
@@ -275,55 +275,55 @@ public class NearByCard extends InstallCard {
 
     /**
      * Used for every result after the first. It animates the visible app cards in place, and the
-     * listener's b callback rebinds the apps.
+     * listener's end callback rebinds the apps.
      */
     private void startFlipAnimation() {
-        d ds = new d();
+        AnimatorSet ds = new AnimatorSet();
 
-        t allTogather = t
-                .a(backCard0, "alpha", new float[] { 0.1f, 1.0f });
-        allTogather.b(ROOT_FADE_DURATION);
+        ObjectAnimator allTogather = ObjectAnimator
+                .ofFloat(backCard0, "alpha", new float[] { 0.1f, 1.0f });
+        allTogather.setDuration(ROOT_FADE_DURATION);
 
-        t alphaChange = t.a(backCard1, "alpha", new float[] {
+        ObjectAnimator alphaChange = ObjectAnimator.ofFloat(backCard1, "alpha", new float[] {
                 0.3f, 1.0f });
-        t cardHide = t.a(backCard1, "rotationY", new float[] { 0.0f, 89.0f });
-        t cardShow = t.a(backCard1, "rotationY", new float[] { 89.0f, 0.0f });
+        ObjectAnimator cardHide = ObjectAnimator.ofFloat(backCard1, "rotationY", new float[] { 0.0f, 89.0f });
+        ObjectAnimator cardShow = ObjectAnimator.ofFloat(backCard1, "rotationY", new float[] { 89.0f, 0.0f });
 
-        t cardHide2 = t.a(backCard2, "rotationY", new float[] { 0.0f, 89.0f });
-        t cardShow2 = t.a(backCard2, "rotationY", new float[] { 89.0f, 0.0f });
+        ObjectAnimator cardHide2 = ObjectAnimator.ofFloat(backCard2, "rotationY", new float[] { 0.0f, 89.0f });
+        ObjectAnimator cardShow2 = ObjectAnimator.ofFloat(backCard2, "rotationY", new float[] { 89.0f, 0.0f });
 
-        d c2 = new d();
-        c2.a(cardHide).b(cardShow).a(alphaChange);
-        c2.b(LOCATION_ACCELERATE_DUR);
-        c2.a(new AccelerateInterpolator());
+        AnimatorSet c2 = new AnimatorSet();
+        c2.play(cardHide).before(cardShow).with(alphaChange);
+        c2.setDuration(LOCATION_ACCELERATE_DUR);
+        c2.setInterpolator(new AccelerateInterpolator());
 
-        d c3 = new d();
-        c3.a(cardHide2).b(cardShow2);
-        c3.b(LOCATION_ACCELERATE_DUR);
-        c3.a(new AccelerateInterpolator());
+        AnimatorSet c3 = new AnimatorSet();
+        c3.play(cardHide2).before(cardShow2);
+        c3.setDuration(LOCATION_ACCELERATE_DUR);
+        c3.setInterpolator(new AccelerateInterpolator());
 
-        ds.a(allTogather, c3, c2);
-        ds.a(new b() {
+        ds.playTogether(allTogather, c3, c2);
+        ds.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 updateNearbyApps();
             }
         });
-        ds.a();
+        ds.start();
     }
 
     /**
@@ -423,7 +423,7 @@ public class NearByCard extends InstallCard {
             }
             Logger.log(TAG, "nearby app:" + s.getApp());
             if (cardInfo.getAdapter() != null) {
-                cardInfo.getAdapter().reportApp(s.getApp(), cardInfo.getType());
+                cardInfo.getAdapter().recordExposure(s.getApp(), cardInfo.getType());
             }
             apps.add(s.getApp());
             if (apps.size() == 3) {
@@ -447,7 +447,7 @@ public class NearByCard extends InstallCard {
 
         ((NearByCardData) cardInfo).setApps(nearbyApps);
         // The model now holds the same apps, and onBind writes them back after a rebind.
-        cardInfo.getManager().refresh();
+        cardInfo.getManager().clearCards();
     }
 
     /**
@@ -470,7 +470,7 @@ public class NearByCard extends InstallCard {
         moreContainer.setVisibility(View.GONE);
         statusText.setText(R.string.card_nearby_tap_to_scan);
         locationImage = (ImageView) root.findViewById(R.id.img_location);
-        locationImage.setImageDrawable(DrawableUtils.loadDrawable(
+        locationImage.setImageDrawable(DrawableUtils.getDrawable(
                 this.activity.getResources(), R.drawable.card_nearby_location_normal));
 
         flipRoot0 = (RelativeLayout) root.findViewById(R.id.flip_root_0);
@@ -480,11 +480,11 @@ public class NearByCard extends InstallCard {
         face1 = (RelativeLayout) root.findViewById(R.id.face_1);
         face2 = (RelativeLayout) root.findViewById(R.id.face_2);
 
-        face0.setBackgroundDrawable(DrawableUtils.loadBackgroundDrawable(
+        face0.setBackgroundDrawable(DrawableUtils.getDrawable(
                 activity.getResources(), R.drawable.card_nearby_bg1));
-        face1.setBackgroundDrawable(DrawableUtils.loadBackgroundDrawable(
+        face1.setBackgroundDrawable(DrawableUtils.getDrawable(
                 activity.getResources(), R.drawable.card_nearby_bg2));
-        face2.setBackgroundDrawable(DrawableUtils.loadBackgroundDrawable(
+        face2.setBackgroundDrawable(DrawableUtils.getDrawable(
                 activity.getResources(), R.drawable.card_nearby_bg3));
 
         backCard0 = (AppVerticalCardView) root.findViewById(R.id.back_0);
@@ -566,12 +566,12 @@ public class NearByCard extends InstallCard {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean getCard() {
         return false;
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.NEAR_BY;
     }
 

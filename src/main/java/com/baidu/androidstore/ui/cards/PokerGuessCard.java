@@ -280,7 +280,7 @@ public class PokerGuessCard extends InstallCard {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.POKER_GUESS;
     }
 

@@ -95,7 +95,7 @@ public class RankCollectionCard extends InstallCard {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.RANK_COLLECTION;
     }
 }

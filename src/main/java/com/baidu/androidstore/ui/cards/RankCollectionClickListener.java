@@ -13,7 +13,7 @@ class RankCollectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Jumps first, then counts the click only when a stats adapter is present.
-        card.jumpTo(card.cardInfo.getJumpInfo());
+        card.jumpToPage(card.cardInfo.getJumpInfo());
         if (card.cardInfo.getAdapter() != null) {
             card.cardInfo.getAdapter().clickCount++;
         }

@@ -31,7 +31,7 @@ public class RecommendAppCard extends InstallCard {
 	private RelatedAppsView contentView;
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.APP_RELATED;
 	}
 
@@ -133,7 +133,7 @@ public class RecommendAppCard extends InstallCard {
 	}
 
 	@Override
-	public void onCardClick() {
+	public void getIndex() {
 		RecommendAppData data = (RecommendAppData) cardInfo;
 		AppInfoOv app = data.getApp();
 		if (data.isSearchMode()) {

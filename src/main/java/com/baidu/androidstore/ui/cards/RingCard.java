@@ -43,13 +43,12 @@ public class RingCard extends CardBase {
     /**
      * Returning false opts this card out of caching.
      */
-    @Override
     public boolean isCacheable() {
         return false;
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return com.baidu.androidstore.cards.core.CardType.RING_CARD;
     }
 }

@@ -34,7 +34,7 @@ public class RingChartCard extends CardBase {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.RING_CHART_CARD;
     }
 

@@ -265,7 +265,7 @@ public class ScratchPointsCard extends CardBase {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.LS_POINTS;
     }
 

@@ -193,7 +193,7 @@ public class ScratchWallpaperCard extends CardBase {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.LS_WP;
     }
 

@@ -97,7 +97,7 @@ public class SearchRelatedWordCard extends CardBase implements View.OnClickListe
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.SEARCH_RELATED_WORD_CARD;
     }
 

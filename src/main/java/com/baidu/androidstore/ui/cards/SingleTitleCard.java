@@ -19,7 +19,7 @@ import com.baidu.androidstore.cards.core.model.CardModel;
 public class SingleTitleCard extends CardBase {
 	private TextView titleView;
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.SINGLE_TITLE_CARD;
 	}
 

@@ -42,7 +42,7 @@ public class SmallBannerCard extends CardBase {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.SMALL_BANNERS;
     }
 

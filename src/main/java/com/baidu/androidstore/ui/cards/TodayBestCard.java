@@ -51,7 +51,7 @@ public class TodayBestCard extends InstallCard {
 	}
 
 	@Override
-	public void onAppStateChanged(String cacheKey, AppState state) {
+	public void onCardApp(String cacheKey, AppState state) {
 
 		// Any app state change rebinds the whole app view from the current data. It is ignored
 		// until a TodayBestData has been bound.
@@ -70,12 +70,12 @@ public class TodayBestCard extends InstallCard {
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.TODAY_BEST;
 	}
 
 	@Override
-	public void onCardClick() {
+	public void getIndex() {
 		// A card click opens the card's app, passing the card's position.
 		AppInfoOv app = ((AppCard) cardInfo).getApp();
 		handleClick(cardView, app, position);

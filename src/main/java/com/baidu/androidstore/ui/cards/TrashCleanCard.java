@@ -60,12 +60,12 @@ public class TrashCleanCard extends CardBase {
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.TRASH;
 	}
 
 	@Override
-	public void onCardClick() {
+	public void getIndex() {
 		// Remember the time trash clean tip is clicked
 		AppConfig.getInstance(activity).setTrashCleanListTipLastDisplay(
 				System.currentTimeMillis());

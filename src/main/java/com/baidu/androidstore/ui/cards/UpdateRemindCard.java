@@ -78,7 +78,7 @@ public class UpdateRemindCard extends CardBase implements Releasable {
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.UPDATE;
 	}
 

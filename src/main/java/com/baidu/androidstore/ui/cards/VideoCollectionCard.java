@@ -123,7 +123,7 @@ public class VideoCollectionCard extends InstallCard {
     }
 
     @Override
-    public CardType getCardType() {
+    public CardType getAdapter() {
         return CardType.SCROLL_VIDEO_COLLECTION_CARD;
     }
 

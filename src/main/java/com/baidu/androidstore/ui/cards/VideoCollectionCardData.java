@@ -76,7 +76,7 @@ public class VideoCollectionCardData extends AppListCard {
         int allCount = (apps != null ? apps.size() : 0);
         // A new set is made on each call, so setTagSet replaces the tags from earlier calls
         // instead of merging them.
-        Set<String> tags = new HashSet<String>();
+        HashSet<String> tags = new HashSet<String>();
         for (int i = 0; i < allCount; i++) {
             VideoItem video = apps.get(i);
             if (!video.isValid()) {
@@ -92,7 +92,7 @@ public class VideoCollectionCardData extends AppListCard {
 
             // Register tags and cache.
             if (hasManagerSet()) {
-                getManager().registerTags(this, tags);
+                getManager().addCards(this, tags);
             }
             apps2.add(video);
         }

@@ -97,7 +97,7 @@ public class YouMayLikeCard extends CollectionCard {
 	}
 
 	@Override
-	public CardType getCardType() {
+	public CardType getAdapter() {
 		return CardType.YOU_MAY_LIKE;
 	}
 

@@ -10,8 +10,8 @@ import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.view.LoadedImage;
+import com.nostra13.universalimageloader.b.f.a_2;
+import com.nostra13.universalimageloader.view.d;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 /**
@@ -41,7 +41,7 @@ public class ImageDialog extends BaseDialog {
 		// This image is not cached on disk.
 		DisplayOptions options = DisplayOptions.builder().context(context)
 				.build().cacheOnDisk(false);
-		imageView.setImageLoadingListener(new ImageLoadingListener() {
+		imageView.setImageLoadingListener(new a_2() {
 			@Override
 			public void onLoadingStarted(String url, View view) {
 			}
@@ -52,7 +52,7 @@ public class ImageDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onLoadingComplete(String url, View view, LoadedImage result) {
+			public void onLoadingComplete(String url, View view, d result) {
 				showDialog();
 			}
 
@@ -61,7 +61,7 @@ public class ImageDialog extends BaseDialog {
 				onShowFailed();
 			}
 		});
-		imageView.displayImage(url, options);
+		imageView.a(url, options);
 	}
 
 	@Override

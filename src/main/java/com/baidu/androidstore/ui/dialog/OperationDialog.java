@@ -21,8 +21,8 @@ import com.baidu.androidstore.widget.AdjustRecyclingImageView;
 import com.baidu.androidstore.widget.StoreDialog;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.view.LoadedImage;
+import com.nostra13.universalimageloader.b.f.a_2;
+import com.nostra13.universalimageloader.view.d;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 			bannerImage.setAdjustMode(2);
 			DisplayOptions options = DisplayOptions.builder().context(context)
 					.build();
-			bannerImage.setImageLoadingListener(new ImageLoadingListener() {
+			bannerImage.setImageLoadingListener(new a_2() {
 				@Override
 				public void onLoadingStarted(String url, View view) {
 					// nothing to do
@@ -88,7 +88,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 				}
 
 				@Override
-				public void onLoadingComplete(String url, View view, LoadedImage result) {
+				public void onLoadingComplete(String url, View view, d result) {
 					defaultHeader.setVisibility(View.INVISIBLE);
 					bannerHeader.setVisibility(View.VISIBLE);
 				}
@@ -98,7 +98,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 					// nothing to do
 				}
 			});
-			bannerImage.displayImage(imageUrl, options);
+			bannerImage.a(imageUrl, options);
 		}
 		setTitleView(header);
 		List<CharSequence> features = info.getFeatures(context);

@@ -24,8 +24,8 @@ import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.utils.NetworkUtils;
 import com.baidu.json.JsonArray;
 import com.baidu.json.JsonObject;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public final class OperationDialogInfo {
 
                 info.name = jsonObject.getStringValue("lang");
                 info.description = jsonObject.getStringValue("img");
-                info.description = DeviceUtils.formatImageUrl(info.description);
+                info.description = DeviceUtils.normalizeUrl(info.description);
 
                 final JsonArray featureArray = jsonObject.getArray("features");
                 if (featureArray != null) {
@@ -383,8 +383,8 @@ public final class OperationDialogInfo {
         String imageUrl = getImageUrl(context);
         // Skipped when no image URL resolves for the current locale or en_US.
         if (!TextUtils.isEmpty(imageUrl)) {
-            d_2 options = d_2.a();
-            f_2.a().a(imageUrl, options, null);
+            DisplayOptions options = DisplayOptions.builder();
+            ImageLoader.getInstance().loadImage(imageUrl, options.toImageOptions(), null);
         }
     }
 }

@@ -281,8 +281,8 @@ public class AllPerformersFragment extends BaseFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         fastListWidget.setBarPressed(false);
     }
 

@@ -1,6 +1,7 @@
 package com.baidu.androidstore.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ import com.baidu.androidstore.utils.Logger;
 public abstract class BaseFragment extends Fragment implements Registrar, RetryListener {
 
     public Activity activity;
+    protected Context context;
     public PageLoadState loadState;
     protected Page pageInfo;
     protected int orgCurrPos;
@@ -42,8 +44,8 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
     protected String tabName;
     protected LoadingView emptyViewHelper;
     /**
-     * Type 0 holds a page path entry from view creation until o. Type 1 holds one only between
-     * onPageStart and onPageEnd. Saved in g and restored in d.
+     * Type 0 holds a page path entry from view creation until onDestroyView. Type 1 holds one only between
+     * onPageStart and onPageEnd. Saved in onSaveInstanceState and restored in onCreate.
      */
     private int fragmentType;
     private boolean viewCreated;
@@ -53,7 +55,7 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
     // 页面路径追踪
     private boolean pageTracked;
     /**
-     * Registered in a and removed in o, so it only acts while the view exists.
+     * Registered in onCreateView and removed in onDestroyView, so it only acts while the view exists.
      */
     private final NetworkListener networkListener = new NetworkListener() {
 
@@ -90,7 +92,7 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
      * Missing tab_id and tab_two_id read as 0; the other ints default to -1.
      */
     private void onShow() {
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             tabTitle = bundle.getString("tab_title");
             tabId = bundle.getInt("tab_id");
@@ -107,11 +109,11 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
     }
 
     /**
-     * Called from a(View, Bundle). It raises onVisible if the fragment is already visible when the
-     * view is created. viewCreated is set afterwards, so later changes go through c.
+     * Called from onViewCreated. It raises onVisible if the fragment is already visible when the
+     * view is created. viewCreated is set afterwards, so later changes go through setUserVisibleHint.
      */
     private void checkVisibility() {
-        boolean visible = i();
+        boolean visible = getUserVisibleHint();
         if (visible && visible != userVisible) {
             userVisible = true;
             onVisible();
@@ -124,7 +126,7 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
      */
     private void onBackExhausted() {
         viewCreated = false;
-        boolean visible = i();
+        boolean visible = getUserVisibleHint();
         if (visible && visible != userVisible) {
             userVisible = false;
             onInvisible();
@@ -160,7 +162,7 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
             }
         }
         if (fragment != null) {
-            fragment.b(args);
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -177,7 +179,7 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
         args.putInt("order_by", order);
 
         BaseFragment fragment = new CategoryAppsFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -195,7 +197,7 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
         args.putString("into_list_name", tabName);
 
         SpecialActFragment fragment = new SpecialActFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -205,7 +207,7 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
      *
      * @param isConnected The current network connectivity.
      */
-    private void dispatchVisibility(boolean isConnected) {
+    protected void dispatchVisibility(boolean isConnected) {
         if (emptyViewHelper != null) {
             emptyViewHelper.onNetworkStateChanged(isConnected);
         }
@@ -328,11 +330,11 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
 
     /**
      * Type 0 enters the page path here. The observer is created anew on every view creation and
-     * released in o.
+     * released in onDestroyView.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NetworkManager.getInstance(c()).addListener(networkListener);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        NetworkManager.getInstance(getActivity()).addListener(networkListener);
 
         if (fragmentType == 0) {
             PagePathManager.getInstance().onIntoPage(pageInfo);
@@ -344,19 +346,20 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
         // 初始化observer
         observer = new ReleaseManager();
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
+        this.context = activity;
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         checkVisibility();
     }
 
@@ -384,8 +387,8 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Before the view exists, changes are ignored; checkVisibility catches up once it does.
         if (viewCreated) {
@@ -406,21 +409,21 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A saved type overrides one set with setFragmentType before the restore.
         if (savedInstanceState != null) {
             fragmentType = savedInstanceState.getInt("state_fragment_type", fragmentType);
         }
 
-        // Subclasses call super.d first, so the tab fields are set before their own setup.
+        // Subclasses call super.onCreate first, so the tab fields are set before their own setup.
         onShow();
     }
 
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("state_fragment_type", fragmentType);
     }
@@ -443,33 +446,33 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
 
         // Reads connectivity again so the empty view matches it even when no network event
         // arrived.
         dispatchVisibility(
-                NetworkManager.getInstance(c()).isNetworkConnected());
+                NetworkManager.getInstance(getActivity()).isNetworkConnected());
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         onBackExhausted();
 
@@ -486,8 +489,8 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
             }
         }
 
-        // Removing the listener here pairs it with the add in a.
-        NetworkManager.getInstance(c()).removeListener(networkListener);
+        // Removing the listener here pairs it with the add in onCreateView.
+        NetworkManager.getInstance(getActivity()).removeListener(networkListener);
 
         if (observer != null) {
             observer.release();
@@ -495,8 +498,8 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
 
         // pageTracked is true while pageInfo has been entered and not left. Any entry still held
         // is removed here.
@@ -511,7 +514,7 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
     }
 }

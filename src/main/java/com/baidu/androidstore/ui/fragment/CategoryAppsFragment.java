@@ -245,7 +245,7 @@ public class CategoryAppsFragment extends BaseAppFragment implements
 				PageInfo info = new PageInfo();
 				info.setName("category-taglist-apps");
 				info.setTitle(categoryTask.getUrl());
-				setPageInfo(info);
+				onAppSelected(info);
 
 				apps = categoryTask.getApps();
 				// Because pageCache is replaced here, the next loadApps call sees it non-null and
@@ -262,7 +262,7 @@ public class CategoryAppsFragment extends BaseAppFragment implements
 				PageInfo info = new PageInfo();
 				info.setName("category-taglist-apps");
 				info.setTitle(tagListTask.getUrl());
-				setPageInfo(info);
+				onAppSelected(info);
 
 				apps = tagListTask.getApps();
 				pageCache = tagListTask.getPosInfo();

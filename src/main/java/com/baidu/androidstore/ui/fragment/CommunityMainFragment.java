@@ -98,7 +98,7 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
                 }
                 MyPostsNumRequest myPostsRequest = new MyPostsNumRequest(activity,
                         myPostsNumInfo);
-                myPostsRequest.setHandler(UiUtils2.getHandler());
+                myPostsRequest.setHandler(UiUtils2.getMainHandler());
                 myPostsRequest.setListener(this);
                 myPostsRequest.setTaskId(2);
                 ObtainDataUtils.prepareRequest(activity, myPostsRequest);
@@ -143,8 +143,8 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
         if (null != activity) {
 
             forumRequest = new ForumListRequest(activity, forumPostNumInfo,
-                    DeviceUtils.getDeviceInfo(activity.getApplicationContext()), CommunityBaseActivity.getRequestParam(activity));
-            forumRequest.setHandler(UiUtils2.getHandler());
+                    DeviceUtils.getVersionName(activity.getApplicationContext()), CommunityBaseActivity.getRequestParam(activity));
+            forumRequest.setHandler(UiUtils2.getMainHandler());
             forumRequest.setListener(this);
             forumRequest.setTaskId(taskId);
             ObtainDataUtils.prepareRequest(activity, forumRequest);
@@ -161,7 +161,7 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
                 feedListInfo = new FeedListInfo();
             }
             FeedThreadListRequest request = new FeedThreadListRequest(activity, feedListInfo);
-            request.setHandler(UiUtils2.getHandler());
+            request.setHandler(UiUtils2.getMainHandler());
             request.setListener(this);
             request.setEssence(essence);
             request.setMode(1);
@@ -170,7 +170,7 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
             taskManager.addTask(request);
         }
         // statCount goes up on every call, even when no request is sent because activity is null.
-        ActionDataManager.recordAction(activity, 68131291, statCount++);
+        ActionDataManager.addInt(activity, 68131291, statCount++);
     }
 
     @Override

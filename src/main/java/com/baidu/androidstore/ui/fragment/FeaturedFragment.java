@@ -50,9 +50,8 @@ import com.baidu.androidstore.widget.DialogStateListener;
 import com.baidu.androidstore.widget.ParallaxHorizontalGridView;
 import com.baidu.androidstore.widget.RoundProgressBar;
 import com.baidu.androidstore.widget.ShowAllGridView;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.e_2;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.b.f.a_2;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
@@ -205,10 +204,10 @@ public class FeaturedFragment extends BaseAppFragment implements
                 mostPopularSize.setText(UiUtils2.formatCountAndSize(
                         currentApp.getDownloadCount(), appSize));
 
-                final int startSize = hostActivity.getResources()
+                final int startSize = context.getResources()
                         .getDimensionPixelSize(R.dimen.dimen_star_size_2);
                 int rating = UiUtils2.toStarLevel(currentApp.getRating());
-                UiUtils2.fillRatingStars(hostActivity, rating, starLevelRow, startSize,
+                UiUtils2.fillRatingStars(context, rating, starLevelRow, startSize,
                         R.drawable.star_bright, R.drawable.star_dark);
 
                 String appDesc = currentApp.getDescription();
@@ -223,7 +222,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 if (hotAppCount <= 1) {
                     mostPopularGrid.setVisibility(View.GONE);
                 } else {
-                    GridAdapter adapter = new GridAdapter(hostActivity, hotApps, this);
+                    GridAdapter adapter = new GridAdapter(context, hotApps, this);
                     mostPopularGrid.setAdapter(adapter);
 
                     adapter.notifyDataSetChanged();
@@ -252,7 +251,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 topicName.setText(activity.getName());
                 
 				// 显示专题背景
-				topicGrid.setBackgroundDrawable(new ColorDrawable(hostActivity.getResources()
+				topicGrid.setBackgroundDrawable(new ColorDrawable(context.getResources()
 						.getColor(R.color.app_topic_bg_default)));
 				// The color set above stays as the background until loadImage's completion
 				// callback replaces it with the loaded image.
@@ -261,10 +260,10 @@ public class FeaturedFragment extends BaseAppFragment implements
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = hostActivity.getResources().getDimensionPixelSize(R.dimen.app_topic_item_right_margin);
-                layoutParams.topMargin = hostActivity.getResources().getDimensionPixelSize(R.dimen.app_topic_item_top_margin);
+                layoutParams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.app_topic_item_right_margin);
+                layoutParams.topMargin = context.getResources().getDimensionPixelSize(R.dimen.app_topic_item_top_margin);
                 layoutParams.bottomMargin = layoutParams.topMargin;
-                topicAdapter = new GridAdapter(hostActivity, topicApps, this);
+                topicAdapter = new GridAdapter(context, topicApps, this);
                 topicAdapter.notifyDataSetChanged();
                 topicGrid.clearItems();
 
@@ -295,9 +294,9 @@ public class FeaturedFragment extends BaseAppFragment implements
                         if (activity != null) {
                             // Same stat key and target as the topic "more" button, so both taps
                             // are counted alike.
-                            ActionDataManager.putInt(hostActivity, 83331000
+                            ActionDataManager.putInt(context, 83331000
                                     + StatsId.parseId(activity.getId()));
-                            SpecialActActivity.launch(hostActivity, activity.getId(), activity.getName(), -1);
+                            SpecialActActivity.launch(context, activity.getId(), activity.getName(), -1);
                         }
                     }
                 });
@@ -348,7 +347,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         loadingImage.setVisibility(View.VISIBLE);
         footerLoadText.setText(updateNowText);
 
-        loadingAnimation = AnimationUtils.loadAnimation(hostActivity, R.anim.anim_loading);
+        loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_loading);
         if (loadingAnimation != null) {
             LinearInterpolator interpolator = new LinearInterpolator();
             loadingAnimation.setInterpolator(interpolator);
@@ -455,7 +454,7 @@ public class FeaturedFragment extends BaseAppFragment implements
 
         ShowAllGridView categoryView_gv = (ShowAllGridView) categoryView.findViewById(R.id.gv_hot_category);
         categoryView_gv.setOnItemClickListener(this);
-        GridAdapter adapter = new GridAdapter(hostActivity, apps, this);
+        GridAdapter adapter = new GridAdapter(context, apps, this);
         categoryView_gv.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
@@ -529,21 +528,21 @@ public class FeaturedFragment extends BaseAppFragment implements
      * @param imageUrl
      */
     private void loadImage(String imageUrl) {
-        e_2 displayOptionsBuilder = new e_2();
-        d_2 displayOptions = displayOptionsBuilder
-                .a(true)
-                .b(true)
-                .b();
-        f_2 imageLoader = f_2.a();
-        imageLoader.a(imageUrl, displayOptions, new a_2() {
+        DisplayOptions.Builder displayOptionsBuilder = new DisplayOptions.Builder();
+        DisplayOptions displayOptions = displayOptionsBuilder
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.loadImage(imageUrl, displayOptions.toImageOptions(), new a_2() {
         	
             @Override   
-            public void a(String imageUri, View view, com.nostra13.universalimageloader.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 
             }
             
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 
                 
             }
@@ -551,14 +550,14 @@ public class FeaturedFragment extends BaseAppFragment implements
             // Only this callback acts: it receives the loaded image and sets it as the topic grid
             // background, replacing the default color from showTopic.
             @Override
-            public void a(String imageUri, View view, com.nostra13.universalimageloader.view.d loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.d loadedImage) {
             	
             		topicGrid.setBackgroundDrawable((com.nostra13.universalimageloader.view.a_2) loadedImage);
             	
             }
             
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 
             }
         });
@@ -571,7 +570,7 @@ public class FeaturedFragment extends BaseAppFragment implements
     private void loadCategoryPage(String cate) {
         showFooter();
 
-        moreAppsTask = new AppListTask(hostActivity);
+        moreAppsTask = new AppListTask(context);
         // Task id 2 routes results to the page-load branches of onSuccess and onFailed; the
         // featured request uses 1.
         moreAppsTask.setTaskId(2);
@@ -582,7 +581,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         moreAppsTask.setOrder(1);
         moreAppsTask.setListener(this);
         moreAppsTask.setHandler(new Handler());
-        ObtainDataUtils.addPrevPageReferer(hostActivity, moreAppsTask);
+        ObtainDataUtils.addPrevPageReferer(context, moreAppsTask);
         // The paging config is created once, and the same instance is passed to every later
         // category request.
         if (pageParams == null) {
@@ -622,14 +621,14 @@ public class FeaturedFragment extends BaseAppFragment implements
 
     @Override
     protected void loadData() {
-        if (hostActivity != null) {
+        if (context != null) {
             // The loading view is shown only on the first load, so a reload keeps existing content
             // on screen. The null check covers calls after onDestroy.
             if (activities != null && activities.size() == 0) {
                 showLoading();
             }
 
-            featuredTask = new ObtainGetFeaturedTask(hostActivity, this.requestUrl);
+            featuredTask = new ObtainGetFeaturedTask(context, this.requestUrl);
             featuredTask.setTaskId(1);
             // With cache reads on, onCacheSuccess may deliver a cached list before onSuccess
             // delivers the network one; both end in refreshContent.
@@ -637,7 +636,7 @@ public class FeaturedFragment extends BaseAppFragment implements
             featuredTask.setReadCache(true);
             featuredTask.setListener(this);
             featuredTask.setHandler(new Handler());
-            ObtainDataUtils.addPrevPageReferer(hostActivity, featuredTask);
+            ObtainDataUtils.addPrevPageReferer(context, featuredTask);
             taskManager.execute(featuredTask);
         }
     }
@@ -745,7 +744,7 @@ public class FeaturedFragment extends BaseAppFragment implements
 	                if (position != -1 && position < adapter.getCount()) {
 	                    AppInfoOv app = (AppInfoOv) adapter.getItem(position);
 	                    app.setAppState(appState);
-	                    ObtainDataUtils.fillUpdateInfo(hostActivity, packageName, app);
+	                    ObtainDataUtils.fillUpdateInfo(context, packageName, app);
 	                    adapter.notifyDataSetChanged();
 	                }
 	            }
@@ -774,7 +773,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         try {
             // initViews inflates the footer with this inflater, so it must be set before
             // onCreateView.
-            layoutInflater = hostActivity.getLayoutInflater();
+            layoutInflater = context.getLayoutInflater();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -794,9 +793,9 @@ public class FeaturedFragment extends BaseAppFragment implements
                 BannerInfoOv editorBanner = (BannerInfoOv) v.getTag();
                 // The stat key is a base plus StatsId.parseId of the banner id; for a parsed id of
                 // 12 it is 83251012. The tag is the BannerInfoOv set in showEditorChoices.
-                ActionDataManager.putInt(hostActivity, 83251000
+                ActionDataManager.putInt(context, 83251000
                         + StatsId.parseId(editorBanner.getId()));
-                PageJumper.jumpToBanner(hostActivity, editorBanner, 10,
+                PageJumper.jumpToBanner(context, editorBanner, 10,
                         -1);
                 break;
 
@@ -808,15 +807,15 @@ public class FeaturedFragment extends BaseAppFragment implements
 
                     // Google Play is opened only when it is installed and the app is marked as a
                     // Play app; otherwise the in-store detail page opens.
-                    if (ObtainDataUtils.isGooglePlayInstalled(hostActivity)
+                    if (ObtainDataUtils.isGooglePlayInstalled(context)
                             && mostPopularApp.isGooglePlayApp()) {
-                        ActionDataManager.setString(hostActivity,
+                        ActionDataManager.setString(context,
                                 68131191,
                                 mostPopularApp.getPackageName());
                         IntentLauncher.openGooglePlay(
-                                mostPopularApp.getGooglePlayUrl(), hostActivity);
+                                mostPopularApp.getGooglePlayUrl(), context);
                     } else {
-                        AppDetailActivity.start(hostActivity, mostPopularApp.getAppId(),
+                        AppDetailActivity.start(context, mostPopularApp.getAppId(),
                                 mostPopularApp.getPackageName(), 11,
                                 mostPopularApp.getSource(), -1);
                     }
@@ -829,7 +828,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 if (app != null) {
                     installHandler.setJumpGuide(this, v, app, -1);
 
-                    AppDetailActivity.start(hostActivity, app.getAppId(), app.getPackageName(),
+                    AppDetailActivity.start(context, app.getAppId(), app.getPackageName(),
                             11, app.getSource(), -1); 
                 }
                 break;
@@ -838,10 +837,10 @@ public class FeaturedFragment extends BaseAppFragment implements
                 AppCategoryOv cate = (AppCategoryOv) v.getTag();
                 if (cate != null) {
                     // 统计
-                    ActionDataManager.putInt(hostActivity, 83351000
+                    ActionDataManager.putInt(context, 83351000
                             + StatsId.parseId(cate.getId()));
                     // 打开二级页面
-                    AppCategoryListActivity.start(hostActivity, cate, requestUrl, pageName,
+                    AppCategoryListActivity.start(context, cate, requestUrl, pageName,
                             3);
                 }
                 break;
@@ -850,10 +849,10 @@ public class FeaturedFragment extends BaseAppFragment implements
                 ActivityOv activity = (ActivityOv) v.getTag();
                 if (activity != null) {
                     // 统计
-                    ActionDataManager.putInt(hostActivity, 83331000
+                    ActionDataManager.putInt(context, 83331000
                             + StatsId.parseId(activity.getId()));
                     // 打开专题
-                    SpecialActActivity.launch(hostActivity, activity.getId(),
+                    SpecialActActivity.launch(context, activity.getId(),
                             activity.getName(), -1);
                 }
                 break;
@@ -903,12 +902,12 @@ public class FeaturedFragment extends BaseAppFragment implements
                 // 设置应用跳转引导
                 installHandler.setJumpGuide(this, view, app, position);
 
-                if (ObtainDataUtils.isGooglePlayInstalled(hostActivity)
+                if (ObtainDataUtils.isGooglePlayInstalled(context)
                         && app.isGooglePlayApp()) {
                     IntentLauncher.openGooglePlay(
-                            app.getGooglePlayUrl(), hostActivity);
+                            app.getGooglePlayUrl(), context);
                 } else {
-                    AppDetailActivity.start(hostActivity, app.getAppId(), app.getPackageName(),
+                    AppDetailActivity.start(context, app.getAppId(), app.getPackageName(),
                             11, app.getSource(), position);
                 }
             }

@@ -82,6 +82,17 @@ public class HomeCardListFragment extends FbAdFragment implements
 	public boolean operationEntranceEnabled = false;
 	public boolean cardEnabled = true;
 	public AbsListView.OnScrollListener externalScrollListener = null;
+	/**
+	 * Set by the tab adapters that reuse this fragment (store and must-have tabs); nothing here
+	 * reads them.
+	 */
+	public boolean autoLoad = true;
+	public boolean statsEnabled = true;
+	public boolean hasHeader = true;
+	public boolean refreshOnShow = true;
+	public int scrollPosition;
+	public boolean showLoading = true;
+	public boolean reloadPending;
 
 	/**
 	 * Bound to the thread that constructs the fragment. Pull messages and plugin refreshes are
@@ -147,7 +158,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 		statListView = (ScrollLoadMoreStatisListView) pullListView
 				.getRefreshableView();
 		statListView.setBackgroundDrawable(null);
-		PullRefreshHeader header = pullListView.getHeaderLayout(true, true);
+		PullRefreshHeader header = pullListView.getLoadingLayouts(true, true);
 		header.setViewMode(PullViewMode.APPS);
 		header.setPullLabel("");
 		header.setRefreshingLabel(getString(R.string.card_pull_refreshing_preparing_app));
@@ -157,20 +168,20 @@ public class HomeCardListFragment extends FbAdFragment implements
 		initEmptyView(view);
 		statListView.setEmptyView(view);
 		cardDataSource = new NetworkDataSource(context, this);
-		cardDataSource.setListDataListener((ListDataListener) this);
-		cardDataSource.setLoadStateListener((LoadStateListener) this);
+		cardDataSource.setDataListener((ListDataListener) this);
+		cardDataSource.setSourceListener((LoadStateListener) this);
 		listAdapter = new CardListAdapter(getActivity(), statListView);
 		listAdapter.setFragment(this);
-		listAdapter.setAutoLoad(true);
+		listAdapter.setPreloadEnabled(true);
 		listAdapter.setDataSource(cardDataSource);
 		listAdapter.setPreloadListener(preloadListener);
-		listAdapter.setCardPreparedListener(onCardPrepared(cardListener));
+		listAdapter.setPreloadListener(onCardPrepared(cardListener));
 		statListView.setAdapter(listAdapter);
 		statListView.setScrollAndLoadListeners(listAdapter, this, false);
-		listAdapter.setOnScrollListener(scrollListener);
+		listAdapter.setScrollListener(scrollListener);
 		statListView.setStatEnable(false);
 		pullListView.setOnRefreshListener(this);
-		// Pulling stays off until a non-empty result arrives; onItemsAdded2 then enables it when
+		// Pulling stays off until a non-empty result arrives; onHomeItemsAdded then enables it when
 		// pullEnabled is set.
 		pullListView.setMode(PullMode.DISABLED);
 		if (TextUtils.isEmpty(pullUrl)) {
@@ -197,18 +208,18 @@ public class HomeCardListFragment extends FbAdFragment implements
 
 	/**
 	 * Created at most once, and only after the list has content, because it is called from
-	 * onItemsAdded2.
+	 * onHomeItemsAdded.
 	 */
 	private void initOperationEntrance() {
 		if (operationEntranceEnabled && operationEntrance == null) {
 			EntranceConfig config = new EntranceConfig();
-			config.entranceId = "52998";
+			config.groupName = "52998";
 			config.showStatId = 82331468;
 			config.clickStatId = 82331469;
-			config.closeStatId = 82331470;
+			config.imageShowStatId = 82331470;
 			operationEntrance = new OperationEntrance(getActivity(), this,
 					rootView, config);
-			operationEntrance.init();
+			operationEntrance.loadEntrance();
 		}
 	}
 
@@ -229,15 +240,15 @@ public class HomeCardListFragment extends FbAdFragment implements
 			cardDataSource.setHomeUrl(homeUrl);
 		}
 		CardLoadOptions homeOptions = new CardLoadOptions();
-		homeOptions.checkNetwork = true;
-		homeOptions.autoRetry = true;
-		homeOptions.refresh = refreshOnLoad;
-		homeOptions.cardEnabled = cardEnabled;
-		homeOptions.useCache = true;
-		homeOptions.cacheKey = buildCacheKey(tabListId+"");
+		homeOptions.fromNetwork = true;
+		homeOptions.isLocal = true;
+		homeOptions.isRefresh = refreshOnLoad;
+		homeOptions.enabled = cardEnabled;
+		homeOptions.hasMore = true;
+		homeOptions.label = buildCacheKey(tabListId+"");
 		// Until the cache config is loaded, the options keep their default expire time.
 		if (CacheConfigState.loaded) {
-			homeOptions.cacheExpireTime = CacheConstants.expireTime;
+			homeOptions.expireTime = CacheConstants.appCacheMillis;
 		}
 		cardDataSource.setHomeOptions(homeOptions);
 		cardDataSource.loadHome();
@@ -258,10 +269,10 @@ public class HomeCardListFragment extends FbAdFragment implements
 			cardDataSource.setPullUrl(url);
 		}
 		CardLoadOptions pullOptions = new CardLoadOptions();
-		pullOptions.checkNetwork = true;
-		pullOptions.autoRetry = true;
-		pullOptions.refresh = refreshOnLoad;
-		pullOptions.cardEnabled = cardEnabled;
+		pullOptions.fromNetwork = true;
+		pullOptions.isLocal = true;
+		pullOptions.isRefresh = refreshOnLoad;
+		pullOptions.enabled = cardEnabled;
 		cardDataSource.setPullOptions(pullOptions);
 		cardDataSource.loadPull();
 		return true;
@@ -271,7 +282,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 	 * The message is chosen when the failure happens and is shown 500 ms later on the handler.
 	 */
 	private void showPullFailure() {
-		String msg = DeviceUtils.isNetworkConnected(context) ? getString(
+		String msg = DeviceUtils.isNetworkAvailable(context) ? getString(
 				R.string.card_pull_finished_failed)
 				: getString(R.string.str_network_failure);
 		handler.postDelayed(new PullFailureTask(this, msg), 500L);
@@ -311,7 +322,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 			CardStatInfo cs = new CardStatInfo(card.getCardType().name);
 			cs.listId = tabListId + "";
 			if (card.getJumpInfo() != null) {
-				cs.jumpTarget = card.getJumpInfo().target;
+				cs.subId = card.getJumpInfo().serial;
 			}
 			card.setAdapter(cs);
 			cardStats.add(cs);
@@ -415,7 +426,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 	 * Pulling is enabled only once cards exist. An empty result shows the empty state instead.
 	 */
 	@Override
-	public void onItemsAdded2(int count, boolean hasMore) {
+	public void onHomeItemsAdded(int count, boolean hasMore) {
 		if (cardDataSource.getCount() > 0) {
 			setEmptyState(true);
 			if (pullListView != null && pullEnabled) {
@@ -429,7 +440,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 	}
 
 	@Override
-	public void onRefresh(PullRefreshBase refreshView) {
+	public void onPullDownRefresh(PullRefreshBase refreshView) {
 		loadPullCards();
 	}
 
@@ -452,7 +463,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 	 * cards on screen.
 	 */
 	@Override
-	public void onLoadStart2(String url, boolean isFirstPage) {
+	public void onHomeLoadStart(String url, boolean isFirstPage) {
 		startStat();
 		if (cardDataSource.getCount() == 0) {
 			showLoading();
@@ -464,15 +475,15 @@ public class HomeCardListFragment extends FbAdFragment implements
 	 * On failure the empty state is shown only if no cards are loaded; existing cards stay.
 	 */
 	@Override
-	public void onHomeLoaded2(String url, boolean successful,
+	public void onHomePageLoaded(String url, boolean successful,
 			List<CardItem> items, boolean hasMore) {
 		if (successful) {
 			statListView.setStatEnable(true);
 			setStatsEnabled(false);
-			setPageInfo(new PageInfo().setName("apps").setTitle(url));
+			onAppSelected(new PageInfo().setName("apps").setTitle(url));
 			initEmptyState(cardDataSource.getCount());
 			// startup statistics are only reported for the first tab
-			if (tabIndex == 0) {
+			if (tabCurrPos == 0) {
 				StartupStat.reportStartup();
 				NetworkTrafficStat.onFirstFragmentLoaded(handler);
 			}
@@ -491,7 +502,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 	@Override
 	public void onItemsLoaded(List<CardItem> items, boolean hasMore) {
 		setStatsEnabled(true);
-		if (tabIndex == 0) {
+		if (tabCurrPos == 0) {
 			StartupStat.reportStartup();
 		}
 		if (hasMore) {
@@ -560,9 +571,9 @@ public class HomeCardListFragment extends FbAdFragment implements
 			List<CardItem> items, boolean hasMore) {
 		if (successful) {
 			setStatsEnabled(false);
-			setPageInfo(new PageInfo().setName("apps").setTitle(url));
+			onAppSelected(new PageInfo().setName("apps").setTitle(url));
 			initEmptyState(cardDataSource.getCount());
-			if (tabIndex == 0) {
+			if (tabCurrPos == 0) {
 				StartupStat.reportStartup();
 				NetworkTrafficStat.onFirstFragmentLoaded(handler);
 			}
@@ -592,7 +603,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 	}
 
 	@Override
-	public void onLoadMore(PullRefreshBase refreshView) {
+	public void onPullUpRefresh(PullRefreshBase refreshView) {
 
 	}
 
@@ -612,7 +623,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 	}
 
 	@Override
-	public void onPullLoaded2(String url, boolean successful,
+	public void onHomeMoreLoaded(String url, boolean successful,
 			List<CardItem> items, boolean hasMore) {
 		if (!successful) {
 			showPullFailure();
@@ -680,7 +691,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 	 */
 	@Override
 	public void onDestroyView() {
-		pageTracker.setPageInfo(null);
+		pageInfo.setInfo(null);
 		WarnBarManager.getInstance().removeBar(1);
 		PluginCardManager.getInstance().removeListener(this);
 		saveAllStats();

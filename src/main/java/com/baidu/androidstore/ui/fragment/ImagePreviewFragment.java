@@ -26,7 +26,7 @@ import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.locale.StringFormatter;
 import com.baidu.androidstore.widget.SupriseView;
 import com.baidu.androidstore.widget.image.GestureImageView;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 /**
@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
  */
 public class ImagePreviewFragment extends Fragment implements
 		com.nostra13.universalimageloader.b.f.a_2,
-		com.nostra13.universalimageloader.b.f.b {
+		com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
 
 	private static final String TAG = "ImagePreviewFragment";
 	static final String ARG_IMAGE_URL = "image_url";
@@ -99,7 +99,7 @@ public class ImagePreviewFragment extends Fragment implements
 			if (v.getId() == R.id.suprise) {
 				// Does nothing without a context or imageOv. After the jump the suprise is hidden
 				// for good, because destroy clears the selection.
-				final android.support.v4.app.e context = c();
+				final android.support.v4.app.FragmentActivity context = getActivity();
 				if (context != null && imageOv != null) {
 					PageJumper.jumpToPageWithArgs(context, imageOv.getJumpType(),
 							imageOv.getJumpTarget(), imageOv.getJumpTitle(), imageOv.getJumpExtra(), 0);
@@ -118,7 +118,7 @@ public class ImagePreviewFragment extends Fragment implements
 		args.putString(ARG_BIG_IMAGE_URL, bigImageUrl);
 		args.putInt(ARG_SAVE_FORMAT, saveFormat);
 		args.putInt(ARG_INDEX, index);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -176,8 +176,8 @@ public class ImagePreviewFragment extends Fragment implements
 		// show thumbnail
 		if (!TextUtils.isEmpty(imageUrl)) {
 			if (saveFormat == SAVE_ICON_AS_PNG) {
-				d_2 options = d_2.a()
-						.a(c()).c(1);
+				DisplayOptions options = DisplayOptions.builder()
+						.context(getActivity()).rotate(1);
 				smallImage.a(imageUrl, options);
 			} else if (saveFormat == SAVE_WALLPAPER_AS_JPEG) {
 				smallImage.d(imageUrl);
@@ -205,22 +205,22 @@ public class ImagePreviewFragment extends Fragment implements
 			}
 			// load big image
 			if (saveFormat == SAVE_ICON_AS_PNG) {
-				d_2 options = d_2.a()
-						.a(c()).c(1);
+				DisplayOptions options = DisplayOptions.builder()
+						.context(getActivity()).rotate(1);
 				bigImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				bigImage.setImageLoadingListener(this);
 				bigImage.setImageLoadingProgressListener(this);
 				bigImage.a(bigImageUrl, options);
 			} else if (saveFormat == SAVE_WALLPAPER_AS_JPEG) {
-				d_2 options = d_2.a()
-						.a(c()).b();
+				DisplayOptions options = DisplayOptions.builder()
+						.context(getActivity()).build();
 				bigImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				bigImage.setImageLoadingListener(this);
 				bigImage.setImageLoadingProgressListener(this);
 				bigImage.a(bigImageUrl, options);
 			} else {
-				d_2 options = d_2.a()
-						.a(c()).b();
+				DisplayOptions options = DisplayOptions.builder()
+						.context(getActivity()).build();
 				bigImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				bigImage.setImageLoadingListener(this);
 				bigImage.setImageLoadingProgressListener(this);
@@ -262,7 +262,7 @@ public class ImagePreviewFragment extends Fragment implements
 
 	/**
 	 * Shown only while imageOv is selected and the big image is complete. Once shown, it hides
-	 * itself after 10 s and clears the selection. When i() is false, it is hidden and the timed
+	 * itself after 10 s and clears the selection. When getUserVisibleHint() is false, it is hidden and the timed
 	 * hide is cancelled.
 	 */
 	final void refreshSuprise() {
@@ -276,7 +276,7 @@ public class ImagePreviewFragment extends Fragment implements
 					suprise.hide();
 					return;
 				}
-				boolean supriseGone = i();
+				boolean supriseGone = getUserVisibleHint();
 				if (suprise.showTouchHint() || (supriseGone && !suprise.isVisibleToUser())) {
 					suprise.show();
 					scheduleSuprise(true);
@@ -326,11 +326,11 @@ public class ImagePreviewFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, int current,
+	public void onProgressUpdate(String imageUri, View view, int current,
 			int total) {
 		// Example: 512 of 2048 bytes gives 25. Progress for other URIs, such as the thumbnail, is
 		// ignored.
@@ -341,8 +341,8 @@ public class ImagePreviewFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(String imageUri, View view,
-			com.nostra13.universalimageloader.b.a.b failReason) {
+	public void onLoadingFailed(String imageUri, View view,
+			com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		if (TextUtils.equals(imageUri, bigImageUrl)) {
 			// Falling back to the thumbnail state lets reloadBigImage retry.
 			state = STATE_SHOW_THUMBNAIL;
@@ -360,7 +360,7 @@ public class ImagePreviewFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(String imageUri, View view,
+	public void onLoadingComplete(String imageUri, View view,
 			com.nostra13.universalimageloader.view.d loadedImage) {
 		if (TextUtils.equals(imageUri, bigImageUrl)) {
 			state = STATE_IMAGE_COMPLETE;
@@ -398,7 +398,7 @@ public class ImagePreviewFragment extends Fragment implements
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 
 	public boolean isAttached() {
@@ -445,9 +445,9 @@ public class ImagePreviewFragment extends Fragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		Bundle args = b();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		if (args != null) {
 			// Missing keys give null URLs, saveFormat 0 (SAVE_ICON_AS_PNG) and index 0.
 			imageUrl = args.getString(ARG_IMAGE_URL);
@@ -461,15 +461,15 @@ public class ImagePreviewFragment extends Fragment implements
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// load big image
 		loadBigImage();
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		// refresh suprise
 		if (state == STATE_IMAGE_COMPLETE) {
 			sendHandlerMessage(MESSAGE_SUPRISE_NORMAL_VISIBILITY);
@@ -477,15 +477,15 @@ public class ImagePreviewFragment extends Fragment implements
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onPause() {
+		super.onPause();
 		// reset suprise
 		resetSuprise();
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroyView() {
+		super.onDestroyView();
 		Logger.debug(TAG, "onDestroyView:" + hashCode());
 		// release images
 		releaseImages();
@@ -505,7 +505,7 @@ public class ImagePreviewFragment extends Fragment implements
 		if (f() && bitmap != null && (state == STATE_IMAGE_COMPLETE || state == STATE_SETTING_WALLPAPER || state == STATE_WALLPAPER_SETTED)) {
 			// The name comes from the big URL plus an extension that matches the compress format
 			// in SaveImageTask.
-			String name = DeviceUtils.toFileName(bigImageUrl);
+			String name = DeviceUtils.getCacheFileName(bigImageUrl);
 			if (saveFormat == SAVE_ICON_AS_PNG) {
 				name += ".png";
 			} else if (saveFormat == SAVE_WALLPAPER_AS_JPEG) {

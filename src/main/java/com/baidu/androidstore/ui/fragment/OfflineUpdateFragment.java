@@ -298,7 +298,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
     private void onUpdateAllApps() {
         Logger.d(TAG, "onUpdateAllApps");
         boolean bl = true;
-        final android.support.v4.app.e activity = getActivity();
+        final android.support.v4.app.FragmentActivity activity = getActivity();
         for (final AppUpdateInfo info : updateList) {
             if (info.isIdle()) {
                 if (info.minSdk > Build.VERSION.SDK_INT) {
@@ -776,7 +776,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
     @Override
     public void onItemAction(View view, int action, int position, Object item) {
         final AppUpdateInfo updateInfo = (AppUpdateInfo) item;
-        final android.support.v4.app.e activity = getActivity();
+        final android.support.v4.app.FragmentActivity activity = getActivity();
         // position carries the action button type of the clicked item
         switch (position) {
             case 0:

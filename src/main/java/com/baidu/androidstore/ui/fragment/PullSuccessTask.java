@@ -1,7 +1,7 @@
 package com.baidu.androidstore.ui.fragment;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.utils.text.StringFormatter;
+import com.baidu.androidstore.utils.locale.StringFormatter;
 
 /**
  * Shows the number of added cards in the pull header; for example, a count of 3 fills the format

@@ -141,8 +141,8 @@ public class RingByArtistFragment extends BaseFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // listId must be read before loadData, which puts it in the request.
         onBackExhausted();
 
@@ -169,7 +169,7 @@ public class RingByArtistFragment extends BaseFragment {
     }
 
     private void onBackExhausted() {
-        listId = b().getInt("list_id");
+        listId = getArguments().getInt("list_id");
     }
 
     /**
@@ -177,7 +177,7 @@ public class RingByArtistFragment extends BaseFragment {
      * cards.
      */
     private void onShow() {
-        cardAdapter = new CardListAdapter(c(), listView);
+        cardAdapter = new CardListAdapter(getActivity(), listView);
         cardAdapter.setDataSource(cardList);
         listView.setAdapter(cardAdapter);
         listView.setLoadMoreListener(reloadListener, false);

@@ -135,7 +135,7 @@ public class RingSpecialFragment extends BaseFragment {
         if (specialInfo != null) {
             if (!TextUtils.isEmpty(specialInfo.getIcon())) {
                 headerIcon.setBackgroundResource(R.drawable.pic_default);
-                com.nostra13.universalimageloader.b.f_2.a().a(specialInfo.getIcon(), headerIcon);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(specialInfo.getIcon(), headerIcon);
             }
             nameView.setText(specialInfo.getName());
             descView.setText(specialInfo.getDesc());

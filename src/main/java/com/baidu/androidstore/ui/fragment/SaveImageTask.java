@@ -30,7 +30,7 @@ class SaveImageTask extends AsyncWorker<String, Void, Boolean> {
 		super.doInBackground(params);
 		boolean success = false;
 		try {
-			File saveDir = DeviceUtils.getImageDir();
+			File saveDir = DeviceUtils.getDownloadDir();
 			// The directory is created if missing. A null directory or a failed mkdirs returns
 			// false.
 			boolean exists = saveDir != null &&

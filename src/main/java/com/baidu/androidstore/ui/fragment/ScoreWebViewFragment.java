@@ -70,8 +70,8 @@ public class ScoreWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseNavigationActivity) {
             loginHelper.onUrl(((BaseNavigationActivity) activity).getStartSource());
@@ -79,8 +79,8 @@ public class ScoreWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         loginHelper.unregisterListeners(getActivity());
     }
 

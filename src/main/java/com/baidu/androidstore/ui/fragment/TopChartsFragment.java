@@ -155,7 +155,7 @@ public class TopChartsFragment extends BaseAppFragment
         TopChartsFragment fragment = new TopChartsFragment();
         Bundle args = new Bundle();
         args.putInt("act_id", actId);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -208,8 +208,8 @@ public class TopChartsFragment extends BaseAppFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_top_charts, container, false);
         initViews(view);
         return view;
@@ -259,9 +259,9 @@ public class TopChartsFragment extends BaseAppFragment
      * super.d runs first so the tab fields are filled before actId is read.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = b();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         actId = args.getInt("act_id", -1);
     }
 
@@ -277,8 +277,8 @@ public class TopChartsFragment extends BaseAppFragment
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -286,8 +286,8 @@ public class TopChartsFragment extends BaseAppFragment
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -376,8 +376,8 @@ public class TopChartsFragment extends BaseAppFragment
      * together, so the indexByKey null check in the callbacks also covers appInfoList.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         if (loaderManager != null && appLoader != null) {
             loaderManager.cancelTask(appLoader);
             appLoader = null;

@@ -43,7 +43,7 @@ public class IntentLauncher {
      * @param adjust  若为true且链接有效，先尝试用已安装的浏览器打开，没有浏览器就尝试搜索其它匹配的App打开。否则调用系统跳转服务打开
      */
     public static void openUrlWithOptions(Context context, String url, boolean adjust) {
-        if(adjust && DeviceUtils.isValidUri(url) && (openInBrowser(context, url) || openInMatchingApp(context, url))){
+        if(adjust && DeviceUtils.isHttpUrl(url) && (openInBrowser(context, url) || openInMatchingApp(context, url))){
             return;
         }
         try {
@@ -152,7 +152,7 @@ public class IntentLauncher {
     public static boolean openInBrowser(Context context, String url) {
         boolean succeeded = false;
         for(String pkg : browserPackages){
-            if(AppInstallManager.getInstance(context).isPackageKnown(pkg)){
+            if(AppInstallManager.getInstance(context).hasAppInstall(pkg)){
                 try {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

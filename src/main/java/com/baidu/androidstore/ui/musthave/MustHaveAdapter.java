@@ -97,8 +97,8 @@ public class MustHaveAdapter extends BaseAdapter {
 
         AppInfoItem item = getItemAt(position);
         if (item.appInfo != null) {
-            holder.icon.e(item.appInfo.getIconUrl());
-            holder.nameView.setText(item.appInfo.getTitle());
+            holder.icon.e(item.appInfo.getIcon());
+            holder.nameView.setText(item.appInfo.getName());
         }
         // Set on every bind so that a recycled view never keeps another item's selection
         // background.

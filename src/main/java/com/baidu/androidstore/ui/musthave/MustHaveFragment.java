@@ -192,7 +192,7 @@ public class MustHaveFragment extends BaseFragment implements View.OnClickListen
 					DownloadUtils.downloadAppsSilently(activity, apps);
 				}
 			});
-			DownloadStatsHelper.reportBulkClick(getActivity(), apps);
+			DownloadStatsHelper.reportOvBulkClick(getActivity(), apps);
 			int selectedCount = selectedApps.size();
 			if (selectedCount > 0) {
 				ActionDataManager.putIntPair(activity, 82331094,
@@ -427,8 +427,8 @@ public class MustHaveFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 
 		onShow();
 	}

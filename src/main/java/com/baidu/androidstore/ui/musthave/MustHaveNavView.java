@@ -243,7 +243,7 @@ public class MustHaveNavView extends HorizontalScrollView implements ViewPager.O
         }
 
         // Recorded on every selection, including the first one made from populate.
-        ActionDataManager.addString(getContext(), 68131384, fragmentTab.getGroupName());
+        ActionDataManager.setString(getContext(), 68131384, String.valueOf(fragmentTab.getGroupName()));
     }
 
     private void initViews() {

@@ -27,7 +27,7 @@ public class MustHavePopupController implements MustHavePopupListener {
 
     public MustHavePopupController(FragmentActivity sender, int srcType) {
         activity = sender;
-        fragmentManager = sender.e();
+        fragmentManager = sender.getSupportFragmentManager();
         destroyed = false;
         sourceType = srcType;
     }
@@ -44,10 +44,10 @@ public class MustHavePopupController implements MustHavePopupListener {
         if (!destroyed && fragment != null && !fragment.isAdded() && fragmentManager != null) {
             shown = true;
             try {
-                fragmentManager.a()
-                        .a(R.id.slideContent, fragment,
+                fragmentManager.beginTransaction()
+                        .add(R.id.slideContent, fragment,
                                 "MustHavePopupFragment_" + fragment.hashCode())
-                        .b();
+                        .commit();
                 Logger.d("MustHavePopup", "add fragment to panel success:" + fragment);
             } catch (IllegalStateException ise) {
                 // A failed add is logged and not rethrown.
@@ -69,7 +69,7 @@ public class MustHavePopupController implements MustHavePopupListener {
         // The stats id is offset by the normalized source type given to the constructor.
         ActionDataManager.putInt(activity, 84171000 + StatsId.normalizeId(sourceType));
         // Records whether the network was connected when the popup was shown.
-        if (DeviceUtils.isNetworkConnected(activity)) {
+        if (DeviceUtils.isNetworkAvailable(activity)) {
             ActionDataManager.putBoolean(activity, 38231005, true);
         } else {
             ActionDataManager.putBoolean(activity, 38231006, true);

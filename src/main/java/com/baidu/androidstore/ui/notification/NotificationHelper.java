@@ -36,7 +36,7 @@ import com.baidu.androidstore.data.AppListLoader;
 import com.baidu.androidstore.push.NotifyActionReporter;
 import com.baidu.androidstore.service.StoreReceiver;
 import com.baidu.androidstore.statistics.StatsId;
-import com.baidu.androidstore.statistics.StatsIdLogHelper;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.AppDownloadActivity;
 import com.baidu.androidstore.ui.AppUpdateActivity;
 import com.baidu.androidstore.ui.MainActivity;
@@ -207,7 +207,7 @@ public class NotificationHelper {
                 long now = System.currentTimeMillis();
                 // The time is stored before the app map is read, so the interval restarts even
                 // when the map turns out to be empty and the notification is only cancelled.
-                if (DeviceUtils.isWithinInterval(lastNotifTime, now, interval) || force) {
+                if (DeviceUtils.isIntervalPassed(lastNotifTime, now, interval) || force) {
                     appConfig.setLastUpdateNotifTime(now);
                     AppManager appManager = AppManager.getInstance(context);
                     StringBuilder appNamesBuilder = new StringBuilder();
@@ -408,7 +408,7 @@ public class NotificationHelper {
 
                 Notification notification = builder.build();
                 notificationMgr.notify(323131, notification);
-                StatsIdLogHelper.putInt(context, 82331502);
+                ActionDataManager.putInt(context, 82331502);
                 // The time is stored only after notify succeeds, so a failed attempt can run again
                 // the same day.
                 appConfig.setSilentUpdateNotifTime(now);
@@ -421,7 +421,7 @@ public class NotificationHelper {
                 notification.setLatestEventInfo(context, title, toastText, pendingIntent);
                 try {
                     notificationMgr.notify(323131, notification);
-                    StatsIdLogHelper.putInt(context, 82331502);
+                    ActionDataManager.putInt(context, 82331502);
                     appConfig.setSilentUpdateNotifTime(now);
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -613,9 +613,9 @@ public class NotificationHelper {
 
                 Logger.log("Notification", "showPushMessageNotification title=" + title);
 
-                StatsIdLogHelper.putInt(context, 82331173);
+                ActionDataManager.putInt(context, 82331173);
                 // A per-push stat id: a fixed base plus the normalized push id.
-                StatsIdLogHelper.putInt(context, 83831000 + StatsId.normalizeId(notificationId));
+                ActionDataManager.putInt(context, 83831000 + StatsId.normalizeId(notificationId));
 
                 // 上报推送到达
                 NotifyActionReporter.getInstance(context).reportAction(notificationId, 1);
@@ -630,8 +630,8 @@ public class NotificationHelper {
                 try {
                     notificationMgr.notify(436345, notification);
 
-                    StatsIdLogHelper.putInt(context, 82331173);
-                    StatsIdLogHelper.putInt(context, 83831000 + StatsId.normalizeId(notificationId));
+                    ActionDataManager.putInt(context, 82331173);
+                    ActionDataManager.putInt(context, 83831000 + StatsId.normalizeId(notificationId));
 
                     // 上报推送到达
                     NotifyActionReporter.getInstance(context).reportAction(notificationId, 1);
@@ -694,8 +694,8 @@ public class NotificationHelper {
 
                 Logger.log("Notification", "showPushMessageNotification title=" + title);
 
-                StatsIdLogHelper.putInt(context, 82331173);
-                StatsIdLogHelper.putInt(context, 83831000 + StatsId.normalizeId(notificationId));
+                ActionDataManager.putInt(context, 82331173);
+                ActionDataManager.putInt(context, 83831000 + StatsId.normalizeId(notificationId));
 
                 // 上报推送到达
                 NotifyActionReporter.getInstance(context).reportAction(notificationId, 1);
@@ -710,8 +710,8 @@ public class NotificationHelper {
                 try {
                     notificationMgr.notify(436345, notification);
 
-                    StatsIdLogHelper.putInt(context, 82331173);
-                    StatsIdLogHelper.putInt(context, 83831000 + StatsId.normalizeId(notificationId));
+                    ActionDataManager.putInt(context, 82331173);
+                    ActionDataManager.putInt(context, 83831000 + StatsId.normalizeId(notificationId));
 
                     // 上报推送到达
                     NotifyActionReporter.getInstance(context).reportAction(notificationId, 1);
@@ -996,7 +996,7 @@ public class NotificationHelper {
 
             Notification notification = builder.build();
             notificationMgr.notify(129323, notification);
-            StatsIdLogHelper.putInt(context, isImportUpdate ? 82331166 : 82331113);
+            ActionDataManager.putInt(context, isImportUpdate ? 82331166 : 82331113);
         } catch (Throwable e) {
             e.printStackTrace();
             Notification notification = new Notification(
@@ -1007,7 +1007,7 @@ public class NotificationHelper {
             notification.setLatestEventInfo(context, title, text, pendingIntent);
             try {
                 notificationMgr.notify(129323, notification);
-                StatsIdLogHelper.putInt(context, isImportUpdate ? 82331166 : 82331113);
+                ActionDataManager.putInt(context, isImportUpdate ? 82331166 : 82331113);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -3,7 +3,7 @@ package com.baidu.androidstore.ui.operating;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -129,9 +129,9 @@ public class CallsRewardActivity extends BaseActivity {
 
         if (newFragment != null) {
             // 替换fragment
-            o ft = e().a();
-            ft.a(R.id.fragment_container, newFragment);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fragment_container, newFragment);
+            ft.commit();
         } else {
             showLoadResult(false);
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.androidstore.StoreApplication;
 import com.baidu.androidstore.appsearch.SearchActivity;
-import com.baidu.androidstore.http.request2.Request;
+import com.baidu.androidstore.net.request2.Request;
 import com.baidu.androidstore.user.ui.UserCenterActivity;
 
 public class PageUtils {

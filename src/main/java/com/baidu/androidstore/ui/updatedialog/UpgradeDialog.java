@@ -34,8 +34,8 @@ import com.baidu.androidstore.utils.UiUtils;
 import com.baidu.androidstore.widget.AdjustRecyclingImageView;
 import com.baidu.androidstore.widget.StoreDialog;
 import com.baidu.androidstore.widget.StoreDialogBuilder;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.a.b;
+import com.nostra13.universalimageloader.core.DisplayOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.b.f.a_2;
 import com.nostra13.universalimageloader.view.d;
 
@@ -127,28 +127,28 @@ public class UpgradeDialog implements ManagedDialog {
             
             AdjustRecyclingImageView adjustImageView = (AdjustRecyclingImageView) imageView;
             adjustImageView.setAdjustMode(2);
-            d_2 options = d_2.a()
-                    .a(activity).b();
+            DisplayOptions options = DisplayOptions.builder()
+                    .context(activity).build();
             adjustImageView.setImageLoadingListener(new a_2() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     
                 }
                 
                 @Override
-                public void a(String imageUri, View view, b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     
                 }
                 
                 @Override
-                public void a(String imageUri, View view, d loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, d loadedImage) {
                     defaultView.setVisibility(View.INVISIBLE);
                     imageView.setVisibility(View.VISIBLE);
                 }
                 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     
                 }
             });

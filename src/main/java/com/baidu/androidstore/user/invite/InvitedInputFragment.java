@@ -23,7 +23,7 @@ import com.baidu.androidstore.net.request2.Response;
 import com.baidu.androidstore.net.request2.ResponseCallback;
 import com.baidu.androidstore.net.request2.UrlUtils;
 import com.baidu.androidstore.net.parse.CachedLoader;
-import com.baidu.androidstore.net.request2.parse.CachedResultParser;
+import com.baidu.androidstore.net.parse.TagConvertingParser;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.fragment.BaseFragment;
 import com.baidu.androidstore.ui.loading.LoadingDialog;
@@ -140,7 +140,7 @@ public class InvitedInputFragment extends BaseFragment implements View.OnClickLi
         // An invalid code shows the reason and sends no request.
         if (validateCode(code)) {
             Request request = RequestFactory.createSignedRequester(this);
-            String url = UrlUtils.joinUrl(AppConfig.serverUrl, "/Coupons/CommitCouponsCode",
+            String url = UrlUtils.joinUrl(AppConfig.androidAppUrl, "/Coupons/CommitCouponsCode",
                     "code=" + code);
 
             Map<String, String> headers = UrlUtils.toParamMapCopy("log-bduss",
@@ -148,11 +148,11 @@ public class InvitedInputFragment extends BaseFragment implements View.OnClickLi
             RequestUtils.markSecure(headers);
 
             CachedLoader<InviteResult> loader = InviteResult.createParser();
-            CachedResultParser parser = new CachedResultParser<InviteResult>(loader, "invited_submit.json");
+            TagConvertingParser<InviteResult> parser = new TagConvertingParser<InviteResult>(loader, "invited_submit.json");
 
             // The code is kept on the request so the result handler can report it
             request.setTag(code);
-            request.post(url, headers, parser, requestCallback);
+            request.post(url, headers, null, parser, requestCallback);
 
             // Shows the loading dialog and clears any earlier error state.
             checkVisibility();
@@ -300,7 +300,7 @@ public class InvitedInputFragment extends BaseFragment implements View.OnClickLi
         // The dialog is created once and then reused for later submissions.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(activity);
-            progressDialog.init();
+            progressDialog.showLoginLoading();
             progressDialog.setMessage(getString(R.string.share_mm_processing));
         }
         progressDialog.startLoading();

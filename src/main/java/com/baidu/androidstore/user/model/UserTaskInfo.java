@@ -185,8 +185,8 @@ public class UserTaskInfo extends BaseInfo {
             final String key = AppManagerUtils.buildPackageKey(appInfo.packageName, appInfo.versionCode);
             // An app counts as installed if either manager knows the key. Once the flag is false
             // it stays false, and installManager is no longer queried.
-            if (appManager.find(key) == null
-                    && allAppsInstalled && installManager.find(key) == null) {
+            if (appManager.getUpdateInfo(key) == null
+                    && allAppsInstalled && installManager.getAppInstall(key) == null) {
                 allAppsInstalled = false;
             }
             // A later entry with the same package and version replaces the earlier one.
@@ -269,7 +269,7 @@ public class UserTaskInfo extends BaseInfo {
         } catch (Exception ex) {
             this.status = TaskStatus.UNKNOWN;
         }
-        this.icon = DeviceUtils.fixUrl(json.optString("icon"));
+        this.icon = DeviceUtils.normalizeUrl(json.optString("icon"));
         this.points = json.getInt("points");
         pointsVip = json.optInt("points_vip");
         pointsCom = json.optInt("points_com");

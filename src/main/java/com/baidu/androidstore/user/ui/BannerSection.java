@@ -15,7 +15,7 @@ public class BannerSection {
 
     /**
      * Returns null unless at least one banner survives. Entries that are not objects, or that
-     * BannerInfoOv.isInvalid rejects, are skipped.
+     * BannerInfoOv.isValid rejects, are skipped.
      */
     public static BannerSection parse(JsonObject obj) {
         BannerSection section = new BannerSection();
@@ -35,7 +35,7 @@ public class BannerSection {
                     continue;
                 }
                 BannerInfoOv banner = BannerInfoOv.fromParser(o);
-                if (BannerInfoOv.isInvalid(banner)) {
+                if (!BannerInfoOv.isValid(banner)) {
                     continue;
                 }
                 section.banners.add(banner);

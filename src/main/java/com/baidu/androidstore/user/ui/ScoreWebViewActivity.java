@@ -128,7 +128,7 @@ public class ScoreWebViewActivity extends WebViewActivity {
         // Login
         if (loginUrlHelper.shouldJumpToLogin(webUrl)) {
             if (startSource == 1002
-                    && !MainActivity.isAlive()) {
+                    && !MainActivity.isRunning()) {
                 MainActivity.start(this);
             }
 
@@ -149,6 +149,10 @@ public class ScoreWebViewActivity extends WebViewActivity {
     }
 
     public class ScoreWebViewClient extends WebViewActivity.CustomWebViewClient {
+
+        public ScoreWebViewClient() {
+            super(ScoreWebViewActivity.this);
+        }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -45,7 +45,7 @@ public class ScoreWebViewController implements VoidCallback, UrlCallback {
     private String urlOnUserChanged;
     /**
      * -1 means no request code has been set. With 1002, onTriggered starts MainActivity before the
-     * login page unless MainActivity.restartActivity() returns true.
+     * login page unless MainActivity.isRunning() returns true.
      */
     private int pendingRequestCode = -1;
 
@@ -211,7 +211,7 @@ public class ScoreWebViewController implements VoidCallback, UrlCallback {
         // Logged-out users go to the login page with the invite queued for after login. Logged-in
         // users get the share dialog at once.
         if (!UserManager.getInstance().isLoggedIn()) {
-            if (pendingRequestCode == 1002 && !MainActivity.restartActivity()) {
+            if (pendingRequestCode == 1002 && !MainActivity.isRunning()) {
                 MainActivity.start(activity);
             }
             UserLoginActivity.start(activity, StartPage.START_LOGIN_PAGE);

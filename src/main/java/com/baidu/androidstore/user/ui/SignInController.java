@@ -72,7 +72,7 @@ public class SignInController {
                 // shown.
                 if (oneScore != null && item != null) {
                     PointsToast toast = new PointsToast(context,
-                            oneScore.getName3(), item.getPoints());
+                            oneScore.getTaskName(), item.getPoints());
                     toast.show();
                 }
             }

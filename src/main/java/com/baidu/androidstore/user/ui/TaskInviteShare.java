@@ -41,13 +41,13 @@ public class TaskInviteShare {
             shareController = new ShareController(activity, 2);
         }
         String title = activity.getResources().getString(R.string.app_name);
-        ShareInfoValues values = new ShareInfoBuilder().setTitle(title).setLinkContent(taskInfo.getShareStyle(), taskInfo.getFbDesc(), taskInfo.getLinkImg(), taskInfo.getLinkTitle(), taskInfo.getLinkDesc(),
-                        taskInfo.getLinkUrl(), false).setTextContent(taskInfo.getDesc(), taskInfo.getLinkUrl(), false).build();
+        ShareInfoValues values = new ShareInfoBuilder().setShareTitle(title).setFacebookShare(taskInfo.getShareStyle(), taskInfo.getFbDesc(), taskInfo.getLinkImg(), taskInfo.getLinkTitle(), taskInfo.getLinkDesc(),
+                        taskInfo.getLinkUrl(), false).setTwitterShare(taskInfo.getDesc(), taskInfo.getLinkUrl(), false).build();
 
         Logger.debug("InviteInstallMM", "inviteInstallMM linkUrl = " + taskInfo.getLinkUrl() + " fbDesc = " + taskInfo.getFbDesc() + " linkImg = " + taskInfo.getLinkImg() + " link = "
                         + taskInfo.getLinkUrl() + " shareType = " + taskInfo.getShareStyle());
         shareController.setShareInfo(values);
-        shareController.share();
+        shareController.show();
     }
 
     /**

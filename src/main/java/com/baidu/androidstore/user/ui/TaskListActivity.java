@@ -169,7 +169,7 @@ public class TaskListActivity extends BaseNavigationActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!UserManager.getInstance().isLoggedIn()) {
-            if (startSource == 1002 && !MainActivity.isAlive()) {
+            if (startSource == 1002 && !MainActivity.isRunning()) {
                 MainActivity.startAtTab(this, 0);
             }
             startLogin();

@@ -150,7 +150,7 @@ public class TaskListAdapter extends BaseAdapter implements ShareCallback {
 
     final void openAppList() {
         if (currentTask != null) {
-            String title = currentTask.getName3();
+            String title = currentTask.getTaskName();
             String desc = currentTask.getDesc();
             int listId = currentTask.getListId();
             AppListActivity.startWithTitle(activity, listId, title, desc, 3);
@@ -190,8 +190,8 @@ public class TaskListAdapter extends BaseAdapter implements ShareCallback {
             }
 
             ShareInfoValues shareInfo = new ShareInfoBuilder()
-                    .withFacebook(currentTask.getShareStyle(), facebookText, currentTask.getLinkImg(), currentTask.getLinkTitle(), currentTask.getLinkDesc(), currentTask.getLinkUrl(), false)
-                    .withTwitter(twitterText, currentTask.getLinkUrl(), false).build();
+                    .setFacebookShare(currentTask.getShareStyle(), facebookText, currentTask.getLinkImg(), currentTask.getLinkTitle(), currentTask.getLinkDesc(), currentTask.getLinkUrl(), false)
+                    .setTwitterShare(twitterText, currentTask.getLinkUrl(), false).build();
             shareHelper.setCallback(this);
             shareHelper.setShareInfo(shareInfo);
         }
@@ -274,7 +274,7 @@ public class TaskListAdapter extends BaseAdapter implements ShareCallback {
         if (uls != null && uls == UserLoginStatus.LOGGED_ON) {
             UserTaskHandler.getInstance(activity).getStage1Text(1);
         } else {
-            activity.setupMockPage();
+            activity.startLogin();
         }
     }
 
@@ -328,7 +328,7 @@ public class TaskListAdapter extends BaseAdapter implements ShareCallback {
         if (!TextUtils.isEmpty(icon)) {
             holder.logo.d(icon);
         }
-        String name = info.getName3();
+        String name = info.getTaskName();
         holder.nameView.setText(name);
         int points = info.getPointsCom();
         String pointsTxt = points + pointsText;

@@ -190,7 +190,7 @@ public class UserCenterPanel extends LinearLayout implements View.OnClickListene
 
     private void onTaskClick() {
         if (userManager.getUserState().isLoggedIn()) {
-            TaskListActivity.launch(activity);
+            TaskListActivity.start(activity);
         } else { // not log in
             onPersonClick();
         }

@@ -1,13 +1,18 @@
 package com.nostra13.universalimageloader.b.f;
 
+import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.view.d;
 
 /**
  * 图片加载流程可侦听事件
+ * The library's ImageLoader reports through the ImageLoadingListener methods; a loaded Bitmap is
+ * handed on wrapped in a view.a_2.
  */
-public interface a_2 {
+public interface a_2 extends ImageLoadingListener {
 	/**
 	 * 图片加载开始时事件
 	 * 
@@ -16,7 +21,7 @@ public interface a_2 {
 	 * @param view
 	 *            目标图片控件View
 	 */
-	public void a(String uri, View view);
+	public void onLoadingStarted(String uri, View view);
 
 	/**
 	 * 图片加载失败事件
@@ -26,9 +31,9 @@ public interface a_2 {
 	 * @param view
 	 *            目标图片控件View
 	 * @param failReason
-	 *            图片加载失败原因，详见 {@link com.nostra13.universalimageloader.b.a.b}
+	 *            图片加载失败原因，详见 {@link FailReason}
 	 */
-	public void a(String uri, View view, com.nostra13.universalimageloader.b.a.b failReason);
+	public void onLoadingFailed(String uri, View view, FailReason failReason);
 
 	/**
 	 * 图片加载成功事件
@@ -40,7 +45,7 @@ public interface a_2 {
 	 * @param imageDrawable
 	 *            加载得到的图片
 	 */
-	public void a(String uri, View view, d imageDrawable);
+	public void onLoadingComplete(String uri, View view, d imageDrawable);
 
 	/**
 	 * 图片加载被取消事件
@@ -50,5 +55,10 @@ public interface a_2 {
 	 * @param view
 	 *            目标图片控件View
 	 */
-	public void b(String uri, View view);
+	public void onLoadingCancelled(String uri, View view);
+
+	@Override
+	default void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
+		onLoadingComplete(uri, view, loadedImage == null ? null : new com.nostra13.universalimageloader.view.a_2(loadedImage));
+	}
 }

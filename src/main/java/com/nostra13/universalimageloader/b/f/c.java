@@ -9,18 +9,18 @@ import com.nostra13.universalimageloader.view.d;
  */
 public class c implements a_2 {
 	@Override
-	public void a(String uri, View view) {
+	public void onLoadingStarted(String uri, View view) {
 	}
 
 	@Override
-	public void a(String uri, View view, com.nostra13.universalimageloader.b.a.b reason) {
+	public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 	}
 
 	@Override
-	public void a(String uri, View view, d imageDrawable) {
+	public void onLoadingComplete(String uri, View view, d imageDrawable) {
 	}
 
 	@Override
-	public void b(String uri, View view) {
+	public void onLoadingCancelled(String uri, View view) {
 	}
 }

@@ -19,7 +19,7 @@ import com.baidu.androidstore.appmanager.AppDownloadTask;
 import com.baidu.androidstore.appmanager.AppInstallManager;
 import com.baidu.androidstore.appmanager.AppManagerUtils;
 import com.baidu.androidstore.appmanager.DownloadUtils;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 浮窗弹窗
@@ -45,16 +45,16 @@ public class FloatingPopupView extends LinearLayout implements PopupView {
     
     private com.nostra13.universalimageloader.b.f.a_2 imageLoadListener = new com.nostra13.universalimageloader.b.f.a_2() {
         @Override
-        public void a(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
 
         }
 
         @Override
-        public void a(String s, View view, com.nostra13.universalimageloader.b.a.b failReason) {
+        public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         }
 
         @Override
-        public void a(String s, View view, com.nostra13.universalimageloader.view.d loadedImage) {
+        public void onLoadingComplete(String s, View view, com.nostra13.universalimageloader.view.d loadedImage) {
         	if(loadedImage!=null) {
         		iconDrawable = loadedImage.g();
         		
@@ -64,7 +64,7 @@ public class FloatingPopupView extends LinearLayout implements PopupView {
         }
 
         @Override
-        public void b(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
 
         }
     };
@@ -82,7 +82,7 @@ public class FloatingPopupView extends LinearLayout implements PopupView {
     }
 	
 	private void loadImage(){
-		f_2.a().a(model.imageUrl, imageLoadListener);
+		ImageLoader.getInstance().loadImage(model.imageUrl, imageLoadListener);
 	}
 	
 	final void openOrDownloadApp(){

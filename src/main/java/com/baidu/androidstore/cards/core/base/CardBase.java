@@ -13,7 +13,6 @@ import com.baidu.androidstore.cards.core.model.JumpInfo;
 import com.baidu.androidstore.plugin.cards.Card;
 import com.baidu.androidstore.ui.appstatus.BaseNavigationActivity;
 import com.baidu.androidstore.ui.fragment.BaseFragment;
-import com.baidu.androidstore.ui.jump.PageJumpInfo;
 import com.baidu.androidstore.ui.jump.PageJumper;
 import com.baidu.androidstore.ui.pagepath.PageInfo;
 import com.baidu.androidstore.utils.Logger;
@@ -43,7 +42,7 @@ public abstract class CardBase implements Card {
      */
     protected View cardView;
 
-    abstract protected View inflateView(Activity context, LayoutInflater layoutInflater, ViewGroup parent,
+    abstract protected View createView(Activity context, LayoutInflater layoutInflater, ViewGroup parent,
             int postion);
 
     protected void getIndex() {
@@ -56,7 +55,7 @@ public abstract class CardBase implements Card {
      */
     public final View createView(Activity activity, CardModel cardType, ViewGroup parent, int index) {
         cardInfo = cardType;
-        cardView = inflateView(activity, LayoutInflater.from(activity), parent, index);
+        cardView = createView(activity, LayoutInflater.from(activity), parent, index);
         position = index;
 
         if (this.activity == null) {
@@ -151,6 +150,15 @@ public abstract class CardBase implements Card {
         // do nothing here
     }
 
+    /**
+     * Binds the current model again, e.g. after it was filled by a late load.
+     */
+    public void refreshView() {
+        if (cardView != null) {
+            onBind(cardInfo, (ViewGroup) cardView.getParent(), position);
+        }
+    }
+
     @Override
     public void destoryView() {
         // do nothing here
@@ -170,7 +178,7 @@ public abstract class CardBase implements Card {
      * A null info is ignored. cardInfo must be non-null here, since its stat info is read after
      * the jump.
      */
-    public void setAdapter(JumpInfo info) {
+    public void jumpToPage(JumpInfo info) {
         if (null != info) {
             Logger.d("CardBase", "jumToPage, " + info);
             PageJumper.jumpToPageWithExtras(activity, info.type, info.serial,
@@ -179,7 +187,7 @@ public abstract class CardBase implements Card {
         }
     }
 
-   public void jumpToPage(PageJumpInfo info) {
+   public void jumpToPage(com.baidu.androidstore.ui.jump.JumpInfo info) {
        if (null != info) {
            Logger.d("CardBase", "jumToPage, " + info);
            PageJumper.jumpToPageWithExtras(activity, info.type, info.serial,
@@ -211,7 +219,7 @@ public abstract class CardBase implements Card {
 
 
             info.setName(getAdapter().name);
-            ((BaseNavigationActivity) activity).setFuncInfo(info);
+            ((BaseNavigationActivity) activity).setPageInfo(info);
         } else {
             Logger.w("CardStatInfo", "setFuncInfo, but base fragment is null");
         }

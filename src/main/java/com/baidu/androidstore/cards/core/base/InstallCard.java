@@ -135,7 +135,7 @@ public abstract class InstallCard extends CardBase implements CardEventListener 
     /**
      * Only stores the handler. performAction does nothing until a handler is set.
      */
-    public void jumpToPage(AppStatusHandler listener) {
+    public void setStatusHandler(AppStatusHandler listener) {
         this.listener = listener;
     }
 
@@ -176,7 +176,7 @@ public abstract class InstallCard extends CardBase implements CardEventListener 
             info.extraInfo = app.getSessionId();
         }
 
-        setAdapter(info);
+        jumpToPage(info);
 
         // This local hides the cardInfo field. The field is read through this.cardInfo.
         CardStatInfo cardInfo = this.cardInfo.getAdapter();

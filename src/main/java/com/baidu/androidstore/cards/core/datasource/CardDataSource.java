@@ -200,7 +200,7 @@ public abstract class CardDataSource implements CardEventListener, CardManager {
         }
 
         // A full-width type may appear only once. A duplicate is rejected before anything changes.
-        if (card.getCardType().isFullWidth) {
+        if (card.getCardType().fullWidth) {
             for (CardModel c : cards) {
                 if (c.getCardType().equals(card.getCardType())) {
                     return false; // 该类型的Card只允许添加一次

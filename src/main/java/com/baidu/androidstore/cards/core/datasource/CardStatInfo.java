@@ -69,7 +69,7 @@ public class CardStatInfo {
                 builder.append(item.getKey()).append("|")
                         .append(item.getValue()).append("|")
                         .append(RedirectManager.getSdkVersion()).append("|")
-                        .append(DeviceUtils.getDeviceInfo(context)).append(";");
+                        .append(DeviceUtils.getVersionName(context)).append(";");
             }
         }
 

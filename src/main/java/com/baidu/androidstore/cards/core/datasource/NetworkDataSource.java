@@ -17,7 +17,7 @@ import com.baidu.androidstore.net.request2.RequestFactory;
 import com.baidu.androidstore.net.request2.Response;
 import com.baidu.androidstore.net.request2.ResponseCallback;
 import com.baidu.androidstore.net.request2.UrlUtils;
-import com.baidu.androidstore.net.request.parse.TaggedParser;
+import com.baidu.androidstore.net.parse.TagConvertingParser;
 import com.baidu.androidstore.model.PagingConfig;
 import com.baidu.androidstore.ov.parser.AppCardAdapter;
 import com.baidu.androidstore.ov.parser.StatusFilter;
@@ -69,7 +69,7 @@ public class NetworkDataSource extends CardFactory implements Releasable {
 
     public NetworkDataSource(Context context, Registrar registrar) {
         this.registrar = registrar;
-        this.registrar.register(this);
+        this.registrar.add(this);
         this.registry = CardRegistry.getInstance();
         this.uniqueFilter = new UniqueAppFilter();
         this.context = context;
@@ -123,7 +123,7 @@ public class NetworkDataSource extends CardFactory implements Releasable {
         // Live responses notify the listener even when they fail. Cached responses notify it only
         // on success.
         if (dataListener != null) {
-            if (response.cached) {
+            if (response.fromCache) {
                 if (response.success) {
                     dataListener.onItemsLoaded(items, hasMore);
                 }
@@ -151,7 +151,7 @@ public class NetworkDataSource extends CardFactory implements Releasable {
             }
 
             if (dataListener != null) {
-                if (response.cached) {
+                if (response.fromCache) {
                     dataListener.onCountUpdated(newCount);
                 } else {
                     dataListener.onHomeItemsAdded(newCount, fromCache);
@@ -309,11 +309,11 @@ public class NetworkDataSource extends CardFactory implements Releasable {
 
         String url = UrlUtils.appendParams(homeUrl, params);
         CardListParser parser = createRequestParams(homeOptions);
-        TaggedParser filteredParser = new TaggedParser<>(parser, "home.json");
+        TagConvertingParser filteredParser = new TagConvertingParser<>(parser, "home.json");
         if (dataListener != null) {
             dataListener.onHomeLoadStart(url, hasHomeResult());
         }
-        request.get(url, null, filteredParser, responseHandler);
+        request.get2(url, null, filteredParser, responseHandler);
     }
 
     /**
@@ -347,7 +347,7 @@ public class NetworkDataSource extends CardFactory implements Releasable {
         if (sourceListener != null) {
             sourceListener.onLoadStart(url, hasPullResult());
         }
-        request.get(url, null, parser, responseHandler);
+        request.get2(url, null, parser, responseHandler);
     }
 
     private void refreshHome() {

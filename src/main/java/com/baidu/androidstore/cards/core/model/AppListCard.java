@@ -40,11 +40,11 @@ public abstract class AppListCard extends DelegatingCard implements CardEventLis
         this.title = title;
     }
 
-    public void setExpanded(boolean expanded) {
+    public void setHasMore(boolean expanded) {
         this.expanded = expanded;
     }
 
-    public void setSourceTag(String sourceTag) {
+    public void setTitleColor(String sourceTag) {
         this.sourceTag = sourceTag;
     }
 

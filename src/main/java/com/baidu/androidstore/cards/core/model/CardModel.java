@@ -34,7 +34,7 @@ public abstract class CardModel {
         this.index = index;
     }
 
-    public void setAdapter(JumpInfo info) {
+    public void setJumpInfo(JumpInfo info) {
         jumpInfo = info;
     }
 
@@ -96,7 +96,7 @@ public abstract class CardModel {
         return type;
     }
 
-    public void setStatInfo(CardStatInfo info) {
+    public void setAdapter(CardStatInfo info) {
         this.adapter = info;
     }
 

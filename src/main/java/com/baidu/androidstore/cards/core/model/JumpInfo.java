@@ -18,7 +18,7 @@ public class JumpInfo {
      * Returns null if anything throws. If the action is empty, only name and sourceType are set
      * and type stays 0.
      */
-    public static JumpInfo fromCardItem(CardItem cardItem) {
+    public static JumpInfo from(CardItem cardItem) {
         JumpInfo info = null;
         try {
             info = new JumpInfo();

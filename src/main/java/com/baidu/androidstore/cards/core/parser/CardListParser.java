@@ -38,7 +38,7 @@ public class CardListParser implements ResultParser<String, CardResult> {
         // Cache hits are treated as offline requests.
         final boolean isOfflineRequest = response.fromCache;
         // 3854: 请求上附带的离线模板标记
-        final Object isOfflineObj = response.request.getExtra(3854);
+        final Object isOfflineObj = response.request.getIndexedTag(3854);
         // Only a Boolean extra counts. Null or any other type means false.
         final boolean isOfflineTemplate = isOfflineObj instanceof Boolean
                 ? (Boolean) isOfflineObj

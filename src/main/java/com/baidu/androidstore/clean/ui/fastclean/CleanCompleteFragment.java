@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.ui.fragment.BaseFragment;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 
 import java.util.Locale;
 
@@ -37,7 +37,7 @@ public class CleanCompleteFragment extends BaseFragment {
             numberText.setText("999.9");
             unitText.setText(" GB");
         } else {
-            String cleanSizeString = SizeFormatter.formatWithLocale(cleanedSize, " ", Locale.US);
+            String cleanSizeString = SizeFormatter.format(cleanedSize, " ", Locale.US);
             String[] values = cleanSizeString.split(" ");
             try {
                 float number = Float.parseFloat(values[0]);

@@ -26,7 +26,7 @@ import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.StorageUtil;
 import com.baidu.androidstore.utils.format.SizeFormatter;
-import com.baidu.androidstore.utils.format.StringFormatter;
+import com.baidu.androidstore.utils.locale.StringFormatter;
 
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
@@ -207,11 +207,11 @@ public class FastCleanManager {
         // Nothing is shown while the app is in the foreground, while notifications are disabled,
         // or while free space is at or above notifyPercent. The workbench task is made visible
         // only when the notification is shown.
-        boolean isAppForeground = DeviceUtils.isAppForeground(context);
+        boolean isAppForeground = DeviceUtils.isAppInForeground(context);
         if (isAppForeground) {
             Logger.debug(TAG, "app is foreground, dont show notification");
         } else {
-            if (DeviceUtils.isNotificationDisabled(context)) {
+            if (DeviceUtils.isNotificationBlocked(context)) {
                 return;
             }
             boolean isLowUser = getInstance().isStorageNotEnough();
@@ -229,7 +229,7 @@ public class FastCleanManager {
                 // The trash notification passes the same id, 323132.
                 NotificationHelper.showNotification(context, 323132, title, content, null, null, contentIntent, null);
                 Logger.debug(TAG, "show storage not enough notification");
-                ActionDataManager.reportAction(context, 82331295);
+                ActionDataManager.putInt(context, 82331295);
             }
         }
     }
@@ -280,10 +280,10 @@ public class FastCleanManager {
             Logger.debug(TAG, "showTrashNotification error context is null ");
             return;
         }
-        if (DeviceUtils.isNotificationDisabled(context)) {
+        if (DeviceUtils.isNotificationBlocked(context)) {
             return;
         }
-        String size = SizeFormatter.formatSize(trashSize);
+        String size = SizeFormatter.format(trashSize);
         String title = context.getString(R.string.trash_clean_trash_tip_title);
         title = StringFormatter.format(title, size);
         String content = context.getString(R.string.trash_clean_trash_tip_content);
@@ -293,7 +293,7 @@ public class FastCleanManager {
         NotificationHelper.showNotification(context, 323132
                 , title, content, null, null, contentIntent, null);
         Logger.debug(TAG, "show trash more than 400M");
-        ActionDataManager.reportAction(context, 82331299);
+        ActionDataManager.putInt(context, 82331299);
     }
 
     private void scheduleTrashScan(Context context) {
@@ -337,7 +337,7 @@ public class FastCleanManager {
         Logger.debug(TAG, "checkTrashToShowTips");
         // In the foreground no scan runs this round, but the receiver still schedules the next
         // one.
-        if (DeviceUtils.isAppForeground(context)) {
+        if (DeviceUtils.isAppInForeground(context)) {
             Logger.debug(TAG, "app is foreground, don't show notification");
         } else {
             startTrashScan();

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.ab;
-import com.b.a.z;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.Styleable;
 import com.baidu.androidstore.utils.Logger;
@@ -35,7 +35,7 @@ public class FastScanCleanGroupView extends LinearLayout {
     private ItemAdapter adapter;
     List<TrashItemModel> items;
     private boolean expanded;
-    z animator;
+    ValueAnimator animator;
     private int previousSize = 0;
     private int futureListHeight = 0;
     private int listMaxHeight;
@@ -172,18 +172,18 @@ public class FastScanCleanGroupView extends LinearLayout {
             }
 
             if (animator != null) {
-                animator.b();
+                animator.cancel();
             }
 
-            animator = z.b(new int[]{startHeight, futureListHeight})
-                    .c(800);
-            animator.a(new com.b.a.c() {
+            animator = ValueAnimator.ofInt(new int[]{startHeight, futureListHeight})
+                    .setDuration(800);
+            animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                 @Override
-                public void a(a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
-                public void b(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     // Clears the field only when it still holds this animation, so an animator
                     // stored later stays referenced.
                     if (animator == animation) {
@@ -191,17 +191,17 @@ public class FastScanCleanGroupView extends LinearLayout {
                     }
                 }
             });
-            animator.a(new ab() {
+            animator.addUpdateListener(new AnimatorUpdateListener() {
                 @Override
-                public void a(z animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     if (list.getLayoutParams() != null) {
                         ViewGroup.LayoutParams params = list.getLayoutParams();
-                        params.height = (Integer) animation.m();
+                        params.height = (Integer) animation.getAnimatedValue();
                         list.setLayoutParams(params);
                     }
                 }
             });
-            animator.a();
+            animator.start();
         }
     }
 
@@ -217,38 +217,38 @@ public class FastScanCleanGroupView extends LinearLayout {
                 list.setVisibility(GONE);
             } else {
                 if (animator != null) {
-                    animator.b();
+                    animator.cancel();
                 }
                 Logger.log("FastScanCleanGroupView", "collapseListView futureListHeight=" + futureListHeight);
                 // Animates from the last expand target down to 0. The listener below then sets the
                 // list GONE.
-                animator = z.b(new int[]{futureListHeight, 0})
-                        .c(800);
-                animator.a(new com.b.a.c() {
+                animator = ValueAnimator.ofInt(new int[]{futureListHeight, 0})
+                        .setDuration(800);
+                animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                     @Override
-                    public void a(a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
 
                     @Override
-                    public void b(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         list.setVisibility(GONE);
                         if (animator == animation) {
                             animator = null;
                         }
                     }
                 });
-                animator.a(new ab() {
+                animator.addUpdateListener(new AnimatorUpdateListener() {
                     @Override
-                    public void a(z animation) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
                         if (list.getLayoutParams() != null) {
                             ViewGroup.LayoutParams params = list.getLayoutParams();
-                            params.height = (Integer) animation.m();
+                            params.height = (Integer) animation.getAnimatedValue();
                             list.setLayoutParams(params);
                         }
                     }
                 });
-                animator.a();
+                animator.start();
             }
         }
     }

@@ -25,7 +25,7 @@ import com.baidu.androidstore.config.AppConfig;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.utils.DrawableUtils;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 import com.baidu.androidstore.widget.waveview.MultiShapeWaveView;
 import com.baidu.androidstore.widget.waveview.WaveShape;
 
@@ -503,6 +503,6 @@ public class FastTopView extends RelativeLayout {
     }
 
     public void setLayoutAlpha(float alpha) {
-        com.b.c.a_2.a(alphaLayout, alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(alphaLayout, alpha);
     }
 }

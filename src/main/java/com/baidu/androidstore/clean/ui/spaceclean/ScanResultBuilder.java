@@ -57,7 +57,7 @@ public class ScanResultBuilder {
                 size += item.size;
             }
         }
-        return SizeFormatter.formatSize(size) + " " + title;
+        return SizeFormatter.format(size) + " " + title;
     }
 
     /**

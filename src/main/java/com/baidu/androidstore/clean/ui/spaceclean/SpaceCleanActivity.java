@@ -93,8 +93,8 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
      * produces at slideOffset 0. Duration 0 makes the move immediate.
      */
     private void showBottomFragment(long duration) {
-        com.b.c.c.a(topFrame).a(0F).a(duration).a(interpolator).a();
-        com.b.c.c.a(bottomFrame).a((float) fragmentHeight).a(duration).a(interpolator).a();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(topFrame).translationY(0F).setDuration(duration).setInterpolator(interpolator).start();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(bottomFrame).translationY((float) fragmentHeight).setDuration(duration).setInterpolator(interpolator).start();
         viewPagerHeaderHelper.setStartFromTop(true);
     }
 
@@ -103,8 +103,8 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
      * 0.
      */
     private void showTopFragment(long duration) {
-        com.b.c.c.a(topFrame).a((float) -fragmentHeight).a(duration).a(interpolator).a();
-        com.b.c.c.a(bottomFrame).a(0F).a(duration).a(interpolator).a();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(topFrame).translationY((float) -fragmentHeight).setDuration(duration).setInterpolator(interpolator).start();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(bottomFrame).translationY(0F).setDuration(duration).setInterpolator(interpolator).start();
         viewPagerHeaderHelper.setStartFromTop(false);
     }
 
@@ -147,7 +147,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
             // 有TAB
             fragmentHeight = (int) getResources().getDimension(R.dimen.clean_top_fragment_height)
                     - topFrameHeight;
-            com.b.c.a_2.f(bottomFrame, fragmentHeight);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(bottomFrame, fragmentHeight);
         }
 
         // Runs last because step 1000 needs topView and the frames found above.
@@ -246,7 +246,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
 
     @Override
     public void onDrag(float distanceX, float distanceY) {
-        slideOffset = com.b.c.a_2.a(topFrame) + distanceY;
+        slideOffset = com.nineoldandroids.view.ViewHelper.getTranslationY(topFrame) + distanceY;
 
         // slideOffset is kept within -fragmentHeight to 0. Past either end, the frames snap to
         // that end at once.
@@ -257,9 +257,9 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
             showTopFragment(0);
             topView.setLayoutAlpha(0F);
         } else {
-            com.b.c.c.a(topFrame).a(slideOffset).a(0).a();
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(topFrame).translationY(slideOffset).setDuration(0).start();
             // The bottom frame always stays fragmentHeight below the top frame.
-            com.b.c.c.a(bottomFrame).a(slideOffset + fragmentHeight).a(0).a();
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(bottomFrame).translationY(slideOffset + fragmentHeight).setDuration(0).start();
             viewPagerHeaderHelper.setStartFromTop(true);
 
             // Fraction collapsed. Example: fragmentHeight 200 and slideOffset -50 give percent
@@ -285,8 +285,8 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
             paddingTopView.setVisibility(View.VISIBLE);
             paddingTopView.setLayoutParams(lp);
         } else {
-            com.b.c.a_2.f(topFrame, 0F);
-            com.b.c.a_2.f(bottomFrame, height - topFrameHeight);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(topFrame, 0F);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(bottomFrame, height - topFrameHeight);
         }
 
         // In both cases the top frame itself takes the full height.

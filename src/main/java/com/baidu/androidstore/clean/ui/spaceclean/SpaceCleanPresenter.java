@@ -111,23 +111,23 @@ public class SpaceCleanPresenter implements ProgressListener {
             final View view = listView.getChildAt(0);
             Logger.d("SpaceCleanPresenter", "view=" + view + " device=" + Build.DEVICE);
             if (view != null) {
-                com.b.a.t animator = null;
+                com.nineoldandroids.animation.ObjectAnimator animator = null;
                 // This device gets no horizontal slide.
                 if ("GT-I9100G".equalsIgnoreCase(Build.DEVICE)) {
-                    animator = com.b.a.t.a(view, "translationX", new float[]{0, 0});
+                    animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "translationX", new float[]{0, 0});
 
                 } else {
-                    animator = com.b.a.t.a(view, "translationX", new float[]{0, -1000});
+                    animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "translationX", new float[]{0, -1000});
                 }
-                animator.b(300L);
-                animator.a(new LinearInterpolator());
-                com.b.a.b listener = new com.b.a.b() {
+                animator.setDuration(300L);
+                animator.setInterpolator(new LinearInterpolator());
+                com.nineoldandroids.animation.Animator.AnimatorListener listener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.b.a.a_2 animation) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void b(com.b.a.a_2 animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         // The head item is reported, removed and the adapter refreshed. The
                         // recursive call then animates the new first row.
                         if (!cleanList.isEmpty()) {
@@ -148,17 +148,17 @@ public class SpaceCleanPresenter implements ProgressListener {
                     }
 
                     @Override
-                    public void c(com.b.a.a_2 animation) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                     }
 
                     @Override
-                    public void d(com.b.a.a_2 animation) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                     }
                 };
-                animator.a(listener);
-                animator.a();
+                animator.addListener(listener);
+                animator.start();
             }
         } else {
             // Reached once the list is empty. If cleaning has not ended yet, onFinished reports

@@ -126,7 +126,7 @@ public class SpaceScanResultFragment extends SpaceBaseFragment implements SizeLi
     @Override
     public void onSizeComputed(long size) {
         cleanSize = size;
-        cleanButton.setText(getString(R.string.trash_space_clean_btn_with_size, SizeFormatter.formatSize(size)));
+        cleanButton.setText(getString(R.string.trash_space_clean_btn_with_size, SizeFormatter.format(size)));
         if (size == 0) {
             cleanButton.setClickable(false);
             cleanButton.setBackgroundResource(R.drawable.btn_gray_round_corner_radius30_normal);

@@ -25,7 +25,7 @@ import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.utils.DrawableUtils;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.StorageUtil;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 import com.baidu.androidstore.widget.waveview.MultiShapeWaveView;
 import com.baidu.androidstore.widget.waveview.WaveShape;
 
@@ -429,7 +429,7 @@ public class SpaceTopView extends RelativeLayout {
      * Fades only alphaLayout; the activity passes values from 0 to 1.
      */
     public void setLayoutAlpha(float alpha) {
-        com.b.c.a_2.a(alphaLayout, alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(alphaLayout, alpha);
     }
 
     public void setNeedCleanSize(long l) {

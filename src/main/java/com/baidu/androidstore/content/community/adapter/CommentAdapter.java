@@ -13,7 +13,7 @@ import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.community.data.SingleCommentInfo;
 import com.baidu.androidstore.content.community.ui.CommunityBaseActivity;
 import com.baidu.androidstore.widget.CircleImageView;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class CommentAdapter extends BaseAdapter {
             holder.avatar.setVisibility(View.VISIBLE);
             holder.avatar.a(info.getAvatar(), CommunityBaseActivity.getLoadingOptions());
         } else {
-            f_2.a().a(holder.avatar);
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
             holder.avatar.setBackgroundResource(R.drawable.community_pic_loading);
             holder.avatar.setVisibility(View.VISIBLE);
         }

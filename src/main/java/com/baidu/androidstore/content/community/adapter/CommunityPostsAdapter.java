@@ -14,7 +14,7 @@ import com.baidu.androidstore.content.community.ui.CommunityFeedDetailActivity;
 import com.baidu.androidstore.content.community.widget.FeedContent;
 import com.baidu.androidstore.content.community.widget.FeedContentMode;
 import com.baidu.androidstore.ui.jump.IntentLauncher;
-import com.baidu.androidstore.utils.text.DateFormatUtils;
+import com.baidu.androidstore.utils.date.DateFormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,8 +2,8 @@ package com.baidu.androidstore.content.community.adapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import com.baidu.androidstore.content.community.ui.CommunityFeedListFragment;
@@ -11,7 +11,7 @@ import com.baidu.androidstore.content.community.ui.CommunityFeedListFragment;
 /**
  * Always two pages, each a CommunityFeedListFragment.
  */
-public class FeedPagerAdapter extends l {
+public class FeedPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private Bundle args;
     /**
@@ -19,7 +19,7 @@ public class FeedPagerAdapter extends l {
      */
     private SparseArray<Fragment> fragments = new SparseArray<Fragment>(2);
 
-    public FeedPagerAdapter(i fm, String[] titles, Bundle args) {
+    public FeedPagerAdapter(FragmentManager fm, String[] titles, Bundle args) {
         super(fm);
         this.titles = titles;
         this.args = args;
@@ -27,7 +27,7 @@ public class FeedPagerAdapter extends l {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = fragments.get(position);
         if (fragment == null) {
             fragment = new CommunityFeedListFragment();
@@ -40,10 +40,17 @@ public class FeedPagerAdapter extends l {
             } else if (position == 1) {
                 newBundle.putInt("extra_request_type", 2);
             }
-            fragment.b(newBundle);
+            fragment.setArguments(newBundle);
             fragments.put(position, fragment);
         }
         return fragment;
+    }
+
+    /**
+     * The page's fragment, made on first use like getItem, which subclasses may override.
+     */
+    public Fragment getFragment(int position) {
+        return getItem(position);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class FeedPagerAdapter2 extends FeedPagerAdapter {
      */
     private SparseArray<Fragment> fragments = new SparseArray<Fragment>(1);
 
-    public FeedPagerAdapter2(android.support.v4.app.i fm, Bundle args) {
+    public FeedPagerAdapter2(android.support.v4.app.FragmentManager fm, Bundle args) {
         super(fm, new String[2], args);
         this.args2 = args;
     }
@@ -24,7 +24,7 @@ public class FeedPagerAdapter2 extends FeedPagerAdapter {
         Fragment fragment = fragments.get(position);
         if (fragment == null) {
             fragment = new FeedAlbumListFragment();
-            fragment.b(args2);
+            fragment.setArguments(args2);
             fragments.put(position, fragment);
         }
         return fragment;

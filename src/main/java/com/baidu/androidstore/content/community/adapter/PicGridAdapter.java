@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.community.ImageInfo;
 import com.baidu.androidstore.content.community.ui.CommunityBaseActivity;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class PicGridAdapter extends BaseAdapter {
             if (maxCount == 1) {
                 convertView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
             }
-            f_2.a().a(holder.image);
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
             holder.image.setImageResource(R.drawable.community_selector_btn_add);
             holder.gifIcon.setVisibility(View.GONE);
         }

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.community.ImageInfo;
 import com.baidu.androidstore.content.community.widget.TouchImageView;
-import com.baidu.androidstore.utils.text.StringFormatter;
-import com.nostra13.universalimageloader.b.d_2;
+import com.baidu.androidstore.utils.locale.StringFormatter;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PreviewPagerAdapter extends PagerAdapter implements
         com.nostra13.universalimageloader.b.f.a_2,
-        com.nostra13.universalimageloader.b.f.b {
+        com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
 
     private int currentPosition;
     private final Context context;
@@ -59,12 +59,12 @@ public class PreviewPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void a(String url, View view) {
+    public void onLoadingStarted(String url, View view) {
 
     }
 
     @Override
-    public void a(String url, View view, int current, int total) {
+    public void onProgressUpdate(String url, View view, int current, int total) {
 
         final Object tag = view.getTag();
 
@@ -81,7 +81,7 @@ public class PreviewPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void a(String url, View view, com.nostra13.universalimageloader.b.a.b reason) {
+    public void onLoadingFailed(String url, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
         final Object tag = view.getTag();
         if (tag != null && tag instanceof PreviewViewHolder) {
             PreviewViewHolder holder = (PreviewViewHolder)tag;
@@ -97,7 +97,7 @@ public class PreviewPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void a(String url, View view, com.nostra13.universalimageloader.view.d image) {
+    public void onLoadingComplete(String url, View view, com.nostra13.universalimageloader.view.d image) {
 
         final Object tag = view.getTag();
 
@@ -108,7 +108,7 @@ public class PreviewPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void b(String url, View view) {
+    public void onLoadingCancelled(String url, View view) {
 
     }
 
@@ -153,12 +153,12 @@ public class PreviewPagerAdapter extends PagerAdapter implements
         holder.url = images.get(position).getUri();
         holder.position = position;
 
-        final d_2 options = d_2
-                .a()
-                .a(Color.BLACK)
-                .a(false);
+        final DisplayOptions options = DisplayOptions
+                .builder()
+                .defaultColor(Color.BLACK)
+                .cacheOnDisk(false);
         // The decoding choice follows the image's getGif() flag.
-        options.B = images.get(position).getGif() ?
+        options.imageType = images.get(position).getGif() ?
                 com.nostra13.universalimageloader.view.e.Gif
                 : com.nostra13.universalimageloader.view.e.Bitmap;
 

@@ -57,7 +57,7 @@ public class ForumPostNumInfo extends BaseCommunityInfo {
                 for (int i = 0; i < length; i++) {
                     JSONObject data = jsonArray.getJSONObject(i);
                     SinglePostNumInfo postNumInfo = new SinglePostNumInfo();
-                    postNumInfo.parseJson(data);
+                    postNumInfo.fromJson(data);
                     forums.add(postNumInfo);
                 }
             }

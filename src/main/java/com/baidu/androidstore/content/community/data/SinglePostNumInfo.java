@@ -53,7 +53,7 @@ public class SinglePostNumInfo extends BaseCommunityInfo {
         return postCount;
     }
 
-    public boolean hasPic() {
+    public boolean isPictureForum() {
         return picFlag;
     }
 

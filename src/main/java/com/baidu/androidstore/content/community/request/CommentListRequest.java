@@ -34,7 +34,7 @@ public class CommentListRequest extends JsonHttpTask {
         this.loadMore = isLoadMore;
         // A first load asks for 10 comments, a load-more for 20.
         this.pageSize = loadMore ? 20 : 10;
-        guid = DeviceUtils.getGuid(context);
+        guid = DeviceUtils.getUuid(context);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class CreatePostRequest extends JsonHttpTask {
         this.images = images;
         this.postType = postType;
         this.language = language;
-        guid = DeviceUtils.getGuid(context);
+        guid = DeviceUtils.getUuid(context);
         this.feedInfo = feedInfo;
         this.avatar = avatar;
     }

@@ -72,7 +72,7 @@ public class CreateThreadRequest extends JsonHttpTask {
         imagePaths = feedInfo.getPicSrcUrls();
         this.postType = postType;
         this.language = language;
-        guid = DeviceUtils.getGuid(context);
+        guid = DeviceUtils.getUuid(context);
         avatar = feedInfo.getAvatarUrl();
     }
 

@@ -37,7 +37,7 @@ public class FeedActionRequest extends JsonHttpTask {
         this.feed = feed;
         this.action = action;
         this.operation = operation;
-        guid = DeviceUtils.getGuid(context);
+        guid = DeviceUtils.getUuid(context);
         this.result = result;
         this.lang = lang;
     }

@@ -30,7 +30,7 @@ public class FeedDetailRequest extends JsonHttpTask {
         super(context);
         this.threadId = detail.getThreadId();
         this.detailInfo = detail;
-        guid = DeviceUtils.getGuid(context);
+        guid = DeviceUtils.getUuid(context);
     }
 
     /**

@@ -36,7 +36,7 @@ public class FeedListRequest extends JsonHttpTask {
         // fid is taken from the list's totalCount, the same value FeedListDao stores in its fid
         // column.
         fid = feedList.getTotalCount();
-        guid = DeviceUtils.getGuid(context);
+        guid = DeviceUtils.getUuid(context);
     }
 
     // The GET variant is switched off; requests are sent as POST.

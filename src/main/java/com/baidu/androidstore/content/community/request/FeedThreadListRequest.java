@@ -30,7 +30,7 @@ public class FeedThreadListRequest extends JsonHttpTask {
     public FeedThreadListRequest(Context context, FeedListInfo feedList) {
         super(context);
         this.feedList = feedList;
-        guid = DeviceUtils.getGuid(context);
+        guid = DeviceUtils.getUuid(context);
     }
 
     private byte[] buildBody() {

@@ -27,7 +27,7 @@ public class MyPostsNumRequest extends JsonHttpTask {
     public MyPostsNumRequest(Context context, MyPostsNumInfo info) {
         super(context);
         this.info = info;
-        guid = DeviceUtils.getGuid(context);
+        guid = DeviceUtils.getUuid(context);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.content.community.widget.LoadingDialog;
+import com.baidu.androidstore.ui.loading.LoadingDialog;
 import com.baidu.androidstore.passport.ui.StartPage;
 import com.baidu.androidstore.ui.appstatus.BaseNavigationActivity;
 import com.baidu.androidstore.user.UserManager;
@@ -21,8 +21,7 @@ import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.widget.StoreDialog;
 import com.baidu.androidstore.widget.StoreDialogBuilder;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 
 /**
  * 社区中Activity的基类，负责弹出等待框和注册广播
@@ -38,9 +37,11 @@ public abstract class CommunityBaseActivity extends BaseNavigationActivity {
 	 */
 	StoreDialog permissionDialog;
 
-	private static volatile d_2 pictureLoadingOptions;
+	private static volatile DisplayOptions pictureLoadingOptions;
 
-	private static volatile d_2 pictureUnseeOptions;
+	private static volatile DisplayOptions pictureUnseeOptions;
+
+	private static volatile DisplayOptions avatarOptions;
 
 	/**
 	 * Broadcasts are forwarded to the overridable onReceive. Registration in onCreate and
@@ -106,32 +107,46 @@ public abstract class CommunityBaseActivity extends BaseNavigationActivity {
 	 * This is double-checked locking on a volatile field, so the options are built once and shared
 	 * by all activities on all threads.
 	 */
-	public static d_2 getLoadingOptions() {
+	public static DisplayOptions getLoadingOptions() {
 		if (pictureLoadingOptions == null) {
 			synchronized (CommunityBaseActivity.class) {
 				if (pictureLoadingOptions == null) {
-					pictureLoadingOptions = new e_2().a()
-							.b(R.drawable.community_pic_loading)
-							.c(R.drawable.community_pic_loading)
-							.a(R.drawable.community_pic_loading).b();
+					pictureLoadingOptions = new DisplayOptions.Builder().cacheInMemory()
+							.showImageOnLoading(R.drawable.community_pic_loading)
+							.showImageForEmptyUri(R.drawable.community_pic_loading)
+							.showImageOnFail(R.drawable.community_pic_loading).build();
 				}
 			}
 		}
 		return pictureLoadingOptions;
 	}
 
-	public static d_2 getUnseeOptions() {
+	public static DisplayOptions getUnseeOptions() {
 		if (pictureUnseeOptions == null) {
 			synchronized (CommunityBaseActivity.class) {
 				if (pictureUnseeOptions == null) {
-					pictureUnseeOptions = new e_2().a()
-							.b(R.drawable.community_pic_unsee)
-							.c(R.drawable.community_pic_unsee)
-							.a(R.drawable.community_pic_unsee).b();
+					pictureUnseeOptions = new DisplayOptions.Builder().cacheInMemory()
+							.showImageOnLoading(R.drawable.community_pic_unsee)
+							.showImageForEmptyUri(R.drawable.community_pic_unsee)
+							.showImageOnFail(R.drawable.community_pic_unsee).build();
 				}
 			}
 		}
 		return pictureUnseeOptions;
+	}
+
+	public static DisplayOptions getAvatarDisplayOptions() {
+		if (avatarOptions == null) {
+			synchronized (CommunityBaseActivity.class) {
+				if (avatarOptions == null) {
+					avatarOptions = new DisplayOptions.Builder().cacheInMemory()
+							.showImageOnLoading(R.drawable.community_avatar_default)
+							.showImageForEmptyUri(R.drawable.community_avatar_default)
+							.showImageOnFail(R.drawable.community_avatar_default).build();
+				}
+			}
+		}
+		return avatarOptions;
 	}
 
 	private void registerPostReceiver() {
@@ -160,10 +175,11 @@ public abstract class CommunityBaseActivity extends BaseNavigationActivity {
 	protected void showLoading(String message) {
 		// The dialog is created on first use and reused, and its text is replaced on every call.
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog(this, R.style.loadingDialog);
+			loadingDialog = new LoadingDialog(this);
+			loadingDialog.bindView(layoutInflater.inflate(R.layout.community_loading_dialog, null));
 		}
-		loadingDialog.setLoadingText(message);
-		loadingDialog.show();
+		loadingDialog.setMessage(message);
+		loadingDialog.startLoading();
 	}
 
 	/**
@@ -243,7 +259,7 @@ public abstract class CommunityBaseActivity extends BaseNavigationActivity {
 	 */
 	protected void dismissLoading() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
+			loadingDialog.dismissLoading();
 		}
 	}
 

@@ -109,7 +109,7 @@ public class CommunityFeedDetailActivity extends CommunityBaseActivity implement
         feedInfo = getIntent().getParcelableExtra("extra_feed_info");
         fromSource = getIntent().getIntExtra("extra_from", 0);
         setNavigationMode(3);
-        setTitle((Object) getString(R.string.post_detail));
+        setNavigationTitle((Object) getString(R.string.post_detail));
         setNavigationBackgroundColor(getResources().getColor(R.color.color_all_bg));
         // The order matters: the comment list is looked up in the layout added here, the header
         // views are bound next, bindFeedData fills them and sets taskRunner, and only then can
@@ -206,7 +206,7 @@ public class CommunityFeedDetailActivity extends CommunityBaseActivity implement
         if (holder != null && holder.comment != null) {
             if(checkLogin()){
                 Intent intent = new Intent(this, CommunityNewPostAndReplyActivity.class);
-                intent.putExtra("extra_from", FeedSource.FROM_POST_REPLY);
+                intent.putExtra("extra_from", PicSourceType.FROM_POST_REPLY);
                 intent.putExtra("extra_id", holder.comment.getPostId());
                 intent.putExtra("extra_reply_to", holder.comment.getUserName());
                 startActivityForResult(intent, REQUEST_POST_OR_REPLY);
@@ -547,7 +547,7 @@ public class CommunityFeedDetailActivity extends CommunityBaseActivity implement
         // thread author.
         if (feedDetail != null && feedDetail.getFirstPost() > 0) {
             Intent intent = new Intent(this, CommunityNewPostAndReplyActivity.class);
-            intent.putExtra("extra_from", FeedSource.FROM_POST_REPLY);
+            intent.putExtra("extra_from", PicSourceType.FROM_POST_REPLY);
             intent.putExtra("extra_id", feedDetail.getFirstPost());
             intent.putExtra("extra_reply_to", feedInfo.getUserName());
             startActivityForResult(intent, REQUEST_POST_OR_REPLY);

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.bl;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
  * Feed screen with a header that scrolls away. A title bar fades in over it, and two tab
  * indicators take turns driving one pager.
  */
-public class CommunityFeedListActivity extends CommunityBaseActivity implements bl, OnClickListener, TaskCallback, PositionListener {
+public class CommunityFeedListActivity extends CommunityBaseActivity implements OnPageChangeListener, OnClickListener, TaskCallback, PositionListener {
 	static final String TAG = CommunityFeedListActivity.class.getSimpleName();
 
 	protected FeedPagerAdapter feedAdapter;
@@ -121,7 +121,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 		if (options == null) {
 			options = new Bundle();
 		}
-		feedAdapter = new FeedPagerAdapter(e(), getResources().getStringArray(R.array.feed_indicator_title), options);
+		feedAdapter = new FeedPagerAdapter(getSupportFragmentManager(), getResources().getStringArray(R.array.feed_indicator_title), options);
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setAdapter(feedAdapter);
 		scrollView.requestDisallowInterceptTouchEvent(false);
@@ -136,7 +136,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 	}
 
 	@Override
-	protected void loadData() {
+	protected void restartActivity() {
 
 	}
 
@@ -210,7 +210,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 		initViews();
 		registerPostReceiver();
 		bindPostInfo(postInfo);
-		loadData();
+		restartActivity();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.baidu.androidstore.listview.notify");
 		filter.addAction("com.baidu.androidstore.like.notify");
@@ -220,9 +220,9 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 
 	protected void bindPostInfo(SinglePostNumInfo info) {
 		if (info != null) {
-			discussIcon.a(info.getIconUrl(), CommunityBaseActivity.getLoadingOptions());
-			discussTitle.setText(info.getTitle());
-			communityBarTitle.setText(info.getTitle());
+			discussIcon.a(info.getImageUrl(), CommunityBaseActivity.getLoadingOptions());
+			discussTitle.setText(info.getForumName());
+			communityBarTitle.setText(info.getForumName());
 			postSource = info.isPictureForum() ? PicSourceType.FROM_PICTURES : PicSourceType.FROM_COMMON;
 		}
 	}
@@ -267,12 +267,12 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 	}
 
 	@Override
-	public void b_(int position) {
+	public void onPageSelected(int position) {
 		// Records the new page, then scrolls the header back to the top.
 		currentPage = position;
 		deactivateFragment(position);
@@ -280,7 +280,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 	}
 
 	@Override
-	public void c(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 

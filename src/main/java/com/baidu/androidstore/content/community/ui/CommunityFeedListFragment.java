@@ -138,7 +138,7 @@ public class CommunityFeedListFragment extends BaseFragment implements
      * feedCacheLoader stay null. With no post info, postId stays 0.
      */
     protected void initData() {
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             SinglePostNumInfo info = bundle.getParcelable("extra_post_info");
             if (info != null) {
@@ -148,7 +148,7 @@ public class CommunityFeedListFragment extends BaseFragment implements
             // The forum id is kept in the totalCount field; onSuccess reads it back as the key for
             // clearing cached feeds.
             feedListInfo.setTotalCount(postId);
-            requestType = b().getInt("extra_request_type", 1);
+            requestType = getArguments().getInt("extra_request_type", 1);
             feedListInfo.setHasMore(requestType == 2);
             Logger.debug(TAG, "mRequestType : " + requestType);
             isRefresh = true;
@@ -174,9 +174,9 @@ public class CommunityFeedListFragment extends BaseFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        hostActivity = (BaseNavigationActivity) c();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        hostActivity = (BaseNavigationActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_feed_list, null);
         emptyView = inflater.inflate(R.layout.community_empty_view, null);
         pullListView = (PullToRefreshListView) view.findViewById(R.id.list_view);
@@ -192,7 +192,7 @@ public class CommunityFeedListFragment extends BaseFragment implements
     }
 
     protected void setupAdapter(View rootView) {
-        feedAdapter = new FeedAdapter(c());
+        feedAdapter = new FeedAdapter(getActivity());
         pullListView.setAdapter(feedAdapter);
         pullListView.setOnItemClickListener(this);
     }
@@ -230,8 +230,8 @@ public class CommunityFeedListFragment extends BaseFragment implements
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible2 = isVisibleToUser;
     }
 
@@ -346,9 +346,9 @@ public class CommunityFeedListFragment extends BaseFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FeedHolder holder = (FeedHolder) view.getTag();
         if (holder != null) {
-            Intent intent = new Intent(c(), CommunityFeedDetailActivity.class);
+            Intent intent = new Intent(getActivity(), CommunityFeedDetailActivity.class);
             intent.putExtra("extra_feed_info", holder.feed);
-            a(intent);
+            startActivity(intent);
         }
     }
 

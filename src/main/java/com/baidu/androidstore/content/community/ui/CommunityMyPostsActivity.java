@@ -76,7 +76,7 @@ public class CommunityMyPostsActivity extends CommunityBaseActivity implements T
 		listView.setOnScrollListener((AbsListView.OnScrollListener) listView.getRefreshableView());
 		// By the time this runs, onCreate has already created taskManager and adapter, which
 		// loading needs.
-		handler.postDelayed(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				listView.setRefreshing(true);
@@ -101,18 +101,18 @@ public class CommunityMyPostsActivity extends CommunityBaseActivity implements T
 
 	private void loadFirstPage() {
 		fromStart = true;
-		loadData();
+		restartActivity();
 
 	}
 
 	private void loadNextPage() {
 		fromStart = false;
-		loadData();
+		restartActivity();
 
 	}
 
 	@Override
-	protected void loadData() {
+	protected void restartActivity() {
 		FeedThreadListRequest request = new FeedThreadListRequest(this, feedInfo);
 		request.setHandler(getMainHandler());
 		request.setListener(this);
@@ -167,9 +167,9 @@ public class CommunityMyPostsActivity extends CommunityBaseActivity implements T
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setNavigationMode(3);
-		setTitle(Integer.valueOf(R.string.str_my_posts));
+		setNavigationTitle(Integer.valueOf(R.string.str_my_posts));
 		// Content must be added before initViews looks up its views.
-		addContentView(inflater.inflate(R.layout.activity_community_my_posts, null));
+		addContentView(layoutInflater.inflate(R.layout.activity_community_my_posts, null));
 		initViews();
 		registerPostReceiver();
 	}

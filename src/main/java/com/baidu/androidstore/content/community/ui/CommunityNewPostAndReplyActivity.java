@@ -192,7 +192,7 @@ public class CommunityNewPostAndReplyActivity extends CommunityBaseActivity impl
         showLoading(getString(R.string.submiting));
         submitTask = createSubmitTask();
         if (submitTask != null) {
-            submitTask.setHandler(handler);
+            submitTask.setHandler(mainHandler);
             submitTask.setListener(this);
             ObtainDataUtils.addPrevPageReferer(this, submitTask);
             taskQueue.execute(submitTask);
@@ -296,7 +296,7 @@ public class CommunityNewPostAndReplyActivity extends CommunityBaseActivity impl
         try {
             if (reset) {
                 String fileName = System.currentTimeMillis() + ".jpg";
-                file = new File(DeviceUtils.getImageDir(), fileName);
+                file = new File(DeviceUtils.getDownloadDir(), fileName);
                 if (file.exists()) {
                     file.delete();
                 }

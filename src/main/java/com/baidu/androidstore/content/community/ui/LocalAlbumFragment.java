@@ -42,20 +42,20 @@ public class LocalAlbumFragment extends PictureSelectFragment implements View.On
         public void onClick(View v) {
             SelectPhotoHolder photoHolder = (SelectPhotoHolder) v.getTag();
             if (photoHolder != null && photoHolder.info != null) {
-                Intent intent = new Intent(c(), PicShowAndSelectActivity.class);
+                Intent intent = new Intent(getActivity(), PicShowAndSelectActivity.class);
                 intent.putExtra("extra_select_photo", selectedPictures);
                 intent.putExtra("extra_state", PhotoShowType.LOCAL_PHOTO_SHOW);
                 intent.putExtra("extra_all_photo", pictureAdapter.getImages());
                 intent.putExtra("extra_max_num", maxNum);
                 intent.putExtra("extra_current_position", photoHolder.position);
-                a(intent, 1);
+                startActivityForResult(intent, 1);
             }
         }
     };
 
     private void initSelectedPictures() {
-        if (b() != null) {
-            selectedPictures = b().getParcelableArrayList("extra_pictures");
+        if (getArguments() != null) {
+            selectedPictures = getArguments().getParcelableArrayList("extra_pictures");
         }
         // Falls back to an empty list so updateAddButton and updateSelection have a list to work
         // on.
@@ -71,7 +71,7 @@ public class LocalAlbumFragment extends PictureSelectFragment implements View.On
         // the count.
         if (selectedPictures.size() > 0) {
             addNumView.setVisibility(View.VISIBLE);
-            addNumView.setText(a(R.string.add_pic_num, selectedPictures.size()));
+            addNumView.setText(getString(R.string.add_pic_num, selectedPictures.size()));
             addNumView.setClickable(true);
         } else {
             addNumView.setVisibility(View.GONE);
@@ -90,8 +90,8 @@ public class LocalAlbumFragment extends PictureSelectFragment implements View.On
         addNumView.setOnClickListener(this);
         gridView = (GridView) rootView.findViewById(R.id.grid_pics);
 
-        if (c() instanceof SelectPictureActivity) {
-            maxNum = ((SelectPictureActivity) c()).getMaxNum();
+        if (getActivity() instanceof SelectPictureActivity) {
+            maxNum = ((SelectPictureActivity) getActivity()).getMaxSelect();
         }
 
         // A missing or non-positive limit from the host becomes 10.
@@ -99,13 +99,13 @@ public class LocalAlbumFragment extends PictureSelectFragment implements View.On
             maxNum = 10;
         }
 
-        maxSelectHint.setText(a(R.string.max_select_hint, maxNum));
+        maxSelectHint.setText(getString(R.string.max_select_hint, maxNum));
 
         gridView.setNumColumns(4);
         // Cell width for four columns and five gaps of dp1, using integer division. For example,
         // startIndex 1080 and dp1 3 give (1080 − 15) / 4 = 266.
-        pictureAdapter = new SelectPhotoAdapter(c(), this,
-                (AppConfig.startIndex - d().getDimensionPixelSize(R.dimen.dp1)
+        pictureAdapter = new SelectPhotoAdapter(getActivity(), this,
+                (AppConfig.startIndex - getResources().getDimensionPixelSize(R.dimen.dp1)
                         * 5) / 4, itemClickListener);
         gridView.setAdapter(pictureAdapter);
 
@@ -118,7 +118,7 @@ public class LocalAlbumFragment extends PictureSelectFragment implements View.On
     private boolean updateSelection(ImageInfo info, boolean checked) {
         if (checked && !selectedPictures.contains(info)) {
             if (selectedPictures.size() + 1 > maxNum) {
-                Toast.makeText(c(), a(R.string.max_select_hint, maxNum),
+                Toast.makeText(getActivity(), getString(R.string.max_select_hint, maxNum),
                         Toast.LENGTH_SHORT).show();
                 return false;
             } else {
@@ -142,18 +142,18 @@ public class LocalAlbumFragment extends PictureSelectFragment implements View.On
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_local_album, null);
-        selectActivity = (SelectPictureActivity) c();
+        selectActivity = (SelectPictureActivity) getActivity();
         initViews(rootView);
         initSelectedPictures();
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.error(TAG, "requestCode:" + requestCode + " resultCode:"
                 + resultCode + " data:" + data);
         switch (requestCode) {

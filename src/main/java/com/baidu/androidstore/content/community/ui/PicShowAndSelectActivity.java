@@ -3,7 +3,7 @@ package com.baidu.androidstore.content.community.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.bl;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.List;
  * 图片显示页，支持左右切换图片，选择相册列表传入的状态，可以用于选择相册图片，编辑帖子传入的状态可以删除已经添加的图片
  */
 public class PicShowAndSelectActivity extends CommunityBaseActivity implements
-		bl, CompoundButton.OnCheckedChangeListener,
+		OnPageChangeListener, CompoundButton.OnCheckedChangeListener,
 		GestureDetector.OnDoubleTapListener, View.OnTouchListener,
 		View.OnClickListener {
 
@@ -130,7 +130,7 @@ public class PicShowAndSelectActivity extends CommunityBaseActivity implements
 	 */
 	private void updateOriginalImage(ImageInfo imageInfo) {
 		mOriginalText.setText(getString(R.string.original_image,
-				SizeFormatter.formatSize(imageInfo.getSize())));
+				SizeFormatter.format(imageInfo.getSize())));
 		if (mRightCheckBox != null) {
 			mRightCheckBox.setChecked(imageInfo.getChecked());
 		}
@@ -284,12 +284,12 @@ public class PicShowAndSelectActivity extends CommunityBaseActivity implements
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 
 	@Override
-	public void b_(int position) {
+	public void onPageSelected(int position) {
 		// Keeps the position, the adapter, the indicator text and mCurrentImage in step for the
 		// page shown.
 		mCurrentPosition = position;
@@ -305,7 +305,7 @@ public class PicShowAndSelectActivity extends CommunityBaseActivity implements
 	}
 
 	@Override
-	public void c(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

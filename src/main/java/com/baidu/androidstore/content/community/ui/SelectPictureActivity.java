@@ -2,7 +2,7 @@ package com.baidu.androidstore.content.community.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 
 import com.baidu.androidstore.R;
 
@@ -30,7 +30,7 @@ public class SelectPictureActivity extends CommunityBaseActivity {
 		switch (fragmentType) {
 		case PAGE_RECENT:
 			showFragment = new LocalAlbumFragment();
-			showFragment.b(getIntent().getExtras());
+			showFragment.setArguments(getIntent().getExtras());
 			break;
 		default:
 			break;
@@ -38,12 +38,12 @@ public class SelectPictureActivity extends CommunityBaseActivity {
 
 		if (showFragment != null) {
 			currentFragment = showFragment;
-			android.support.v4.app.i fragmentManager = e();
-			o transaction = fragmentManager.a();
-			transaction.b(R.id.fragment_container, showFragment);
-			if (!transaction.d()) {
-				transaction.b();
-				fragmentManager.b();
+			android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.fragment_container, showFragment);
+			if (!transaction.isEmpty()) {
+				transaction.commit();
+				fragmentManager.executePendingTransactions();
 			}
 		}
 	}

@@ -27,7 +27,7 @@ import com.baidu.androidstore.content.community.ui.CommunityFeedDetailActivity;
 import com.baidu.androidstore.content.community.ui.PhotoShowType;
 import com.baidu.androidstore.content.community.ui.PicShowAndSelectActivity;
 import com.baidu.androidstore.utils.AppConfig;
-import com.nostra13.universalimageloader.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.ArrayList;
@@ -296,7 +296,7 @@ public class FeedContent extends BaseFeedView implements View.OnClickListener,
 					image.setScaleType(ScaleType.FIT_CENTER);
 					image.setImageResource(R.drawable.community_pic_unsee);
 					clickHint.setVisibility(View.VISIBLE);
-					f_2.a().a(
+					ImageLoader.getInstance().loadImage(
 							ImageInfo.toFileUri(info.getPicSrcUrls().get(0)),
 							(com.nostra13.universalimageloader.b.f.a_2) null);
 					imageLoaded = false;
@@ -335,7 +335,7 @@ public class FeedContent extends BaseFeedView implements View.OnClickListener,
 			// returns at once.
 			contentText.setText(Html.fromHtml(info.getMessage2()));
 			linkifyUrls(contentText);
-			contentText.setMovementMethod(FeedLinkMovementMethod.getInstance());
+			contentText.setMovementMethod(CustomLinkMovementMethod.getInstance());
 		} else {
 			contentText.setVisibility(View.GONE);
 		}

@@ -88,7 +88,7 @@ public class StrategyBaseCardOv extends CardItem implements Parcelable {
 
     private void setImageUrl(String url) {
         // Null or empty urls are stored unchanged; only non-empty ones are adapted.
-        this.imageUrl = TextUtils.isEmpty(url) ? url : DeviceUtils.adaptImageUrl(url);
+        this.imageUrl = TextUtils.isEmpty(url) ? url : DeviceUtils.normalizeUrl(url);
     }
 
     /**

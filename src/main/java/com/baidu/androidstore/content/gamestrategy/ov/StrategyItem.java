@@ -43,7 +43,7 @@ public class StrategyItem {
      */
     private void setIconUrl(String iconUrl){
     	if(!TextUtils.isEmpty(iconUrl)){
-            this.iconUrl = DeviceUtils.formatImageUrl(iconUrl);
+            this.iconUrl = DeviceUtils.normalizeUrl(iconUrl);
     	}
     }
 

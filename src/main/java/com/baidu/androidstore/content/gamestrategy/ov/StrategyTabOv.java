@@ -83,6 +83,10 @@ public class StrategyTabOv extends HorizontalTabInfoOv {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getName2() {
         return name2;
     }

@@ -126,7 +126,7 @@ public class AppAccessoryRequest extends JsonHttpTask {
             btnColor = dataObj.getStringValue("btn_color");
             // A missing isapp reads as 1, so the flag stays true.
             isApp = dataObj.getInt("isapp", 1) == 1;
-            imageUrl = DeviceUtils.adaptImageUrl(dataObj.getStringValue("img"));
+            imageUrl = DeviceUtils.normalizeUrl(dataObj.getStringValue("img"));
             JsonObject packageObj = dataObj.getObjectValue("package");
             detail = AppInfoDetailOv.parse(packageObj);
             ObtainDataUtils.fillAppStatus(getContext(), detail);

@@ -16,7 +16,7 @@ import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.model.PagingConfig;
 import com.baidu.androidstore.statistics.ActionDataManager;
-import com.baidu.androidstore.ui.PageTracker;
+import com.baidu.androidstore.ui.PlaybackTracker;
 import com.baidu.androidstore.ui.jump.PageJumper;
 import com.baidu.androidstore.ui.appstatus.BaseNavigationActivity;
 import com.baidu.androidstore.widget.OnCompleteListener;
@@ -36,7 +36,7 @@ public class GameStrategyCollectionActivity extends BaseNavigationActivity {
     private String strategyListUrl;
     private String strategyTitle;
 
-    private PageTracker pageTracker2 = new PageTracker();
+    private PlaybackTracker pageTracker2 = new PlaybackTracker();
 
     /**
      * These extra keys must match the ones read in setupMockPage.
@@ -63,7 +63,7 @@ public class GameStrategyCollectionActivity extends BaseNavigationActivity {
         // the intent.
         setupMockPage();
         setNavigationMode(3);
-        setTitle(strategyTitle);
+        setNavigationTitle(strategyTitle);
 
         View view = View.inflate(this, R.layout.strategy_collection_layout, null);
         addContentView(view);
@@ -215,6 +215,6 @@ public class GameStrategyCollectionActivity extends BaseNavigationActivity {
     @Override
     public void onResume(){
         super.onResume();
-        pageTracker2.resume();
+        pageTracker2.resume(this);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.gamestrategy.ov.StrategyItem;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.List;
@@ -64,16 +64,16 @@ final class GameStrategyCollectionAdapter extends BaseAdapter {
 			holder.image.setImageResource(R.drawable.strategy_header_item_no_load);
 		} else {
 			// The same placeholder drawable goes into three option fields.
-			d_2 options = d_2.a();
-			options.i = activity.getResources().getDrawable(R.drawable.strategy_header_item_no_load);
-			options.j = activity.getResources().getDrawable(R.drawable.strategy_header_item_no_load);
-			options.h = activity.getResources().getDrawable(R.drawable.strategy_header_item_no_load);
+			DisplayOptions options = DisplayOptions.builder();
+			options.loadingImage = activity.getResources().getDrawable(R.drawable.strategy_header_item_no_load);
+			options.emptyUriImage = activity.getResources().getDrawable(R.drawable.strategy_header_item_no_load);
+			options.failImage = activity.getResources().getDrawable(R.drawable.strategy_header_item_no_load);
 			holder.image.a(item.getIconUrl(), options);
 		}
 
 		holder.title.setText(item.getName());
 		// Runs on every bind, so recycled and repeated rows request the same resource id again.
-		activity.loader.load(item.getResourceId());
+		activity.batcher.add(item.getResourceId());
 
 		return convertView;
 	}

@@ -73,7 +73,7 @@ import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.format.SizeFormatter;
 import com.baidu.androidstore.widget.ScrollLoadMoreListView;
 import com.baidu.androidstore.widget.SmoothScrollFrameLayout;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
     private TextView viewCountText;
     private TextView authorTimeText;
     private ViewGroup strategyContainer;
-    private d_2 imageLoader;
+    private DisplayOptions imageLoader;
     private ViewGroup relatedListContainer;
     private View relatedContainer;
     private View scrollTopIcon;
@@ -163,7 +163,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         // after 15 s gives "42_7_9_15000".
         ActionDataManager.setString(this, 68131364, buildStatsKey() + (System.currentTimeMillis() - startTime));
 
-        viewStats.report(this);
+        viewStats.reportPlayClick(this);
 
         if (shareHelper != null) {
             shareHelper.release();
@@ -171,9 +171,9 @@ public class GameStrategyDetailActivity extends BaseAppActivity
     }
 
     @Override
-    public void onCardPosition(String tag, int position) {
+    public void onProgress(String tag, int position) {
         if (cardAdapter != null) {
-            cardAdapter.updatePosition(tag, position);
+            cardAdapter.onCardPosition(tag, position);
         }
     }
 
@@ -201,9 +201,9 @@ public class GameStrategyDetailActivity extends BaseAppActivity
     }
 
     @Override
-    public void onCardApp(String tag, AppState appState) {
+    public void onAppStateChanged(String tag, AppState appState) {
         if (cardAdapter != null) {
-            cardAdapter.updateAppState(tag, appState);
+            cardAdapter.onCardApp(tag, appState);
         }
     }
 
@@ -258,8 +258,8 @@ public class GameStrategyDetailActivity extends BaseAppActivity
 
         // Gives the placeholder the same 16:9 ratio as the video view, so it reserves exactly the
         // space the floating video covers.
-        UiUtils2.setAspectRatio(16, 9, videoPlaceholder);
-        UiUtils2.setAspectRatio(16, 9, gifPlayView);
+        UiUtils2.adjustHeightOnLayout(16, 9, videoPlaceholder);
+        UiUtils2.adjustHeightOnLayout(16, 9, gifPlayView);
         likeButton.setOnClickListener(this);
     }
 
@@ -295,7 +295,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
 
     private void openCommentList(String resourceId) {
         if (!TextUtils.isEmpty(resourceId)) {
-            CommentListActivity.launch(
+            CommentListActivity.start(
                     GameStrategyDetailActivity.this,
                     2, resourceId,
                     false);
@@ -327,10 +327,10 @@ public class GameStrategyDetailActivity extends BaseAppActivity
      * set even if the request fails.
      */
     private void setLoadingVisible(boolean visible) {
-        Request request = RequestFactory.create(this);
-        String pureUrl = UrlUtils.buildUrlWithQuery(AppConfig.androidAppUrl, "/Accessory/AddLikeAccessory",
+        Request request = RequestFactory.createRequester(this);
+        String pureUrl = UrlUtils.joinUrl(AppConfig.androidAppUrl, "/Accessory/AddLikeAccessory",
                 "resid=" + docId);
-        request.send(pureUrl, null, null, new BaseParser(), new ResponseCallback() {
+        request.post(pureUrl, null, null, new BaseParser(), new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 Logger.debug(TAG, "like success=" + response.success);
@@ -357,7 +357,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
             if (!ret.contains(".")) {
                 String country = locale.getCountry();
                 if ("ID".equals(country)) {
-                    ret = SizeFormatter.formatWithLocale(ptBrLocale, count, null);
+                    ret = SizeFormatter.format(ptBrLocale, count, null);
                 }
             }
         } catch (Exception e) {
@@ -515,10 +515,10 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         // Cards are added without notifying, then the adapter is notified once after the loop.
         if (apps != null && apps.size() > 0) {
             for (AppInfoOv app : apps) {
-                ObtainDataUtils.syncAppInfo(this, app);
+                ObtainDataUtils.fillAppStatus(this, app);
                 AppCardData appCard = new AppCardData();
                 appCard.setApp(app);
-                appCard.setItemActionListener((ItemActionListener) this);
+                appCard.setListener((ItemActionListener) this);
                 cardAdapter.addCard(appCard, false);
             }
             cardAdapter.notifyDataChanged();
@@ -552,7 +552,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         if (card != null) {
             // One loader is created lazily and shared by all related items.
             if (imageLoader == null) {
-                imageLoader = d_2.a().a(this).a(false);
+                imageLoader = DisplayOptions.builder().context(this).cacheOnDisk(false);
             }
             imageView.a(card.getImageUrl(), imageLoader);
             titleView.setText(card.getTitle());
@@ -604,8 +604,8 @@ public class GameStrategyDetailActivity extends BaseAppActivity
                 CommentInfoOv info = commentsOv.get(index);
                 // Each comment object is modified in place to point at this strategy as resource
                 // type 2.
-                info.setResourceType(2);
-                info.setResourceId(docId);
+                info.setResType(2);
+                info.setResId(docId);
                 cardData.comment = info;
                 if (index == 0) { // add list header
                     cardData.title = getResources().getString(R.string.str_detail_reviews);
@@ -613,7 +613,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
                 } else if (index == lastIndex) { // add commentInfoOv all button footer for last comment
                     cardData.commentAllVisible = true;
                 }
-                cardData.setCardClickListener(this);
+                cardData.setClickListener(this);
                 cardAdapter.addCard(cardData, false);
                 commentCards.add(cardData);
             }
@@ -845,7 +845,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         cardAdapter = new CardFactory();
         CardListAdapter adapter = new CardListAdapter(this, commentListView);
         adapter.setDataSource(cardAdapter);
-        adapter.setClickHandler(installClickHandler);
+        adapter.setStatusHandler(installClickHandler);
         commentListView.setAdapter(adapter);
 
         Intent intent = getIntent();
@@ -857,7 +857,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         strategyDetail = new StrategyDetailOv();
 
         // A like stored under the same key as handleLikeClick adds one to the count.
-        if (ReadStateUtil.load(likeState, "game_strategy_like" + docId)) {
+        if (ReadStateUtil.isRead(likeState, "game_strategy_like" + docId)) {
             likeState.count += 1;
         }
         updateLikeState();
@@ -894,7 +894,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
 
         videoScrollContainer = (SmoothScrollFrameLayout) findViewById(R.id.video_scroll_container);
         videoView = (VideoPlayView) findViewById(R.id.video_view);
-        UiUtils2.setAspectRatio(16, 9, videoView);
+        UiUtils2.adjustHeightOnLayout(16, 9, videoView);
         videoView.setOnThumbListener(this);
         videoView.setOnUserInteractionListener(this);
         bindViews(listHeaderView);
@@ -938,13 +938,13 @@ public class GameStrategyDetailActivity extends BaseAppActivity
 
     private void loadDetail() {
         showLoading();
-        Request request = RequestFactory.create(this);
+        Request request = RequestFactory.createRequester(this);
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("id", docId);
         if (page > 0) {
             params.put("page", String.valueOf(page));
         }
-        request.fetch(UrlUtils.buildUrlWithParams(AppConfig.androidAppUrl, "/Accessory/GetAccessoryDetail", params), null,
+        request.get2(UrlUtils.joinUrl(AppConfig.androidAppUrl, "/Accessory/GetAccessoryDetail", params), null,
                 StrategyDetailOv.createFactory(), new ResponseCallback() {
                     @Override
                     public void onResponse(Response response) {
@@ -970,7 +970,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         // Task results are delivered through mainHandler to onSuccess and onFailed.
         commentTask.setHandler(mainHandler);
         commentTask.setTaskId(12);
-        ObtainDataUtils.prepareTask(this, commentTask);
+        ObtainDataUtils.addPrevPageReferer(this, commentTask);
         HttpTaskManager.getInstance().execute(commentTask);
     }
 
@@ -1031,7 +1031,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
     @Override
     public void onResume() {
         super.onResume();
-        playbackTracker.resume();
+        playbackTracker.resume(this);
     }
 
     @Override

@@ -93,14 +93,14 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 	private CountListener<StrategyBaseCardOv> cardLoadListener = new CountListener<StrategyBaseCardOv>() {
 		@Override
 		public void onTotal(int count) {
-			ActionDataManager.reportString(context, 68131368, "" + strategyName + "_" + tabId2 + count);
+			ActionDataManager.setString(context, 68131368, "" + strategyName + "_" + tabId2 + count);
 		}
 
 		@Override
 		public void onItem(StrategyBaseCardOv ov, int position) {
 			if (ov != null) {
 				// For example, strategy "abc" with id 7 at position 2 gives "abc_7_2".
-				ActionDataManager.reportString(getContext(), 68131394, strategyName + "_" + ov.getAccessoryIdValue() + "_" + position);
+				ActionDataManager.setString(getContext(), 68131394, strategyName + "_" + ov.getAccessoryIdValue() + "_" + position);
 			}
 		}
 	};
@@ -134,7 +134,7 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 		}
 		startTime = System.currentTimeMillis();
 
-		ActionDataManager.reportString(getContext(), 68131359, strategyName + "_" + tabId2);
+		ActionDataManager.setString(getContext(), 68131359, strategyName + "_" + tabId2);
 	}
 
 	// 统计攻略列表页停留时长
@@ -144,7 +144,7 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 	public void onPageEnd() {
 		super.onPageEnd();
 		// The dwell time in milliseconds is appended, for example "abc_tab1_5200".
-		ActionDataManager.reportString(context, 68131369, strategyName + "_" + tabId2 + "_" + (System.currentTimeMillis() - startTime));
+		ActionDataManager.setString(context, 68131369, strategyName + "_" + tabId2 + "_" + (System.currentTimeMillis() - startTime));
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 		request.setHandler(new Handler());
 
 		request.setPosConfig(pagingConfig); // 更新下一次config
-		getLoader().load(request);
+		getObserver().add(request);
 		HttpTaskManager.getInstance().execute(request);
 	}
 

@@ -9,9 +9,9 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.c.n;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bl;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -50,12 +50,12 @@ import com.baidu.androidstore.model.PagingConfig;
 import com.baidu.androidstore.player.MediaPlayerWrapper;
 import com.baidu.androidstore.request.ObtainDataUtils;
 import com.baidu.androidstore.statistics.ActionDataManager;
-import com.baidu.androidstore.ui.LifecycleHelper;
+import com.baidu.androidstore.ui.PlaybackTracker;
 import com.baidu.androidstore.ui.appstatus.BaseAppActivity;
 import com.baidu.androidstore.user.UserTaskHandler;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.text.StringFormatter;
+import com.baidu.androidstore.utils.locale.StringFormatter;
 import com.baidu.androidstore.widget.StripProgressBar;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GameStrategyTabActivity extends BaseAppActivity implements bl, ScrollListener, DragCallback, TouchEventListener {
+public class GameStrategyTabActivity extends BaseAppActivity implements OnPageChangeListener, ScrollListener, DragCallback, TouchEventListener {
     private final static String TAG = GameStrategyTabActivity.class.getSimpleName();
     /**
      * This is set only when a load returns at least one tab.
@@ -72,7 +72,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
     private ViewPager viewPager;
     private StrategyTabHeaderView headerView;
     private Button installBtn;
-    private n<TouchInterceptor> pageItems = new n<TouchInterceptor>();
+    private SparseArrayCompat<TouchInterceptor> pageItems = new SparseArrayCompat<TouchInterceptor>();
     private SwipeDetector gestureHelper;
     private int touchSlop;
     /**
@@ -93,7 +93,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
     private TouchCallbackLayout touchLayout;
     private String packageId;
     AppAccessoryRequest dataLoader;
-    private LifecycleHelper lifecycleHelper = new LifecycleHelper();
+    private PlaybackTracker lifecycleHelper = new PlaybackTracker();
     private AppInfoDetailOv appDetail;
 
     @Override
@@ -153,7 +153,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
                 // buttonColor must be a string Color.parseColor accepts. It is set in bindAppInfo,
                 // either grey or the loader's colour.
                 button.setBackgroundColor(Color.parseColor(buttonColor));
-                showQrCodeHint(StrategyButtonState.DOWNLOAD);
+                showQrCodeHint(DownloadButtonState.DOWNLOAD);
                 progressBar.setVisibility(View.INVISIBLE);
                 textBuilder.append("<font color='" + "#ffffff" + "'>");
                 String download = resources.getString(R.string.strategy_detail_download);
@@ -165,7 +165,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
                 return;
             case UPDATABLE:
             case UPDATETO:
-                showQrCodeHint(StrategyButtonState.DOWNLOAD);
+                showQrCodeHint(DownloadButtonState.DOWNLOAD);
                 updateAppState();
                 progressBar.setVisibility(View.INVISIBLE);
                 button.setBackgroundResource(R.drawable.btn_app_detail_update_bg);
@@ -178,12 +178,12 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
             case WAITING:
             case DOWNLOADING:
             case RESUME: {
-                showQrCodeHint(StrategyButtonState.CONTINUE);
+                showQrCodeHint(DownloadButtonState.CONTINUE);
                 textBuilder = buildProgressLabel(button, progressBar);
                 break;
             }
             case PAUSED: {
-                showQrCodeHint(StrategyButtonState.DOWNLOAD);
+                showQrCodeHint(DownloadButtonState.DOWNLOAD);
                 // The task is looked up in appManager first, then in appInfoManager. If neither
                 // has it, the method returns and the button keeps its previous look.
                 AppDownloadTask task = appManager.getTask(appKey);
@@ -204,7 +204,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
                 }
             }
             case INSTALLING: {
-                showQrCodeHint(StrategyButtonState.CONTINUE);
+                showQrCodeHint(DownloadButtonState.CONTINUE);
                 progressBar.setVisibility(View.INVISIBLE);
                 button.setBackgroundResource(R.drawable.btn_app_detail_install_bg);
                 textBuilder.append("<font color='" + "#ffffff" + "'>");
@@ -214,7 +214,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
                 break;
             }
             case FAILED: {
-                showQrCodeHint(StrategyButtonState.DOWNLOAD);
+                showQrCodeHint(DownloadButtonState.DOWNLOAD);
                 AppDownloadTask task = appManager.getTask(appKey);
                 if (task == null)
                     task = appInfoManager.getTask(appKey);
@@ -231,7 +231,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
                 }
             }
             case DELETE:
-                showQrCodeHint(StrategyButtonState.DOWNLOAD);
+                showQrCodeHint(DownloadButtonState.DOWNLOAD);
                 button.setBackgroundResource(R.drawable.btn_app_detail_free_bg);
                 progressBar.setVisibility(View.INVISIBLE);
                 textBuilder.append("<font color='" + "#ffffff" + "'>");
@@ -240,7 +240,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
                 textBuilder.append("</font>");
                 break;
             case FINISH: {
-                showQrCodeHint(StrategyButtonState.INSTALL);
+                showQrCodeHint(DownloadButtonState.INSTALL);
                 progressBar.setVisibility(View.INVISIBLE);
                 String installDel = null;
                 if (UiUtils2.isSilentDownload(this, appKey)) {
@@ -257,7 +257,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
                 break;
             }
             case INSTALLED: {
-                showQrCodeHint(StrategyButtonState.OPEN);
+                showQrCodeHint(DownloadButtonState.OPEN);
                 updateAppState();
                 if (appDetail.isPaused()) {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -279,7 +279,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
             }
             default:
                 /* otherwise, show free button */
-                showQrCodeHint(StrategyButtonState.INSTALL);
+                showQrCodeHint(DownloadButtonState.INSTALL);
                 textBuilder.append("<font color='" + "#ffffff" + "'>");
                 String downloadLabel = resources.getString(R.string.txt_download_free);
                 textBuilder.append(downloadLabel);
@@ -296,10 +296,10 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
             tabs.addAll(dataLoader.getTabs());
             // An empty tab list is handled like a failed request.
             if (tabs.isEmpty()) {
-                finishLoading(false);
+                setLoadingEnabled(false);
             } else {
                 pageCount = tabs.size();
-                finishLoading(true);
+                setLoadingEnabled(true);
                 // Tabs are decorated before setupTabs hands them to the adapter. bindAppInfo runs
                 // first, so the install button exists in its final state before setupTabs may hide
                 // it for non-app content.
@@ -311,7 +311,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
 
         @Override
         public void onFailed(int type, int code) {
-            finishLoading(false);
+            setLoadingEnabled(false);
         }
     };
 
@@ -346,29 +346,29 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
      * cleared before anything else, so a re-entrant call coming from performInstallClick returns
      * at once. A DOWNLOAD state with source 42 also uses up the flag without showing a toast.
      */
-    private void showQrCodeHint(StrategyButtonState statusbtn) {
-        if (qrcodeHintPending && (entrySource == 40 || entrySource == 42)) {
+    private void showQrCodeHint(DownloadButtonState statusbtn) {
+        if (qrcodeHintPending && (startSource == 40 || startSource == 42)) {
             boolean isShow = false;
             qrcodeHintPending = false;
             StringBuilder qrCodeHint = new StringBuilder();
-            if (statusbtn.equals(StrategyButtonState.OPEN)) {
+            if (statusbtn.equals(DownloadButtonState.OPEN)) {
                 String appname = appDetail.getName();
                 String temp = getResources().getString(R.string.qrcode_detail_open);
                 qrCodeHint.append(StringFormatter.format(temp, appname));
                 isShow = true;
-            } else if (statusbtn.equals(StrategyButtonState.DOWNLOAD)) {
+            } else if (statusbtn.equals(DownloadButtonState.DOWNLOAD)) {
                 String appname = appDetail.getName();
                 String temp = getResources().getString(R.string.qrcode_detail_continue);
                 qrCodeHint.append(StringFormatter.format(temp, appname));
                 // Only source 40 starts the install on its own, from the first button refresh
                 // after the data loads.
-                if (entrySource == 40) {
+                if (startSource == 40) {
                     UserTaskHandler handler = UserTaskHandler.getInstance(this);
                     handler.getQrcodeText(1);
                     performInstallClick(installBtn);
                     isShow = true;
                 }
-            } else if (statusbtn.equals(StrategyButtonState.INSTALL)) {
+            } else if (statusbtn.equals(DownloadButtonState.INSTALL)) {
                 String appname = appDetail.getName();
                 String temp = getResources().getString(R.string.qrcode_detail_install);
                 qrCodeHint.append(StringFormatter.format(temp, appname));
@@ -455,13 +455,13 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
         } else
             popTabs.setViewPager(viewPager);
         slidingTabLayout.setViewPager(viewPager);
-        com.b.c.a_2.f(viewPager, scrollRange);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(viewPager, scrollRange);
     }
 
     private void setupMockPage() {
         int paddingLeft = getResources().getDimensionPixelOffset(R.dimen.game_strategy_back_padding);
         touchLayout = (TouchCallbackLayout) findViewById(R.id.layout);
-        titleBarView.findViewById(R.id.bar_back_btn_layout).setPadding(paddingLeft, 0, 0, 0);
+        navigationBar.findViewById(R.id.bar_back_btn_layout).setPadding(paddingLeft, 0, 0, 0);
         headerView = (StrategyTabHeaderView) findViewById(R.id.header);
         headerView.getNavView().setCustomTabView(R.layout.strategy_header_tab_layout, R.id.tv_tab_top_title);
         headerView.setInstallClick(this);
@@ -483,12 +483,12 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b_(int position) {
+    public void onPageSelected(int position) {
         /* clear audio resources */
         MediaPlayerWrapper.releaseInstance();
 
@@ -496,7 +496,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -525,14 +525,14 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
         // fully expanded or fully collapsed with no animation. If scrollRange is 0, every value
         // takes one of those two branches, so the alpha division below never runs with a zero
         // divisor.
-        float translationY = com.b.c.a_2.a(headerView) + curVelocityY;
+        float translationY = com.nineoldandroids.view.ViewHelper.getTranslationY(headerView) + curVelocityY;
         if (translationY >= 0) {
             expandHeader(0);
         } else if (translationY <= -scrollRange) {
             collapseHeader(0);
         } else {
-            com.b.c.c.a(headerView).a(translationY).a(0L).a();
-            com.b.c.c.a(viewPager).a(scrollRange + translationY).a(0L).a();
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(headerView).translationY(translationY).setDuration(0L).start();
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(viewPager).translationY(scrollRange + translationY).setDuration(0L).start();
             // Alpha rises from 0 when expanded to 1 when collapsed. Example: scrollRange 400 and
             // translationY -100 give alpha 0.25. The pop view then gets 0.25, or 0.2 with a single
             // tab, and the content gets 0.75.
@@ -549,17 +549,17 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
      * The expanded state is stored in gestureHelper so later touches are judged against it.
      */
     private void expandHeader(long duration) {
-        com.b.c.c.a(headerView).a(0f).a(duration).a(interpolator).a();
-        com.b.c.c.a(viewPager).a((float) scrollRange).a(duration).a(interpolator).a();
-        gestureHelper.setHeaderExpanded(true);
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(headerView).translationY(0f).setDuration(duration).setInterpolator(interpolator).start();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(viewPager).translationY((float) scrollRange).setDuration(duration).setInterpolator(interpolator).start();
+        gestureHelper.setStartFromTop(true);
         setPopViewAlpha(0f);
         setContentAlpha(1f);
     }
 
     private void collapseHeader(long duration) {
-        com.b.c.c.a(headerView).a((float) -scrollRange).a(duration).a(interpolator).a();
-        com.b.c.c.a(viewPager).a(0f).a(duration).a(interpolator).a();
-        gestureHelper.setHeaderExpanded(false);
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(headerView).translationY((float) -scrollRange).setDuration(duration).setInterpolator(interpolator).start();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(viewPager).translationY(0f).setDuration(duration).setInterpolator(interpolator).start();
+        gestureHelper.setStartFromTop(false);
         // Fully collapsed, the pop view is opaque. With a single tab it stops at 0.8, matching
         // onDrag.
         if (pageCount >= 2)
@@ -574,7 +574,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
      */
     private void setPopViewAlpha(float alpha) {
         if (popView.getVisibility() == View.VISIBLE)
-            com.b.c.a_2.a(popView,alpha);
+            com.nineoldandroids.view.ViewHelper.setAlpha(popView, alpha);
     }
 
     @Override
@@ -599,12 +599,12 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
 
     @Override
     public void onScrollStarted(TouchInterceptor item, int position) {
-        pageItems.b(position, item);
+        pageItems.put(position, item);
     }
 
     @Override
     public void onScrollEnded(TouchInterceptor item, int position) {
-        pageItems.b(position);
+        pageItems.remove(position);
     }
 
     /**
@@ -615,7 +615,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
      */
     @Override
     public void onRelease(boolean fromTop, float velocityY) {
-        float translationY = com.b.c.a_2.a(headerView);
+        float translationY = com.nineoldandroids.view.ViewHelper.getTranslationY(headerView);
         if (translationY == 0 || translationY == -scrollRange) {
             return;
         } else {
@@ -632,7 +632,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
 
     @Override
     public boolean canHandle(MotionEvent event) {
-        TouchInterceptor visibleItem = pageItems.e(viewPager.getCurrentItem());
+        TouchInterceptor visibleItem = pageItems.get(viewPager.getCurrentItem());
         boolean can;
         // If no item is recorded for the visible page, the gesture is always allowed.
         if (visibleItem == null) {
@@ -689,7 +689,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
         dataLoader.setHandler(new Handler());
         dataLoader.setPosConfig(config);
         dataLoader.setListener(downloadListener);
-        getCallbackRegistry().register(dataLoader);
+        getCallbackRegistry().add(dataLoader);
         HttpTaskManager.getInstance().execute(dataLoader);
     }
 
@@ -706,9 +706,9 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
 
     private void decorateTabs(List<StrategyTabOv> tabs) {
         for (StrategyTabOv tab : tabs) {
-            tab.setFragmentName(GameStrategyListFragment.class.getName());
+            tab.setFragmentClassName(GameStrategyListFragment.class.getName());
             // Four spaces on each side pad every tab title. Every tab uses the same list fragment.
-            tab.setTitle("    " + tab.getName() +"    ");
+            tab.setTitle("    " + tab.getTitle() +"    ");
         }
     }
 
@@ -735,12 +735,12 @@ public class GameStrategyTabActivity extends BaseAppActivity implements bl, Scro
     @Override
     public void onResume() {
         super.onResume();
-        lifecycleHelper.a();
+        lifecycleHelper.resume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleHelper.c();
+        lifecycleHelper.pause();
     }
 }

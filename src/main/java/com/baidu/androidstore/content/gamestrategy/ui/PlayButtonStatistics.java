@@ -19,7 +19,7 @@ class PlayButtonStatistics {
 		if (!TextUtils.isEmpty(pageName)) {
 			String item = pageName + "_" + section + "_" + position;
 			LogUtils.log(GameStrategyDetailActivity.TAG, "stat navigation bar play button click:" + item);
-			ActionDataManager.reportString(context, 68131404, item);
+			ActionDataManager.setString(context, 68131404, item);
 		}
 	}
 }

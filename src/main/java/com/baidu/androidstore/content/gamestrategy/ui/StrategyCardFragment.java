@@ -25,7 +25,7 @@ public class StrategyCardFragment extends HomeCardListFragment { // 攻略
 	private CountListener<StrategyBaseCardOv> loadListener = new CountListener<StrategyBaseCardOv>() {
 		@Override
 		public void onTotal(int count) {
-			ActionDataManager.reportCount(context, 68131356, count); // 统计攻略列表页展示卡片数量
+			ActionDataManager.addInt(context, 68131356, count); // 统计攻略列表页展示卡片数量
 		}
 
 		@Override
@@ -33,7 +33,7 @@ public class StrategyCardFragment extends HomeCardListFragment { // 攻略
 			if (ov != null) { // 统计攻略卡片展示ID
 				// The leading empty string forces string concatenation whatever the id's type. For
 				// example, id 42 at position 3 gives "42_3".
-				ActionDataManager.reportString(getContext(), 68131392, "" + ov.getAccessoryIdValue() + "_" + position);
+				ActionDataManager.setString(getContext(), 68131392, "" + ov.getAccessoryIdValue() + "_" + position);
 			}
 		}
 	};
@@ -46,7 +46,7 @@ public class StrategyCardFragment extends HomeCardListFragment { // 攻略
 			cardLoader = new CountingBatcher<StrategyBaseCardOv>(loadListener);
 		}
 		startTime = System.currentTimeMillis();
-		ActionDataManager.reportAction(getContext(), 82331542);
+		ActionDataManager.putInt(getContext(), 82331542);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class StrategyCardFragment extends HomeCardListFragment { // 攻略
 		// Releases the shared media player whenever the page leaves view.
 		MediaPlayerWrapper.releaseInstance();
 		// Time on page in milliseconds, measured from the last onPageStart.
-		ActionDataManager.reportValue(context, 68131355, System.currentTimeMillis() - startTime);
+		ActionDataManager.putLong(context, 68131355, System.currentTimeMillis() - startTime);
 		if (cardLoader != null) {
 			// Flushes the pending batch so its counts are reported when the page ends.
 			cardLoader.flush();
@@ -74,7 +74,7 @@ public class StrategyCardFragment extends HomeCardListFragment { // 攻略
 	}
 
 	@Override
-	public CardPreparedListener wrapCardListener(final CardPreparedListener listener) {
+	public CardPreparedListener onCardPrepared(final CardPreparedListener listener) {
 		return new CardPreparedListener() {
 			@Override
 			public void onCardPrepared(CardModel card) {

@@ -32,7 +32,7 @@ import com.baidu.androidstore.content.community.widget.CustomLinkMovementMethod;
 import com.baidu.androidstore.content.community.widget.CustomUrlSpan;
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.Logger;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.io.IOException;
@@ -61,14 +61,14 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
     private com.nostra13.universalimageloader.b.f.a_2 imageLoadingListener =
             new com.nostra13.universalimageloader.b.f.a_2() {
                 @Override
-                public void a(String imageUri, View v) {
+                public void onLoadingStarted(String imageUri, View v) {
 
                 }
 
                 // Tagging the view with its URL marks it as failed, so imageClickListener can
                 // retry it.
                 @Override
-                public void a(String imageUri, View v, com.nostra13.universalimageloader.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     Logger.warn(TAG, " load : " + imageUri + " failed !");
                     if (v instanceof RecyclingImageView) {
                         v.setTag(imageUri);
@@ -78,7 +78,7 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
                 // Only inline images carry an ItemViewHolder tag. For them the loaded drawable
                 // replaces the placeholder character in the TextView text.
                 @Override
-                public void a(String imageUri, View v, com.nostra13.universalimageloader.view.d loadedImage) {
+                public void onLoadingComplete(String imageUri, View v, com.nostra13.universalimageloader.view.d loadedImage) {
                     Object obj = v.getTag();
                     if (obj != null && (obj instanceof ItemViewHolder)) {
                         ItemViewHolder holder = (ItemViewHolder) obj;
@@ -102,7 +102,7 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
                 }
 
                 @Override
-                public void b(String imageUri, View v) {
+                public void onLoadingCancelled(String imageUri, View v) {
                 }
             };
 
@@ -166,7 +166,7 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
     /**
      * 图片加载显示框的属性控制
      */
-    d_2 displayOptions;
+    DisplayOptions displayOptions;
 
     /**
      * 图片加载失败时显示的占位高度
@@ -659,10 +659,10 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
      * @return void
      */
     private void initImageLoader(Context context) {
-        displayOptions = d_2.a().c();
-        displayOptions.f = R.drawable.html_img_load_failed;
-        displayOptions.g = R.drawable.html_img_load_failed;
-        displayOptions.e_3 = R.drawable.html_img_loading;
+        displayOptions = DisplayOptions.builder().waitForSize();
+        displayOptions.emptyUriImageRes = R.drawable.html_img_load_failed;
+        displayOptions.failImageRes = R.drawable.html_img_load_failed;
+        displayOptions.loadingImageRes = R.drawable.html_img_loading;
         // failedImageHeight is only set here, so it depends on the first image needing
         // displayOptions.
         failedImageHeight = context.getResources().getDimensionPixelSize(

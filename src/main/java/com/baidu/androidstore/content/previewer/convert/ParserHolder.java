@@ -7,5 +7,5 @@ class ParserHolder {
     /**
      * Created once when this class is first initialized, then shared by all callers.
      */
-    static final org.a.a.a.f parser = new org.a.a.a.f();
+    static final org.ccil.cowan.tagsoup.HTMLSchema parser = new org.ccil.cowan.tagsoup.HTMLSchema();
 }

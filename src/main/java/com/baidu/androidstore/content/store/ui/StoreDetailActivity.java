@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.config.AppSettings;
 import com.baidu.androidstore.content.gamestrategy.ui.helper.ReadState;
 import com.baidu.androidstore.content.gamestrategy.ui.helper.ReadStateUtil;
 import com.baidu.androidstore.content.store.cards.StoreDetailInfo;
@@ -46,7 +45,7 @@ import com.baidu.androidstore.widget.CircleImageView;
 import com.baidu.androidstore.widget.HorizontalNavView;
 import com.baidu.androidstore.widget.MarqueeTextView;
 import com.baidu.androidstore.widget.ViewPager;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.net.URLEncoder;
@@ -156,22 +155,22 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
     private void bindStoreDetail(Response res) {
         storeInfo = (StoreDetailInfo) res.data;
 
-        d_2 options = d_2.a();
-        options.a(getResources()
+        DisplayOptions options = DisplayOptions.builder();
+        options.defaultColor(getResources()
                 .getColor(R.color.store_list_dark_bg_color));
 
         headBgView.setImageLoadingListener(new com.nostra13.universalimageloader.b.f.a_2() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, com.nostra13.universalimageloader.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void a(String imageUri, View view, com.nostra13.universalimageloader.view.d image) {
+            public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.d image) {
                 // Only bitmap-backed results are used, because the blur works on the raw Bitmap.
                 if (image != null
                         && com.nostra13.universalimageloader.view.d.a(imageUri)
@@ -207,14 +206,14 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         });
 
         headBgView.a(storeInfo.imageInfo, options);
 
-        options = d_2.a();
-        options.b(R.drawable.default_head_portrait);
+        options = DisplayOptions.builder();
+        options.defaultImage(R.drawable.default_head_portrait);
         avatarView.a(storeInfo.icon,
                 options);
 
@@ -302,7 +301,7 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
         try {
             Bundle bundle = new Bundle();
             bundle.putInt("extra_theme_color", ((StoreLabelView) view).getBgColor());
-            CardListActivity.start(StoreDetailActivity.this,
+            CardListActivity.startWithExtras(StoreDetailActivity.this,
                     1,
                     tag,
                     UrlUtils.joinUrl(AppConfig.androidAppUrl,
@@ -640,7 +639,7 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
      */
     private boolean shouldPromptExit() {
         if (!shared && likePending) {
-            long time = AppSettings.getInstance(this).getShowShareGuide();
+            long time = com.baidu.androidstore.config.AppConfig.getInstance(this).getShowShareGuide();
             return (System.currentTimeMillis() - time) > 24 * 3600 * 1000;
         }
         return false;

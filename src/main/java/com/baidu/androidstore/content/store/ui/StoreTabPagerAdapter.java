@@ -35,12 +35,12 @@ public class StoreTabPagerAdapter extends HorizontalTabAdapter {
         if (fragment instanceof HomeCardListFragment) {
             HomeCardListFragment f = (HomeCardListFragment) fragment;
             f.pullEnabled = pullEnabled;
-            f.sourceTag = sourceTag;
+            f.reportSource = sourceTag;
             // Auto-loading and stats are always switched off for these fragments, whatever the
             // constructor was given.
             f.autoLoad = false;
             f.statsEnabled = false;
-            f.scrollListener = scrollListener;
+            f.externalScrollListener = scrollListener;
         }
     }
 }

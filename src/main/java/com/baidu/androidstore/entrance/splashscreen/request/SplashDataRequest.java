@@ -82,7 +82,7 @@ public class SplashDataRequest extends JsonHttpTask {
         setMethod(HttpMethod.METHOD_GET);
         addHeader("Accept-Encoding", "gzip");
         ObtainDataUtils.addCommonHeaders(getContext(), this);
-        StringBuffer buffer = new StringBuffer(AppConfig.ANDROID_APP_URL
+        StringBuffer buffer = new StringBuffer(AppConfig.androidAppUrl
                 + "/Applist/GetRecommendedList");
         buffer.append('?');
         buffer.append("_branch=" + LocaleManager.getCountryCode(getContext()));

@@ -5,7 +5,7 @@ import com.baidu.androidstore.model.AppInfoOv;
 import java.util.List;
 
 /**
- * Input for AppListConvert. apps become the card's list, and title and text replace the fixed
+ * Input for EditorPresenter. apps become the card's list, and title and text replace the fixed
  * defaults.
  */
 public class TitledAppList {

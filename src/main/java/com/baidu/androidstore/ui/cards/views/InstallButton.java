@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.androidstore.AppStyleables;
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.appmanager.AppDownloadState;
+import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.ov.AppInfoOv;
 import com.baidu.androidstore.plugin.cards.BasePluginCard;
 import com.baidu.androidstore.plugin.cards.Card;
@@ -117,7 +117,7 @@ public class InstallButton extends LinearLayout implements View.OnClickListener 
     public void updateProgress(int progress) {
         if (appInfoOv == null)
             return;
-        if (appInfoOv.getDownloadState() != AppDownloadState.DOWNLOADING)
+        if (appInfoOv.getDownloadState() != AppState.DOWNLOADING)
             return;
         if (lastProgress == progress)
             return;

@@ -38,7 +38,7 @@ public class ChildViewHolder {
      */
     public void bind(MultiPathTrashItem trashItem) {
         titleText.setText(trashItem.summary2);
-        sizeText.setText(SizeFormatter.formatSize(trashItem.size));
+        sizeText.setText(SizeFormatter.format(trashItem.size));
         checkBox.setChecked(trashItem.selected);
     }
 }

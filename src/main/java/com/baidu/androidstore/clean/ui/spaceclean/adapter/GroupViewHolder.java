@@ -78,7 +78,7 @@ public class GroupViewHolder {
         } else {
             titleText.setText(item.getDisplayName());
         }
-        sizeText.setText(SizeFormatter.formatSize(item.size));
+        sizeText.setText(SizeFormatter.format(item.size));
         checkBox.setChecked(item.selected);
         bindChildren(context, item);
 

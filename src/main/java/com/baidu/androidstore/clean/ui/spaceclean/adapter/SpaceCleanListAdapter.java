@@ -13,7 +13,7 @@ import com.baidu.androidstore.clean.engine.model.BigFileItem;
 import com.baidu.androidstore.clean.cache.TrashItem;
 import com.baidu.androidstore.clean.cache.TrashType;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.locale.SizeFormatter;
+import com.baidu.androidstore.utils.format.SizeFormatter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -32,7 +32,6 @@ public class FeedListSchema extends BaseTable {
         super(TABLE_NAME);
     }
 
-    @Override
     public String getCreateTableSql() {
         StringBuilder sb = new StringBuilder();
         // "if not exists" lets this run against a database that already has the table.
@@ -47,7 +46,6 @@ public class FeedListSchema extends BaseTable {
         return sb.toString();
     }
 
-    @Override
     public String getDropTableSql() {
         return "drop table if exists " + TABLE_NAME;
     }

@@ -21,7 +21,7 @@ public class StrategyCollectionFactory implements CardCreator {
 				// The list is assigned, not copied, so later changes to feedItems show up in the
 				// card.
 				ret.items = items;
-				ret.docId = info.docId;
+				ret.docId = info.resourceId;
 				ret.showAll = info.showFeedBack;
 			}
 		}

@@ -15,7 +15,7 @@ import com.baidu.androidstore.content.gamestrategy.ui.GameStrategyDetailActivity
 import com.baidu.androidstore.content.gamestrategy.ui.helper.CardEvent;
 import com.baidu.androidstore.player.PlayerEvent;
 import com.baidu.androidstore.utils.Logger;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.nostra13.universalimageloader.view.e;
 
@@ -62,12 +62,12 @@ public class GifPlayView extends FrameLayout implements View.OnClickListener {
     }
 
     private void loadImage(RecyclingImageView imageView, String url, boolean isGif) {
-        d_2 options = d_2.a()
-                .a(getResources().getColor(R.color.color_light_gray)).c();
+        DisplayOptions options = DisplayOptions.builder()
+                .defaultColor(getResources().getColor(R.color.color_light_gray)).waitForSize();
         if (isGif) {
-            options.B = e.Gif;
+            options.imageType = e.Gif;
         } else {
-            options.B = e.Bitmap;
+            options.imageType = e.Bitmap;
         }
         imageView.a(url, options);
     }
@@ -104,7 +104,7 @@ public class GifPlayView extends FrameLayout implements View.OnClickListener {
     private void startPlay() {
         // Posted before playing is set. This view's own handler, if run right away, sees it not
         // playing and does not stop it.
-        EventBus.a().c(new CardEvent(0, card));
+        EventBus.getDefault().post(new CardEvent(0, card));
         playing = true;
         loadImage(imageView, card.getSource(), true);
         playView.setVisibility(GONE);
@@ -126,7 +126,7 @@ public class GifPlayView extends FrameLayout implements View.OnClickListener {
         Logger.debug(TAG, "gif view onAttachedToWindow");
         // Subscribed only while attached. Keep this paired with unregistering in
         // onDetachedFromWindow.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class GifPlayView extends FrameLayout implements View.OnClickListener {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Logger.debug(TAG, "gif view onDetachedFromWindow");
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

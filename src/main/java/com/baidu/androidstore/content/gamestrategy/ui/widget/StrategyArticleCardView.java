@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.gamestrategy.ov.StrategyBaseCardOv;
 import com.baidu.androidstore.content.gamestrategy.ui.GameStrategyDetailActivity;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 public class StrategyArticleCardView extends LinearLayout implements View.OnClickListener {
@@ -19,7 +19,7 @@ public class StrategyArticleCardView extends LinearLayout implements View.OnClic
     /**
      * Built on the first bind and reused by later binds.
      */
-    private d_2 displayOptions;
+    private DisplayOptions displayOptions;
 
     public StrategyArticleCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,8 +30,8 @@ public class StrategyArticleCardView extends LinearLayout implements View.OnClic
         if (card != null) {
             this.card = card;
             if (displayOptions == null) {
-                displayOptions = d_2.a()
-                        .a(getResources().getColor(R.color.color_light_gray)).c();
+                displayOptions = DisplayOptions.builder()
+                        .defaultColor(getResources().getColor(R.color.color_light_gray)).waitForSize();
             }
 
             image.a(card.getImageUrl(), displayOptions);

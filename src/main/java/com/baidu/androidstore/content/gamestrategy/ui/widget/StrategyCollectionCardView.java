@@ -18,7 +18,7 @@ import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.ui.jump.IntentLauncher;
 import com.baidu.androidstore.ui.jump.PageJumper;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.List;
@@ -58,10 +58,10 @@ public class StrategyCollectionCardView extends LinearLayout {
             if (TextUtils.isEmpty(item.getIconUrl())) {
                 itemIconImageView.setImageResource(R.drawable.strategy_header_item_no_load);
             } else {
-                d_2 options = d_2.a();
-                options.i = getResources().getDrawable(R.drawable.strategy_header_item_no_load);
-                options.j = getResources().getDrawable(R.drawable.strategy_header_item_no_load);
-                options.h = getResources().getDrawable(R.drawable.strategy_header_item_no_load);
+                DisplayOptions options = DisplayOptions.builder();
+                options.loadingImage = getResources().getDrawable(R.drawable.strategy_header_item_no_load);
+                options.emptyUriImage = getResources().getDrawable(R.drawable.strategy_header_item_no_load);
+                options.failImage = getResources().getDrawable(R.drawable.strategy_header_item_no_load);
                 itemIconImageView.a(item.getIconUrl(), options);
             }
             itemTitleTv.setText(item.getName());

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.animation.view.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.widget.StripProgressBar;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
@@ -91,7 +91,7 @@ public class StrategyTabHeaderView extends FrameLayout {
     }
 
     public void setFlContentAlpha(float value) {
-        ViewAlphaHelper.setAlpha(tabContent, value);
+        ViewHelper.setAlpha(tabContent, value);
     }
 
     public void setIcon(String url) {

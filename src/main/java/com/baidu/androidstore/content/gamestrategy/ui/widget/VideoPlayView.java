@@ -16,7 +16,7 @@ import com.baidu.androidstore.player.VideoListener;
 import com.baidu.androidstore.player.VideoView;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.utils.Logger;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 /**
@@ -33,7 +33,7 @@ public class VideoPlayView extends FrameLayout implements View.OnClickListener, 
     private View playButton;
     private String playUrl;
     private boolean thumbHidden;
-    private d_2 thumbOptions;
+    private DisplayOptions thumbOptions;
     private TextView playTimeView;
     private String docId;
     private ThumbListener thumbListener;
@@ -357,7 +357,7 @@ public class VideoPlayView extends FrameLayout implements View.OnClickListener, 
     public void setThumbUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (thumbOptions == null) {
-                thumbOptions = d_2.a().a(getResources().getColor(R.color.color_light_gray));
+                thumbOptions = DisplayOptions.builder().defaultColor(getResources().getColor(R.color.color_light_gray));
             }
             thumbImage.a(url, thumbOptions);
         }

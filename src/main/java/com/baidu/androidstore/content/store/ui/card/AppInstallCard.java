@@ -25,6 +25,6 @@ public class AppInstallCard extends CollectionCard {
 
     @Override
     public CardType getAdapter() {
-        return CardType.W;
+        return CardType.THREE_STORE_CARD;
     }
 }

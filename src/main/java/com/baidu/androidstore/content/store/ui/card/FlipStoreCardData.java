@@ -26,7 +26,7 @@ public class FlipStoreCardData extends CardModel implements CardCreator {
 
     @Override
     public CardType getCardType() {
-        return CardType.V;
+        return CardType.RECOMMEND_STORE_CARD;
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.baidu.androidstore.ui.cards.CollectionCardData;
 public class ListStoreCardData extends CollectionCardData implements CardCreator {
     @Override
     public CardType getCardType() {
-        return CardType.W;
+        return CardType.THREE_STORE_CARD;
     }
 
     @Override
@@ -21,9 +21,9 @@ public class ListStoreCardData extends CollectionCardData implements CardCreator
             StoreOvCard storeOv = (StoreOvCard) source;
             // A null or empty item list yields no card. One item is enough here, unlike the
             // multi-store cards, which need two.
-            if (storeOv.items != null && storeOv.items.size() > 0) {
+            if (storeOv.apps != null && storeOv.apps.size() > 0) {
                 ListStoreCardData card = new ListStoreCardData();
-                card.setItems(storeOv.items);
+                card.setApps(storeOv.apps);
                 card.titleVisible = false;
                 card.setIndex(1835008);
                 return card;

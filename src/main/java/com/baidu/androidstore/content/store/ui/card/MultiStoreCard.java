@@ -34,7 +34,7 @@ public class MultiStoreCard extends CardBase {
 
     @Override
     public CardType getAdapter() {
-        return CardType.R;
+        return CardType.MULTI_STORE_CARD;
     }
 
     /**

@@ -20,7 +20,7 @@ public class MultiStoreCardData extends CardModel implements CardCreator {
 
     @Override
     public CardType getCardType() {
-        return CardType.R;
+        return CardType.MULTI_STORE_CARD;
     }
 
     @Override

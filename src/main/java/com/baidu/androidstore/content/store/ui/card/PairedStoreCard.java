@@ -58,7 +58,7 @@ public class PairedStoreCard extends CardBase implements View.OnClickListener {
 
     @Override
     public CardType getAdapter() {
-        return CardType.U;
+        return CardType.TWO_STORE_CARD;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SingleStoreCard extends InstallCard implements View.OnClickListener
 
     @Override
     public CardType getAdapter() {
-        return CardType.S;
+        return CardType.SINGLE_STORE_CARD;
     }
 
     /**

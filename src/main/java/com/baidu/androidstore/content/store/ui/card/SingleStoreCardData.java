@@ -28,7 +28,7 @@ public class SingleStoreCardData extends CardModel implements CardCreator {
 
     @Override
     public CardType getCardType() {
-        return CardType.S;
+        return CardType.SINGLE_STORE_CARD;
     }
 
     @Override

@@ -34,6 +34,6 @@ public class StoreLabelsCard extends CardBase {
 
     @Override
     public CardType getAdapter() {
-        return CardType.T;
+        return CardType.STORE_LABELS_CARD;
     }
 }

@@ -18,7 +18,7 @@ public class StoreLabelsCardData extends CardModel implements CardCreator {
 
     @Override
     public CardType getCardType() {
-        return CardType.T;
+        return CardType.STORE_LABELS_CARD;
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.cards.core.CardType;
 import com.baidu.androidstore.cards.core.base.CardBase;
@@ -62,43 +62,43 @@ public class TwoStoreCard extends CardBase implements View.OnClickListener {
      * moment.
      */
     private void flipCards(final Runnable runnable) {
-        com.b.a.d set = new com.b.a.d();
-        t a1 = t.a(smallCard1, "rotationY", new float[]{0.0f, 90.0f});
-        t a2 = t.a(smallCard1, "rotationY", new float[]{-90.0f, 0.0f});
-        t a3 = t.a(smallCard2, "rotationY", new float[]{0.0f, 90.0f});
-        t a4 = t.a(smallCard2, "rotationY", new float[]{-90.0f, 0.0f});
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+        ObjectAnimator a1 = ObjectAnimator.ofFloat(smallCard1, "rotationY", new float[]{0.0f, 90.0f});
+        ObjectAnimator a2 = ObjectAnimator.ofFloat(smallCard1, "rotationY", new float[]{-90.0f, 0.0f});
+        ObjectAnimator a3 = ObjectAnimator.ofFloat(smallCard2, "rotationY", new float[]{0.0f, 90.0f});
+        ObjectAnimator a4 = ObjectAnimator.ofFloat(smallCard2, "rotationY", new float[]{-90.0f, 0.0f});
         // Swap the shown stores once the first half of the flip has finished
-        a1.a(new com.b.a.b() {
+        a1.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 runnable.run();
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
-        com.b.a.d set1 = new com.b.a.d();
-        set1.a(a1).b(a2);
-        set1.b(150);
-        set1.a(new AccelerateInterpolator());
-        com.b.a.d set2 = new com.b.a.d();
-        set2.a(a3).b(a4);
-        set2.b(150);
-        set2.a(new AccelerateInterpolator());
-        set.a(set1, set2);
-        set.a();
+        com.nineoldandroids.animation.AnimatorSet set1 = new com.nineoldandroids.animation.AnimatorSet();
+        set1.play(a1).before(a2);
+        set1.setDuration(150);
+        set1.setInterpolator(new AccelerateInterpolator());
+        com.nineoldandroids.animation.AnimatorSet set2 = new com.nineoldandroids.animation.AnimatorSet();
+        set2.play(a3).before(a4);
+        set2.setDuration(150);
+        set2.setInterpolator(new AccelerateInterpolator());
+        set.playTogether(set1, set2);
+        set.start();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class TwoStoreCard extends CardBase implements View.OnClickListener {
 
     @Override
     public CardType getAdapter() {
-        return CardType.V;
+        return CardType.RECOMMEND_STORE_CARD;
     }
 
     @Override

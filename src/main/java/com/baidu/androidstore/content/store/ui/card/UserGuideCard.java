@@ -55,7 +55,7 @@ public class UserGuideCard extends CardBase implements
 
     @Override
     public CardType getAdapter() {
-        return CardType.X;
+        return CardType.STORE_USER_GUIDE_CARD;
     }
 
     /**

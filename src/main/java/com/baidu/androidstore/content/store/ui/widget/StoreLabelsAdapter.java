@@ -71,7 +71,7 @@ class StoreLabelsAdapter extends BaseAdapter {
         labelView.setTag(R.id.tag_key_pos, Integer.valueOf(i));
         // The color array order is: background, pressed background, text.
         int[] colors = labelsView.getLabelColors(data);
-        labelView.setBgColors(colors[0], colors[1]);
+        labelView.setColors(colors[0], colors[1]);
         labelView.setTextColor(colors[2]);
         return v;
     }

@@ -85,16 +85,16 @@ public class StoreLabelsCardView extends FrameLayout implements View.OnClickList
                 Bundle extras = new Bundle();
                 extras.putInt("extra_theme_color", ((StoreLabelView) v).getBgColor());
                 // The label name is URL-encoded as the "tag" query parameter.
-                String url = UrlUtils.joinUrl(AppConfig.BASE_URL, "/UserStore/GetUserStoreByTag", new String[]{"tag", URLEncoder.encode(labelCard.name)});
-                CardListActivity.start(getContext(), 1, labelCard.name, url, extras);
+                String url = UrlUtils.joinUrl(AppConfig.androidAppUrl, "/UserStore/GetUserStoreByTag", new String[]{"tag", URLEncoder.encode(labelCard.name)});
+                CardListActivity.startWithExtras(getContext(), 1, labelCard.name, url, extras);
 
-                CardStatInfo statInfo = labelData.getStatInfo();
+                CardStatInfo statInfo = labelData.getAdapter();
                 if (statInfo != null) {
                     Integer posObj = (Integer) v.getTag(R.id.tag_key_pos);
                     // The position is -1 when no position tag is present. StoreLabelsAdapter sets
                     // it on every bind.
                     int pos = (posObj == null ? -1 : posObj.intValue());
-                    statInfo.recordDetailByKey(labelCard.name, labelCard.highlighted, pos);
+                    statInfo.recordDetailByKey(labelCard.name, labelCard.preloaded, pos);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,7 +14,7 @@ import com.baidu.androidstore.content.store.cards.StoreInfoCard;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.widget.CircleImageView;
 import com.baidu.androidstore.widget.RoundImageView;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 
 /**
  * StoreSmallCardView, a layout for showing a single store card.
@@ -89,20 +89,20 @@ public class StoreSmallCardView extends RelativeLayout {
      */
     public void setData(StoreInfoCard data) {
         // cover image data
-        d_2 options = d_2.a();
+        DisplayOptions options = DisplayOptions.builder();
         // defaultBgColor is set in onFinishInflate, so setData must only be called after
         // inflation.
-        options.a(defaultBgColor);
+        options.defaultColor(defaultBgColor);
         // data is not null-checked here, so callers must pass a non-null card.
-        storeImage.loadImage(data.cardImage, options);
+        storeImage.a(data.cardImage, options);
 
         // owner name
         ownerName.setText(data.author);
 
         // owner icon data
-        d_2 options2 = d_2.a();
-        options2.b(R.drawable.default_head_portrait);
-        ownerIcon.loadImage(data.icon, options2);
+        DisplayOptions options2 = DisplayOptions.builder();
+        options2.defaultImage(R.drawable.default_head_portrait);
+        ownerIcon.a(data.icon, options2);
 
         // update store name
         storeName.setText(data.name);

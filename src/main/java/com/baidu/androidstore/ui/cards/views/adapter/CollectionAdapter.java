@@ -14,8 +14,7 @@ import com.baidu.androidstore.cards.core.base.InstallCard;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.format.SizeFormatter;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class CollectionAdapter extends BaseAdapter {
 			holder.icon.a(icon);
 		}
 		
-		String sizeText = SizeFormatter.formatSize(app.getSize());
+		String sizeText = SizeFormatter.format(app.getSize());
 		holder.size.setText(sizeText);
 		
 		int level = UiUtils2.toStarLevel(app.getScore());
@@ -194,12 +193,12 @@ public class CollectionAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(app.getIcon())) {
 			img.setVisibility(View.GONE);
 		} else {
-			d_2 opt = new e_2()
-					.a()
-					.b(0)
-					.c(0)
-					.a(0)
-					.b();
+			DisplayOptions opt = new DisplayOptions.Builder()
+					.cacheInMemory()
+					.showImageOnLoading(0)
+					.showImageForEmptyUri(0)
+					.showImageOnFail(0)
+					.build();
 			img.a(app.getIcon(), opt);
 		}
 		

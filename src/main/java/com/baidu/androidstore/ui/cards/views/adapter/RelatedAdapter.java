@@ -144,12 +144,12 @@ public class RelatedAdapter extends BaseAdapter {
                     // Clicks do nothing further unless the card type is RecommendAppData.
                     if (callback.getCardType() instanceof RecommendAppData) {
                         RecommendAppData data = (RecommendAppData) callback.getCardType();
-                        PageInfo page = new PageInfo(callback.getAdapter().tags, data.getSource());
-                        page.setName(callback.getAdapter().tags);
+                        PageInfo page = new PageInfo(callback.getAdapter().name, data.getSource());
+                        page.setName(callback.getAdapter().name);
                         if (data.loader != null) {
                             page.setTitle(data.loader.getTitle());
                         }
-                        callback.jumpToPage(page);
+                        callback.sendStatInfo(page);
                         // The page jump happens either way. In search mode the click goes out as a
                         // "search_normal" event instead of handleClick.
                         if (data.isSearchMode()) {

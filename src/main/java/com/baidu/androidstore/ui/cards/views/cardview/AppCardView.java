@@ -325,7 +325,7 @@ public class AppCardView extends RelativeLayout {
             }
             // This overrides the levelRow visibility set above, so stars show, paused or not,
             // unless there is a style 2 tag or lite mode is on.
-            if (hasTag || DeviceUtils.isLiteMode()) {
+            if (hasTag || DeviceUtils.isLowEndDevice()) {
                 levelRow.setVisibility(View.GONE);
             } else {
                 levelRow.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class AppCardView extends RelativeLayout {
                     }
 
                     String brief = entity.getBrief();
-                    if (TextUtils.isEmpty(brief) || DeviceUtils.isLiteMode()) {
+                    if (TextUtils.isEmpty(brief) || DeviceUtils.isLowEndDevice()) {
                         briefView.setVisibility(View.GONE);
                         // Cleared as well as hidden, so old text cannot reappear.
                         briefView.setText("");

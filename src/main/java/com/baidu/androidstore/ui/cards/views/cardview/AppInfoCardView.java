@@ -26,7 +26,7 @@ import com.baidu.androidstore.model.ImageOv;
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.widget.RotateTextView;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.List;
@@ -265,7 +265,7 @@ public class AppInfoCardView extends RelativeLayout implements
             }
             // Stars show only if no style-2 tag was shown and details are not hidden. This decides
             // levelRow visibility regardless of the paused branch above.
-            if (!specDone && !DeviceUtils.shouldHideDetails()) {
+            if (!specDone && !DeviceUtils.isLowEndDevice()) {
                 levelRow.setVisibility(VISIBLE);
                 int level = UiUtils2.toStarLevel(appInfo.getScore());
                 UiUtils2.fillRatingStars(getContext(), level, levelRow, starSize, R.drawable.star_bright, R.drawable.star_dark);
@@ -274,7 +274,7 @@ public class AppInfoCardView extends RelativeLayout implements
             }
 
             if (briefText != null) {
-                if (!TextUtils.isEmpty(appInfo.getBrief()) && !DeviceUtils.shouldHideDetails()) {
+                if (!TextUtils.isEmpty(appInfo.getBrief()) && !DeviceUtils.isLowEndDevice()) {
                     briefText.setVisibility(VISIBLE);
                     briefText.setText(appInfo.getBrief());
                 } else {
@@ -333,8 +333,8 @@ public class AppInfoCardView extends RelativeLayout implements
             }
             screenshotContainer.addView(item);
 
-            d_2 options = d_2.a()
-                    .a(context).c(1);
+            DisplayOptions options = DisplayOptions.builder()
+                    .context(context).rotate(1);
             shotView.a(image.getUrl(),options);
         }
 

@@ -275,7 +275,7 @@ public class BannerSliderCardView extends FrameLayout implements ViewPager.OnPag
         viewPager = (ViewPager) findViewById(R.id.viewpager_banner);
         // The indicator exists only on devices that don't hide it. That is why every use of it is
         // null-checked.
-        if (!DeviceUtils.shouldHideBannerIndicator()) {
+        if (!DeviceUtils.isLowEndDevice()) {
             pageIndicator = (UnderlinePageIndicator) findViewById(R.id.rl_banner_num);
             pageIndicator.setIndicatorDrawable(getResources().getDrawable(R.drawable.ic_banner_indicator));
             pageIndicator.setVisibility(View.VISIBLE);

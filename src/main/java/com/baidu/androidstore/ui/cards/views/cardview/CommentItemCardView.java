@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.model.CommentInfoOv;
 import com.baidu.androidstore.ui.CommentListActivity;
-import com.baidu.androidstore.utils.locale.DateFormatUtils;
+import com.baidu.androidstore.utils.date.DateFormatUtils;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.Date;

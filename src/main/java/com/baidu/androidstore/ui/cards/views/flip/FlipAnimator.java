@@ -3,10 +3,10 @@ package com.baidu.androidstore.ui.cards.views.flip;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.b.a.a_2;
-import com.b.a.b;
-import com.b.a.d;
-import com.b.a.t;
+import com.nineoldandroids.animation.Animator;
+
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.baidu.androidstore.utils.UiUtils2;
 
 /**
@@ -16,7 +16,7 @@ import com.baidu.androidstore.utils.UiUtils2;
 public class FlipAnimator {
     private View view;
 
-    d animator;
+    AnimatorSet animator;
     Interpolator interpolator;
     long duration;
 
@@ -35,37 +35,37 @@ public class FlipAnimator {
     public void cancel() {
         stopped = true;
         if (animator != null) {
-            animator.b();
-            animator.g();
+            animator.cancel();
+            animator.removeAllListeners();
         }
     }
 
     public void start(Interpolator interpolator, long duration, int delay){
         // start() clears the flag, so calling it after cancel() resumes the loop.
         stopped = false;
-        animator = new d();
+        animator = new AnimatorSet();
         this.interpolator = interpolator;
         // Kept in fields so the delayed restart reuses the same interpolator, duration and delay.
         this.duration = duration;
         this.delay = delay;
 
         // The rotation tops out at 89, so the view never reaches exactly 90 degrees.
-        t animator1 = t.a(view, "rotationY",
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "rotationY",
                 new float[]{0.0f, 89.0f});
-        t animator2 = t.a(view, "rotationY",
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "rotationY",
                 new float[]{89.0f, 0.0f});
-        animator.a(animator1).b(animator2);
+        animator.play(animator1).before(animator2);
 
-        animator.b(duration);
-        animator.a(interpolator);
-        animator.a(new b() {
+        animator.setDuration(duration);
+        animator.setInterpolator(interpolator);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(a_2 animation) {
-                animator.g();
+            public void onAnimationEnd(Animator animation) {
+                animator.removeAllListeners();
                 if(!stopped) {
                     UiUtils2.getMainHandler().postDelayed(new Runnable() {
                         @Override
@@ -81,14 +81,14 @@ public class FlipAnimator {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
 
-        animator.a();
+        animator.start();
     }
 }

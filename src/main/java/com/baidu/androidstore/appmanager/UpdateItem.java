@@ -1,0 +1,17 @@
+package com.baidu.androidstore.appmanager;
+
+/**
+ * An entry of the update list, as AppUpdateInfo implements it.
+ */
+public interface UpdateItem {
+
+    String getItemKey();
+
+    int getSizeKb();
+
+    long getTotalBytes2();
+
+    boolean isFlagged();
+
+    void markFlagged();
+}

@@ -1,0 +1,8 @@
+package com.baidu.androidstore.content.wallpaper;
+
+/**
+ * Told by a WallpaperBannerAdapter that its banners changed.
+ */
+interface BannerDataListener {
+    void onDataChanged();
+}

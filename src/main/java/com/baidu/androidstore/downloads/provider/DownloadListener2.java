@@ -1,0 +1,13 @@
+package com.baidu.androidstore.downloads.provider;
+
+/**
+ * Told on the main thread when visible downloads start running, stop, and when none is left.
+ */
+public interface DownloadListener2 {
+
+    void onDownloadsIdle();
+
+    void onTaskStarted(DownloadTask2 task);
+
+    void onTaskStopped(DownloadTask2 task);
+}

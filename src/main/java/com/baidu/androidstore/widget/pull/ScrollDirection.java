@@ -1,0 +1,9 @@
+package com.baidu.androidstore.widget.pull;
+
+/**
+ * The direction a pull-to-refresh view scrolls in.
+ */
+public enum ScrollDirection {
+    VERTICAL,
+    HORIZONTAL,
+}
