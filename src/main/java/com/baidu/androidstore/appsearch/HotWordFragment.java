@@ -60,7 +60,7 @@ public class HotWordFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_hot_word, null);
 		setupPager(v);
@@ -95,7 +95,7 @@ public class HotWordFragment extends Fragment {
 	public void setupPager(View v) {
 		ViewPager pager = (ViewPager) v.findViewById(R.id.viewpager);
 		pager.setOffscreenPageLimit(1);
-		pagerAdapter = new HotWordPagerAdapter(this, c(),
+		pagerAdapter = new HotWordPagerAdapter(this, getActivity(),
 				v.findViewById(R.id.page_indicator_container));
 		// Words can arrive before the view exists, and setHotWords only forwards them once the
 		// adapter exists, so any list set earlier is applied here.
@@ -118,9 +118,9 @@ public class HotWordFragment extends Fragment {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 		// Flushes the collected counts every time this callback runs.
-		saveStatAndReset(c());
+		saveStatAndReset(getActivity());
 	}
 }

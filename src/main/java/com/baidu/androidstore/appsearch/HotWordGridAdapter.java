@@ -50,7 +50,7 @@ public class HotWordGridAdapter extends BaseAdapter implements View.OnClickListe
 			if (!TextUtils.isEmpty(item.getThemeImage())) {
 				holder.iconView.a(item.getThemeImage());
 			}
-			String t = item.style == null ? null : item.style.tag;
+			String t = item.style == null ? null : item.style.subscript;
 			if (t != null) {
 				// Tags match regardless of case. Only "new", "free" and "hot" show a badge; any
 				// other tag, or none, hides it, which also clears a badge left on a reused view.

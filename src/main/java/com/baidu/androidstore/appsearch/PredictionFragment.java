@@ -16,7 +16,7 @@ import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.appsearch.helper.SearchPredictionHelper;
 import com.baidu.androidstore.appsearch.event.EventBusFactory;
 import com.baidu.androidstore.appsearch.event.SearchKeyword;
-import com.baidu.androidstore.appsearch.event.SearchQuery;
+import com.baidu.androidstore.appsearch.event.SearchTextItem;
 import com.baidu.androidstore.appsearch.model.SearchAppItem;
 import com.baidu.androidstore.appsearch.model.SearchKeyEntry;
 import com.baidu.androidstore.model.AppInfoOv;
@@ -239,7 +239,7 @@ public class PredictionFragment extends BaseAppFragment implements OnItemClickLi
             // query is posted for it.
             if (position == 0 && ((SearchAppItem) object).selected) {
                 AppInfoOv app = ((SearchAppItem) object).app;
-                installHandler.handleClick(this, view, app, position);
+                installHandler.handleItemClick(this, view, app, position);
 
                 PageInfo pi = new PageInfo();
                 pi.setName("prediction");
@@ -260,11 +260,11 @@ public class PredictionFragment extends BaseAppFragment implements OnItemClickLi
                     // by package id.
                     if (app.getFlags() == 2) {
                         String sessionId = app.getSessionId();
-                        AppDetailActivity.launchWithSession(activity, app.getDocId(),
+                        AppDetailActivity.start(activity, app.getDocId(),
                                 app.getPackageName(), 17, "", position,
                                 sessionId, null);
                     } else {
-                        AppDetailActivity.launch(activity, app.getPackageId(),
+                        AppDetailActivity.start(activity, app.getPackageId(),
                                 app.getPackageName(), 35, "",
                                 position);
                     }
@@ -293,7 +293,7 @@ public class PredictionFragment extends BaseAppFragment implements OnItemClickLi
         ActionDataManager.addInt(activity, 68131003, position);
 
         // 搜索结果回显
-        EventBusFactory.post("search_normal", new SearchQuery(queryStr,
+        EventBusFactory.post("search_normal", new SearchTextItem(queryStr,
                 0, 1));
 
         // 搜索结果回显
@@ -301,10 +301,10 @@ public class PredictionFragment extends BaseAppFragment implements OnItemClickLi
     }
 
     @Override
-    public void p() {
+    public void onDestroy() {
         // predictor is cancelled but kept, so a pending queryPrediction Runnable still calls load
         // on it.
-        super.p();
+        super.onDestroy();
         if (predictor != null) {
             predictor.cancel();
         }

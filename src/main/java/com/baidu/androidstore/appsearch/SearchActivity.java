@@ -17,12 +17,12 @@ import com.baidu.androidstore.appsearch.event.EmptyKeyword;
 import com.baidu.androidstore.appsearch.event.EventBusFactory;
 import com.baidu.androidstore.appsearch.event.SearchCode;
 import com.baidu.androidstore.appsearch.event.SearchKeyword;
-import com.baidu.androidstore.appsearch.event.SearchResultEvent;
+import com.baidu.androidstore.appsearch.event.SearchTextItem;
 import com.baidu.androidstore.appsearch.helper.SuggestionListener;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.ui.appstatus.BaseAppActivity;
-import com.baidu.androidstore.ui.jump.IntentLauncherUtil;
+import com.baidu.androidstore.ui.jump.IntentLauncher;
 import com.baidu.androidstore.ui.pagepath.Page;
 import com.baidu.androidstore.ui.pagepath.PageInfo;
 import com.baidu.androidstore.ui.pagepath.PagePathManager;
@@ -192,11 +192,11 @@ public class SearchActivity extends BaseAppActivity implements
 			extras = new Bundle();
 			extras.putString("init_word", initWord);
 		}
-		IntentLauncherUtil.startActivityWithBundle(context, SearchActivity.class, extras);
+		IntentLauncher.startActivityWithBundle(context, SearchActivity.class, extras);
 	}
 
 	@Override
-	protected void initNavigationViews() {
+	protected void restartActivity() {
 		// intentionally empty
 	}
 
@@ -295,12 +295,12 @@ public class SearchActivity extends BaseAppActivity implements
 	}
 
 	@Subscribe
-	public void onEventMainThread(SearchResultEvent event) {
+	public void onEventMainThread(SearchTextItem event) {
 		if (event.hasText()) {
 			String keywords = event.getText();
 			int end = event.getEnd();
 			Logger.info("EventBus",
-					"onEventMainThread SearchResultEvent keyword:" + keywords);
+					"onEventMainThread SearchTextItem keyword:" + keywords);
 			showSearchResult(keywords, end);
 		}
 	}
@@ -324,7 +324,7 @@ public class SearchActivity extends BaseAppActivity implements
 						: 3;
 				EventBusFactory.post(
 						"search_normal",
-						new SearchResultEvent(keywords, action, type));
+						new SearchTextItem(keywords, action, type));
 				setLoadingVisible(action == 4);
 				ActionDataManager.putInt(this, 82331001);
 				ActionDataManager.setString(this, 68131001,
@@ -342,7 +342,7 @@ public class SearchActivity extends BaseAppActivity implements
 	 */
 	public void setSearchInput(String value) {
 		if (mainFragment != null) {
-			mainFragment.addSearchHistory(value);
+			mainFragment.queryPrediction(value);
 		}
 	}
 
@@ -373,7 +373,7 @@ public class SearchActivity extends BaseAppActivity implements
 				setSearchInput(trim);
 				EventBusFactory.post(
 						"search_normal",
-						new SearchResultEvent(trim, 0, 4));
+						new SearchTextItem(trim, 0, 4));
 			}
 		}
 	}

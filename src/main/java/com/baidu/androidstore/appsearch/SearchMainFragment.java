@@ -30,7 +30,7 @@ import com.baidu.androidstore.appsearch.helper.ListLoader;
 import com.baidu.androidstore.appsearch.helper.SearchController;
 import com.baidu.androidstore.appsearch.event.EventBusFactory;
 import com.baidu.androidstore.appsearch.event.SearchCode;
-import com.baidu.androidstore.appsearch.event.SearchQuery;
+import com.baidu.androidstore.appsearch.event.SearchTextItem;
 import com.baidu.androidstore.appsearch.model.SearchItem;
 import com.baidu.androidstore.appsearch.model.SearchKeyEntry;
 import com.baidu.androidstore.cache.userinfo.SearchHistoryDao;
@@ -187,7 +187,7 @@ public class SearchMainFragment extends BaseAppFragment
             // The cache TTL is set only once CacheConfigState.loaded is true. Before that the task
             // keeps its own default.
             if (CacheConfigState.loaded) {
-                newHotTask.setCacheTtl(CacheConstants.HOT_WORD_CACHE_TTL);
+                newHotTask.setCacheTtl(CacheConstants.newHotCacheMillis);
             }
 
             ObtainDataUtils.addPrevPageReferer(activity, newHotTask);
@@ -347,7 +347,7 @@ public class SearchMainFragment extends BaseAppFragment
         historyAdapter = new SearchHistoryAdapter(activity, this);
 
         // This must resolve to a HotWordFragment, or the cast or the next call throws.
-        hotWordFragment = (HotWordFragment) e().a(R.id.fragment_hotword);
+        hotWordFragment = (HotWordFragment) getFragmentManager().findFragmentById(R.id.fragment_hotword);
         hotWordFragment.setClickListener(this);
 
         newHotContainer = (RelativeLayout) rootView
@@ -369,7 +369,7 @@ public class SearchMainFragment extends BaseAppFragment
 
     private void openAppDetail(SearchItem item, int position) {
         if (isNotEmpty(item.getParams())) {
-            AppDetailActivity.launch(activity, item.getParams(), null,
+            AppDetailActivity.start(activity, item.getParams(), null,
                     43, "", position);
         }
     }
@@ -401,7 +401,7 @@ public class SearchMainFragment extends BaseAppFragment
             if (text.length() > 0) {
                 queryPrediction(text);
                 EventBusFactory.post("search_normal",
-                        new SearchQuery(text, 0, 2));
+                        new SearchTextItem(text, 0, 2));
             }
         }
     }
@@ -532,9 +532,9 @@ public class SearchMainFragment extends BaseAppFragment
     }
 
     @Override
-    public void l() {
+    public void onResume() {
         ActionDataManager.putInt(activity, 82331565);
-        super.l();
+        super.onResume();
     }
 
     /**
@@ -548,8 +548,8 @@ public class SearchMainFragment extends BaseAppFragment
         Log.d(TAG, "onDestroyView");
         if (hotWordFragment != null) {
             try {
-                e().a().a(hotWordFragment)
-                        .b();
+                getFragmentManager().beginTransaction().remove(hotWordFragment)
+                        .commit();
             } catch (Exception e) {
             }
         }
@@ -569,8 +569,8 @@ public class SearchMainFragment extends BaseAppFragment
                     }
                     onAppSelected(pi);
 
-                    if (c() instanceof BaseNavigationActivity) {
-                        ((BaseNavigationActivity) c()).setPageInfo(pi);
+                    if (getActivity() instanceof BaseNavigationActivity) {
+                        ((BaseNavigationActivity) getActivity()).setPageInfo(pi);
                     }
 
                     logStat(68131325, item.getName());
@@ -654,7 +654,7 @@ public class SearchMainFragment extends BaseAppFragment
 
                 EventBusFactory
                         .post("search_normal",
-                                new SearchQuery(
+                                new SearchTextItem(
                                         entry.keyword));
                 ActionDataManager.putInt(activity, 82331004);
                 ActionDataManager.setString(activity,
@@ -704,8 +704,8 @@ public class SearchMainFragment extends BaseAppFragment
      * the reference is kept.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (localSearcher != null) {
             localSearcher.cancel();

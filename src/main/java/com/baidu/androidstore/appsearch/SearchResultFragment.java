@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.ui.pagepath.PageInfo;
 import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.appmanager.DownloadUtils;
 import com.baidu.androidstore.appsearch.event.EventBusFactory;
@@ -43,7 +44,6 @@ import com.baidu.androidstore.ui.cards.util.CardUtils;
 import com.baidu.androidstore.ui.fragment.BaseAppFragment;
 import com.baidu.androidstore.ui.jump.IntentLauncher;
 import com.baidu.androidstore.ui.jump.IntentValidator;
-import com.baidu.androidstore.ui.page.AppInfoData;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.locale.StringFormatter;
@@ -154,7 +154,7 @@ public class SearchResultFragment extends BaseAppFragment implements View.OnClic
         cardAdapter.setFragment(this);
         cardAdapter.setPreloadEnabled(true);
         cardAdapter.setDataSource(cardManager);
-        cardAdapter.setPreloadListener(installHandler);
+        cardAdapter.setPreloadListener(null);
         listView.setAdapter(cardAdapter);
 
         listView.setLoadMoreListener(this, false);
@@ -498,7 +498,7 @@ public class SearchResultFragment extends BaseAppFragment implements View.OnClic
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_search_result, container, false);
         initViews();
-        AppInfoData base = new AppInfoData();
+        PageInfo base = new PageInfo();
         base.setName("search-result");
         base.setTitle("local://search/result");
 
@@ -506,7 +506,7 @@ public class SearchResultFragment extends BaseAppFragment implements View.OnClic
 
         // Replays a search requested before the view existed, now that listView and the layouts
         // have been created.
-        if (pendingLoad && isViewCreated()) {
+        if (pendingLoad && rootView != null) {
             startSearch(keyword, isHintSearch);
         }
         return rootView;
@@ -651,7 +651,7 @@ public class SearchResultFragment extends BaseAppFragment implements View.OnClic
                                  final boolean hasMore, int count) {
         // The page context is reported as "searchResult" with the query URL before any result is
         // shown.
-        AppInfoData appInfoData = new AppInfoData();
+        PageInfo appInfoData = new PageInfo();
         appInfoData.setName("searchResult");
         if (searchLoader != null) {
             appInfoData.setTitle(searchLoader.getUrl());
@@ -806,7 +806,7 @@ public class SearchResultFragment extends BaseAppFragment implements View.OnClic
             // marks it as a hint search.
             searchCorrectedKeyword(keyword, true);
         } else if (v.getId() == R.id.fl_app_download_install) {
-            AppInfoData appInfoData = new AppInfoData();
+            PageInfo appInfoData = new PageInfo();
             appInfoData.setName("prediction");
             if (searchLoader != null) {
                 appInfoData.setTitle(searchLoader.getUrl());
@@ -831,9 +831,9 @@ public class SearchResultFragment extends BaseAppFragment implements View.OnClic
                 recordClickStat(event.getCount(), appInfo, position);
                 // A count of 2 records only the click statistic and opens nothing.
                 if (count != 2) {
-                    installHandler.onItemClick(this, view, appInfo, position);
+                    installHandler.handleItemClick(this, view, appInfo, position);
 
-                    AppInfoData appInfoData = new AppInfoData();
+                    PageInfo appInfoData = new PageInfo();
                     appInfoData.setName("searchResult");
                     if (searchLoader != null) {
                         appInfoData.setTitle(searchLoader.getUrl());
@@ -870,11 +870,11 @@ public class SearchResultFragment extends BaseAppFragment implements View.OnClic
                             // page.
                             if (appInfo.getFlags() == 2) {
                                 final String sessionId = appInfo.getSessionId();
-                                AppDetailActivity.launch(activity, appInfo.getDocId(),
+                                AppDetailActivity.start(activity, appInfo.getDocId(),
                                         appInfo.getPackageName(), 17,
                                         refer, position, sessionId, null);
                             } else {
-                                AppDetailActivity.launch(activity, appInfo.getDocId(),
+                                AppDetailActivity.start(activity, appInfo.getDocId(),
                                         appInfo.getPackageName(), 17,
                                         refer, position);
                             }
@@ -906,10 +906,10 @@ public class SearchResultFragment extends BaseAppFragment implements View.OnClic
                             final String queryId = searchStat.queryId;
                             if (appInfo.getFlags() == 2) {
                                 final String sessionId = appInfo.getSessionId();
-                                AppDetailActivity.launch(activity, appInfo.getDocId(),
+                                AppDetailActivity.start(activity, appInfo.getDocId(),
                                         appInfo.getPackageName(), contentType, refer, position, sessionId, queryId);
                             } else {
-                                AppDetailActivity.launch(activity, appInfo.getDocId(),
+                                AppDetailActivity.start(activity, appInfo.getDocId(),
                                         appInfo.getPackageName(), contentType, refer, position,
                                         null, queryId);
                             }

@@ -32,7 +32,7 @@ import com.baidu.androidstore.ui.cards.views.CardBinder;
 import com.baidu.androidstore.ui.cards.views.CardBinder2;
 import com.baidu.androidstore.ui.cards.views.cardview.AppCardView;
 import com.baidu.androidstore.ui.page.PageEntry;
-import com.baidu.androidstore.utils.DisplayUtils;
+import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.ViewUtils;
 
@@ -250,7 +250,7 @@ public class AppPreviewArticleActivity extends BaseActivity implements TaskListe
         }
         articleLoader = new ArticleLoader(this, article);
         articleLoader.setListener(this);
-        articleLoader.setHandler(DisplayUtils.getMainHandler());
+        articleLoader.setHandler(UiUtils2.getMainHandler());
         articleLoader.setArticleId(articleId);
         RequestHelper.prepare(this, articleLoader);
         appDataManager.submit(articleLoader);

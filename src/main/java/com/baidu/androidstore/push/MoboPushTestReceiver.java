@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.androidstore.utils.LogUtils;
+import com.baidu.androidstore.utils.Logger;
 
 public class MoboPushTestReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String data = intent.getStringExtra("message");
-        LogUtils.log("push content:" + data);
+        Logger.log("push content:" + data);
 
         Intent handleIntent = new Intent("com.baidu.androidstore.push.action.HANDLE_MESSAGE");
         handleIntent.setClassName(context.getPackageName(), PushHandlerService.class.getName());

@@ -54,7 +54,7 @@ public abstract class NotificationPushMessage extends PushMessage {
 			if (DeviceUtils.isScreenCheckEnabled(mcontext)) {
 				bTopActivity = ScreenStateMonitor.isScreenOn2(mcontext);
 				if (bTopActivity) {
-					bTopActivity = !ScreenStateMonitor.isLocked(mcontext);
+					bTopActivity = !ScreenStateMonitor.isKeyguardLocked(mcontext);
 				}
 			}
 			// 判断用户在哪些网络类型下允许接收该策略

@@ -152,6 +152,10 @@ public class CacheConfigReader extends JsonHttpTask {
         } else {
             // When server text parses fully, the cached copy is not read.
             isLocalCacheRequired = !parseConfig(result);
+            if (!isLocalCacheRequired) {
+                // Kept as the fallback for a later failed or unreadable answer.
+                DeviceUtils.writeFile(getContext(), "common_cfg_cache", result);
+            }
             Logger.log("CacheConfigReader", "parseCfg from svr cfg fallback:" + isLocalCacheRequired);
         }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.androidstore.service.StoreService;
-import com.baidu.androidstore.utils.LogUtils;
+import com.baidu.androidstore.utils.Logger;
 
 public class ObtainAcScreenReceiver extends BroadcastReceiver {
     private static final String TAG = ObtainAcScreenReceiver.class.getSimpleName();
@@ -27,11 +27,11 @@ public class ObtainAcScreenReceiver extends BroadcastReceiver {
         int type = intent.getIntExtra("recevier_type", 0);
         switch (type){
             case 1:
-                LogUtils.logWithTag(TAG,"onStartObtainAcScreenService");
+                Logger.logWithTag(TAG,"onStartObtainAcScreenService");
                 startObtainAcScreenService(context);
                 break;
             case 2:
-                LogUtils.logWithTag(TAG,"onStartObtainTrfficService");
+                Logger.logWithTag(TAG,"onStartObtainTrfficService");
                 startStoreService(context);
                 break;
             default:

@@ -12,7 +12,7 @@ import com.baidu.androidstore.net.TaskManager;
 import com.baidu.androidstore.ov.BannerInfoOv;
 import com.baidu.androidstore.prefs.AppPreferences;
 import com.baidu.androidstore.request.BaseTask;
-import com.baidu.androidstore.utils.LogUtils;
+import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.StorageUtils;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class ObtainAcScreenService extends Service implements TaskListener {
 
     private void startObtainTasks() {
         if (obtainTaskMap == null) {
-            LogUtils.logWithTag(TAG, "onStartObtainTask error obtainTaskMap is null");
+            Logger.logWithTag(TAG, "onStartObtainTask error obtainTaskMap is null");
             stopService();
             return;
         }
@@ -57,7 +57,7 @@ public class ObtainAcScreenService extends Service implements TaskListener {
 
         for (BaseTask task : obtainTaskMap.values()) {
             if (task != null) {
-                LogUtils.logWithTag(TAG, "onStartObtainTask task id = " + task.getTaskId());
+                Logger.logWithTag(TAG, "onStartObtainTask task id = " + task.getTaskId());
                 TaskManager.getInstance().submit(task);
             }
         }
@@ -78,23 +78,23 @@ public class ObtainAcScreenService extends Service implements TaskListener {
 
     private BaseTask getObtainTaskById(int id) {
         if (obtainTaskMap == null || obtainTaskMap.isEmpty()) {
-            LogUtils.logWithTag(TAG, "getObtainTaskById error obtainTaskMap is null TaskID = " + id);
+            Logger.logWithTag(TAG, "getObtainTaskById error obtainTaskMap is null TaskID = " + id);
             return null;
         }
-        LogUtils.logWithTag(TAG, "getObtainTaskById " + id);
+        Logger.logWithTag(TAG, "getObtainTaskById " + id);
         BaseTask task = obtainTaskMap.get(id);
         return task;
     }
 
     private void startObtainImageTasks() {
         if (obtainImageTaskMap == null) {
-            LogUtils.logWithTag(TAG, "onStartObtainImageTask error obtainScreenImageTaskMap is null ");
+            Logger.logWithTag(TAG, "onStartObtainImageTask error obtainScreenImageTaskMap is null ");
             stopService();
             return;
         }
         for (AcScreenImageTask task : obtainImageTaskMap.values()) {
             if (task != null) {
-                LogUtils.logWithTag(TAG, "onStartObtainImageTask task ");
+                Logger.logWithTag(TAG, "onStartObtainImageTask task ");
                 TaskManager.getInstance().submit(task);
             }
         }
@@ -169,13 +169,13 @@ public class ObtainAcScreenService extends Service implements TaskListener {
             } catch (Exception e) {
                 // 异常不做处理，收尾逻辑统一在 finally 中执行
             } finally {
-                LogUtils.logWithTag(TAG, "obtainTask Have finish");
+                Logger.logWithTag(TAG, "obtainTask Have finish");
                 if (obtainTaskMap != null && obtainTaskMap.containsKey(taskId)) {
-                    LogUtils.logWithTag(TAG, "onGetRecommendedsDataTaskSuccess finally remove " + taskId);
+                    Logger.logWithTag(TAG, "onGetRecommendedsDataTaskSuccess finally remove " + taskId);
                     obtainTaskMap.remove(taskId);
                 }
                 if (obtainTaskMap != null && obtainTaskMap.isEmpty()) {
-                    LogUtils.logWithTag(TAG, "obtainTask Have finish");
+                    Logger.logWithTag(TAG, "obtainTask Have finish");
                     if (obtainImageTaskMap == null || obtainImageTaskMap.isEmpty()) {
                         stopService();
                     } else {
@@ -186,16 +186,16 @@ public class ObtainAcScreenService extends Service implements TaskListener {
             return;
         }
 
-        LogUtils.logWithTag(TAG, "obtainTask Have finish");
+        Logger.logWithTag(TAG, "obtainTask Have finish");
         if (obtainTaskMap != null && obtainTaskMap.containsKey(taskId)) {
-            LogUtils.logWithTag(TAG, "onGetRecommendedsDataTaskSuccess finally remove " + taskId);
+            Logger.logWithTag(TAG, "onGetRecommendedsDataTaskSuccess finally remove " + taskId);
             obtainTaskMap.remove(taskId);
         }
 
         if (obtainTaskMap == null || !obtainTaskMap.isEmpty()) {
             return;
         }
-        LogUtils.logWithTag(TAG, "obtainTask Have finish");
+        Logger.logWithTag(TAG, "obtainTask Have finish");
         if (obtainImageTaskMap == null || obtainImageTaskMap.isEmpty()) {
             stopService();
         } else {
@@ -215,12 +215,12 @@ public class ObtainAcScreenService extends Service implements TaskListener {
 
     private void onObtainTaskFailed(int taskId) {
         if (obtainTaskMap != null && obtainTaskMap.containsKey(taskId)) {
-            LogUtils.logWithTag(TAG, "onGetRecommendedsDataTaskFailed taskId = " + taskId);
+            Logger.logWithTag(TAG, "onGetRecommendedsDataTaskFailed taskId = " + taskId);
             obtainTaskMap.remove(taskId);
         }
 
         if (obtainTaskMap != null && obtainTaskMap.isEmpty()) {
-            LogUtils.logWithTag(TAG, "onGetRecommendedsDataTaskFailed  obtainTaskMap is empty stopService");
+            Logger.logWithTag(TAG, "onGetRecommendedsDataTaskFailed  obtainTaskMap is empty stopService");
             stopService();
         }
     }
@@ -245,12 +245,12 @@ public class ObtainAcScreenService extends Service implements TaskListener {
 
     private void onImageTaskSuccess(int taskId) {
         if (obtainImageTaskMap != null && obtainImageTaskMap.containsKey(taskId)) {
-            LogUtils.logWithTag(TAG, "onGetAcScreenImageSuccess remove taskId = " + taskId);
+            Logger.logWithTag(TAG, "onGetAcScreenImageSuccess remove taskId = " + taskId);
             obtainImageTaskMap.remove(taskId);
         }
 
         if (obtainImageTaskMap != null && obtainImageTaskMap.isEmpty()) {
-            LogUtils.logWithTag(TAG, "onGetAcScreenImageSuccess all task have finish stop service");
+            Logger.logWithTag(TAG, "onGetAcScreenImageSuccess all task have finish stop service");
             stopService();
         }
 
@@ -258,7 +258,7 @@ public class ObtainAcScreenService extends Service implements TaskListener {
 
 
     private void stopService() {
-        LogUtils.logWithTag(TAG, "onStopService");
+        Logger.logWithTag(TAG, "onStopService");
         stopSelf();
     }
 
@@ -278,12 +278,12 @@ public class ObtainAcScreenService extends Service implements TaskListener {
 
 
         if (obtainImageTaskMap != null && obtainImageTaskMap.containsKey(taskId)) {
-            LogUtils.logWithTag(TAG, "onGetAcScreenImageFailed remove taskId = " + taskId);
+            Logger.logWithTag(TAG, "onGetAcScreenImageFailed remove taskId = " + taskId);
             obtainImageTaskMap.remove(taskId);
         }
 
         if (obtainImageTaskMap != null && obtainImageTaskMap.isEmpty()) {
-            LogUtils.logWithTag(TAG, "onGetAcScreenImageFailed all task have finish stop service");
+            Logger.logWithTag(TAG, "onGetAcScreenImageFailed all task have finish stop service");
             stopService();
         }
     }
@@ -330,7 +330,7 @@ public class ObtainAcScreenService extends Service implements TaskListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtils.logWithTag(TAG, "onCreate");
+        Logger.logWithTag(TAG, "onCreate");
         if (obtainTaskMap == null)
             obtainTaskMap = new HashMap<Integer, BaseTask>();
 

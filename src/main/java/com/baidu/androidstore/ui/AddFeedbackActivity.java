@@ -43,9 +43,9 @@ import com.baidu.androidstore.task.TaskListener;
 import com.baidu.androidstore.task.TaskManager;
 import com.baidu.androidstore.utils.ChannelUtils;
 import com.baidu.androidstore.utils.ChannelUtils2;
-import com.baidu.androidstore.utils.DisplayUtils;
+import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.ScreenInfo;
+import com.baidu.androidstore.utils.AppConfig;
 
 public class AddFeedbackActivity extends BaseActivity
         implements TextWatcher, View.OnClickListener,
@@ -312,7 +312,7 @@ public class AddFeedbackActivity extends BaseActivity
             // Example: "Operator:Name,code:46000,ScreenSize:1080x1920".
             String operatorStr = "Operator:" + tel.getNetworkOperatorName() +
                     ",code:" + tel.getNetworkOperator() + ",ScreenSize:" +
-                    ScreenInfo.screenWidth + "x" + ScreenInfo.screenHeight;
+                    AppConfig.startIndex + "x" + AppConfig.endIndex;
             feedbackData.setNetworkInfo(operatorStr);
             feedbackData.setCategory(categoryKey);
             // Blocks repeat submits; only a successful submit makes the button clickable again.
@@ -371,7 +371,7 @@ public class AddFeedbackActivity extends BaseActivity
             button.setText(items[0]);
             button.setId(categories.getId(key));
             button.setTag(key);
-            if (!DisplayUtils.needsCustomFont()) {
+            if (!UiUtils2.isConfigInitialized()) {
                 button.setTypeface(typeface);
             } else {
                 font.text.view.util.FontUtils.applyFont(this, button, font.text.view.util.FontConfig.getInstance().getFontName());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ import com.baidu.androidstore.content.community.ui.CommunityFeedDetailActivity;
 import com.baidu.androidstore.content.store.StoreReportHelper;
 import com.baidu.androidstore.content.store.ui.widget.ShareGuideDialog;
 import com.baidu.androidstore.content.store.ui.widget.UserStoreEntryHolder;
-import com.baidu.androidstore.entrance.EntranceView;
+import com.baidu.androidstore.entrance.StrategyEntranceView;
 import com.baidu.androidstore.feedback.ui.FeedbackMainActivity;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.TaskCallback;
@@ -187,7 +188,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
 
     private LinearLayout appInfoLayout;
 
-    private EntranceView entranceHelper;
+    private StrategyEntranceView entranceHelper;
 
     private View relatedTitleView;
 
@@ -290,7 +291,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             // check is reported for any non-null model.
             if (cardModel != null && AppStatusHandler.canOperate(cardModel.getState())) {
                 ActionDataManager.setString(AppDetailActivity.this, 68131288,
-                        cardModel.getAppId());
+                        cardModel.getDocId());
             }
             return false;
         }
@@ -299,7 +300,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         public boolean canHandle(AppInfoOv cardModel, int cardId) {
             if (cardModel != null) {
                 ActionDataManager.setString(AppDetailActivity.this, 68131287,
-                        cardModel.getAppId());
+                        cardModel.getDocId());
             }
             return false;
         }
@@ -421,7 +422,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         } else {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                appInfo.setAppId(extras.getString(EXTRA_APP_ID));
+                appInfo.setDocId(extras.getString(EXTRA_APP_ID));
                 appInfo.setPackageName(extras.getString(EXTRA_APP_PACKAGE));
                 // When extras exist but no list position was passed, listPos becomes 0, not the
                 // field default of -1. onAppInfoHide then reports "0" instead of "n".
@@ -443,7 +444,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     }
 
     @Override
-    protected void loadDetailTask() {
+    protected void restartActivity() {
         showLoading();
         downloader = HttpTaskManager.getInstance();
         detailTask = new AppDetailTask(this, appInfo.getPackageName(), appInfo.getDocId());
@@ -459,7 +460,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         // The cache TTL is applied only once the cache config has loaded. Before that, the request
         // uses the task's default caching.
         if (CacheConfigState.loaded) {
-            detailTask.setCacheTtl(CacheConstants.DEFAULT_TTL);
+            detailTask.setCacheTtl(CacheConstants.detailCacheMillis);
         }
 
         downloader.execute(detailTask);
@@ -483,13 +484,13 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 new DominantColorListener() {
 
                     @Override
-                    public void onCancel() {
+                    public void onFailed() {
                     }
 
                     @Override
-                    public void onSkinPicked(int skinResId, int color) {
+                    public void onColorCalculated(int bitmapHash, int color) {
                         if (skinImage != null) {
-                            skinImage.setImageDrawable(DrawableUtils.decodeDrawable(getResources(), skinResId, true));
+                            skinImage.setImageDrawable(new ColorDrawable(color));
                         }
                     }
                 });
@@ -502,14 +503,14 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         }
         // end is clamped to the list size so a caller can pass a larger bound. start is not
         // clamped.
-        if (end >= appInfo.getScreenshots().size()) {
-            end = appInfo.getScreenshots().size();
+        if (end >= appInfo.getImages().size()) {
+            end = appInfo.getImages().size();
         }
         com.nostra13.universalimageloader.core.DisplayOptions loaderOptions = com.nostra13.universalimageloader.core.DisplayOptions.builder().context(this)
                 .rotate(1);
         for (int i = start; i < end; i++) {
-            ImageOv imageOv = (ImageOv) appInfo.getScreenshots().get(i);
-            screenshotViews[i].a(imageOv.getThumbUrl(),
+            ImageOv imageOv = (ImageOv) appInfo.getImages().get(i);
+            screenshotViews[i].a(imageOv.getThumbnailUrl(),
                     loaderOptions);
         }
     }
@@ -637,7 +638,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         setLoadingEnabled(true);
 
         contentLayout.setVisibility(View.VISIBLE);
-        String skinUrl = appInfo.getSkinUrl();
+        String skinUrl = appInfo.getBackgroundPic();
         // The server may send the literal string "null" for a missing skin. That case is treated
         // the same as empty, and the default skin stays.
         if (!TextUtils.isEmpty(skinUrl) && !"null".equals(skinUrl)) {
@@ -645,7 +646,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                     .builder()
                     .defaultImage(
                             DrawableUtils
-                                    .decodeDrawable(
+                                    .getDrawable(
                                             getResources(),
                                             R.drawable.detail_skin_normal));
             skinImage.a(skinUrl, loaderOptions);
@@ -655,7 +656,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         try {
             // This key is compared against package events in onAppStateChanged, onProgress and
             // trackInstall. It must be built before any of those callbacks can arrive.
-            appPackage = AppManagerUtils.buildKey(appInfo.getPackageName(),
+            appPackage = AppManagerUtils.buildPackageKey(appInfo.getPackageName(),
                     appInfo.getVersionCode());
             logoImage
                     .setImageLoadingListener(new com.nostra13.universalimageloader.b.f.a_2() {
@@ -689,7 +690,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                         }
                     });
             logoImage.a(
-                    appInfo.getIconUrl());
+                    appInfo.getIcon());
             nameText.setText(appInfo.getName());
             int star = UiUtils2.toStarLevel(appInfo.getScore());
             int starSize = getResources().getDimensionPixelSize(
@@ -701,7 +702,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                     .valueOf(star), "##0.0"));
             long appSize = appInfo.getSize();
             downloadSizeText.setText(UiUtils2.formatCountAndSize(
-                    appInfo.getDownloadCount(), appSize));
+                    appInfo.getAllDownload(), appSize));
             String version = appInfo.getVersionName();
             StringBuilder versionAndPublisher = new StringBuilder();
             if (TextUtils.isEmpty(version)) {
@@ -722,7 +723,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             } else {
                 cateNameText.setText(cateName);
             }
-            if (appInfo.getScreenshots().size() > 0) {
+            if (appInfo.getImages().size() > 0) {
                 fillScreenshots();
             } else {
                 screenshotScroll.setVisibility(View.GONE);
@@ -750,9 +751,9 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             }
 
             // comment counts
-            if (appInfo.getCommentSummary() != null) {
+            if (appInfo.getCommentDiff() != null) {
                 NewCommentInfoOv commentDiff = appInfo
-                        .getCommentSummary();
+                        .getCommentDiff();
                 int goodComment = commentDiff.getGoodCount();
                 goodCommentCountText
                         .setText(goodComment > 0 ? String
@@ -784,7 +785,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                                 .setText(commentText);
                         // icon
                         String commentIcon = comment
-                                .getAvatarUrl();
+                                .getIconUrl();
                         if (!TextUtils.isEmpty(commentIcon)) {
                             RecyclingImageView iconView = ((RecyclingImageView) view
                                     .findViewById(R.id.iv_app_detail_comment_icon));
@@ -792,14 +793,14 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                         }
                         // resource & date
                         String resourceText = comment
-                                .getSource();
+                                .getUserName();
                         TextView resourceTextView = (TextView) view
                                 .findViewById(R.id.tv_app_detail_comment_resource);
                         if (!TextUtils.isEmpty(resourceText)) {
                             StringBuilder resourceBuilder = new StringBuilder(
                                     resourceText.replace("\n", ""));
                             long commentDate = comment
-                                    .getTime();
+                                    .getCommentTime();
                             if (commentDate > 0) {
                                 // The comment time is in seconds. The multiplication is done as
                                 // long so that the millisecond value does not overflow int. For
@@ -848,14 +849,14 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             // community
             boolean hasFeed = false;
             List<AppInfoDetailRefOv> communities = appInfo
-                    .getCommunityRefs();
+                    .getCommunityLinks();
             if (communities != null && communities.size() > 0) {
                 for (int i = 0; i < communities.size(); i++) {
                     final AppInfoDetailRefOv community = communities
                             .get(i);
                     if (community != null) {
-                        final String label = community.getTitle();
-                        final int linkCount = community.getFeedId();
+                        final String label = community.getLabel();
+                        final int linkCount = community.getCount();
                         // An entry needs both a title and a positive feed id. The feed id is what
                         // the click opens.
                         if (!TextUtils.isEmpty(label) && linkCount > 0) {
@@ -931,7 +932,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 for (int i = 0; i < relatedSize; i++) {
                     ObtainDataUtils.fillAppStatus(this, relates.get(i));
                 }
-                relatedPage.setLoadedCount(relatedSize);
+                relatedPage.setCount(relatedSize);
                 relatedPage.setHasMore(true);
                 relatedTitleView.setVisibility(View.VISIBLE);
                 relatedList.setLoadMoreListener(this, true);
@@ -947,7 +948,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             }
             relatedList.setAdapter(listAdapter3);
             loadRelated(relates, false);
-            entranceHelper.bindStrategy(appInfo.getStrategy(), appInfo.getAppId());
+            entranceHelper.bindStrategy(appInfo.getAccessory(), appInfo.getDocId());
 
             headerWidget.bind(appInfo.getStoreInfo());
 
@@ -963,7 +964,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     }
 
     private void handleInstalledApp(AppInfoOv appInfo2) {
-        String id = appInfo2.getKey();
+        String id = appInfo2.getCacheKey();
         Context context = getApplicationContext();
         // This tries each option in order: open the installed app, install a finished download, or
         // install an already downloaded update. If none applies, nothing happens.
@@ -972,7 +973,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             AppManagerUtils.openInstalledApp(context, appInfo2.getPackageName());
         } else {
             AppDownloadTask task = AppDownloadManager.getInstance(context)
-                    .findCompletedTask(id);
+                    .getFinishedTask(id);
             if (task != null) {
                 AppManagerUtils
                         .installDownloadedApp(context, task, true);
@@ -1033,7 +1034,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         // Related apps are grouped in rows of three and any remainder is dropped. For example, 8
         // apps give split = 6, two cards, and the last two apps are not shown.
         int split = size - size % 3;
-        CardCreator creator = CardRegistry.getInstance().getCreator(CardType.RELATED_GROUP);
+        CardCreator creator = CardRegistry.getInstance().getCreator(CardType.NORMAL_COLLECTION);
         for (int i = 0; i < split; i += 3) {
             List<AppInfoOv> group = new ArrayList<AppInfoOv>();
             group.add(apps.get(i));
@@ -1043,7 +1044,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                     .createCardInfo(group);
             card.titleVisible = false;
             card.appInfo = appInfo;
-            card.setLayoutType(14);
+            card.setType(14);
             // The link source is the related-page task for pages loaded later and the detail task
             // for the first page, so each card's link is tied to the task it came from.
             CardUtils.openLink(card,
@@ -1087,15 +1088,15 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     }
 
     private void loadAdBanner() {
-        AppInfoOv adInfo = appInfo.getAdApp();
+        AppInfoOv adInfo = appInfo.getAdWithBanner();
         if (adInfo != null) {
             CardModel cardModel = CardRegistry
-                    .getInstance().getCreator(CardType.AD_BANNER)
+                    .getInstance().getCreator(CardType.APP_WITH_BANNER)
                     .createCardInfo(adInfo);
             // Only app cards can carry the click listener, so any other model is ignored.
             if (cardModel != null && cardModel instanceof AppCardData) {
                 AppCardData card = (AppCardData) cardModel;
-                card.setClickListener(adItemListener);
+                card.setListener(adItemListener);
                 CardUtils.openLink(cardModel,
                         detailTask,
                         "local://appDetail/adBanner");
@@ -1189,7 +1190,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             setupMockPage();
             setupPopup();
 
-            loadDetailTask();
+            restartActivity();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1201,7 +1202,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         super.onNewIntent(intent);
         // A new intent replaces appInfo and reloads the detail request for the new app.
         handleIntent(intent);
-        loadDetailTask();
+        restartActivity();
     }
 
     /**
@@ -1227,7 +1228,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 shareDialog.release();
             }
             if (blurTask != null) {
-                blurTask.cancel();
+                blurTask.cancel(true);
             }
             if (popupWindow != null) {
                 popupWindow.dismiss();
@@ -1261,10 +1262,10 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     @Override
     public void onSuccess(int taskId) {
         if (taskId == TASK_ID_RELATED && relatedTask != null) {
-            List<AppInfoOv> apps = relatedTask.getApps();
+            List<AppInfoOv> apps = relatedTask.getRelatedApps();
             // Paging stops when the server reports no more pages or returns an empty list. In both
             // cases the list shows state 2, and relatedPage is not replaced.
-            if (relatedPage != null && !relatedPage.hasMore()
+            if (relatedPage != null && !relatedPage.isHasMore()
                     || apps.size() == 0) {
                 relatedList.setLoadState(2);
             } else {
@@ -1272,7 +1273,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 loadRelated(apps, true);
             }
         } else if (taskId == TASK_ID_DETAIL && detailTask != null) {
-            appInfo = detailTask.getAppInfo();
+            appInfo = detailTask.getDetail();
             // hasInfo gates share(), so sharing does nothing until the detail request has
             // succeeded at least once.
             hasInfo = true;
@@ -1281,8 +1282,8 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLoadMore() {
-        if (relatedPage != null && !relatedPage.hasMore()) {
+    public void onBackExhausted() {
+        if (relatedPage != null && !relatedPage.isHasMore()) {
             relatedList.setLoadState(2);
         } else {
             loadComments();
@@ -1347,7 +1348,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 // again if starting that screen fails, and on destroy.
                 instance = this;
                 SentCommentActivity.start(this, docId,
-                        appInfo.getCommentKey());
+                        appInfo.getCommentTotal());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1359,7 +1360,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         if (appInfo != null) {
             String docId = appInfo.getDocId();
             if (!TextUtils.isEmpty(docId)) {
-                CommentListActivity.start(this, docId, appInfo.getCommentKey());
+                CommentListActivity.startForApp(this, docId, appInfo.getCommentTotal());
             }
         }
     }
@@ -1405,7 +1406,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         smallBgImage = (RecyclingImageView) rootView
                 .findViewById(R.id.iv_app_detail_small_bg);
 
-        entranceHelper = new EntranceView(rootView,
+        entranceHelper = new StrategyEntranceView(rootView,
                 2);
 
         headerWidget = new UserStoreEntryHolder(
@@ -1453,7 +1454,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         cardList = new CardFactory();
         listAdapter3 = new CardListAdapter(this, relatedList);
         listAdapter3.setDataSource(cardList);
-        listAdapter3.setFragment(installClickHandler);
+        listAdapter3.setStatusHandler(installClickHandler);
 
         Button reportBtn = (Button) rootView.findViewById(R.id.app_detail_report_btn);
         reportBtn.setOnClickListener(this);
@@ -1462,8 +1463,8 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             CleanCompleteAdsStat.reportDetailShown();
         }
 
-        skinImage.setImageDrawable(DrawableUtils.decodeDrawable(
-                getResources(), R.drawable.detail_skin_normal, true));
+        skinImage.setImageDrawable(DrawableUtils.getDrawable(
+                getResources(), R.drawable.detail_skin_normal));
 
     }
 
@@ -1476,13 +1477,13 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 .getDimensionPixelSize(R.dimen.dimen_screenshot_gallery_detail_height);
         int screenshotSpace = res
                 .getDimensionPixelSize(R.dimen.dimen_screenshot_space);
-        int viewSize = appInfo.getScreenshots().size();
+        int viewSize = appInfo.getImages().size();
         screenshotViews = new RecyclingImageView[viewSize];
         com.nostra13.universalimageloader.core.DisplayOptions loaderOptions = com.nostra13.universalimageloader.core.DisplayOptions.builder().context(this).rotate(
                 1);
 
         for (int i = 0; i < viewSize; i++) {
-            ImageOv imageOv = (ImageOv) appInfo.getScreenshots().get(i);
+            ImageOv imageOv = (ImageOv) appInfo.getImages().get(i);
             View screenshotItem = layoutInflater.inflate(
                     R.layout.gallery_screenshot_item_view, null);
             screenshotViews[i] = (RecyclingImageView) screenshotItem
@@ -1504,7 +1505,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             // Only the first four thumbnails load up front. The rest wait for a swipe in the touch
             // listener below.
             if (i < 4) {
-                screenshotViews[i].a(imageOv.getThumbUrl(),
+                screenshotViews[i].a(imageOv.getThumbnailUrl(),
                         loaderOptions);
             }
         }
@@ -1528,7 +1529,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                         // index 4. Any rightward drag reloads the first four.
                         if (downX - event.getX() > 75) {
                             loadScreenshots(4,
-                                    appInfo.getScreenshots().size());
+                                    appInfo.getImages().size());
                         } else if (downX - event.getX() < 0) {
                             loadScreenshots(0,
                                     4);
@@ -1570,7 +1571,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     }
 
     private void onScreenshotClick(View view) {
-        if (appInfo.getScreenshots().size() > 0) {
+        if (appInfo.getImages().size() > 0) {
             if (!screenshotStatsSent) {
                 screenshotStatsSent = true;
                 ActionDataManager.putInt(this, 82331218);
@@ -1589,7 +1590,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 // preview
                 ImagePreviewActivity.start(this,
                         0,
-                        index, appInfo.getScreenshots(), new Bundle());
+                        index, appInfo.getImages(), new Bundle());
             }
         }
     }
@@ -1637,13 +1638,13 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             // and Twitter URLs fall back to the plain share URL when they are empty.
             if (!passiveStart) {
                 String url = appInfo.getShareUrl();
-                String fbShareUrl = TextUtils.isEmpty(appInfo.getFacebookShareUrl()) ? url : appInfo.getFacebookShareUrl();
-                String twShareUrl = TextUtils.isEmpty(appInfo.getTwitterShareUrl()) ? url : appInfo.getTwitterShareUrl();
+                String fbShareUrl = TextUtils.isEmpty(appInfo.getLinkUrl()) ? url : appInfo.getLinkUrl();
+                String twShareUrl = TextUtils.isEmpty(appInfo.getLinkUrl()) ? url : appInfo.getLinkUrl();
                 shareInfo = new ShareInfoBuilder()
-                        .setTitle(appInfo.getName())
-                        .setIcon(appInfo.getIconUrl())
-                        .setFacebookShare(appInfo.getShareName(), fbShareUrl, appInfo.getShareCaption(), appInfo.getShareDescription(), appInfo.getSharePicture(), appInfo.getShareMessage(), false)
-                        .setTwitterShare(twShareUrl, appInfo.getShareMessage(), false)
+                        .setShareTitle(appInfo.getName())
+                        .setAppIcon(appInfo.getIcon())
+                        .setFacebookShare(appInfo.getShareStyle(), appInfo.getFbShareText(), appInfo.getLinkImg(), appInfo.getLinkTitle(), appInfo.getLinkDesc(), fbShareUrl, false)
+                        .setTwitterShare(appInfo.getTwShareText(), twShareUrl, false)
                         .build();
             } else {
                 shareInfo = appInfo.getShareInfo();
@@ -1652,7 +1653,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             // dialog from showing.
             if (shareInfo != null) {
                 shareDialog.setShareInfo(shareInfo);
-                shareDialog.share();
+                shareDialog.show();
                 shared = true;
             }
         }
@@ -1673,7 +1674,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     private void reportAppView() {
         // Nothing is filled in until bindData has built the key and appInfo is present.
         if (!TextUtils.isEmpty(appPackage) && appInfo != null) {
-            ObtainDataUtils.fillUpdateInfo(appInfoManager, appPackage, appInfo);
+            ObtainDataUtils.fillUpdateInfoFrom(appInfoManager, appPackage, appInfo);
         }
     }
 
@@ -1841,7 +1842,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 showQrcodeTip(ButtonAction.OPEN);
                 reportAppView();
                 // An installed app that has an update shows the update button instead of open.
-                if (appInfo.hasUpdate()) {
+                if (!appInfo.isLatestVersion()) {
                     progress.setVisibility(View.INVISIBLE);
                     btn.setBackgroundResource(R.drawable.btn_app_detail_update_bg);
                     sb.append("<font color='#ffffff'>")
@@ -1901,7 +1902,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 // showToast stays false.
                 if (startSource == 40) {
                     UserTaskHandler.getInstance(this)
-                            .finishQrcodeTask(1);
+                            .getQrcodeText(1);
                     onInstallClick(headerInstallBtn);
                     onInstallClick(bottomInstallBtn);
                     showToast = true;
@@ -1929,13 +1930,13 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
     @Override
     public void onShareResult(boolean success, int type, String packageInfo) {
         if (success) {
-            UserTaskHandler.getInstance(this).finishShareTask(1);
+            UserTaskHandler.getInstance(this).getShareAppText(1);
         }
         if (success) {
             StringBuilder sb = new StringBuilder();
             if (passiveStart) {
                 if (appInfo.getStoreInfo() != null) {
-                    sb.append(appInfo.getStoreInfo().storeName)
+                    sb.append(appInfo.getStoreInfo().name)
                             .append("_")
                             .append("passive")
                             .append("_")
@@ -1964,7 +1965,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         cat.setName(appInfo.getCateName());
         // Apps of type "soft" open category list type 2, and every other type opens type 3.
         AppCategoryListActivity.start(this, cat, appInfo
-                        .getAppType().equals("soft") ? 2 : 3,
+                        .getType().equals("soft") ? 2 : 3,
                 3,
                 2);
         ActionDataManager.setString(this, 68131119,
@@ -2045,7 +2046,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         if (passiveStart) {
             adClicked = true;
             if (this.appInfo.getStoreInfo() != null) {
-                StoreReportHelper.reportDownload(this, String.valueOf(this.appInfo.getStoreInfo().storeId), appInfo.getAppId());
+                StoreReportHelper.reportDownload(this, String.valueOf(this.appInfo.getStoreInfo().storeId), appInfo.getDocId());
             }
         }
         // The fields default to "n". The reported value has the form "pos|name|source|package",
@@ -2059,7 +2060,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             appName = appInfo.getName();
         }
         String currentSource = "n";
-        int startbyId = StatsId.normalizeId(startResId);
+        int startbyId = StatsId.parseId(startResId);
         switch (startSource) {
             case 1:
                 ActionDataManager.putInt(this, 82331152);
@@ -2139,16 +2140,16 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 break;
             case 16:
             case 39:
-                SearchResultFragment.addSearchKeyword(appInfo.getAppId());
+                SearchResultFragment.addSearchKeyword(appInfo.getDocId());
                 ActionDataManager.putInt(this, 82331065);
                 // The value gains the query id and list position when a search id was passed, for
                 // example "qid_123_4".
                 if (TextUtils.isEmpty(searchQid)) {
                     ActionDataManager.setString(this, 68131104,
-                            appInfo.getAppId());
+                            appInfo.getDocId());
                 } else {
                     ActionDataManager.setString(this, 68131104,
-                            searchQid + "_" + appInfo.getAppId()
+                            searchQid + "_" + appInfo.getDocId()
                                     + "_" + listPos);
                 }
                 currentSource = "searchresult";
@@ -2163,11 +2164,11 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             case 17:
                 ActionDataManager.putInt(this, 82331184);
                 ActionDataManager.setString(this, 68131100,
-                        appInfo.getAppId());
-                SearchResultFragment.addSearchKeyword(appInfo.getAppId());
+                        appInfo.getDocId());
+                SearchResultFragment.addSearchKeyword(appInfo.getDocId());
                 currentSource = "no-result-" + startbyId;
                 if (SearchTextUtils.containsText(startResId, "hint")) {
-                    ActionDataManager.setString(this, 82331183, appInfo.getAppId());
+                    ActionDataManager.setString(this, 82331183, appInfo.getDocId());
                 }
                 break;
             case 18:
@@ -2177,7 +2178,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                         appInfo.getPackageName());
                 if (getSuperStartSource() == 1002) {
                     ActionDataManager.putInt(this, 82331176);
-                    ActionDataManager.putInt(this, StatsId.normalizeId(getSuperStartResId()) + 83891000);
+                    ActionDataManager.putInt(this, StatsId.parseId(getSuperStartResId()) + 83891000);
                     NotifyActionReporter.getInstance(this).reportAction(getSuperStartResId(), 3);
                 }
                 break;
@@ -2188,7 +2189,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 currentSource = "special2-" + startbyId;
                 if (getSuperStartSource() == 1002) {
                     ActionDataManager.putInt(this, 82331176);
-                    ActionDataManager.putInt(this, StatsId.normalizeId(getSuperStartResId()) + 83891000);
+                    ActionDataManager.putInt(this, StatsId.parseId(getSuperStartResId()) + 83891000);
                     NotifyActionReporter.getInstance(this).reportAction(getSuperStartResId(), 3);
                 }
                 break;
@@ -2212,7 +2213,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 currentSource = "activity-relate";
                 if (getSuperStartSource() == 1002) {
                     ActionDataManager.putInt(this, 82331176);
-                    ActionDataManager.putInt(this, StatsId.normalizeId(getSuperStartResId()) + 83891000);
+                    ActionDataManager.putInt(this, StatsId.parseId(getSuperStartResId()) + 83891000);
                     NotifyActionReporter.getInstance(this).reportAction(getSuperStartResId(), 3);
                 }
                 break;
@@ -2251,14 +2252,14 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 ActionDataManager.setString(this, 68131218,
                         appInfo.getPackageName());
                 currentSource = "search-newhot-list";
-                SearchResultFragment.addSearchKeyword(appInfo.getAppId());
+                SearchResultFragment.addSearchKeyword(appInfo.getDocId());
                 if (SearchTextUtils.containsText(startResId, "hint")) {
-                    ActionDataManager.setString(this, 82331183, appInfo.getAppId());
+                    ActionDataManager.setString(this, 82331183, appInfo.getDocId());
                 }
                 break;
             case 45:
                 ActionDataManager.putInt(this, 82331466);
-                ActionDataManager.setString(this, 68131290, appInfo.getAppId());
+                ActionDataManager.setString(this, 68131290, appInfo.getDocId());
                 currentSource = "downloadmgr";
                 break;
             case 47:
@@ -2267,8 +2268,8 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 currentSource = "search-chart";
                 break;
             case 49:
-                if (!TextUtils.isEmpty(referResId)) {
-                    ActionDataManager.putInt(this, 84051000 + StatsId.normalizeId(referResId));
+                if (!TextUtils.isEmpty(startResId)) {
+                    ActionDataManager.putInt(this, 84051000 + StatsId.parseId(startResId));
                 }
                 currentSource = "webspecial";
                 break;
@@ -2279,11 +2280,11 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             case 54:
                 ActionDataManager.putInt(this, 82331535);
                 ActionDataManager.setString(this, 68131269,
-                        appInfo.getAppId());
+                        appInfo.getDocId());
                 currentSource = "home_related";
                 break;
             case 55: {
-                String appId = appInfo.getAppId();
+                String appId = appInfo.getDocId();
                 ActionDataManager.putInt(this, 82331534);
                 ActionDataManager.setString(this, 68131350,
                         appId);
@@ -2301,11 +2302,11 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 ActionDataManager.putInt(this, 82331556);
                 currentSource = "search-relatedWord-list";
                 if (SearchTextUtils.containsText(startResId, "hint")) {
-                    ActionDataManager.setString(this, 82331183, appInfo.getAppId());
+                    ActionDataManager.setString(this, 82331183, appInfo.getDocId());
                 }
                 break;
             case 58:
-                ActionDataManager.setString(this, 68131400, appInfo.getAppId());
+                ActionDataManager.setString(this, 68131400, appInfo.getDocId());
                 currentSource = "scroll_video";
                 break;
             case 1002:
@@ -2343,7 +2344,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         // A key that differs from the page's own key means the tapped app is a different app, or a
         // different version, from the one this page shows. That tap is reported as a related
         // install with the value "detailPackage:tappedPackage:listPos".
-        if (!AppManagerUtils.buildKey(appInfo.getPackageName(), appInfo.getVersionCode())
+        if (!AppManagerUtils.buildPackageKey(appInfo.getPackageName(), appInfo.getVersionCode())
                 .equals(appPackage)) {
             ActionDataManager.setString(this, 68131074,
                     appInfo.getPackageName());
@@ -2383,7 +2384,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         if (passiveStart) {
             adClicked = true;
             if (this.appInfo.getStoreInfo() != null) {
-                StoreReportHelper.reportDownload(this, String.valueOf(this.appInfo.getStoreInfo().storeId), appInfo.getAppId());
+                StoreReportHelper.reportDownload(this, String.valueOf(this.appInfo.getStoreInfo().storeId), appInfo.getDocId());
             }
         }
 

@@ -37,8 +37,8 @@ public class AppManagerActivity extends BaseNavigationActivity {
 		setTitle(tabTitles[appListType]);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Fragment f = setupMockPage();
-		transaction.a(R.id.fragment_container, f);
-		transaction.b();
+		transaction.add(R.id.fragment_container, f);
+		transaction.commit();
 	}
 
 	private Fragment setupMockPage() {
@@ -48,7 +48,7 @@ public class AppManagerActivity extends BaseNavigationActivity {
 		args.putInt("tab_index", appListType);
 		if (!TextUtils.isEmpty(selectedAppKey))
 			args.putString("sel_app_key", selectedAppKey);
-		f.b(args);
+		f.setArguments(args);
 		return f;
 	}
 

@@ -42,9 +42,9 @@ import com.baidu.androidstore.user.model.TaskStatus;
 import com.baidu.androidstore.user.model.UserTaskInfo;
 import com.baidu.androidstore.user.ui.ScoreWebViewActivity;
 import com.baidu.androidstore.utils.BranchHelper;
-import com.baidu.androidstore.utils.DisplayUtils;
+import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.ScreenInfo;
+import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.widget.AdjustRecyclingImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -284,10 +284,10 @@ public class AppSilentListActivity extends AppStateActivity {
                 res.getDimensionPixelSize(R.dimen.app_silent_list_button_height));
         // Places the button about half a screen width down the header. For example, a 1080 px wide
         // screen where 3 dp is 9 px gives 540 - 9 = 531 px.
-        actionButtonLayoutParams.topMargin = ScreenInfo.screenWidth / 2
-                - DisplayUtils.dpToPx(3.0f);
+        actionButtonLayoutParams.topMargin = AppConfig.startIndex / 2
+                - UiUtils2.dpToPx(3.0f);
         actionButtonLayoutParams.gravity = Gravity.RIGHT;
-        actionButtonLayoutParams.rightMargin = DisplayUtils.dpToPx(34);
+        actionButtonLayoutParams.rightMargin = UiUtils2.dpToPx(34);
 
         headerLayout.addView(actionButton, actionButtonLayoutParams);
 
@@ -307,7 +307,7 @@ public class AppSilentListActivity extends AppStateActivity {
         FrameLayout.LayoutParams footerImageLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        footerImageLayoutParams.topMargin = DisplayUtils.dpToPx(18);
+        footerImageLayoutParams.topMargin = UiUtils2.dpToPx(18);
         if (hasTheme) {
             ImageLoader.getInstance().displayImage(
                     theme.getFooterImageUrl(),

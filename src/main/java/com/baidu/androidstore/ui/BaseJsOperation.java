@@ -9,7 +9,7 @@ import com.baidu.androidstore.share.ShareDialog;
 import com.baidu.androidstore.share.ShareInfoBuilder;
 import com.baidu.androidstore.share.ShareInfoValues;
 import com.baidu.androidstore.utils.JsCallable;
-import com.baidu.androidstore.utils.LogUtils;
+import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.StorageUtils;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public class BaseJsOperation {
     @JsCallable
     public String log(List<String> list) {
         if (list != null && list.size() != 0) {
-            LogUtils.logWithTag("mm_webconsole", list.get(0));
+            Logger.logWithTag("mm_webconsole", list.get(0));
         }
         return "";
     }
@@ -90,7 +90,7 @@ public class BaseJsOperation {
     @JsCallable
     public String getUUid(List<String> list) {
         String uuid = StorageUtils.getUuid(mContext);
-        LogUtils.logWithTag(TAG, "getUUID:" + uuid);
+        Logger.logWithTag(TAG, "getUUID:" + uuid);
         return uuid;
     }
 

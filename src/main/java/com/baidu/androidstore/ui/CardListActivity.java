@@ -113,15 +113,15 @@ public class CardListActivity extends BaseNavigationActivity {
         if (!TextUtils.isEmpty(params)) {
             arg.putString("tab_url", params);
         }
-        listFragment.b(arg);
+        listFragment.setArguments(arg);
         // Must follow the fragment's creation, because setupTitleBar writes to it.
         setupMockPage();
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager
-                .a();
+                .beginTransaction();
         // The fragment is added under the tag "card_list".
-        transaction.a(R.id.fragment_container, listFragment, "card_list");
-        transaction.b();
+        transaction.add(R.id.fragment_container, listFragment, "card_list");
+        transaction.commit();
     }
 
     @Override

@@ -50,9 +50,9 @@ public class CategoryActivity extends BaseNavigationActivity {
 
 		// A failed commit is only logged, and the page stays empty.
 		try {
-			FragmentTransaction ft = e().a();
-			ft.b(R.id.fragment_container, fragment);
-			ft.b();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.fragment_container, fragment);
+			ft.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -50,7 +50,7 @@ public class CustomFragmentActivity extends BaseAppActivity {
                 if (object instanceof Fragment) {
                     fragment = (Fragment) object;
                     if (fragmentBundle != null) {
-                        fragment.b(fragmentBundle);
+                        fragment.setArguments(fragmentBundle);
                     }
 
                 }
@@ -64,9 +64,9 @@ public class CustomFragmentActivity extends BaseAppActivity {
 
     private void showFragment() {
         if (fragment != null) {
-            final FragmentTransaction transaction = e().a();
-            transaction.b(R.id.fl_content, fragment);
-            transaction.a();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_content, fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 

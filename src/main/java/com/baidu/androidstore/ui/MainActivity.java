@@ -165,7 +165,7 @@ public class MainActivity extends SuperActivity implements
                 if (AppConfig.getInstance(MainActivity.this).getEnterMainTimes() > 1) {
                     upgradeDialog = new UpgradeDialog(MainActivity.this,
                             upgradeInfo, false);
-                    upgradeDialog.show();
+                    upgradeDialog.show2();
                 }
             }
         }
@@ -771,7 +771,7 @@ public class MainActivity extends SuperActivity implements
             UpgradeFileInfo info = upgradeManager.getCurrentInfo();
             if (enterMainTimes > 1) {
                 upgradeDialog = new UpgradeDialog(this, info, false);
-                upgradeDialog.show();
+                upgradeDialog.show2();
             }
         }
         upgradeManager.addListener(upgradeListener);
@@ -786,7 +786,7 @@ public class MainActivity extends SuperActivity implements
             }
             for (OperationDialogInfo dialogInfo : dialogInfos) {
                 tipCardController.setInfo(dialogInfo);
-                tipCardController.show();
+                tipCardController.show2();
             }
         }
     }

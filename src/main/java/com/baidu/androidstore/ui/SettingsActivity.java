@@ -22,9 +22,9 @@ import com.baidu.androidstore.navigation.ActivityLauncher;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.language.LanguageAdapter;
 import com.baidu.androidstore.ui.upgrade.UpgradeTipsHelper;
-import com.baidu.androidstore.utils.DialogUtils;
+import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.LanguageUtils;
-import com.baidu.androidstore.utils.LogUtils;
+import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.NetworkUtils;
 import com.baidu.androidstore.utils.UiHandler;
 import com.baidu.androidstore.widget.CustomDialog;
@@ -315,7 +315,7 @@ public class SettingsActivity extends BaseActivity
     }
 
     public void setSexSearchSwitch(boolean isChecked) {
-        LogUtils.d("clickSexSearchSwitch", "clickSexSearchSwitch isChecked = " + isChecked);
+        Logger.d("clickSexSearchSwitch", "clickSexSearchSwitch isChecked = " + isChecked);
         ActionDataManager.putBoolean(this, 38231019, !isChecked);
         sexSearchSwitchToggle.setChecked(isChecked);
         // save the sex search switch state
@@ -507,7 +507,7 @@ public class SettingsActivity extends BaseActivity
 
     private void openFollowUs() {
         ActionDataManager.putInt(this, 82331226);
-        DialogUtils.createFollowUsDialog((Context) this).show();
+        UiUtils2.createFollowUsDialog((Context) this).show();
     }
 
     private void openAbout() {

@@ -83,13 +83,13 @@ public class SpecialActActivity extends BaseAppActivity implements
     private PagingConfig pageInfo = null;
 
     /**
-     * For aid "411" nothing is launched when UpgradeHelper.needsUpgrade(context, 10) returns true.
+     * For aid "411" nothing is launched when UpgradeHelper.tryShowUpgradeHint(context, 10) returns true.
      * The extra keys must match the ones setupMockPage reads.
      */
     public static void launch(Context context, String aid, String name,
             int startedBy) {
         if (aid != null && aid.equals("411")) {
-            if (UpgradeHelper.needsUpgrade(context, 10)) {
+            if (UpgradeHelper.tryShowUpgradeHint(context, 10)) {
                 return;
             }
         }
@@ -97,7 +97,7 @@ public class SpecialActActivity extends BaseAppActivity implements
         extras.putString("into_list_id", aid);
         extras.putString("into_list_name", name);
         extras.putInt("start_by_who", startedBy);
-        IntentLauncher.launchActivity(context, SpecialActActivity.class, extras);
+        IntentLauncher.startActivityWithBundle(context, SpecialActActivity.class, extras);
     }
 
     /**

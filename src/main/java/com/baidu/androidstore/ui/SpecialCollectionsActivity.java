@@ -46,19 +46,19 @@ public class SpecialCollectionsActivity extends BaseNavigationActivity
     private PagingConfig pageInfo;
 
     /**
-     * For list id "45032" nothing is launched when UpgradeHelper.needsUpgrade(context, 11) returns
+     * For list id "45032" nothing is launched when UpgradeHelper.tryShowUpgradeHint(context, 11) returns
      * true. No name is passed; the title comes from a string resource.
      */
     public static void launch(Context context, String listId, int startedBy) {
         if (listId != null && listId.equals("45032")) {
-            if (UpgradeHelper.needsUpgrade(context, 11)) {
+            if (UpgradeHelper.tryShowUpgradeHint(context, 11)) {
                 return;
             }
         }
         Bundle bundle = new Bundle();
         bundle.putString("into_list_id", listId);
         bundle.putInt("start_by_who", startedBy);
-        IntentLauncher.launchActivity(context, SpecialCollectionsActivity.class, bundle);
+        IntentLauncher.startActivityWithBundle(context, SpecialCollectionsActivity.class, bundle);
     }
 
     private void setupMockPage() {

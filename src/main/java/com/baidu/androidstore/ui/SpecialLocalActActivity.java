@@ -57,7 +57,7 @@ public class SpecialLocalActActivity extends BaseAppActivity implements
         extras.putString("into_list_id", listId);
         extras.putString("into_list_name", aliases);
         extras.putInt("start_by_who", startedBy);
-        IntentLauncher.launchActivity(context, SpecialLocalActActivity.class, extras);
+        IntentLauncher.startActivityWithBundle(context, SpecialLocalActActivity.class, extras);
     }
 
     private void setupMockPage() {

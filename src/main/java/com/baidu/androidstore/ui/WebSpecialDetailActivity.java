@@ -38,8 +38,8 @@ import com.baidu.androidstore.ui.cards.views.CommentCard;
 import com.baidu.androidstore.ui.cards.views.cardview.CardViewActionListener;
 import com.baidu.androidstore.ui.cards.views.cardview.WebSpecialCardView;
 import com.baidu.androidstore.utils.BranchHelper;
-import com.baidu.androidstore.utils.DisplayUtils;
-import com.baidu.androidstore.utils.ScreenInfo;
+import com.baidu.androidstore.utils.UiUtils2;
+import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.widget.ScrollLoadMoreListView;
 
 import java.util.HashMap;
@@ -384,7 +384,7 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("_branch", BranchHelper.getBranch(this));
         headers.put("activity_id", activityOv.getId());
-        String url = UrlBuilder.build(ScreenInfo.BASE_URL,
+        String url = UrlBuilder.build(AppConfig.androidAppUrl,
                 "/Special/AddWebSpecialFocusOrView", headers);
         httpRequest.send(this, url, null, new HttpResponseListener() {
             @Override
@@ -392,11 +392,11 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
                                  final boolean isSuccessful, String message) {
                 // The result can arrive off the main thread, so view updates and toasts are posted
                 // to the main handler.
-                DisplayUtils.getMainHandler().post(new Runnable() {
+                UiUtils2.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (isSuccessful) {
-                            DisplayUtils.showToast(httpResponse.getContext(),
+                            UiUtils2.showToast(httpResponse.getContext(),
                                     R.string.txt_submit, Toast.LENGTH_SHORT);
                         } else {
                             // revert the praise shown before the request

@@ -21,7 +21,7 @@ import com.baidu.androidstore.js.JsExecutorListener;
 import com.baidu.androidstore.request.RequestHelper;
 import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.utils.ChannelUtils;
-import com.baidu.androidstore.utils.DisplayUtils;
+import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.JsInjector;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UrlUtils;
@@ -174,7 +174,7 @@ public class WebViewStateMachine extends Handler implements JsExecutorListener {
         baseWebViewClient.setWebViewStateMachine(this);
         webView.setWebViewClient(baseWebViewClient);
         webView.setDownloadListener(new DownloadListenerImpl(this));
-        DisplayUtils.setupWebView(webView);
+        UiUtils2.removeUnsafeJavascriptInterfaces(webView);
     }
 
     /**

@@ -63,7 +63,7 @@ public class UpgradeController implements TaskCallback {
         patchInfoTask = new UpgradeFileVerifyTask(context, upgradeInfo, channel);
         patchInfoTaskId = patchInfoTask.hashCode();
         patchInfoTask.setTaskId(patchInfoTaskId);
-        patchInfoTask.bindHandler(handler);
+        patchInfoTask.setHandler(handler);
         patchInfoTask.setTaskListener(this);
         HttpTaskManager.getInstance().execute(patchInfoTask);
     }
@@ -219,7 +219,7 @@ public class UpgradeController implements TaskCallback {
                 }
             }
         } else if (taskId == patchInfoTaskId) {
-            patchInfo = patchInfoTask.addGzipHeader();
+            patchInfo = patchInfoTask.getUpgradePackage();
             // A null result fails the check, and neither follow-up task starts.
             if (patchInfo != null) {
                 // Both tasks run together with no fixed completion order, hence the two done

@@ -99,7 +99,7 @@ public class DragHandleView extends FrameLayout {
             // 150; a handle left of 120 reports an offset of 30, and the offset is positive when
             // the handle is left of centre.
             int x = (getWidth() / 2) - (handleView.getWidth() / 2);
-            moveListener.onHandleMove(x - getHandleLeft(), x);
+            moveListener.onDragMove(x - getHandleLeft(), x);
         }
     }
 
@@ -220,7 +220,7 @@ public class DragHandleView extends FrameLayout {
                 	dragging = false;
                 	setPosition(getWidth() / 2, true);
                     if (moveListener != null) {
-                        moveListener.onHandleReleased();
+                        moveListener.onDragEnd();
                     }
                 }
         }

@@ -90,7 +90,7 @@ public class FastListViewWidget extends LinearLayout {
                 if (currentSection != formerIndex) {
                     titleView.setText(section.title);
                     if (listener != null) {
-                        listener.onSectionChanged(section.title);
+                        listener.scrollToSection(section.title);
                     }
                     currentSection = formerIndex;
                 }
@@ -157,7 +157,7 @@ public class FastListViewWidget extends LinearLayout {
                 setBarPressed(true);
                 downY = (int) e.getY();
                 if (listener != null) {
-                    titleView.setText(listener.getInitialTitle());
+                    titleView.setText(listener.getCurrentSection());
                 }
                 break;
         }

@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
@@ -45,7 +46,7 @@ import com.baidu.androidstore.ui.ManagerActivity;
 import com.baidu.androidstore.upgrade.UpgradeHelper;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.PrefUtils;
-import com.baidu.androidstore.widget.waveview.WaveView;
+import com.baidu.androidstore.widget.waveview.MultiShapeWaveView;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
     private Button toolsButton;
     private LinearLayout toolsDotLayout;
     private ViewStub waveViewStub;
-    private WaveView waveView;
+    private MultiShapeWaveView waveView;
     private View customLayout;
     Button customButton;
     TextView customDotMsg;
@@ -211,7 +212,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
 
     private final IgnoreUpdateListener customBarListener = new IgnoreUpdateListener() {
         @Override
-        public void onIgnoreUpdateChange(int count) {
+        public void onIgnoreUpdateChanged(int count) {
             // This listener can be registered by setCustomBarRes before setBarType(6) has found
             // the custom views.
             if (customDotMsg == null || customLayout == null) {
@@ -227,7 +228,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
      */
     private final InstallListener statusListener = new InstallListener() {
         @Override
-        public void onCountChanged(final int count) {
+        public void onInstallChanged(final int count) {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -278,7 +279,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
         backBtnLayout = findViewById(R.id.bar_back_btn_layout);
         backBtnLayout.setOnClickListener(this);
         backImage = (CircleImageView) findViewById(R.id.bar_btn_back_image);
-        backImage.init();
+        backImage.j();
         backDot = (ImageView) findViewById(R.id.bar_back_btn_dot);
         downloadLayout = findViewById(R.id.btn_bar_download_layout);
         downloadButton = (Button) findViewById(R.id.btn_bar_download);
@@ -472,7 +473,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String text = s.toString();
             if (!TextUtils.isEmpty(text)) {
-                suggestHelper.setKeyword(s.toString());
+                suggestHelper.load();
             } else {
                 if (hasSuggestions) {
                     stopSuggestCycle();
@@ -786,7 +787,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
 
     public void setBackButtonImage(String url) {
         if (backImage != null) {
-            backImage.setImageUrl(url);
+            backImage.a(url);
         }
     }
 
@@ -836,7 +837,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
             toolsButton.setBackgroundResource(R.drawable.btn_tools_remind_bg);
             if (toolsDotLayout == null) { // 只inflate一次
                 toolsDotLayout = (LinearLayout) waveViewStub.inflate();
-                waveView = (WaveView) findViewById(R.id.wave_view);
+                waveView = (MultiShapeWaveView) findViewById(R.id.wave_view);
             }
         } else {
             toolsButton.setBackgroundResource(R.drawable.btn_tools_bg);

@@ -15,6 +15,6 @@ public abstract interface OnPinnedHeaderClickListener {
      * @param position
      * @param pinnedHeaderView e.g. TextView,View
      */
-    void onPinnedHeaderClick(PinnedSectionListView pinnedListView, int position,
+    void onPinnedHeaderClick(PinnedSectionListView2 pinnedListView, int position,
             View pinnedHeaderView);
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import com.baidu.androidstore.player.SeekBar;
+import android.widget.SeekBar;
 import com.baidu.androidstore.ui.cards.views.cardview.ScratcherView;
 import com.baidu.androidstore.widget.elasticlv.ElasticScrollListener;
 import com.baidu.androidstore.widget.horizonlv.HorizontalListView;

@@ -8,7 +8,7 @@ import com.baidu.androidstore.appsearch.model.SearchAppItem;
 import com.baidu.androidstore.appsearch.model.SearchKeyEntry;
 import com.baidu.androidstore.cache.userinfo.DaoListener;
 import com.baidu.androidstore.cache.userinfo.SearchHistoryDao;
-import com.baidu.androidstore.http.CacheTaskCallback;
+import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.request.ObtainDataUtils;
 import com.baidu.androidstore.request.SearchPredictionRequest;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Merges up to 3 local history matches with server predictions into at most 8 suggestion rows.
  */
-public class SearchPredictionHelper implements CacheTaskCallback {
+public class SearchPredictionHelper implements TaskCallback {
 	/**
 	 * for /[%_ sql like query
 	 */

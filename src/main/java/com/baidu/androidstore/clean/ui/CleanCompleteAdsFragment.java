@@ -233,12 +233,12 @@ public class CleanCompleteAdsFragment extends FbAdFragment implements TouchInter
     }
 
     @Override
-    public void o() {
+    public void onDestroyView() {
         // Exposures are flushed while fragmentVisible is still true. flushExposure writes nothing
         // once the flag is cleared, so swapping these lines drops the pending exposures.
         CleanCompleteAdsStat.flushExposure();
         CleanCompleteAdsStat.fragmentVisible = false;
-        super.o();
+        super.onDestroyView();
     }
 
     @Override

@@ -47,7 +47,7 @@ import com.baidu.androidstore.share.ShareType;
 import com.baidu.androidstore.task.TaskListener;
 import com.baidu.androidstore.task.TaskManager;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.ScreenInfo;
+import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.widget.DialogBuilder;
 import com.baidu.androidstore.widget.LoadMoreListener;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
@@ -556,7 +556,7 @@ public class CommunityFeedDetailActivity extends BaseCommunityActivity
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         // Strict less-than against the full screen width. The container's own padding and margins
         // are not counted.
-        if(childrenActualWidth + itemView.getMeasuredWidth() < ScreenInfo.screenWidth){
+        if(childrenActualWidth + itemView.getMeasuredWidth() < AppConfig.startIndex){
             likeListContainer.addView(itemView);
             
             if(likeListContainer.getVisibility() != View.VISIBLE){
@@ -565,7 +565,7 @@ public class CommunityFeedDetailActivity extends BaseCommunityActivity
         }else{
             // If even the square "more" button does not fit after the existing views, the last
             // name is dropped to make room.
-            if(childrenActualWidth + moreBtnWidthOrHeight > ScreenInfo.screenWidth){
+            if(childrenActualWidth + moreBtnWidthOrHeight > AppConfig.startIndex){
                 likeListContainer.removeViewAt(likeListContainer.getChildCount() - 1);
             }
             // The item that overflowed becomes the "more" button, which shows the total number of

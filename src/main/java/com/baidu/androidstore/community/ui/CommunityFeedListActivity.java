@@ -22,7 +22,7 @@ import com.baidu.androidstore.community.data.SinglePostNumInfo;
 import com.baidu.androidstore.task.TaskListener;
 import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.ScreenInfo;
+import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.widget.ComputeScrollView;
 import com.baidu.androidstore.widget.ScrollChangeListener;
 import com.baidu.androidstore.widget.ViewPager;
@@ -85,7 +85,7 @@ public class CommunityFeedListActivity extends BaseCommunityActivity implements 
                         if (extraOffset == 0) {
                             extraOffset = computeExtraOffset();
                         }
-                        lp.height = ScreenInfo.screenHeight - cover.getHeight() - listIndicator.getHeight()
+                        lp.height = AppConfig.endIndex - cover.getHeight() - listIndicator.getHeight()
                                 - extraOffset;
 
                     }
@@ -116,7 +116,7 @@ public class CommunityFeedListActivity extends BaseCommunityActivity implements 
             extraOffset = computeExtraOffset();
         }
 
-        return (ScreenInfo.screenHeight - cover.getHeight() - listIndicator.getHeight()
+        return (AppConfig.endIndex - cover.getHeight() - listIndicator.getHeight()
                 - extraOffset) < height;
     }
 
@@ -360,7 +360,7 @@ public class CommunityFeedListActivity extends BaseCommunityActivity implements 
             extraOffset = computeExtraOffset();
         }
 
-        return (ScreenInfo.screenHeight + top) >= (extraOffset + viewPager
+        return (AppConfig.endIndex + top) >= (extraOffset + viewPager
                 .getBottom());
     }
 

@@ -36,7 +36,7 @@ import com.baidu.androidstore.request.RequestHelper;
 import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.utils.ChannelUtils;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.utils.ScreenInfo;
+import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.widget.CommunityDialog;
 import com.baidu.androidstore.widget.DialogBuilder;
 
@@ -307,7 +307,7 @@ public class CommunityNewPostAndReplyActivity extends BaseCommunityActivity impl
 		int separator = getResources().getDimensionPixelSize(R.dimen.community_pic_seperate);
 		// Three columns with two separators between them and padding on both sides. For example,
 		// with width 1080, separator 10 and padding 20: (1080 - 20 - 40) / 3 = 340 px per item.
-		int pictureItemSize = (ScreenInfo.screenWidth - 2 * separator - 2 * getResources()
+		int pictureItemSize = (AppConfig.startIndex - 2 * separator - 2 * getResources()
 				.getDimensionPixelSize(R.dimen.community_new_post_grids_padding)) / 3;
 		pictureAdapter = new PictureGridAdapter(this, pictureItemSize);
 		pictureGrid.setOnItemClickListener(this);

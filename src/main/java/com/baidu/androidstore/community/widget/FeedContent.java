@@ -23,7 +23,7 @@ import com.baidu.androidstore.community.ui.BaseCommunityActivity;
 import com.baidu.androidstore.community.ui.CommunityFeedDetailActivity;
 import com.baidu.androidstore.community.ui.PhotoShowMode;
 import com.baidu.androidstore.community.ui.PicShowAndSelectActivity;
-import com.baidu.androidstore.utils.ScreenInfo;
+import com.baidu.androidstore.utils.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
@@ -93,7 +93,7 @@ public class FeedContent extends FeedBaseView implements View.OnClickListener,
             case DETAIL:
                 // The detail layout subtracts detail padding where the list layout subtracts list
                 // padding.
-                picWidth = (ScreenInfo.screenWidth
+                picWidth = (AppConfig.startIndex
                         - 2
                         * getResources().getDimensionPixelSize(
                                 R.dimen.community_feed_content_padding)
@@ -103,7 +103,7 @@ public class FeedContent extends FeedBaseView implements View.OnClickListener,
                                 R.dimen.community_feed_detail_padding)) / 3;
                 break;
             default:
-                picWidth = (ScreenInfo.screenWidth
+                picWidth = (AppConfig.startIndex
                         - 2
                         * getResources().getDimensionPixelSize(
                                 R.dimen.community_feed_list_padding) - 2
@@ -274,7 +274,7 @@ public class FeedContent extends FeedBaseView implements View.OnClickListener,
                         singlePic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         singlePic.setImageResource(R.drawable.community_pic_unsee);
                         clickHint.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().a(
+                        ImageLoader.getInstance().loadImage(
                                 ImageInfo.toFileUrl(data.getPics().get(0)),
                                 (com.nostra13.universalimageloader.b.f.a_2) null);
                         // False, so the next picture tap reveals the picture instead of opening

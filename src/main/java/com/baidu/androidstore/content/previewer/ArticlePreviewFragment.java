@@ -106,7 +106,7 @@ public class ArticlePreviewFragment extends AbstractAppFragment implements
         headerInfo = loader.getPositions();
 
         PageInfo pageInfo = new PageInfo("previewCard", loader.getUrl(), "");
-        setPageInfo(pageInfo);
+        onAppSelected(pageInfo);
 
         if (pageData != null && pageData.isSuccess()) {
             bindCards();

@@ -105,7 +105,7 @@ public class SplashScreenManager {
         request.setPath(m.getFilePath());
         // new Handler() binds to the calling thread's Looper, so callbacks run there and that
         // thread must have one.
-        request.setCallbackHandler(new Handler());
+        request.setHandler(new Handler());
         request.setTaskListener(new TaskCallback() {
 
             @Override

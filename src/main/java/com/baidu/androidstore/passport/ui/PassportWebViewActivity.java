@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import com.baidu.androidstore.navigation.ActivityLauncher;
 import com.baidu.androidstore.ui.WebViewActivity;
-import com.baidu.androidstore.utils.DisplayUtils;
+import com.baidu.androidstore.utils.UiUtils2;
 
 public class PassportWebViewActivity extends WebViewActivity implements PassportWebViewHandler.ActivityDelegate {
 
@@ -44,7 +44,7 @@ public class PassportWebViewActivity extends WebViewActivity implements Passport
         webView2.getSettings().setAppCacheEnabled(false);
         webView2.getSettings().setSavePassword(false);
         webView2.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        DisplayUtils.setupWebView(webView);
+        UiUtils2.removeUnsafeJavascriptInterfaces(webView);
         try {
             CookieSyncManager.createInstance(this);
             CookieManager.getInstance().removeAllCookie();

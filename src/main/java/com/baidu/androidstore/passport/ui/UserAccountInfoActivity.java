@@ -285,7 +285,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
         // set image stays.
         if (avatarView != null && accountInfo != null && !TextUtils.isEmpty(accountInfo.getPortrait())) {
             Logger.d(TAG, "rollBackAvatar");
-            avatarView.setImageUrl(accountInfo.getPortrait());
+            avatarView.a(accountInfo.getPortrait());
         }
     }
 
@@ -436,7 +436,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
         showAccountName(account);
 
         if (avatarView != null && !TextUtils.isEmpty(account.getPortrait())) {
-            avatarView.setImageUrl(account.getPortrait());
+            avatarView.a(account.getPortrait());
         }
 
         showGenderText(getGenderValue());
@@ -511,7 +511,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
         avatarView = (CircleImageView) rootView.findViewById(R.id.iv_user_avatar);
 
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getPortrait())) {
-            avatarView.setImageUrl(accountInfo.getPortrait());
+            avatarView.a(accountInfo.getPortrait());
         }
         // setOnClickListener would make the view clickable again, so in read-only mode the
         // listener is never attached rather than attached and then disabled.

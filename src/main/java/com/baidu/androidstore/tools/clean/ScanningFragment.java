@@ -393,8 +393,8 @@ public class ScanningFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void d(Bundle bundle) {
-		super.d(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		// startScan uses mScanStarter, so it must be created before the ring animation ends.
 		mScanStarter = new FileScanner(mActivity);
 	}
@@ -415,8 +415,8 @@ public class ScanningFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 		if (apkFileScanner != null) {
 			// Stop, not cancel, so leaving the screen does not trigger the cancellation result
 			// path.

@@ -115,7 +115,7 @@ public class AppPagerAdapter extends PagerAdapter implements AdapterView.OnItemC
                 startSource = activity.getStartSource();
                 startResId = activity.getStartResId();
             }
-            AppDetailActivity.startDetail(context, app.getDocId(), app.getPackageName(),
+            AppDetailActivity.start(context, app.getDocId(), app.getPackageName(),
                     30, "", startSource,
                     startResId, position);
         }

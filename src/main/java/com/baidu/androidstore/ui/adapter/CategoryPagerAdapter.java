@@ -28,7 +28,7 @@ public class CategoryPagerAdapter extends BaseTabPagerAdapter {
     }
 
     public void clearCategories() {
-        clearTabs();
+        clearFragments();
         if (null != categories) {
             categories.clear();
         }

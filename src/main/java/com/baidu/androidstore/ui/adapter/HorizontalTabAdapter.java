@@ -165,7 +165,7 @@ public class HorizontalTabAdapter extends BaseTabPagerAdapter {
         if (tabs != null) {
             tabs.clear();
         }
-        clear();
+        clearFragments();
     }
 
     /**

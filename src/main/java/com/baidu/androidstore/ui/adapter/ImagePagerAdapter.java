@@ -51,6 +51,13 @@ public class ImagePagerAdapter extends android.support.v4.app.FragmentStatePager
     }
 
     /**
+     * The page's fragment while it is cached, else null.
+     */
+    public ImagePreviewFragment getFragment(int position) {
+        return fragments.get(position);
+    }
+
+    /**
      * Releases images of every cached fragment, then empties the cache and the image list. The
      * list is the one passed to the constructor, so the caller's list is emptied too, and getCount
      * then returns 0.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.appmanager.AppUpdateInfo;
 import com.baidu.androidstore.ui.SectionGroup;
-import com.baidu.androidstore.ui.SectionIndexHelper;
+import com.baidu.androidstore.ui.SectionGroupIndexer;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.widget.PinnedHeaderAdapter;
 import com.baidu.androidstore.widget.PinnedSectionListView2;
@@ -51,7 +51,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
     boolean headerEnabled = true;
     private boolean sectionHeaderEnabled = true;
     private SectionIndexer lastIndexer;
-    private SectionIndexHelper sectionIndexer;
+    private SectionGroupIndexer sectionIndexer;
 
     /**
      * Together with lastIndexer, this lets the pinned header text be rebuilt only when the section
@@ -69,7 +69,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
         this.itemListener = itemListener;
         items = new ArrayList<AppUpdateInfo>();
         SectionGroup sectionGroup = new SectionGroup();
-        sectionIndexer = new SectionIndexHelper(new SectionGroup[]{sectionGroup},
+        sectionIndexer = new SectionGroupIndexer(new SectionGroup[]{sectionGroup},
                 new int[]{1});
         allTitle = context.getString(R.string.str_update_title);
         moreTitle = context.getString(R.string.str_more_update_title);
@@ -134,7 +134,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
                 holder.titleText = (TextView) holder.containerView.findViewById(R.id.install_group_title);
                 currentGroupTitle = sectionIndexer
                         .getSectionTitle(secIndex);
-                String items = " (" + sectionIndexer.getSectionCounts()[secIndex] + ")";
+                String items = " (" + sectionIndexer.getCounts()[secIndex] + ")";
                 holder.titleText.setVisibility(View.VISIBLE);
                 SpannableString span = buildSectionTitle(currentGroupTitle, items);
                 holder.titleText.setText(span);
@@ -170,7 +170,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
                 holder.titleText = (TextView) holder.containerView.findViewById(R.id.install_group_title);
                 currentGroupTitle = sectionIndexer
                         .getSectionTitle(secIndex);
-                String items = " (" + sectionIndexer.getSectionCounts()[secIndex] + ")";
+                String items = " (" + sectionIndexer.getCounts()[secIndex] + ")";
                 holder.titleText.setVisibility(View.VISIBLE);
                 SpannableString span = buildSectionTitle(currentGroupTitle, items);
                 holder.titleText.setText(span);
@@ -220,9 +220,9 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
         if (lastIndexer != sectionIndexer || lastSection != secIndex) {
             lastIndexer = sectionIndexer;
             lastSection = secIndex;
-            String sectionTitle = sectionIndexer.getSectionTitle(secIndex);
+            String sectionTitle = sectionIndexer.getTitle(secIndex);
             if (sectionTitle != null) {
-                String items = " (" + sectionIndexer.getSectionCounts()[secIndex] + ")";
+                String items = " (" + sectionIndexer.getCounts()[secIndex] + ")";
                 TextView titleText = (TextView) header.findViewById(R.id.install_group_title);
                 SpannableString span = buildSectionTitle(sectionTitle, items);
                 titleText.setText(span);
@@ -246,7 +246,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
         if (priorityItems.isEmpty()) {
             moreTitle = context2.getString(R.string.str_normal_update_title);
         }
-        sectionIndexer = new SectionIndexHelper();
+        sectionIndexer = new SectionGroupIndexer();
         if (!priorityItems.isEmpty()) {
             sectionIndexer.addSection(new SectionGroup(allTitle), priorityItems.size());
             items.addAll(priorityItems);
@@ -255,7 +255,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
             sectionIndexer.addSection(new SectionGroup(moreTitle), subroutineItems.size());
             items.addAll(subroutineItems);
         }
-        sectionIndexer.build();
+        sectionIndexer.buildIndex();
     }
 
     public void setSectionHeaderEnabled(boolean sectionHeaderEnabled) {
@@ -286,7 +286,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
 
     /**
      * Null or empty input leaves items and sections unchanged. Otherwise the items are replaced
-     * and a fresh SectionIndexHelper with no sections is used.
+     * and a fresh SectionGroupIndexer with no sections is used.
      */
     public void setIgnoreList(ArrayList<AppUpdateInfo> ignoreList) {
         Logger.d(TAG, "setIgnoreLIst");
@@ -296,7 +296,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
         }
         items.clear();
         items.addAll(ignoreList);
-        sectionIndexer = new SectionIndexHelper();
+        sectionIndexer = new SectionGroupIndexer();
     }
 
     public void setHeaderEnabled(boolean headerEnabled) {

@@ -450,10 +450,10 @@ public class AppStatusHandler {
 			final AppUpdateInfo updateInfo = taskManager.getUpdateInfo(key);
 			// With no update info the click does nothing beyond reportDownloadStat.
 			if (updateInfo != null) {
-			    DownloadStatsHelper.reportUpdateClick(context, updateInfo);
+			    DownloadStatsHelper.reportClick(context, updateInfo);
 			    // Install directly only when the download finished and its file is still on disk;
 			    // otherwise the update is started again.
-			    if (updateInfo.isDownloaded() && updateInfo.isFileExists()) {
+			    if (updateInfo.isDownloaded() && updateInfo.isSaveFileExists()) {
 			        if (updateInfo.isForceUpdate()) {
 			            ActionDataManager.setString(context, 68131324, updateInfo.getAppName());
 			        } else {
@@ -504,7 +504,7 @@ public class AppStatusHandler {
 			reportDetailStat(status, app.getPackageName(), pos);
 			final AppDownloadTask task = appManager.getFinishedTask(key);
 			// A missing file or missing finished task falls back to a fresh download.
-			if (task != null && task.isFileExists()) {
+			if (task != null && task.isSaveFileExists()) {
 				if (!task.isPackageBroken()) {
 					AppManagerUtils.installDownloadedApp(context, task, true);
 				} else {
@@ -593,7 +593,7 @@ public class AppStatusHandler {
         if (updateInfo != null) {
             long size = updateInfo.getSize();
             if (!AppInstallChecker.isDownloadAllowed(context, size, updateInfo.hasDownloadLimit())
-                    && updateInfo.getDownloadStatus() != DownloadStatus.PAUSE) {
+                    && updateInfo.getStatus() != DownloadStatus.PAUSE) {
                 Dialog dialog = UiUtils2.createDownloadLimitDialog(
                         context, AppInstallChecker.getDownloadLimit(context), true,
                         new DialogInterface.OnClickListener() {
@@ -625,7 +625,7 @@ public class AppStatusHandler {
                         @Override
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             UiUtils2.noOp(AppStatusHandler.this.context);
-                            taskManager.startUpdate(updateInfo);
+                            taskManager.startDownload(updateInfo);
                             if (listener != null) {
                                 listener.onAppInfoDismiss(context, app, button);
                             }
@@ -637,7 +637,7 @@ public class AppStatusHandler {
             dialog.show();
         } else {
             UiUtils2.noOp(this.context);
-            taskManager.startUpdate(updateInfo);
+            taskManager.startDownload(updateInfo);
             if (listener != null) {
                 listener.onAppInfoDismiss(context, app, button);
             }

@@ -84,10 +84,10 @@ public class BannerAdapter extends BaseAdapter {
                             // 按位置统计点击
                             if (position == 0) {
                                 ActionDataManager.putInt(v.getContext(), 84191000
-                                        + StatsId.normalizeId(stats.listId));
+                                        + StatsId.parseId(stats.listId));
                             } else if (position == 1) {
                                 ActionDataManager.putInt(v.getContext(), 84211000
-                                        + StatsId.normalizeId(stats.listId));
+                                        + StatsId.parseId(stats.listId));
                             }
                         }
                     }

@@ -9,11 +9,17 @@ public final class LinkCard extends TaggedCard {
 
     private String title4;
 
+    private String descText;
+
     @Override
     public CardType getCardType() {
         return CardType.LS_APP;
     }
 
+
+    public void setDescText(String descText) {
+        this.descText = descText;
+    }
 
     public void setValue(long value) {
         this.value = value;

@@ -105,7 +105,7 @@ public class LuckyScratcherCard extends InstallCard {
 			// This is the app just revealed by the scratch, so it is recorded as exposed.
 			AppInfoOv app = (AppInfoOv) cardData.getApps().get(currentIndex);
 			if (app != null) {
-				cardData.packageIds.add(app.getPackageId());
+				cardData.tags2.add(app.getPackageId());
 
 				// 记录卡片展示位置
 				CardStatInfo adapter = cardData.getAdapter();
@@ -183,7 +183,7 @@ public class LuckyScratcherCard extends InstallCard {
 			AppInfoOv app = (AppInfoOv) cardData.getApps().get(appCount - 1);
 			app.setBrief("");
 			appCardView.bindData(this, app, 0);
-			cardData.packageIds.add(app.getPackageId());
+			cardData.tags2.add(app.getPackageId());
 
 			// 记录卡片展示位置
 			CardStatInfo adapter = cardData.getAdapter();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.baidu.androidstore.appsearch.event.EventBusFactory;
 import com.baidu.androidstore.appsearch.event.SearchResultItem;
+import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.cards.core.CardType;
 import com.baidu.androidstore.cards.core.base.InstallCard;
 import com.baidu.androidstore.cards.core.datasource.CardManager;
@@ -58,7 +59,7 @@ public class RecommendAppCard extends InstallCard {
 	public void performAction(final InstallButton button, AppInfoOv app,
 			int action) {
 		RecommendAppData data = (RecommendAppData) cardInfo;
-		int state = app.getState();
+		AppState state = app.getState();
 		if (AppStatusHandler.canOperate(state)) {
 			boolean searchMode = data.isSearchMode();
 			// Acting on the card's own app loads similar apps. Acting on one of the similar apps
@@ -102,7 +103,7 @@ public class RecommendAppCard extends InstallCard {
 	 * actions do not refetch.
 	 */
 	public void loadSimilarApps(AppInfoOv app) {
-		RecommendAppData data = (RecommendAppData) getCardInfo();
+		RecommendAppData data = (RecommendAppData) getCardType();
 		if (data != null) {
 			if (data.loader == null) {
 				data.loader = new RelatedAppCard(activity);
@@ -151,7 +152,7 @@ public class RecommendAppCard extends InstallCard {
 	public void collectSimilarApps() {
 		// Adds at most the first 3 apps of a successful page and skips cache keys already present.
 		// For example, if one of the first 3 is a duplicate, 2 apps are added.
-		RecommendAppData data = (RecommendAppData) getCardInfo();
+		RecommendAppData data = (RecommendAppData) getCardType();
 		if (data != null && data.loader != null) {
 			PagedAppSource loader = data.loader;
 			if (loader.getState() == LoadState.SUCCESS) {

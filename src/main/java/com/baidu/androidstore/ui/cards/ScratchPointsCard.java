@@ -87,7 +87,7 @@ public class ScratchPointsCard extends CardBase {
                 UserTaskInfo taskInfo = new UserTaskInfo(UserManager.getInstance().getPassportUid());
                 taskInfo.setId(data.taskKey);
                 taskInfo.setType(data.points);
-                taskInfo.setName(data.taskName);
+                taskInfo.setTaskName(data.taskName);
                 // The outcome comes back through loginListener, which createView registers.
                 UserManager.getInstance().resetTask(taskInfo);
                 UserManager.getInstance().commitTask(taskInfo);

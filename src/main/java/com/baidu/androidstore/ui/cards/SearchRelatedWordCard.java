@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.appsearch.event.EventBusFactory;
-import com.baidu.androidstore.appsearch.event.SearchItem;
+import com.baidu.androidstore.appsearch.event.SearchTextItem;
 import com.baidu.androidstore.cards.core.CardType;
 import com.baidu.androidstore.cards.core.base.CardBase;
 import com.baidu.androidstore.cards.core.model.CardModel;
@@ -111,7 +111,7 @@ public class SearchRelatedWordCard extends CardBase implements View.OnClickListe
 
         // Post search request.
         String word = search.getWord().toString();
-        SearchItem item = new SearchItem(word, 0, 5);
+        SearchTextItem item = new SearchTextItem(word, 0, 5);
         EventBusFactory.post("search_normal", item);
 
 		// Record user search.

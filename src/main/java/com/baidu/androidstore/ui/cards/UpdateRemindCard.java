@@ -14,14 +14,14 @@ import com.baidu.androidstore.lifecycle.Releasable;
 import com.baidu.androidstore.cards.core.CardType;
 import com.baidu.androidstore.cards.core.base.CardBase;
 import com.baidu.androidstore.cards.core.model.CardModel;
-import com.baidu.androidstore.ui.UpdateRemindView;
+import com.baidu.androidstore.ui.UpdateRemindController;
 
 /**
  * A card for updating apps
  * 
  */
 public class UpdateRemindCard extends CardBase implements Releasable {
-	UpdateRemindView remindView;
+	UpdateRemindController remindView;
 
 	@Override
 	protected View createView(Activity activity, LayoutInflater inflater,
@@ -30,7 +30,7 @@ public class UpdateRemindCard extends CardBase implements Releasable {
 		ViewStub viewStub = (ViewStub) view.findViewById(R.id.viewstub_update);
 		// Clicking unregisters both the cache listener and this card from the Registrar, so later
 		// cache changes no longer re-show the view.
-		remindView = new UpdateRemindView(activity, viewStub) {
+		remindView = new UpdateRemindController(activity, viewStub) {
 
 			@Override
 			public void onClick(View v) {

@@ -62,7 +62,7 @@ public class VideoCollectionCardData extends AppListCard {
                 // Obtain update info.
                 Context context = StoreApplication.getAppContext();
                 // After the state changes, refreshes the app's update info from AppManager.
-                ObtainDataUtils.fillUpdateInfo(AppManager.getInstance(context), packageName, app);
+                ObtainDataUtils.fillUpdateInfoFrom(AppManager.getInstance(context), packageName, app);
             }
         }
     }

@@ -210,7 +210,7 @@ public class ActivityDialog implements DialogController {
 				// meanwhile.
 				launched = true;
 				if (context instanceof DialogRegistry) {
-					((DialogRegistry) context).add2(this);
+					((DialogRegistry) context).add(this);
 				}
 			} catch (Exception e) {
 				// Any launch exception counts as a failed launch.

@@ -212,7 +212,7 @@ public abstract class BaseDialog extends Dialog implements
 	@Override
 	public void show() {
 		if (context instanceof DialogRegistry) {
-			((DialogRegistry) context).add2(this);
+			((DialogRegistry) context).add(this);
 		}
 		super.show();
 	}

@@ -291,7 +291,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 	@Override
 	public void show() {
 		if (context instanceof DialogRegistry) {
-			((DialogRegistry) context).add2(this);
+			((DialogRegistry) context).add(this);
 		}
 		super.show();
 	}

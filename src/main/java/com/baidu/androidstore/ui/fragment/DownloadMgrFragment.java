@@ -228,7 +228,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
     private void removeOtherFlaggedApps(List<AppDownloadTask> all) {
         List<AppDownloadTask> toRemove = new ArrayList<AppDownloadTask>();
         for (AppDownloadTask task : all) {
-            if (task.isUpdated()) {
+            if (task.isBackgroundDownloaded()) {
                 toRemove.add(task);
             }
         }
@@ -356,7 +356,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
             stringBuilder.append("_").append(downloadingTask.getPackageName());
         }
         final String keysStr = stringBuilder.toString();
-        if (AppInstallChecker.canDownload(context, size, false)) {
+        if (AppInstallChecker.isDownloadAllowed(context, size, false)) {
             downloadManager.resumeAll();
         } else {
             // The dialog's boolean argument is true only when exactly one task is downloading.
@@ -381,7 +381,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
             AppDownloadTask task = (AppDownloadTask) adapter.getItem(index);
             if (task != null) {
                 String toast;
-                if (task.isDone()) {
+                if (task.isDownloadComplete()) {
                     downloadManager.removeFinishedTaskAndFiles(task.sourceKey);
                     toast = context.getString(R.string.toast_delete_app_history, task.signMd5);
                     Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
     public void resumeWithLimitCheck(final Context context, AppDownloadTask task) {
         Logger.log(TAG, "resumeWithCheckLimitSize status=" + task.getStatus());
         if (task != null) {
-            if (AppInstallChecker.canDownload(context, task.getSize(), task.hasInstallFlag())
+            if (AppInstallChecker.isDownloadAllowed(context, task.getSize(), task.hasInstallFlag())
                     || task.getStatus() == DownloadStatus.PAUSE) {
                 downloadManager.resumeTask(task);
             } else {
@@ -423,7 +423,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      * Same rule as resumeWithLimitCheck, keyed on the PAUSED state of an AppInfoOv.
      */
     public void resumeAppInfo(Context context, AppInfoOv appInfo) {
-        if (AppInstallChecker.canDownload(context, appInfo.getSize(), appInfo.hasDownloadLimit())
+        if (AppInstallChecker.isDownloadAllowed(context, appInfo.getSize(), appInfo.hasDownloadLimit())
                 || appInfo.getState() == AppState.PAUSED) {
             DownloadUtils.downloadApp(context, appInfo);
         } else {
@@ -479,7 +479,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
                 // A task that is allowed installs, unless it is flagged as an upgrade; then the
                 // broken-package dialog offers a redownload. A task that is not allowed loses its
                 // record and files and is downloaded again.
-                if (task.isAllowed()) {
+                if (task.isSaveFileExists()) {
                     if (!task.isUpgrade()) {
                         AppManagerUtils.installDownloadedApp(context, task, true);
                     } else {

@@ -145,9 +145,9 @@ public class FeaturedFragment extends BaseAppFragment implements
                 editorChoice3Poster.setTag(editorChoices.get(2));
                 editorChoice3Poster.setVisibility(View.VISIBLE);
 
-                editorChoice1Poster.d(editorChoices.get(0).getImageUrl());
-                editorChoice2Poster.d(editorChoices.get(1).getImageUrl());
-                editorChoice3Poster.d(editorChoices.get(2).getImageUrl());
+                editorChoice1Poster.d(editorChoices.get(0).getPicUrl());
+                editorChoice2Poster.d(editorChoices.get(1).getPicUrl());
+                editorChoice3Poster.d(editorChoices.get(2).getPicUrl());
             }
         }
     }
@@ -161,7 +161,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         activityIndex++;
         ActivityOv activity = activities.get(activityIndex);
         if (activity.getType() == 0) {
-            List<AppInfoOv> hotApps = activity.getApps();
+            List<AppInfoOv> hotApps = activity.getAppInfos();
             int hotAppCount = hotApps.size();
             if (hotAppCount != 0) {
                 mostPopularLayout.setVisibility(View.VISIBLE);
@@ -196,17 +196,17 @@ public class FeaturedFragment extends BaseAppFragment implements
                 UiUtils2.updateDownloadButtonWithText(currentApp, installButton,
                         installProgress, installPercent);
 
-                mostPopularPoster.d(activity.getImageUrl());
-                mostPopularIcon.d(currentApp.getIconUrl());
+                mostPopularPoster.d(activity.getCover());
+                mostPopularIcon.d(currentApp.getIcon());
                 mostPopularAppName.setText(currentApp.getName());
 
                 long appSize = currentApp.getSize();
                 mostPopularSize.setText(UiUtils2.formatCountAndSize(
-                        currentApp.getDownloadCount(), appSize));
+                        currentApp.getAllDownload(), appSize));
 
                 final int startSize = context.getResources()
                         .getDimensionPixelSize(R.dimen.dimen_star_size_2);
-                int rating = UiUtils2.toStarLevel(currentApp.getRating());
+                int rating = UiUtils2.toStarLevel(currentApp.getScore());
                 UiUtils2.fillRatingStars(context, rating, starLevelRow, startSize,
                         R.drawable.star_bright, R.drawable.star_dark);
 
@@ -240,7 +240,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         activityIndex++;
         final ActivityOv activity = activities.get(activityIndex);
         if (activity.getType() == 4) {
-            List<AppInfoOv> topicApps = activity.getApps();
+            List<AppInfoOv> topicApps = activity.getAppInfos();
             int topicAppCount = topicApps.size();
             // Only the first two apps become views below, so a topic with fewer than two apps
             // stays hidden.
@@ -255,7 +255,7 @@ public class FeaturedFragment extends BaseAppFragment implements
 						.getColor(R.color.app_topic_bg_default)));
 				// The color set above stays as the background until loadImage's completion
 				// callback replaces it with the loaded image.
-				loadImage(activity.getImageUrl());
+				loadImage(activity.getCover());
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -265,7 +265,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 layoutParams.bottomMargin = layoutParams.topMargin;
                 topicAdapter = new GridAdapter(context, topicApps, this);
                 topicAdapter.notifyDataSetChanged();
-                topicGrid.clearItems();
+                topicGrid.removeAllItems();
 
                 View appView;
                 AppInfoOv appInfo;
@@ -295,8 +295,8 @@ public class FeaturedFragment extends BaseAppFragment implements
                             // Same stat key and target as the topic "more" button, so both taps
                             // are counted alike.
                             ActionDataManager.putInt(context, 83331000
-                                    + StatsId.parseId(activity.getId()));
-                            SpecialActActivity.launch(context, activity.getId(), activity.getName(), -1);
+                                    + StatsId.parseId(activity.getActivityId()));
+                            SpecialActActivity.launch(context, activity.getActivityId(), activity.getName(), -1);
                         }
                     }
                 });
@@ -325,10 +325,10 @@ public class FeaturedFragment extends BaseAppFragment implements
         int activityType = activity.getType();
         if (activityType == 0
                 || activityType == 1001) {
-            List<AppInfoOv> activiApps = activity.getApps();
+            List<AppInfoOv> activiApps = activity.getAppInfos();
             // Load next page
             if (activiApps.size() == 0) {
-                loadCategoryPage(activity.getId());
+                loadCategoryPage(activity.getActivityId());
             } else {
                 addHotCategory(activityIndex, activity);
             }
@@ -382,7 +382,7 @@ public class FeaturedFragment extends BaseAppFragment implements
      * 更新内容
      */
     private synchronized void refreshContent() {
-        if (featuredTask == null || featuredTask.getActivityList() == null) {
+        if (featuredTask == null || featuredTask.getActivities() == null) {
             setEmptyState(false);
             return;
         }
@@ -399,7 +399,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         // true is passed whenever there is content to show, as in onFailed.
         setEmptyState(true);
 
-        activities.addAll(featuredTask.getActivityList());
+        activities.addAll(featuredTask.getActivities());
         activityCount = activities.size();
 
         // The three calls must run in this order: showEditorChoices resets activityIndex to 0 and
@@ -433,7 +433,7 @@ public class FeaturedFragment extends BaseAppFragment implements
 
         int activityType = activity.getType();
         String cateName = activity.getName();
-        List<AppInfoOv> apps = activity.getApps();
+        List<AppInfoOv> apps = activity.getAppInfos();
 
         TextView categoryName = (TextView) categoryView
                 .findViewById(R.id.tv_hot_category_name);
@@ -443,7 +443,7 @@ public class FeaturedFragment extends BaseAppFragment implements
             AppCategoryOv cate = new AppCategoryOv();
             // Integer.valueOf throws NumberFormatException for a non-numeric id. This runs only
             // for type 1001, the slots that get a "more" button.
-            cate.setId(Integer.valueOf(activity.getId()).intValue());
+            cate.setId(Integer.valueOf(activity.getActivityId()).intValue());
             cate.setName(cateName);
 
             Button more = (Button) categoryView.findViewById(R.id.btn_hot_category_more);
@@ -574,7 +574,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         // Task id 2 routes results to the page-load branches of onSuccess and onFailed; the
         // featured request uses 1.
         moreAppsTask.setTaskId(2);
-        moreAppsTask.setCate(this.requestUrl);
+        moreAppsTask.setCate(this.tabUrl);
 
         moreAppsTask.setTab(3);
         moreAppsTask.setCate(cate);
@@ -628,7 +628,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 showLoading();
             }
 
-            featuredTask = new ObtainGetFeaturedTask(context, this.requestUrl);
+            featuredTask = new ObtainGetFeaturedTask(context, this.tabUrl);
             featuredTask.setTaskId(1);
             // With cache reads on, onCacheSuccess may deliver a cached list before onSuccess
             // delivers the network one; both end in refreshContent.
@@ -722,7 +722,7 @@ public class FeaturedFragment extends BaseAppFragment implements
     public void onAppStateChanged(String packageName, AppState appState) {
         // 发生状态改变，刷新列表
     	if (currentPackage.endsWith(packageName) && currentApp != null) {
-		    currentApp.setAppState(appState);
+		    currentApp.setState(appState);
             UiUtils2.updateDownloadButtonWithText(currentApp, installButton, installProgress, installPercent);
 		} else {
 			if (topicAdapter != null && topicGrid != null) {
@@ -732,7 +732,7 @@ public class FeaturedFragment extends BaseAppFragment implements
 	                View childAt = topicGrid.getItemAt(position);
 	                AppInfoOv app = (AppInfoOv)childAt.getTag(R.id.ll_gv_app_item);
 	                AppGridViewHolder holder = (AppGridViewHolder) childAt.getTag();
-	                app.setAppState(appState);
+	                app.setState(appState);
 	                UiUtils2.updateDownloadButton(app, holder.installButton, holder.progressBar);
 	            }
 	        }
@@ -743,7 +743,7 @@ public class FeaturedFragment extends BaseAppFragment implements
 	                int position = adapter.getPositionOf(packageName);
 	                if (position != -1 && position < adapter.getCount()) {
 	                    AppInfoOv app = (AppInfoOv) adapter.getItem(position);
-	                    app.setAppState(appState);
+	                    app.setState(appState);
 	                    ObtainDataUtils.fillUpdateInfo(context, packageName, app);
 	                    adapter.notifyDataSetChanged();
 	                }
@@ -773,7 +773,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         try {
             // initViews inflates the footer with this inflater, so it must be set before
             // onCreateView.
-            layoutInflater = context.getLayoutInflater();
+            layoutInflater = LayoutInflater.from(context);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -794,7 +794,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 // The stat key is a base plus StatsId.parseId of the banner id; for a parsed id of
                 // 12 it is 83251012. The tag is the BannerInfoOv set in showEditorChoices.
                 ActionDataManager.putInt(context, 83251000
-                        + StatsId.parseId(editorBanner.getId()));
+                        + StatsId.parseId(editorBanner.getSerial()));
                 PageJumper.jumpToBanner(context, editorBanner, 10,
                         -1);
                 break;
@@ -803,7 +803,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 AppInfoOv mostPopularApp = (AppInfoOv) v.getTag();
                 if (mostPopularApp != null) {
                     // 设置应用跳转引导
-                    installHandler.setJumpGuide(this, v, mostPopularApp, -1);
+                    installHandler.handleItemClick(this, v, mostPopularApp, -1);
 
                     // Google Play is opened only when it is installed and the app is marked as a
                     // Play app; otherwise the in-store detail page opens.
@@ -815,7 +815,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                         IntentLauncher.openGooglePlay(
                                 mostPopularApp.getGooglePlayUrl(), context);
                     } else {
-                        AppDetailActivity.start(context, mostPopularApp.getAppId(),
+                        AppDetailActivity.start(context, mostPopularApp.getDocId(),
                                 mostPopularApp.getPackageName(), 11,
                                 mostPopularApp.getSource(), -1);
                     }
@@ -826,9 +826,9 @@ public class FeaturedFragment extends BaseAppFragment implements
                 //应用专题
                 AppInfoOv app = (AppInfoOv) v.getTag(R.id.ll_gv_app_item);
                 if (app != null) {
-                    installHandler.setJumpGuide(this, v, app, -1);
+                    installHandler.handleItemClick(this, v, app, -1);
 
-                    AppDetailActivity.start(context, app.getAppId(), app.getPackageName(),
+                    AppDetailActivity.start(context, app.getDocId(), app.getPackageName(),
                             11, app.getSource(), -1); 
                 }
                 break;
@@ -838,9 +838,9 @@ public class FeaturedFragment extends BaseAppFragment implements
                 if (cate != null) {
                     // 统计
                     ActionDataManager.putInt(context, 83351000
-                            + StatsId.parseId(cate.getId()));
+                            + StatsId.normalizeId(cate.getId()));
                     // 打开二级页面
-                    AppCategoryListActivity.start(context, cate, requestUrl, pageName,
+                    AppCategoryListActivity.start(context, cate, tabUrl, tabName,
                             3);
                 }
                 break;
@@ -850,9 +850,9 @@ public class FeaturedFragment extends BaseAppFragment implements
                 if (activity != null) {
                     // 统计
                     ActionDataManager.putInt(context, 83331000
-                            + StatsId.parseId(activity.getId()));
+                            + StatsId.parseId(activity.getActivityId()));
                     // 打开专题
-                    SpecialActActivity.launch(context, activity.getId(),
+                    SpecialActActivity.launch(context, activity.getActivityId(),
                             activity.getName(), -1);
                 }
                 break;
@@ -900,14 +900,14 @@ public class FeaturedFragment extends BaseAppFragment implements
             if (app != null) {
 
                 // 设置应用跳转引导
-                installHandler.setJumpGuide(this, view, app, position);
+                installHandler.handleItemClick(this, view, app, position);
 
                 if (ObtainDataUtils.isGooglePlayInstalled(context)
                         && app.isGooglePlayApp()) {
                     IntentLauncher.openGooglePlay(
                             app.getGooglePlayUrl(), context);
                 } else {
-                    AppDetailActivity.start(context, app.getAppId(), app.getPackageName(),
+                    AppDetailActivity.start(context, app.getDocId(), app.getPackageName(),
                             11, app.getSource(), position);
                 }
             }
@@ -922,7 +922,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 break;
 
             case 2 :
-                List<AppInfoOv> apps = moreAppsTask.getAppList();
+                List<AppInfoOv> apps = moreAppsTask.getApps();
                 if (apps.size() == 0) {
                     activityIndex--;
                     finishLoadMore(1);
@@ -930,7 +930,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                     finishLoadMore(0);
 
                     ActivityOv acti = activities.get(activityIndex);
-                    acti.getApps().addAll(apps);
+                    acti.getAppInfos().addAll(apps);
 
                     addHotCategory(activityIndex, acti);
                 }
@@ -945,12 +945,12 @@ public class FeaturedFragment extends BaseAppFragment implements
         // Pending tasks are cancelled so their callbacks do not reach this fragment after
         // teardown.
         if (taskManager != null && featuredTask != null) {
-            taskManager.cancel(featuredTask);
+            taskManager.cancelTask(featuredTask);
         }
         featuredTask = null;
 
         if (taskManager != null && moreAppsTask != null) {
-            taskManager.cancel(moreAppsTask);
+            taskManager.cancelTask(moreAppsTask);
         }
         moreAppsTask = null;
 

@@ -112,7 +112,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
             try {
                 AppInfoOv info = (AppInfoOv) parent.getAdapter().getItem(position);
                 if (info != null) {
-                    AppDetailActivity.startDetail(getActivity(), info.getDocId(), info.getPackageName(),
+                    AppDetailActivity.start(getActivity(), info.getDocId(), info.getPackageName(),
                             32, "", -1);
                 }
 
@@ -311,7 +311,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
                     startUpdate(activity, info);
                 }
             } else if (info.isFailed()) {
-                appManager2.downloadUpdate(info);
+                appManager2.startDownload(info);
             } else if (info.isInstalled()) {
                 if (info.isUpgradable()) {
                     if (!info.isForced()) {
@@ -591,7 +591,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
     private boolean checkShowUpdateOffline() {
         Logger.d(TAG, "check ShowUpdateOffline");
         ConcurrentHashMap<String, AppUpdateInfo> updateInfoMap = AppManager.getInstance(
-                getActivity()).getUpdates();
+                getActivity()).getUpdateApps();
 
         if (updateInfoMap == null || updateInfoMap.isEmpty()) {
             Logger.d(TAG, "no need show update offline");
@@ -700,7 +700,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
      * current list. updateAdapter is set only once the update card has been built, and both
      * callers wrap this call in try/catch.
      */
-    private void dispatchVisibility(boolean requestMode) {
+    private void refreshUpdateList(boolean requestMode) {
         UpdateAdapter adapter = this.updateAdapter;
         if (requestMode) {
             refreshUpdateData();
@@ -709,7 +709,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
     }
 
     @Override
-    protected void onInitData() {
+    protected void loadData() {
 
     }
 
@@ -744,20 +744,20 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
      */
     public void startUpdate(Context context, final AppUpdateInfo updateInfo) {
         if (!AppInstallChecker.isInstalledMatch(context, updateInfo.getDownloadSize(), updateInfo.getSignMd5())
-                && updateInfo.getDownloadStatus() != DownloadStatus.PAUSE) {
+                && updateInfo.getStatus() != DownloadStatus.PAUSE) {
             UiUtils2.createDownloadLimitDialog(context,
-                    AppInstallChecker.getDownloadLimitId(context),
+                    AppInstallChecker.getDownloadLimit(context),
                     true,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            appManager2.downloadUpdate(updateInfo);
+                            appManager2.startDownload(updateInfo);
                             Logger.d(TAG, "onClick ID_DOWNLOAD_LIMIT_CONTINUE_APP_NAME=68131340_" + updateInfo.getPackageName());
                             ActionDataManager.setString(context, 68131340, updateInfo.getPackageName());
                         }
                     }).show();
         } else {
-            appManager2.downloadUpdate(updateInfo);
+            appManager2.startDownload(updateInfo);
         }
     }
 
@@ -882,7 +882,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
         } else {
             Logger.d(TAG, "onProgressChanged : Update");
             try {
-                dispatchVisibility(false);
+                refreshUpdateList(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -900,9 +900,9 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
      */
     public void startUpdateApp(Context context, final AppUpdateInfo updateInfo) {
         if (!AppInstallChecker.isInstalledMatch(context, updateInfo.getDownloadSize(), updateInfo.getSignMd5())
-                && updateInfo.getDownloadStatus() != DownloadStatus.PAUSE) {
+                && updateInfo.getStatus() != DownloadStatus.PAUSE) {
             UiUtils2.createDownloadLimitDialog(context,
-                    AppInstallChecker.getDownloadLimitId(context),
+                    AppInstallChecker.getDownloadLimit(context),
                     true,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
@@ -954,7 +954,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
             }
             Logger.d(TAG, "onApplistStateChanged : updateListViewData");
             try {
-                dispatchVisibility(false);
+                refreshUpdateList(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -987,7 +987,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
         downloadManager = AppDownloadManager.getInstance(getActivity());
         // This listener is registered on the inherited appManager and removed again in onPause.
         appManager.addCacheListener(cacheListener);
-        AppDataSource dataSource = new AppDataSource(appManager2.getUpdates());
+        AppDataSource dataSource = new AppDataSource(appManager2.getUpdateApps());
         updateDataSource = new AppListLoader(getActivity(), dataSource);
         updateList = new ArrayList<>();
     }
@@ -1027,7 +1027,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
             if (obj instanceof AppUpdateInfo) {
                 AppUpdateInfo appInfo = (AppUpdateInfo) obj;
                 AppInfoOv info = appInfo.toAppInfo();
-                AppDetailActivity.startDetail(getActivity(), info.getDocId(), info.getPackageName(),
+                AppDetailActivity.start(getActivity(), info.getDocId(), info.getPackageName(),
                         32, "", -1);
             }
         } catch (Exception e) {

@@ -307,8 +307,8 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
             } else if (app.isFailed()) {
                 // 如果应用状态为失败，启动下载
                 appManager.startDownload(app);
-            } else if (app.isDone()) {
-                if (app.isAllowed()) {
+            } else if (app.isDownloadComplete()) {
+                if (app.isSaveFileExists()) {
                     if (app.isUpgrade()) {
                         UiUtils2.createPackageBrokenDialog(context, app,
                                 new DialogInterface.OnClickListener() {
@@ -349,7 +349,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
      * 一键更新前检查下载限制
      */
     private void updateAppWithPrompt(Context context, long allUpdateSize, String allUpdatePackageNames) {
-        if (AppInstallChecker.isWithinDownloadLimit(context, allUpdateSize, false)) {
+        if (AppInstallChecker.isDownloadAllowed(context, allUpdateSize, false)) {
             ActionDataManager.putInt(UpdateFragment.this.context, 82331054);
             updateAllApps();
         } else {
@@ -466,7 +466,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
     final void startUpdateApp(Context context, AppUpdateInfo info) {
         // The limit dialog appears only when the size is over the limit and the download is not
         // paused. A paused download resumes without a prompt.
-        if (!AppInstallChecker.isWithinDownloadLimit(context, info.getSize(), info.hasInstallFlag())
+        if (!AppInstallChecker.isDownloadAllowed(context, info.getSize(), info.hasInstallFlag())
                 && info.getStatus() != DownloadStatus.PAUSE) {
             UiUtils2.createDownloadLimitDialog(context, AppInstallChecker.getDownloadLimit(context), true,
                     new DialogInterface.OnClickListener() {
@@ -492,7 +492,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
     public void installUpdate(Context context, AppUpdateInfo info) {
         // Same limit rule as startUpdateApp, but this path calls redownload instead of
         // startDownload.
-        if (!AppInstallChecker.isWithinDownloadLimit(context, info.getSize(), info.hasInstallFlag())
+        if (!AppInstallChecker.isDownloadAllowed(context, info.getSize(), info.hasInstallFlag())
                 && info.getStatus() != DownloadStatus.PAUSE) {
             UiUtils2.createDownloadLimitDialog(context, AppInstallChecker.getDownloadLimit(context), true,
                     new DialogInterface.OnClickListener() {
@@ -537,7 +537,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
         // so two packages a and b give "_a_b".
         for (Iterator<AppUpdateInfo> itor = updateDataLoader.getItems().iterator(); itor.hasNext(); ) {
             app = itor.next();
-            if (!app.isDone() && !app.dirtyFlag) {
+            if (!app.isDownloadComplete() && !app.dirtyFlag) {
                 allUpdateSize += app.getSize();
                 allUpdatePackageNames.append("_").append(app.getPackageName());
             }
@@ -621,8 +621,8 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
                         break;
                 }
 
-                if (info.isDone() && info.isAllowed()) {
-                    if (info.isUpdated()) {
+                if (info.isDownloadComplete() && info.isSaveFileExists()) {
+                    if (info.isBackgroundDownloaded()) {
                         ActionDataManager.setString(context, 68131324, info.getAppId());
                     } else {
                         ActionDataManager.setString(context, 68131214, info.getAppId());
@@ -650,7 +650,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
                                                     info.packageName);
                                             AppInstallManager.getInstance(context).putRedirect(
                                                     info.packageName, info.redirectUrl);
-                                            if (info.isUpdated()) {
+                                            if (info.isBackgroundDownloaded()) {
                                                 // 安装签名冲突，点击卸载时记录
                                                 DownloadStatsCounter.getInstance(context).recordClickPid(
                                                         info);
@@ -679,7 +679,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
                 // 记录页面路径
                 PagePathManager.getInstance().getPath().push(new PageInfo("updateManager", "local://updateManager", ""));
                 AppInfoOv build = info.toAppInfo();
-                AppDetailActivity.start(context, build.getAppId(), build.getPackageName(), getUpdateItemType(info),
+                AppDetailActivity.start(context, build.getDocId(), build.getPackageName(), getUpdateItemType(info),
                         "", position);
                 break;
             case 11:

@@ -16,8 +16,8 @@ import com.baidu.androidstore.task.http.RequestListener;
 import com.baidu.androidstore.task.http.RequestResult;
 import com.baidu.androidstore.task.http.UrlBuilder;
 import com.baidu.androidstore.ui.fragment.BaseFragment;
-import com.baidu.androidstore.utils.DisplayUtils;
-import com.baidu.androidstore.utils.ScreenInfo;
+import com.baidu.androidstore.utils.UiUtils2;
+import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.widget.ContentPager;
 import com.baidu.androidstore.widget.EmptyViewManager;
 
@@ -89,7 +89,7 @@ public class CallsRewardActivity extends BaseActivity {
         emptyView.attach((ViewGroup) root);
 
         // 内容管理器
-        contentPager = new ContentPager(DisplayUtils.getAppContext());
+        contentPager = new ContentPager(com.baidu.androidstore.StoreApplication.getAppContext());
         // Fragments get this pager through setContentPager to show loading and error states.
         contentPager.setEmptyView(emptyView);
     }
@@ -152,7 +152,7 @@ public class CallsRewardActivity extends BaseActivity {
             }
         };
         // 构建url参数
-        String url = UrlBuilder.build(ScreenInfo.apiHost, "/Calls/GetRewardList", "");
+        String url = UrlBuilder.build(AppConfig.androidAppHost, "/Calls/GetRewardList", "");
         // 请求data数据
         request.setup(url, null, CallsRewardInfo.createParser(), responseListener);
 

@@ -30,7 +30,7 @@ public class ForceUpgradeDialog extends UpgradeDialog {
     private void buildFeaturesDialog() {
         builder = new StoreDialogBuilder(activity);
         builder.setMessage(message);
-        builder.setFooterView(LayoutInflater.from(activity).inflate(
+        builder.setHeaderView(LayoutInflater.from(activity).inflate(
                 R.layout.dialog_force_upgrade_header, null));
         builder.setNegativeButton(R.string.dialog_button_later,
                 new DialogInterface.OnClickListener() {
@@ -62,7 +62,7 @@ public class ForceUpgradeDialog extends UpgradeDialog {
     }
 
     @Override
-    public boolean show() {
+    public boolean show2() {
         boolean showed = false;
         // Runs before allowedToShow because canShow counts this object's own showing windows as
         // blocking. Closing them first keeps a re-show from being refused by itself.

@@ -4,7 +4,7 @@ public interface ManagedDialog {
     /**
      * Returns true only when a window was actually put on screen.
      */
-    public boolean show();
+    public boolean show2();
 
     public void dismiss();
 

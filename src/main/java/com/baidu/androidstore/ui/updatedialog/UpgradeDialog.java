@@ -30,7 +30,7 @@ import com.baidu.androidstore.upgrade.UpgradeFileInfo;
 import com.baidu.androidstore.upgrade.UpgradeManager;
 import com.baidu.androidstore.utils.ExitCallback;
 import com.baidu.androidstore.utils.ExitKeyListener;
-import com.baidu.androidstore.utils.UiUtils;
+import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.widget.AdjustRecyclingImageView;
 import com.baidu.androidstore.widget.StoreDialog;
 import com.baidu.androidstore.widget.StoreDialogBuilder;
@@ -162,7 +162,7 @@ public class UpgradeDialog implements ManagedDialog {
             versionTextView.setText("V" + upgradeInfo.version);
         }
         // Put in the footer view.
-        featuresBuilder.setFooterView(header);
+        featuresBuilder.setHeaderView(header);
         // Current version features.
         List<String> features = upgradeInfo.getFeatures(activity);
         // A null list leaves the list view without an adapter.
@@ -177,7 +177,7 @@ public class UpgradeDialog implements ManagedDialog {
             int minHeight = activity.getResources()
                     .getDimensionPixelSize(R.dimen.dialog_features_min_height);
             // The height is clamped between the min and max dimensions, so long lists scroll.
-            UiUtils.fitListViewHeight(featuresList, maxHeight, minHeight);
+            UiUtils2.fitListViewHeight(featuresList, maxHeight, minHeight);
         }
         // Skipping is offered only for optional, non-forced upgrades that are not marked as
         // hidden.
@@ -205,7 +205,7 @@ public class UpgradeDialog implements ManagedDialog {
             });
         } else { // Force upgrade, the user can't cancel it.
             CharSequence updateToText = upgradeInfo.getUpdateButtonText(activity);
-            // The handler is null here; show() attaches the real one once the dialog is shown.
+            // The handler is null here; show2() attaches the real one once the dialog is shown.
             // Because there is no negative button and the dialog cannot be cancelled, only this
             // button or the exit key gets the user out.
             featuresBuilder.setPositiveButton(updateToText, null);
@@ -286,9 +286,9 @@ public class UpgradeDialog implements ManagedDialog {
             public void onAppStateChanged(String packageKey2, AppState state) {
                 if (packageKey.equals(packageKey2)) {
                     if (state == AppState.FINISH) {
-                        // show() dispatches to any override, so ForceUpgradeDialog reopens its own
+                        // show2() dispatches to any override, so ForceUpgradeDialog reopens its own
                         // dialog here.
-                        UpgradeDialog.this.show();
+                        UpgradeDialog.this.show2();
                         dialog.dismiss();
                     } else if (state == AppState.FAILED) {
                         failedDialog = createRetryDialog(activity, updateInfo);
@@ -331,7 +331,7 @@ public class UpgradeDialog implements ManagedDialog {
     }
 
     @Override
-    public boolean show() {
+    public boolean show2() {
         boolean showed = false;
         if (allowedToShow()) {
             // Closes any progress or retry dialog so only the features dialog remains.

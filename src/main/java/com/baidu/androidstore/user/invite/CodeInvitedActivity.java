@@ -29,7 +29,7 @@ public class CodeInvitedActivity extends BaseNavigationActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Paired with ActivityDialog.attachActivity in onDestroy; captured before super.onCreate
+        // Paired with ActivityDialog.detach in onDestroy; captured before super.onCreate
         // runs.
         lifecycleHelper = ActivityDialog.restoreFromActivity(this);
         super.onCreate(savedInstanceState);
@@ -61,6 +61,6 @@ public class CodeInvitedActivity extends BaseNavigationActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityDialog.attachActivity(lifecycleHelper);
+        ActivityDialog.detach(lifecycleHelper);
     }
 }

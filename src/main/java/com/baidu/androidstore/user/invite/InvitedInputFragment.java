@@ -106,8 +106,8 @@ public class InvitedInputFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels a running countdown so it cannot later finish the activity or open a page.
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -50,6 +50,6 @@ public class InvitingCodeActivity extends ScoreWebViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityDialog.attachActivity(lifecycleHelper);
+        ActivityDialog.detach(lifecycleHelper);
     }
 }

@@ -139,7 +139,7 @@ public class TaskListAdapter extends BaseAdapter implements ShareCallback {
         AppDownloadTask newDownload = manager.getInstalledApp();
         // An already downloaded, allowed upgrade is installed directly. Otherwise the dialog is
         // shown with the current upgrade info.
-        if (newDownload != null && newDownload.isAllowed()) {
+        if (newDownload != null && newDownload.isSaveFileExists()) {
             AppManagerUtils.installDownloadedApp(activity, newDownload, true);
         } else {
             UpgradeFileInfo info = manager.getCurrentInfo();

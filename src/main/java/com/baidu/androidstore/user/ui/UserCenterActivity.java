@@ -21,7 +21,7 @@ import com.baidu.androidstore.request.ObtainDataUtils;
 import com.baidu.androidstore.request.UserUiInfoTask;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.appstatus.BaseAppActivity;
-import com.baidu.androidstore.ui.cards.convert.CardConverter;
+import com.baidu.androidstore.ui.cards.convert.SectionConvert;
 import com.baidu.androidstore.ui.cards.util.CardUtils;
 import com.baidu.androidstore.ui.jump.IntentLauncher;
 import com.baidu.androidstore.user.UserManager;
@@ -60,7 +60,7 @@ public class UserCenterActivity extends BaseAppActivity implements View.OnClickL
         cardAdapter = new CardFactory();
         CardListAdapter adapter = new CardListAdapter(this, contentList);
         adapter.setDataSource(cardAdapter);
-        adapter.setPreloadListener(installClickHandler);
+        adapter.setStatusHandler(installClickHandler);
         contentList.setAdapter(adapter);
 
         navBarHeight = getResources().getDimensionPixelSize(R.dimen.dimen_navigation_bar_height);
@@ -131,14 +131,14 @@ public class UserCenterActivity extends BaseAppActivity implements View.OnClickL
     }
 
     @Override
-    public void onCardPosition(String location, int position) {
+    public void onProgress(String location, int position) {
         if (cardAdapter != null) {
             cardAdapter.onCardPosition(location, position);
         }
     }
 
     @Override
-    public void onCardApp(String packageName, AppState app) {
+    public void onAppStateChanged(String packageName, AppState app) {
         if (cardAdapter != null) {
             cardAdapter.onCardApp(packageName, app);
         }
@@ -266,7 +266,7 @@ public class UserCenterActivity extends BaseAppActivity implements View.OnClickL
                 appSection.apps = result;
             }
 
-            CardModel model = (new CardConverter()).createCardInfo(section);
+            CardModel model = (new SectionConvert()).createCardInfo(section);
             CardUtils.openLink(model, taskRequest, "local://userCenter");
             cardAdapter.addCard(model, false);
         }

@@ -180,7 +180,7 @@ public class LocalTabStrip extends HorizontalScrollView implements View.OnClickL
     }
 
     @Override
-    public void b_(int position) {
+    public void onPageSelected(int position) {
         // Reports only when moving to a higher position than the last one recorded. lastPosition
         // updates only while a listener is set.
         if (lastPosition < position) {
@@ -194,7 +194,7 @@ public class LocalTabStrip extends HorizontalScrollView implements View.OnClickL
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (pageListener != null) {
             pageListener.onTabScrollStateChanged(state);
         }

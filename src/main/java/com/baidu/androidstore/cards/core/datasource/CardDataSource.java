@@ -26,6 +26,11 @@ public abstract class CardDataSource implements CardEventListener, CardManager {
     private CardActionListener listener;
 
     /**
+     * Set once the list's data has been bound (GameStrategyDetailActivity).
+     */
+    private boolean loaded;
+
+    /**
      * 列表所有Card数据
      */
     private List<CardModel> cards = new ArrayList<>(32);
@@ -77,6 +82,10 @@ public abstract class CardDataSource implements CardEventListener, CardManager {
                     listener.onRefresh();
             }
         }
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     @Override

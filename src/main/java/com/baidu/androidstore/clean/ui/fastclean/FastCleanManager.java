@@ -366,7 +366,7 @@ public class FastCleanManager {
         // Registers the receiver for this action before arming. The alarm Intent carries only the
         // action and names no component.
         context.registerReceiver(receiver, new IntentFilter(action));
-        AlarmHelper am = AlarmHelper.getInstance(context);/* find the AlarmManager */
+        AlarmHelper am = AlarmHelper.create(context);/* find the AlarmManager */
         // Without an AlarmHelper the receiver stays registered but nothing is armed, and the cycle
         // for this action stops.
         if (am == null) {
@@ -377,7 +377,7 @@ public class FastCleanManager {
         am.set(
                 AlarmManager.RTC_WAKEUP, /* wakeup device */
                 nextTime,/* 触发时间 */
-                AlarmIntents.getBroadcast(context,
+                AlarmIntents.getBroadcastIntent(context,
                         0 /* 请求码 */,
                         new Intent(action),
                         PendingIntent.FLAG_UPDATE_CURRENT));

@@ -90,8 +90,8 @@ public class SpaceScanFragment extends SpaceBaseFragment implements SpaceScanCal
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

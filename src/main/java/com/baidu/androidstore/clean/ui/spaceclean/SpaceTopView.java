@@ -199,7 +199,7 @@ public class SpaceTopView extends RelativeLayout {
         switch (type) {
             case CLEAN_FINISH:
                 waveView.setShapeType(WaveShape.CIRCLE);
-                waveView.setWaveColors(getResources().getColor(R.color.color_clean_wave_behind),
+                waveView.setWaveColor(getResources().getColor(R.color.color_clean_wave_behind),
                         getResources().getColor(R.color.color_clean_wave_front));
                 waveView.setWaterLevelRatio((float) (this.currentPercent / 100.0));
                 waveView.setWaveShiftRatio(1.0f);

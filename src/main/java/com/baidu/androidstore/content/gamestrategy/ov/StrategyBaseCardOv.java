@@ -195,9 +195,9 @@ public class StrategyBaseCardOv extends CardItem implements Parcelable {
                 allShow = shareObj.getIntValue(flag) != 0;
                 // Both networks get the link built from the Facebook one; a link "x" with
                 // accessoryid "7" becomes "x?vid=7".
-                String url = shareInfo.getFacebookShareInfo().getLinkUrl() + "?vid=" + accessoryId;
-                shareInfo.getFacebookShareInfo().setLinkUrl(url);
-                shareInfo.getTwitterShareInfo().setLinkUrl(url);
+                String url = shareInfo.getFacebookShareInfo().getLink() + "?vid=" + accessoryId;
+                shareInfo.getFacebookShareInfo().setLink(url);
+                shareInfo.getTwitterShareInfo().setLink(url);
             }
         }
     }

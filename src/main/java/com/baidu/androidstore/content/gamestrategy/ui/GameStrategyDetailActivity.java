@@ -521,7 +521,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
                 appCard.setListener((ItemActionListener) this);
                 cardAdapter.addCard(appCard, false);
             }
-            cardAdapter.notifyDataChanged();
+            cardAdapter.clearCards();
         }
     }
 
@@ -617,7 +617,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
                 cardAdapter.addCard(cardData, false);
                 commentCards.add(cardData);
             }
-            cardAdapter.notifyDataChanged();
+            cardAdapter.clearCards();
             commentListView.getFooterView().setVisibility(View.GONE);
             noComment = false;
         }

@@ -180,7 +180,7 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 
 	private void initViews(View view) {
 		listView = (StrategyListView) view.findViewById(R.id.listview);
-		cardAdapter = new CardListAdapter(getContext(), listView);
+		cardAdapter = new CardListAdapter(getActivity(), listView);
 		cardAdapter.setPreloadEnabled(true);
 		cardAdapter.setScrollListener(scrollListener);
 		cardAdapter.setPreloadListener(cardEventListener);

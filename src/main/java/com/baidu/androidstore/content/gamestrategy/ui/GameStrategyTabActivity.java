@@ -186,9 +186,9 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
                 showQrCodeHint(DownloadButtonState.DOWNLOAD);
                 // The task is looked up in appManager first, then in appInfoManager. If neither
                 // has it, the method returns and the button keeps its previous look.
-                AppDownloadTask task = appManager.getTask(appKey);
+                AppDownloadTask task = appManager.getDownloadingTask(appKey);
                 if (task == null)
-                    task = appInfoManager.getTask(appKey);
+                    task = appInfoManager.getUpdateInfo(appKey);
                 if (task != null) {
                     resetProgressButton(button, progressBar);
                     appDetail.setProgress(task.progress);
@@ -215,9 +215,9 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
             }
             case FAILED: {
                 showQrCodeHint(DownloadButtonState.DOWNLOAD);
-                AppDownloadTask task = appManager.getTask(appKey);
+                AppDownloadTask task = appManager.getDownloadingTask(appKey);
                 if (task == null)
-                    task = appInfoManager.getTask(appKey);
+                    task = appInfoManager.getUpdateInfo(appKey);
                 if (task != null) {
                     resetProgressButton(button, progressBar);
                     appDetail.setProgress(task.progress);
@@ -391,7 +391,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
      */
     private void performInstallClick(View view) {
         try {
-            installClickHandler.handleInstallClick(this, view, appDetail, 0);
+            installClickHandler.handleItemClick(this, view, appDetail, 0);
         } catch (Exception e) {
             Logger.debug(TAG, "Excepetion occur" + e.getMessage());
         }
@@ -426,7 +426,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
 
     private void setupTabs(List<StrategyTabOv> tabs) {
         StrategyTabAdapter adapter = new StrategyTabAdapter(this, viewPager, packageId, tabs);
-        adapter.setInitialPosition(0);
+        adapter.setCurrentPosition(0);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
         SlidingTabLayout slidingTabLayout = headerView.getNavView();
@@ -701,7 +701,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
 
     private void updateAppState() {
         if (!TextUtils.isEmpty(appKey) && appDetail != null)
-            ObtainDataUtils.fillUpdateInfo(appInfoManager, appKey, appDetail);
+            ObtainDataUtils.fillUpdateInfoFrom(appInfoManager, appKey, appDetail);
     }
 
     private void decorateTabs(List<StrategyTabOv> tabs) {
@@ -727,7 +727,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_app_detail_install) {
-            installClickHandler.handleInstallClick(this, v, dataLoader.getDetail(), 0);
+            installClickHandler.handleItemClick(this, v, dataLoader.getDetail(), 0);
             ActionDataManager.setString(this, 68131379, packageId);
         }
     }

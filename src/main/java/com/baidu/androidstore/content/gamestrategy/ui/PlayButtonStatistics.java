@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.androidstore.statistics.ActionDataManager;
-import com.baidu.androidstore.utils.LogUtils;
+import com.baidu.androidstore.utils.Logger;
 
 class PlayButtonStatistics {
 	public String pageName;
@@ -18,7 +18,7 @@ class PlayButtonStatistics {
 	public void reportPlayClick(Context context) {
 		if (!TextUtils.isEmpty(pageName)) {
 			String item = pageName + "_" + section + "_" + position;
-			LogUtils.log(GameStrategyDetailActivity.TAG, "stat navigation bar play button click:" + item);
+			Logger.log(GameStrategyDetailActivity.TAG, "stat navigation bar play button click:" + item);
 			ActionDataManager.setString(context, 68131404, item);
 		}
 	}

@@ -40,7 +40,7 @@ public final class StoreDetailInfo extends StoreInfo {
      * Each call builds a new CachedLoader that delegates to fromJson.
      */
     public static ResultParser<String, StoreDetailInfo> createParser() {
-        return new CachedLoader<String, StoreDetailInfo>(
+        return new CachedLoader<StoreDetailInfo>(
                 new com.baidu.androidstore.net.request2.ResultParser<JsonObject, StoreDetailInfo>() {
 
                     @Override
@@ -102,20 +102,20 @@ public final class StoreDetailInfo extends StoreInfo {
                 shareInfo.getFacebookShareInfo().setLink(facebookShareUrl);
                 // Twitter reuses the rewritten Facebook link, and only when that link is
                 // non-empty.
-                shareInfo.getTwitterShareInfo().setUrl(facebookShareUrl);
+                shareInfo.getTwitterShareInfo().setLink(facebookShareUrl);
             }
-            String facebookDescription = shareInfo.getFacebookShareInfo().getDescription();
+            String facebookDescription = shareInfo.getFacebookShareInfo().getMessage();
             if (!TextUtils.isEmpty(facebookDescription)) {
                 // Fills the placeholders: "bbbbb by aaaaa" with name Games and author Studio
                 // becomes "Games by Studio".
                 facebookDescription = facebookDescription.replace("aaaaa", author).replace("bbbbb", name);
-                shareInfo.getFacebookShareInfo().setDescription(facebookDescription);
+                shareInfo.getFacebookShareInfo().setMessage(facebookDescription);
             }
-            String twitterDescription = shareInfo.getTwitterShareInfo().getDescription();
+            String twitterDescription = shareInfo.getTwitterShareInfo().getMessage();
             if (!TextUtils.isEmpty(twitterDescription)) {
                 // Same placeholder rule as the Facebook description, applied independently.
                 twitterDescription = twitterDescription.replace("aaaaa", author).replace("bbbbb", name);
-                shareInfo.getTwitterShareInfo().setDescription(twitterDescription);
+                shareInfo.getTwitterShareInfo().setMessage(twitterDescription);
             }
         }
     }

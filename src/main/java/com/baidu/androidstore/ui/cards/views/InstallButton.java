@@ -18,7 +18,7 @@ import com.baidu.androidstore.ov.AppInfoOv;
 import com.baidu.androidstore.plugin.cards.BasePluginCard;
 import com.baidu.androidstore.plugin.cards.Card;
 import com.baidu.androidstore.ui.cards.views.appinfo.AppInfoConverter;
-import com.baidu.androidstore.utils.DisplayUtils;
+import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.DrawableUtils;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.widget.RoundProgressBar;
@@ -104,9 +104,9 @@ public class InstallButton extends LinearLayout implements View.OnClickListener 
         // The layout in use may have no percent text, so the overload without it is chosen when it
         // is null.
         if (percentText != null) {
-            DisplayUtils.updateInstallView(appInfoOv, installButton, progressBar, percentText);
+            UiUtils2.updateDownloadButtonWithText(appInfoOv, installButton, progressBar, percentText);
         } else {
-            DisplayUtils.updateInstallView(appInfoOv, installButton, progressBar);
+            UiUtils2.updateDownloadButton(appInfoOv, installButton, progressBar);
         }
     }
 
@@ -157,10 +157,10 @@ public class InstallButton extends LinearLayout implements View.OnClickListener 
             container.setClickable(true);
             container.setOnClickListener(this);
             if (percentText != null) {
-                DisplayUtils.updateInstallView(this.appInfoOv, installButton, progressBar,
+                UiUtils2.updateDownloadButtonWithText(this.appInfoOv, installButton, progressBar,
                         percentText);
             } else {
-                DisplayUtils.updateInstallView(this.appInfoOv, installButton, progressBar);
+                UiUtils2.updateDownloadButton(this.appInfoOv, installButton, progressBar);
             }
         } else {
             container.setClickable(false);

@@ -36,6 +36,13 @@ public class StrategyTabAdapter extends BaseTabPagerAdapter {
         return fragment;
     }
 
+    /**
+     * The screen that hears the pages change after the tabs (GameStrategyTabActivity).
+     */
+    public void setScrollListener(ViewPager.OnPageChangeListener listener) {
+        attachNavView(listener);
+    }
+
     @Override
     public int getCount() {
         // A null tab list counts as zero pages.

@@ -81,8 +81,8 @@ public class UserGuideCard extends CardBase implements
     public void onAnimationEnd(Animation animation) {
         // The card is removed and the change announced before the flag is cleared, so the guide
         // stops showing even if the config call fails.
-        removeCard();
-        notifyCardChanged();
+        getType();
+        isActive();
         AppConfig.getInstance(activity).setShowStoreUserGuide(false);
     }
 

@@ -184,7 +184,7 @@ public class CollectionAdapter extends BaseAdapter {
 			img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.openTopic();
+                    callback.getManager();
                 }
             });
 		}

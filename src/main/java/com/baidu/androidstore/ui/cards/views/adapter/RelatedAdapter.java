@@ -144,10 +144,10 @@ public class RelatedAdapter extends BaseAdapter {
                     // Clicks do nothing further unless the card type is RecommendAppData.
                     if (callback.getCardType() instanceof RecommendAppData) {
                         RecommendAppData data = (RecommendAppData) callback.getCardType();
-                        PageInfo page = new PageInfo(callback.getAdapter().name, data.getSource());
+                        PageInfo page = new PageInfo(callback.getAdapter().name, data.getAdapter());
                         page.setName(callback.getAdapter().name);
                         if (data.loader != null) {
-                            page.setTitle(data.loader.getTitle());
+                            page.setTitle(data.loader.getUrl());
                         }
                         callback.sendStatInfo(page);
                         // The page jump happens either way. In search mode the click goes out as a

@@ -344,7 +344,7 @@ public class AppCardView extends RelativeLayout {
             } else {
 
                 // Priority is strategy entry, then a hot comment with content, then the brief.
-                UserComment hotComment = entity.getHotComment();
+                UserComment hotComment = entity.getHotComments();
                 if (hotComment != null
                         && !TextUtils.isEmpty(hotComment.getContent())) {
                     briefView.setVisibility(View.GONE);

@@ -196,7 +196,7 @@ public class RelatedAppsView extends RelativeLayout {
 		this.cardHost = target;
 		// installCard must be a RecommendAppCard, or the cast throws.
 		this.card = (RecommendAppCard) installCard;
-		appCardView.bindData(installCard, target.getDisplayMode());
+		appCardView.bindData(installCard, target.getApp());
 		refresh();
 	}
 }

@@ -77,7 +77,7 @@ public class RingCardView extends FrameLayout {
             if (TextUtils.isEmpty(ring.getArtistIcon())) {
                 logoView.setImageResource(R.drawable.ring_icon_default_small);
             } else {
-                logoView.setImageUrl(ring.getArtistIcon());
+                logoView.a(ring.getArtistIcon());
             }
             if (showRingLine) {
                 ringLineView.setVisibility(View.VISIBLE);

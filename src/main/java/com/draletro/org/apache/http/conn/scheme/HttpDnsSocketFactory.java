@@ -1,9 +1,9 @@
 package com.draletro.org.apache.http.conn.scheme;
 
-import com.draletro.org.apache.http.conn.ConnectTimeoutException;
-import com.draletro.org.apache.http.impl.client.ParamsStack;
-import com.draletro.org.apache.http.params.HttpConnectionParams;
-import com.draletro.org.apache.http.params.HttpParams;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.ClientParamsStack;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import com.draletro.org.apache.socket.LightSocket;
 import com.draletro.org.client.proxy.LightProxy;
 
@@ -64,8 +64,8 @@ public final class HttpDnsSocketFactory
     }
     HttpParams params_temp = null;
 
-    if (params instanceof ParamsStack) {
-      params_temp = ((ParamsStack)params).getInnerParams();
+    if (params instanceof ClientParamsStack) {
+      params_temp = ((ClientParamsStack)params).getRequestParams();
     }
 
     if (params_temp != null) {

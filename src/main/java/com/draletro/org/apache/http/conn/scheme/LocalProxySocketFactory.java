@@ -2,10 +2,10 @@ package com.draletro.org.apache.http.conn.scheme;
 
 import android.net.LocalSocketAddress;
 
-import com.draletro.org.apache.http.conn.ConnectTimeoutException;
-import com.draletro.org.apache.http.impl.client.ParamsStack;
-import com.draletro.org.apache.http.params.HttpConnectionParams;
-import com.draletro.org.apache.http.params.HttpParams;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.ClientParamsStack;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import com.draletro.org.apache.socket.LightSocket;
 import com.draletro.org.client.proxy.LightProxy;
 
@@ -134,7 +134,7 @@ public final class LocalProxySocketFactory
 
   /**
    * The socket argument is never used; every route replaces it with a new socket. The route taken
-   * is recorded in the inner params when params is a ParamsStack.
+   * is recorded in the request params when params is a ClientParamsStack.
    */
   public LightSocket connectSocket(LightSocket socket, String host, int port, InetAddress localAddress, HttpParams params)
     throws IOException
@@ -148,8 +148,8 @@ public final class LocalProxySocketFactory
 
     HttpParams params_temp = null;
 
-    if (params instanceof ParamsStack) {
-      params_temp = ((ParamsStack)params).getInnerParams();
+    if (params instanceof ClientParamsStack) {
+      params_temp = ((ClientParamsStack)params).getRequestParams();
     }
 
     if (params_temp != null) {

@@ -1,6 +1,6 @@
 package com.draletro.org.apache.http.conn.scheme;
 
-import com.draletro.org.apache.http.util.LangUtils;
+import org.apache.http.util.LangUtils;
 
 import java.util.Locale;
 

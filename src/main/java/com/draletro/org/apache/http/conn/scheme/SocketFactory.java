@@ -1,6 +1,6 @@
 package com.draletro.org.apache.http.conn.scheme;
 
-import com.draletro.org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpParams;
 import com.draletro.org.apache.socket.LightSocket;
 
 import java.io.IOException;

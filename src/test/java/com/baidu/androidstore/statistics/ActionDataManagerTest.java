@@ -1,0 +1,110 @@
+package com.baidu.androidstore.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.baidu.androidstore.http.LocalServer;
+
+import com.baidu.androidstore.TestStatics;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionDataManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestStatics.clear(ActionDataManager.class, "instance");
+        server = new LocalServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Records reach the "action" file on the writer's thread after a short throttle. */
+    private void awaitWritten() throws Exception {
+        LocalServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return app.getFileStreamPath("action").length() > 0;
+        });
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void countedActionsAreUploadedAndThenDropped() throws Exception {
+        server.answer(200, "{\"retCode\":0}", false);
+        ActionDataManager.putInt(app, 68131001);
+        ActionDataManager.putInt(app, 68131001);
+        ActionDataManager.setString(app, 68131002, "home");
+        awaitWritten();
+
+        ActionDataManager.getInstance(app).uploadActions();
+        LocalServer.await(() -> server.seen.size() == 1 && !app.getFileStreamPath("actionbak").exists());
+        LocalServer.Seen seen = server.seen.get(0);
+        assertEquals("POST", seen.method);
+        assertTrue(seen.uri, seen.uri.endsWith("appstore_report_msg.cgi?type=action&version=1"));
+        JSONArray actions = new JSONObject(seen.body).getJSONArray("action");
+        String text = actions.toString();
+        assertTrue(text, text.contains("68131001") && text.contains("home"));
+        // The next check is the regular one, two hours on.
+        long next = alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+        assertTrue(String.valueOf(next), next > 3600000L);
+    }
+
+    @Test
+    public void failedUploadKeepsTheDataAndRetriesSoonThroughTheReceiver() throws Exception {
+        server.answer(500, "", false).answer(200, "{\"retCode\":0}", false);
+        ActionDataManager.putInt(app, 68131003);
+        awaitWritten();
+        ActionDataManager.getInstance(app).uploadActions();
+        LocalServer.await(() -> server.seen.size() == 1);
+        LocalServer.await(() -> alarms().peekNextScheduledAlarm() != null
+                && alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis() < 200000L);
+        assertTrue(app.getFileStreamPath("actionbak").exists());
+
+        // The retry alarm's broadcast reaches StatisticsReceiver, which uploads the kept data.
+        alarms().fireAlarm(alarms().getNextScheduledAlarm());
+        LocalServer.await(() -> server.seen.size() == 2 && !app.getFileStreamPath("actionbak").exists());
+        assertTrue(server.seen.get(1).body.contains("68131003"));
+    }
+
+    @Test
+    public void nothingIsRecordedWhileTheUserSwitchIsOff() throws Exception {
+        ActionDataManager manager = ActionDataManager.getInstance(app);
+        manager.setEnabled(false);
+        try {
+            ActionDataManager.putInt(app, 68131004);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(600);
+            assertFalse(app.getFileStreamPath("action").exists()
+                    && app.getFileStreamPath("action").length() > 0);
+        } finally {
+            manager.setEnabled(true);
+        }
+    }
+}
