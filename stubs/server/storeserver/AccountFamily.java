@@ -36,11 +36,12 @@ public final class AccountFamily {
             BDUSS_TO_UID_FAILED = 31, PASSWORD_MISMATCH = 35, OLD_PASSWORD_ERROR = 42,
             PERMISSION_CODE_INVALID = 50, PHONE_NOT_REGISTERED = 57, AVATAR_EMPTY = 58;
 
-    /** The task catalogue: id, name, type, points, steps. Type 3 is the daily sign-in. */
+    /** The task catalogue: id, name, type (the app's task types), points, steps. Type 3 is the daily sign-in. */
     private static final Object[][] TASKS = {
+            {"t_register", "Register an account", 1, 20, 1},
             {"t_signin", "Daily sign-in", 3, 0, 1},
-            {"t_download", "Download 3 apps", 1, 30, 3},
-            {"t_share", "Share the store", 4, 20, 1},
+            {"t_share", "Share the store", 5, 20, 1},
+            {"t_clean", "Clean the phone three times", 9, 30, 3},
             {"t_invite", "Invite a friend", 12, 50, 1},
             {"t_upgrade", "Upgrade the store", 2, 40, 1},
     };
@@ -328,13 +329,17 @@ public final class AccountFamily {
         if (empty(vcode)) {
             return VCODE_EMPTY;
         }
-        return vcode.equals(sentCodes.get(key)) ? 0 : VCODE_NOT_MATCHED;
+        if (!vcode.equals(sentCodes.get(key))) {
+            return VCODE_NOT_MATCHED;
+        }
+        // A code serves once.
+        sentCodes.remove(key);
+        return 0;
     }
 
     private JSONObject authInfo(String key, String pnum, String email, String purpose) throws JSONException {
         String authCode = Long.toHexString(random.nextLong());
         authCodes.put(authCode, purpose + ":" + key);
-        sentCodes.remove(key);
         JSONObject info = new JSONObject().put("authCode", authCode);
         if (pnum != null) {
             info.put("pnum", pnum);

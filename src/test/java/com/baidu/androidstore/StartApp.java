@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+  /** The servers' replacement (stubs/server) answers every http://*.example request from here on. */
+  @BeforeClass
+  public static void startServers() {
+    storeserver.StoreServer.start();
+  }
 
   private static final String[] START_CLASSES = {
       "com.baidu.androidstore.StoreApplication",

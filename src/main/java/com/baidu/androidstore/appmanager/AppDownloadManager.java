@@ -201,7 +201,7 @@ public class AppDownloadManager {
         final boolean noMd5 = TextUtils.isEmpty(task.apkMd5);
         if (noMd5 && isDelta) {
             task.setUpgrade(false);
-            AppManagerUtils.installApk(context, task, task.isDownloaded());
+            AppManagerUtils.installDownloadedApp(context, task, task.isDownloaded());
         } else {
             final boolean hasSystemTag = AppManagerUtils.isSystemAppInstalled(context);
             final boolean rootGranted = RootChecker.isRootGranted(context);
@@ -333,7 +333,7 @@ public class AppDownloadManager {
                     if (!task.isUpgrade()) {
                         if (willInstall) {
                             AppManagerUtils
-                                    .installApk(context, task, task.isDownloaded());
+                                    .installDownloadedApp(context, task, task.isDownloaded());
                         } else if (promptInstall) {
                             AppManagerUtils.installApp(context, task);
                         }

@@ -1,17 +1,14 @@
 package com.baidu.androidstore.appmanager;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.baidu.adsbusiness.redirect.RedirectManager;
 import com.baidu.androidstore.cache.userinfo.InstallDao;
 import com.baidu.androidstore.model.AppInfoOv;
-import com.baidu.androidstore.ui.jump.IntentLauncher;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils2;
 
@@ -207,9 +204,7 @@ public class AppInstallManager {
         }
         String redirect = redirects.remove(packageName);
         if (!TextUtils.isEmpty(redirect)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirect));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            IntentLauncher.startIntentSafely(context, intent);
+            AppManagerUtils.installApkFile(context, redirect, packageName);
         }
     }
 
@@ -236,8 +231,8 @@ public class AppInstallManager {
     }
 
     /**
-     * Remembers where to send the user once the package has been uninstalled (an update that
-     * must be installed over a removed package).
+     * Remembers the downloaded update to install once the package has been uninstalled (an update
+     * whose signature conflicts with the installed package).
      */
     public void putRedirect(String packageName, String redirect) {
         if (packageName != null && redirect != null) {

@@ -374,7 +374,6 @@ public class AppManager {
         if (info == null) {
             return;
         }
-        info.setIgnored(true);
         info.blocked = true;
         extraUpdateApps.put(key, info);
         downloadDb.upsertAsync(info);
@@ -387,7 +386,6 @@ public class AppManager {
         if (info == null) {
             return;
         }
-        info.setIgnored(false);
         info.blocked = false;
         updateApps.put(key, info);
         downloadDb.upsertAsync(info);
@@ -521,7 +519,7 @@ public class AppManager {
         }
         info.setUpgrade(false);
         downloadDb.upsertAsync(info);
-        AppManagerUtils.installApk(context, info, !background);
+        AppManagerUtils.installDownloadedApp(context, info, !background);
     }
 
     void reportDownloadAction(AppUpdateInfo info, String code) {

@@ -125,13 +125,13 @@ public class AppManagerReceiver extends AlarmReceiver {
 
             case AppSilentActionService.ACTION_INSTALL_SYSTEM_APP:
                 AppDownloadManager dm = AppDownloadManager.getInstance(context);
-                AppManagerUtils.installApk(context, dm.getFinishedTask(info.key), info.silent);
+                AppManagerUtils.installDownloadedApp(context, dm.getFinishedTask(info.key), info.silent);
                 break;
 
             case AppSilentActionService.ACTION_UPDATE_APP:
             case AppSilentActionService.ACTION_UPDATE_SYSTEM_APP:
                 AppManager am = AppManager.getInstance(context);
-                AppManagerUtils.installApk(context, am.getUpdateInfo(info.key), info.silent);
+                AppManagerUtils.installDownloadedApp(context, am.getUpdateInfo(info.key), info.silent);
                 break;
 
             default:

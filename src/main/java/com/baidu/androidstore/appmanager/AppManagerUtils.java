@@ -369,7 +369,7 @@ public class AppManagerUtils {
     /**
      * 根据本应用的安装方式（系统应用、root、普通）选择安装途径
      */
-    public static void installApk(Context context, AppDownloadTask downloadTask,
+    public static void installDownloadedApp(Context context, AppDownloadTask downloadTask,
             boolean isNeedInstallGuide) {
         // Choice order: system app, then root, then the normal install intent. Install stats are
         // counted only for guided, non-self tasks that report stats. When isNeedInstallGuide is

@@ -32,6 +32,8 @@ public class AppUpdateInfo extends AppDownloadTask implements UpdateItem {
 
     public boolean ignored;
 
+    public Boolean isSelf;
+
     public boolean cacheEvicted;
 
     public boolean blocked = false;

@@ -647,7 +647,7 @@ public class DownloadUtils {
         if (downloaded != null) {
             // completed and can install
             if (downloaded.isSaveFileExists() && !downloaded.isUpgrade()) {
-                AppManagerUtils.installApk(context, downloaded, true);
+                AppManagerUtils.installDownloadedApp(context, downloaded, true);
                 Log.e("DownloadUtils", "history and package is already existed, install it");
                 return handled;
             } else {

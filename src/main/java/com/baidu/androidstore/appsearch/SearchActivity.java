@@ -209,7 +209,7 @@ public class SearchActivity extends BaseAppActivity implements
 		EventBusFactory.register("search_normal", this);
 		setupMockPage();
 		applyNavigationBar(4, initWord);
-		setMainView(layoutInflater.inflate(R.layout.activity_search, null));
+		addContentView(layoutInflater.inflate(R.layout.activity_search, null));
 		initFragments();
 	}
 

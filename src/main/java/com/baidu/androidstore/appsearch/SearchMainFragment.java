@@ -204,7 +204,7 @@ public class SearchMainFragment extends BaseAppFragment
 
         AppTopChartsActivity.start(activity, 4,
                 1, 1,
-                a(R.string.search_main_chart));
+                getString(R.string.search_main_chart));
     }
 
     /**

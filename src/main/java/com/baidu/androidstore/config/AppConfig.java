@@ -251,6 +251,26 @@ public class AppConfig extends BasePrefs {
         putBoolean("is_auto_wifi_download", isAutoWifiDownload);
     }
 
+    public boolean isAutoWifiDownload() {
+        return getBoolean("is_auto_wifi_download", false);
+    }
+
+    public boolean isWifiOnlyDownload() {
+        return getBoolean("is_wifi_only_download", false);
+    }
+
+    public void setWifiOnlyDownload(boolean wifiOnly) {
+        putBoolean("is_wifi_only_download", wifiOnly);
+    }
+
+    public boolean isSexSearchSwitchOn() {
+        return getBoolean("sex_search_switch", false);
+    }
+
+    public void setSexSearchSwitch(boolean on) {
+        putBoolean("sex_search_switch", on);
+    }
+
     public String getAlertWindowShowed() {
         return getString("alert_window_showed", "");
     }

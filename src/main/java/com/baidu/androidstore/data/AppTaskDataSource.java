@@ -14,7 +14,7 @@ public class AppTaskDataSource extends MapDataSource<AppDownloadTask> {
     }
 
     /**
-     * The given map is shared, not copied, so later changes show up after the next load().
+     * The given map is shared, not copied, so later changes show up after the next refresh().
      */
     public AppTaskDataSource(ConcurrentHashMap<String, AppDownloadTask> map) {
         super(map);

@@ -26,12 +26,12 @@ public abstract class BaseDataList<T> extends DataSource<T> {
      * Sort the source.
      */
     @Override
-    public synchronized void load() {
+    public synchronized void refresh() {
         // The source is reloaded first, so the sort works on a fresh snapshot.
-        source.load();
-        ArrayList<T> data = source.getData();
+        source.refresh();
+        ArrayList<T> data = source.getItems();
         try {
-            // Sorts the source's list in place; getData returns it by asking the source again.
+            // Sorts the source's list in place; getItems returns it by asking the source again.
             Collections.sort(data, comparator);
         } catch (IllegalArgumentException e) {
             System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
@@ -41,18 +41,18 @@ public abstract class BaseDataList<T> extends DataSource<T> {
                 // keep the list unsorted
             }
         }
-        // Set even if both sorts failed, so getData will not trigger another sort.
+        // Set even if both sorts failed, so getItems will not trigger another sort.
         sorted = true;
     }
 
     // get sorted data
     @Override
-    public ArrayList<T> getData() {
+    public ArrayList<T> getItems() {
         if (!sorted) {
-            load();
+            refresh();
         }
 
-        return source.getData();
+        return source.getItems();
     }
 
     @Override

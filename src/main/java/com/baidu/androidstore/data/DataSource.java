@@ -10,11 +10,11 @@ import java.util.ArrayList;
 public abstract class DataSource<T> {
 
     /**
-     * Fills or refreshes the data that getData returns.
+     * Fills or refreshes the data that getItems returns.
      */
-    public abstract void load();
+    public abstract void refresh();
 
-    public abstract ArrayList<T> getData();
+    public abstract ArrayList<T> getItems();
 
     // get item count
     public abstract int getCount();

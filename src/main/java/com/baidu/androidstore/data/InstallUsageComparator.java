@@ -10,10 +10,10 @@ import com.baidu.androidstore.statistics.appuse.AppUseManager;
 import java.util.Comparator;
 
 public class InstallUsageComparator implements Comparator {
-	final InstallUsageDataList owner;
+	final ContextDataList owner;
 	private Context context;
 
-	public InstallUsageComparator(InstallUsageDataList owner, Context context) {
+	public InstallUsageComparator(ContextDataList owner, Context context) {
 		this.owner = owner;
 		this.context = context;
 	}

@@ -5,9 +5,9 @@ import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Serves a list snapshot of the map values, taken at load().
+ * Serves a list snapshot of the map values, taken at refresh().
  */
-public abstract class MapDataSource<T> extends DataSource<T> {
+public class MapDataSource<T> extends DataSource<T> {
 
     private ConcurrentHashMap<String, T> map;
     private ArrayList<T> snapshot;
@@ -22,21 +22,21 @@ public abstract class MapDataSource<T> extends DataSource<T> {
     }
 
     @Override
-    public synchronized void load() {
+    public synchronized void refresh() {
         Collection<T> values = map.values();
         if (values != null) {
-            // A copy, so changes to the map after load() are not seen until load() runs again.
+            // A copy, so changes to the map after refresh() are not seen until refresh() runs again.
             snapshot = new ArrayList<T>(values);
             loaded = true;
         }
     }
 
     @Override
-    public ArrayList<T> getData() {
+    public ArrayList<T> getItems() {
         if (!loaded) {
-            load();
+            refresh();
         }
-        // The same list instance on every call until the next load(). BaseDataList relies on this
+        // The same list instance on every call until the next refresh(). BaseDataList relies on this
         // to sort it in place.
         return snapshot;
     }

@@ -12,9 +12,9 @@ import java.util.Comparator;
  */
 class UsageSortComparator implements Comparator {
 
-	final AppUsageDataList owner;
+	final AppListLoader owner;
 	
-	UsageSortComparator(AppUsageDataList owner) {
+	UsageSortComparator(AppListLoader owner) {
         this.owner = owner;
 	}
 

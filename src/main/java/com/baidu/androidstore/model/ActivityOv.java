@@ -231,6 +231,11 @@ public class ActivityOv implements Parcelable {
         this.likeCount = likeCount;
     }
 
+    /** The liked flag of the popularity state (null after unparcelling: not liked). */
+    public boolean isLiked() {
+        return popularityInfo != null && Boolean.TRUE.equals(popularityInfo.read);
+    }
+
     public void setPopularity(int popularity) {
         popularityInfo.count = popularity;
     }

@@ -262,7 +262,7 @@ public class AppInfoDetailOv extends AppInfoOv {
                 String newShareUrl = UrlUtils.appendParams(shareInfo.getFacebookShareInfo().getLink(),
                         new String[]{"store_id", String.valueOf(storeInfo.storeId)});
                 shareInfo.getFacebookShareInfo().setLink(newShareUrl);
-                shareInfo.getTwitterShareInfo().setUrl(newShareUrl);
+                shareInfo.getTwitterShareInfo().setLink(newShareUrl);
             }
         }
 
@@ -282,6 +282,20 @@ public class AppInfoDetailOv extends AppInfoOv {
 
     public void setTitle(String title3) {
         this.title3 = title3;
+    }
+
+    /**
+     * The editor's one-line brief (the "brief" key, stored by setTitle).
+     */
+    public String getManBrief() {
+        return title3;
+    }
+
+    /**
+     * Whether this device's SDK level reaches the app's minimum SDK.
+     */
+    public boolean isSdkSupported() {
+        return android.os.Build.VERSION.SDK_INT >= getMinSdk();
     }
 
     public void addCommunityLink(String label, int count) {

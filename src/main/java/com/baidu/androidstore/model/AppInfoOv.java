@@ -97,6 +97,11 @@ public class AppInfoOv extends CardItem implements Parcelable {
 
     public boolean alternateCard;
 
+    /** Read by UiUtils2.isDownloadSilently; nothing in the app sets it yet. */
+    public boolean silentDownload;
+
+    private int color;
+
     public AppInfoOv() {
     }
 
@@ -671,6 +676,18 @@ public class AppInfoOv extends CardItem implements Parcelable {
             return key;
         }
         return cacheKey;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    /**
+     * The Store's own package skips the upgrade hint on a click, since downloading it is the
+     * upgrade.
+     */
+    public boolean isUpgradeCheckSkipped() {
+        return TextUtils.equals(packageName, StoreApplication.getAppPackageName());
     }
 
     public String getJumpUrl() {

@@ -16,6 +16,7 @@ public class CategoryTagOv implements Parcelable {
     private String name;
     private String icon;
     private String image;
+    private String description;
 
 
     public static final Creator<CategoryTagOv> CREATOR =
@@ -97,6 +98,10 @@ public class CategoryTagOv implements Parcelable {
      */
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setIcon(String icon) {

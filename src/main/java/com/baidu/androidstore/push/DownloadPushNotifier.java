@@ -54,7 +54,7 @@ public class DownloadPushNotifier extends PushNotificationBase {
                         // is not installed lets the notification show.
                         if(appInfo.getState() == AppState.INSTALLED){ // 已经安装
                             result = true;
-                        } else if(appInfo.isUpgrade() || !appInfo.isAllowed()){
+                        } else if(appInfo.isUpgrade() || !appInfo.isSaveFileExists()){
                             result = true;
                         } else {
                             result = false;

@@ -129,12 +129,12 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
         PendingIntent result;
         // The two request codes differ from each other and from the 0 used for the delete intent,
         // so these PendingIntents never replace one another.
-        if (currentApp.isInstalled()) {
+        if (currentApp.isDownloadComplete()) {
             Intent intent = new Intent("com.baidu.androidstore.APP_MANAGER_INSTALL_APP");
             intent.setClassName(context.getPackageName(), AppManagerReceiver.class.getName());
             intent.putExtra("start_by_who", 1002);
             intent.putExtra("push_msg_id", pushMessage.msgId);
-            intent.putExtra("apk_path", currentApp.apkPath);
+            intent.putExtra("apk_path", currentApp.savePath);
             intent.putExtra("package_name", currentApp.packageName);
             result = PendingIntent.getBroadcast(context, 435433
                     , intent, PendingIntent.FLAG_UPDATE_CURRENT);

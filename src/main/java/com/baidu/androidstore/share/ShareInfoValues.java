@@ -5,7 +5,11 @@ import android.os.Parcelable;
 
 import com.baidu.androidstore.share.facebook.FacebookShareInfo;
 import com.baidu.androidstore.share.twitter.TwitterShareInfo;
+import com.baidu.json.JsonException;
+import com.baidu.json.JsonHelper;
 import com.baidu.json.JsonObject;
+
+import org.json.JSONObject;
 
 /**
  * What one share sends: the Facebook part, the Twitter part (whose message most targets send),
@@ -78,6 +82,15 @@ public class ShareInfoValues implements Parcelable {
         }
         values.twitterShareInfo = twitter;
         return values;
+    }
+
+    /** parseShareInfo for an org.json object (model.ActivityOv). */
+    public static ShareInfoValues fromJsonObject(JSONObject json) {
+        try {
+            return json == null ? null : parseShareInfo(JsonHelper.parseJsonObject(json.toString()));
+        } catch (JsonException e) {
+            return null;
+        }
     }
 
     public FacebookShareInfo getFacebookShareInfo() {

@@ -150,7 +150,7 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
             actOv = new ActivityOv();
             Bundle args = launchIntent.getExtras();
             actOv.setActivityId(args.getString("into_list_id"));
-            startWho = args.getInt("start_by_who", 0);
+            startSource = args.getInt("start_by_who", 0);
         }
     }
 
@@ -311,7 +311,7 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
         if (getStartSource() == 1002) {
             ActionDataManager.putInt(this, 82331176);
             ActionDataManager.putInt(context,
-                    83891000 + StatsId.normalizeId(getStartResId()));
+                    83891000 + StatsId.parseId(getStartResId()));
             NotifyActionReporter.getInstance(this).reportAction(getStartResId(),
                     3);
         }
@@ -327,7 +327,7 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
             if (index < 0) {
                 index = 0;
             }
-            int id_ = StatsId.normalizeId(actOv.getActivityId());
+            int id_ = StatsId.parseId(actOv.getActivityId());
             ActionDataManager.putInt(this, 84271000 + id_);
 
             Bundle extras = new Bundle();
@@ -358,12 +358,12 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
 
     @Override
     public int getContentType() {
-        int activityId = StatsId.normalizeId(actOv.getActivityId());
-        // activityId is added to an offset chosen by startWho. Any value other than 1 or 2 gets
+        int activityId = StatsId.parseId(actOv.getActivityId());
+        // activityId is added to an offset chosen by startSource. Any value other than 1 or 2 gets
         // the last offset.
-        if (startWho == 1) {
+        if (startSource == 1) {
             return activityId + 917504;
-        } else if (startWho == 2) {
+        } else if (startSource == 2) {
             return activityId + 983040;
         }
 

@@ -94,7 +94,7 @@ public class AppCategoryListActivity extends BaseAppActivity implements
             categoryInfo = (AppCategoryOv)launchIntent.getParcelableExtra("category_info");
         }
         if(categoryInfo != null){
-            setTitleText(categoryInfo.getName());
+            setNavigationTitle(categoryInfo.getName());
         }
     }
 
@@ -103,7 +103,7 @@ public class AppCategoryListActivity extends BaseAppActivity implements
         if (page != null) {
             PageInfo pgInfo = page.getInfo();
             if (pgInfo != null) {
-                addPageInfo(pgInfo);
+                setPageInfo(pgInfo);
             }
         }
 
@@ -115,14 +115,14 @@ public class AppCategoryListActivity extends BaseAppActivity implements
         tagButtons = new ArrayList<Button>();
 
         // tagList must exist before this call because it is handed to the adapter. The adapter
-        // must exist before addCategoryTag or f() use it.
+        // must exist before addCategoryTag or restartActivity() use it.
         setupPager();
 
         // Tab 1003 makes no request and builds no tag buttons. Any other tab fetches its tags.
         if (tabId == 1003) {
             addCategoryTag();
         } else {
-            f();
+            restartActivity();
         }
 
     }
@@ -144,11 +144,11 @@ public class AppCategoryListActivity extends BaseAppActivity implements
     private void addCategoryTag() {
         CategoryTagOv obj = new CategoryTagOv();
         // categoryInfo must be non-null here; it comes only from the launch intent.
-        obj.setId(categoryInfo.getId());
+        obj.setGroupId(categoryInfo.getId());
         obj.setName(categoryInfo.getName());
         obj.setDescription(categoryInfo.getDescription());
         tagList.add(obj);
-        pagerAdapter.setCurrentPage(selectedTag);
+        pagerAdapter.setCurrentPosition(selectedTag);
         pagerAdapter.notifyDataSetChanged();
     }
 
@@ -213,11 +213,11 @@ public class AppCategoryListActivity extends BaseAppActivity implements
         tagList = null;
 
         if (taskManager != null) {
-            // Cancels the request started in f() so it is not left running after teardown.
+            // Cancels the request started in restartActivity() so it is not left running after teardown.
             taskManager.cancelTask(tagListLoader);
         }
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.clearCategories();
         }
         pagerAdapter = null;
         categoryPager = null;
@@ -232,11 +232,11 @@ public class AppCategoryListActivity extends BaseAppActivity implements
 
     @Override
     public void onFailed(int requestType, int error) {
-        setLoadingVisible(false);
+        setLoadingEnabled(false);
     }
 
     private void loadTagList() {
-        setLoadingVisible(true);
+        setLoadingEnabled(true);
 
         PageInfo pgInfo = new PageInfo();
         pgInfo.setName("category-tag-list");
@@ -247,7 +247,7 @@ public class AppCategoryListActivity extends BaseAppActivity implements
         } else {
             pgInfo.setTitle("local://category/tag/list");
         }
-        addPageInfo(pgInfo);
+        setPageInfo(pgInfo);
 
         if (tagListLoader != null) {
             List<CategoryTagOv> dataList = tagListLoader.getTags();
@@ -265,7 +265,7 @@ public class AppCategoryListActivity extends BaseAppActivity implements
             // list.
             selectedTag = 0;
             buildTagButtons();
-            pagerAdapter.setCurrentPage(0);
+            pagerAdapter.setCurrentPosition(0);
             pagerAdapter.notifyDataSetChanged();
         }
     }
@@ -392,7 +392,7 @@ public class AppCategoryListActivity extends BaseAppActivity implements
     }
 
     @Override
-    protected void f() {
+    protected void restartActivity() {
         // The spinner shows only while no tags are loaded. After onDestroy tagList is null, so it
         // is skipped.
         if (tagList != null && tagList.size() == 0) {
@@ -401,7 +401,7 @@ public class AppCategoryListActivity extends BaseAppActivity implements
         // categoryInfo must be non-null; its id selects the tag list.
         tagListLoader = new ObtainCateTagTask(this, categoryInfo.getId());
         tagListLoader.setListener(this);
-        // new Handler() binds to the looper of the thread calling f().
+        // new Handler() binds to the looper of the thread calling restartActivity().
         tagListLoader.setHandler(new Handler());
         // With both cache flags on, a cached result can arrive through onCacheSuccess before
         // onSuccess, and each one rebuilds the tags.

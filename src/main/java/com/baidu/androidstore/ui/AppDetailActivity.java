@@ -976,16 +976,16 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                     .getFinishedTask(id);
             if (task != null) {
                 AppManagerUtils
-                        .installDownloadedApp(context, task, true);
+                        .installApkAndNotify(context, task, true);
                 Log.e(TAG, "history and package already existed!");
             } else {
                 AppUpdateInfo updateInfo = AppManager.getInstance(
                         context).getUpdateInfo(id);
                 if (updateInfo != null && updateInfo.isDownloaded()
-                        && updateInfo.isApkExists()) {
+                        && updateInfo.isSaveFileExists()) {
                     Log.e(TAG, "update already downloaded! install.");
                     AppManagerUtils
-                            .installDownloadedApp(context, updateInfo, true);
+                            .installApkAndNotify(context, updateInfo, true);
                 }
             }
         }
@@ -996,14 +996,14 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         // INSTALLED or PAUSED. Otherwise the limit dialog is shown, and the install runs only when
         // its button is pressed.
         boolean isDialogInstall = AppInstallChecker.isDownloadAllowed(this,
-                appInfo.getDownloadSize(), appInfo.getDownloadFlag());
+                appInfo.getEffectiveSize(), appInfo.hasDownloadLimit());
         AppState appstate = appInfo.getState();
         if (isDialogInstall || appstate == AppState.FINISH || appstate == AppState.INSTALLED || appstate == AppState.PAUSED) {
             installNow();
         } else {
             ActionDataManager.putInt(this, 82331528);
             UiUtils2.createDownloadLimitDialog(this,
-                    AppInstallChecker.getLimitType(this),
+                    AppInstallChecker.getDownloadLimit(this),
                     true, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -1034,7 +1034,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         // Related apps are grouped in rows of three and any remainder is dropped. For example, 8
         // apps give split = 6, two cards, and the last two apps are not shown.
         int split = size - size % 3;
-        CardCreator creator = CardRegistry.getInstance().getCreator(CardType.NORMAL_COLLECTION);
+        CardCreator creator = CardRegistry.getInstance().getPresenter(CardType.NORMAL_COLLECTION);
         for (int i = 0; i < split; i += 3) {
             List<AppInfoOv> group = new ArrayList<AppInfoOv>();
             group.add(apps.get(i));
@@ -1091,7 +1091,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         AppInfoOv adInfo = appInfo.getAdWithBanner();
         if (adInfo != null) {
             CardModel cardModel = CardRegistry
-                    .getInstance().getCreator(CardType.APP_WITH_BANNER)
+                    .getInstance().getPresenter(CardType.APP_WITH_BANNER)
                     .createCardInfo(adInfo);
             // Only app cards can carry the click listener, so any other model is ignored.
             if (cardModel != null && cardModel instanceof AppCardData) {
@@ -1460,7 +1460,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         reportBtn.setOnClickListener(this);
 
         if (startSource == 53) {
-            CleanCompleteAdsStat.reportDetailShown();
+            CleanCompleteAdsStat.statOpenDetail();
         }
 
         skinImage.setImageDrawable(DrawableUtils.getDrawable(
@@ -1771,7 +1771,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 // Without a downloading or finished task the method returns early, and the button
                 // keeps its previous text and background.
                 if (apkInfo == null) {
-                    apkInfo = appInfoManager.getFinishedTask(appPackage);
+                    apkInfo = appInfoManager.getUpdateInfo(appPackage);
                 }
                 if (apkInfo != null) {
                     setupProgress(btn, progress);
@@ -1790,7 +1790,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                         .getDownloadingTask(appPackage);
                 if (task == null) {
                     task = appInfoManager
-                            .getFinishedTask(appPackage);
+                            .getUpdateInfo(appPackage);
                 }
                 if (task != null) {
                     setupProgress(btn, progress);
@@ -2274,7 +2274,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 currentSource = "webspecial";
                 break;
             case 53:
-                CleanCompleteAdsStat.reportDetailDownload(appInfo);
+                CleanCompleteAdsStat.statDetailDownloadApp(appInfo);
                 break;
             // startSource 53 only reports to the clean-complete stats and keeps the source as "n".
             case 54:

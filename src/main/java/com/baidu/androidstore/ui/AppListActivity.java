@@ -107,9 +107,9 @@ public class AppListActivity extends BaseAppActivity implements
         // The bar title wins. Without it, a non-empty list name shows the generic top-charts
         // title. With neither, no title is set.
         if(!TextUtils.isEmpty(barTitle)) {
-            setTitleText(barTitle);
+            setNavigationTitle(barTitle);
         }else if(!TextUtils.isEmpty(listName)) {
-            setTitleText(Integer.valueOf(R.string.str_top_charts));
+            setNavigationTitle(Integer.valueOf(R.string.str_top_charts));
         }
     }
 
@@ -180,7 +180,7 @@ public class AppListActivity extends BaseAppActivity implements
         listView.setOnItemClickListener(this);
         listView.setLoadMoreListener(this,false);
 
-        f();
+        restartActivity();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class AppListActivity extends BaseAppActivity implements
         if(pageInfo != null && !pageInfo.isHasMore()){
             listView.setLoadState(2);
         }else{
-            f();
+            restartActivity();
         }
     }
 
@@ -267,7 +267,7 @@ public class AppListActivity extends BaseAppActivity implements
     }
 
     @Override
-    protected void f() {
+    protected void restartActivity() {
         // The full-screen spinner shows only for the first page.
         if (appInfoList != null && appInfoList.size() == 0) {
             showLoading();
@@ -326,22 +326,22 @@ public class AppListActivity extends BaseAppActivity implements
         // A null or empty page hides loading, leaves pageInfo unchanged and does not reset the
         // load state.
         if (appListLoader == null || appListLoader.getApps() == null) {
-            setLoadingVisible(false);
+            setLoadingEnabled(false);
             return;
         }
         List<AppInfoOv> dataList = appListLoader.getApps();
         int size = dataList.size();
         if (size == 0) {
-            setLoadingVisible(false);
+            setLoadingEnabled(false);
             return;
         } else {
-            setLoadingVisible(true);
+            setLoadingEnabled(true);
         }
         pageInfo = appListLoader.getPosInfo();
 
         PageInfo pgInfo = new PageInfo("appListActivity",
                 appListLoader.getUrl(),"");
-        addPageInfo(pgInfo);
+        setPageInfo(pgInfo);
 
         Page page = PagePathManager.getInstance().getPrevPage();
         if(page != null){
@@ -349,14 +349,14 @@ public class AppListActivity extends BaseAppActivity implements
             if(pr != null && pr.matchesName("userTaskList")){
                 PageInfo pgr = new PageInfo("appListActivity",
                         "local://userTaskList/RecommendAppList?listId=" + listId,"");
-                addPageInfo(pgr);
+                setPageInfo(pgr);
             }
         }
 
         for (int i = 0; i < size; i++) {
             // Each returned item must be an AppInfoGroupOv or this cast throws.
             AppInfoGroupOv AppInfoGroupOv = (AppInfoGroupOv) dataList.get(i);
-            AppInfoGroupOv.setProminentType(prominentType);
+            AppInfoGroupOv.setLimit(prominentType);
             // Set before filtering. It equals the index the item will get if it is added.
             AppInfoGroupOv.setPosition(appInfoList.size());
             int versionCode = AppInfoGroupOv.getVersionCode();
@@ -367,7 +367,7 @@ public class AppListActivity extends BaseAppActivity implements
                         versionCode);
                 // Source 3 leaves out apps that appInfoManager already holds under this key.
                 if(startSource == 3){
-                    if(null != appInfoManager.getApp(key)){
+                    if(null != appInfoManager.getUpdateInfo(key)){
                         continue;
                     }
                 }
@@ -392,9 +392,9 @@ public class AppListActivity extends BaseAppActivity implements
     public void onFailed(int requestType, int error) {
         // A failure keeps existing rows visible and sets load state 1.
         if(appInfoList != null && appInfoList.size() > 0) {
-            setLoadingVisible(true);
+            setLoadingEnabled(true);
         } else {
-            setLoadingVisible(false);
+            setLoadingEnabled(false);
         }
 
         if(listView != null) {
@@ -411,11 +411,11 @@ public class AppListActivity extends BaseAppActivity implements
         }
 
         // The install click handler runs for every item, whatever its type.
-        installClickHandler.onAppClick(this, view, app, position);
+        installClickHandler.handleItemClick(this, view, app, position);
 
 
         // Only item type 0 leads to Google Play or the detail page.
-        if (app.getItemType() == 0) {
+        if (app.refreshState() == 0) {
             // This local shadows the sourceId field: 12 for source 0, 20 for source 1, 29
             // otherwise.
             int sourceId = 29;
@@ -425,12 +425,12 @@ public class AppListActivity extends BaseAppActivity implements
                 sourceId = 12;
             }
             // Google Play is used only when it is installed and the app is flagged for it.
-            if(ObtainDataUtils.isGooglePlayInstalled(this) && app.isGooglePlayApp()) {
+            if(ObtainDataUtils.isGooglePlayInstalled(this) && app.isIgnored()) {
                 ActionDataManager.setString(this,
                         68131191, app.getPackageName());
-                IntentLauncher.openGooglePlay(app.getGooglePlayLink(), this);
+                IntentLauncher.openGooglePlay(app.getSummary(), this);
             } else {
-                AppDetailActivity.start(this, app.getAppId(), app.getPackageName(),
+                AppDetailActivity.start(this, app.getDocId(), app.getPackageName(),
                         sourceId, listId, position);
             }
         }

@@ -138,8 +138,8 @@ public class AppManagerActivity extends BaseNavigationActivity {
 							}
 							if ("com.baidu.androidstore.INSTALL_APP_UPDATE".equals(intent.getAction())){
 								AppUpdateInfo info = AppManager.getInstance(this).getUpdateInfo(selectedAppKey);
-								if (info!=null && info.isInstallable()){
-									AppManagerUtils.installUpdate(this, info);
+								if (info!=null && info.isDownloadComplete()){
+									AppManagerUtils.installApp(this, info);
 								}
 							}
 						}

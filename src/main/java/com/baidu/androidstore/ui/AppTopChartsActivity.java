@@ -163,7 +163,7 @@ public class AppTopChartsActivity extends BaseAppActivity implements AdapterView
                 AppInfoOv appInfo = apps.get(index);
                 appInfo.setProgress(progress);
                 if (listAdapter != null) {
-                    listAdapter.refreshItem(listView, appInfo, index);
+                    listAdapter.updateDownloadProgress(listView, appInfo, index);
                 }
             }
         }

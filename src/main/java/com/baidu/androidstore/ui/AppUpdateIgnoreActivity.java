@@ -76,7 +76,7 @@ public class AppUpdateIgnoreActivity extends BaseNavigationActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.release();
+            presenter.onDestroy();
         }
     }
 

@@ -74,7 +74,7 @@ public class H5GameCollectionsActivity extends BaseNavigationActivity implements
 	@Override
 	public void onBackExhausted() {
 		// load the next page unless the last one reported there is no more
-		if (pageParams == null || pageParams.hasMore()) {
+		if (pageParams == null || pageParams.isHasMore()) {
 			restartActivity();
 		} else {
 			// Load state 2 marks no more pages; success sets 0 and failure sets 1.

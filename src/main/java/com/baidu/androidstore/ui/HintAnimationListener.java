@@ -4,9 +4,9 @@ import android.view.animation.Animation;
 
 class HintAnimationListener implements Animation.AnimationListener {
 
-    final UpdateHintView owner;
+    final UpgradeMenuHelper owner;
 
-    HintAnimationListener(UpdateHintView v) {
+    HintAnimationListener(UpgradeMenuHelper v) {
         owner = v;
     }
 

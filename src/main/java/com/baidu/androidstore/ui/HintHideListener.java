@@ -5,9 +5,9 @@ import android.view.animation.Animation;
 
 class HintHideListener implements Animation.AnimationListener {
 
-    final UpdateHintView owner;
+    final UpgradeMenuHelper owner;
 
-    HintHideListener(UpdateHintView v) {
+    HintHideListener(UpgradeMenuHelper v) {
         owner = v;
     }
 

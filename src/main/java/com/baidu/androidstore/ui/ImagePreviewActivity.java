@@ -171,7 +171,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
     private void setupPager() {
         // Without images the pager gets no adapter.
         if (imageList != null && imageList.size() > 0) {
-            pagerAdapter = new ImagePagerAdapter(e(), imageList, previewType);
+            pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imageList, previewType);
             viewPager.setAdapter(pagerAdapter);
 
             viewPager.setCurrentItem(currentIndex);

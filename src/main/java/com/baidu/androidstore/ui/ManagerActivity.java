@@ -191,7 +191,7 @@ public class ManagerActivity extends BaseNavigationActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void restartActivity() {
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ManagerActivity extends BaseNavigationActivity {
         // The result is forwarded to the dispatcher's handler first. The refresh flags are set
         // only for request 2 with result 3, and onResume reads them.
         if (toolHelper.getHandler() != null) {
-            toolHelper.getHandler().handleActivityResult(plugin, result, data);
+            toolHelper.getHandler().onActivityResult(plugin, result, data);
         }
 
         Logger.debug("ManagerActivity", "onActivityResult arg0=" + plugin + " arg1=" + result);

@@ -90,7 +90,7 @@ public class OperationListActivity extends BaseAppActivity
 
         List<AppInfoOv> infos = data.apps;
         if (infos != null && infos.size() > 0) {
-            showLoadResult(true);
+            setLoadingEnabled(true);
             int count = infos.size();
             for (int i = 0; i < count; i++) {
                 AppInfoOv info = infos.get(i);
@@ -112,7 +112,7 @@ public class OperationListActivity extends BaseAppActivity
                 listAdapter.notifyDataSetChanged();
             }
         } else {
-            showLoadResult(false);
+            setLoadingEnabled(false);
         }
 
         listView.setLoadState(0);
@@ -123,16 +123,16 @@ public class OperationListActivity extends BaseAppActivity
         // On failure, rows that already loaded stay visible; the failed view is shown only when
         // nothing loaded. Load state 1 is set in both cases.
         if (appList == null || appList.size() <= 0) {
-            showLoadResult(false);
+            setLoadingEnabled(false);
         } else {
-            showLoadResult(true);
+            setLoadingEnabled(true);
         }
 
         listView.setLoadState(1);
     }
 
     @Override
-    protected void loadData() {
+    protected void restartActivity() {
         // The loading view is shown only for an empty list. appList is created in initViews,
         // before the first call here.
         if (appList != null && appList.size() == 0) {
@@ -248,7 +248,7 @@ public class OperationListActivity extends BaseAppActivity
         // the list id.
         readIntentExtras();
         initViews();
-        loadData();
+        restartActivity();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class OperationListActivity extends BaseAppActivity
             if (index >= 0 && index < appList.size()) {
                 AppInfoOv info = appList.get(index);
                 info.setState(state);
-                ObtainDataUtils.fillUpdateInfo(appInfoManager, packageKey, info);
+                ObtainDataUtils.fillUpdateInfoFrom(appInfoManager, packageKey, info);
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
                 }

@@ -52,17 +52,17 @@ public class RequestRootActivity extends Activity {
                     skip++;
                     int originalAction = action.action;
                     action.action = 6;
-                    action.originalAction = originalAction;
+                    action.nextAction = originalAction;
                     AppSilentActionService.startAction(this, action);
                 } else {
                     if (action.action == 2) {
                         AppDownloadTask finishedTask =
-                                AppDownloadManager.getInstance(this).getFinishedTask(action.packageName);
+                                AppDownloadManager.getInstance(this).getFinishedTask(action.key);
                         AppManagerUtils.installApkWithRootAccess(this, finishedTask,
                                 action.silent);
                     } else if (action.action == 3) {
                         AppDownloadTask task =
-                                AppManager.getInstance(this).getAppTask(action.packageName);
+                                AppManager.getInstance(this).getUpdateInfo(action.key);
                         AppManagerUtils.installApkWithRootAccess(this, task, action.silent);
                     }
                 }
@@ -77,7 +77,7 @@ public class RequestRootActivity extends Activity {
 
         checkRootInfo = new AppActionInfo();
         checkRootInfo.action = 7;
-        checkRootInfo.applied = true;
+        checkRootInfo.success = true;
         sendActionResult(checkRootInfo);
     }
 
@@ -117,14 +117,14 @@ public class RequestRootActivity extends Activity {
         for (AppActionInfo action : actions) {
             AppDownloadTask task = null;
             if (action.action == 2) {
-                if (!TextUtils.isEmpty(action.packageName)) {
-                    task = AppDownloadManager.getInstance(this).getFinishedTask(action.packageName);
+                if (!TextUtils.isEmpty(action.key)) {
+                    task = AppDownloadManager.getInstance(this).getFinishedTask(action.key);
                 } else {
                     task = null;
                 }
             } else if (action.action == 3) {
-                if (!TextUtils.isEmpty(action.packageName)) {
-                    task = AppManager.getInstance(this).getAppTask(action.packageName);
+                if (!TextUtils.isEmpty(action.key)) {
+                    task = AppManager.getInstance(this).getUpdateInfo(action.key);
                 } else {
                     task = null;
                 }
@@ -138,7 +138,7 @@ public class RequestRootActivity extends Activity {
         // applied=false tells listeners root was declined.
         AppActionInfo checkRootInfo = new AppActionInfo();
         checkRootInfo.action = 7;
-        checkRootInfo.applied = false;
+        checkRootInfo.success = false;
         sendActionResult(checkRootInfo);
     }
 

@@ -1,9 +1,9 @@
 package com.baidu.androidstore.ui;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.widget.FeedbackDotListener;
+import com.baidu.androidstore.widget.DotListener;
 
-class SettingsActivity$1 implements FeedbackDotListener
+class SettingsActivity$1 implements DotListener
 {	
 	final SettingsActivity activity;
 	
@@ -14,7 +14,7 @@ class SettingsActivity$1 implements FeedbackDotListener
 	}
 
 	@Override
-	public void setFeedbackDotVisible(boolean flag)
+	public void onDotChanged(boolean flag)
 	{
 		int i;
 		// 0 and 8 are View.VISIBLE and View.GONE.

@@ -15,6 +15,6 @@ class SettingsActivity$2 implements Runnable
     public void run() {
         // This runs on the UI handler 3 s after upgrade tips are enabled and holds a reference to
         // the activity until then.
-        UpdateService.checkUpdate(this.activity, true, true);
+        UpdateService.startUpdateWithFlags(this.activity, true, true);
     }
 }

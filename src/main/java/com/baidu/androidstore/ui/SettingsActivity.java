@@ -10,35 +10,39 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.baidu.androidstore.BaseActivity;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.appmanager.AppManagerUtils;
 import com.baidu.androidstore.service.AutoInstallService;
 import com.baidu.androidstore.appmanager.AppManagerReceiver;
-import com.baidu.androidstore.config.AppSettings;
-import com.baidu.androidstore.feedback.FeedbackListener;
-import com.baidu.androidstore.feedback.FeedbackManager;
-import com.baidu.androidstore.navigation.ActivityLauncher;
+import com.baidu.androidstore.config.AppConfig;
+import com.baidu.androidstore.feedback.NewFeedbackListener;
+import com.baidu.androidstore.feedback.NewFeedbackManager;
+import com.baidu.androidstore.feedback.ui.FeedbackMainActivity;
 import com.baidu.androidstore.statistics.ActionDataManager;
-import com.baidu.androidstore.ui.language.LanguageAdapter;
-import com.baidu.androidstore.ui.upgrade.UpgradeTipsHelper;
+import com.baidu.androidstore.ui.appstatus.BaseNavigationActivity;
+import com.baidu.androidstore.ui.fragment.LanguageDialog;
+import com.baidu.androidstore.ui.jump.IntentLauncher;
+import com.baidu.androidstore.ui.notification.NotificationHelper;
+import com.baidu.androidstore.webview.WebViewActivity;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.LanguageUtils;
+import com.baidu.androidstore.utils.LocaleManager;
+import com.baidu.androidstore.utils.RootChecker;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.NetworkUtils;
 import com.baidu.androidstore.utils.UiHandler;
-import com.baidu.androidstore.widget.CustomDialog;
-import com.baidu.androidstore.widget.DialogBuilder;
-import com.baidu.androidstore.widget.FeedbackDotController;
-import com.baidu.androidstore.widget.FeedbackDotView;
 import com.baidu.androidstore.widget.MarqueeTextView;
+import com.baidu.androidstore.widget.NotificationDotManager;
+import com.baidu.androidstore.widget.NotificationMessage;
+import com.baidu.androidstore.widget.StoreDialog;
+import com.baidu.androidstore.widget.StoreDialogBuilder;
 
 /**
  * SettingsActivity class used to manage user settings
  */
-public class SettingsActivity extends BaseActivity
-        implements View.OnClickListener, FeedbackListener {
-    AppSettings settings;
+public class SettingsActivity extends BaseNavigationActivity
+        implements View.OnClickListener, NewFeedbackListener {
+    AppConfig settings;
     private RelativeLayout wifiOnlyDownloadLayout;
     private ToggleButton wifiOnlyDownloadToggle;
     private RelativeLayout wifiAutoDownloadLayout;
@@ -64,8 +68,8 @@ public class SettingsActivity extends BaseActivity
     private View aboutMenu;
 
     private UpgradeMenuHelper upgradeMenuHelper;
-    private FeedbackDotController feedbackDotController;
-    private FeedbackDotView feedbackDot;
+    private NotificationDotManager feedbackDotController;
+    private NotificationMessage feedbackDot;
 
     // image for language selection
     private ImageView languageIcon;
@@ -133,9 +137,9 @@ public class SettingsActivity extends BaseActivity
 
         // The controller must exist before refreshFeedbackDot runs, because that call may show a
         // dot through it. The feedback listener is added last and removed again in onDestroy.
-        feedbackDotController = new FeedbackDotController(new SettingsActivity$1(this));
+        feedbackDotController = new NotificationDotManager(new SettingsActivity$1(this));
         refreshFeedbackDot();
-        FeedbackManager.getInstance().addListener((FeedbackListener) this);
+        NewFeedbackManager.getInstance().addListener((NewFeedbackListener) this);
     }
 
     /**
@@ -144,26 +148,26 @@ public class SettingsActivity extends BaseActivity
      */
     private void refreshFeedbackDot() {
         if (null == feedbackDot) {
-            if (FeedbackManager.getInstance().hasNewFeedback()) {
-                feedbackDot = feedbackDotController.show(false, "new feedback");
+            if (NewFeedbackManager.getInstance().getHasNew()) {
+                feedbackDot = feedbackDotController.addMessage(false, "new feedback");
             }
         }
     }
 
     @Override
-    public void onFeedbackReceived() {
+    public void onShow() {
         // The null check keeps a single dot, so repeated feedback notifications do not stack dots.
         if (null == feedbackDot) {
-            feedbackDot = feedbackDotController.show(false, "new feedback");
+            feedbackDot = feedbackDotController.addMessage(false, "new feedback");
         }
     }
 
     @Override
-    public void onFeedbackCleared() {
+    public void onDismiss() {
         // Resetting the field to null after hiding lets a later onFeedbackReceived show the dot
         // again.
         if (null != feedbackDot) {
-            feedbackDotController.hide(feedbackDot);
+            feedbackDotController.removeMessage(feedbackDot);
             feedbackDot = null;
         }
     }
@@ -187,8 +191,8 @@ public class SettingsActivity extends BaseActivity
         ActionDataManager.putBoolean(this, 38231002, !isChecked);
         // update view and save config
         wifiAutoDownloadToggle.setChecked(isChecked);
-        settings.setWifiAutoDownload(isChecked);
-        settings.setAutoUpdateCheck(isChecked);
+        settings.setAutoWifiDownload(isChecked);
+        settings.setAutoWifiDownloadBak(isChecked);
         if (isChecked) {
             // ask AppManagerReceiver for a silent update check
             Intent i = new Intent("com.baidu.androidstore.UPDATE_CHECK_KEEP_SILENT");
@@ -209,26 +213,25 @@ public class SettingsActivity extends BaseActivity
         ActionDataManager.putBoolean(this, 38231003, !isChecked);
         // update view and save config
         autoDeleteToggle.setChecked(isChecked);
-        settings.setAutoDelete(isChecked);
+        settings.setInstallDelete(isChecked);
     }
 
-    @Override
     protected void initSettingsState() {
         // Every setter dereferences settings, so this method has to run before any row click is
         // handled. onCreate calls it right after initViews.
-        settings = AppSettings.getInstance(getApplicationContext());
+        settings = AppConfig.getInstance(getApplicationContext());
         // init states
         if (settings.isWifiOnlyDownload()) {
             wifiOnlyDownloadToggle.setChecked(true);
         } else {
             wifiOnlyDownloadToggle.setChecked(false);
         }
-        if (settings.isWifiAutoDownload()) {
+        if (settings.isAutoWifiDownload()) {
             wifiAutoDownloadToggle.setChecked(true);
         } else {
             wifiAutoDownloadToggle.setChecked(false);
         }
-        if (settings.isAutoDelete()) {
+        if (settings.isInstallDelete()) {
             autoDeleteToggle.setChecked(true);
         } else {
             autoDeleteToggle.setChecked(false);
@@ -273,7 +276,7 @@ public class SettingsActivity extends BaseActivity
             // delayedUpdateTask. Turning tips off hides them at once instead.
             UiHandler.postDelayed(delayedUpdateTask, 3000L);
         } else {
-            UpgradeTipsHelper.hide(this);
+            NotificationHelper.cancelUpdateNotification(this);
         }
     }
 
@@ -291,7 +294,7 @@ public class SettingsActivity extends BaseActivity
         // Only enabling starts anything. Disabling just stores the flag and stops nothing here.
         if (isChecked) {
             // start auto install, through root when it is available
-            if (settings.isRootAvailable()) {
+            if (RootChecker.isRootGranted(this)) {
                 AppManagerUtils.requestRootAccess(this);
             } else {
                 AutoInstallService.start(this, false);
@@ -390,9 +393,9 @@ public class SettingsActivity extends BaseActivity
         // The view is inflated without a parent and attached by setPageContent. initViews must
         // come after that, because findViewById searches the activity's attached hierarchy.
         View v = layoutInflater.inflate(R.layout.activity_settings, null);
-        setHeaderStyle(3);
-        setHeaderTitle(Integer.valueOf(R.string.settings_title));
-        setPageContent(v);
+        setNavigationMode(3);
+        setNavigationTitle(Integer.valueOf(R.string.settings_title));
+        addContentView(v);
         initViews();
         initSettingsState();
 
@@ -416,7 +419,11 @@ public class SettingsActivity extends BaseActivity
         }
         // This matches addListener in initViews, so the manager stops calling into a destroyed
         // activity.
-        FeedbackManager.getInstance().removeListener(this);
+        NewFeedbackManager.getInstance().removeListener(this);
+    }
+
+    @Override
+    protected void restartActivity() {
     }
 
     @Override
@@ -469,15 +476,15 @@ public class SettingsActivity extends BaseActivity
     }
 
     private Dialog createLanguageDialog() {
-        DialogBuilder builder = new DialogBuilder(this);
+        StoreDialogBuilder builder = new StoreDialogBuilder(this);
         builder.setTitle(R.string.str_language);
         builder.setNegativeButton(R.string.common_cancel, null);
         builder.setCancelable(true);
 
-        final LanguageAdapter languageAdapter = new LanguageAdapter(this);
-        builder.setAdapter(languageAdapter.getAdapter());
+        final LanguageDialog languageAdapter = new LanguageDialog(this);
+        builder.setView(languageAdapter.getView());
 
-        CustomDialog dialog = builder.create();
+        StoreDialog dialog = builder.create();
         // The adapter receives the dialog only after create(), because the dialog does not exist
         // before that.
         languageAdapter.setDialog(dialog);
@@ -489,7 +496,7 @@ public class SettingsActivity extends BaseActivity
         // The refresh broadcast is sent before the feedback screen opens, so new feedback can
         // start loading right away.
         sendBroadcast(new Intent("com.baidu.androidstore.feedback.refresh_immediately"));
-        ActivityLauncher.launch(this, FeedBackMainActivity.class);
+        IntentLauncher.startActivity(this, FeedbackMainActivity.class);
     }
 
     private final String localeIdCode = "in_ID";
@@ -500,9 +507,9 @@ public class SettingsActivity extends BaseActivity
         String title = getResources().getString(R.string.str_user_manual);
         // The user manual page is selected by appending the current language code as the lang
         // parameter.
-        String lCode = LanguageUtils.getLanguageCode(this);
+        String lCode = LocaleManager.getLocaleCode(this);
         String url = "http://appstore.example/faq_transfer.html?lang=" + lCode;
-        WebViewActivity.start(this, url, title);
+        WebViewActivity.startWithUrl(this, url, title, 0);
     }
 
     private void openFollowUs() {
@@ -511,6 +518,6 @@ public class SettingsActivity extends BaseActivity
     }
 
     private void openAbout() {
-        ActivityLauncher.launch(this, AboutActivity.class);
+        IntentLauncher.startActivity(this, AboutActivity.class);
     }
 }

@@ -242,7 +242,7 @@ public class SpecialActActivity extends BaseAppActivity implements
                 AppInfoOv entry = appList.get(tmpPos);
                 entry.setProgress(progress);
                 if (listAdapter != null) {
-                    listAdapter.updateItemView(listView, entry, tmpPos);
+                    listAdapter.updateDownloadProgress(listView, entry, tmpPos);
                 }
             }
         }
@@ -259,7 +259,7 @@ public class SpecialActActivity extends BaseAppActivity implements
             if (tmpPos >= 0 && tmpPos < appList.size()) {
                 AppInfoOv entry = appList.get(tmpPos);
                 entry.setState(state);
-                ObtainDataUtils.fillUpdateInfo(appInfoManager, pkgKey, entry);
+                ObtainDataUtils.fillUpdateInfoFrom(appInfoManager, pkgKey, entry);
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
                 }
@@ -466,11 +466,11 @@ public class SpecialActActivity extends BaseAppActivity implements
                 }
                 // Google Play is opened only when it is installed and the app is flagged for it.
                 // Otherwise the detail page opens.
-                if (ObtainDataUtils.isGooglePlayInstalled(this) && group.isGooglePlayApp()) {
+                if (ObtainDataUtils.isGooglePlayInstalled(this) && group.isIgnored()) {
                     ActionDataManager.setString(this, 68131191, group.getPackageName());
-                    IntentLauncher.openGooglePlay(group.getGooglePlayUrl(), this);
+                    IntentLauncher.openGooglePlay(group.getSummary(), this);
                 } else {
-                    AppDetailActivity.launch(this, group.getAppId(), group.getPackageName(),
+                    AppDetailActivity.start(this, group.getDocId(), group.getPackageName(),
                             startId, activity.getActivityId(), startSource, startResId,
                             position);
                 }

@@ -184,7 +184,7 @@ public class TestConfigActivity extends BaseNavigationActivity implements View.O
         String inv = updateIntervalEdit.getText().toString();
         try {
             long ms = Integer.parseInt(inv) * 60000L;
-            AppManager.getInstance(this).setUpdateInterval(ms);
+            AppConfig.getInstance(this).setCheckUpdateInterval(ms);
         } catch (Exception e) {
             updateIntervalEdit.setText("");
         }

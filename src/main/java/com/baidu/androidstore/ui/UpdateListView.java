@@ -67,7 +67,7 @@ public class UpdateListView  extends UpdateFragment {
         appManager.setIgnoredApps(appManager.getIgnoredApps());
         if (dataLoader != null) {
             ActionDataManager.addInt(context,
-                    82331305, dataLoader.size());
+                    82331305, dataLoader.getCount());
         }
 
         refreshList(true);

@@ -5,9 +5,9 @@ import com.baidu.androidstore.upgrade.UpgradeListener;
 
 class UpgradeStateListener implements UpgradeListener {
 
-    final UpdateHintView owner;
+    final UpgradeMenuHelper owner;
 
-    UpgradeStateListener(UpdateHintView v) {
+    UpgradeStateListener(UpgradeMenuHelper v) {
         owner = v;
     }
 

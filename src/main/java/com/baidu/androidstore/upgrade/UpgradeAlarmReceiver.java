@@ -29,7 +29,7 @@ public class UpgradeAlarmReceiver extends AlarmReceiver {
     UpgradeManager manager = UpgradeManager.getInstance(context);
     if (AppManagerUtils.isSystemAppInstalled(context) || RootChecker.isRootRefused(context)) {
       AppDownloadTask installedApp = manager.getInstalledApp();
-      if ((installedApp != null) && installedApp.isUpdated()) {
+      if ((installedApp != null) && installedApp.isBackgroundDownloaded()) {
         AppManagerUtils.installDownloadedApp(context, installedApp, false);
         Logger.log("UpgradeAlarmReceiver", "install upgrade package right now!");
         return;
@@ -89,7 +89,7 @@ public class UpgradeAlarmReceiver extends AlarmReceiver {
         openDownloadOrUpdateScreen(context);
 
         // 下载或安装时，立即删除通知
-        new UpgradeNotification(context).cancel2();
+        new UpgradeNotification(context).cancel();
         
         if ("com.baidu.androidstore.UPGRADE_INSTALL_FNA".equals(action)) {
           BaseNotification.collapseStatusBar(context);

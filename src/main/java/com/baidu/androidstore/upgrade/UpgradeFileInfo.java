@@ -492,19 +492,19 @@ public class UpgradeFileInfo extends UpgradeInfo {
 	public AppUpdateInfo toAppItem() {
 		Context context = StoreApplication.getAppContext();
 		AppUpdateInfo appItem = new AppUpdateInfo();
-		appItem.setDocId(getPackageId());
+		appItem.setAppId(getPackageId());
 		appItem.setPackageName(context.getPackageName());
-		appItem.setVersionCode(this.versionCode);
-		appItem.setVersionName(this.version);
+		appItem.setNewVersionCode(this.versionCode);
+		appItem.setNewVersionName(this.version);
 		appItem.setSize(this.fileSize);
 		appItem.setSizeText(SizeFormatter.format(this.fileSize));
 		appItem.iconUrl = "pkg://" + context.getPackageName();
-		appItem.setDownloadUrl(this.getFileUrl());
+		appItem.setUri(this.getFileUrl());
 		appItem.setApkMd5(this.fileMd5);
 
 		// Replaces the package id with a key built from package name and version name, while the
 		// doc id keeps getPackageId.
-		appItem.setPackageId(AppManagerUtils.buildPackageKey(appItem.getPackageName(), appItem.getVersionName()));
+		appItem.setPackageId(AppManagerUtils.buildPackageKey(appItem.getPackageName(), appItem.getNewVersionName()));
 		List<? extends CharSequence> features = this.getFeatures(context);
 		if (features != null) {
 			StringBuilder sb = new StringBuilder();
@@ -516,9 +516,9 @@ public class UpgradeFileInfo extends UpgradeInfo {
 				}
 				sb.append(f);
 			}
-			appItem.setChangeLog(sb.toString());
+			appItem.setWhatsNew(sb.toString());
 		}
-		appItem.setForbidOperation(1);
+		appItem.setImportUpdateFlag(1);
 
 		if (!TextUtils.isEmpty(this.patchName) && !TextUtils.isEmpty(this.patchMd5)) {
 			PatchInfo patchInfo = new PatchInfo();
@@ -539,10 +539,10 @@ public class UpgradeFileInfo extends UpgradeInfo {
 		AppDownloadManager appDlMgr = AppDownloadManager.getInstance(context);
 		// The item is marked installed only when a finished task exists for its download key and
 		// reports done.
-		AppDownloadTask finishedTask = appDlMgr.getFinishedTask(appItem.getDownloadKey());
+		AppDownloadTask finishedTask = appDlMgr.getFinishedTask(appItem.getPackageIdKey());
 		if (finishedTask != null) {
-			if (finishedTask.isDone()) {
-				appItem.installed = true;
+			if (finishedTask.isDownloadComplete()) {
+				appItem.setStatus(2);
 			}
 		}
 		

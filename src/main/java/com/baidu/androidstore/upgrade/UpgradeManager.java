@@ -523,9 +523,9 @@ public class UpgradeManager implements DaoListener {
             String key = AppManagerUtils.buildPackageKey(context.getPackageName(), currentInfo.versionCode);
             AppDownloadTask taskInfo = downloadManager.getFinishedTask(key);
             if (taskInfo == null) {
-                taskInfo = AppManager.getInstance(context).getTask(key);
+                taskInfo = AppManager.getInstance(context).getUpdateInfo(key);
             }
-            if (taskInfo != null && taskInfo.isDone() && taskInfo.isAllowed()) {
+            if (taskInfo != null && taskInfo.isDownloadComplete() && taskInfo.isSaveFileExists()) {
                 installedApp = taskInfo;
             }
         }

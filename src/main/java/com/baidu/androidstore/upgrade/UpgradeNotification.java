@@ -98,7 +98,7 @@ public class UpgradeNotification extends BaseNotification {
         if (TextUtils.isEmpty(text)) {
             String text1 = context.getString(R.string.notif_app_upgrade_text);
             String whatsNew = context.getString(R.string.notif_app_upgrade_whats_new);
-            List<CharSequence> features = upgradeInfo.getFeatures(context);
+            List<? extends CharSequence> features = upgradeInfo.getFeatures(context);
             // With no feature list the big text stays empty.
             if (features != null) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder();

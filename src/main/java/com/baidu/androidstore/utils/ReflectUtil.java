@@ -1,21 +1,25 @@
 package com.baidu.androidstore.utils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Reflective calls and field reads, public or not, up the class hierarchy. A failure is logged
- * and gives null.
+ * Reflective calls and field reads, public or not, up the class hierarchy. A failed call throws
+ * (its callers catch NoSuchMethodException and InvocationTargetException); a failed field read is
+ * logged and gives null.
  */
 public class ReflectUtil {
 
     private static final String TAG = "ReflectUtil";
 
-    public static Object invoke(Object target, String name, Class<?>[] types, Object[] args) {
+    public static Object invoke(Object target, String name, Class<?>[] types, Object[] args)
+            throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         return call(target.getClass(), target, name, types, args);
     }
 
-    public static Object invokeStatic(Class<?> cls, String name, Class<?>[] types, Object[] args) {
+    public static Object invokeStatic(Class<?> cls, String name, Class<?>[] types, Object[] args)
+            throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         return call(cls, null, name, types, args);
     }
 
@@ -36,23 +40,21 @@ public class ReflectUtil {
     }
 
     private static Object call(Class<?> cls, Object target, String name, Class<?>[] types,
-            Object[] args) {
+            Object[] args) throws NoSuchMethodException, InvocationTargetException,
+            IllegalAccessException {
         if (types == null) {
             types = new Class<?>[0];
         }
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            Method method;
             try {
-                Method method = c.getDeclaredMethod(name, types);
-                method.setAccessible(true);
-                return method.invoke(target, args);
+                method = c.getDeclaredMethod(name, types);
             } catch (NoSuchMethodException e) {
-                // look in the superclass
-            } catch (Exception e) {
-                Logger.w(TAG, "invoke " + name + " failed: " + e);
-                return null;
+                continue; // look in the superclass
             }
+            method.setAccessible(true);
+            return method.invoke(target, args);
         }
-        Logger.w(TAG, "no method " + name);
-        return null;
+        throw new NoSuchMethodException(name);
     }
 }

@@ -7,32 +7,23 @@ import com.baidu.androidstore.config.AppConfig;
 import java.io.File;
 
 /**
- * Whether the device is rooted (an su binary exists) and whether this app was given root: the
- * answer of the last root request is kept in AppConfig.
+ * Whether the device is rooted (an su binary is at one of its places) and whether this app was
+ * given root: the answer of the last root request is kept in AppConfig.
  */
 public class RootChecker {
 
-    private static final String[] SU_PATHS = {
-            "/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su", "/vendor/bin/su"
-    };
-
     /**
-     * The shell command that runs su through the search path.
+     * The su binary at its usual place.
      */
     public static String getSuPath() {
-        return "su";
+        return "/system/bin/su";
     }
 
     /**
-     * The first su binary found on the device, or "su".
+     * The su binary at the other place rooted devices put it.
      */
     public static String getAltSuPath() {
-        for (String path : SU_PATHS) {
-            if (new File(path).exists()) {
-                return path;
-            }
-        }
-        return "su";
+        return "/system/xbin/su";
     }
 
     /**
@@ -42,7 +33,7 @@ public class RootChecker {
         AppConfig config = AppConfig.getInstance(context);
         int rooted = config.getDeviceRooted();
         if (rooted == -1) {
-            rooted = getAltSuPath().startsWith("/") ? 1 : 0;
+            rooted = new File(getSuPath()).exists() || new File(getAltSuPath()).exists() ? 1 : 0;
             config.setDeviceRooted(rooted);
         }
         return rooted == 1;

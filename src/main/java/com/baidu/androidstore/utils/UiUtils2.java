@@ -646,7 +646,7 @@ public class UiUtils2 {
 	 */
 	@SuppressLint("ResourceAsColor")
 	public static String getDownloadButtonText(AppInfoOv app) {
-		AppState state = app.getAppState();
+		AppState state = app.getState();
 		int progress = app.getProgress();
 		Context context = StoreApplication.getAppContext();
 		String text = null;
@@ -714,7 +714,7 @@ public class UiUtils2 {
 	 */
 	public static boolean isDownloadSilently(Context context, AppInfoOv app) {
 		if (app != null && app.silentDownload) {
-			return isSilentDownload(context, app.getPackageKey());
+			return isSilentDownload(context, app.getCacheKey());
 		}
 		return false;
 	}
@@ -724,7 +724,7 @@ public class UiUtils2 {
 		// An empty key never counts as a silent download and is not looked up.
 		if (!TextUtils.isEmpty(packageKey)) {
 			AppDownloadTask task = AppDownloadManager.getInstance(context).getFinishedTask(packageKey);
-			if (task != null && task.isUpdated()) {
+			if (task != null && task.isBackgroundDownloaded()) {
 				silentDownload = true;
 			}
 			Logger.info(TAG, "app " + packageKey + " is silent download:" + silentDownload);
@@ -808,7 +808,7 @@ public class UiUtils2 {
 				} else if (which == DialogInterface.BUTTON_POSITIVE) {
 					ActionDataManager.putInt(context, 82331353);
 					AppConfig.getInstance(context.getApplicationContext()).setInstallDelete(true);
-					if (finalTask != null && DeviceUtils.fileExists(finalTask.apkPath)) {
+					if (finalTask != null && DeviceUtils.fileExists(finalTask.savePath)) {
 						String content = context.getString(R.string.toast_delete_install_package, finalTask.signMd5);
 						Toast.makeText(context, content, Toast.LENGTH_LONG).show();
 					}
@@ -828,7 +828,7 @@ public class UiUtils2 {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				AppConfig.getInstance(context).setKeyDelInstalledPackageDialogShowed(true);
-				if (finalTask != null && DeviceUtils.fileExists(finalTask.apkPath)) {
+				if (finalTask != null && DeviceUtils.fileExists(finalTask.savePath)) {
 					String content = context.getString(R.string.toast_delete_install_package, finalTask.signMd5);
 					Toast.makeText(context, content, Toast.LENGTH_LONG).show();
 				}
@@ -909,7 +909,7 @@ public class UiUtils2 {
 		}
 		status.clearAnimation();
 
-		AppState state = appInfository.getAppState();
+		AppState state = appInfository.getState();
 		int progress = appInfository.getProgress();
 		switch (state) {
 			case STARTUP:
@@ -949,7 +949,7 @@ public class UiUtils2 {
 			case DELETE:
 				progressBar.setVisibility(View.GONE);
 				status.setVisibility(View.VISIBLE);
-				if (appInfository.isGooglePlayApp() && ObtainDataUtils.isGooglePlayInstalled(status.getContext())) {
+				if (appInfository.isIgnored() && ObtainDataUtils.isGooglePlayInstalled(status.getContext())) {
 					status.setBackgroundResource(R.drawable.btn_gp_bg);
 				} else {
 					status.setBackgroundResource(R.drawable.btn_install_bg);
@@ -989,7 +989,7 @@ public class UiUtils2 {
 			anim.cancel();
 		}
 		status.clearAnimation();
-		AppState state = appInfository.getAppState();
+		AppState state = appInfository.getState();
 		int progress = appInfository.getProgress();
 		switch (state) {
 			case STARTUP:
@@ -1040,7 +1040,7 @@ public class UiUtils2 {
 				progressBar.setVisibility(View.GONE);
 				status.setVisibility(View.VISIBLE);
 				buttonText.setText(R.string.txt_download_free);
-				if (appInfository.isGooglePlayApp() && ObtainDataUtils.isGooglePlayInstalled(status.getContext())) {
+				if (appInfository.isIgnored() && ObtainDataUtils.isGooglePlayInstalled(status.getContext())) {
 					status.setBackgroundResource(R.drawable.btn_gp_bg);
 					buttonText.setTextColor(buttonText.getResources().getColor(R.color.install_button_text_free_gp));
 				} else {

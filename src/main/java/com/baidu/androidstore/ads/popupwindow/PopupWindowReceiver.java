@@ -52,7 +52,7 @@ public class PopupWindowReceiver extends AlarmReceiver {
         //判断是否安装 没有安装
         if (AppInstallManager.getInstance(context).getAppInstallByPackage(packageName) == null) {
             String cacheKey = ov.getCacheKey();
-            AppDownloadTask task = AppDownloadManager.getInstance(context).findCompletedTask(cacheKey);
+            AppDownloadTask task = AppDownloadManager.getInstance(context).getInstallableTask(cacheKey);
             //已下载 弹出安装框
             if (task != null) {
                 // Collapses the notification shade first so the install prompt is not hidden

@@ -116,12 +116,12 @@ public class InstallDao extends BaseDao {
     	InstalledAppInfo info = new InstalledAppInfo();
     	info.packageName = cr.getString(1);
     	info.signMd5 = cr.getString(2);
-    	info.sName = cr.getString(3);
+    	info.name = cr.getString(3);
     	info.versionCode = cr.getInt(4);
     	info.versionName = cr.getString(5);
     	info.size = cr.getLong(6);
     	info.iconUrl = cr.getString(7);
-    	info.appKey = cr.getString(8);
+    	info.key = cr.getString(8);
     	info.sizeText = cr.getString(9);
     	info.lastInstallTime = cr.getLong(10);
     	info.installApkDir = cr.getString(11);
@@ -135,12 +135,12 @@ public class InstallDao extends BaseDao {
    		ContentValues values = new ContentValues();
     	values.put("packagename", info.packageName);
     	values.put("signmd5", info.signMd5);
-    	values.put("sname", info.sName);
+    	values.put("sname", info.name);
     	values.put("versioncode", info.versionCode);
     	values.put("versionname", info.versionName);
     	values.put("size", info.size);
     	values.put("iconuri", info.iconUrl);
-    	values.put("appkey", info.appKey);
+    	values.put("appkey", info.key);
     	values.put("sizetext", info.sizeText);
     	values.put("lastinstalltime", info.lastInstallTime);
     	values.put("installapkdir", info.installApkDir);
@@ -163,7 +163,7 @@ public class InstallDao extends BaseDao {
 		Cursor cursor = null;
 		try {
 			cursor = db.query("installs", InstallsTable.columns, 
-					"appkey=?", new String[] { info.appKey }, null, null, null);
+					"appkey=?", new String[] { info.key }, null, null, null);
 			ContentValues values = toContentValues(info);
 			if (cursor != null && cursor.moveToFirst()) {
 				int rowId = cursor.getInt(0);

@@ -139,14 +139,14 @@ public class UpdateDao extends BaseDao {
         info.status = DownloadStatus.values()[cursor.getInt(20)];
         info.setStatus(cursor.getInt(21));
         info.packageId = cursor.getString(22);
-        info.apkMd52 = cursor.getString(23);
+        info.sizeText = cursor.getString(23);
         info.installedVersionCode = cursor.getInt(24);
         info.appName = cursor.getString(25);
         info.blocked = cursor.getInt(26) != 0;
         info.sortOrder = cursor.getInt(27);
         info.pausedTime = cursor.getLong(28);
-        info.apkFileMd5 = cursor.getString(29);
-        info.packageBroken = (cursor.getInt(30) != 0);
+        info.apkMd5 = cursor.getString(29);
+        info.upgrade = (cursor.getInt(30) != 0);
         info.ignored = (cursor.getInt(31) != 0);
         info.minSdk = cursor.getInt(32);
         info.whatsNew = cursor.getString(33);
@@ -332,14 +332,14 @@ public class UpdateDao extends BaseDao {
         values.put("downloadstatus", info.getStatus2());
 
         values.put("appkey", info.packageId);
-        values.put("sizetext", info.apkMd52);
+        values.put("sizetext", info.sizeText);
         values.put("localversioncode", info.installedVersionCode);
         values.put("localversionname", info.appName);
         values.put("isignored", info.blocked);
         values.put("ignoredversioncode", info.sortOrder);
         values.put("lastinstalltime", info.pausedTime);
-        values.put("apkmd5", info.apkFileMd5);
-        values.put("ispackagebroken", info.packageBroken ? 1 : 0);
+        values.put("apkmd5", info.apkMd5);
+        values.put("ispackagebroken", info.upgrade ? 1 : 0);
         values.put("signconflict", info.ignored ? 1 : 0);
         values.put("minsdk", info.minSdk);
         values.put("whatsnews", info.whatsNew);

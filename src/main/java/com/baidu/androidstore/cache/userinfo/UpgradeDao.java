@@ -44,8 +44,8 @@ public class UpgradeDao extends BaseDao {
         info.url = cursor.getString(2);
         info.needUpdate = cursor.getInt(3);
         info.fileName = cursor.getString(4);
-        info.size4 = cursor.getLong(5);
-        info.md52 = cursor.getString(6);
+        info.fileSize = cursor.getLong(5);
+        info.fileMd5 = cursor.getString(6);
         info.time = cursor.getLong(7);
         info.features = parseBranches(cursor.getString(8));
         info.versionCode = cursor.getInt(9);
@@ -76,8 +76,8 @@ public class UpgradeDao extends BaseDao {
         values.put("baseurl", info.url);
         values.put("upgradetype", info.needUpdate);
         values.put("apkname", info.fileName);
-        values.put("apksize", info.size4);
-        values.put("apkmd5", info.md52);
+        values.put("apksize", info.fileSize);
+        values.put("apkmd5", info.fileMd5);
         values.put("timestamp", info.time);
         values.put("features", branchesToJson(info.features));
         values.put("version_code", info.versionCode);

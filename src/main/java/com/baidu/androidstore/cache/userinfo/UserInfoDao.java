@@ -99,7 +99,7 @@ public class UserInfoDao extends BaseDao {
      * column leaves its target unchanged.
      */
     public static void fillFromCursor(UserTaskList taskList, UserExtInfo extInfo, UserSignInList signInList, Cursor cursor) {
-        String userId = taskList.getUserId();
+        String userId = taskList.getName();
         if (taskList != null) {
             String taskListStr = cursor.getString(2);
             if (!TextUtils.isEmpty(taskListStr)) {
@@ -119,7 +119,7 @@ public class UserInfoDao extends BaseDao {
             if (!TextUtils.isEmpty(extInfoStr)) {
                 try {
                     UserExtInfo temp = new UserExtInfo(userId);
-                    temp.parseJson(new JSONObject(extInfoStr));
+                    temp.parseFromJson(new JSONObject(extInfoStr));
                     extInfo.copyFrom(temp);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -120,6 +120,14 @@ public class AppInfo {
         return systemApp;
     }
 
+    /**
+     * A user app, or an update of a system app, can be uninstalled.
+     */
+    public boolean isDeletable() {
+        ensureLoaded();
+        return !systemApp || (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+    }
+
     @SuppressWarnings("unused")
     public boolean isUserApp() {
         ensureLoaded();

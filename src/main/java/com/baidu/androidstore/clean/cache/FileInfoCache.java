@@ -21,7 +21,7 @@ public class FileInfoCache {
     private final HashMap<String, FileCacheEntry> entries = new HashMap<>();
 
     private FileInfoCache() {
-        storageRoots = StorageUtils.getStorageRoots(StoreApplication.getAppContext());
+        storageRoots = StorageUtils.getStoragePaths(StoreApplication.getAppContext());
     }
 
     /**

@@ -51,11 +51,11 @@ public class MultiPathTrashItem extends TrashItem implements Serializable {
                 if (!TextUtils.isEmpty(file)) {
                     // The file API is used unless the device runs API level 19 (0x13); otherwise
                     // the media route is taken.
-                    if (StorageUtils.useFileApi() && (Build.VERSION.SDK_INT != 0x13)) {
-                        StorageUtils.deleteFileWithSuffix(new File(file), suffix);
+                    if (StorageUtils.isStorageUsable() && (Build.VERSION.SDK_INT != 0x13)) {
+                        StorageUtils.deleteFile(new File(file), suffix);
                     } else {
                         MediaFile mf = new MediaFile(file);
-                        StorageUtils.deleteMediaWithSuffix(mf, suffix);
+                        StorageUtils.deleteMediaFile(mf, suffix);
                     }
                 }
             }

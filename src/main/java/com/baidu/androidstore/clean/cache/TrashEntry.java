@@ -8,6 +8,7 @@ public class TrashEntry extends TrashItem {
     public String name;
     public String mime;
     public long fileSize;
+    public String thumbnail;
 
     public TrashEntry() {
         selected = false;

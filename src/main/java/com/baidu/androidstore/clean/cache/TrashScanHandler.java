@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.androidstore.StoreApplication;
 import com.baidu.androidstore.clean.net.TrashPrefs;
-import com.baidu.androidstore.clean.net.executor.TaskExecutor;
+import com.baidu.androidstore.clean.stat.TaskExecutor;
 import com.baidu.androidstore.clean.scan.task.AppCacheTask;
 import com.baidu.androidstore.clean.scan.task.AppMemoryTask;
 import com.baidu.androidstore.clean.scan.task.BaseScanner;
@@ -729,8 +729,8 @@ public class TrashScanHandler {
         }
     }
 
-    public void removeItem(TrashItem item) {
-        trashManager.removeItem(item);
+    public void onItemFound(TrashItem item) {
+        trashManager.addItem(item);
     }
 
     /**
@@ -773,7 +773,7 @@ public class TrashScanHandler {
         if (trashes != null && !trashes.isEmpty()) {
             List<String> memTrashes = new ArrayList<>();
             for (TrashItem item : trashes) {
-                trashManager.removeCleaned(item);
+                trashManager.removeItem(item);
                 if (item.type == TrashType.APP_MEM) {
                     memTrashes.add(item.pkgName);
                 }

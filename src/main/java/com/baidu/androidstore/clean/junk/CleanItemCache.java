@@ -2,7 +2,7 @@ package com.baidu.androidstore.clean.junk;
 
 import com.baidu.androidstore.StoreApplication;
 import com.baidu.androidstore.clean.net.TrashPrefs;
-import com.baidu.androidstore.clean.trash.cache.TrashItem;
+import com.baidu.androidstore.clean.cache.TrashItem;
 import com.baidu.androidstore.clean.cache.TrashType;
 import com.baidu.androidstore.clean.media.query.WhiteListStore;
 

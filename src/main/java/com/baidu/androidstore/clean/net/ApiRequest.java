@@ -3,7 +3,7 @@ package com.baidu.androidstore.clean.net;
 import android.content.Context;
 import android.util.Pair;
 
-import com.baidu.androidstore.clean.net.params.CommonParams;
+import com.baidu.androidstore.clean.stat.CommonParams;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class ApiRequest {
 			sb.append("&");
 
 		if (includeCommonParams) {
-			sb.append(CommonParams.getCommonParams(context));
+			sb.append(CommonParams.getEncodedParams(context));
 		}
 		if (query != null) {
 			if (includeCommonParams) {

@@ -16,7 +16,7 @@ public class PackageHelper {
 	public static PackageInfo getPackageInfo(Context context, String packageName) {
 		PackageInfo info = null;
 		try {
-			info = AppInfoProvider.getApp(packageName).getPackageInfo();
+			info = AppInfoProvider.getAppInfo(packageName).getPackageInfo();
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return info;
@@ -80,7 +80,7 @@ public class PackageHelper {
 	public static boolean isDeletable(Context context, String packageName) {
 		boolean deletable = true;
 		try {
-			deletable = AppInfoProvider.getApp(packageName).isDeletable();
+			deletable = AppInfoProvider.getAppInfo(packageName).isDeletable();
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return deletable;

@@ -12,4 +12,11 @@ public class CryptoKeyProvider {
 		return "trash_clean_sdk_empty_tk";
 	}
 
+	/**
+	 * Key of the cloud's encrypted answers (see CipherUtils), a fixed placeholder like the token.
+	 */
+	public static String getKey(Context context) {
+		return "trash_clean_sdk_empty_key";
+	}
+
 }

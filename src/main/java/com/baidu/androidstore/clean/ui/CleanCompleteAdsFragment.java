@@ -45,7 +45,7 @@ public class CleanCompleteAdsFragment extends FbAdFragment implements TouchInter
     private int loadIndex = 0;
     private HomeAppInfoTask loadTask;
     private CardFactory cardAdapter;
-    private CardPreparedListener cardListener2 = new CleanAdsCardListener(this);
+    private CardPreparedListener cardListener2 = new CleanCompleteAdsListener(this);
     private PagingConfig loadMoreContext;
     private ScrollLoadMoreStatisListView listView;
     /**
@@ -95,7 +95,7 @@ public class CleanCompleteAdsFragment extends FbAdFragment implements TouchInter
                 CardCreator creator = null;
                 if (ov instanceof CardItem) {
                     CardItem item = (CardItem) ov;
-                    creator = CardRegistry.getInstance().getPresenter(item.cardType);
+                    creator = CardRegistry.getInstance().getPresenterByIndex(item.cardType);
                 }
                 if (creator != null) {
                     CardModel model = creator.createCardInfo(ov);
@@ -113,7 +113,7 @@ public class CleanCompleteAdsFragment extends FbAdFragment implements TouchInter
 
         if (cardAdapter != null && cardAdapter.getCount() > 0) {
             cardAdapter.clearCards();
-            onCardsAdded(cardAdapter.getCount());
+            initEmptyState(cardAdapter.getCount());
         }
     }
 
@@ -174,7 +174,7 @@ public class CleanCompleteAdsFragment extends FbAdFragment implements TouchInter
         adapter.setPreloadEnabled(true);
         adapter.setPreloadListener(this.cardListener2);
         adapter.setDataSource(cardAdapter);
-        adapter.setCallback(cardCallback);
+        adapter.setStatusHandler(installHandler);
         listView.setAdapter(adapter);
         listView.setLoadMoreListener(this, false);
         listView.setStatEnable(true);

@@ -45,8 +45,8 @@ class CleanCompleteAdsListener implements CardPreparedListener {
 		}
 
 		// Forwarding happens for every card type, even when no exposure was recorded.
-		if (fragment.cardPreparedListener != null) {
-			fragment.cardPreparedListener.onCardPrepared(model);
+		if (fragment.cardListener != null) {
+			fragment.cardListener.onCardPrepared(model);
 		}
 	}
 }

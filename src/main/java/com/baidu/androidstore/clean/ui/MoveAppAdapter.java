@@ -113,8 +113,8 @@ public class MoveAppAdapter extends BaseAdapter implements AbsListView.OnScrollL
         InstalledAppInfo app = getApp(position);
 
         holder.name.setText(app.name);
-        holder.version.setText(app.version);
-        holder.size.setText(app.size);
+        holder.version.setText(app.versionName);
+        holder.size.setText(app.sizeText);
 
         // move state 3 means the app cannot be moved
         if (app.getMoveState() == 3

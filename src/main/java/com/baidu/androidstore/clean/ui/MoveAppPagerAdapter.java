@@ -39,18 +39,18 @@ class MoveAppPagerAdapter extends FragmentPagerAdapter {
         if (content != null) {
             content.clearGroups();
             if (position == 0) {
-                if (activity.movableApps.size() > 0) {
+                if (activity.phoneApps.size() > 0) {
                     content.addGroup(activity, activity.getString(R.string.moveable_to_sdcard)
-                            + "(" + activity.movableApps.size() + ")",
+                            + "(" + activity.phoneApps.size() + ")",
                             "",
-                            activity.movableApps, false);
+                            activity.phoneApps, false);
                 }
-                if (activity.unmovableApps.size() > 0) {
+                if (activity.cantMoveApps.size() > 0) {
                     String headerSubTitle = activity.getString(R.string.not_moveable_to_sdcard_tip);
                     content.addGroup(activity,
                             activity.getString(R.string.not_moveable_to_sdcard)
-                                    + "(" + activity.unmovableApps.size() + ")", headerSubTitle,
-                            activity.unmovableApps, true);
+                                    + "(" + activity.cantMoveApps.size() + ")", headerSubTitle,
+                            activity.cantMoveApps, true);
                 }
             } else if (position == 1 && activity.sdcardApps.size() > 0) {
                 content.addGroup(activity, "", "", activity.sdcardApps, true);

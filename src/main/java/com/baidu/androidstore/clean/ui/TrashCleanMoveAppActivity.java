@@ -72,7 +72,7 @@ public class TrashCleanMoveAppActivity extends BaseNavigationActivity implements
                     .findViewById(R.id.listview_install_header));
             viewPager = (ViewPager) contentView.findViewById(R.id.view_pager);
             tabIndicator = (TabPageIndicatorView) contentView.findViewById(R.id.tab_indicator);
-            pagerAdapter = new MoveAppPagerAdapter(this, e());
+            pagerAdapter = new MoveAppPagerAdapter(this, getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             tabIndicator.setViewPager(viewPager);
         }
@@ -129,7 +129,7 @@ public class TrashCleanMoveAppActivity extends BaseNavigationActivity implements
         InstalledAppInfo info = AppInstallManager.getInstance(this)
                 .getAppInstallByPackage(packageName);
         if (info != null) {
-            if (info.getInstallLocation() == 1) {
+            if (info.getMoveState() == 1) {
                 onSdcard = true;
             }
         }
@@ -170,11 +170,11 @@ public class TrashCleanMoveAppActivity extends BaseNavigationActivity implements
             }
             // Location 1 means the app is on the SD card and 2 means it is on the phone and
             // movable. Any other value falls through to cannot-move.
-            if (installedInfo.getInstallLocation() == 1) {
+            if (installedInfo.getMoveState() == 1) {
                 this.sdcardApps.add(installedInfo);
                 continue;
             }
-            if (installedInfo.getInstallLocation() == 2) {
+            if (installedInfo.getMoveState() == 2) {
                 this.phoneApps.add(installedInfo);
                 continue;
             }
@@ -248,7 +248,7 @@ public class TrashCleanMoveAppActivity extends BaseNavigationActivity implements
         return count;
     }
 
-    public int setupMockPage() {
+    public int getSdcardAppCount() {
         if (sdcardApps == null) {
             return 0;
         }

@@ -363,11 +363,11 @@ public class DownloadThread extends Thread {
                     "light params:" + currentRequest.getParams().toString());
             // Host resolution only feeds reporting. Any failure here is logged and ignored, so it
             // never fails the download.
-            hostAddress = DeviceUtils.resolveHostAddress(downloadInfo.uri);
+            hostAddress = DeviceUtils.resolveHost(downloadInfo.uri, useDNS, isUDP);
             // If the DNS-mode lookup returns nothing on a non-UDP connection, a plain lookup is
             // tried and the protocol is reported as not using DNS.
             if(useDNS && !isUDP && TextUtils.isEmpty(hostAddress)){
-                hostAddress = DeviceUtils.resolveHostAddress(downloadInfo.uri);
+                hostAddress = DeviceUtils.resolveHost(downloadInfo.uri, false, false);
                 useDNS = false;
             }
             mStatusReporter.reportProtocol(useDNS,isUDP);

@@ -99,7 +99,7 @@ public class AlertWindowActivity extends BaseNavigationActivity {
     };
 
     private void openDetail(String docId, String pkgName, boolean hasImage) {
-        AppDetailActivity.a(this, docId, pkgName, 50, "", 0, "", 0, hasImage);
+        AppDetailActivity.start(this, docId, pkgName, 50, "", 0, "", 0, hasImage);
     }
 
     /**
@@ -198,7 +198,7 @@ public class AlertWindowActivity extends BaseNavigationActivity {
                 if (installManager.getAppInstallByPackage(packageName) == null) {
                     String cacheKey = appInfo.getCacheKey();
                     AppDownloadManager downloadManager = AppDownloadManager.getInstance(this);
-                    AppDownloadTask task = downloadManager.findCompletedTask(cacheKey);
+                    AppDownloadTask task = downloadManager.getFinishedTask(cacheKey);
                     if (task != null) {
                         AppManagerUtils.installDownloadedApp(this, task, true);
                     } else {

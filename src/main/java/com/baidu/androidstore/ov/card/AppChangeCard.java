@@ -31,7 +31,7 @@ public class AppChangeCard extends CardItem {
     }
 
     public static boolean refreshPackageList(Context context) {
-        ConcurrentHashMap<String, AppUpdateInfo> infoMap = AppManager.getInstance(context).getUpdateInfoMap();
+        ConcurrentHashMap<String, AppUpdateInfo> infoMap = AppManager.getInstance(context).getUpdateApps();
 
         // No updatable apps means there is nothing to refresh.
         if (infoMap == null || infoMap.size() <= 0) {

@@ -144,14 +144,14 @@ public class DownloadReport {
      * logged and never reported; statusPrefix treats those same tasks as silent.
      */
     public void collectReport(Context context, AppDownloadTask task, String endFlag) {
-        if (task.isUpdated() || task.isFailed()) {
+        if (task.isBackgroundDownloaded() || task.isFailed()) {
             Logger.i("DownloadSession", "ignore silent task:" + task.getPackageName());
         } else {
             Logger.d("DownloadSession", "report:" + task.getPackageName() + " endFlag:" + endFlag);
             appId = task.label;
             packageName = task.packageName;
             versionCode = task.newVersionCode;
-            downloadUrl = task.downloadUrl;
+            downloadUrl = task.uri;
             // Status 1 or 2 gives "u" or "d". Any other status gives the silent types "su" or
             // "sd", and the URL is passed through replaceDownloadDomain.
             int status = task.getStatus2();
@@ -196,7 +196,7 @@ public class DownloadReport {
                 DownloadDao dd = new DownloadDao(context);
                 dd.updateValues(task, cv);
             }
-            failCount = task.failCount;
+            failCount = task.errorCode;
             deviceIp = task.hostAddress;
             // A missing host address is sent as an empty string rather than null.
             if (deviceIp == null) {

@@ -48,7 +48,7 @@ public class DownloadStatsHelper {
     public static String getErrorType(AppDownloadTask task) {
         String errorType = null;
 
-        if (task.isDone() && task.isAllowed()) {
+        if (task.isDownloadComplete() && task.isSaveFileExists()) {
             if (!task.isUpgrade()) {
                 if (task instanceof AppUpdateInfo) {
                     errorType = ((AppUpdateInfo) task).isIgnored() ? "signconf" : "install";

@@ -68,7 +68,7 @@ public class AppUpgradeRecord {
 
     public void fillFrom(AppUpdateInfo originInfo, int processResult) {
         time = System.currentTimeMillis();
-        packageName = originInfo.getPackageId();
+        packageName = originInfo.getPackageIdKey();
         appName = originInfo.getPackageName();
 
         oldVersionName = originInfo.getAppName();
@@ -76,7 +76,7 @@ public class AppUpgradeRecord {
         timestamp = originInfo.getSize();
 
         // Status 3 or 4 maps to type 2, status 1 or 2 to type 1, anything else to 0.
-        int patchType = originInfo.getUpdateStatus();
+        int patchType = originInfo.getStatus2();
         if (patchType == 4 || patchType == 3) {
             updateType = 2;
         } else if (patchType == 2
@@ -124,7 +124,7 @@ public class AppUpgradeRecord {
                 case 4:
                     errorMessage = builder.append(extraInfo)
                             .append("|")
-                            .append(originInfo.getPausedTime())
+                            .append(originInfo.pausedTime)
                             .toString();
                     break;
                 case 5:

@@ -52,7 +52,7 @@ class AppDetailToolHandler extends ToolHandler {
                 AppInfoOv downloadAppInfo = (AppInfoOv) object;
                 String cacheKey = downloadAppInfo.getCacheKey();
                 AppDownloadManager downloadManager = AppDownloadManager.getInstance(context);
-                final AppDownloadTask task = downloadManager.findCompletedTask(cacheKey);
+                final AppDownloadTask task = downloadManager.getInstallableTask(cacheKey);
                 // A finished download is installed directly. Otherwise the detail page opens by
                 // package name, with an empty resource id.
                 if (null != task) {

@@ -61,7 +61,7 @@ public class ToolItemCatalog {
                 if (iconResIds.get(i) == R.drawable.tool_update_manager_icon) { // 如果是工具箱中应用更新的条目
 
                     // 可更新应用的个数
-                    final int updatableApps = AppManager.getInstance(ctx).getUpdatableAppCount();
+                    final int updatableApps = AppManager.getInstance(ctx).getUpdateCount();
                     // The red dot is shown only when at least one update is available, and the
                     // count is carried in flags.
                     if (0 != updatableApps) {

@@ -126,7 +126,7 @@ public class ToolMessageManager {
                         String cacheKey = downloadAppInfo.getCacheKey();
                         AppDownloadManager downloadManager = AppDownloadManager.getInstance(ctx);
                         //查找已下载好的任务
-                        final AppDownloadTask task = downloadManager.findCompletedTask(cacheKey);
+                        final AppDownloadTask task = downloadManager.getInstallableTask(cacheKey);
                         if (task != null) {
                             continue;
                         }

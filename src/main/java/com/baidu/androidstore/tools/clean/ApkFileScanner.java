@@ -109,25 +109,25 @@ public class ApkFileScanner extends FileScanner2 {
         // state.
         Map<String, AppDownloadTask> downloading = installedAppManager.getDownloadingTasks();
         for (AppDownloadTask task : downloading.values()) {
-            scannedPackageNames.add(task.filePath);
+            scannedPackageNames.add(task.savePath);
         }
 
         // Collect tasks whose app is not installed
         Map<String, AppDownloadTask> finishedTasks = installedAppManager.getFinishedTasks();
         for (AppDownloadTask task : finishedTasks.values()) {
             if (task.getState() != AppState.INSTALLED) {
-                scannedPackageNames.add(task.filePath);
+                scannedPackageNames.add(task.savePath);
             }
         }
 
-        Map<String, AppDownloadTask> systemDownloading = systemAppManager.getDownloadingTasks();
+        Map<String, ? extends AppDownloadTask> systemDownloading = systemAppManager.getUpdateApps();
         for (AppDownloadTask task : systemDownloading.values()) {
-            scannedPackageNames.add(task.filePath);
+            scannedPackageNames.add(task.savePath);
         }
 
-        Map<String, AppDownloadTask> systemCompleted = systemAppManager.getFinishedTasks();
+        Map<String, ? extends AppDownloadTask> systemCompleted = systemAppManager.getUpdateApps();
         for (AppDownloadTask task : systemCompleted.values()) {
-            scannedPackageNames.add(task.filePath);
+            scannedPackageNames.add(task.savePath);
         }
     }
 }

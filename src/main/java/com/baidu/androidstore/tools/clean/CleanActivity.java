@@ -158,9 +158,9 @@ public class CleanActivity extends BaseAppActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.setCustomAnimations(0, R.anim.anim_slide_down_out);
-        if (scanFragment != null) transaction.a(scanFragment);
-        transaction.a(R.id.fragment_container, cleaningFragment);
-        transaction.b();
+        if (scanFragment != null) transaction.remove(scanFragment);
+        transaction.add(R.id.fragment_container, cleaningFragment);
+        transaction.commit();
     }
 
     /**
@@ -181,9 +181,9 @@ public class CleanActivity extends BaseAppActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.setCustomAnimations(R.anim.clean_fragment_fade_in, R.anim.clean_fragment_fade_out);
-        if (resultFragment != null) transaction.a(resultFragment);
-        transaction.b(R.id.fragment_container, completeFragment);
-        transaction.b();
+        if (resultFragment != null) transaction.remove(resultFragment);
+        transaction.replace(R.id.fragment_container, completeFragment);
+        transaction.commit();
     }
 
     /**
@@ -196,8 +196,8 @@ public class CleanActivity extends BaseAppActivity {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(0, 0);
-            transaction.a(scanFragment);
-            transaction.b();
+            transaction.remove(scanFragment);
+            transaction.commit();
         }
         resultFragment = new ScanResultFragment();
         resultFragment.setHandler(handler);
@@ -207,9 +207,9 @@ public class CleanActivity extends BaseAppActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.setCustomAnimations(0, R.anim.anim_slide_down_out);
-        if (cleaningFragment != null) transaction.a(cleaningFragment);
-        transaction.a(R.id.fragment_container, resultFragment);
-        transaction.b();
+        if (cleaningFragment != null) transaction.remove(cleaningFragment);
+        transaction.add(R.id.fragment_container, resultFragment);
+        transaction.commit();
     }
 
     /**
@@ -230,8 +230,8 @@ public class CleanActivity extends BaseAppActivity {
         scanFragment.setHandler(handler);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.a(R.id.fragment_container, scanFragment);
-        transaction.b();
+        transaction.add(R.id.fragment_container, scanFragment);
+        transaction.commit();
     }
 
     /**
@@ -244,8 +244,8 @@ public class CleanActivity extends BaseAppActivity {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(0, 0);
-            transaction.a(scanFragment);
-            transaction.b();
+            transaction.remove(scanFragment);
+            transaction.commit();
         }
         CleanCompleteFragment completeFragment = new CleanCompleteFragment();
         completeFragment.setHandler(handler);
@@ -254,8 +254,8 @@ public class CleanActivity extends BaseAppActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.setCustomAnimations(R.anim.clean_fragment_fade_in, R.anim.clean_fragment_fade_out);
-        transaction.b(R.id.fragment_container, completeFragment);
-        transaction.b();
+        transaction.replace(R.id.fragment_container, completeFragment);
+        transaction.commit();
     }
 
 	/**

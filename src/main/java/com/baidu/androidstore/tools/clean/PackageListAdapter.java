@@ -11,8 +11,8 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.ui.GroupIndexer;
-import com.baidu.androidstore.ui.GroupInfo;
+import com.baidu.androidstore.ui.SectionGroup;
+import com.baidu.androidstore.ui.SectionGroupIndexer;
 import com.baidu.androidstore.ui.adapter.AppListCallback;
 import com.baidu.androidstore.ui.adapter.BaseAppAdapter;
 import com.baidu.androidstore.ui.adapter.ItemChangeListener;
@@ -58,7 +58,7 @@ public class PackageListAdapter extends BaseAppAdapter implements
 
     private View groupTitleView;
 
-    private GroupIndexer indexer;
+    private SectionGroupIndexer indexer;
 
     /**
      * Keyed by packageName, so two entries with the same package name share one slot and the later
@@ -128,8 +128,8 @@ public class PackageListAdapter extends BaseAppAdapter implements
         selectedApps = new HashMap<String, ApkFileInfo>();
         // Placeholder with one default group counting one item, so section lookups have a group to
         // answer from before setData runs.
-        indexer = new GroupIndexer(new GroupInfo[] {
-            new GroupInfo()
+        indexer = new SectionGroupIndexer(new SectionGroup[] {
+            new SectionGroup()
         }, new int[] {
             1
         });
@@ -228,10 +228,10 @@ public class PackageListAdapter extends BaseAppAdapter implements
      * plus the formatted size and ")".
      */
     private String getSectionTitle(int section, int position) {
-        String sectionName = indexer.getGroupTitle(section);
+        String sectionName = indexer.getTitle(section);
         long size = getSectionApkSize(position);
         String apkNum = UiUtils2.formatSize(size);
-        sectionName += " (" + indexer.getGroupCounts()[section] + "Apps/" + apkNum + ")";
+        sectionName += " (" + indexer.getCounts()[section] + "Apps/" + apkNum + ")";
         return sectionName;
     }
 
@@ -386,7 +386,7 @@ public class PackageListAdapter extends BaseAppAdapter implements
         // Only the first position of a section gets the inline title. The counted title goes in
         // the title slot and the group summary in the summary slot.
         if (indexer.getPositionForSection(section) == position) {
-            String groupTitleString = indexer.getGroupSummary(section);
+            String groupTitleString = indexer.getSummary(section);
             String groupSummeryString = getSectionTitle(section, position);
 
             holder.setGroupTitleVisible(true);
@@ -470,21 +470,21 @@ public class PackageListAdapter extends BaseAppAdapter implements
      */
     public void setData(List<ApkFileInfo> uninstalled, List<ApkFileInfo> installed,
             List<ApkFileInfo> upgradable) {
-        indexer = new GroupIndexer();
+        indexer = new SectionGroupIndexer();
         selectableCount = uninstalled.size() + installed.size() + upgradable.size();
         
         // Groups are added in the same order items is filled. An empty part gets no group, so with
         // no installed or upgradable entries section 0 is the uninstalled group.
         if (installed.size() > 0 || upgradable.size() > 0) {
-          indexer.addGroup(new GroupInfo(
+          indexer.addSection(new SectionGroup(
                   installedTitle, installedSummary),
                   installed.size() + upgradable.size());
         }
         if (uninstalled.size() > 0) {
-            indexer.addGroup(new GroupInfo(
+            indexer.addSection(new SectionGroup(
                     uninstalledTitle, uninstalledSummary), uninstalled.size());
         }
-        indexer.build();
+        indexer.buildIndex();
         CleanItemComparator comparator = new CleanItemComparator();
         Collections.sort(uninstalled, comparator);
         Collections.sort(installed, comparator);
@@ -540,7 +540,7 @@ public class PackageListAdapter extends BaseAppAdapter implements
         pinnedSection = section;
 
         String sectionTitle = getSectionTitle(section, position);
-        String sectionSummery = indexer.getGroupSummary(section);
+        String sectionSummery = indexer.getSummary(section);
 
         TextView groupTitleText = (TextView) groupTitleView
                 .findViewById(R.id.group_title_group_title);

@@ -199,14 +199,14 @@ public class ScanResultFragment2 extends Fragment implements
             ((ActionMoreItemView) view).expand(
                     new ScrollListener() {
                         @Override
-                        public void onExpanded() {
+                        public void onScrollStart() {
                             apkInfo.expanded = true;
                             // Stored so the next click or install collapses this row first.
                             pendingExpand = new ExpandRequest(view, apkInfo);
                         }
 
                         @Override
-                        public void onCollapsed() {
+                        public void onScrollEnd() {
                         }
                     });
         }
@@ -242,11 +242,11 @@ public class ScanResultFragment2 extends Fragment implements
         if (view instanceof ActionMoreItemView) {
             ((ActionMoreItemView) view).collapse(new ScrollListener() {
                 @Override
-                public void onExpanded() {
+                public void onScrollStart() {
                 }
 
                 @Override
-                public void onCollapsed() {
+                public void onScrollEnd() {
                     apkInfo.expanded = false;
                 }
             });

@@ -122,7 +122,7 @@ public class AppListAdapter3 extends BaseAdapter {
             holder.logoView.a(iconUrl);
         }
         
-        long fileSize = appInfoOv.getFileSize();
+        long fileSize = appInfoOv.getSize();
         // isHotApp is true only for paused items. Both branches hide the size and zero-size views
         // and show count plus size in downloadNumView. Paused items also show the downloaded label
         // and hide the star row.

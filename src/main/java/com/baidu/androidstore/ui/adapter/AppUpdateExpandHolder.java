@@ -108,7 +108,7 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 		}
 		// While pending, the bar shows progress. A hidden, paused item shows the wifi layout
 		// instead of the size and status text.
-		if (info.isPending()) {
+		if (info.isNormalDownloading()) {
 			downloadProgress.setVisibility(View.VISIBLE);
 			downloadProgress.setProgress(info.progress);
 			if (info.isHidden() && info.getState() == AppState.PAUSED) {
@@ -127,7 +127,7 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 			downloadProgress.setVisibility(View.GONE);
 			// When not pending, the bar is hidden and the size field shows the formatted total
 			// size.
-			downloadSize.setText(UiUtils2.formatSize(info.totalSize));
+			downloadSize.setText(UiUtils2.formatSize(info.totalBytes));
 			this.statusInfo.setVisibility(View.GONE);
 			wifiLayout.setVisibility(View.GONE);
 		}

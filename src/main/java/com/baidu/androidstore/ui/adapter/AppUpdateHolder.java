@@ -178,7 +178,7 @@ class AppUpdateHolder extends BaseViewHolder {
 		sizeLine.setVisibility(View.GONE);
 		zeroArrow.setVisibility(View.GONE);
 		// Ready text shows for finished items and for items with dirtyFlag set.
-		if (info.isDone() || info.dirtyFlag) {
+		if (info.isDownloadComplete() || info.dirtyFlag) {
 			readyText.setVisibility(View.VISIBLE);
 		} else {
 			readyText.setVisibility(View.GONE);

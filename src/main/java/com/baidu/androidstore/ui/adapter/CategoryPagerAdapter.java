@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 
 import com.baidu.androidstore.model.CategoryTagOv;
 import com.baidu.androidstore.ui.BaseTabPagerAdapter;
+import com.baidu.androidstore.ui.LoadCallback;
 import com.baidu.androidstore.ui.appstatus.SuperActivity;
 import com.baidu.androidstore.ui.fragment.BaseFragment;
 
@@ -15,6 +16,7 @@ public class CategoryPagerAdapter extends BaseTabPagerAdapter {
     private int itemWidth;
     private int itemHeight;
     private List<CategoryTagOv> categories;
+    private LoadCallback callback;
 
     @SuppressLint("UseSparseArrays")
     public CategoryPagerAdapter(SuperActivity activity, ViewPager pager,
@@ -25,6 +27,10 @@ public class CategoryPagerAdapter extends BaseTabPagerAdapter {
         this.categories = categories;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
+    }
+
+    public void setCallback(LoadCallback callback) {
+        this.callback = callback;
     }
 
     public void clearCategories() {

@@ -112,7 +112,7 @@ class DownloadItemHolder extends BaseViewHolder {
             case INSTALLED:
                 AppUseManager manager = AppUseManager.getInstance(adapter.context);
                 int count = manager.getLaunchTimes(predownInfo.getPackageName());
-                if(UnopenedAppsWarnBar.refreshView() && count == 0){
+                if(UnopenedAppsWarnBar.isDownloadClicked() && count == 0){
                     button.setImageResource(R.drawable.btn_open_bg_green);
                     percent.setText(R.string.txt_download_open);
                 }
@@ -146,7 +146,7 @@ class DownloadItemHolder extends BaseViewHolder {
             }
         }
         appName.setText(downloadInfo.signMd5);
-        if (downloadInfo.isPending()) {
+        if (downloadInfo.isNormalDownloading()) {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(downloadInfo.progress);
             if (downloadInfo.isHidden() && downloadInfo.getState() == AppState.PAUSED) {

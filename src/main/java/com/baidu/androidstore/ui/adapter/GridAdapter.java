@@ -63,7 +63,7 @@ public class GridAdapter extends BaseAdapter {
             holder.icon.a(iconUrl);
         }
 
-        String size = UiUtils2.formatSize(appInfoOv.getFileSize());
+        String size = UiUtils2.formatSize(appInfoOv.getSize());
         holder.sizeText.setText(size);
 
         int level = UiUtils2.toStarLevel(appInfoOv.getScore());

@@ -22,6 +22,7 @@ import com.baidu.androidstore.ui.appstatus.SuperActivity;
 import com.baidu.androidstore.ui.fragment.BaseFragment;
 import com.baidu.androidstore.ui.fragment.HomeCardListFragment;
 import com.baidu.androidstore.ui.fragment.ScoreWebViewFragment;
+import com.baidu.androidstore.ui.fragment.WebViewFragment;
 import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.widget.HorizontalNavView;
 
@@ -288,6 +289,15 @@ public class HorizontalTabAdapter extends BaseTabPagerAdapter {
     @Override
     public void onPageSelected(int position) {
         super.onPageSelected(position);
+    }
+
+    /**
+     * The back key on the home screen: a web tab steps back in its own history first; true when
+     * the current tab used the key.
+     */
+    public boolean handleBack() {
+        BaseFragment current = getFragment(getCurrentPosition());
+        return current instanceof WebViewFragment && ((WebViewFragment) current).goBack();
     }
 
     @Override

@@ -51,9 +51,13 @@ public class ImagePagerAdapter extends android.support.v4.app.FragmentStatePager
     }
 
     /**
-     * The page's fragment while it is cached, else null.
+     * The page's fragment, built and cached by getItem when the pager has not asked for it yet;
+     * null for a position out of range.
      */
     public ImagePreviewFragment getFragment(int position) {
+        if (fragments.get(position) == null && position >= 0 && position < getCount()) {
+            getItem(position);
+        }
         return fragments.get(position);
     }
 

@@ -316,7 +316,7 @@ public class InstalledAppsAdapter extends BaseAppAdapter implements AbsListView.
         InstalledAppInfo selected = selectedApps.get(info.packageName);
         if (selected != null) {
             selectedApps.remove(packageName);
-            selected.setSelected(false);
+            selected.setChecked(false);
         }
     }
 
@@ -391,7 +391,7 @@ public class InstalledAppsAdapter extends BaseAppAdapter implements AbsListView.
             if (info.isSystemApp() && !rooted) {
                 continue;
             }
-            info.setSelected(true);
+            info.setChecked(true);
             selectedApps.put(info.packageName, info);
         }
     }
@@ -400,7 +400,7 @@ public class InstalledAppsAdapter extends BaseAppAdapter implements AbsListView.
         // Flags are cleared before the map is emptied, because the map holds the only references
         // used here.
         for (InstalledAppInfo info : selectedApps.values()) {
-            info.setSelected(false);
+            info.setChecked(false);
         }
         selectedApps.clear();
 

@@ -185,12 +185,12 @@ public class OfflinePopupManager implements DataCallback {
     private boolean shouldShowUpdateOffline() {
         Logger.info(TAG, "check ShowUpdateOffline");
         ConcurrentHashMap<String, AppUpdateInfo> updates = AppManager
-                .getInstance(context).getUpdates();
+                .getInstance(context).getUpdateApps();
         if (updates == null || updates.isEmpty()) {
             Logger.info(TAG, "no need show update offline");
         } else {
             for (AppUpdateInfo info : updates.values()) {
-                if (info.isInstalled() && info.isUpgradable()) {
+                if (info.isDownloadComplete() && info.hasNewerVersion()) {
                     Logger.info(TAG, "Need Show UpdateOffline");
                     return true;
                 }

@@ -58,7 +58,7 @@ public class OfflineTrafficAdapter extends AppListAdapter3 {
             AppDownloadManager dlMgr = AppDownloadManager.getInstance(context3);
             AppDownloadTask dlTask = dlMgr.getFinishedTask(key);
             if (dlTask != null) {
-                String apkFileName = dlTask.getApkPath();
+                String apkFileName = dlTask.getSavePath();
                 holder.logoView.b(apkFileName);
                 Logger.log(logTag, "initSpecialAct : get icon form Apk File : apkPath = "
                         + apkFileName);

@@ -130,7 +130,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 tableRow.setVisibility(View.VISIBLE);
                 downloaded.setVisibility(View.GONE);
                 // 设置星星
-                float score = app.getScore();
+                int score = app.getScore();
                 int starLevel = UiUtils2.toStarLevel(score);
                 UiUtils2.fillRatingStars(this.context, starLevel, tableRow, starSize,
                         R.drawable.star_bright, R.drawable.star_dark);

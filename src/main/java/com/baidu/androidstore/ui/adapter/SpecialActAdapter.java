@@ -41,7 +41,7 @@ public class SpecialActAdapter extends AppListAdapter3 {
             startDownload(list);
         } else {
             boolean limitSingle = list.size() == 1 ? true : false;
-            UiUtils2.createDownloadLimitDialog(context, AppInstallChecker.getDownloadLimitType(context),
+            UiUtils2.createDownloadLimitDialog(context, AppInstallChecker.getDownloadLimit(context),
                     limitSingle, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -146,7 +146,7 @@ public class TabPagerAdapter extends BaseTabPagerAdapter {
         bundle.putString("tab_name", currentTab.getName());
         currentTab.setExtras(bundle);
         fragment = (BaseFragment) BaseFragment
-                .createTabFragment(
+                .instantiate(
                         context, currentTab.getFragmentName(),
                         currentTab.getExtras());
         resetFragment(fragment, currentTab);

@@ -112,7 +112,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
             contextObj = convertView.getTag();
         }
         int secIndex = sectionIndexer.getSectionForPosition(position);
-        if (updateInfo.isExpandable()) {
+        if (updateInfo.isAutoInstall()) {
             AppUpdateExpandHolder holder;
             if (contextObj != null && contextObj instanceof AppUpdateExpandHolder) {
                 holder = (AppUpdateExpandHolder) convertView.getTag();
@@ -133,7 +133,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
                 }
                 holder.titleText = (TextView) holder.containerView.findViewById(R.id.install_group_title);
                 currentGroupTitle = sectionIndexer
-                        .getSectionTitle(secIndex);
+                        .getTitle(secIndex);
                 String items = " (" + sectionIndexer.getCounts()[secIndex] + ")";
                 holder.titleText.setVisibility(View.VISIBLE);
                 SpannableString span = buildSectionTitle(currentGroupTitle, items);
@@ -162,14 +162,14 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
             boolean groupTitle = sectionHeaderEnabled && sectionIndexer
                     .getPositionForSection(secIndex) == position;
             if (groupTitle) {
-                if (holder.altMoreStub == null) {
-                    holder.altMoreStub = (ViewStub) convertView
+                if (holder.secondaryStub == null) {
+                    holder.secondaryStub = (ViewStub) convertView
                             .findViewById(R.id.vs_listview_group_title);
-                    holder.containerView = holder.altMoreStub.inflate();
+                    holder.containerView = holder.secondaryStub.inflate();
                 }
                 holder.titleText = (TextView) holder.containerView.findViewById(R.id.install_group_title);
                 currentGroupTitle = sectionIndexer
-                        .getSectionTitle(secIndex);
+                        .getTitle(secIndex);
                 String items = " (" + sectionIndexer.getCounts()[secIndex] + ")";
                 holder.titleText.setVisibility(View.VISIBLE);
                 SpannableString span = buildSectionTitle(currentGroupTitle, items);

@@ -436,9 +436,9 @@ public class AppStatusHandler {
 		switch (state) {
 		case UNDOWNLOAD:
 		case DELETE:
-			reportActionStat(status, app.getPackageName(), pos, app.getLogInfo());
+			reportActionStat(status, app.getPackageName(), pos, app.getExtra());
 			DownloadStatsHelper.reportOvClick(context, app);
-			if (app.isGooglePlayApp()) {
+			if (app.isIgnored()) {
 				openApp(app, button, status);
 			} else {
 				downloadApp(app, button);
@@ -454,24 +454,24 @@ public class AppStatusHandler {
 			    // Install directly only when the download finished and its file is still on disk;
 			    // otherwise the update is started again.
 			    if (updateInfo.isDownloaded() && updateInfo.isSaveFileExists()) {
-			        if (updateInfo.isForceUpdate()) {
+			        if (updateInfo.isImportUpdate()) {
 			            ActionDataManager.setString(context, 68131324, updateInfo.getAppName());
 			        } else {
 			            ActionDataManager.setString(context, 68131214, updateInfo.getAppName());
 			        }
-					if (!updateInfo.isPackageBroken()) {
+					if (!updateInfo.isUpgrade()) {
 						// A signature conflict needs the old app uninstalled first; the redirect
 						// is stored after the uninstall intent so the install manager can follow
 						// up.
-						if (!updateInfo.isSignatureConflict()) {
+						if (!updateInfo.isIgnored()) {
 							AppManagerUtils.installDownloadedApp(context, updateInfo, true);
 						} else {
 							UiUtils2.createSignConflictDialog(context, updateInfo, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int whichButton) {
 									AppManagerUtils.startUninstallIntent(context, updateInfo.packageName);
-									AppInstallManager.getInstance(context).putRedirect(updateInfo.packageName, updateInfo.redirectInfo);
-									if (updateInfo.isForceUpdate()) {
+									AppInstallManager.getInstance(context).putRedirect(updateInfo.packageName, updateInfo.savePath);
+									if (updateInfo.isImportUpdate()) {
 									    DownloadStatsCounter.getInstance(context).countForceUpdateUninstall(updateInfo);
 									}
 								}
@@ -505,7 +505,7 @@ public class AppStatusHandler {
 			final AppDownloadTask task = appManager.getFinishedTask(key);
 			// A missing file or missing finished task falls back to a fresh download.
 			if (task != null && task.isSaveFileExists()) {
-				if (!task.isPackageBroken()) {
+				if (!task.isUpgrade()) {
 					AppManagerUtils.installDownloadedApp(context, task, true);
 				} else {
 					UiUtils2.createPackageBrokenDialog(context, task, new DialogInterface.OnClickListener() {
@@ -532,14 +532,14 @@ public class AppStatusHandler {
 		case RESUME:
 			// A click on a running item pauses it; app tasks are checked before update infos, and
 			// auto-resume is cleared so the pause sticks.
-			AppDownloadTask downloadTask = appManager.getTask(key);
+			AppDownloadTask downloadTask = appManager.getDownloadingTask(key);
 			if (downloadTask != null) {
-				downloadTask.setAutoResume(false);
+				downloadTask.setHidden(false);
 				appManager.pauseTask(downloadTask);
 			} else {
 				AppUpdateInfo updateTask = taskManager.getUpdateInfo(key);
 				if (updateTask != null) {
-					updateTask.setAutoResume(false);
+					updateTask.setHidden(false);
 					taskManager.pauseUpdate(updateTask);
 				}
 			}
@@ -548,9 +548,9 @@ public class AppStatusHandler {
 			AppManagerUtils.openInstalledApp(context, app.getPackageName());
 			break;
 		case UNINSTALLED:
-			reportActionStat(status, app.getPackageName(), pos, app.getLogInfo());
+			reportActionStat(status, app.getPackageName(), pos, app.getExtra());
 			DownloadStatsHelper.reportOvClick(context, app);
-			if (app.isGooglePlayApp()) {
+			if (app.isIgnored()) {
 				openApp(app, button, status);
 			} else {
 				downloadApp(app, button);
@@ -592,7 +592,7 @@ public class AppStatusHandler {
         // A null update info is ignored, as is the limit dialog when its download status is PAUSE.
         if (updateInfo != null) {
             long size = updateInfo.getSize();
-            if (!AppInstallChecker.isDownloadAllowed(context, size, updateInfo.hasDownloadLimit())
+            if (!AppInstallChecker.isDownloadAllowed(context, size, updateInfo.hasInstallFlag())
                     && updateInfo.getStatus() != DownloadStatus.PAUSE) {
                 Dialog dialog = UiUtils2.createDownloadLimitDialog(
                         context, AppInstallChecker.getDownloadLimit(context), true,
@@ -617,7 +617,7 @@ public class AppStatusHandler {
 	    // updateInfo and app are dereferenced without a null check, so callers must pass both.
 	    // Despite the name, both paths start the update.
 	    long size = updateInfo.getSize();
-        if (!AppInstallChecker.isDownloadAllowed(context, size, updateInfo.hasDownloadLimit())
+        if (!AppInstallChecker.isDownloadAllowed(context, size, updateInfo.hasInstallFlag())
                 && app.getState() != AppState.PAUSED) {
             Dialog dialog = UiUtils2.createDownloadLimitDialog(context,
                     AppInstallChecker.getDownloadLimit(context), true,
@@ -673,7 +673,7 @@ public class AppStatusHandler {
 	public void handleAppOperation(
 			final Context context, final AppInfoOv app, final String key) {
 		// An app download task takes precedence over an update info under the same key.
-		AppDownloadTask task = appManager.getTask(key);
+		AppDownloadTask task = appManager.getDownloadingTask(key);
 		if (task != null) {
 		    resumeAppTask(context, task, app);
 		} else {
@@ -698,7 +698,7 @@ public class AppStatusHandler {
 		}
 
         app.setPosition(pos);
-        reportDetailActionStat(status, app.getPackageName(), pos, app.getLogInfo());
+        reportDetailActionStat(status, app.getPackageName(), pos, app.getExtra());
     }
     
     public void handleItemDetailClick(ContentTypeProvider contentTypeProvider,

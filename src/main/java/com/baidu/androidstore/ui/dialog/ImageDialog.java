@@ -32,8 +32,8 @@ public class ImageDialog extends BaseDialog {
 	 * leaves the dialog unshown.
 	 */
 	private void loadImage() {
-		OperationDialogText dialogText = info.getLocalizedText(context);
-		String url = dialogText.imageUrl;
+		UpgradeInfo dialogText = info.getLocalizedText(context);
+		String url = dialogText.description;
 		if (TextUtils.isEmpty(url)) {
 			onShowFailed();
 			return;

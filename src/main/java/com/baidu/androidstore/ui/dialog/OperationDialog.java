@@ -101,7 +101,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 			bannerImage.a(imageUrl, options);
 		}
 		setTitleView(header);
-		List<CharSequence> features = info.getFeatures(context);
+		List<? extends CharSequence> features = info.getFeatures(context);
 		// With no features the list gets no adapter.
 		if (features != null) {
 			CharSequence[] items = features

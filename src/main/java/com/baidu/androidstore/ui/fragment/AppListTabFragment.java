@@ -273,8 +273,8 @@ public class AppListTabFragment extends BaseAppFragment {
 		// AppInstalledActivity.
 		if (tabHost.getStartSource() == 5
 				&& getActivity() instanceof AppInstalledActivity) {
-			if (!StorageWarningDialog
-					.hasEnoughStorage(((AppInstalledActivity) getActivity())
+			if (StorageWarningDialog
+					.isStorageNotEnough(((AppInstalledActivity) getActivity())
 							.getApkSizeToInstall())) {
 				showWarnBar(2);
 			}

@@ -207,7 +207,7 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
      *
      * @param isConnected The current network connectivity.
      */
-    protected void dispatchVisibility(boolean isConnected) {
+    private void dispatchVisibility(boolean isConnected) {
         if (emptyViewHelper != null) {
             emptyViewHelper.onNetworkStateChanged(isConnected);
         }

@@ -224,7 +224,7 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
 
         // Without a loaded cache config, the task keeps its own default TTL.
         if (CacheConfigState.loaded) {
-            categoryTask.setCacheTtl(CacheConstants.cacheTtl);
+            categoryTask.setCacheTtl(CacheConstants.appCateCacheMillis);
         }
         requestManager.execute(categoryTask);
     }
@@ -246,7 +246,7 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
         ObtainDataUtils.addPrevPageReferer(context, tagTask);
 
         if (CacheConfigState.loaded) {
-            tagTask.setCacheTtl(CacheConstants.cacheTtl);
+            tagTask.setCacheTtl(CacheConstants.appCateCacheMillis);
         }
         requestManager.execute(tagTask);
     }

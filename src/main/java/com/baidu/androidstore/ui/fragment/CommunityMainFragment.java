@@ -101,8 +101,8 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
                 myPostsRequest.setHandler(UiUtils2.getMainHandler());
                 myPostsRequest.setListener(this);
                 myPostsRequest.setTaskId(2);
-                ObtainDataUtils.prepareRequest(activity, myPostsRequest);
-                taskManager.addTask(myPostsRequest);
+                ObtainDataUtils.addCommonHeaders(activity, myPostsRequest);
+                taskManager.execute(myPostsRequest);
             }
         }
     }
@@ -119,7 +119,7 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
         headerView.findViewById(R.id.my_posts_container).setOnClickListener(this);
 
         View empty = rootView.findViewById(R.id.ll_empty);
-        setEmptyView(empty);
+        initEmptyView(empty);
 
         hotThreadList = (PullToRefreshListView) rootView.findViewById(R.id.hot_thread);
         // Pull-to-refresh is off; new hot feeds come only from scrolling to the end.
@@ -143,12 +143,12 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
         if (null != activity) {
 
             forumRequest = new ForumListRequest(activity, forumPostNumInfo,
-                    DeviceUtils.getVersionName(activity.getApplicationContext()), CommunityBaseActivity.getRequestParam(activity));
+                    DeviceUtils.getVersionName(activity.getApplicationContext()), CommunityBaseActivity.getLanguage(activity));
             forumRequest.setHandler(UiUtils2.getMainHandler());
             forumRequest.setListener(this);
             forumRequest.setTaskId(taskId);
-            ObtainDataUtils.prepareRequest(activity, forumRequest);
-            taskManager.addTask(forumRequest);
+            ObtainDataUtils.addCommonHeaders(activity, forumRequest);
+            taskManager.execute(forumRequest);
         }
     }
 
@@ -166,8 +166,8 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
             request.setEssence(essence);
             request.setMode(1);
             request.setTaskId(essence ? 3 : 4);
-            ObtainDataUtils.prepareRequest(activity, request);
-            taskManager.addTask(request);
+            ObtainDataUtils.addCommonHeaders(activity, request);
+            taskManager.execute(request);
         }
         // statCount goes up on every call, even when no request is sent because activity is null.
         ActionDataManager.addInt(activity, 68131291, statCount++);
@@ -237,7 +237,7 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
         // Only the latest forum request is kept; it is taken out of the manager and cancelled
         // before the field is cleared.
         if (null != forumRequest) {
-            HttpTaskManager.getInstance().removeTask(forumRequest);
+            HttpTaskManager.getInstance().cancelTask(forumRequest);
             forumRequest.cancel();
             forumRequest = null;
         }
@@ -407,8 +407,9 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             FeedViewHolder holder = (FeedViewHolder) view.getTag();
-            // Disabled feeds are not opened.
-            if (null != holder && null != activity && !holder.info.isDisabled()) {
+            // A row without its feed (a header or footer) is not opened; the feed model has no
+            // disabled state of its own.
+            if (null != holder && null != activity && null != holder.info) {
                 Intent intent = new Intent(activity, CommunityFeedDetailActivity.class);
                 intent.putExtra("extra_feed_info", holder.info);
                 startActivity(intent);

@@ -29,8 +29,8 @@ final class DownloadHandler extends Handler {
                 int position = (Integer) values[2];
                 // Only finished tasks have their APK file deleted here, before the row is
                 // dismissed.
-                if (task.isDone()) {
-                    DeviceUtils.deleteFile(task.apkPath);
+                if (task.isDownloadComplete()) {
+                    DeviceUtils.deleteFile(task.savePath);
                 }
                 fragment.dismissItemView(task, view, position);
                 break;

@@ -314,7 +314,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      */
     final void applyDeletion() {
         if (deleteApkChecked) {
-            downloadManager.deleteApkFiles();
+            downloadManager.deleteFinishedTaskFiles();
         }
         downloadManager.clearFinishedTasks();
         refreshList();
@@ -509,7 +509,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
             case 7: {
                 // The entry page is recorded before the detail activity starts.
                 PageInfo current = new PageInfo("downloadManager", "local://downloadManager", "");
-                PagePathManager.getInstance().getCurrentPage().onIntoPage(current);
+                PagePathManager.getInstance().getCurrentPage().setInfo(current);
                 ActionDataManager.putInt(context, 82331040);
                 AppInfoOv ov = task.toAppInfo();
                 AppDetailActivity.start(context, ov.getDocId(), ov.getPackageName(),

@@ -190,7 +190,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 mostPopularPoster.setOnClickListener(this);
                 // Update state
                 currentApp.setPosition(0);
-                currentApp.setProgressState(2);
+                currentApp.setRank(2);
                 downloadInstallView.setTag(currentApp);
                 downloadInstallView.setOnClickListener(this);
                 UiUtils2.updateDownloadButtonWithText(currentApp, installButton,
@@ -574,7 +574,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         // Task id 2 routes results to the page-load branches of onSuccess and onFailed; the
         // featured request uses 1.
         moreAppsTask.setTaskId(2);
-        moreAppsTask.setCate(this.tabUrl);
+        moreAppsTask.setCateFromType(this.tabId);
 
         moreAppsTask.setTab(3);
         moreAppsTask.setCate(cate);
@@ -628,7 +628,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 showLoading();
             }
 
-            featuredTask = new ObtainGetFeaturedTask(context, this.tabUrl);
+            featuredTask = new ObtainGetFeaturedTask(context, this.tabId);
             featuredTask.setTaskId(1);
             // With cache reads on, onCacheSuccess may deliver a cached list before onSuccess
             // delivers the network one; both end in refreshContent.
@@ -808,16 +808,16 @@ public class FeaturedFragment extends BaseAppFragment implements
                     // Google Play is opened only when it is installed and the app is marked as a
                     // Play app; otherwise the in-store detail page opens.
                     if (ObtainDataUtils.isGooglePlayInstalled(context)
-                            && mostPopularApp.isGooglePlayApp()) {
+                            && mostPopularApp.isIgnored()) {
                         ActionDataManager.setString(context,
                                 68131191,
                                 mostPopularApp.getPackageName());
                         IntentLauncher.openGooglePlay(
-                                mostPopularApp.getGooglePlayUrl(), context);
+                                mostPopularApp.getSummary(), context);
                     } else {
                         AppDetailActivity.start(context, mostPopularApp.getDocId(),
                                 mostPopularApp.getPackageName(), 11,
-                                mostPopularApp.getSource(), -1);
+                                mostPopularApp.getExtra(), -1);
                     }
                 }
                 break;
@@ -829,7 +829,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                     installHandler.handleItemClick(this, v, app, -1);
 
                     AppDetailActivity.start(context, app.getDocId(), app.getPackageName(),
-                            11, app.getSource(), -1); 
+                            11, app.getExtra(), -1); 
                 }
                 break;
 
@@ -840,7 +840,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                     ActionDataManager.putInt(context, 83351000
                             + StatsId.normalizeId(cate.getId()));
                     // 打开二级页面
-                    AppCategoryListActivity.start(context, cate, tabUrl, tabName,
+                    AppCategoryListActivity.start(context, cate, tabId, tabTwoId,
                             3);
                 }
                 break;
@@ -903,12 +903,12 @@ public class FeaturedFragment extends BaseAppFragment implements
                 installHandler.handleItemClick(this, view, app, position);
 
                 if (ObtainDataUtils.isGooglePlayInstalled(context)
-                        && app.isGooglePlayApp()) {
+                        && app.isIgnored()) {
                     IntentLauncher.openGooglePlay(
-                            app.getGooglePlayUrl(), context);
+                            app.getSummary(), context);
                 } else {
                     AppDetailActivity.start(context, app.getDocId(), app.getPackageName(),
-                            11, app.getSource(), position);
+                            11, app.getExtra(), position);
                 }
             }
         }

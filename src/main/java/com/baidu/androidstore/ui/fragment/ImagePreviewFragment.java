@@ -187,6 +187,15 @@ public class ImagePreviewFragment extends Fragment implements
 		}
 	}
 
+	/**
+	 * Turns touch on the big image on or off (off while the launcher preview covers it).
+	 */
+	public void setInteractionEnabled(boolean enabled) {
+		if (bigImage != null) {
+			bigImage.setEnableTouch(enabled);
+		}
+	}
+
 	private void disableGestures() {
 		// disable all gestures
 		bigImage.setEnableDoubleTap(false);
@@ -348,7 +357,7 @@ public class ImagePreviewFragment extends Fragment implements
 			state = STATE_SHOW_THUMBNAIL;
 			setProgressVisible(false);
 			// show toast
-			if (errorCallback.shouldShowError(index)) {
+			if (errorCallback.isCurrentPage(index)) {
 				Toast.makeText(activity, R.string.toast_image_load_failed,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -402,7 +411,7 @@ public class ImagePreviewFragment extends Fragment implements
 	}
 
 	public boolean isAttached() {
-		return e() != null;
+		return getContext() != null;
 	}
 
 	/**
@@ -502,7 +511,7 @@ public class ImagePreviewFragment extends Fragment implements
 			return;
 		}
 		savePending = false;
-		if (f() && bitmap != null && (state == STATE_IMAGE_COMPLETE || state == STATE_SETTING_WALLPAPER || state == STATE_WALLPAPER_SETTED)) {
+		if (isAdded() && bitmap != null && (state == STATE_IMAGE_COMPLETE || state == STATE_SETTING_WALLPAPER || state == STATE_WALLPAPER_SETTED)) {
 			// The name comes from the big URL plus an extension that matches the compress format
 			// in SaveImageTask.
 			String name = DeviceUtils.getCacheFileName(bigImageUrl);
@@ -516,7 +525,7 @@ public class ImagePreviewFragment extends Fragment implements
 			new SaveImageTask(this).execute(name);
 			return;
 		}
-		String message = a(R.string.toast_image_save_failed);
+		String message = getString(R.string.toast_image_save_failed);
 		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	}
 
@@ -528,13 +537,13 @@ public class ImagePreviewFragment extends Fragment implements
 		}
 		wallpaperPending = false;
 		// Unlike saving, this is accepted only in STATE_IMAGE_COMPLETE.
-		if (f() && bitmap != null && state == STATE_IMAGE_COMPLETE) {
-			String message = a(R.string.toast_setting_wallpaper);
+		if (isAdded() && bitmap != null && state == STATE_IMAGE_COMPLETE) {
+			String message = getString(R.string.toast_setting_wallpaper);
 			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			new SetWallpaperTask(this).execute((Void) null);
 			return;
 		}
-		String message = a(R.string.toast_set_wallpaper_failed);
+		String message = getString(R.string.toast_set_wallpaper_failed);
 		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	}
 }

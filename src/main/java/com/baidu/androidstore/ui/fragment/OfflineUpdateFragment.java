@@ -205,10 +205,10 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
         // C→1.
         int index = 0;
         for (AppUpdateInfo updateInfo : updateDataSource.getItems()) {
-            if (updateInfo.isInstalled() && updateInfo.isUpgradable()) {
+            if (updateInfo.isDownloadComplete() && updateInfo.hasNewerVersion()) {
                 updateList.add(updateInfo);
                 String key = AppManagerUtils.buildPackageKey(updateInfo.getPackageName(), updateInfo
-                        .getVersionCode());
+                        .getNewVersionCode());
                 updateListIndex.put(key, index);
                 index++;
             }
@@ -312,9 +312,9 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
                 }
             } else if (info.isFailed()) {
                 appManager2.startDownload(info);
-            } else if (info.isInstalled()) {
-                if (info.isUpgradable()) {
-                    if (!info.isForced()) {
+            } else if (info.isDownloadComplete()) {
+                if (info.hasNewerVersion()) {
+                    if (!info.isImportUpdate()) {
                         if (!info.isIgnored()) {
                             AppManagerUtils.installDownloadedApp(activity, info, true);
                         } else {
@@ -493,7 +493,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
             Logger.d(TAG, "Show Upgrade No NetWork View failed: root view is null");
             return false;
         }
-        if (!upgradeManager.isReady()) {
+        if (!upgradeManager.hasInstalledApp()) {
             if (this.upgradeView != null) {
                 this.upgradeView.setVisibility(View.GONE);
                 ((ViewGroup) rootView).removeView(upgradeView);
@@ -522,8 +522,8 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
         upgradeActionButton.setOnClickListener(this);
 
         TextView sizeView = (TextView) upgradeView.findViewById(R.id.tv_app_size);
-        // The size text is left as laid out unless size4 is positive.
-        if (sizeView != null && upgradeInfo.size4 > 0L) {
+        // The size text is left as laid out unless fileSize is positive.
+        if (sizeView != null && upgradeInfo.fileSize > 0L) {
             sizeView.setText(UiUtils2.formatSize(upgradeManager.getInstalledApp().size));
         }
 
@@ -573,7 +573,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
         }
         if (trafficFreeShown) {
             for (AppInfoOv app : trafficFreeApps) {
-                String taskKey = AppManagerUtils.buildPackageKey(app.getPackageName(), app.getSessionId());
+                String taskKey = AppManagerUtils.buildPackageKey(app.getPackageName(), app.getVersionCode());
                 AppDownloadTask task = downloadManager.getFinishedTask(taskKey);
                 if (task != null && task.getState() == AppState.FINISH) {
                     return false;
@@ -599,8 +599,8 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
         }
 
         for (AppUpdateInfo appUpdateInfo : updateInfoMap.values()) {
-            if (appUpdateInfo.isInstalled()
-                    && appUpdateInfo.isUpgradable()) {
+            if (appUpdateInfo.isDownloadComplete()
+                    && appUpdateInfo.hasNewerVersion()) {
                 Logger.d(TAG, "Need Show UpdateOffline");
                 return true;
             }
@@ -700,7 +700,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
      * current list. updateAdapter is set only once the update card has been built, and both
      * callers wrap this call in try/catch.
      */
-    private void refreshUpdateList(boolean requestMode) {
+    private void dispatchVisibility(boolean requestMode) {
         UpdateAdapter adapter = this.updateAdapter;
         if (requestMode) {
             refreshUpdateData();
@@ -743,7 +743,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
      * at once.
      */
     public void startUpdate(Context context, final AppUpdateInfo updateInfo) {
-        if (!AppInstallChecker.isInstalledMatch(context, updateInfo.getDownloadSize(), updateInfo.getSignMd5())
+        if (!AppInstallChecker.isDownloadAllowed(context, updateInfo.getDownloadSize(), updateInfo.hasInstallFlag())
                 && updateInfo.getStatus() != DownloadStatus.PAUSE) {
             UiUtils2.createDownloadLimitDialog(context,
                     AppInstallChecker.getDownloadLimit(context),
@@ -780,7 +780,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
         // position carries the action button type of the clicked item
         switch (position) {
             case 0:
-                this.appManager2.ignoreUpdate(updateInfo);
+                this.appManager2.ignoreUpdate(updateInfo.packageId);
                 break;
             case 1:
                 startUpdateApp(activity, updateInfo);
@@ -798,8 +798,8 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
                 ActionDataManager.putInt(getActivity(), 82331161);
                 // Installed, upgradable items are handled before the SDK check, so the SDK check
                 // applies only when a fresh download would start.
-                if (updateInfo.isInstalled() && updateInfo.isUpgradable()) {
-                    if (!updateInfo.isForced()) {
+                if (updateInfo.isDownloadComplete() && updateInfo.hasNewerVersion()) {
+                    if (!updateInfo.isImportUpdate()) {
                         if (!updateInfo.isIgnored()) {
                             AppManagerUtils.installDownloadedApp(getActivity(), updateInfo, true);
                         } else {
@@ -810,8 +810,8 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     AppManagerUtils.startUninstallIntent(getActivity(), updateInfo.packageName);
-                                    AppInstallManager.getInstance(getActivity()).putRedirect(updateInfo.packageName, updateInfo.redirectUrl);
-                                    if (updateInfo.isRedirected()) {
+                                    AppInstallManager.getInstance(getActivity()).putRedirect(updateInfo.packageName, updateInfo.savePath);
+                                    if (updateInfo.isBackgroundDownloaded()) {
                                         DownloadStatsCounter.getInstance(getActivity()).recordClickPid(updateInfo);
                                     }
                                 }
@@ -882,7 +882,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
         } else {
             Logger.d(TAG, "onProgressChanged : Update");
             try {
-                refreshUpdateList(false);
+                dispatchVisibility(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -899,7 +899,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
      * Same gate as startUpdate, but it resumes the update instead of starting a download.
      */
     public void startUpdateApp(Context context, final AppUpdateInfo updateInfo) {
-        if (!AppInstallChecker.isInstalledMatch(context, updateInfo.getDownloadSize(), updateInfo.getSignMd5())
+        if (!AppInstallChecker.isDownloadAllowed(context, updateInfo.getDownloadSize(), updateInfo.hasInstallFlag())
                 && updateInfo.getStatus() != DownloadStatus.PAUSE) {
             UiUtils2.createDownloadLimitDialog(context,
                     AppInstallChecker.getDownloadLimit(context),
@@ -943,7 +943,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
             if (index >= 0 && index < updateList.size()) {
                 AppUpdateInfo app = updateList.get(index);
                 if (app != null) {
-                    Logger.d(TAG, "onApplistStateChanged : Set AppStatus : " + appState + "AppName = " + app.getLabel());
+                    Logger.d(TAG, "onApplistStateChanged : Set AppStatus : " + appState + "AppName = " + app.getAppName());
                     app.setState(appState);
                 } else {
                     Logger.d(TAG, "onApplistStateChanged : failed AppUpdate is null");
@@ -954,7 +954,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
             }
             Logger.d(TAG, "onApplistStateChanged : updateListViewData");
             try {
-                refreshUpdateList(false);
+                dispatchVisibility(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.StoreApplication;
-import com.baidu.androidstore.cards.core.datasource.CardManager;
+import com.baidu.androidstore.cards.core.CardRegistry;
 import com.baidu.androidstore.cards.core.CardType;
 import com.baidu.androidstore.cards.core.datasource.CardFactory;
 import com.baidu.androidstore.cards.core.datasource.CardListAdapter;
@@ -125,15 +125,15 @@ public class RingByArtistFragment extends BaseFragment {
             List<Ringtone> rings = artistRequest.getRings();
             if (rings != null && !rings.isEmpty()) {
                 for (Ringtone app : rings) {
-                    RingCardData data = (RingCardData) CardManager.getInstance().getPresenter(
-                            CardType.RING).setRingData(app);
+                    RingCardData data = (RingCardData) CardRegistry.getInstance().getPresenter(
+                            CardType.RING_CARD).createCardInfo(app);
                     data.setShowRing(false);
                     CardUtils
                             .openLink(data, artistRequest, "local://ringByArtist");
                     cardList.addCard(data, false);
                 }
                 // The data source is notified once per page, after all cards are added with false.
-                cardList.notifyDataChanged();
+                cardList.clearCards();
             }
             // The footer is reset even when the page brought no rings.
             listView.setLoadState(0);

@@ -114,7 +114,7 @@ public class RingChartFragment extends BaseFragment {
                 CardUtils.openLink(card, loader, "local://ringList");
                 cards.addCard(card, false);
             }
-            cards.notifyDataChanged();
+            cards.clearCards();
             setEmptyState(true);
             listView.setLoadState(0);
         }
@@ -187,7 +187,7 @@ public class RingChartFragment extends BaseFragment {
 
         // as chart
         if (topChartOv != null) {
-            CardCreator<CollectionCard> creator = CardRegistry.getInstance()
+            CardCreator creator = CardRegistry.getInstance()
                     .getPresenter(CardType.RING_CHART_CARD);
             CardModel card = creator.createCardInfo(topChartOv);
             CardUtils.openLink(card, loader, "local://ringList");

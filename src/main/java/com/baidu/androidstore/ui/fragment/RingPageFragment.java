@@ -104,9 +104,9 @@ public class RingPageFragment extends BaseFragment {
             if (pages == null || pages.isEmpty()) {
                 return;
             }
-            CardCreator<ContentItem> bigCard = CardRegistry.getInstance().getPresenter(
+            CardCreator bigCard = CardRegistry.getInstance().getPresenter(
                     CardType.RING_CARD);
-            CardCreator<ContentItem> smallCard = CardRegistry.getInstance().getPresenter(
+            CardCreator smallCard = CardRegistry.getInstance().getPresenter(
                     CardType.ARTIST_CARD);
             for (ContentItem item : pages) {
                 // Type 14 becomes a RING_CARD and type 15 an ARTIST_CARD. Every other type is
@@ -125,7 +125,7 @@ public class RingPageFragment extends BaseFragment {
             if (bannerView != null && bannerView.getDataSet() != null && bannerView.getDataSet().isEmpty()) {
                 bannerView.setVisibility(View.GONE);
             }
-            cards.notifyDataChanged();
+            cards.clearCards();
             setStatsEnabled(false);
         }
 

@@ -113,7 +113,7 @@ public class RingSpecialFragment extends BaseFragment {
                     // updates once per page.
                     cardFactory.addCard(card, false);
                 }
-                cardFactory.refresh();
+                cardFactory.clearCards();
             }
         }
 
@@ -150,7 +150,7 @@ public class RingSpecialFragment extends BaseFragment {
     private void onShow() {
         // The header must exist here, so inflateHeader has to run before onShow.
         listView.addHeaderView(headerView, null, false);
-        adapter = new CardListAdapter(context, listView);
+        adapter = new CardListAdapter(activity, listView);
         adapter.setDataSource(cardFactory);
         listView.setLoadMoreListener(loadMoreListener, false);
         listView.setAdapter(adapter);

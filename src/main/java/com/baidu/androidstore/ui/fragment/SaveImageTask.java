@@ -74,18 +74,18 @@ class SaveImageTask extends AsyncWorker<String, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		if (fragment.f()) {
+		if (fragment.isAdded()) {
 			if (result) {
 				// scan save file
 				MediaScannerConnection.scanFile(fragment.activity,
 						new String[] { savedFile.getAbsolutePath() }, null,
 						null);
 				// show toast
-				String message = fragment.a(R.string.toast_image_saved,
+				String message = fragment.getString(R.string.toast_image_saved,
 						savedFile.getParent());
 				Toast.makeText(fragment.activity, message, Toast.LENGTH_SHORT).show();
 			} else {
-				String message = fragment.a(R.string.toast_image_save_failed);
+				String message = fragment.getString(R.string.toast_image_save_failed);
 				Toast.makeText(fragment.activity, message, Toast.LENGTH_SHORT).show();
 			}
 			// update state

@@ -74,7 +74,8 @@ public class ScoreWebViewFragment extends WebViewFragment {
         super.onActivityCreated(savedInstanceState);
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseNavigationActivity) {
-            loginHelper.onUrl(((BaseNavigationActivity) activity).getStartSource());
+            // After a login the tab loads its own page again.
+            loginHelper.onUrl(tabUrl);
         }
     }
 

@@ -82,13 +82,13 @@ class SetWallpaperTask extends AsyncWorker<Void, Void, Boolean> {
 			scaledBitmap.recycle();
 			scaledBitmap = null;
 		}
-		if (fragment.f()) {
+		if (fragment.isAdded()) {
 			if (result) {
 				// show toast
-				String message = fragment.a(R.string.toast_set_wallpaper_success);
+				String message = fragment.getString(R.string.toast_set_wallpaper_success);
 				Toast.makeText(fragment.activity, message, Toast.LENGTH_SHORT).show();
 			} else {
-				String message = fragment.a(R.string.toast_set_wallpaper_failed);
+				String message = fragment.getString(R.string.toast_set_wallpaper_failed);
 				Toast.makeText(fragment.activity, message, Toast.LENGTH_SHORT).show();
 			}
 			// update state

@@ -113,7 +113,7 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
             if (i >= 0 && i < appInfos.size()) {
                 AppInfoOv info = appInfos.get(i);
                 info.setState(state);
-                ObtainDataUtils.fillUpdateInfo(appManager3, key, info);
+                ObtainDataUtils.fillUpdateInfoFrom(appManager3, key, info);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -338,7 +338,7 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
         installHandler.handleItemClick(this, arg1, appInfoGroupOv, position);
         // Opens Google Play only when it is installed and the item is flagged for it; otherwise
         // opens the detail screen with the list position.
-        if (ObtainDataUtils.isGooglePlayInstalled(context) && appInfoGroupOv.isGooglePlay()) {
+        if (ObtainDataUtils.isGooglePlayInstalled(context) && appInfoGroupOv.isGooglePlayApp()) {
             ActionDataManager.setString(context, 68131191, appInfoGroupOv.getPackageName());
             IntentLauncher.openGooglePlay(appInfoGroupOv.getGooglePlayUrl(), context);
         } else {

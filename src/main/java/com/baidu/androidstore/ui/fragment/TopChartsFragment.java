@@ -336,7 +336,7 @@ public class TopChartsFragment extends BaseAppFragment
                         parentTabId = baseNavigationActivity.getStartSource();
                         parentTabTitle = baseNavigationActivity.getStartResId();
                     }
-                    AppDetailActivity.startDetail(activity, appInfoGroupOv.getDocId(), appInfoGroupOv.getPackageName(),
+                    AppDetailActivity.start(activity, appInfoGroupOv.getDocId(), appInfoGroupOv.getPackageName(),
                             sourceType, String.valueOf(docId), parentTabId, parentTabTitle, position);
                 }
 

@@ -164,7 +164,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
         // 初始化数据
         initData();
 
-        NotificationHelper.clearUpdateNotification(this.context);
+        NotificationHelper.cancelUpdateNotification(this.context);
 
         //扫描已经安装的app
         appManager.scanInstalledApps();
@@ -511,13 +511,13 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
     }
 
     @Override
-    public void onDismiss(int position) {
+    public void onScrollStateChanged(int position) {
         // Positions past the adapter end are ignored, but the list is still rebuilt. A swipe
         // toggles the item's ignore state.
         if (position < adapter.getCount()) {
             AppUpdateInfo item = (AppUpdateInfo) adapter.getItem(position);
             // 已忽略则取消忽略，否则忽略
-            if (item.isUpdateIgnored()) {
+            if (item.isBlocked()) {
                 appManager.cancelIgnoreUpdate(item.packageId);
             } else {
                 ignoreAppUpdate(item);
@@ -598,7 +598,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
             case 6:
                 DownloadStatsHelper.reportClick(context, info);
                 if (context instanceof AppUpdateActivity &&
-                        ((AppUpdateActivity) (context)).getEntryType() == 1) {
+                        ((AppUpdateActivity) (context)).getStartSource() == 1) {
                     ActionDataManager.putInt(context, 82331169);
                 }
                 // 46 records only a string, with no counter.
@@ -649,7 +649,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
                                             AppManagerUtils.startUninstallIntent(context,
                                                     info.packageName);
                                             AppInstallManager.getInstance(context).putRedirect(
-                                                    info.packageName, info.redirectUrl);
+                                                    info.packageName, info.savePath);
                                             if (info.isBackgroundDownloaded()) {
                                                 // 安装签名冲突，点击卸载时记录
                                                 DownloadStatsCounter.getInstance(context).recordClickPid(
@@ -677,7 +677,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
             case 7:
 
                 // 记录页面路径
-                PagePathManager.getInstance().getPath().push(new PageInfo("updateManager", "local://updateManager", ""));
+                PagePathManager.getInstance().getCurrentPage().setInfo(new PageInfo("updateManager", "local://updateManager", ""));
                 AppInfoOv build = info.toAppInfo();
                 AppDetailActivity.start(context, build.getDocId(), build.getPackageName(), getUpdateItemType(info),
                         "", position);

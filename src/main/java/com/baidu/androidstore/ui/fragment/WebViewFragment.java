@@ -71,7 +71,7 @@ public class WebViewFragment extends BaseFragment implements WebViewListener {
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onBackExhausted() {
         if (getActivity() != null) {
             getActivity().onBackPressed();
         }
@@ -79,6 +79,15 @@ public class WebViewFragment extends BaseFragment implements WebViewListener {
 
     @Override
     public void onTitleChanged(String title) {
+    }
+
+    /** Steps back in the page's history; false when there is nothing to go back to. */
+    public boolean goBack() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
     }
 
     @Override

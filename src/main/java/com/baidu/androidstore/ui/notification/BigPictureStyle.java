@@ -1,10 +1,12 @@
 package com.baidu.androidstore.ui.notification;
 
+import android.graphics.Bitmap;
 import android.support.v4.app.NotificationCompat;
 
 /**
  * Expanded notification with a large picture; setTitle and setSummary set the expanded title and
- * the line under the picture.
+ * the line under the picture, setBigPicture and setBigLargeIcon the picture and the icon shown
+ * when expanded.
  */
 public class BigPictureStyle extends NotificationCompat.BigPictureStyle {
 
@@ -15,6 +17,16 @@ public class BigPictureStyle extends NotificationCompat.BigPictureStyle {
 
     public BigPictureStyle setSummary(CharSequence summary) {
         setSummaryText(summary);
+        return this;
+    }
+
+    public BigPictureStyle setBigPicture(Bitmap picture) {
+        bigPicture(picture);
+        return this;
+    }
+
+    public BigPictureStyle setBigLargeIcon(Bitmap icon) {
+        bigLargeIcon(icon);
         return this;
     }
 }

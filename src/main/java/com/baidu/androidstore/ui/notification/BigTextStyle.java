@@ -11,4 +11,9 @@ public class BigTextStyle extends NotificationCompat.BigTextStyle {
         setBigContentTitle(title);
         return this;
     }
+
+    public BigTextStyle setBigText(CharSequence text) {
+        bigText(text);
+        return this;
+    }
 }

@@ -211,7 +211,7 @@ public class NotificationHelper {
                     appConfig.setLastUpdateNotifTime(now);
                     AppManager appManager = AppManager.getInstance(context);
                     StringBuilder appNamesBuilder = new StringBuilder();
-                    ConcurrentHashMap<String, AppUpdateInfo> data = appManager.getAppMap();
+                    ConcurrentHashMap<String, AppUpdateInfo> data = appManager.getUpdateApps();
                     // With no known apps, the update notification is removed instead of shown.
                     if (data.size() != 0) {
                         AppDataSource dataSource = new AppDataSource(data);
@@ -246,7 +246,7 @@ public class NotificationHelper {
                         }
                         // The title count comes from updateAppCount, the size of the loader's
                         // list.
-                        showUpdatesNotification(context, updateAppCount, appManager.getUpdatesCount(),
+                        showUpdatesNotification(context, updateAppCount, appManager.getUpdateCount(),
                                 iconList, appNamesBuilder.toString(), isImportUpdate);
                     } else {
                         cancelUpdateNotification(context);
@@ -328,7 +328,7 @@ public class NotificationHelper {
                 StringBuilder sb = new StringBuilder();
                 // The What's New text is appended without escaping, so any markup it holds is
                 // parsed by Html.fromHtml along with the font tag.
-                sb.append(context.getString(R.string.app_version_text)).append(appUpdateInfo.versionName).append("<br>");
+                sb.append(context.getString(R.string.app_version_text)).append(appUpdateInfo.newVersionName).append("<br>");
                 sb.append(context.getString(R.string.app_size_text))
                         .append(appUpdateInfo.getSizeText(context)).append("\t")
                         .append("<font color='").append(context.getResources().getColor(R.color.color_updated)).append("'>")
@@ -339,7 +339,7 @@ public class NotificationHelper {
             }
 
             CharSequence title = buildSingleAppUpdateTitle(context,
-                    appUpdateInfo.appName, appUpdateInfo.versionName);
+                    appUpdateInfo.appName, appUpdateInfo.newVersionName);
             Intent intent = new Intent(context, AppUpdateActivity.class);
             // Only the action differs from the install intent built below, so the two
             // PendingIntents stay separate despite sharing request code 0; an Intent's extras
@@ -463,16 +463,16 @@ public class NotificationHelper {
 
         StringBuilder packageIdBuilder = new StringBuilder();
 
-        for (AppUpdateInfo app : appManager.getAppMap().values()) {
-            if (app.isUpdated() && app.importUpdate && app.isAllowed()) {
+        for (AppUpdateInfo app : appManager.getUpdateApps().values()) {
+            if (app.isBackgroundDownloaded() && app.importUpdate && app.isSaveFileExists()) {
                 // Find the latest version app for show
                 if (!ignoreApps.contains(app.packageId)) {
-                    if (appUpdateInfo == null || app.versionCode > appUpdateInfo.versionCode) {
+                    if (appUpdateInfo == null || app.newVersionCode > appUpdateInfo.newVersionCode) {
                         appUpdateInfo = app;
                     }
                 }
                 // Find the latest app for snapshot
-                if (latestUpdate == null || app.versionCode > latestUpdate.versionCode) {
+                if (latestUpdate == null || app.newVersionCode > latestUpdate.newVersionCode) {
                     latestUpdate = app;
                 }
                 if (packageIdBuilder.length() != 0) {

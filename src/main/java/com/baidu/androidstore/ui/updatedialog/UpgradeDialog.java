@@ -164,7 +164,7 @@ public class UpgradeDialog implements ManagedDialog {
         // Put in the footer view.
         featuresBuilder.setHeaderView(header);
         // Current version features.
-        List<String> features = upgradeInfo.getFeatures(activity);
+        List<? extends CharSequence> features = upgradeInfo.getFeatures(activity);
         // A null list leaves the list view without an adapter.
         if (features != null) {
             CharSequence[] featureArray = features.toArray(new CharSequence[features.size()]);

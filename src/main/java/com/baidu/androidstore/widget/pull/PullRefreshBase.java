@@ -20,6 +20,7 @@ import com.baidu.androidstore.widget.pull.loading.RotateLoadingLayout;
 public abstract class PullRefreshBase<T extends View> extends FrameLayout {
 
     private static final float FRICTION = 2.0f;
+    private static final long MESSAGE_MILLIS = 1000;
 
     private static final int STATE_RESET = 0;
     private static final int STATE_PULL_TO_REFRESH = 1;
@@ -131,6 +132,24 @@ public abstract class PullRefreshBase<T extends View> extends FrameLayout {
         if (refreshListener != null) {
             refreshListener.onPullDownRefresh(this);
         }
+    }
+
+    /**
+     * Shows a refresh's result in the header (text and icon) for a moment, then ends the refresh
+     * and hides the header.
+     */
+    public void showMessage(CharSequence text, int iconRes) {
+        headerLayout.showMessage(text, getResources().getDrawable(iconRes));
+        if (state == STATE_RESET) {
+            state = STATE_REFRESHING;
+            scrollTo(0, -getHeaderSize());
+        }
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onRefreshComplete();
+            }
+        }, MESSAGE_MILLIS);
     }
 
     public void onRefreshComplete() {

@@ -18,7 +18,7 @@ public abstract class FbAdFragment extends BaseAppFragment implements CardEventL
      * Listeners for the cards the list prepares; the ad side would watch them. None without ads.
      */
     protected CardPreparedListener preloadListener;
-    protected CardPreparedListener cardListener;
+    public CardPreparedListener cardListener;
 
     /**
      * The ad placement (event) name of this page.

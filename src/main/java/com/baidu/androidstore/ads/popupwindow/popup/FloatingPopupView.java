@@ -96,7 +96,7 @@ public class FloatingPopupView extends LinearLayout implements PopupView {
     	}
         if(AppInstallManager.getInstance(context).getAppInstallByPackage(pkgName)==null){	
         	String appId = model.offer.getAppId();
-        	AppDownloadTask task = AppDownloadManager.getInstance(context).findCompletedTask(appId);
+        	AppDownloadTask task = AppDownloadManager.getInstance(context).getInstallableTask(appId);
         	if(task!=null) {
         		AppManagerUtils.installDownloadedApp(context, task, true);
         	}else {

@@ -128,7 +128,7 @@ public class AppCleanScanner implements ScanProvider {
     private void loadPackages() {
         // Taken once per scan; every relative path from a record is tried under each of these
         // directories.
-        externalDirs = StorageUtils.getExternalDirs(context);
+        externalDirs = StorageUtils.getStoragePaths(context);
         for (String pkg : pkgNames) {
             // Records refer to packages by this hash; keyToPkg maps it back to the name.
             String key = StringHasher.hashString(pkg);
@@ -224,14 +224,14 @@ public class AppCleanScanner implements ScanProvider {
         String path = StorageUtils.getRelativePath(file.getAbsolutePath(), externalDirs);
         String packageName = keyToPkg.get(rec.pkg);
         FileEntry entry = new FileEntry();
-        entry.id = rec.timestamp;
-        entry.fileType = type;
-        entry.dirPath = path;
-        entry.title = rec.extra;
-        entry.pkgName = packageName;
+        entry.mId = rec.timestamp;
+        entry.mFileType = type;
+        entry.mDirPath = path;
+        entry.mTitle = rec.extra;
+        entry.mPkgName = packageName;
         // Not regular, so collectEntries queries dirPath itself rather than a list of matched
         // paths.
-        entry.regular = false;
+        entry.mIsRegular = false;
         pendingRequests.add(entry);
     }
 
@@ -240,7 +240,7 @@ public class AppCleanScanner implements ScanProvider {
         item.type = TrashType.APP_TRASH_FILE;
         item.pkgName = keyToPkg.get(rec.pkg);
         item.appName = pkgToLabel.get(item.pkgName);
-        item.summary2 = rec.extra;
+        item.description = rec.extra;
         item.filePath = file.getAbsolutePath();
         item.timestamp = rec.timestamp;
         // Cached items are skipped before the directory stats are computed.
@@ -302,9 +302,9 @@ public class AppCleanScanner implements ScanProvider {
             item = null;
         } else {
             item = new FileItem();
-            item.lastModified = file.lastModified();
-            item.size = length;
-            item.path = file.getAbsolutePath();
+            item.mModifyTime = file.lastModified();
+            item.mSize = length;
+            item.mFilePath = file.getAbsolutePath();
         }
         return item;
     }
@@ -351,12 +351,12 @@ public class AppCleanScanner implements ScanProvider {
                 if (items == null || items.isEmpty()) {
                     continue;
                 }
-                CleanCategory result = getResultFor(entry.pkgName);
+                CleanCategory result = getResultFor(entry.mPkgName);
                 FolderEntry folder = new FolderEntry();
-                folder.id = entry.id;
-                folder.path = entry.dirPath;
-                folder.title = entry.title;
-                folder.children = items;
+                folder.mId = entry.mId;
+                folder.mPath = entry.mDirPath;
+                folder.mTitle = entry.mTitle;
+                folder.mSunList = items;
                 result.addToGroup(flag, folder);
             }
         }
@@ -458,21 +458,21 @@ public class AppCleanScanner implements ScanProvider {
      */
     private SparseArray<List<FileItem>> collectEntries(FileEntry entry, List<TrashQuery> queryGroup) {
         SparseArray<List<FileItem>> result = new SparseArray<>();
-        final int type = entry.fileType;
+        final int type = entry.mFileType;
         // A non-regular entry queries its own dirPath; a regular one queries each matched path and
         // merges the results.
-        if (!entry.regular) {
+        if (!entry.mIsRegular) {
             // Special directory entry
             for (TrashQuery query : queryGroup) {
                 if (query.supports(type)) {
-                    SparseArray<List<FileItem>> append = query.queryEntries(type, entry.dirPath);
+                    SparseArray<List<FileItem>> append = query.queryEntries(type, entry.mDirPath);
                     mergeEntries(result, append);
                     break;
                 }
             }
             return result;
         }
-        for (String path : entry.filePaths) {
+        for (String path : entry.mFilePathList) {
             for (TrashQuery query : queryGroup) {
                 if (query.supports(type)) {
                     SparseArray<List<FileItem>> append = query.queryEntries(type, path);
@@ -608,7 +608,7 @@ public class AppCleanScanner implements ScanProvider {
         item.visible = item.selected;
         item.path = group.rule.tag;
         item.kind = group.rule.level;
-        item.summary2 = group.rule.pkg;
+        item.description = group.rule.pkg;
         item.ignored = true;
         item.size = group.size;
         item.count = (int) group.fileCount;
@@ -624,13 +624,13 @@ public class AppCleanScanner implements ScanProvider {
         final int fileType = group.rule.extra;
         final String pkg = keyToPkg.get(group.rule.name);
         FileEntry entry = new FileEntry();
-        entry.id = group.rule.type;
-        entry.fileType = fileType;
-        entry.dirPath = group.rule.path;
-        entry.title = group.rule.pkg;
-        entry.pkgName = pkg;
-        entry.regular = true;
-        entry.filePaths = group.matchedPaths;
+        entry.mId = group.rule.type;
+        entry.mFileType = fileType;
+        entry.mDirPath = group.rule.path;
+        entry.mTitle = group.rule.pkg;
+        entry.mPkgName = pkg;
+        entry.mIsRegular = true;
+        entry.mFilePathList = group.matchedPaths;
         pendingRequests.add(entry);
     }
 

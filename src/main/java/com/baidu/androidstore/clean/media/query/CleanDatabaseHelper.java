@@ -135,11 +135,11 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
         List<ScanRecord> copyOfRest = new ArrayList<ScanRecord>();
         for (ScanRecord record : records) {
             // Same-locale records with an empty description are dropped, not moved to the rest.
-            if (record.localeId != locale) {
+            if (record.enabled != locale) {
                 copyOfRest.add(record);
                 continue;
             }
-            if (!TextUtils.isEmpty(record.description)) {
+            if (!TextUtils.isEmpty(record.pkg)) {
                 copyOfSame.add(record);
             }
         }
@@ -154,7 +154,7 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
                 List<ScanRecord> removed = new ArrayList<ScanRecord>();
                 for (ScanRecord s : copyOfSame) {
                     for (ScanRecord r : copyOfRest) {
-                        if (s.id == r.id) {
+                        if (s.type == r.type) {
                             removed.add(r);
                             break;
                         }
@@ -256,7 +256,7 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
                 // visited.
                 for (int i = size - 1; i >= 0; i--) {
                     TrashRecord r = list.get(i);
-                    if (TextUtils.isEmpty(r.path)) {
+                    if (TextUtils.isEmpty(r.name)) {
                         list.remove(i);
                     }
                 }
@@ -291,7 +291,7 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
             String dstHash = info.id;
             if (!TextUtils.isEmpty(dstHash)) {
                 trashHashAry.add(dstHash);
-                if (info.state == 0) {
+                if (info.type == 0) {
                     cloudTrashInfos.add(info);
                 }
             }
@@ -322,40 +322,40 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
      */
     private void collectRecords(List<CloudTrashInfo> items, int type, List<TrashRecord> entries, List<TrashFile> filePackages) {
         for (CloudTrashInfo item : items ) {
-            List<CloudPkgInfo> packageName = item.packages;
+            List<CloudPkgInfo> packageName = item.pkgInfos;
             if (packageName == null || packageName.isEmpty()) {
                 continue;
             }
 
             for (CloudPkgInfo packageItem : packageName) {
-                String packageHash = StringHasher.hashString(packageItem.packageName);
-                if (item.dirType != -1) {
+                String packageHash = StringHasher.hashString(packageItem.version);
+                if (item.instSuggestion != -1) {
                     TrashRecord info = new TrashRecord();
                     info.fileId = Long.valueOf(item.id);
-                    info.entryName = item.dirEntryName;
+                    info.entryName = item.instDesc;
                     info.pkgHash = packageHash;
 
-                    info.trashType = item.dirType;
-                    info.description = item.description;
-                    info.altDescription = item.altDescription;
+                    info.trashType = item.instSuggestion;
+                    info.description = item.desc;
+                    info.altDescription = item.name;
 
                     info.updateTime = item.updateTime;
                     info.queryType = type;
                     info.path = PathUtils.stripTrailingSeparator(item.path);
-                    info.localeId = item.localeId;
-                    info.altLocaleId = item.altLocaleId;
-                    info.descId = item.descId;
+                    info.localeId = item.listId;
+                    info.altLocaleId = item.flags;
+                    info.descId = item.fileSize;
                     entries.add(info);
                 }
 
-                if (item.fileType != -1) {
+                if (item.uninSuggestion != -1) {
                     TrashFile f = new TrashFile();
                     f.fileId = Long.valueOf(item.id);
-                    f.entryName = item.fileEntryName;
+                    f.entryName = item.uninDesc;
                     f.pkgHash = packageHash;
-                    f.trashType = item.fileType;
+                    f.trashType = item.uninSuggestion;
 
-                    f.label = packageItem.label;
+                    f.label = packageItem.pkg;
                     f.updateTime = item.updateTime;
                     f.queryType = type;
                     f.path = PathUtils.stripTrailingSeparator(item.path);
@@ -386,11 +386,11 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
         List<TrashRecord> copyOfSame = new ArrayList<TrashRecord>();
         List<TrashRecord> copyOfRest = new ArrayList<TrashRecord>();
         for (TrashRecord record : records) {
-            if (record.localeId != locale) {
+            if (record.enabled != locale) {
                 copyOfRest.add(record);
                 continue;
             }
-            if (!TextUtils.isEmpty(record.description)) {
+            if (!TextUtils.isEmpty(record.extra)) {
                 copyOfSame.add(record);
             }
         }
@@ -404,7 +404,7 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
                 List<TrashRecord> removed = new ArrayList<TrashRecord>();
                 for (TrashRecord s : copyOfSame) {
                     for (TrashRecord r : copyOfRest) {
-                        if (s.id == r.id) {
+                        if (s.type == r.type) {
                             removed.add(r);
                             break;
                         }
@@ -811,10 +811,10 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
                     final int size = list.size();
                     for (int i = size - 1; i >= 0; i--) {
                         TrashRecord r = list.get(i);
-                        if (TextUtils.isEmpty(r.path)) {
+                        if (TextUtils.isEmpty(r.name)) {
                             list.remove(i);
                         } else {
-                            r.path = DesCipher.decrypt(r.path, "CIPHER_KEY_PLACEHOLDER");
+                            r.name = DesCipher.decrypt(r.name, "CIPHER_KEY_PLACEHOLDER");
                         }
                     }
                 }
@@ -957,20 +957,20 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
         if (entries != null) {
             for (int i = 0; i < entries.size(); i++) {
                 TrashRecord entry = entries.get(i);
-                entry.path = DesCipher.decrypt(entry.path, "CIPHER_KEY_PLACEHOLDER");
-                if (!TextUtils.isEmpty(entry.path)) {
+                entry.name = DesCipher.decrypt(entry.name, "CIPHER_KEY_PLACEHOLDER");
+                if (!TextUtils.isEmpty(entry.name)) {
                     // "/x/y" and "x/y" both give "x" before the leading separator is added. A path
                     // of exactly "/" splits to an empty array and throws here; that exception is
                     // not caught.
-                    if (entry.path.startsWith("/")) {
-                        entry.rootDir = entry.path.split("/")[1];
+                    if (entry.name.startsWith("/")) {
+                        entry.rootDir = entry.name.split("/")[1];
                     } else {
-                        entry.rootDir = entry.path.split("/")[0];
+                        entry.rootDir = entry.name.split("/")[0];
                     }
                     entry.rootDir = PathUtils.ensureLeadingSeparator(entry.rootDir);
                     TrashResult result = map.get(entry.rootDir);
                     if (null == result) {
-                        result = new TrashResult(new ArrayList<TrashRecord>(), new ArrayList<TrashFile>());
+                        result = new TrashResult(new ArrayList<TrashFile>(), new ArrayList<TrashRecord>());
                         map.put(entry.rootDir, result);
                     }
                     result.records.add(entry);
@@ -991,7 +991,7 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
                     file.rootDir = PathUtils.ensureLeadingSeparator(file.rootDir);
                     TrashResult result = map.get(file.rootDir);
                     if (null == result) {
-                        result = new TrashResult(new ArrayList<TrashRecord>(), new ArrayList<TrashFile>());
+                        result = new TrashResult(new ArrayList<TrashFile>(), new ArrayList<TrashRecord>());
                         map.put(file.rootDir, result);
                     }
                     result.files.add(file);
@@ -1118,7 +1118,7 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
                 final int size = records.size();
                 for (int i = size-1; i >= 0; i--) {
                     TrashRecord r = records.get(i);
-                    if (TextUtils.isEmpty(r.path)) {
+                    if (TextUtils.isEmpty(r.name)) {
                         records.remove(i);
                     }
                 }
@@ -1201,7 +1201,7 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
             if (length >= 1) {
                 list = new String[result.size()];
                 for (int i = 0; i < length; i++) {
-                    list[i] = result.get(i).path;
+                    list[i] = result.get(i).data;
                     list[i] = DesCipher.decrypt(list[i], "CIPHER_KEY_PLACEHOLDER");
                 }
             }
@@ -1293,7 +1293,7 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
                 list = new ArrayList<FilePathBean>();
                 while (cursor.moveToNext()) {
                     FilePathBean item = new FilePathBean();
-                    item.id = cursor.getLong(cursor.getColumnIndex("a"));
+                    item.rowId = cursor.getLong(cursor.getColumnIndex("a"));
                     item.updateTime = cursor.getLong(cursor.getColumnIndex("f"));
                     list.add(item);
                 }
@@ -1301,7 +1301,7 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
                     if (list.size() < 10) {
                         TrashPrefs.setCloudId(0L);
                     } else {
-                        TrashPrefs.setCloudId(list.get(list.size() - 1).id);
+                        TrashPrefs.setCloudId(list.get(list.size() - 1).rowId);
                     }
                 } else {
                     list = null;

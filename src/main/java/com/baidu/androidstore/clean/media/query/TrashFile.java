@@ -77,6 +77,26 @@ public class TrashFile {
 
     public int enabled = 1;;
 
+    /**
+     * Write side: the values collected from a cloud answer for insertFiles, and the root folder
+     * buildPathMap groups the files by.
+     */
+    public long fileId;
+
+    public String entryName;
+
+    public String pkgHash;
+
+    public int trashType;
+
+    public String label;
+
+    public int queryType;
+
+    public int flag;
+
+    public String rootDir;
+
     public TrashFile() {
         super();
     }

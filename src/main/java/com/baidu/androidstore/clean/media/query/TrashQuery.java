@@ -15,7 +15,7 @@ public class TrashQuery {
 		 * follows.
 		 */
 		public static List<ScanRecord> queryItems(List<String> gids,int mediaType){
-			String filter = CleanDatabaseHelper.buildInClause(gids);
+			String filter = CleanDatabaseHelper.makeInCondition(gids);
 			String sql="";
 			if(mediaType ==0){
 				sql = "select i.[a] a,e.[c] b,h.[b] c,i.[d] d,i.[e] e,a.[b] f,i.[g] g,i.[h] h,i.[i] i,i.[j] j,e.b k  from i left join h on h.a = i.c left join a on i.f = a.a left join e on i.b = e.[a]  where i.g = 0 and e.b in (?,1) and a.c = 1 and h.[b] in ";
@@ -36,8 +36,8 @@ public class TrashQuery {
 		public static List<TrashRecord> queryByBuckets(List<String> gids,List<String> bids,int mediaType){
 			if(bids==null||gids==null) return Collections.emptyList();
 			StringBuilder sql = new StringBuilder();
-			String filter = CleanDatabaseHelper.buildInClause(bids);
-			String typeFilter = CleanDatabaseHelper.buildInClause(gids);
+			String filter = CleanDatabaseHelper.makeInCondition(bids);
+			String typeFilter = CleanDatabaseHelper.makeInCondition(gids);
 			// An empty clause would leave "in " with nothing after it. Return before any SQL is
 			// built.
 			if(TextUtils.isEmpty(filter)||TextUtils.isEmpty(typeFilter)) return Collections.emptyList();
@@ -50,7 +50,7 @@ public class TrashQuery {
 			}
 			
 				sql.append(" and h.b in ").append(filter).append(" and o.b in ").append(typeFilter);
-				return CleanDatabaseHelper.getInstance().queryFilesBySql(sql.toString());
+				return CleanDatabaseHelper.getInstance().queryEntriesBySql(sql.toString());
 		}
 		/***
 		 * 按文件夹查询文件
@@ -60,7 +60,7 @@ public class TrashQuery {
 		public static List<TrashFile> queryByFolders(List<String> bids,final List<String> excepts,int mediaType){
 			// A null whitelist returns nothing, even when bids is non-null.
 			if(bids==null||excepts==null) return Collections.emptyList();
-			String filter = CleanDatabaseHelper.buildInClause(bids);
+			String filter = CleanDatabaseHelper.makeInCondition(bids);
 			// The filter is only applied to rows inside queryFileEntries, after the SQL has
 			// selected them.
 			WhiteListFilter wlf = new WhiteListFilter(excepts);
@@ -74,6 +74,6 @@ public class TrashQuery {
 				sql ="select j.a a, j.c c, j.[d] d,f.[b] e,a.b f,j.h h,f.[a] i from j  left join d on d.a = j.[b]  left join f on f.[a]=j.[e]  left join a on a.[a]=j.[f] left join o on f.[c]=o.[a] where a.c = 1 and o.b in ";
 			}
 			sql = sql + filter;
-			return CleanDatabaseHelper.getInstance().queryFileEntries(sql,wlf);
+			return CleanDatabaseHelper.getInstance().queryFilesBySql(sql,wlf);
 		}
 }

@@ -94,6 +94,34 @@ public class TrashRecord {
 
     public int version = 1;
 
+    /**
+     * Write side: the values collected from a cloud answer for insertRecords, and the root folder
+     * buildPathMap groups the records by.
+     */
+    public long fileId;
+
+    public String entryName;
+
+    public String pkgHash;
+
+    public int trashType;
+
+    public String description;
+
+    public String altDescription;
+
+    public long updateTime;
+
+    public int queryType;
+
+    public int localeId;
+
+    public int altLocaleId;
+
+    public long descId;
+
+    public String rootDir;
+
     public TrashRecord() {
         super();
     }

@@ -66,7 +66,7 @@ public class WhiteListStore {
             if (null != cursor) {
                 com.baidu.androidstore.clean.junk.CleanItem ti = null;
                 while (cursor.moveToNext()) {
-                    ti = new com.baidu.androidstore.clean.trash.junk.SimpleCleanItem();
+                    ti = new com.baidu.androidstore.clean.junk.TrashCleanItem();
 
                     ti.type = cursor.getInt(0);
                     ti.packageName = cursor.getString(1);

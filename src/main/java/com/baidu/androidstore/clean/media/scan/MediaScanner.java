@@ -170,11 +170,11 @@ public class MediaScanner {
 					me.path = cursor.getString(iData);
 					cursor.getString(iTitle);
 					long size = cursor.getLong(iSize);
-					me.size2 = size;
+					me.fileSize = size;
 					String bucketName = cursor.getString(iBucketDisplayName);
 					String bucketId = cursor.getString(iBucketId);
 					cursor.getString(iPicasaId);
-					me.dateModified = cursor.getLong(iDateModified);
+					me.timestamp = cursor.getLong(iDateModified);
 					
 					//判断文件是否存在
 					File entryFile = new File(me.path);

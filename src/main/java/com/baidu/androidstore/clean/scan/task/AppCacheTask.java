@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.baidu.androidstore.clean.cache.TrashItem;
-import com.baidu.androidstore.clean.scan.cache.TrashPrefs;
+import com.baidu.androidstore.clean.cache.TrashPrefs;
 import com.baidu.androidstore.clean.cache.TrashScanHandler;
 import com.baidu.androidstore.clean.cache.TrashType;
 import com.baidu.androidstore.clean.net.PackageCacheUtils;
-import com.baidu.androidstore.clean.util.concurrent.TaskExecutor;
+import com.baidu.androidstore.clean.stat.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class AppCacheTask extends BaseScanner {
         // With no apps the whole share is reported at once; the workers still start and exit
         // immediately.
         if (size == 0) {
-            listener.onProgress(false, totalProgress, null);
+            listener.updateProgress(false, totalProgress, null);
         }
         final List<String> whitePkgList = new ArrayList<String>();
         if (TrashPrefs.isUseAppCachePkgWhite()) {
@@ -88,7 +88,7 @@ public class AppCacheTask extends BaseScanner {
 
                         int progress = calcProgressShare(totalProgress, index, size);
                         final String appName = appInfo.loadLabel(pm).toString();
-                        listener.onProgress(false, progress, appName);
+                        listener.updateProgress(false, progress, appName);
                         String pkg = appInfo.packageName;
                         if (!PROTECTED_PACKAGES.contains(pkg) && !whitePkgList.contains(pkg)) {
                             long cache;
@@ -125,7 +125,7 @@ public class AppCacheTask extends BaseScanner {
                                 } else {
                                     name = null;
                                 }
-                                listener.onItemScanned(false, name, cache, TrashType.APP_CACHE, 1);
+                                listener.notifyItemFound(false, name, cache, TrashType.APP_CACHE, 1);
                             }
                         }
                     }
@@ -148,7 +148,7 @@ public class AppCacheTask extends BaseScanner {
         }
         // Setting cancelled after a full run makes any later scan call return 0 at once.
         cancelled = true;
-        listener.onCategoryFinished(false, TrashType.APP_CACHE, totalCacheSize[0]);
+        listener.onTypeFinished(false, TrashType.APP_CACHE, totalCacheSize[0]);
 
         return totalCacheSize[0];
     }

@@ -10,7 +10,7 @@ import com.baidu.androidstore.clean.cache.TrashType;
 import com.baidu.androidstore.clean.junk.CleanItemCache;
 import com.baidu.androidstore.clean.process.RunningAppInfo;
 import com.baidu.androidstore.clean.process.control.AppControlManager;
-import com.baidu.androidstore.clean.util.MemoryCleanPrefs;
+import com.baidu.androidstore.clean.net.TrashPrefs;
 import com.baidu.androidstore.clean.net.SystemInfo;
 
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ public class AppMemoryTask extends BaseScanner {
         if (!listAll) {
             List<String> cleanedPkgs = null;
             List<RunningAppInfo> invisibles = new ArrayList<RunningAppInfo>();
-            long lastCleaned = MemoryCleanPrefs.getMemTrashLastCleanedTime(context);
+            long lastCleaned = TrashPrefs.getMemTrashLastCleanedTime(context);
             if ((System.currentTimeMillis() - lastCleaned) < MEMORY_CLEAN_INTERVAL) {
-                cleanedPkgs = MemoryCleanPrefs.getCleanedPackages(context);
+                cleanedPkgs = TrashPrefs.getCleanedPackages(context);
             }
             for (RunningAppInfo appInfo : appList) {
                 if ((cleanedPkgs != null && cleanedPkgs.contains(appInfo.packageName))
@@ -71,7 +71,7 @@ public class AppMemoryTask extends BaseScanner {
         try {
             // Any failure listing apps ends the scan silently, with no progress or category
             // report.
-            totalAppList = AppControlManager.listRunningApps(context, activityManager, pkgs, true, false, null, 0);
+            totalAppList = AppControlManager.getRunningApps(context, activityManager, pkgs, true, false, null, 0);
         } catch (Exception e) {
             return;
         }
@@ -81,11 +81,11 @@ public class AppMemoryTask extends BaseScanner {
         }
 
         List<String> cleanedPkgs = null;
-        long lastCleaned = MemoryCleanPrefs.getMemTrashLastCleanedTime(context);
+        long lastCleaned = TrashPrefs.getMemTrashLastCleanedTime(context);
         // Packages cleaned less than five minutes ago are left out, so they are not offered again
         // right away.
         if ((System.currentTimeMillis() - lastCleaned) < MEMORY_CLEAN_INTERVAL) {
-            cleanedPkgs = MemoryCleanPrefs.getCleanedPackages(context);
+            cleanedPkgs = TrashPrefs.getCleanedPackages(context);
         } else {
             // An empty list lets the contains check below skip a null test.
             cleanedPkgs = Collections.emptyList();
@@ -127,7 +127,7 @@ public class AppMemoryTask extends BaseScanner {
         int totalAppCount = totalAppList.size();
         // With no apps left, the whole share is reported at once.
         if (totalAppCount == 0) {
-            listener.onProgress(false, totalProgress, null);
+            listener.updateProgress(false, totalProgress, null);
         }
 
         for (int index = 0; index < totalAppCount; ++index) {
@@ -141,7 +141,7 @@ public class AppMemoryTask extends BaseScanner {
             // Apps already in CleanItemCache only advance progress; they add no item and no bytes.
             if (CleanItemCache.getInstance().contains(item)) {
                 int progress = calcProgressShare(totalProgress, index, totalAppCount);
-                listener.onProgress(false, progress, app.label);
+                listener.updateProgress(false, progress, app.label);
                 continue;
             }
             item.visible = app.killable;
@@ -154,14 +154,14 @@ public class AppMemoryTask extends BaseScanner {
                 listener.onItemFound(item);
             }
             int progress = calcProgressShare(totalProgress, index, totalAppCount);
-            listener.onProgress(false, progress, app.label);
+            listener.updateProgress(false, progress, app.label);
             String name = item.appName != null ? item.appName : item.pkgName != null ? item.pkgName : null;
-            listener.onItemScanned(false, name, item.size, TrashType.APP_MEM, 1);
+            listener.notifyItemFound(false, name, item.size, TrashType.APP_MEM, 1);
         }
 
         // Reached only without cancellation, since a cancel inside the loop returns before this
         // report.
-        listener.onCategoryFinished(false, TrashType.APP_MEM, totalMemBytes);
+        listener.onTypeFinished(false, TrashType.APP_MEM, totalMemBytes);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class AppTrashScanner extends BaseScanner {
         item.visible = item.selected;
         item.path = group.rule.tag;
         item.kind = group.rule.level;
-        item.summary2 = group.rule.pkg;
+        item.description = group.rule.pkg;
         item.ignored = true;
         item.size = group.size;
 
@@ -89,7 +89,7 @@ public class AppTrashScanner extends BaseScanner {
         // After cancellation nothing is sent to the listener, but the size is still returned and
         // added to the total.
         if (!cancelled) {
-            this.listener.removeItem(item);
+            this.listener.onItemFound(item);
             this.listener.notifyItemFound(false, item.filePath, item.size,
                     TrashType.APP_TRASH_FILE, item.flags);
         }
@@ -118,10 +118,10 @@ public class AppTrashScanner extends BaseScanner {
         item.title = record.path;
         item.path = record.summary;
         item.kind = record.flags;
-        item.summary2 = record.extra;
+        item.description = record.extra;
         item.ignored = actualPath.isDirectory();
 
-        final long[] statistics = StorageUtils.calculateFileStatic(actualPath, 10);
+        final long[] statistics = StorageUtils.getDirStats(actualPath, 10);
 
         item.count = (int) statistics[0];
         item.size = statistics[1];
@@ -318,7 +318,7 @@ public class AppTrashScanner extends BaseScanner {
                     continue;
                 }
 
-                listener.removeItem(item);
+                listener.onItemFound(item);
 
                 cumulative += item.size;
                 if (item instanceof MultiPathTrashItem) {

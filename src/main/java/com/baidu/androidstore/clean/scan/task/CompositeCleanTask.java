@@ -57,7 +57,7 @@ public class CompositeCleanTask extends CleanTaskGroup {
         scanning = true;
         final int count = subTasks.size();
         if (count == 0) {
-            listener.onProgress(includeAppData, totalProgress, null);
+            listener.updateProgress(includeAppData, totalProgress, null);
         } else {
             // Each sub task gets an equal share, rounded down, and the remainder is reported
             // directly: 100 over 3 tasks gives 33 each, plus 1.
@@ -79,7 +79,7 @@ public class CompositeCleanTask extends CleanTaskGroup {
                     taskThread.start();
                 }
             }
-            listener.onProgress(includeAppData, totalProgress - count * sliceProgress, null);
+            listener.updateProgress(includeAppData, totalProgress - count * sliceProgress, null);
             // These flags cover only the dispatch; isScanning and isFinished ask the sub tasks
             // instead.
             scanning = false;

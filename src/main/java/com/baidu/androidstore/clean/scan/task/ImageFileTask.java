@@ -26,14 +26,14 @@ public class ImageFileTask extends BaseScanner {
         public void onScanStart() {
             // At scan start the full requested share is reported, and the category is reported
             // with 0 bytes.
-            listener.onProgress(includeAll, requestedCount, null);
+            listener.updateProgress(includeAll, requestedCount, null);
             reportProgress(includeAll, TrashType.IMAGE_FILE, 0L);
         }
 
         @Override
         public void onBucketsReady(List<TrashGroup> imageBuckets) {
             for (TrashGroup bucket : imageBuckets) {
-                listener.onGroupFound(bucket);
+                listener.onItemFound(bucket);
             }
         }
 
@@ -41,7 +41,7 @@ public class ImageFileTask extends BaseScanner {
         public void onProgress(int position, int imageCount, String fileDir) {
             // calcProgressShare scales the scanner's position into the requestedCount share.
             int progress = calcProgressShare(requestedCount, position, imageCount);
-            listener.onProgress(includeAll, progress, fileDir);
+            listener.updateProgress(includeAll, progress, fileDir);
         }
 
         @Override

@@ -30,7 +30,7 @@ public class ItemDistributor {
     }
 
     public static void accumulateSize(File file, ScanGroup group) {
-        final long[] statistics = StorageUtils.calculateFileStatic(file, 10);
+        final long[] statistics = StorageUtils.getDirStats(file, 10);
 
         group.fileCount += statistics[0];
         group.size += statistics[1];

@@ -2,7 +2,7 @@ package com.baidu.androidstore.clean.scan.task;
 
 import com.baidu.androidstore.clean.cache.StorageUtils;
 import com.baidu.androidstore.clean.media.query.CleanDatabaseHelper;
-import com.baidu.androidstore.clean.util.thread.TaskExecutor;
+import com.baidu.androidstore.clean.stat.TaskExecutor;
 import com.baidu.androidstore.clean.scan.hash.StringHasher;
 
 import java.io.File;

@@ -69,7 +69,7 @@ public class SpecialCleanScanner extends BaseScanner {
             item.selected = false;
             item.visible = false;
 
-            this.listener.removeItem(item);
+            this.listener.onItemFound(item);
             // The app name is passed where the other scanners pass a file path.
             this.listener.notifyItemFound(
                     false, item.appName, size, TrashType.SPECIAL_CLEAN, 0);

@@ -180,7 +180,7 @@ public class TrashTraversalScanner extends BaseScanner {
         item.path = rec.summary;
 
         item.kind = rec.flags;
-        item.summary2 = rec.extra;
+        item.description = rec.extra;
         item.ignored = file.isDirectory();
         item.timestamp = rec.timestamp;
 
@@ -195,7 +195,7 @@ public class TrashTraversalScanner extends BaseScanner {
     }
 
     private MultiPathTrashItem buildFileItem(TrashFile tf, File f, boolean log_scan) {
-        if (fileFilter.isFiltered(tf)) {
+        if (fileFilter.test(tf)) {
             return null;
         }
         MultiPathTrashItem item = new MultiPathTrashItem();
@@ -379,10 +379,10 @@ public class TrashTraversalScanner extends BaseScanner {
             this.listener.onItemFound(titem);
             if (titem instanceof MultiPathTrashItem) {
                 MultiPathTrashItem mt = (MultiPathTrashItem) titem;
-                listener.onItemReported(false, mt.filePath, mt.size,
+                listener.notifyItemFound(false, mt.filePath, mt.size,
                         TrashType.UNINSTALLED_APP, mt.flags);
             } else {
-                listener.onItemReported(false, titem.filePath, titem.size,
+                listener.notifyItemFound(false, titem.filePath, titem.size,
                         TrashType.UNINSTALLED_APP, 1);
             }
         }
@@ -443,7 +443,7 @@ public class TrashTraversalScanner extends BaseScanner {
         final long startTime = System.currentTimeMillis();
         // onFinish, not onResult, publishes the size totals, sets traversalFinished and clears
         // scanning.
-        CloudPathSync.getInstance().query(new QueryCallback() {
+        CloudPathSync.getInstance().queryUnknownPaths(new QueryCallback() {
             @Override
             public void onStart() {
             }
@@ -461,8 +461,8 @@ public class TrashTraversalScanner extends BaseScanner {
             public void onFinish() {
 
                 Logger.log("TraversalScanner.TrashQueryCloud", "onQueryComplete----"+deepScan);
-                listener.onTypeSize(deepScan, TrashType.APP_TRASH_FILE, appTrashSize);
-                listener.onTypeSize(deepScan, TrashType.UNINSTALLED_APP, uninstalledSize);
+                listener.onTypeFinished(deepScan, TrashType.APP_TRASH_FILE, appTrashSize);
+                listener.onTypeFinished(deepScan, TrashType.UNINSTALLED_APP, uninstalledSize);
                 traversalFinished = true;
                 scanning = false;
                 logStep("云端全部", startTime);
@@ -599,7 +599,7 @@ public class TrashTraversalScanner extends BaseScanner {
         // Progress split example: scan(100) passes 88 here. The directory walk gets 22,
         // finishRecursive gets 22, and the cloud step gets 88 - 22 - 22 = 44.
         int dele = beginProg / 4;
-        listener.onProgress(deepScan, dele, null);
+        listener.updateProgress(deepScan, dele, null);
         for (Entry<String, TrashResult> entry : map.entrySet()) {
             for (String srcPath : storagePaths) {
                 // Each DB key is walked only under the first storage root where it exists.
@@ -617,7 +617,7 @@ public class TrashTraversalScanner extends BaseScanner {
         logStep("正则递归", start2);
         dele = beginProg - dele - (beginProg / 4);
         scanCloudPaths(uncoveredPaths, dele);
-        listener.onProgress(deepScan, dele, null);
+        listener.updateProgress(deepScan, dele, null);
     }
 
     private void scanEntries(boolean deeper, int maxDepth, String name,
@@ -788,7 +788,7 @@ public class TrashTraversalScanner extends BaseScanner {
         item.path = group.rule.tag;
 
         item.kind = group.rule.level;
-        item.summary2 = group.rule.pkg;
+        item.description = group.rule.pkg;
         item.ignored = true;
 
         item.size = group.size;
@@ -799,7 +799,7 @@ public class TrashTraversalScanner extends BaseScanner {
         // After cancellation nothing is reported, but the size is still returned and counted.
         if (!cancelled) {
             this.listener.onItemFound(item);
-            listener.onItemReported(false, item.filePath, item.size,
+            listener.notifyItemFound(false, item.filePath, item.size,
                     TrashType.APP_TRASH_FILE, item.flags);
         }
         result = item.size;
@@ -821,7 +821,7 @@ public class TrashTraversalScanner extends BaseScanner {
             pathNameMap.put(hashed, key_s);
         }
         CleanDatabaseHelper helper = CleanDatabaseHelper.getInstance();
-        List<String> targetRoots = StorageUtils.getStorageRootList();
+        List<String> targetRoots = StorageUtils.getInstalledPackageNames();
         // The storage-root list is hashed in place before it is passed on, so the filter and the
         // record query both receive hashed values.
         this.normalizePaths(targetRoots);
@@ -836,9 +836,9 @@ public class TrashTraversalScanner extends BaseScanner {
 
     private void finishScan(int beginProg) {
         Logger.log("TraversalScanner.TrashQueryCloud", "scanFinish==" + beginProg);
-        listener.onProgress(deepScan, beginProg, null);
-        listener.onTypeSize(deepScan, TrashType.APP_TRASH_FILE, 0);
-        listener.onTypeSize(deepScan, TrashType.UNINSTALLED_APP, 0);
+        listener.updateProgress(deepScan, beginProg, null);
+        listener.onTypeFinished(deepScan, TrashType.APP_TRASH_FILE, 0);
+        listener.onTypeFinished(deepScan, TrashType.UNINSTALLED_APP, 0);
         traversalFinished = true;
         scanning = false;
 
@@ -872,7 +872,7 @@ public class TrashTraversalScanner extends BaseScanner {
             }
             pendingPaths.clear();
 
-            listener.onProgress(deepScan, beginProg, null);
+            listener.updateProgress(deepScan, beginProg, null);
             fileGroups.clear(); // 释放空间
         } else {
             finishScan(beginProg);
@@ -969,7 +969,7 @@ public class TrashTraversalScanner extends BaseScanner {
         logStep("DB", startTime);
         // One eighth of the progress budget goes to the DB step, e.g. 12 of 100.
         int dele = beginProg / 8;
-        listener.onProgress(deepScan, dele, null);
+        listener.updateProgress(deepScan, dele, null);
         if (cancelled) { // 中断
             return;
         }

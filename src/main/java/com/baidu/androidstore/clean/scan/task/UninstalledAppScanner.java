@@ -52,8 +52,8 @@ public class UninstalledAppScanner extends BaseScanner {
         if (CleanItemCache.getInstance().contains(item)) {
             return null;
         }
-        item.timestamp = file.flags;
-        item.flags = file.size;
+        item.timestamp = file.size;
+        item.flags = file.flags;
         // Only entries whose flags value is 1 start selected, and visibility follows selection.
         item.selected = (item.flags == 1);
         item.visible = item.selected;
@@ -63,7 +63,7 @@ public class UninstalledAppScanner extends BaseScanner {
         item.appName = file.rootPath;
 
         // Index 0 is read as the file count and index 1 as the total size.
-        final long[] statistics = StorageUtils.calculateFileStatic(actualPath, 10);
+        final long[] statistics = StorageUtils.getDirStats(actualPath, 10);
         item.count = (int) statistics[0];
         item.size = statistics[1];
         return item;
@@ -159,7 +159,7 @@ public class UninstalledAppScanner extends BaseScanner {
                 // Items whose path equals this value are skipped entirely: they are not removed,
                 // not reported and not added to the total.
                 if (!item.filePath.equalsIgnoreCase("/touchpalv5/")) {
-                    listener.removeItem(item);
+                    listener.onItemFound(item);
                 } else {
                     continue;
                 }

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import com.baidu.androidstore.StoreApplication;
 import com.baidu.androidstore.clean.cache.GenericTrashItem;
-import com.baidu.androidstore.clean.trash.scan.TrashItem;
+import com.baidu.androidstore.clean.cache.TrashItem;
 import com.baidu.androidstore.clean.cache.TrashScanHandler;
 import com.baidu.androidstore.clean.cache.TrashType;
 
@@ -43,10 +43,10 @@ public class VideoScanner extends BaseScanner {
         cpi.size = sizeBytes;
         cpi.path = formatDuration(duration);
         cpi.mime = type;
-        cpi.summary3 = thumbnailPath;
+        cpi.description = thumbnailPath;
         cpi.selected = false;
         cpi.visible = false;
-        listener.removeItem(cpi);
+        listener.onItemFound(cpi);
         return cpi;
 
     }

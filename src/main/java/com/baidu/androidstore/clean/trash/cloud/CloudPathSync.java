@@ -116,7 +116,7 @@ public class CloudPathSync extends TimerTask {
                 List<CloudTrashInfo> items = CloudTrashQuery.parseResponse(contentString, language);
                 // request successfully, now a write command is executed to update the database
                 if (items != null && items.size() > 0) {
-                    CleanDatabaseHelper.getInstance().handleCommand(null, items, 10);
+                    CleanDatabaseHelper.getInstance().handleCmds(null, items, 10);
                 }
                 poststr = CloudTrashQuery.buildIdTimeJson();
             }
@@ -152,7 +152,7 @@ public class CloudPathSync extends TimerTask {
                 List<CloudTrashInfo> uninstallResidualCloudBeanArrayList = CloudTrashQuery.parseResponse(
                         responsePair.second, language);
                 // request successfully, now a write command is executed to update the database
-                helper.handleCommand(
+                helper.handleCmds(
                         null, uninstallResidualCloudBeanArrayList, 11);
             }
         } catch (Exception e) {
@@ -228,7 +228,7 @@ public class CloudPathSync extends TimerTask {
                 if (responseCode != 200) {
                     if (callback != null) {
                         CleanDatabaseHelper helper = CleanDatabaseHelper.getInstance();
-                        helper.handleCommand(totalPaths, totalItems, 12);
+                        helper.handleCmds(totalPaths, totalItems, 12);
                         callback.onFailure(responseCode);
                     }
                     break;
@@ -257,7 +257,7 @@ public class CloudPathSync extends TimerTask {
         }
         if (callback != null) {
             CleanDatabaseHelper helper = CleanDatabaseHelper.getInstance();
-            helper.handleCommand(totalPaths, totalItems, 12);
+            helper.handleCmds(totalPaths, totalItems, 12);
             callback.onFinish();
         }
         if (LogConfig.enabled) {

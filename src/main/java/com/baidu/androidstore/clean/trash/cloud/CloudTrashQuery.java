@@ -10,7 +10,7 @@ import com.baidu.androidstore.clean.scan.cache.stats.queue.TimeRecord;
 import com.baidu.androidstore.clean.locale.LanguageCompat;
 import com.baidu.androidstore.clean.net.DxLog;
 import com.baidu.androidstore.clean.net.RsaEncryptor;
-import com.baidu.androidstore.clean.net.crypto.CryptoKeyProvider;
+import com.baidu.androidstore.clean.stat.CryptoKeyProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;

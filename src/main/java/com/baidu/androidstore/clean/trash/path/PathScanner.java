@@ -3,7 +3,7 @@ package com.baidu.androidstore.clean.trash.path;
 import android.content.Context;
 import android.os.Environment;
 
-import com.baidu.androidstore.clean.net.StoragePathProvider;
+import com.baidu.androidstore.clean.cache.StorageUtils;
 import com.baidu.androidstore.utils.Logger;
 
 import java.io.File;
@@ -22,8 +22,7 @@ public class PathScanner {
     }
 
     private void traverseEntries(Context context) {
-        StoragePathProvider provider = new StoragePathProvider(context);
-        List<String> pathSetlist = provider.getStoragePaths();
+        List<String> pathSetlist = java.util.Arrays.asList(StorageUtils.getStoragePaths(context));
         List<PathEntry> entries = createEntries(pathSetlist, 2);
         if (entries == null) {
             return;

@@ -58,7 +58,7 @@ public class CleanCompleteFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup layout = (ViewGroup) inflater.inflate(
                 R.layout.fragment_clean_complete_by_download,
                 container,
@@ -69,7 +69,7 @@ public class CleanCompleteFragment extends BaseFragment {
         layout.findViewById(R.id.btn_finish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c().finish();
+                getActivity().finish();
             }
         });
 

@@ -411,7 +411,7 @@ public class FastCleanActivity extends BaseAppActivity implements CleanEventList
     public boolean canHandle(MotionEvent ev) {
         // Touches go only to the ads page; otherwise this returns false.
         if (resultFragment != null) {
-            return resultFragment.canHandle(ev);
+            return resultFragment.intercept(ev);
         }
         return false;
     }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.clean.common.task.TaskExecutor;
+import com.baidu.androidstore.clean.stat.TaskExecutor;
 import com.baidu.androidstore.clean.cache.TrashCallback;
 import com.baidu.androidstore.clean.cache.TrashManager;
 import com.baidu.androidstore.clean.cache.TrashScanHandler;
@@ -181,7 +181,7 @@ public class FastCleanManager {
                     // Sizes and totals are int. A size above Integer.MAX_VALUE keeps only its low
                     // 32 bits, and a sum past about 2 GB wraps.
                     unusedSize.totalUnusedSize += (int) size;
-                    Logger.debug(TAG, app.getAppName() + " size:" + size + " launched 0 times total size:"
+                    Logger.debug(TAG, app.getName() + " size:" + size + " launched 0 times total size:"
                             + unusedSize.totalUnusedSize);
                 }
             }
@@ -191,7 +191,7 @@ public class FastCleanManager {
                 if (app.getMoveState() == 2) {
                     long size = app.getSize();
                     unusedSize.movableSize += (int) size;
-                    Logger.debug(TAG, app.getAppName() + " size:" + size + " can move total size:" + unusedSize.movableSize);
+                    Logger.debug(TAG, app.getName() + " size:" + size + " can move total size:" + unusedSize.movableSize);
                 }
             }
         }
@@ -227,7 +227,7 @@ public class FastCleanManager {
                 intent.putExtra("from", "from_storage_not_enough_noti");
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
                 // The trash notification passes the same id, 323132.
-                NotificationHelper.showNotification(context, 323132, title, content, null, null, contentIntent, null);
+                NotificationHelper.showBasicPushNotification(context, 323132, title, content, null, null, contentIntent, null);
                 Logger.debug(TAG, "show storage not enough notification");
                 ActionDataManager.putInt(context, 82331295);
             }
@@ -262,7 +262,7 @@ public class FastCleanManager {
         TrashScanHandler result = tm.getScanResult();
         if (result != null) {
             // With no scan result the size stays 0, so no notification is shown.
-            droplyTrashSize = result.getTrashManager().buildStatusKey(false);
+            droplyTrashSize = result.getTrashManager().getSize(false);
         }
         Logger.debug(TAG, "checkIfShowTrashNotification trashSize = " + droplyTrashSize);
         // 400 * 1024 * 1024 = 419,430,400 bytes, which fits in int. A size of exactly this value
@@ -290,7 +290,7 @@ public class FastCleanManager {
         Intent intent = new Intent(context, FastCleanActivity.class);
         intent.putExtra("from", "from_too_much_trash_noti");
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        NotificationHelper.showNotification(context, 323132
+        NotificationHelper.showBasicPushNotification(context, 323132
                 , title, content, null, null, contentIntent, null);
         Logger.debug(TAG, "show trash more than 400M");
         ActionDataManager.putInt(context, 82331299);
@@ -374,7 +374,7 @@ public class FastCleanManager {
             return;
         }
         // Both alarms use request code 0, so only the action tells their PendingIntents apart.
-        am.set(
+        am.scheduleOnce(
                 AlarmManager.RTC_WAKEUP, /* wakeup device */
                 nextTime,/* 触发时间 */
                 AlarmIntents.getBroadcastIntent(context,
@@ -389,7 +389,7 @@ public class FastCleanManager {
      */
     public static void setCleanTrashTaskVisible(boolean isCleanTrashTaskIsVisible) {
         Logger.debug(FastCleanManager.TAG, "setCleanTrashTaskIsVisible isVisible = " + isCleanTrashTaskIsVisible);
-        UserTaskInfo cleanTrashTaskInfo = UserManager.getInstance().getTaskInfo(9);
+        UserTaskInfo cleanTrashTaskInfo = UserManager.getInstance().getTask(9);
         // If getTaskInfo(9) returns null, visibility is left unchanged.
         if (cleanTrashTaskInfo == null) {
             Logger.debug(FastCleanManager.TAG, "get User Task Info is null");

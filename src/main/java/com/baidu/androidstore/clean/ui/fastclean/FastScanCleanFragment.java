@@ -230,7 +230,7 @@ public class FastScanCleanFragment extends BaseFragment implements ProgressListe
             resultPresenter.onItemCleaned(trashType, paramLong);
         }
         if (listener != null) {
-            listener.reduceSize(paramLong);
+            listener.updateSize(paramLong);
         }
 
     }

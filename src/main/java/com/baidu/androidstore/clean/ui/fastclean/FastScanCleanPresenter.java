@@ -17,7 +17,7 @@ import com.baidu.androidstore.clean.cache.TrashManager;
 import com.baidu.androidstore.clean.cache.TrashScanHandler;
 import com.baidu.androidstore.clean.cache.TrashType;
 import com.baidu.androidstore.clean.cache.ViewType;
-import com.baidu.androidstore.clean.util.thread.TaskExecutor;
+import com.baidu.androidstore.clean.stat.TaskExecutor;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.format.SizeFormatter;

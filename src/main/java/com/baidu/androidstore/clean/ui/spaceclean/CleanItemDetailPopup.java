@@ -82,7 +82,7 @@ public class CleanItemDetailPopup implements View.OnClickListener {
         TextView titleTxt = (TextView) v.findViewById(R.id.tv_trash_title);
         TextView sizeTxt = (TextView) v.findViewById(R.id.tv_trash_size);
         TextView tipsTxt = (TextView) v.findViewById(R.id.tv_trash_tips);
-        titleTxt.setText(item.summary2);
+        titleTxt.setText(item.description);
         sizeTxt.setText(context.getString(R.string.space_clean_popupview_trash_size,
                 SizeFormatter.format(item.size)));
         tipsTxt.setText(item.path);

@@ -19,8 +19,8 @@ import com.baidu.androidstore.content.gamestrategy.ui.helper.DragCallback;
 import com.baidu.androidstore.content.gamestrategy.ui.helper.SwipeDetector;
 import com.baidu.androidstore.content.gamestrategy.ui.widget.TouchCallbackLayout;
 import com.baidu.androidstore.content.gamestrategy.ui.widget.TouchEventListener;
-import com.baidu.androidstore.HttpTaskManager;
-import com.baidu.androidstore.TaskCallback;
+import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.model.PagingConfig;
 import com.baidu.androidstore.ov.parser.HomeOvParser;
 import com.baidu.androidstore.ov.parser.UniqueAppFilter;
@@ -114,15 +114,15 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
             return;
         }
 
-        FragmentTransaction transaction = e().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Custom animations apply only to operations added after them, so this must come first.
         transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
-        transaction.b(R.id.clean_bottom_fl, f);
-        transaction.b();
+        transaction.replace(R.id.clean_bottom_fl, f);
+        transaction.commit();
     }
 
     private void setupMockPage() {
-        addContentView(inflater.inflate(R.layout.activity_space_clean, null));
+        addContentView(layoutInflater.inflate(R.layout.activity_space_clean, null));
         setNavigationMode(3);
         setTitle(Integer.valueOf(R.string.space_cleaner));
         setTransparentNavigation(true);
@@ -205,7 +205,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
         }
         recommendTask = new HomeAppInfoTask(this);
         recommendTask.setListener(obtainListener);
-        recommendTask.setHandler(handler);
+        recommendTask.setHandler(mainHandler);
         recommendTask.setTaskId(1001);
         recommendTask.setResultParser(new HomeOvParser(recommendCache));
         ObtainDataUtils.addPrevPageReferer(this, recommendTask);
@@ -405,7 +405,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
     public boolean canHandle(MotionEvent event) {
         // Touches go to the recommendation list only while that page is showing.
         if (recommendFragment != null) {
-            return recommendFragment.handleTouch(event);
+            return recommendFragment.intercept(event);
         }
         return false;
     }

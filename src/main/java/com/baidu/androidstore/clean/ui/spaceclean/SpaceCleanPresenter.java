@@ -13,7 +13,7 @@ import com.baidu.androidstore.clean.cache.TrashItem;
 import com.baidu.androidstore.clean.cache.TrashManager;
 import com.baidu.androidstore.clean.cache.TrashScanHandler;
 import com.baidu.androidstore.clean.cache.TrashType;
-import com.baidu.androidstore.clean.net.task.TaskExecutor;
+import com.baidu.androidstore.clean.stat.TaskExecutor;
 import com.baidu.androidstore.clean.ui.spaceclean.adapter.SpaceCleanListAdapter;
 import com.baidu.androidstore.utils.Logger;
 

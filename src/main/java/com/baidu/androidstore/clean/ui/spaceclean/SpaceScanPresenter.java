@@ -17,7 +17,7 @@ import com.baidu.androidstore.clean.cache.TrashManager;
 import com.baidu.androidstore.clean.cache.TrashScanHandler;
 import com.baidu.androidstore.clean.cache.TrashType;
 import com.baidu.androidstore.clean.cache.ViewType;
-import com.baidu.androidstore.clean.net.task.TaskExecutor;
+import com.baidu.androidstore.clean.stat.TaskExecutor;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.androidstore.utils.format.SizeFormatter;
@@ -93,7 +93,7 @@ public class SpaceScanPresenter {
             Logger.d("SpaceScanPresenter", "onScanFinish isDeep：" + isDeep);
             TrashScanHandler handler = TrashManager.getInstance(context).getScanResult();
             if (handler != null && listener != null) {
-                if (!StorageUtils.hasSdcard(handler.getStorageInfo())) {
+                if (!StorageUtils.isAnyPathUsable(handler.getPaths())) {
                     Logger.d("SpaceScanPresenter", "onScanFinish not hasSdcard");
                     listener.onScanFinished();
                 } else {

@@ -61,7 +61,7 @@ public class SpaceScanResultFragment extends SpaceBaseFragment implements SizeLi
         groups = resultBuilder.buildGroups();
         if (null == groups || groups.isEmpty())
             return;
-        adapter.setItems(groups);
+        adapter.setGroups(groups);
         adapter.updateTotalSize();
         //默认展开第一个有记录的分组
         int groupsSize = groups.size();
@@ -105,7 +105,7 @@ public class SpaceScanResultFragment extends SpaceBaseFragment implements SizeLi
                     Bundle bundle = new Bundle();
                     bundle.putLong("cleanSize", cleanSize);
                     bundle.putBoolean("isAllSelected", isAllSelected);
-                    listener.switchChildTab(1003, bundle);
+                    listener.onStepChanged(1003, bundle);
                 }
                 if (resultBuilder != null) {
                     resultBuilder.reportStatistics(getActivity(), groups);

@@ -147,6 +147,10 @@ public class SingleFeedInfo extends BaseCommunityInfo {
     
 
 
+    public void setFeedId(int feedId) {
+        this.feedId = feedId;
+    }
+
     public void setPublishTime(long publishTime) {
         this.publishTime = publishTime;
     }

@@ -65,7 +65,7 @@ public class StrategyCardFragment extends HomeCardListFragment { // 攻略
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
-		dispatchVisibility(true);
+		emptyViewHelper.onNetworkStateChanged(true);
 		reloadPending = false;
 		if (cardLoader == null) {
 			cardLoader = new CountingBatcher<StrategyBaseCardOv>(loadListener);

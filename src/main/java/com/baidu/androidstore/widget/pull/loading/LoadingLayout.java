@@ -35,6 +35,7 @@ public abstract class LoadingLayout extends FrameLayout implements PullRefreshHe
     private CharSequence refreshingLabel = "";
     private CharSequence releaseLabel = "";
     private PullViewMode viewMode = PullViewMode.DEFAULT;
+    private Drawable loadingDrawable;
 
     public LoadingLayout(Context context, PullMode mode, ScrollDirection scrollDirection, TypedArray attrs) {
         super(context);
@@ -60,6 +61,7 @@ public abstract class LoadingLayout extends FrameLayout implements PullRefreshHe
     }
 
     public final void setLoadingDrawable(Drawable drawable) {
+        loadingDrawable = drawable;
         imageView.setImageDrawable(drawable);
         onDrawableChanged(drawable);
     }
@@ -91,12 +93,22 @@ public abstract class LoadingLayout extends FrameLayout implements PullRefreshHe
     }
 
     public final void reset() {
+        if (imageView.getDrawable() != loadingDrawable) {
+            imageView.setImageDrawable(loadingDrawable);
+        }
         showLabel(pullLabel);
         onRefreshReset();
     }
 
     public final void stopRefreshing() {
         onRefreshStop();
+    }
+
+    /** Stops the spinner and shows a result: the text beside the icon, until the next reset. */
+    public final void showMessage(CharSequence text, Drawable icon) {
+        onRefreshStop();
+        imageView.setImageDrawable(icon);
+        showLabel(text);
     }
 
     @Override

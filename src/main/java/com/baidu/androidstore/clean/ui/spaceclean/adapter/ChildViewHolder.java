@@ -33,11 +33,11 @@ public class ChildViewHolder {
     }
 
     /**
-     * All three fields are set on every bind because rows are recycled. The title shows summary2.
+     * All three fields are set on every bind because rows are recycled. The title shows description.
      * The icon is not set here.
      */
     public void bind(MultiPathTrashItem trashItem) {
-        titleText.setText(trashItem.summary2);
+        titleText.setText(trashItem.description);
         sizeText.setText(SizeFormatter.format(trashItem.size));
         checkBox.setChecked(trashItem.selected);
     }

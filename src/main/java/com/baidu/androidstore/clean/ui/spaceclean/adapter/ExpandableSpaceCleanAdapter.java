@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.clean.engine.model.AppTrashItem;
+import com.baidu.androidstore.clean.cache.MultiPathTrashItem;
 import com.baidu.androidstore.clean.cache.TrashCategory;
 import com.baidu.androidstore.clean.cache.TrashItem;
 import com.baidu.androidstore.clean.ui.spaceclean.callback.SizeListener;
@@ -46,9 +46,9 @@ public class ExpandableSpaceCleanAdapter extends BaseExpandableListAdapter imple
                     if (item.selected) {
                         totalSize += item.size;
                     }
-                    List<AppTrashItem> childItems = item.children;
+                    List<MultiPathTrashItem> childItems = item.subItems;
                     if (!item.selected && childItems != null) {
-                        for (AppTrashItem childItem : childItems) {
+                        for (MultiPathTrashItem childItem : childItems) {
                             if (childItem.selected) {
                                 totalSize += childItem.size;
                             }
@@ -77,9 +77,9 @@ public class ExpandableSpaceCleanAdapter extends BaseExpandableListAdapter imple
             if (!child.selected) {
                 isGroupSelected = false;
             }
-            List<AppTrashItem> appChild = child.children;
+            List<MultiPathTrashItem> appChild = child.subItems;
             if (appChild != null) {
-                for (AppTrashItem e : appChild) {
+                for (MultiPathTrashItem e : appChild) {
                     e.selected = child.selected;
                 }
             }

@@ -85,7 +85,7 @@ public class GroupViewHolder {
     }
 
     /**
-     * Defaults to the unknown drawable. For a GenericTrashItem, type3 values 1 to 4 pick a type
+     * Defaults to the unknown drawable. For a GenericTrashItem, itemType values 1 to 4 pick a type
      * drawable. Value 5 returns null, and the caller then loads the icon from the item. Other
      * values keep the default.
      */
@@ -93,7 +93,7 @@ public class GroupViewHolder {
         Drawable drawable = context.getResources().getDrawable(R.drawable.space_clean_unknow);
         if (item instanceof GenericTrashItem) {
             GenericTrashItem t = (GenericTrashItem) item;
-            switch (t.type3) {
+            switch (t.itemType) {
                 case 1:
                     drawable = context.getResources().getDrawable(R.drawable.space_clean_image);
                     break;

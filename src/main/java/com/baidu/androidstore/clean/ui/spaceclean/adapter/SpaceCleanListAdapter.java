@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.clean.engine.model.AppTrashItem;
-import com.baidu.androidstore.clean.engine.model.BigFileItem;
+import com.baidu.androidstore.clean.cache.GenericTrashItem;
+import com.baidu.androidstore.clean.cache.MultiPathTrashItem;
 import com.baidu.androidstore.clean.cache.TrashItem;
 import com.baidu.androidstore.clean.cache.TrashType;
 import com.baidu.androidstore.utils.Logger;
@@ -47,8 +47,8 @@ public class SpaceCleanListAdapter extends BaseAdapter {
         } else {
             item = new SpaceCleanItem();
             item.type = 5;
-            if (!TextUtils.isEmpty(trashItem.name)) {
-                item.title = trashItem.name;
+            if (!TextUtils.isEmpty(trashItem.appName)) {
+                item.title = trashItem.appName;
             } else {
                 item.title = path;
             }
@@ -69,8 +69,8 @@ public class SpaceCleanListAdapter extends BaseAdapter {
         } else {
             item = new SpaceCleanItem();
             item.type = 2;
-            if (trashItem instanceof BigFileItem) {
-                int type = ((BigFileItem) trashItem).fileType;
+            if (trashItem instanceof GenericTrashItem) {
+                int type = ((GenericTrashItem) trashItem).itemType;
                 switch (type) {
                     case 1:
                         item.icon = context.getResources().getDrawable(R.drawable.space_clean_image);
@@ -96,18 +96,18 @@ public class SpaceCleanListAdapter extends BaseAdapter {
             }
             // Title order is name, then packageName, then the last path segment, then the caller's
             // label. For example, path "/sdcard/a/b.mp4" gives "b.mp4".
-            if (!TextUtils.isEmpty(trashItem.name)) {
-                item.title = trashItem.name;
-            } else if (!TextUtils.isEmpty(trashItem.packageName)) {
-                item.title = trashItem.packageName;
-            } else if (!TextUtils.isEmpty(trashItem.path)) {
-                item.title = new File(trashItem.path).getName();
+            if (!TextUtils.isEmpty(trashItem.appName)) {
+                item.title = trashItem.appName;
+            } else if (!TextUtils.isEmpty(trashItem.pkgName)) {
+                item.title = trashItem.pkgName;
+            } else if (!TextUtils.isEmpty(trashItem.filePath)) {
+                item.title = new File(trashItem.filePath).getName();
             } else {
                 item.title = path;
             }
             item.size = SizeFormatter.format(trashItem.size);
-            item.path = trashItem.path;
-            item.packageName = trashItem.packageName;
+            item.path = trashItem.filePath;
+            item.packageName = trashItem.pkgName;
         }
         return item;
     }
@@ -124,7 +124,7 @@ public class SpaceCleanListAdapter extends BaseAdapter {
             item = new SpaceCleanItem();
             item.type = 1;
             item.icon = trashItem.icon;
-            item.title = trashItem.title;
+            item.title = trashItem.summary;
             item.size = SizeFormatter.format(trashItem.size);
         }
         return item;
@@ -141,23 +141,23 @@ public class SpaceCleanListAdapter extends BaseAdapter {
         } else {
             item = new SpaceCleanItem();
             item.type = 4;
-            if (TextUtils.isEmpty(trashItem.packageName)) {
+            if (TextUtils.isEmpty(trashItem.pkgName)) {
                 item.icon = context.getResources().getDrawable(R.drawable.space_clean_unknow);
             } else {
                 item.icon = null;
             }
             // The path is checked only for null, so it wins over name even when empty. An empty
             // path gives an empty title.
-            if (trashItem.path != null) {
-                item.title = new File(trashItem.path).getName();
-            } else if (!TextUtils.isEmpty(trashItem.name)) {
-                item.title = trashItem.name;
+            if (trashItem.filePath != null) {
+                item.title = new File(trashItem.filePath).getName();
+            } else if (!TextUtils.isEmpty(trashItem.appName)) {
+                item.title = trashItem.appName;
             } else {
-                item.title = trashItem.packageName;
+                item.title = trashItem.pkgName;
             }
             item.size = SizeFormatter.format(trashItem.size);
-            item.path = trashItem.path;
-            item.packageName = trashItem.packageName;
+            item.path = trashItem.filePath;
+            item.packageName = trashItem.pkgName;
         }
         return item;
     }
@@ -173,18 +173,18 @@ public class SpaceCleanListAdapter extends BaseAdapter {
         } else {
             item = new SpaceCleanItem();
             item.type = 3;
-            if (TextUtils.isEmpty(trashItem.packageName)) {
+            if (TextUtils.isEmpty(trashItem.pkgName)) {
                 item.icon = context.getResources().getDrawable(R.drawable.space_clean_unknow);
             } else {
                 item.icon = null;
             }
-            if (!TextUtils.isEmpty(trashItem.name)) {
-                item.title = trashItem.name;
+            if (!TextUtils.isEmpty(trashItem.appName)) {
+                item.title = trashItem.appName;
             } else {
-                item.title = trashItem.packageName;
+                item.title = trashItem.pkgName;
             }
             item.size = SizeFormatter.format(trashItem.size);
-            item.packageName = trashItem.packageName;
+            item.packageName = trashItem.pkgName;
         }
         return item;
     }
@@ -209,8 +209,8 @@ public class SpaceCleanListAdapter extends BaseAdapter {
             } else if (trashItem.type == TrashType.APP_TRASH_FILE || trashItem.type == TrashType.UNINSTALLED_APP) {
                 // An AppTrashItem with subType 0 is shown as app cache. Other subtypes and plain
                 // TrashItems are shown as phone junk.
-                if (trashItem instanceof AppTrashItem) {
-                    if (((AppTrashItem) trashItem).subType == 0) {
+                if (trashItem instanceof MultiPathTrashItem) {
+                    if (((MultiPathTrashItem) trashItem).flags == 0) {
                         item = convertAppCache(trashItem);
                     } else {
                         item = convertPhoneJunk(trashItem);

@@ -184,7 +184,7 @@ public class AppInfoCardView extends RelativeLayout implements
             // When paused, the star row and size pieces are hidden and the downloaded label is
             // shown. Otherwise the star row is shown. Both branches write the same progress text
             // from allDownload and fileSize.
-            final long fileSize = appInfo.getFileSize();
+            final long fileSize = appInfo.getSize();
             if (hasFlag(appInfo)) {
                 levelRow.setVisibility(GONE);
                 sizeText.setText(UiUtils2.formatSize(fileSize));

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.ov.ActivityOv;
+import com.baidu.androidstore.model.ActivityOv;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 /**
@@ -105,7 +105,7 @@ public class WebSpecialCardView extends LinearLayout implements View.OnClickList
         }
 
         // 图片
-        String url = activityOv.getPosterUrl();
+        String url = activityOv.getCover();
         posterView.d(url);
 
         // 活动名

@@ -8,15 +8,15 @@ import com.baidu.androidstore.statistics.appuse.AppUseManager;
 /**
  * Update entries ordered by usage score, with this app's own package first.
  */
-public class AppUsageDataList extends BaseDataList<AppUpdateInfo> {
+public class AppListLoader extends BaseDataList<AppUpdateInfo> {
 
 	String packageName;
 	AppUseManager usageStats;
 	
-	public AppUsageDataList(Context context,DataSource<AppUpdateInfo> source) {
+	public AppListLoader(Context context,DataSource<AppUpdateInfo> source) {
 		super(source);
 		comparator = new UsageSortComparator(this);
-		// The comparator reads these fields during sorting. Sorting happens only in load(), after
+		// The comparator reads these fields during sorting. Sorting happens only in refresh(), after
 		// the constructor has set them.
 		usageStats = AppUseManager.getInstance(context);
 		packageName = context.getPackageName();

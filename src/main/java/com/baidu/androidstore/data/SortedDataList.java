@@ -5,9 +5,9 @@ import com.baidu.androidstore.appmanager.AppDownloadTask;
 /**
  * Lists download tasks by their time field, oldest first.
  */
-public class AppTimeDataList extends BaseDataList<AppDownloadTask> {
+public class SortedDataList extends BaseDataList<AppDownloadTask> {
 
-    public AppTimeDataList(DataSource<AppDownloadTask> source) {
+    public SortedDataList(DataSource<AppDownloadTask> source) {
         super(source);
         comparator = new AppTimeComparator();
     }

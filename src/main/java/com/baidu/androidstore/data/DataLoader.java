@@ -5,9 +5,9 @@ import com.baidu.androidstore.appmanager.AppUpdateInfo;
 /**
  * Update entries, most recently installed first.
  */
-public class AppUpdateDataList  extends BaseDataList<AppUpdateInfo> {
+public class DataLoader  extends BaseDataList<AppUpdateInfo> {
 
-    public AppUpdateDataList(DataSource<AppUpdateInfo> source) {
+    public DataLoader(DataSource<AppUpdateInfo> source) {
         super(source);
         comparator = new ValueComparator();
     }

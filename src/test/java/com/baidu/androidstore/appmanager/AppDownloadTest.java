@@ -1,0 +1,104 @@
+package com.baidu.androidstore.appmanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.baidu.androidstore.downloads.provider.DownloadService;
+import com.baidu.androidstore.model.AppInfoOv;
+import com.baidu.androidstore.ui.RequestNotRootInstallActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import storeserver.StoreServer;
+
+/**
+ * Downloading an app: DownloadUtils enqueues it, the download service and thread fetch the APK
+ * from the servers' replacement, AppDownloadManager checks its MD5 and hands it to install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppDownloadTest {
+
+    private static final String APK =
+            "http://download.appstore.example/public/uploads/apk/com.example.pocketnotes_22.apk";
+
+    private Application app;
+    private ServiceController<DownloadService> service;
+
+    @Before
+    public void setUp() {
+        AppKit.freshManagers();
+        app = RuntimeEnvironment.getApplication();
+        StoreServer.start();
+        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    private AppInfoOv notes(String md5) {
+        AppInfoOv info = new AppInfoOv();
+        info.setPackageName("com.example.pocketnotes");
+        info.setName("Pocket Notes");
+        info.setVersionCode(22);
+        info.setSize(651382);
+        info.setDownloadInner(APK);
+        info.setApkMd5(md5);
+        return info;
+    }
+
+    @Test
+    public void theApkIsFetchedCheckedAndHandedToInstall() throws Exception {
+        byte[] apk = AppKit.fetch(APK);
+        AppInfoOv info = notes(AppKit.md5(apk));
+        final AppDownloadManager downloads = AppDownloadManager.getInstance(app);
+        final String key = info.getCacheKey();
+
+        DownloadUtils.downloadApp(app, info);
+        assertNotNull(downloads.getDownloadingTask(key));
+        AppKit.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        AppDownloadTask task = downloads.getFinishedTask(key);
+        assertNull(downloads.getDownloadingTask(key));
+        assertArrayEquals(apk, Files.readAllBytes(new File(task.savePath).toPath()));
+        assertEquals(AppState.FINISH, AppStateManager.getInstance(app).getAppState(key));
+        assertFalse(task.isUpgrade());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(RequestNotRootInstallActivity.class.getName(),
+                install.getComponent().getClassName());
+        assertEquals(task.savePath, install.getStringExtra("apkfile"));
+    }
+
+    @Test
+    public void anApkWhoseMd5DiffersIsMarkedBrokenAndNotInstalled() throws Exception {
+        AppInfoOv info = notes("00000000000000000000000000000000");
+        final AppDownloadManager downloads = AppDownloadManager.getInstance(app);
+        final String key = info.getCacheKey();
+
+        DownloadUtils.downloadApp(app, info);
+        AppKit.await(() -> downloads.getFinishedTask(key) != null
+                && downloads.getFinishedTask(key).isUpgrade());
+
+        assertTrue(new File(downloads.getFinishedTask(key).savePath).exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,62 @@
+package com.baidu.androidstore.appmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.baidu.androidstore.TestStatics;
+import com.baidu.androidstore.downloads.DownloadDispatcher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper for the app-management tests: fresh app singletons for each test's application,
+ * waiting on the main looper, and reading what the servers' replacement serves.
+ */
+public final class AppKit {
+
+    public static void freshManagers() {
+        TestStatics.clear(AppDownloadManager.class, "sInstance");
+        TestStatics.clear(AppManager.class, "instance");
+        TestStatics.clear(AppInstallManager.class, "instance");
+        TestStatics.clear(AppStateManager.class, "instance");
+        TestStatics.clear(DownloadDispatcher.class, "instance");
+    }
+
+    /** Runs the main looper until the condition holds (30 s at most). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    public static String md5(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}

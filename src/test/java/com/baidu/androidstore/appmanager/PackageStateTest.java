@@ -1,0 +1,99 @@
+package com.baidu.androidstore.appmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.baidu.androidstore.cache.userinfo.InstallDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Install state from the package broadcasts: PackageStateReceiver hands them to
+ * AppInstallManager, which keeps and stores the installed list and announces INSTALLED and
+ * UNINSTALLED for the package's key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PackageStateTest {
+
+    private Application app;
+    private final List<String> heard = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        AppKit.freshManagers();
+        app = RuntimeEnvironment.getApplication();
+        AppStateFilter filter = new AppStateFilter();
+        filter.setFlags(AppState.INSTALLED, AppState.UNINSTALLED);
+        AppStateManager.getInstance(app).addStateListener(
+                (key, state) -> heard.add(key + " " + state), filter);
+    }
+
+    private PackageInfo clock(int versionCode) {
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.dayclock";
+        pkg.versionCode = versionCode;
+        pkg.versionName = "1." + versionCode;
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = pkg.packageName;
+        return pkg;
+    }
+
+    private void broadcast(String action, boolean replacing) {
+        Intent intent = new Intent(action, Uri.parse("package:com.example.dayclock"));
+        intent.putExtra(Intent.EXTRA_UID, 10077);
+        intent.putExtra(Intent.EXTRA_REPLACING, replacing);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> storedKeys() {
+        List<InstalledAppInfo> stored = new ArrayList<InstalledAppInfo>();
+        new InstallDao(app).loadAll(stored);
+        List<String> keys = new ArrayList<String>();
+        for (InstalledAppInfo info : stored) {
+            keys.add(info.key);
+        }
+        return keys;
+    }
+
+    @Test
+    public void addedReplacedAndRemovedPackagesAreTracked() throws Exception {
+        AppInstallManager installs = AppInstallManager.getInstance(app);
+        installs.loadAllApps();
+
+        shadowOf(app.getPackageManager()).installPackage(clock(7));
+        broadcast(Intent.ACTION_PACKAGE_ADDED, false);
+        assertEquals(7, installs.getAppInstallByPackage("com.example.dayclock").versionCode);
+        assertNotNull(installs.getAppInstall("com.example.dayclock@7"));
+        AppKit.await(() -> storedKeys().contains("com.example.dayclock@7"));
+
+        shadowOf(app.getPackageManager()).installPackage(clock(8));
+        broadcast(Intent.ACTION_PACKAGE_ADDED, true);
+        assertNull(installs.getAppInstall("com.example.dayclock@7"));
+        assertNotNull(installs.getAppInstall("com.example.dayclock@8"));
+
+        shadowOf(app.getPackageManager()).deletePackage("com.example.dayclock");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, false);
+        assertNull(installs.getAppInstallByPackage("com.example.dayclock"));
+        assertEquals("[com.example.dayclock@7 INSTALLED, com.example.dayclock@8 INSTALLED,"
+                + " com.example.dayclock@8 UNINSTALLED]", heard.toString());
+
+        AppKit.await(() -> !storedKeys().toString().contains("com.example.dayclock"));
+    }
+}

@@ -1,0 +1,110 @@
+package com.baidu.androidstore.appmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.baidu.androidstore.cache.userinfo.UpdateDao;
+import com.baidu.androidstore.http.HttpTaskManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import storeserver.StoreServer;
+
+/**
+ * The update check: UpdateService posts the installed versions, the server answers the newer
+ * ones, AppManager keeps them as the update list; an ignored update moves to the ignored list
+ * (and is stored there) until it is taken back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    private static final String KEY = "com.example.pocketnotes@22";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        AppKit.freshManagers();
+        app = RuntimeEnvironment.getApplication();
+        StoreServer.start();
+        HttpTaskManager.getInstance().initContext(app);
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.pocketnotes";
+        notes.versionCode = 10;
+        notes.versionName = "1.0";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        shadowOf(app.getPackageManager()).installPackage(notes);
+        AppInstallManager.getInstance(app).loadAllApps();
+        AppManager.getInstance(app).init();
+    }
+
+    private boolean storedIgnored() {
+        ConcurrentHashMap<String, AppUpdateInfo> updates = new ConcurrentHashMap<String, AppUpdateInfo>();
+        ConcurrentHashMap<String, AppUpdateInfo> ignored = new ConcurrentHashMap<String, AppUpdateInfo>();
+        new UpdateDao(app).loadAll(updates, ignored);
+        return ignored.containsKey(KEY) && !updates.containsKey(KEY);
+    }
+
+    @Test
+    public void newerVersionsBecomeTheUpdateListAndCanBeIgnored() throws Exception {
+        UpdateService.startUpdateWithFlags(app, true, false);
+        Intent start = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        final AppManager updates = AppManager.getInstance(app);
+        AppKit.await(() -> updates.getUpdateInfo(KEY) != null);
+
+        AppUpdateInfo notes = updates.getUpdateInfo(KEY);
+        assertEquals(10, notes.installedVersionCode);
+        assertTrue(notes.hasNewerVersion());
+        assertEquals(1, updates.getUpdateCount());
+        assertNotNull(updates.getUpdateInfoByPackage("com.example.pocketnotes"));
+
+        updates.ignoreUpdate(KEY);
+        assertEquals(0, updates.getUpdateCount());
+        assertTrue(updates.getIgnoredApps().containsKey(KEY));
+        AppKit.await(this::storedIgnored);
+
+        updates.cancelIgnoreUpdate(KEY);
+        assertEquals(1, updates.getUpdateCount());
+        assertFalse(updates.getIgnoredApps().containsKey(KEY));
+        AppKit.await(() -> !storedIgnored());
+    }
+
+    @Test
+    public void installingTheNewVersionDropsTheUpdate() throws Exception {
+        AppUpdateInfo notes = new AppUpdateInfo();
+        notes.setPackageName("com.example.pocketnotes");
+        notes.setNewVersionCode(22);
+        notes.setPackageId(KEY);
+        AppManager updates = AppManager.getInstance(app);
+        assertTrue(updates.updateAppList(java.util.Collections.singletonList(notes)));
+        assertNotNull(updates.getUpdateInfo(KEY));
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.pocketnotes";
+        installed.versionCode = 22;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppInstallManager.getInstance(app).onPackageUpdated("com.example.pocketnotes");
+        AppKit.await(() -> AppManager.getInstance(app).getUpdateInfo(KEY) == null);
+        assertNull(updates.getUpdateInfoByPackage("com.example.pocketnotes"));
+    }
+}

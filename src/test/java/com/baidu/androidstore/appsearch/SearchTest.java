@@ -1,0 +1,99 @@
+package com.baidu.androidstore.appsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.baidu.androidstore.appmanager.AppKit;
+import com.baidu.androidstore.appsearch.helper.ResultListener;
+import com.baidu.androidstore.appsearch.helper.SearchController;
+import com.baidu.androidstore.appsearch.helper.SearchPredictionHelper;
+import com.baidu.androidstore.appsearch.helper.SearchPresenter;
+import com.baidu.androidstore.appsearch.model.SearchAppItem;
+import com.baidu.androidstore.appsearch.model.SearchKeyEntry;
+import com.baidu.androidstore.appsearch.model.SearchReport;
+import com.baidu.androidstore.http.HttpTaskManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import storeserver.StoreServer;
+
+/**
+ * Search: predictions as the user types (the search history first, then the server's apps whose
+ * name is not a history word), and the result list of a search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        AppKit.freshManagers();
+        app = RuntimeEnvironment.getApplication();
+        StoreServer.start();
+        HttpTaskManager.getInstance().initContext(app);
+    }
+
+    @Test
+    public void predictionsPutTheHistoryFirst() throws Exception {
+        new SearchController(app).submit(new SearchKeyEntry("pocket"));
+        final List<List<Object>> loads = new ArrayList<List<Object>>();
+        SearchPredictionHelper helper = new SearchPredictionHelper(app,
+                (list, hasMore, cached) -> loads.add(list));
+        helper.load("poc");
+        AppKit.await(() -> {
+            for (List<Object> list : loads) {
+                for (Object o : list) {
+                    if (o instanceof SearchAppItem) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+
+        List<Object> merged = helper.mergeResults();
+        assertEquals("pocket", ((SearchKeyEntry) merged.get(0)).keyword);
+        SearchAppItem first = (SearchAppItem) merged.get(1);
+        assertTrue(first.app.getName(), first.app.getName().toLowerCase().startsWith("poc"));
+    }
+
+    @Test
+    public void aSearchListsTheMatchingApps() throws Exception {
+        final List<Object> results = new ArrayList<Object>();
+        final boolean[] done = new boolean[1];
+        ResultListener listener = new ResultListener() {
+            @Override
+            public void onResult(boolean success, List<Object> list, boolean more) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onResultWithCode(boolean success, List<Object> list, boolean more, int code) {
+                results.addAll(list);
+                done[0] = true;
+            }
+
+            @Override
+            public void onLocalResult(String keyword, List<Object> list) {
+                results.addAll(list);
+                done[0] = true;
+            }
+        };
+        SearchReport report = new SearchReport();
+        new SearchPresenter(app, listener).search("notes", report);
+        AppKit.await(() -> done[0]);
+
+        assertEquals("notes", report.keyword);
+        assertTrue(results.toString(), results.size() > 0);
+    }
+}

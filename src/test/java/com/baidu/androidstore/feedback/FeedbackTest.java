@@ -1,0 +1,125 @@
+package com.baidu.androidstore.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.androidstore.cache.userinfo.FeedbackHistoryDao;
+import com.baidu.androidstore.feedback.model.DeviceInfo;
+import com.baidu.androidstore.feedback.model.FeedbackDetail;
+import com.baidu.androidstore.feedback.model.FeedbackInfo;
+import com.baidu.androidstore.feedback.task.FaqListTask;
+import com.baidu.androidstore.feedback.task.FeedbackSubmitTask;
+import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.http.TaskCallback;
+import com.baidu.androidstore.passport.AccountKit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import storeserver.AccountFamily;
+
+/**
+ * Feedback: a submitted report is stored on the server and in the history, a reply comes back on
+ * the refresh broadcast, and the FAQ loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    private AccountFamily server;
+    private Context context;
+
+    static class Done implements TaskCallback {
+        volatile Boolean ok;
+
+        @Override
+        public void onSuccess(int id) {
+            ok = true;
+        }
+
+        @Override
+        public void onFailed(int id, int code) {
+            ok = false;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        server = AccountKit.server();
+        context = RuntimeEnvironment.getApplication();
+        HttpTaskManager.getInstance().initContext(context);
+    }
+
+    private List<FeedbackInfo> history() throws InterruptedException {
+        List<FeedbackInfo> list = new ArrayList<FeedbackInfo>();
+        new FeedbackHistoryDao(context).queryFeedbacks(null, list);
+        return list;
+    }
+
+    private FeedbackInfo submit(String text) throws InterruptedException {
+        // The fields as FeedbackAddActivity fills them: the category in the screen height, the
+        // text in the carrier, the contact in the app version.
+        DeviceInfo request = new DeviceInfo();
+        request.setScreenHeight(2);
+        request.setCarrier(text);
+        request.setOsType(5);
+        request.setModel("device-1");
+        request.setLocale("App crash");
+        FeedbackSubmitTask task = new FeedbackSubmitTask(context, request);
+        Done done = new Done();
+        task.setListener(done);
+        HttpTaskManager.getInstance().execute(task);
+        AccountKit.await(() -> done.ok != null);
+        assertTrue(done.ok);
+        assertEquals(text, server.lastFeedback());
+        AccountKit.await(() -> {
+            try {
+                return !history().isEmpty();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return history().get(0);
+    }
+
+    @Test
+    public void submittedFeedbackGetsItsReplyOnRefresh() throws Exception {
+        FeedbackInfo saved = submit("The app closes when I open it");
+        assertEquals("[U-Message]The app closes when I open it", saved.title);
+        assertFalse(saved.hasImage);
+
+        assertTrue(server.reply(saved.userId, "Fixed in the next version", false));
+        context.sendBroadcast(new Intent("com.baidu.androidstore.feedback.refresh_immediately")
+                .setPackage(context.getPackageName()));
+        AccountKit.await(() -> {
+            try {
+                return history().get(0).title.contains("[R-Message]Fixed in the next version");
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(history().get(0).isRead);
+    }
+
+    @Test
+    public void faqListLoads() throws Exception {
+        FaqListTask task = new FaqListTask(context);
+        Done done = new Done();
+        task.setListener(done);
+        HttpTaskManager.getInstance().execute(task);
+        AccountKit.await(() -> done.ok != null);
+        assertTrue(done.ok);
+        List<FeedbackDetail> faqs = task.getFaqs();
+        assertEquals(3, faqs.size());
+        assertEquals("How do I update an app?", faqs.get(0).getTitle());
+        assertEquals("Updates", faqs.get(0).getBody());
+    }
+}

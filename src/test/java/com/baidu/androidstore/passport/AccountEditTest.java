@@ -1,0 +1,92 @@
+package com.baidu.androidstore.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.baidu.androidstore.passport.model.ErrorCode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import storeserver.AccountFamily;
+
+/**
+ * Edits of a logged-in account: password, avatar and email.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountEditTest {
+    private AccountFamily server;
+    private AccountManager am;
+    private final AccountKit.Recorder recorder = new AccountKit.Recorder();
+    private String phone;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountKit.server();
+        am = AccountManager.getInstance();
+        am.addListener(recorder);
+        phone = AccountKit.register(server, recorder, "secret1");
+    }
+
+    @Test
+    public void changedPasswordNeedsTheOldOneAndReplacesIt() throws Exception {
+        assertTrue(am.updatePassword("secret9", "newpass1"));
+        AccountKit.await(() -> recorder.error != null);
+        assertSame(ErrorCode.OLD_PASSWORD_ERROR, recorder.error);
+
+        recorder.error = null;
+        assertTrue(am.updatePassword("secret1", "newpass1"));
+        AccountKit.await(() -> recorder.error != null);
+        assertTrue(recorder.error.isSuccess());
+
+        am.logout();
+        am.login(phone, "secret1", true, LoginType.Phone);
+        AccountKit.await(() -> recorder.loginDone != null);
+        assertSame(ErrorCode.PASSWORD_INCORRECT, recorder.loginDone);
+        recorder.loginDone = null;
+        am.login(phone, "newpass1", true, LoginType.Phone);
+        AccountKit.await(() -> recorder.loginDone != null);
+        assertTrue(recorder.loginDone.isSuccess());
+    }
+
+    @Test
+    public void uploadedAvatarBecomesTheAccountsPortrait() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4});
+        }
+        assertTrue(am.updateAvatar(picture.getPath()));
+        AccountKit.await(() -> recorder.message != null);
+        assertTrue(recorder.message.isSuccess());
+        assertEquals(recorder.messageText, am.getAccount().getPortrait());
+        assertTrue(recorder.messageText, recorder.messageText.endsWith("_6.jpg"));
+
+        am.logout();
+        assertFalse(am.updateAvatar(picture.getPath()));
+    }
+
+    @Test
+    public void boundEmailCanLogIn() throws Exception {
+        String email = "user" + phone + "@mail.example";
+        AccountKit.Recorder.Callback sent = new AccountKit.Recorder.Callback();
+        am.sendCode(email, sent, LoginType.Email);
+        AccountKit.await(() -> sent.code != null);
+        AccountKit.Recorder.Callback bound = new AccountKit.Recorder.Callback();
+        assertTrue(am.bindEmail(email, server.lastCode(email), bound));
+        AccountKit.await(() -> bound.code != null);
+        assertTrue(bound.code.isSuccess());
+
+        am.logout();
+        am.login(email, "secret1", true, LoginType.Email);
+        AccountKit.await(() -> recorder.loginDone != null);
+        assertTrue(recorder.loginDone.isSuccess());
+    }
+}

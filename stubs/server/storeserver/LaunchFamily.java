@@ -1,0 +1,125 @@
+package storeserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Part of the servers' replacement (tests and the start only): what the start and the home screen
+ * fetch beside the tabs and card lists. The splash images (/Applist/GetRecommendedList, lists
+ * 44125 active and 44124 festival), the operation entrance (/Entrance/getEntranceInfo), the
+ * must-have lists (/Applist/GetAppOperationList: 44927 the first-start popup's apps, 44929 the
+ * ones it pops up, or a category or tag) and the card plugins (androidapp.example
+ * /index.php/Plugin/GetPlugin and the plugin file it names). Computed from the catalogue and the
+ * request.
+ */
+final class LaunchFamily implements Family {
+    static final String PLUGIN_HOST = "androidapp.example";
+    static final String PLUGIN_NAME = "store_card";
+    static final int PLUGIN_CARD_TYPE = 600;
+    private static final int MUST_HAVE_ALL = 44927, MUST_HAVE_POPUP = 44929;
+
+    private final Catalogue catalogue;
+
+    LaunchFamily(Catalogue catalogue) {
+        this.catalogue = catalogue;
+    }
+
+    @Override
+    public Reply serve(Call call) throws JSONException {
+        if (call.host.equals(PLUGIN_HOST)) {
+            if (call.path.startsWith("/plugin/")) {
+                byte[] file = pluginFile();
+                return Reply.file("application/vnd.android.package-archive", file, Catalogue.md5Hex(file));
+            }
+            return call.path.endsWith("/Plugin/GetPlugin") ? Reply.json(plugins()) : null;
+        }
+        if (!call.host.equals(StoreApiFamily.HOST) || !call.path.startsWith(StoreApiFamily.BASE + "/")) {
+            return null;
+        }
+        switch (call.path.substring(StoreApiFamily.BASE.length())) {
+            case "/Applist/GetAppOperationList":
+                return Reply.json(operationList(call.intParam("list_id", 0)));
+            case "/Applist/GetRecommendedList":
+                return Reply.json(splash(call.intParam("list_id", 0)));
+            case "/Entrance/getEntranceInfo":
+                Catalogue.App first = catalogue.group(0).get(0);
+                return Reply.json(Catalogue.ok().put("data", new JSONArray().put(new JSONObject().put("type", 1)
+                        .put("action", 1).put("name", "Try " + first.name).put("serial", first.pkg).put("params", "")
+                        .put("img", Catalogue.picture(first.icon, 96, 96)))));
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject operationList(int listId) throws JSONException {
+        List<Catalogue.App> apps;
+        String name;
+        if (listId == MUST_HAVE_ALL || listId == MUST_HAVE_POPUP) {
+            apps = listId == MUST_HAVE_ALL ? catalogue.group(0) : catalogue.ofAppType(1);
+            apps = Catalogue.byDownloads(apps).subList(0, Math.min(listId == MUST_HAVE_ALL ? 9 : 3, apps.size()));
+            name = "Must-have";
+        } else if (catalogue.category(listId) != null || catalogue.tag(listId) != null) {
+            apps = catalogue.group(listId);
+            JSONObject named = catalogue.category(listId) != null ? catalogue.category(listId) : catalogue.tag(listId);
+            name = named.optString("name");
+        } else {
+            return new JSONObject().put("retCode", -1).put("retMsg", "unknown list " + listId);
+        }
+        JSONArray data = new JSONArray();
+        for (Catalogue.App app : apps) {
+            data.put(catalogue.appJson(app));
+        }
+        return Catalogue.ok().put("data", data).put("name", name).put("desc", name + " apps")
+                .put("hasmore", false).put("manual_pos", 0).put("default_pos", data.length());
+    }
+
+    /** A splash valid from a day ago to a day on, shown 2 s, opening the most downloaded app. */
+    private JSONObject splash(int listId) throws JSONException {
+        long now = System.currentTimeMillis() / 1000L;
+        JSONArray data = new JSONArray();
+        if (listId == 44125 || listId == 44124) {
+            Catalogue.App app = catalogue.group(0).get(0);
+            data.put(new JSONObject().put("type", 1)
+                    .put("img", Catalogue.picture(listId == 44125 ? "#3F51B5" : "#E91E63", 480, 800))
+                    .put("name", listId == 44125 ? "Store week" : "Holiday").put("serial", app.pkg)
+                    .put("params", "").put("ext2", new JSONObject().put("showtime", 2000)));
+        }
+        return Catalogue.ok().put("data", data).put("starttime", String.valueOf(now - 86400))
+                .put("endtime", String.valueOf(now + 86400));
+    }
+
+    /** One card plugin (folder type 0), with the MD5 of its file. The file is not signed with the store's key. */
+    private static JSONObject plugins() throws JSONException {
+        JSONArray data = new JSONArray().put(new JSONObject().put("plugin_name", PLUGIN_NAME).put("type", 0)
+                .put("version", 1).put("status", 0).put("sdkver", 1)
+                .put("url", "http://" + PLUGIN_HOST + "/plugin/" + PLUGIN_NAME + ".apk")
+                .put("md5", Catalogue.md5Hex(pluginFile())));
+        return new JSONObject().put("errno", 0).put("data", data);
+    }
+
+    /** A plugin package: a zip holding the card config the plugin loader reads. */
+    static byte[] pluginFile() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                ZipEntry entry = new ZipEntry("res/xml/config.xml");
+                entry.setTime(315532800000L);
+                zip.putNextEntry(entry);
+                zip.write(("<cards><card type=\"" + PLUGIN_CARD_TYPE + "\" clazz=\"com.example.plugin.StoreCard\"/></cards>")
+                        .getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
