@@ -43,6 +43,7 @@ public final class StoreServer {
         add(new UpgradeFamily(catalogue));
         add(new ConfigFamily(catalogue));
         add(new StatsFamily());
+        add(new CleanerFamily());
         AccountFamily account = new AccountFamily();
         add(account, c -> account.handles(c.host, c.path)
                 ? answer(account.handle(c.method, c.host, c.pathAndQuery(), c.headers, c.header("content-type"), c.body)) : null);

@@ -18,7 +18,7 @@ import com.baidu.androidstore.appmanager.AppDownloadManager;
 import com.baidu.androidstore.appmanager.AppDownloadTask;
 import com.baidu.androidstore.appmanager.AppInstallManager;
 import com.baidu.androidstore.appmanager.AppManagerUtils;
-import com.baidu.androidstore.ov.AppInfoOv;
+import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.ActionDispatcher;
 import com.baidu.androidstore.ui.AppDetailActivity;
@@ -225,7 +225,7 @@ public class AlertWindowActivity extends BaseActivity {
 
         if (AppInstallManager.getInstance(this).getAppInstallByPackage(pn) == null) {
             // The local package lookup uses the app key, not the package name.
-            String pn1 = appInfo.getAppKey();
+            String pn1 = appInfo.getCacheKey();
             AppDownloadTask internalInfo = AppDownloadManager.getInstance(this)
                     .getInstallableTask(pn1);
             if (internalInfo != null) {

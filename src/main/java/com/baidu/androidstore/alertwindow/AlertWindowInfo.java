@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.androidstore.ov.AppInfoOv;
+import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.utils.ChannelUtils;
 
 /**

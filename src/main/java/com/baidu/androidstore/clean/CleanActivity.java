@@ -15,7 +15,7 @@ import com.baidu.androidstore.f.TaskManager;
 import com.baidu.androidstore.g.RecommendTask;
 import com.baidu.androidstore.g.RequestHelper;
 import com.baidu.androidstore.j.ActivityLauncher;
-import com.baidu.androidstore.ov.AppInfoOv;
+import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.ui.BaseActivity;
 import com.baidu.androidstore.utils.Logger;
 

@@ -13,7 +13,7 @@ import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.task.LoadListener;
 import com.baidu.androidstore.task.TaskManager;
 import com.baidu.androidstore.utils.AppUtils;
-import com.baidu.androidstore.ov.AppInfoOv;
+import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.ov.Paginator;
 import com.baidu.androidstore.share.ShareInfoValues;
 import com.baidu.androidstore.share.ShareListener;
@@ -25,7 +25,7 @@ import com.baidu.androidstore.user.event.UserResult;
 import com.baidu.androidstore.user.model.UserModel;
 import com.baidu.androidstore.user.UserListener;
 import com.baidu.androidstore.widget.ScrollLoadMoreListView;
-import com.baidu.androidstore.widget.LoadMoreListener;
+import com.baidu.androidstore.widget.OnRefreshListener;
 import com.baidu.androidstore.cards.core.adapter.CardAdapter;
 import com.baidu.androidstore.cards.core.adapter.CardList;
 import com.baidu.androidstore.sharevip.model.ShareData;
@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
  * scrolls away. Each successful load appends one page of apps.
  */
 public class ShareVipSpecialActivity extends BaseActivity implements AbsListView.OnScrollListener, LoadListener,
-        ShareListener, UserListener, LoadMoreListener {
+        ShareListener, UserListener, OnRefreshListener {
 
     private ShareData shareData;
     private View headerView;
@@ -99,7 +99,7 @@ public class ShareVipSpecialActivity extends BaseActivity implements AbsListView
         // after an adapter is set.
         appsListView.addHeaderView(headerView);
         appsListView.setAdapter(appsAdapter);
-        appsListView.setOnScrollLoadListener(this,this,false);
+        appsListView.setScrollAndLoadListeners(this, this, false);
 
         View emptyView = findViewById(R.id.ll_empty);
         initLoading(emptyView);
@@ -210,7 +210,7 @@ public class ShareVipSpecialActivity extends BaseActivity implements AbsListView
     }
 
     @Override
-    public void onLoadMore() {
+    public void onBackExhausted() {
         // When the paginator reports no more pages, load state 2 is set and no request is made.
         if (paginator != null && !paginator.hasMore()) {
             appsListView.setLoadState(2);

@@ -23,7 +23,7 @@ import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.appmanager.AppTaskManager;
 import com.baidu.androidstore.appmanager.AppInstallManager;
 import com.baidu.androidstore.navigation.ActivityLauncher;
-import com.baidu.androidstore.ov.AppInfoOv;
+import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.ov.ThemeInfo;
 import com.baidu.androidstore.appmanager.SilentDownloadManager;
 import com.baidu.androidstore.appmanager.SilentTaskListener;

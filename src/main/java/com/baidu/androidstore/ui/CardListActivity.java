@@ -68,8 +68,8 @@ public class CardListActivity extends BaseNavigationActivity {
     private void setupTitleBar() {
         Intent intent = getIntent();
         final int darkBgColor = getResources().getColor(R.color.store_list_dark_bg_color);
-        listFragment.primaryBgColor = darkBgColor;
-        listFragment.secondaryBgColor = darkBgColor;
+        listFragment.backgroundColor = darkBgColor;
+        listFragment.emptyBackgroundColor = darkBgColor;
         int themeColor = intent.getIntExtra("extra_theme_color", 0);
         if (themeColor != 0) {
             setNavigationMode(0);

@@ -20,7 +20,7 @@ import com.baidu.androidstore.navigation.ActivityLauncher;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.adapter.FeedbackAdapter;
 import com.baidu.androidstore.ui.adapter.FeedbackViewHolder;
-import com.baidu.androidstore.widget.DialogBuilder;
+import com.baidu.androidstore.widget.StoreDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,7 +126,7 @@ public class FeedBackMainActivity extends BaseActivity implements
      * hasNewReply cleared, so refreshList hides them until hasNewReply becomes true again.
      */
     private void showDeleteDialog(final FeedbackItem feedbackItem) {
-        DialogBuilder builder = new DialogBuilder(this);
+        StoreDialogBuilder builder = new StoreDialogBuilder(this);
         builder.setTitle(R.string.feedback_del_dialog_title)
                 .setMessage(R.string.feedback_del_dialog_message)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -62,9 +62,9 @@ public class UpdateListView  extends UpdateFragment {
 
     @Override
     protected void initData() {
-        AppDataSource dataSource = new AppDataSource(appManager.getUpdateApps());
+        // This list is the ignored updates (AppUpdateIgnoreActivity).
+        AppDataSource dataSource = new AppDataSource(appManager.getIgnoredApps());
         dataLoader = new DataLoader(dataSource);
-        appManager.setIgnoredApps(appManager.getIgnoredApps());
         if (dataLoader != null) {
             ActionDataManager.addInt(context,
                     82331305, dataLoader.getCount());

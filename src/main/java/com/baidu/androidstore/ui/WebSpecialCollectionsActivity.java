@@ -20,7 +20,7 @@ import com.baidu.androidstore.task.LoadListener;
 import com.baidu.androidstore.task.TaskManager;
 import com.baidu.androidstore.ui.adapter.OnSpecialItemClickListener;
 import com.baidu.androidstore.ui.adapter.WebSpecialsAdapter;
-import com.baidu.androidstore.widget.LoadMoreListener;
+import com.baidu.androidstore.widget.OnRefreshListener;
 import com.baidu.androidstore.widget.ScrollLoadMoreListView;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WebSpecialCollectionsActivity extends BaseActivity implements
-		LoadListener,OnSpecialItemClickListener,LoadMoreListener {
+		LoadListener,OnSpecialItemClickListener,OnRefreshListener {
 
 	private boolean openedDetail;
 	private String listId;
@@ -143,7 +143,7 @@ public class WebSpecialCollectionsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onBackExhausted() {
 		if (paging != null && !paging.hasMore()) {
 			listView.setLoadState(2); 
 		} else {

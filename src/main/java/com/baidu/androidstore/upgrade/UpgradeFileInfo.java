@@ -24,7 +24,6 @@ import com.baidu.androidstore.appmanager.AppTag;
 import com.baidu.androidstore.appmanager.AppUpdateInfo;
 import com.baidu.androidstore.appmanager.PatchInfo;
 import com.baidu.androidstore.model.AppInfoOv;
-import com.baidu.androidstore.ui.updatedialog.UpgradeDialogInfo;
 import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.user.model.TaskStatus;
 import com.baidu.androidstore.user.model.UserTaskInfo;
@@ -260,7 +259,7 @@ public class UpgradeFileInfo extends UpgradeInfo {
 		List<? extends CharSequence> retList = null;
 		if (extInfo != null && extInfo.dialogInfos != null) {
 			String lng = LocaleManager.getLocaleCode(context);
-			UpgradeDialogInfo dlgInfo = extInfo.dialogInfos.get(lng);
+			com.baidu.androidstore.ui.updatedialog.UpgradeInfo dlgInfo = extInfo.dialogInfos.get(lng);
 			if (dlgInfo == null) {
 				dlgInfo = extInfo.dialogInfos.get("en_US");
 			}
@@ -435,12 +434,12 @@ public class UpgradeFileInfo extends UpgradeInfo {
 		String title = null;
 		if (extInfo != null && extInfo.dialogInfos != null) {
 			String lng = LocaleManager.getLocaleCode(context);
-			UpgradeDialogInfo dlgInfo = extInfo.dialogInfos.get(lng);
+			com.baidu.androidstore.ui.updatedialog.UpgradeInfo dlgInfo = extInfo.dialogInfos.get(lng);
 			if (dlgInfo == null) {
 				dlgInfo = extInfo.dialogInfos.get("en_US");
 			}
 			if (dlgInfo != null) {
-				title = dlgInfo.title;
+				title = dlgInfo.description;
 				if (TextUtils.isEmpty(title)) {
 					title = null;
 				}
@@ -502,9 +501,9 @@ public class UpgradeFileInfo extends UpgradeInfo {
 		appItem.setUri(this.getFileUrl());
 		appItem.setApkMd5(this.fileMd5);
 
-		// Replaces the package id with a key built from package name and version name, while the
+		// Replaces the package id with a key built from package name and version code, while the
 		// doc id keeps getPackageId.
-		appItem.setPackageId(AppManagerUtils.buildPackageKey(appItem.getPackageName(), appItem.getNewVersionName()));
+		appItem.setPackageId(AppManagerUtils.buildPackageKey(appItem.getPackageName(), appItem.getNewVersionCode()));
 		List<? extends CharSequence> features = this.getFeatures(context);
 		if (features != null) {
 			StringBuilder sb = new StringBuilder();
@@ -522,14 +521,14 @@ public class UpgradeFileInfo extends UpgradeInfo {
 
 		if (!TextUtils.isEmpty(this.patchName) && !TextUtils.isEmpty(this.patchMd5)) {
 			PatchInfo patchInfo = new PatchInfo();
-			patchInfo.setOldApkMd5(UpgradeManager.getInstance(context).getApkMd5());
-			patchInfo.setPatchUrl(this.getPatchUrl());
-			patchInfo.setPatchMd5(this.patchMd5);
-			patchInfo.setPatchSize(this.patchSize);
+			patchInfo.setSourceMd5(UpgradeManager.getInstance(context).getApkMd5());
+			patchInfo.setDiffDownloadUrl(this.getPatchUrl());
+			patchInfo.setDiffMd5(this.patchMd5);
+			patchInfo.setDiffSize(this.patchSize);
 			// Clamped at zero. For example, 10000000 − 3000000 saves 7000000, while a patch larger
 			// than the full file saves 0.
 			long diff = this.fileSize - this.patchSize;
-			patchInfo.setSavedSize(diff > 0 ? diff : 0);
+			patchInfo.setReduceSize(diff > 0 ? diff : 0);
 			patchInfo.setReady(this.ready);
 			appItem.setPatchInfo(patchInfo);
 			appItem.setApkMd5(this.fileMd5);
@@ -573,12 +572,12 @@ public class UpgradeFileInfo extends UpgradeInfo {
 		CharSequence  buttonText = null;
 		if (extInfo != null && extInfo.dialogInfos != null) {
 			String lng = LocaleManager.getLocaleCode(context);
-			UpgradeDialogInfo dlgInfo = extInfo.dialogInfos.get(lng);
+			com.baidu.androidstore.ui.updatedialog.UpgradeInfo dlgInfo = extInfo.dialogInfos.get(lng);
 			if (dlgInfo == null) {
 				dlgInfo = extInfo.dialogInfos.get("en_US");
 			}
 			if (dlgInfo != null) {
-				buttonText = dlgInfo.laterButtonText;
+				buttonText = dlgInfo.downloadUrl;
 				// Empty server text is treated as absent, so the string resource is used.
 				if (TextUtils.isEmpty(buttonText)) {
 					buttonText = null;
@@ -596,14 +595,14 @@ public class UpgradeFileInfo extends UpgradeInfo {
 		int bonusPoint = 0;
 		if (extInfo != null && extInfo.dialogInfos != null) {
 			String lng = LocaleManager.getLocaleCode(context);
-			UpgradeDialogInfo dlgInfo = extInfo.dialogInfos.get(lng);
+			com.baidu.androidstore.ui.updatedialog.UpgradeInfo dlgInfo = extInfo.dialogInfos.get(lng);
 			if (dlgInfo == null) {
 				dlgInfo = extInfo.dialogInfos.get("en_US");
 			}
 			// Server-supplied update text wins, together with its own bonus. The user-task bonus
 			// and the install/update labels are then skipped.
-			if (dlgInfo != null && !TextUtils.isEmpty(dlgInfo.updateButtonText)) {
-				return buildBonusText(context, dlgInfo.updateButtonText, dlgInfo.bonusPoint);
+			if (dlgInfo != null && !TextUtils.isEmpty(dlgInfo.iconUrl)) {
+				return buildBonusText(context, dlgInfo.iconUrl, dlgInfo.sizeBytes);
 			}
 		}
 		UserTaskInfo task = UserManager.getInstance().getTask(2);

@@ -847,7 +847,7 @@ public class UserManager implements DaoListener {
 
     /**
      * A forced refresh, or an UNKNOWN state, fetches all three data sets. Otherwise only the task
-     * list is fetched, and only when isIntervalElapsed accepts the last fetch time against a
+     * list is fetched, and only when isIntervalPassed accepts the last fetch time against a
      * window of 3,600,000 ms (one hour).
      */
     public void refresh(boolean compulsive) {

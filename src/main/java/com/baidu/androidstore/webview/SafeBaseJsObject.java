@@ -83,7 +83,7 @@ public class SafeBaseJsObject {
 
         try {
             boolean fromSearch = 48 == Integer.valueOf(args.get(1));
-            AppDetailActivity.startDetail(mContext, args.get(0), "", 48,
+            AppDetailActivity.start(mContext, args.get(0), "", 48,
                     "", 0, "", 0, fromSearch);
             return "success";
         } catch (Exception e) {
@@ -162,8 +162,8 @@ public class SafeBaseJsObject {
         }
         ShareInfoValues shareInfoValues = new ShareInfoBuilder()
                 .setShareTitle(tip)
-                .setShareLinkInfo(shareLinkUrl, shareLinkDesc, false)
-                .setShareDetails(linkShare, shareLinkImageUrl, shareImageImage, shareImageJump,
+                .setTwitterShare(shareLinkUrl, shareLinkDesc, false)
+                .setFacebookShare(linkShare, shareLinkImageUrl, shareImageImage, shareImageJump,
                         shareLinkTitle, shareLinkDesc, false).build();
         ShareController dialog = new ShareController((Activity) mContext, loginFlag);
         dialog.setShareInfo(shareInfoValues);
@@ -216,7 +216,7 @@ public class SafeBaseJsObject {
             return "error";
         }
 
-        ((WebViewActivity) mContext).setBarTitle(args.get(0));
+        ((WebViewActivity) mContext).setNavigationTitle(args.get(0));
         return "success";
     }
 

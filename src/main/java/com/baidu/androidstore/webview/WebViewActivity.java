@@ -137,8 +137,8 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
         if (shareLinkInfo != null) {
             ShareInfoValues shareInfoValues = new ShareInfoBuilder()
                     .setShareTitle(shareLinkInfo.url)
-                    .setShareDetails(0, shareLinkInfo.description, shareLinkInfo.imageUrl, shareLinkInfo.url, shareLinkInfo.description, shareLinkInfo.title, false)
-                    .setShareLinkInfo(shareLinkInfo.description, shareLinkInfo.title, false)
+                    .setFacebookShare(0, shareLinkInfo.description, shareLinkInfo.imageUrl, shareLinkInfo.url, shareLinkInfo.description, shareLinkInfo.title, false)
+                    .setTwitterShare(shareLinkInfo.description, shareLinkInfo.title, false)
                     .build();
             shareDialog.setShareInfo(shareInfoValues);
             shareDialog.show();
@@ -196,12 +196,12 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
     @Override
     public void onTitleChanged(String title) {
         if (TextUtils.isEmpty(this.title) && !TextUtils.isEmpty(title)) {
-            this.setBarTitle(title);
+            this.setNavigationTitle(title);
         }
     }
 
     @Override
-    public void setBarTitle(Object title) {
+    public void setNavigationTitle(Object title) {
         if (title != null && titleView != null) {
             if (title instanceof String) {
                 Spanned spanned = Html.fromHtml((String) title);
@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
         stateMachine.setWebViewClient(new CustomWebViewClient(this));
     }
 
-    public static class CustomWebViewClient extends WebViewStateMachine.BaseWebViewClient {
+    public static class CustomWebViewClient extends WebViewStateMachine$BaseWebViewClient {
         final WebViewActivity activity;
 
         public CustomWebViewClient(WebViewActivity activity) {
@@ -287,7 +287,7 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
             shareInfo = intent.getParcelableExtra("share_info_flag");
             cacheMode = bundle.getInt("cache_mode", 1);
             if (shareInfo != null) {
-                title = shareInfo.getShareBarTitle();
+                title = shareInfo.getShareTitle();
                 if (TextUtils.isEmpty(title)) {
                     title = getResources().getString(R.string.app_share_login_title);
                 }
@@ -352,7 +352,7 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
         // 初始化arguments参数
         initIntentParams();
         setNavigationMode(0);
-        setBarTitle(title);
+        setNavigationTitle(title);
         initLoadingView(loadingContainer);
         setupMockPage();
         initJsObject();

@@ -1,12 +1,13 @@
 package com.baidu.androidstore.widget;
 
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 
 /**
  * Drag callback for SlidingUpPanelLayout. It keeps vertical drags within the slide range, settles
  * the panel on release and records its state when idle.
  */
-class PanelDragCallback extends DragHelperCallback {
+class PanelDragCallback extends ViewDragHelper.Callback {
     final SlidingUpPanelLayout panel;
 
     PanelDragCallback(SlidingUpPanelLayout panel) {

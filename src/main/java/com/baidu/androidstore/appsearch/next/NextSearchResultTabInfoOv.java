@@ -3,7 +3,7 @@ package com.baidu.androidstore.appsearch.next;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.baidu.androidstore.ov.TabInfoOv;
+import com.baidu.androidstore.model.TabInfoOv;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -255,11 +255,8 @@ public class UserInfoDao extends BaseDao {
             }
         }
         if (signInList != null) {
-            try {
-                values.put("signinlist", signInList.toJson().toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            // UserSignInList.toJson declares no JSONException.
+            values.put("signinlist", signInList.toJson().toString());
         }
         return values;
     }

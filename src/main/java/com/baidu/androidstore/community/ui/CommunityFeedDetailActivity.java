@@ -49,7 +49,7 @@ import com.baidu.androidstore.task.TaskManager;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.widget.DialogBuilder;
-import com.baidu.androidstore.widget.LoadMoreListener;
+import com.baidu.androidstore.widget.OnRefreshListener;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 /**
@@ -57,7 +57,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
  */
 public class CommunityFeedDetailActivity extends BaseCommunityActivity
         implements OnClickListener, OnItemClickListener, TaskListener,
-        ShareCallback, LoadMoreListener {
+        ShareCallback, OnRefreshListener {
 
     private static final String TAG = CommunityFeedDetailActivity.class
             .getSimpleName();
@@ -485,7 +485,7 @@ public class CommunityFeedDetailActivity extends BaseCommunityActivity
     }
 
     @Override
-    public void onLoadMore() {
+    public void onBackExhausted() {
         loadComments(false);
     }
 

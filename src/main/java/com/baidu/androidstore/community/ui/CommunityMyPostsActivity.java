@@ -15,7 +15,6 @@ import com.baidu.androidstore.request.RequestHelper;
 import com.baidu.androidstore.task.TaskListener;
 import com.baidu.androidstore.task.TaskManager;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.widget.LoadMoreListener;
 import com.baidu.androidstore.widget.ScrollLoadMoreStatisListView;
 import com.baidu.androidstore.widget.pull.OnRefreshListener;
 import com.baidu.androidstore.widget.pull.PullEvent;
@@ -27,7 +26,7 @@ import com.baidu.androidstore.widget.pull.PullToRefreshListView;
  * request and 101 a next-page request.
  */
 public class CommunityMyPostsActivity extends BaseCommunityActivity implements
-        TaskListener, LoadMoreListener, OnRefreshListener {
+        TaskListener, com.baidu.androidstore.widget.OnRefreshListener, OnRefreshListener {
 
     protected TaskManager taskManager;
     protected FeedListInfo feedListInfo;
@@ -106,7 +105,7 @@ public class CommunityMyPostsActivity extends BaseCommunityActivity implements
     }
 
     @Override
-    public void onLoadMore() {
+    public void onBackExhausted() {
         requestNextPage();
     }
 

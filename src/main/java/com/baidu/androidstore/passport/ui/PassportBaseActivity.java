@@ -331,8 +331,8 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
 
 
     /**
-     * Empty or null text gives Other. A phone number gives Phone, an email address gives Email,
-     * and anything else gives Other.
+     * Empty or null text gives Other. A phone or mobile number gives Phone, an email address gives
+     * Email, and anything else gives Other.
      */
     public static LoginType getAccountType(String text) {
 
@@ -340,6 +340,8 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
         if (TextUtils.isEmpty(text))
             accountType = LoginType.Other;
         else if (DeviceUtils.isPhoneNumber(text))
+            accountType = LoginType.Phone;
+        else if (DeviceUtils.isMobileNumber(text))
             accountType = LoginType.Phone;
         else if (DeviceUtils.isValidEmail(text))
             accountType = LoginType.Email;

@@ -403,6 +403,13 @@ public class PackageListAdapter extends BaseAppAdapter implements
     }
 
     /**
+     * The row view still showing apkInfo, or null once the list has given that row to another item.
+     */
+    public View expandItem(ApkFileInfo apkInfo, View view) {
+        return view != null && view.getTag(R.id.app_main_item_view) == apkInfo ? view : null;
+    }
+
+    /**
      * Updates the pinned checkbox only while the pinned header shows the same section as position.
      * Otherwise the header belongs to another group and is left alone.
      */

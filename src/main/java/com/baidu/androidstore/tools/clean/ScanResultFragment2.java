@@ -196,7 +196,7 @@ public class ScanResultFragment2 extends Fragment implements
 
     private void setupExpand(final View view, final ApkFileInfo apkInfo) {
         if (view instanceof ActionMoreItemView) {
-            ((ActionMoreItemView) view).expand(
+            ((ActionMoreItemView) view).animateShow(
                     new ScrollListener() {
                         @Override
                         public void onScrollStart() {
@@ -240,7 +240,7 @@ public class ScanResultFragment2 extends Fragment implements
 
     private void setupCollapse(final View view, final ApkFileInfo apkInfo) {
         if (view instanceof ActionMoreItemView) {
-            ((ActionMoreItemView) view).collapse(new ScrollListener() {
+            ((ActionMoreItemView) view).animateHide(new ScrollListener() {
                 @Override
                 public void onScrollStart() {
                 }

@@ -89,22 +89,22 @@ public final class CameraManager {
 	 * @param height
 	 *            图片高度
 	 */
-	public YuvLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
+	public com.google.zxing.PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
 		// Crops the preview to the framing rect in preview coordinates. Throws for any format
 		// other than NV16, NV21 or yuv420p.
 		Rect rect = getFramingRectInPreview();
-		YuvLuminanceSource source = null;
+		com.google.zxing.PlanarYUVLuminanceSource source = null;
 		int previewFormat = configManager.getPreviewFormat();
 		String format = configManager.getPreviewFormatString();
 
 		switch (previewFormat) {
 		case ImageFormat.NV16:
 		case ImageFormat.NV21:
-			source = new YuvLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height());
+			source = new com.google.zxing.PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
 			break;
 		default:
 			if ("yuv420p".equals(format)) {
-				source = new YuvLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height());
+				source = new com.google.zxing.PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
 			} else {
 				throw new IllegalArgumentException("Unsupported picture format: " + previewFormat
 						+ '/' + format);

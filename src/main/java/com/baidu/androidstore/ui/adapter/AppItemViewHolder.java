@@ -165,7 +165,7 @@ class AppItemViewHolder extends BaseViewHolder {
         firstActionView.setText(adapter.context.getResources().getString(
                 R.string.manager_action_move));
         // Moving is only possible for status 1 or 2.
-        if (info.status == 1 || info.status == 2) {
+        if (info.moveState == 1 || info.moveState == 2) {
             Drawable drawable = adapter.context.getResources().getDrawable(R.drawable.btn_move_app);
             // setCompoundDrawables draws nothing unless the drawable's bounds are set first.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -191,10 +191,10 @@ class AppItemViewHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // The status is read when the click happens, not at bind time. Status 1 sends 10,
                 // status 2 sends 9, and any other status sends nothing.
-                if (info.status == 1) {
+                if (info.moveState == 1) {
                     adapter.appManager.onItemAction(itemView, position,
                             10, info);
-                } else if (info.status == 2) {
+                } else if (info.moveState == 2) {
                     adapter.appManager.onItemAction(itemView, position,
                             9, info);
                 }

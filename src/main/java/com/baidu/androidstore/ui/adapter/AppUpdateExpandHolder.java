@@ -147,7 +147,7 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 		actionLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapter.appManager.handleAction(itemView, position,
+				adapter.appManager.onItemAction(itemView, position,
 						adapter.getStateCode(info, info.getState()), info);
 			}
 		});
@@ -194,7 +194,7 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 			moreView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					adapter.appManager.handleAction(itemView, position, 13,
+					adapter.appManager.onItemAction(itemView, position, 13,
 							info);
 				}
 			});
@@ -203,7 +203,7 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 			llDesc.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					adapter.appManager.handleAction(itemView, position, 13,
+					adapter.appManager.onItemAction(itemView, position, 13,
 							info);
 				}
 			});
@@ -213,14 +213,14 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 			updateMoreLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					adapter.appManager.handleAction(itemView, position, 13,
+					adapter.appManager.onItemAction(itemView, position, 13,
 							info);
 				}
 			});
 			ignoreText.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					adapter.appManager.handleAction(itemView, position, 11,
+					adapter.appManager.onItemAction(itemView, position, 11,
 							info);
 				}
 			});

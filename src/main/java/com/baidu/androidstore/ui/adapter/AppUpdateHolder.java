@@ -203,9 +203,9 @@ class AppUpdateHolder extends BaseViewHolder {
 				// Failed items send action 6 on click. Others send the state code read at click
 				// time.
 				if (info.isFailed()) {
-					adapter.appManager.handleAction(itemView, position, 6, info);
+					adapter.appManager.onItemAction(itemView, position, 6, info);
 				} else {
-					adapter.appManager.handleAction(itemView, position,
+					adapter.appManager.onItemAction(itemView, position,
 							adapter.getStateCode(info, info.getState()), info);
 				}
 			}
@@ -251,7 +251,7 @@ class AppUpdateHolder extends BaseViewHolder {
 			moreView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					adapter.appManager.handleAction(itemView, position, 13,
+					adapter.appManager.onItemAction(itemView, position, 13,
 							info);
 				}
 			});
@@ -259,7 +259,7 @@ class AppUpdateHolder extends BaseViewHolder {
 			tvDesc.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					adapter.appManager.handleAction(itemView, position, 13,
+					adapter.appManager.onItemAction(itemView, position, 13,
 							info);
 				}
 			});
@@ -269,14 +269,14 @@ class AppUpdateHolder extends BaseViewHolder {
 			updateMoreLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					adapter.appManager.handleAction(itemView, position, 13,
+					adapter.appManager.onItemAction(itemView, position, 13,
 							info);
 				}
 			});
 			ignoreText.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					adapter.appManager.handleAction(itemView, position, 11,
+					adapter.appManager.onItemAction(itemView, position, 11,
 							info);
 				}
 			});

@@ -146,7 +146,7 @@ public class OfflinePopupManager implements DataCallback {
     private void createOfflineFragment() {
         Logger.info(TAG, "load data");
         offlineFragment = new OfflineUpdateFragment();
-        offlineFragment.setDataCallback(this);
+        offlineFragment.setListener(this);
         // Inflation runs 1000 ms later, so destroyed is checked inside the task and not at
         // scheduling time.
         offlineFragment.onBackExhausted().postDelayed(new Runnable() {
@@ -231,7 +231,7 @@ public class OfflinePopupManager implements DataCallback {
             Logger.info(TAG, "panel expand");
             // Sliding stays disabled while expanding, until onPanelExpanded turns it back on.
             panelLayout.setSlidingEnabled(false);
-            panelLayout.d();
+            panelLayout.expandPanel();
         }
     }
 
@@ -240,7 +240,7 @@ public class OfflinePopupManager implements DataCallback {
             Logger.info(TAG, "panel collapse");
             // Cleared immediately, unlike expand, which sets the flag only from the listener.
             expanded = false;
-            panelLayout.c();
+            panelLayout.collapsePanel();
         }
     }
 

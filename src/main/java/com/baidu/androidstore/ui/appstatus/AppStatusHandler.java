@@ -471,8 +471,10 @@ public class AppStatusHandler {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									AppManagerUtils.startUninstallIntent(context, updateInfo.packageName);
 									AppInstallManager.getInstance(context).putRedirect(updateInfo.packageName, updateInfo.savePath);
-									if (updateInfo.isImportUpdate()) {
-									    DownloadStatsCounter.getInstance(context).countForceUpdateUninstall(updateInfo);
+									// As in OfflineUpdateFragment's same dialog: a silently downloaded
+									// update counts its click.
+									if (updateInfo.isBackgroundDownloaded()) {
+									    DownloadStatsCounter.getInstance(context).recordClickPid(updateInfo);
 									}
 								}
 							}).show();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import com.baidu.androidstore.ui.updatedialog.UpgradeInfo;
 
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.UiUtils2;

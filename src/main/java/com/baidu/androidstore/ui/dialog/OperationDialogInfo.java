@@ -16,7 +16,7 @@ import com.baidu.androidstore.R;
 import com.baidu.androidstore.ui.updatedialog.UpgradeInfo;
 import com.baidu.androidstore.ui.jump.IntentValidator;
 import com.baidu.androidstore.ui.jump.JumpInfo;
-import com.baidu.androidstore.user.UserTaskManager;
+import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.user.model.TaskStatus;
 import com.baidu.androidstore.user.model.UserTaskInfo;
 import com.baidu.androidstore.utils.DeviceUtils;
@@ -258,12 +258,12 @@ public final class OperationDialogInfo {
         }
 
         // from the task
-        UserTaskInfo taskInfo = UserTaskManager.getInstance()
-                .getTaskInfo(taskType);
+        UserTaskInfo taskInfo = UserManager.getInstance()
+                .getTask(taskType);
         int refPoint = 0;
         // A completed task contributes no bonus, so the button shows plain OK.
         if (taskInfo != null && taskInfo.getStatus() != TaskStatus.COMPLETED) {
-            refPoint = taskInfo.getBonusPoint();
+            refPoint = taskInfo.getPoints();
         }
 
         String buttonText;

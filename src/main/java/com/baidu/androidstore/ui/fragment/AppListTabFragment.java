@@ -70,17 +70,17 @@ public class AppListTabFragment extends BaseAppFragment {
 
 		switch (type) {
 		case 0:
-			tab1 = new DownloadListPanel(tabHost, rootLayout);
+			tab1 = new DownloadMgrFragment(tabHost, rootLayout);
 			break;
 		case 1:
-			tab1 = new InstalledListPanel(tabHost, rootLayout);
+			tab1 = new UpdateFragment(tabHost, rootLayout);
 			break;
 		case 2:
-			tab1 = new UpdateListPanel(tabHost, rootLayout,
+			tab1 = new InstalledAppFragment(tabHost, rootLayout,
 					1);
 			break;
 		case 3:
-			tab1 = new UpdateListPanel(tabHost, rootLayout,
+			tab1 = new InstalledAppFragment(tabHost, rootLayout,
 					2);
 			break;
 		}

@@ -40,12 +40,11 @@ import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.AppDetailActivity;
 import com.baidu.androidstore.ui.adapter.AppListAdapter2;
 import com.baidu.androidstore.ui.adapter.AppListCallback;
-import com.baidu.androidstore.ui.adapter.BaseListAdapter;
+import com.baidu.androidstore.ui.adapter.BaseAppAdapter;
 import com.baidu.androidstore.ui.pagepath.PageInfo;
 import com.baidu.androidstore.ui.pagepath.PagePathManager;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils2;
-import com.baidu.androidstore.widget.ActionMoreCallback;
 import com.baidu.androidstore.widget.ActionMoreItemView;
 import com.baidu.androidstore.widget.OnStateChangedListener;
 import com.baidu.androidstore.widget.SmoothListView;
@@ -133,7 +132,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      */
     private void setMoreItemCallback(View view, final AppDownloadTask task) {
         if (view instanceof ActionMoreItemView) {
-            ActionMoreCallback listener = new MoreItemCallback(this, task, view);
+            com.baidu.androidstore.widget.ScrollListener listener = new MoreItemCallback(this, task, view);
             ((ActionMoreItemView) view).animateShow(listener);
         }
     }
@@ -216,7 +215,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      */
     private void setMoreItemDismissCallback(View view, final AppDownloadTask task) {
         if (view instanceof ActionMoreItemView) {
-            ActionMoreCallback listener = new MoreItemDismissCallback(this, task);
+            com.baidu.androidstore.widget.ScrollListener listener = new MoreItemDismissCallback(this, task);
             ((ActionMoreItemView) view).animateHide(listener);
         }
     }
@@ -494,7 +493,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
             }
             break;
             case 5: {
-                if(UnopenedAppsWarnBar.refreshView()) {
+                if (UnopenedAppsWarnBar.isDownloadClicked()) {
                     ActionDataManager.setString(context, 68131235, task.getPackageName());
                 }
                 // Tasks with this app id open the saved APK file; others launch the installed
@@ -565,7 +564,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
     }
 
     @Override
-    public BaseListAdapter createAdapter() {
+    public BaseAppAdapter createAdapter() {
         return new AppListAdapter2(context, listView, this);
     }
 

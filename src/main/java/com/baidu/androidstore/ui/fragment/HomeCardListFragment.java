@@ -93,6 +93,14 @@ public class HomeCardListFragment extends FbAdFragment implements
 	public int scrollPosition;
 	public boolean showLoading = true;
 	public boolean reloadPending;
+	/**
+	 * Set by HorizontalTabAdapter from the home tab's JSON (pullUrl non-empty, hasDownloadRelated,
+	 * themeColor, displayStyle 0); the list keeps them for the tab but draws the same either way.
+	 */
+	public boolean hasPullUrl;
+	public boolean downloadRelated;
+	public int themeColor;
+	public boolean simpleStyle;
 
 	/**
 	 * Bound to the thread that constructs the fragment. Pull messages and plugin refreshes are

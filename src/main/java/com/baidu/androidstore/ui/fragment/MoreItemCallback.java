@@ -3,9 +3,9 @@ package com.baidu.androidstore.ui.fragment;
 import android.view.View;
 
 import com.baidu.androidstore.appmanager.AppDownloadTask;
-import com.baidu.androidstore.widget.ActionMoreCallback;
+import com.baidu.androidstore.widget.ScrollListener;
 
-class MoreItemCallback implements ActionMoreCallback {
+class MoreItemCallback implements ScrollListener {
     final DownloadMgrFragment fragment;
     final AppDownloadTask task;
     final View view;

@@ -1,9 +1,9 @@
 package com.baidu.androidstore.ui.fragment;
 
 import com.baidu.androidstore.appmanager.AppDownloadTask;
-import com.baidu.androidstore.widget.ActionMoreCallback;
+import com.baidu.androidstore.widget.ScrollListener;
 
-class MoreItemDismissCallback implements ActionMoreCallback {
+class MoreItemDismissCallback implements ScrollListener {
     final DownloadMgrFragment fragment;
     final AppDownloadTask task;
 

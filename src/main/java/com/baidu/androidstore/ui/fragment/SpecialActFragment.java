@@ -338,9 +338,9 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
         installHandler.handleItemClick(this, arg1, appInfoGroupOv, position);
         // Opens Google Play only when it is installed and the item is flagged for it; otherwise
         // opens the detail screen with the list position.
-        if (ObtainDataUtils.isGooglePlayInstalled(context) && appInfoGroupOv.isGooglePlayApp()) {
+        if (ObtainDataUtils.isGooglePlayInstalled(context) && appInfoGroupOv.isIgnored()) {
             ActionDataManager.setString(context, 68131191, appInfoGroupOv.getPackageName());
-            IntentLauncher.openGooglePlay(appInfoGroupOv.getGooglePlayUrl(), context);
+            IntentLauncher.openGooglePlay(appInfoGroupOv.getSummary(), context);
         } else {
             AppDetailActivity.start(getActivity(), appInfoGroupOv.getDocId(),
                     appInfoGroupOv.getPackageName(),

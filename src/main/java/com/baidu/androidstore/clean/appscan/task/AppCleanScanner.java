@@ -162,7 +162,7 @@ public class AppCleanScanner implements ScanProvider {
             } else {
                 // Names are stored encrypted and overwritten in place with the plain name; an
                 // empty result skips the record.
-                rec.name = DesCipher.decrypt(rec.name, "DES_KEY_PLACEHOLDER");
+                rec.name = DesCipher.decrypt(rec.name, "CIPHER_KEY_PLACEHOLDER");
                 if (TextUtils.isEmpty(rec.name)) {
                     continue;
                 }

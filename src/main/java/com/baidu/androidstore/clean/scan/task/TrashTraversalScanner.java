@@ -875,7 +875,8 @@ public class TrashTraversalScanner extends BaseScanner {
             listener.updateProgress(deepScan, beginProg, null);
             fileGroups.clear(); // 释放空间
         } else {
-            finishScan(beginProg);
+            // Nothing is pending, so no path is uncovered and scanCloudPaths finishes the scan.
+            listener.updateProgress(deepScan, beginProg, null);
         }
     }
 

@@ -177,16 +177,16 @@ public class SpaceTopView extends RelativeLayout {
             case SCANNING:
             case CLEAN_FINISH:
                 if (currentPercent >= 0 && currentPercent < 60) {
-                    DrawableUtils.setBackgroundRes(this, R.drawable.clean_top_bg_0);
+                    DrawableUtils.setBackground(this, R.drawable.clean_top_bg_0);
                     continueButton.setBackgroundResource(R.drawable.btn_clean_0);
                 } else if (currentPercent >= 60 && currentPercent < 80) {
-                    DrawableUtils.setBackgroundRes(this, R.drawable.clean_top_bg_60);
+                    DrawableUtils.setBackground(this, R.drawable.clean_top_bg_60);
                     continueButton.setBackgroundResource(R.drawable.btn_clean_60);
                 } else if (currentPercent >= 80 && currentPercent < 90) {
-                    DrawableUtils.setBackgroundRes(this, R.drawable.clean_top_bg_80);
+                    DrawableUtils.setBackground(this, R.drawable.clean_top_bg_80);
                     continueButton.setBackgroundResource(R.drawable.btn_clean_80);
                 } else {
-                    DrawableUtils.setBackgroundRes(this, R.drawable.clean_top_bg_90);
+                    DrawableUtils.setBackground(this, R.drawable.clean_top_bg_90);
                     continueButton.setBackgroundResource(R.drawable.btn_clean_90);
                 }
                 break;

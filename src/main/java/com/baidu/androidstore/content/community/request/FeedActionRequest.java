@@ -67,7 +67,7 @@ public class FeedActionRequest extends JsonHttpTask {
                 .append("lang=" + lang);
 
         if (UserManager.getInstance().getPassportAccount() != null) {
-            sb.append("&").append("avatar=" + UserManager.getInstance().getPassportAccount().getAvatar());
+            sb.append("&").append("avatar=" + UserManager.getInstance().getPassportAccount().getPortrait());
         }
         try {
             String content = sb.toString();

@@ -44,7 +44,7 @@ public class FeedDetailRequest extends JsonHttpTask {
         if (UserManager.getInstance().checkLoginState()) {
             sb.append("&").append("bduss=" + UserManager.getInstance().getPassportUid());
             if (UserManager.getInstance().getPassportAccount() != null) {
-                sb.append("&").append("avatar=" + UserManager.getInstance().getPassportAccount().getAvatar());
+                sb.append("&").append("avatar=" + UserManager.getInstance().getPassportAccount().getPortrait());
             }
         }
         try {

@@ -495,13 +495,13 @@ public class CommunityFeedDetailActivity extends CommunityBaseActivity implement
                             String facebookContent = content + " " + feedDetail.getShare();
                             new FacebookShareInfo();
                             ShareInfoValues shareValues = new ShareInfoBuilder()
-                                    .facebook(0, facebookContent, null,
+                                    .setFacebookShare(0, facebookContent, null,
                                             null, null, feedDetail.getShare(), false)
-                                    .twitter(facebookContent, feedDetail.getShare(), false)
-                                    .shareTitle(getString(R.string.app_name)).build();
-                            shareHelper.setValues(shareValues);
+                                    .setTwitterShare(facebookContent, feedDetail.getShare(), false)
+                                    .setShareTitle(getString(R.string.app_name)).build();
+                            shareHelper.setShareInfo(shareValues);
                         }
-                        shareHelper.share();
+                        shareHelper.show();
                     } else {
                         Toast.makeText(CommunityFeedDetailActivity.this, R.string.get_share_content_error,
                                 Toast.LENGTH_SHORT).show();

@@ -235,7 +235,7 @@ public class CommunityNewPostAndReplyActivity extends CommunityBaseActivity impl
     private JsonHttpTask createSubmitTask() {
         String iurl = "";
         if (UserManager.getInstance().getPassportAccount() != null) {
-            iurl = UserManager.getInstance().getPassportAccount().getAvatarUrl();
+            iurl = UserManager.getInstance().getPassportAccount().getPortrait();
         }
         JsonHttpTask task = null;
         switch (mode) {
@@ -249,7 +249,7 @@ public class CommunityNewPostAndReplyActivity extends CommunityBaseActivity impl
                 feedInfo.setPublishTime(System.currentTimeMillis());
                 feedInfo.setVip(UserManager.getInstance().isVip());
                 if (UserManager.getInstance().getExtInfo() != null) {
-                    feedInfo.setUserName(UserManager.getInstance().getExtInfo().getPassportUid());
+                    feedInfo.setUserName(UserManager.getInstance().getExtInfo().getNickname());
                 }
                 feedInfo.setAvatarUrl(iurl);
                 // The last-but-one flag is 1 for a picture post and 0 for a text post.

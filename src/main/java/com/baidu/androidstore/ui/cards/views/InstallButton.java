@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.androidstore.AppStyleables;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.appmanager.AppState;
-import com.baidu.androidstore.ov.AppInfoOv;
+import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.plugin.cards.BasePluginCard;
 import com.baidu.androidstore.plugin.cards.Card;
 import com.baidu.androidstore.ui.cards.views.appinfo.AppInfoConverter;
@@ -117,7 +117,7 @@ public class InstallButton extends LinearLayout implements View.OnClickListener 
     public void updateProgress(int progress) {
         if (appInfoOv == null)
             return;
-        if (appInfoOv.getDownloadState() != AppState.DOWNLOADING)
+        if (appInfoOv.getState() != AppState.DOWNLOADING)
             return;
         if (lastProgress == progress)
             return;
@@ -149,7 +149,7 @@ public class InstallButton extends LinearLayout implements View.OnClickListener 
         this.appInfoOv = appInfoOv;
         // Keeps the app key as it was at bind time, so a recycled view can be matched to the app
         // it was last bound to.
-        this.bindTag = this.appInfoOv.getAppKey();
+        this.bindTag = this.appInfoOv.getCacheKey();
 
         // With no package name the control is made non-clickable and its install state is not
         // refreshed.
@@ -172,7 +172,7 @@ public class InstallButton extends LinearLayout implements View.OnClickListener 
     }
 
     public String getAppKey() {
-        return appInfoOv == null ? "" : appInfoOv.getAppKey();
+        return appInfoOv == null ? "" : appInfoOv.getCacheKey();
     }
 
     public String getBindTag() {

@@ -1,0 +1,59 @@
+package com.baidu.androidstore.passport.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.passport.AccountKit;
+import com.baidu.androidstore.passport.AccountManager;
+import com.baidu.androidstore.widget.EditBoxGroupView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import storeserver.AccountFamily;
+
+/**
+ * The login screen: a wrong password shows the error banner, the right one logs in and closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserLoginActivityTest {
+
+    @Test
+    public void loginPageLogsInWithTheRightPasswordOnly() throws Exception {
+        AccountFamily server = AccountKit.server();
+        String phone = AccountKit.register(server, new AccountKit.Recorder(), "secret1");
+        AccountManager.getInstance().logout();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class)
+                .putExtra("pageTypeFlag", StartPage.START_LOGIN_PAGE.getCode());
+        ActivityController<UserLoginActivity> controller = Robolectric.buildActivity(UserLoginActivity.class, intent).setup();
+        UserLoginActivity activity = controller.get();
+        AccountKit.await(() -> activity.findViewById(R.id.user_login_user_name) != null);
+        ((EditBoxGroupView) activity.findViewById(R.id.user_login_user_name)).getEditTextView().setText(phone);
+        EditBoxGroupView password = (EditBoxGroupView) activity.findViewById(R.id.user_login_user_pwd);
+
+        password.getEditTextView().setText("secret2");
+        View loginButton = ((View) password.getParent()).findViewById(R.id.btn_login);
+        loginButton.performClick();
+        AccountKit.await(() -> activity.findViewById(R.id.user_login_error_info) != null
+                && activity.findViewById(R.id.user_login_error_info).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.login_error_phone_login_failed),
+                ((TextView) activity.findViewById(R.id.user_login_error_info)).getText().toString());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+
+        password.getEditTextView().setText("secret1");
+        loginButton.performClick();
+        AccountKit.await(activity::isFinishing);
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+    }
+}
