@@ -46,7 +46,7 @@ final class LaunchFamily implements Family {
         }
         switch (call.path.substring(StoreApiFamily.BASE.length())) {
             case "/Applist/GetAppOperationList":
-                return Reply.json(operationList(call.intParam("list_id", 0)));
+                return Reply.json(operationList(call.intParam("list_id", 0), call.intParam("parent", 1)));
             case "/Applist/GetRecommendedList":
                 return Reply.json(splash(call.intParam("list_id", 0)));
             case "/Entrance/getEntranceInfo":
@@ -59,7 +59,8 @@ final class LaunchFamily implements Family {
         }
     }
 
-    private JSONObject operationList(int listId) throws JSONException {
+    /** parent=1 (the request's default) asks for the list as groups, each its apps; else a flat list. */
+    private JSONObject operationList(int listId, int parent) throws JSONException {
         List<Catalogue.App> apps;
         String name;
         if (listId == MUST_HAVE_ALL || listId == MUST_HAVE_POPUP) {
@@ -77,8 +78,12 @@ final class LaunchFamily implements Family {
         for (Catalogue.App app : apps) {
             data.put(catalogue.appJson(app));
         }
+        if (parent == 1) {
+            data = new JSONArray().put(new JSONObject().put("list_id", listId).put("list_name", name)
+                    .put("attr", 0).put("img", "").put("data", data));
+        }
         return Catalogue.ok().put("data", data).put("name", name).put("desc", name + " apps")
-                .put("hasmore", false).put("manual_pos", 0).put("default_pos", data.length());
+                .put("hasmore", false).put("manual_pos", 0).put("default_pos", apps.size());
     }
 
     /** A splash valid from a day ago to a day on, shown 2 s, opening the most downloaded app. */

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import com.badpx.webp.support.WebpDecoder;
 import com.baidu.androidstore.appmanager.PackageStateReceiver;
 import com.baidu.androidstore.clean.stat.TaskExecutor;
+import com.baidu.androidstore.clean.ui.fastclean.FastCleanManager;
 import com.baidu.androidstore.downloads.provider.DownloadReceiver;
 import com.baidu.androidstore.entrance.EntranceManager;
 import com.baidu.androidstore.http.HttpTaskManager;
@@ -266,6 +267,9 @@ public class StoreApplication extends Application {
         initFileSupport();
 
         scheduleDownloadService();
+
+        // Storage and junk alerts (alarms, notifications) of the cleaner.
+        FastCleanManager.getInstance().init(this);
     }
 
     /**

@@ -60,6 +60,10 @@ public class StartApp {
       throw new AssertionError("the start's classes are not in the build yet: " + missing);
     }
     Application app = RuntimeEnvironment.getApplication();
+    // An installed app always has its signing certificate (the upgrade check reads it); Robolectric's
+    // package entry has none, so it gets a stand-in one.
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+        new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {0x30, 0x01, 0x00})};
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(app.getPackageName());
     ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);

@@ -16,4 +16,8 @@ public final class PushManager {
 
     public static void delTags(Context context, List<String> tags) {
     }
+
+    /** Asks the push service to bind this device; with no push service, no bind result comes. */
+    public static void startWork(Context context, int loginType, String apiKey) {
+    }
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.baidu.adsbusiness.utils.StoreNetworkManager;
+import com.baidu.androidstore.startup.NetworkListener;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class NetworkMonitor {
 
     private Handler handler;
     private static NetworkMonitor instance;
-    private ArrayList<StoreNetworkManager.OnNetworkListener> listeners;
+    private ArrayList<NetworkListener> listeners;
     private volatile NetworkInfo networkInfo;
     private volatile String networkType;
     private volatile int networkTypeValue;

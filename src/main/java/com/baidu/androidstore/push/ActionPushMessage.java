@@ -11,13 +11,13 @@ public class ActionPushMessage extends NotificationPushMessage {
 	public String action;
 	public String params;
 	@Override
-	public void execute(Context context) {
+	public void handle(Context context) {
 		new PagePushProcessor(context, this).show();
 	}
 	@Override
-	public void parseFields(JSONObject content) {
+	public void parseJson(JSONObject content) {
 		// Base fields are parsed first; action and params become empty strings when absent.
-		super.parseFields(content);
+		super.parseJson(content);
 		this.action = content.optString("action");
 		this.params = content.optString("params");
 	}

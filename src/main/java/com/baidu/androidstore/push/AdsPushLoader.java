@@ -44,7 +44,7 @@ public class AdsPushLoader extends PushNotificationBase {
 		AdsManager.getInstance().requestEvent("push",
 				new LoadListener() {
 					@Override
-					public void onSuccess2(String placementId) {
+					public void onSuccess(String placementId) {
 						Logger.debug("ads_tag",
 								"load push ads success");
 						// Only the first cached offer is used. It is stored in AdsReceiver.pushAd

@@ -15,7 +15,7 @@ public class AdsPushMessage extends NotificationPushMessage {
 	}
 
 	@Override
-	public void execute(Context context) {
+	public void handle(Context context) {
 		new AdsPushLoader(context, this).loadPushAd();
 	}
 

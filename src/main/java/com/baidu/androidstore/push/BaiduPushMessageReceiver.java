@@ -29,7 +29,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
             appConfig.setHasBindPush(true);
             appConfig.setBindPushApiKey("YOUR_PUSH_API_KEY");
 
-            PushTagManager2 manager = PushTagManager2.getInstance(context);
+            PushTagManager manager = PushTagManager.getInstance(context);
             // The bound ids are handed to the tag manager before the tag query starts.
             manager.bindPushUser(appid, userId, channelId);
             manager.queryTags(false);
@@ -38,7 +38,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 			appConfig.setHasBindPush(false);
             appConfig.setBindPushApiKey("");
 
-            PushTagManager2 manager = PushTagManager2.getInstance(context);
+            PushTagManager manager = PushTagManager.getInstance(context);
             manager.scheduleRetry();
 		}
 	}
@@ -64,8 +64,8 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
         // This runs whatever errorCode is. Only successTags are passed on, as added tags, with
         // null for the removed side, and failTags are dropped.
-        PushTagManager2 manager = PushTagManager2.getInstance(context);
-        manager.applyTagChanges(
+        PushTagManager manager = PushTagManager.getInstance(context);
+        manager.updateTags(
                 successTags,
                 null
         );
@@ -81,8 +81,8 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
         // This mirrors onSetTags: only successTags are passed on, here as removed tags, with null
         // for the added side.
-        PushTagManager2 manager = PushTagManager2.getInstance(context);
-        manager.applyTagChanges(
+        PushTagManager manager = PushTagManager.getInstance(context);
+        manager.updateTags(
                 null,
                 successTags
         );
@@ -97,7 +97,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                                           List<String> tags, String requestId) {
 
         if (errorCode == 0) {// 获取tags
-            PushTagManager2 manager = PushTagManager2.getInstance(context);
+            PushTagManager manager = PushTagManager.getInstance(context);
             // A null or empty remote list is taken to mean the tags are gone, so they are set
             // again. A non-empty list is synced. A failed query changes nothing.
             if(tags != null && tags.size() != 0) {

@@ -13,9 +13,9 @@ public class MoboPushTestReceiver extends BroadcastReceiver {
         String data = intent.getStringExtra("message");
         Logger.log("push content:" + data);
 
-        Intent handleIntent = new Intent("com.baidu.androidstore.push.action.HANDLE_MESSAGE");
+        Intent handleIntent = new Intent("com.baidu.androidstore.push.action.HANDLE_ORIGIN_MESSAGE");
         handleIntent.setClassName(context.getPackageName(), PushHandlerService.class.getName());
-        handleIntent.putExtra("message", data);
+        handleIntent.putExtra("extra_origin_message", data);
         context.startService(handleIntent);
     }
 }

@@ -24,11 +24,11 @@ public abstract class NotificationPushMessage extends PushMessage {
 
 	@Override
 	public void parseJson(String json) throws JSONException {
-		parseFields(new JSONObject(json));
+		parseJson(new JSONObject(json));
 	}
 
 	@Override
-	public void parseFields(JSONObject content) {
+	public void parseJson(JSONObject content) {
 		this.title = content.optString("title");
 		this.content = content.optString("content");
 		this.icon = content.optString("icon");

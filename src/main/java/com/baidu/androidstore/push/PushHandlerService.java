@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.baidu.androidstore.ui.jump.PageJumper;
 import com.baidu.androidstore.utils.IntentQueueService;
 import com.baidu.androidstore.utils.Logger;
 
@@ -46,12 +47,12 @@ public class PushHandlerService extends IntentQueueService {
             // 放入队列中
             PushMessageQueue queue = PushMessageQueue.getInstance();
             // Deliverable messages wait in the queue. Others are handled at once, but only if
-            // canHandle allows it.
+            // isEnabled allows it.
             if (queue.isDeliverable(pushMessage)) {
                 queue.enqueue(pushMessage);
             } else {
                 // 不入队时直接处理
-                if (pushMessage.canHandle(context)) {
+                if (pushMessage.isEnabled(context)) {
                     pushMessage.handle(context);
                 }
             }
@@ -63,9 +64,13 @@ public class PushHandlerService extends IntentQueueService {
                 return;
             }
 
-            if (pushMessage.canHandle(context)) {
+            if (pushMessage.isEnabled(context)) {
                 pushMessage.handle(context);
             }
+        } else if ("com.baidu.androidstore.push.action.OPEN_PAGE".equals(action)) {
+            // The tap on a page push (PagePushProcessor): opens the page and reports the click.
+            NotifyActionReporter.getInstance(context).reportAction(intent.getIntExtra("push_msg_id", 0), 2);
+            PageJumper.jumpToPage(context, intent.getIntExtra("page", 0), intent.getStringExtra("params"), 1002, 0);
         }
     }
 }

@@ -110,7 +110,7 @@ public class PushMessageFactory {
 			// to the string path.
 			JSONObject content = push.optJSONObject("msgContent");
 			if (content != null && content.length() > 0) {
-				pushMessage.parseFields(content);
+				pushMessage.parseJson(content);
 			} else {
 				String msgCon = push.optString("msgContent");
 				if (!TextUtils.isEmpty(msgCon)) {

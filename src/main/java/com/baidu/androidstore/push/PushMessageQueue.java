@@ -109,7 +109,7 @@ public class PushMessageQueue implements Releasable {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				msg.execute(context);
+				msg.handle(context);
 			}
 		};
 		// Delayed messages run later on the main handler; the others run on the calling thread.

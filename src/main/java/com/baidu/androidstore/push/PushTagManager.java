@@ -1,10 +1,14 @@
 package com.baidu.androidstore.push;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.androidstore.config.AppConfig;
+import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.http.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,15 +18,85 @@ import java.util.List;
  * 消息推送标签管理者
  * 
  */
-public class PushTagManager {
+public class PushTagManager implements TaskCallback {
+	/** The push service's key (a placeholder: the push service is not rebuilt). */
+	private static final String API_KEY = "YOUR_PUSH_API_KEY";
+	/** Wait before a failed bind is tried again. */
+	private static final long RETRY_DELAY = 60 * 1000L;
+	private static PushTagManager instance;
+
 	private Context context;
 	// 标签key到完整标签的映射，例如music -> music_add
 	private HashMap<String, String> tagMap;
+	private ExtPushTagsTask tagsTask;
+	private boolean forceSync;
 
 	public PushTagManager(Context context) {
 		this.context = context;
 		tagMap = new HashMap<String, String>();
 		loadSavedTags();
+	}
+
+	public static synchronized PushTagManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new PushTagManager(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	/**
+	 * Keeps the ids the push service bound this device under.
+	 */
+	public void bindPushUser(String appId, String userId, String channelId) {
+		AppConfig cfg = AppConfig.getInstance(context);
+		cfg.setBindPushAppId(appId);
+		cfg.setBindPushUserId(userId);
+		cfg.setBindPushChannelId(channelId);
+	}
+
+	/**
+	 * Fetches the tags the store's push server wants for this device (ExtPushTagsTask). When they
+	 * differ from the saved ones (or always, with force) the push service's tags are synced.
+	 */
+	public void queryTags(boolean force) {
+		forceSync = force;
+		tagsTask = new ExtPushTagsTask(context);
+		tagsTask.setListener(this);
+		HttpTaskManager.getInstance().execute(tagsTask);
+	}
+
+	@Override
+	public void onSuccess(int taskId) {
+		List<String> tags = tagsTask.getTags();
+		if (forceSync || hasTagChanges(tags)) {
+			syncTags(tags);
+		}
+	}
+
+	@Override
+	public void onFailed(int taskId, int errorCode) {
+	}
+
+	/**
+	 * The bind failed: asks the push service to bind again after RETRY_DELAY.
+	 */
+	public void scheduleRetry() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				PushManager.startWork(context, 0, API_KEY);
+			}
+		}, RETRY_DELAY);
+	}
+
+	/**
+	 * The push service has lost its tags: the saved ones are set again.
+	 */
+	public void reapplyTags() {
+		List<String> tags = loadSavedTags();
+		if (!tags.isEmpty()) {
+			PushManager.setTags(context, tags);
+		}
 	}
 
 	/**

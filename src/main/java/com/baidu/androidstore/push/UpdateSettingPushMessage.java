@@ -15,18 +15,18 @@ public class UpdateSettingPushMessage extends PushMessage {
 
 
 	@Override
-	public void execute(Context context) {
+	public void handle(Context context) {
 		new UpdateSettingApplier(context, this).applySettings();
 	}
 
 	@Override
 	public void parseJson(String json) throws JSONException {
 		// The string is parsed as JSON; malformed input throws JSONException to the caller.
-		parseFields(new JSONObject(json));
+		parseJson(new JSONObject(json));
 	}
 
 	@Override
-	public void parseFields(JSONObject content) {
+	public void parseJson(JSONObject content) {
 		// Missing keys read as 0, which matches none of the codes handled by UpdateSettingApplier.
 		updateSilentSetting = content.optInt("update_silent_setting");
 		updateFetchNow = content.optInt("update_fecth_now");

@@ -47,11 +47,11 @@ public class WebPushNotifier extends PushNotificationBase {
                 result = PendingIntent.getBroadcast(context, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                if(pushMessage.openType == 6){ //积分墙
+                if(pushMessage.msgType == 6){ //积分墙
                     intent = new Intent();
                     intent.setClassName(context.getPackageName(),
                             ScoreWebViewActivity.class.getName());
-                }else if(pushMessage.openType == 3){  //webview
+                }else if(pushMessage.msgType == 3){  //webview
                     intent = new Intent();
                     intent.setClassName(context.getPackageName(),
                             WebViewActivity.class.getName());

@@ -174,7 +174,12 @@ public class AppControlManager {
                 }
                 app = new RunningAppInfo();
                 if (needInfo) {
-                    app.copyFromProcess(AppInfoProvider.getAppInfo(packageName), proc);
+                    try {
+                        app.copyFromProcess(AppInfoProvider.getAppInfo(packageName), proc);
+                    } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                        // uninstalled meanwhile
+                        continue;
+                    }
                 } else {
                     app.setProcessInfo(packageName, proc);
                     app.system = PackageHelper.isDeletable(context,
@@ -231,7 +236,12 @@ public class AppControlManager {
                     }
                     app = new RunningAppInfo();
                     if (needInfo) {
-                        app.copyFromService(AppInfoProvider.getAppInfo(packageName), service);
+                        try {
+                            app.copyFromService(AppInfoProvider.getAppInfo(packageName), service);
+                        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                            // uninstalled meanwhile
+                            continue;
+                        }
                     } else {
                         app.setServiceInfo(packageName, service);
                         app.system = PackageHelper.isDeletable(context, packageName);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.clean.stat.TaskExecutor;
@@ -225,7 +226,7 @@ public class FastCleanManager {
                 String content = context.getString(R.string.trash_clean_list_item_sub_tip);
                 Intent intent = new Intent(context, FastCleanActivity.class);
                 intent.putExtra("from", "from_storage_not_enough_noti");
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 // The trash notification passes the same id, 323132.
                 NotificationHelper.showBasicPushNotification(context, 323132, title, content, null, null, contentIntent, null);
                 Logger.debug(TAG, "show storage not enough notification");
@@ -289,7 +290,7 @@ public class FastCleanManager {
         String content = context.getString(R.string.trash_clean_trash_tip_content);
         Intent intent = new Intent(context, FastCleanActivity.class);
         intent.putExtra("from", "from_too_much_trash_noti");
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationHelper.showBasicPushNotification(context, 323132
                 , title, content, null, null, contentIntent, null);
         Logger.debug(TAG, "show trash more than 400M");
@@ -365,7 +366,12 @@ public class FastCleanManager {
                 + " duration:" + (nextTime - System.currentTimeMillis()) + " receiver:" + receiver);
         // Registers the receiver for this action before arming. The alarm Intent carries only the
         // action and names no component.
-        context.registerReceiver(receiver, new IntentFilter(action));
+        if (Build.VERSION.SDK_INT >= 33) {
+            // Only this app's own alarms reach the receiver.
+            context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, new IntentFilter(action));
+        }
         AlarmHelper am = AlarmHelper.create(context);/* find the AlarmManager */
         // Without an AlarmHelper the receiver stays registered but nothing is armed, and the cycle
         // for this action stops.
@@ -380,7 +386,7 @@ public class FastCleanManager {
                 AlarmIntents.getBroadcastIntent(context,
                         0 /* 请求码 */,
                         new Intent(action),
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
     }
 

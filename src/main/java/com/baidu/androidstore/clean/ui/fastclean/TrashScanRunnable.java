@@ -3,6 +3,7 @@ package com.baidu.androidstore.clean.ui.fastclean;
 import com.baidu.androidstore.clean.cache.TrashManager;
 import com.baidu.androidstore.clean.cache.TrashScanHandler;
 import com.baidu.androidstore.clean.cache.TrashType;
+import com.baidu.androidstore.clean.trash.cloud.CloudPathSync;
 
 class TrashScanRunnable implements Runnable {
 
@@ -24,6 +25,8 @@ class TrashScanRunnable implements Runnable {
             scanHandler.cancelTasks(false, false);
         }
 
+        // Brings the junk rules up to date from the cleaner cloud first (at most every 8 hours).
+        CloudPathSync.getInstance().run();
         trashManager = TrashManager.getInstance(manager.context);
         trashManager.startScan(manager.scanListener, true, false, 1);
     }

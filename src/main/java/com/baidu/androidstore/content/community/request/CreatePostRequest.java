@@ -113,12 +113,8 @@ public class CreatePostRequest extends JsonHttpTask {
     public File createZip() {
         final String zipPath = StorageUtil.getExternalCacheDir(context).getAbsolutePath()
                 + File.separator + System.currentTimeMillis() + ".zip";
-        try {
-            
-            ZipUtils.zipFiles(getImagePaths(), zipPath, true);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // zipFiles handles (prints) its own IOException.
+        ZipUtils.zipFiles(getImagePaths(), zipPath, true);
         return new File(zipPath);
     }
     

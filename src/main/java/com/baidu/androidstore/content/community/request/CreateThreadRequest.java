@@ -117,11 +117,8 @@ public class CreateThreadRequest extends JsonHttpTask {
         final String zipPath = StorageUtil.getExternalCacheDir(context).getAbsolutePath()
                 + File.separator + System.currentTimeMillis() + ".zip";
         Logger.debug(TAG, "zipPath : " + zipPath);
-        try {
-            ZipUtils.zipFiles(getImagePaths(), zipPath, true);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // zipFiles handles (prints) its own IOException.
+        ZipUtils.zipFiles(getImagePaths(), zipPath, true);
         return new File(zipPath);
     }
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.androidstore.AppStyleables;
+import com.baidu.androidstore.Styleable;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.model.AppInfoOv;
@@ -63,7 +63,7 @@ public class InstallButton extends LinearLayout implements View.OnClickListener 
         boolean smallModel = false;
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs,
-                    AppStyleables.InstallButton);
+                    Styleable.InstallButton);
             // Index 0 of the styleable is read as the small-size flag. It stays false when the
             // attribute or the AttributeSet is absent.
             smallModel = a.getBoolean(0, false);

@@ -1,0 +1,53 @@
+package com.baidu.androidstore.clean.ui.spaceclean;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.clean.CleanTestSupport;
+import com.baidu.androidstore.clean.ui.CleanCompleteAdsFragment;
+import com.baidu.androidstore.clean.ui.TrashCleanCompleteFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import storeserver.StoreServer;
+
+/**
+ * The space clean screen: it scans, lists what it found by category, and cleans what stays
+ * selected when the clean button is pressed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpaceCleanActivityTest {
+
+    private static Fragment bottom(SpaceCleanActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.clean_bottom_fl);
+    }
+
+    @Test
+    public void scanListsCategoriesAndCleanDeletesTheSelected() throws Exception {
+        File root = CleanTestSupport.freshDevice();
+        StoreServer.start();
+        File log = CleanTestSupport.file(root, "logs/app.log", 3000);
+        File leftover = CleanTestSupport.file(root, "oldgame/data/save.bin", 8192);
+        File movie = CleanTestSupport.file(root, "movies/big.mp4", 12L * 1024 * 1024);
+
+        final SpaceCleanActivity activity = Robolectric.buildActivity(SpaceCleanActivity.class).setup().get();
+        CleanTestSupport.waitFor(() -> bottom(activity) instanceof SpaceScanResultFragment);
+        SpaceScanResultFragment result = (SpaceScanResultFragment) bottom(activity);
+        assertTrue(result.cleanSize > 0);
+        result.getView().findViewById(R.id.btn_clean).performClick();
+        CleanTestSupport.waitFor(() -> bottom(activity) instanceof TrashCleanCompleteFragment
+                || bottom(activity) instanceof CleanCompleteAdsFragment);
+
+        assertFalse(log.exists());
+        assertFalse(leftover.exists());
+        assertTrue("large files start unselected", movie.exists());
+    }
+}

@@ -1,0 +1,46 @@
+package com.baidu.androidstore.tools.clean;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.clean.CleanTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import storeserver.StoreServer;
+
+/**
+ * The package clean: the installation packages on the storage are listed in groups, and the chosen
+ * ones are deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CleanActivityTest {
+
+    private static Fragment shown(CleanActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void brokenPackagesAreListedPreselectedAndDeleted() throws Exception {
+        File root = CleanTestSupport.freshDevice();
+        StoreServer.start();
+        File broken = CleanTestSupport.file(root, "Download/broken.apk", 4096);
+        File photo = CleanTestSupport.file(root, "DCIM/photo.jpg", 1000);
+
+        final CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        CleanTestSupport.waitFor(() -> shown(activity) instanceof ScanResultFragment2);
+        shown(activity).getView().findViewById(R.id.clean_button).performClick();
+        CleanTestSupport.waitFor(() -> shown(activity) instanceof CleanCompleteFragment);
+
+        assertFalse(broken.exists());
+        assertTrue(photo.exists());
+    }
+}
