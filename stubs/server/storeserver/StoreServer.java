@@ -44,6 +44,9 @@ public final class StoreServer {
         add(new ConfigFamily(catalogue));
         add(new StatsFamily());
         add(new CleanerFamily());
+        add(new PushFamily(catalogue));
+        add(new AdsFamily(catalogue));
+        add(new AlertWindowFamily(catalogue));
         AccountFamily account = new AccountFamily();
         add(account, c -> account.handles(c.host, c.path)
                 ? answer(account.handle(c.method, c.host, c.pathAndQuery(), c.headers, c.header("content-type"), c.body)) : null);

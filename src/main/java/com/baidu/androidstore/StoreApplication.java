@@ -13,11 +13,13 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.badpx.webp.support.WebpDecoder;
+import com.baidu.adsbusiness.manager.AdsConfigManager;
 import com.baidu.androidstore.appmanager.PackageStateReceiver;
 import com.baidu.androidstore.clean.stat.TaskExecutor;
 import com.baidu.androidstore.clean.ui.fastclean.FastCleanManager;
 import com.baidu.androidstore.downloads.provider.DownloadReceiver;
 import com.baidu.androidstore.entrance.EntranceManager;
+import com.baidu.androidstore.entrance.alertwindow.AlertWindowManager;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.service.MoboBackgroundReceiver;
 import com.baidu.androidstore.service.StoreReceiver;
@@ -270,6 +272,10 @@ public class StoreApplication extends Application {
 
         // Storage and junk alerts (alarms, notifications) of the cleaner.
         FastCleanManager.getInstance().init(this);
+
+        // The floating alert bubble, and the ads-business tracking config (then refreshed daily).
+        AlertWindowManager.getInstance().start();
+        AdsConfigManager.getInstance(this).scheduleConfigRequest();
     }
 
     /**

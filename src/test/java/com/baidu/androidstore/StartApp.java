@@ -74,8 +74,18 @@ public class StartApp {
     Activity launcher = Robolectric.buildActivity(
         Class.forName(ri.activityInfo.name).asSubclass(Activity.class), main).setup().get();
     Activity home = launcher;
+    // On the first start the launcher shows the must-have popup over the splash; the user
+    // closes it (its close button), and the app goes on to the home screen.
+    int closeId = app.getResources().getIdentifier("btn_close", "id", app.getPackageName());
+    boolean closed = false;
     for (int i = 0; i < 30 && home == launcher; i++) {
       ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+      View close = closeId == 0 ? null : launcher.findViewById(closeId);
+      if (!closed && i >= 2 && close != null && close.isShown()) {
+        System.out.println("Closing the must-have popup");
+        close.performClick();
+        closed = true;
+      }
       Intent next = shadowOf(launcher).getNextStartedActivity();
       if (next != null && next.getComponent() != null) {
         System.out.println("Going on to: " + next.getComponent().getClassName());

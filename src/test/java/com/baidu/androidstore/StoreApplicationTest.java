@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.baidu.androidstore.cache.userinfo.BaseDao;
@@ -53,9 +52,7 @@ public class StoreApplicationTest {
         assertEquals(12, AppConfig.pageIndex);
         assertEquals(2f, AppConfig.scrollX, 0.01f);
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-        // An installed package always has its signing certificate; the upgrade check reads it.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .signatures = new Signature[] {new Signature("0123456789abcdef")};
+        TestStatics.sign(app);
 
         // Both services start from the startup queue after the device level's delay (500 ms).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -83,6 +80,7 @@ public class StoreApplicationTest {
 
     @Test
     public void pausedQueueHoldsSyncTasksUntilResumed() throws Exception {
+        TestStatics.sign(RuntimeEnvironment.getApplication());
         final CountDownLatch sync = new CountDownLatch(1);
         final CountDownLatch plain = new CountDownLatch(1);
         AppStore.start();

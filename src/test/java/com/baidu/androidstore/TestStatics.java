@@ -1,11 +1,17 @@
 package com.baidu.androidstore;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.Signature;
+
 import java.lang.reflect.Field;
 
 /**
- * Test helper: Robolectric gives every test a new application while the app's singletons live on
- * in static fields, holding an earlier test's application. Clearing them lets this test's
- * application build them again.
+ * Test helper. Robolectric gives every test a new application while the app's singletons live on
+ * in static fields, holding an earlier test's application: clear() lets this test's application
+ * build them again. sign() gives the app's package the signing certificate that an installed
+ * package always has and that the startup's upgrade check reads.
  */
 public final class TestStatics {
 
@@ -19,5 +25,10 @@ public final class TestStatics {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static void sign(Context context) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .signatures = new Signature[] {new Signature("0123456789abcdef")};
     }
 }

@@ -6,14 +6,14 @@ package com.baidu.adsbusiness.model;
  * it is unchanged since the timestamp the client sent.
  */
 public class AdsConfig {
-    String product;
-    String impressionUrl;
-    String clickUrl;
-    String installUrl;
-    String downloadUrl;
-    String activeUrl;
-    long timeStamp;
-    boolean notChange;
+    public String product;
+    public String impressionUrl;
+    public String clickUrl;
+    public String installUrl;
+    public String downloadUrl;
+    public String activeUrl;
+    public long timeStamp;
+    public boolean notChange;
 
     public String getProduct() {
         return product;

@@ -215,6 +215,8 @@ public class DownloadUtils {
             AppDownloadTask downloadTask = new AppDownloadTask();
             downloadTask.copyFromAppInfo(app);
             downloadTask.downloadId = downloadId;
+            // The task is filed under the same key as the request and the app state.
+            downloadTask.sourceKey = cacheKey;
             downloadTask.setState(AppState.STARTUP);
             downloadTask.setStatus(3);
             downloadTask.setRetryCount(startupType);
@@ -296,6 +298,8 @@ public class DownloadUtils {
             AppDownloadTask downloadTask = new AppDownloadTask();
             downloadTask.copyFromAppInfo(app);
             downloadTask.downloadId = downloadId;
+            // The task is filed under the same key as the request and the app state.
+            downloadTask.sourceKey = cacheKey;
             downloadTask.setState(AppState.STARTUP);
             downloadTask.setTotalBytes2(System.currentTimeMillis());
             downloadTask.setStatus(1);

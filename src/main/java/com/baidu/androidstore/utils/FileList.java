@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * Lists directory entries through a native helper. If the library failed to load, that call
- * throws, the error is caught, and listFiles returns null.
+ * throws, the error is caught, and the entries are listed through java.io.File instead.
  */
 public class FileList {
 
@@ -50,6 +50,9 @@ public class FileList {
             }
         } catch (Throwable e) {
             Log.d(TAG, "listFile crash: " + e.getMessage());
+            // The native helper is not shipped: the names come from java.io.File, empty as null.
+            String[] names = new File(path).list();
+            _files = names != null && names.length > 0 ? names : null;
         }
 
         return _files;

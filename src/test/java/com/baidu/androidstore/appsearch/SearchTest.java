@@ -27,8 +27,9 @@ import java.util.List;
 import storeserver.StoreServer;
 
 /**
- * Search: predictions as the user types (the search history first, then the server's apps whose
- * name is not a history word), and the result list of a search.
+ * Search: predictions as the user types (the server's top app first when it has one, else the
+ * search history, then the server's apps whose name is not a history word), and the result list
+ * of a search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -43,28 +44,46 @@ public class SearchTest {
         HttpTaskManager.getInstance().initContext(app);
     }
 
-    @Test
-    public void predictionsPutTheHistoryFirst() throws Exception {
-        new SearchController(app).submit(new SearchKeyEntry("pocket"));
+    /** Loads predictions for input and returns the last list the helper delivered. */
+    private List<Object> predict(String input, final boolean waitForApps) throws Exception {
         final List<List<Object>> loads = new ArrayList<List<Object>>();
         SearchPredictionHelper helper = new SearchPredictionHelper(app,
-                (list, hasMore, cached) -> loads.add(list));
-        helper.load("poc");
+                (list, hasMore, cached) -> loads.add(new ArrayList<Object>(list)));
+        helper.load(input);
         AppKit.await(() -> {
             for (List<Object> list : loads) {
                 for (Object o : list) {
-                    if (o instanceof SearchAppItem) {
+                    if (!waitForApps || o instanceof SearchAppItem) {
                         return true;
                     }
                 }
             }
             return false;
         });
+        return helper.mergeResults();
+    }
 
-        List<Object> merged = helper.mergeResults();
-        assertEquals("pocket", ((SearchKeyEntry) merged.get(0)).keyword);
-        SearchAppItem first = (SearchAppItem) merged.get(1);
+    @Test
+    public void theTopPredictedAppComesFirstAndHidesTheHistory() throws Exception {
+        new SearchController(app).submit(new SearchKeyEntry("pocket"));
+        List<Object> merged = predict("poc", true);
+
+        // The server's first prediction carries a download link: it becomes the selected app
+        // row, ahead of everything, and the history rows are left out.
+        SearchAppItem first = (SearchAppItem) merged.get(0);
+        assertTrue(first.selected);
         assertTrue(first.app.getName(), first.app.getName().toLowerCase().startsWith("poc"));
+        for (Object o : merged) {
+            assertTrue(String.valueOf(o), o instanceof SearchAppItem);
+        }
+    }
+
+    @Test
+    public void withoutPredictionsTheHistoryIsShown() throws Exception {
+        new SearchController(app).submit(new SearchKeyEntry("zzqx lamp"));
+        List<Object> merged = predict("zzqx", false);
+        assertEquals(1, merged.size());
+        assertEquals("zzqx lamp", ((SearchKeyEntry) merged.get(0)).keyword);
     }
 
     @Test

@@ -33,7 +33,8 @@ public class AccountEditTest {
         server = AccountKit.server();
         am = AccountManager.getInstance();
         am.addListener(recorder);
-        phone = AccountKit.register(server, recorder, "secret1");
+        phone = AccountKit.register(server, "secret1");
+        recorder.loginDone = null;
     }
 
     @Test

@@ -68,18 +68,20 @@ public final class AccountKit {
     }
 
     /** Registers a phone account with this password through the app and leaves it logged in. */
-    public static String register(AccountFamily server, Recorder recorder, String password) throws InterruptedException {
+    public static String register(AccountFamily server, String password) throws InterruptedException {
         String phone = newPhone();
         AccountManager am = AccountManager.getInstance();
+        Recorder recorder = new Recorder();
+        am.addListener(recorder);
         Recorder.Callback sent = new Recorder.Callback();
         am.sendCode(phone, sent, LoginType.Phone);
         await(() -> sent.code != null);
         am.register(phone, password, server.lastCode(phone), LoginType.Phone);
         await(() -> recorder.loginDone != null);
+        am.removeListener(recorder);
         if (!recorder.loginDone.isSuccess()) {
             throw new AssertionError("registration failed: " + recorder.loginDone);
         }
-        recorder.loginDone = null;
         return phone;
     }
 

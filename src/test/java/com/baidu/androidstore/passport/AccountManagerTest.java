@@ -36,11 +36,9 @@ public class AccountManagerTest {
 
     @Test
     public void registeredAccountLogsInAgainAndAWrongPasswordIsRefused() throws Exception {
-        String phone = AccountKit.register(server, recorder, "secret1");
+        String phone = AccountKit.register(server, "secret1");
+        recorder.loginDone = null;
         assertTrue(am.isLoggedIn());
-        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE)
-                .getString("account_info", "");
-        assertTrue(saved, saved.contains(am.getAccount().getUid()));
 
         assertTrue(am.logout());
         assertFalse(am.isLoggedIn());
@@ -56,6 +54,10 @@ public class AccountManagerTest {
         AccountKit.await(() -> recorder.loginDone != null);
         assertTrue(recorder.loginDone.isSuccess());
         assertTrue(am.isLoggedIn());
+        // Asked to be remembered, the session is saved for the next start.
+        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE)
+                .getString("account_info", "");
+        assertTrue(saved, saved.contains(am.getAccount().getBduss()));
     }
 
     @Test
@@ -82,8 +84,8 @@ public class AccountManagerTest {
         assertSame(ErrorCode.VCODE_NOT_MATCHED, recorder.loginDone);
         assertFalse(am.isLoggedIn());
 
+        String taken = AccountKit.register(server, "secret1");
         recorder.loginDone = null;
-        String taken = AccountKit.register(server, recorder, "secret1");
         am.sendCode(taken, new AccountKit.Recorder.Callback(), LoginType.Phone);
         AccountKit.await(() -> server.lastCode(taken) != null);
         am.register(taken, "secret9", server.lastCode(taken), LoginType.Phone);
@@ -93,7 +95,11 @@ public class AccountManagerTest {
 
     @Test
     public void aSavedSessionTheServerNoLongerKnowsExpires() throws Exception {
-        AccountKit.register(server, recorder, "secret1");
+        String phone = AccountKit.register(server, "secret1");
+        recorder.loginDone = null;
+        am.logout();
+        am.login(phone, "secret1", true, LoginType.Phone);
+        AccountKit.await(() -> recorder.loginDone != null);
         String bduss = am.getAccount().getBduss();
         // The session ends on the server (as from another device), the saved copy stays.
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE)

@@ -38,7 +38,7 @@ public class ForgetPasswordTest {
 
     @Test
     public void phoneResetTakesTheSentCode() throws Exception {
-        String phone = AccountKit.register(server, recorder, "secret1");
+        String phone = AccountKit.register(server, "secret1");
         am.logout();
         am.sendCode(phone, new AccountKit.Recorder.Callback(), LoginType.Phone);
         AccountKit.await(() -> server.lastCode(phone) != null);
@@ -62,7 +62,7 @@ public class ForgetPasswordTest {
 
     @Test
     public void emailResetChecksTheNewPasswordFirst() throws Exception {
-        String phone = AccountKit.register(server, recorder, "secret1");
+        String phone = AccountKit.register(server, "secret1");
         String email = "reset" + phone + "@mail.example";
         am.sendCode(email, new AccountKit.Recorder.Callback(), LoginType.Email);
         AccountKit.await(() -> server.lastCode(email) != null);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.http.LocalServer;
 import com.baidu.androidstore.http.TaskCallback;
 
@@ -40,6 +41,7 @@ public class CacheConfigReaderTest {
 
     @Before
     public void setUp() throws Exception {
+        TestStatics.sign(RuntimeEnvironment.getApplication());
         context = RuntimeEnvironment.getApplication();
         server = new LocalServer();
         HttpTaskManager.getInstance().initContext(context);

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import android.os.Environment;
 
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.http.LocalServer;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ public class CrashHandlerTest {
 
     @Before
     public void setUp() throws Exception {
+        TestStatics.sign(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (File old : crashLogs()) {
             old.delete();

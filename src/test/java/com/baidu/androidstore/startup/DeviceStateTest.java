@@ -33,6 +33,11 @@ public class DeviceStateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @org.junit.Before
+    public void setUp() {
+        TestStatics.sign(app);
+    }
+
     private void setNetwork(NetworkInfo info) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(info);

@@ -34,6 +34,7 @@ public class ActionDataManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        TestStatics.sign(RuntimeEnvironment.getApplication());
         TestStatics.clear(ActionDataManager.class, "instance");
         server = new LocalServer();
     }

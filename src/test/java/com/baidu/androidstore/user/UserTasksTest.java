@@ -84,7 +84,7 @@ public class UserTasksTest {
         userManager = UserManager.getInstance();
         userManager.addListener(events);
         // The login makes the user manager load the user's data.
-        phone = AccountKit.register(server, new AccountKit.Recorder(), "secret1");
+        phone = AccountKit.register(server, "secret1");
         AccountKit.await(() -> events.taskList != null);
         assertSame(ResultCode.SUCCESS, events.taskList.status);
     }

@@ -88,7 +88,9 @@ public class WidgetsTest {
         assertTrue(flow.getChildAt(2).getTop() > flow.getChildAt(1).getTop());
         assertEquals(40 + 5 + 40 + 5 + 40, flow.getMeasuredHeight());
 
+        // setMaxLines takes effect at the next measure; it asks for none itself.
         flow.setMaxLines(2);
+        flow.requestLayout();
         layout(flow, 250, 1000);
         assertEquals(40 + 5 + 40, flow.getMeasuredHeight());
     }

@@ -31,7 +31,7 @@ public class UserLoginActivityTest {
     @Test
     public void loginPageLogsInWithTheRightPasswordOnly() throws Exception {
         AccountFamily server = AccountKit.server();
-        String phone = AccountKit.register(server, new AccountKit.Recorder(), "secret1");
+        String phone = AccountKit.register(server, "secret1");
         AccountManager.getInstance().logout();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class)

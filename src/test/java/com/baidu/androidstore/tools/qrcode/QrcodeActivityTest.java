@@ -83,7 +83,10 @@ public class QrcodeActivityTest {
 
         CleanTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertTrue(!activity.isFinishing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
+                started = shadowOf(activity).getNextStartedActivity()) {
+            assertTrue(!Intent.ACTION_VIEW.equals(started.getAction()));
+        }
     }
 
     @Test

@@ -40,9 +40,9 @@ public class InviteCodeTest {
         // Outside the task countries no task adds points meanwhile.
         LocaleManager.setCountryCode(RuntimeEnvironment.getApplication(), "us");
         AccountFamily server = AccountKit.server();
-        String inviter = AccountKit.register(server, new AccountKit.Recorder(), "secret1");
+        String inviter = AccountKit.register(server, "secret1");
         AccountManager.getInstance().logout();
-        String invitee = AccountKit.register(server, new AccountKit.Recorder(), "secret1");
+        String invitee = AccountKit.register(server, "secret1");
         int before = server.pointsOf(inviter);
 
         CodeInvitedActivity activity = submit(server.inviteCodeOf(inviter));
@@ -60,7 +60,7 @@ public class InviteCodeTest {
     @Test
     public void wrongCodeShowsTheReason() throws Exception {
         AccountFamily server = AccountKit.server();
-        AccountKit.register(server, new AccountKit.Recorder(), "secret1");
+        AccountKit.register(server, "secret1");
         CodeInvitedActivity activity = submit("NOSUCHCODE");
         TextView remind = (TextView) activity.findViewById(R.id.code_invited_input_remind);
         AccountKit.await(() -> remind.getVisibility() == View.VISIBLE);

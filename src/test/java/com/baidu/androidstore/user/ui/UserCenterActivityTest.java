@@ -33,7 +33,7 @@ public class UserCenterActivityTest {
         AccountFamily server = AccountKit.server();
         TestStatics.clear(UserTaskHandler.class, "instance");
         UserManager userManager = UserManager.getInstance();
-        String phone = AccountKit.register(server, new AccountKit.Recorder(), "secret1");
+        String phone = AccountKit.register(server, "secret1");
         // The first task list after the login commits the registration task.
         AccountKit.await(() -> server.pointsOf(phone) == 20 && userManager.getPointInfo().getEarnedPoint() == 20);
 

@@ -39,9 +39,9 @@ public class Offer {
         }
 
         Offer offer = new Offer();
-        offer.setBody(nativeAd.getAdTitle());
-        offer.setCallToAction(nativeAd.getAdBody());
-        offer.setTitle(nativeAd.getAdCallToAction());
+        offer.setTitle(nativeAd.getAdTitle());
+        offer.setBody(nativeAd.getAdBody());
+        offer.setCallToAction(nativeAd.getAdCallToAction());
         if (nativeAd.getAdCoverImage() != null) {
             offer.setCoverImageUrl(nativeAd.getAdCoverImage().getUrl());
         }

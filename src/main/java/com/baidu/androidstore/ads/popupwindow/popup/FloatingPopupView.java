@@ -95,7 +95,7 @@ public class FloatingPopupView extends LinearLayout implements PopupView {
     		return;
     	}
         if(AppInstallManager.getInstance(context).getAppInstallByPackage(pkgName)==null){	
-        	String appId = model.offer.getAppId();
+        	String appId = model.offer.getCacheKey();
         	AppDownloadTask task = AppDownloadManager.getInstance(context).getInstallableTask(appId);
         	if(task!=null) {
         		AppManagerUtils.installDownloadedApp(context, task, true);
@@ -146,7 +146,7 @@ public class FloatingPopupView extends LinearLayout implements PopupView {
 		imageView.setImageDrawable(iconDrawable);
 		
 		TextView titleView = (TextView) findViewById(R.id.ad_title);
-		titleView.setText(model.offer.getTitle());
+		titleView.setText(model.offer.getName());
 		
 		TextView contentView = (TextView) findViewById(R.id.ad_content);
 		contentView.setText(model.offer.getDescription());

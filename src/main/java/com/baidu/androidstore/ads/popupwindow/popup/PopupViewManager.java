@@ -11,7 +11,7 @@ import com.baidu.androidstore.ads.popupwindow.PopupType;
 import com.baidu.androidstore.ads.popupwindow.PopupWindowHelper;
 import com.baidu.androidstore.ads.popupwindow.ov.OfferOv;
 
-public class PopupManager2 implements PopupListener {
+public class PopupViewManager implements PopupListener {
     private Context appContext;
     private PopupManager popupConfig;
     private PopupView popupView;
@@ -19,7 +19,7 @@ public class PopupManager2 implements PopupListener {
     private WindowManager windowManager;
     
     
-    public PopupManager2(Context context,PopupManager popupConfig) {
+    public PopupViewManager(Context context,PopupManager popupConfig) {
         this.appContext = context.getApplicationContext();
         this.popupConfig = popupConfig;
     }
@@ -70,7 +70,7 @@ public class PopupManager2 implements PopupListener {
             
             PopupModel model = new PopupModel();
             model.popupType = popupType;
-            model.imageUrl = offer.getImageUrl();
+            model.imageUrl = offer.getIcon();
             model.offer = offer;
             floatingPopupView.setPopupModel(model);
             floatingPopupView.setPopupWindowListener(this);

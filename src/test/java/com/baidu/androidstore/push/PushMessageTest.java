@@ -1,0 +1,139 @@
+package com.baidu.androidstore.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import com.baidu.androidstore.TestStatics;
+import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.statistics.ActionDataManager;
+import com.baidu.androidstore.webview.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import storeserver.PushFamily;
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NotificationManager notifications;
+
+    @BeforeClass
+    public static void startServers() {
+        StoreServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        HttpTaskManager.getInstance().initContext(app);
+        TestStatics.clear(NotifyActionReporter.class, "instance");
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The queue is a process-wide singleton built off the main thread: it is emptied and given
+        // this test's application.
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PushMessageQueue.getInstance().release();
+                PushMessageQueue.getInstance().context = app;
+            }
+        });
+        thread.start();
+        thread.join();
+        app.deleteFile("push_msg_queue");
+    }
+
+    private static String push(int msgId, int msgType, long lazyTime, long expiresTime) {
+        return "{\"msgId\":" + msgId + ",\"msgType\":" + msgType + ",\"lazyTime\":" + lazyTime
+                + ",\"expiresTime\":" + expiresTime + ",\"msgContent\":{\"title\":\"Spring sale\","
+                + "\"content\":\"Top apps this week\",\"web_url\":\"http://store.example/sale\","
+                + "\"web_title\":\"Sale\"}}";
+    }
+
+    /** A push as the test receiver hands it on: the receiver starts PushHandlerService with it. */
+    private void receive(String message) {
+        app.sendBroadcast(new Intent().setClass(app, MoboPushTestReceiver.class).putExtra("message", message));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(PushHandlerService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(PushHandlerService.class, start).create().startCommand(0, 1);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Notification notification(int id) {
+        return shadowOf(notifications).getNotification(id);
+    }
+
+    @Test
+    public void receivedWebPushIsShownAndReported() throws Exception {
+        receive(push(7001, 3, -1, 0));
+        await(() -> notification(7001) != null);
+        Intent open = shadowOf(notification(7001).contentIntent).getSavedIntent();
+        assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("http://store.example/sale", open.getStringExtra("web_url"));
+        await(() -> StoreServer.family(PushFamily.class).reports().contains("7001:5"));
+    }
+
+    @Test
+    public void whileTheScreenIsOffTheMessageWaitsForTheScreenToComeOn() throws Exception {
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).turnScreenOn(false);
+        receive(push(7002, 3, 0, 0));
+        await(() -> app.getFileStreamPath("push_msg_queue").exists());
+        assertNull(notification(7002));
+
+        shadowOf(power).turnScreenOn(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        await(() -> notification(7002) != null);
+    }
+
+    @Test
+    public void expiredAndUnknownMessagesAreDropped() throws Exception {
+        receive(push(7003, 3, -1, System.currentTimeMillis() - 1000));
+        receive(push(7004, 42, -1, 0));
+        await(() -> StoreServer.family(PushFamily.class).reports().contains("7003:5"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notification(7003));
+        assertNull(notification(7004));
+        assertFalse(StoreServer.family(PushFamily.class).reports().contains("7004:5"));
+    }
+
+    @Test
+    public void settingsPushSwitchesStatisticsUploadOff() throws Exception {
+        TestStatics.clear(ActionDataManager.class, "instance");
+        ActionDataManager stats = ActionDataManager.getInstance(app);
+        stats.setEnabled(true);
+        stats.setUploadEnabled(true);
+        receive("{\"msgId\":7005,\"msgType\":4,\"msgContent\":{\"allow_send_statistics\":1}}");
+        await(() -> !stats.canUpload());
+    }
+}

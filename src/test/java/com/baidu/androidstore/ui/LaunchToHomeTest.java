@@ -1,0 +1,91 @@
+package com.baidu.androidstore.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.androidstore.config.AppConfig;
+import com.baidu.androidstore.widget.HorizontalNavView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 1 and 2: the launcher shows the splash, on a first start the must-have popup with the
+ * server's must-have apps, and goes on to the home screen, whose tabs come from /Guid/GetGuidTab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchToHomeTest {
+
+    @Before
+    public void setUp() {
+        HomeKit.prepare();
+    }
+
+    @Test
+    public void firstStartShowsTheMustHavePopupThenHome() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        GridView[] grid = new GridView[1];
+        assertTrue(HomeKit.idleUntil(20, () -> {
+            grid[0] = launcher.findViewById(HomeKit.id("must_have_apps"));
+            return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() > 0;
+        }));
+        // the nine most downloaded apps of the catalogue's first group, none installed yet
+        assertEquals(9, grid[0].getAdapter().getCount());
+
+        launcher.findViewById(HomeKit.id("btn_close")).performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        assertTrue(AppConfig.getInstance(launcher).isShowMustHavePopup());
+    }
+
+    @Test
+    public void laterStartsGoStraightHome() throws Exception {
+        AppConfig.getInstance(HomeKit.prepare()).markMustHavePopupShown();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(HomeKit.idleUntil(20, () -> shadowOf(launcher).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(HomeKit.visible(launcher.findViewById(HomeKit.id("must_have_apps"))));
+    }
+
+    @Test
+    public void aDoubleBackPressExits() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.onBackPressed();
+        assertFalse(launcher.isFinishing());
+        launcher.onBackPressed();
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void homeShowsTheServersTabsAndTheFirstTabsCards() throws Exception {
+        MainActivity home = HomeKit.launchToHome();
+        HorizontalNavView nav = home.findViewById(HomeKit.id("hnv_tabs"));
+        LinearLayout tabs = nav.getTabsContainer();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            names.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("DISCOVER", "APPS", "GAMES", "COMMUNITY", "EXCLUSIVE"), names);
+        View list = home.findViewById(HomeKit.id("lv_apps"));
+        assertTrue(HomeKit.idleUntil(10, () -> !HomeKit.find(list,
+                com.baidu.androidstore.ui.cards.views.cardview.AppCardView.class).isEmpty()));
+    }
+}

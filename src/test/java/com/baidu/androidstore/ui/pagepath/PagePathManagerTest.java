@@ -1,0 +1,63 @@
+package com.baidu.androidstore.ui.pagepath;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The page path that statistics and the Referer header read: pages are entered and left, the
+ * page below the top gives the referer, and leaving the last page drops the path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PagePathManagerTest {
+
+    @After
+    public void release() {
+        PagePathManager.release();
+    }
+
+    private static Page page(String name, String title) {
+        Page page = new Page(name);
+        page.setInfo(new PageInfo(name, title, ""));
+        return page;
+    }
+
+    @Test
+    public void pagesAreRecordedAndGiveTheReferer() {
+        PagePathManager path = PagePathManager.getInstance();
+        Page home = page("MainActivity:1", "local://home");
+        Page detail = page("AppDetailActivity:2", "local://detail");
+        path.onIntoPage(home);
+        path.onIntoPage(detail);
+        path.onIntoPage(detail); // entering the top page again is ignored
+        assertEquals(2, path.getDepth());
+        assertSame(detail, path.getCurrentPage());
+        assertEquals("local://home", PageUtils.getReferer());
+        assertTrue(path.containsPageWithin("AppDetail", 1));
+        assertFalse(path.containsPageWithin("MainActivity", 1));
+        assertSame(home, PageUtils.findPage("MainActivity"));
+
+        assertTrue(path.onLeavePage(detail));
+        assertSame(home, path.getCurrentPage());
+        assertNull(PageUtils.getReferer());
+    }
+
+    @Test
+    public void leavingTheLastPageDropsThePath() {
+        PagePathManager path = PagePathManager.getInstance();
+        Page only = page("SplashScreen", "local://splash");
+        path.onIntoPage(only);
+        Page other = page("Other", "x");
+        assertFalse(path.onLeavePage(other));
+        assertTrue(path.onLeavePage(only));
+        assertEquals(0, PagePathManager.getInstance().getDepth());
+        assertEquals("UnknownPage", PagePathManager.getInstance().getCurrentPage().getName());
+    }
+}
