@@ -73,6 +73,7 @@ public final class AccountFamily {
         byte[] attachment;
     }
 
+    private final Catalogue catalogue;
     private final Map<String, Account> accountsByName = new HashMap<>();
     private final Map<String, Account> accountsByBduss = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
@@ -81,6 +82,10 @@ public final class AccountFamily {
     private final Random random = new Random();
     private int nextUid = 10001;
     private int nextTid = 1;
+
+    public AccountFamily(Catalogue catalogue) {
+        this.catalogue = catalogue;
+    }
 
     public boolean handles(String host, String path) {
         host = host.toLowerCase();
@@ -506,9 +511,11 @@ public final class AccountFamily {
                             a.historyApps.remove(j);
                         }
                     }
-                    if (path.endsWith("AddHistoryApps")) {
-                        app.put("docid", id).put("package", id).put("name", id);
-                        a.historyApps.add(0, app);
+                    Catalogue.App known = catalogue.byId.get(id);
+                    if (path.endsWith("AddHistoryApps") && known != null) {
+                        // The history row is the catalogue's app at the version the user had.
+                        a.historyApps.add(0, catalogue.appJson(known).put("versioncode", app.optInt("versioncode"))
+                                .put("versionname", app.optString("versionname")));
                     }
                 }
                 return ok(data);

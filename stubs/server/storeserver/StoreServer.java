@@ -47,7 +47,7 @@ public final class StoreServer {
         add(new PushFamily(catalogue));
         add(new AdsFamily(catalogue));
         add(new AlertWindowFamily(catalogue));
-        AccountFamily account = new AccountFamily();
+        AccountFamily account = new AccountFamily(catalogue);
         add(account, c -> account.handles(c.host, c.path)
                 ? answer(account.handle(c.method, c.host, c.pathAndQuery(), c.headers, c.header("content-type"), c.body)) : null);
         CommunityFamily community = new CommunityFamily();

@@ -67,6 +67,13 @@ public class AppInstallManager {
         List<InstalledAppInfo> stored = new ArrayList<InstalledAppInfo>();
         installDao.loadAll(stored);
         for (InstalledAppInfo info : stored) {
+            // A stored row without a package is skipped; one without its key gets it rebuilt.
+            if (TextUtils.isEmpty(info.packageName)) {
+                continue;
+            }
+            if (TextUtils.isEmpty(info.key)) {
+                info.key = AppManagerUtils.buildPackageKey(info.packageName, info.versionCode);
+            }
             put(info);
         }
         Map<String, InstalledAppInfo> scanned = scanPackages();

@@ -26,9 +26,11 @@ public final class AppTaskManager {
 
     private final AppStateChangeListener stateListener = new AppStateChangeListener() {
         @Override
-        public void onAppStateChanged(String pkg, AppState state) {
-            if (state == AppState.INSTALLED) {
-                onPackageInstalled(pkg);
+        public void onAppStateChanged(String key, AppState state) {
+            // States are kept per "package@versionCode" key.
+            if (state == AppState.INSTALLED && key != null) {
+                int at = key.lastIndexOf('@');
+                onPackageInstalled(at > 0 ? key.substring(0, at) : key);
             }
         }
     };

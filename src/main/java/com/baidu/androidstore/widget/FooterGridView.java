@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class FooterGridView extends GridView {
 
     private final ArrayList<Footer> footers = new ArrayList<Footer>();
+    private int requestedColumns;
     private ListAdapter realAdapter;
     private FooterAdapter wrapper;
 
@@ -76,8 +77,18 @@ public class FooterGridView extends GridView {
         super.setAdapter(wrapper);
     }
 
+    @Override
+    public void setNumColumns(int numColumns) {
+        requestedColumns = numColumns;
+        super.setNumColumns(numColumns);
+    }
+
+    /** The laid-out column count, else (before the first layout) the requested one, else 1. */
     private int columns() {
         int n = getNumColumns();
+        if (n <= 0) {
+            n = requestedColumns;
+        }
         return n > 0 ? n : 1;
     }
 

@@ -20,11 +20,17 @@ import java.util.concurrent.Callable;
 public final class AppKit {
 
     public static void freshManagers() {
+        // The startup's delayed tasks run when a test waits long enough; its upgrade check reads
+        // the app's signature, which an installed package always has.
+        TestStatics.sign(org.robolectric.RuntimeEnvironment.getApplication());
+        // The app's database helper too: otherwise an earlier test's rows are still there.
+        TestStatics.clear(com.baidu.androidstore.database.AppDatabase.class, "instance");
         TestStatics.clear(AppDownloadManager.class, "sInstance");
         TestStatics.clear(AppManager.class, "instance");
         TestStatics.clear(AppInstallManager.class, "instance");
         TestStatics.clear(AppStateManager.class, "instance");
         TestStatics.clear(DownloadDispatcher.class, "instance");
+        TestStatics.clear(AppTaskManager.class, "instance");
     }
 
     /** Runs the main looper until the condition holds (30 s at most). */

@@ -1,6 +1,7 @@
 package com.baidu.androidstore.appmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +116,40 @@ public class PackageStateTest {
                 + " com.example.dayclock@8 UNINSTALLED]", heard.toString());
 
         AppKit.await(() -> !storedKeys().toString().contains("com.example.dayclock"));
+    }
+
+    /** Records AppTaskManager outcomes. */
+    static final class TaskCalls implements AppTaskCallback {
+        final List<String> seen = new ArrayList<String>();
+
+        @Override
+        public void onTaskCompleted(String packageName, Object data) {
+            seen.add("completed " + packageName + " " + data);
+        }
+
+        @Override
+        public void onTaskTimeout(String packageName, Object data) {
+            seen.add("timeout " + packageName + " " + data);
+        }
+    }
+
+    @Test
+    public void aWaitedForInstallEndsOnTheBroadcastOrTheTimeout() throws Exception {
+        AppInstallManager.getInstance(app).loadAllApps();
+        AppTaskManager tasks = AppTaskManager.getInstance();
+        TaskCalls calls = new TaskCalls();
+        tasks.addTask("com.example.dayclock", 120000L, calls, "card 3");
+        tasks.addTask("com.example.never", 120000L, calls, "card 4");
+        assertTrue(tasks.hasTask("com.example.dayclock"));
+
+        shadowOf(app.getPackageManager()).installPackage(clock(7));
+        broadcast(Intent.ACTION_PACKAGE_ADDED, false);
+        assertEquals("[completed com.example.dayclock card 3]", calls.seen.toString());
+        assertFalse(tasks.hasTask("com.example.dayclock"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(120000L));
+        assertEquals("[completed com.example.dayclock card 3, timeout com.example.never card 4]",
+                calls.seen.toString());
+        assertEquals(0, tasks.getTaskCount());
     }
 }

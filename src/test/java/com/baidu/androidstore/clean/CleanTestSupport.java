@@ -34,6 +34,7 @@ import com.baidu.androidstore.clean.stat.CommonParams;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -69,6 +70,8 @@ public final class CleanTestSupport {
         TestStatics.clear(NetworkUtils.class, "connectivityManager");
         TestStatics.clear(CommonParams.class, "cache");
         TestStatics.clear(RecordQueue.class, "instance");
+        // animations an earlier test left running would keep NineOldAndroids from starting new ones
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         TestStatics.clear(TextRecordQueue.class, "instance");
         // the app is signed (the start's upgrade check reads its signature)
         Context context = RuntimeEnvironment.getApplication();
@@ -76,7 +79,11 @@ public final class CleanTestSupport {
                 .signatures = new Signature[]{new Signature("30820101")};
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(NoMediaProvider.class, "media");
-        return Environment.getExternalStorageDirectory();
+        // 400 MB storage with 200 MB free, 400 MB data partition with 240 MB free
+        File root = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(root, 100000, 50000, 50000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 60000, 60000);
+        return root;
     }
 
     /** A file of that many bytes (sparse), with its folders. */

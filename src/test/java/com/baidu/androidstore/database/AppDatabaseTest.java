@@ -47,6 +47,7 @@ public class AppDatabaseTest {
 
         InstalledAppInfo info = new InstalledAppInfo();
         info.packageName = "com.example.game";
+        info.key = "com.example.game@12";
         info.versionName = "1.2";
         info.hasLauncher = true;
         InstallDao dao = new InstallDao(app);
@@ -54,9 +55,11 @@ public class AppDatabaseTest {
         List<InstalledAppInfo> loaded = new ArrayList<InstalledAppInfo>();
         dao.loadAll(loaded);
         assertEquals(1, loaded.size());
-        assertEquals("com.example.game", loaded.get(0).packageName);
+        assertEquals("com.example.game@12", loaded.get(0).key);
         assertEquals("1.2", loaded.get(0).versionName);
         assertTrue(loaded.get(0).hasLauncher);
+        // The database outlives this test: leave it as the app found it.
+        dao.replaceAll(new ArrayList<InstalledAppInfo>());
     }
 
     @Test

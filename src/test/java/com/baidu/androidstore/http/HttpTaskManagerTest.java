@@ -83,7 +83,7 @@ public class HttpTaskManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new LocalServer();
+        server = new LocalServer().only("/Applist/Test");
         HttpTaskManager.getInstance().initContext(context);
     }
 
@@ -195,7 +195,7 @@ public class HttpTaskManagerTest {
 
     @Test
     public void downloadTaskWritesTheFileAndDeletesItWhenRejected() throws Exception {
-        server.answer(200, "file body", true);
+        server.only("/uploads/f.txt").answer(200, "file body", true);
         final File file = new File(context.getCacheDir(), "dl.txt");
         final AtomicReference<String> parsed = new AtomicReference<>();
         for (int i = 0; i < 2; i++) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.okhttp.ConnectionPool;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +22,7 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Test helper: an HTTP server on a free loopback port that every http://*.example request of the
  * app reaches through the JVM's proxy setting. Each answer is taken from the queue (the last one
- * repeats); every request is recorded.
+ * repeats); every request is recorded (or only those that only(..) names).
  */
 public class LocalServer {
     public static class Answer {
@@ -46,6 +47,7 @@ public class LocalServer {
     private final HttpServer server;
     private final List<Answer> answers = Collections.synchronizedList(new ArrayList<Answer>());
     public final List<Seen> seen = Collections.synchronizedList(new ArrayList<Seen>());
+    private volatile String only;
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -54,6 +56,8 @@ public class LocalServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
+        // OkHttp reuses a pooled connection to the same host whatever the proxy is now: drop them.
+        ConnectionPool.getDefault().evictAll();
     }
 
     public LocalServer answer(int code, String body, boolean gzip) {
@@ -61,7 +65,21 @@ public class LocalServer {
         return this;
     }
 
+    /**
+     * Answers and records only the requests whose URL contains this text: the app's own background
+     * requests (started when a test runs the main looper) get a 404.
+     */
+    public LocalServer only(String part) {
+        only = part;
+        return this;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        if (only != null && !ex.getRequestURI().toString().contains(only)) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
         Seen s = new Seen();
         s.method = ex.getRequestMethod();
         s.uri = ex.getRequestURI().toString();
@@ -102,6 +120,7 @@ public class LocalServer {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
+        ConnectionPool.getDefault().evictAll();
     }
 
     /**

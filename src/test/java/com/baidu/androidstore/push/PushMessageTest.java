@@ -88,18 +88,21 @@ public class PushMessageTest {
         }
     }
 
-    private Notification notification(int id) {
-        return shadowOf(notifications).getNotification(id);
+    /** The push notification (NotificationHelper posts every push under one id). */
+    private Notification shown() {
+        return shadowOf(notifications).getNotification(436345);
     }
 
     @Test
     public void receivedWebPushIsShownAndReported() throws Exception {
         receive(push(7001, 3, -1, 0));
-        await(() -> notification(7001) != null);
-        Intent open = shadowOf(notification(7001).contentIntent).getSavedIntent();
+        await(() -> shown() != null);
+        Intent open = shadowOf(shown().contentIntent).getSavedIntent();
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("http://store.example/sale", open.getStringExtra("web_url"));
-        await(() -> StoreServer.family(PushFamily.class).reports().contains("7001:5"));
+        // reported received (5), then shown (1)
+        await(() -> StoreServer.family(PushFamily.class).reports().contains("7001:5")
+                && StoreServer.family(PushFamily.class).reports().contains("7001:1"));
     }
 
     @Test
@@ -108,11 +111,11 @@ public class PushMessageTest {
         shadowOf(power).turnScreenOn(false);
         receive(push(7002, 3, 0, 0));
         await(() -> app.getFileStreamPath("push_msg_queue").exists());
-        assertNull(notification(7002));
+        assertNull(shown());
 
         shadowOf(power).turnScreenOn(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        await(() -> notification(7002) != null);
+        await(() -> shown() != null);
     }
 
     @Test
@@ -122,8 +125,7 @@ public class PushMessageTest {
         await(() -> StoreServer.family(PushFamily.class).reports().contains("7003:5"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(notification(7003));
-        assertNull(notification(7004));
+        assertNull(shown());
         assertFalse(StoreServer.family(PushFamily.class).reports().contains("7004:5"));
     }
 

@@ -5,12 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.LocalServer;
 import com.baidu.androidstore.http.TaskCallback;
+import com.baidu.androidstore.model.ActivityOv;
 import com.baidu.androidstore.model.AppCategoryOv;
+import com.baidu.androidstore.model.CollectionCard;
+import com.baidu.androidstore.model.PagingConfig;
+import com.baidu.androidstore.startup.NetworkManager;
+import com.baidu.androidstore.utils.NetworkUtils;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Store API requests: each task builds its URL on the store host, sends the common headers and
- * parses the answer into the models.
+ * Store API requests against a local server: each task builds its URL on the store host, sends the
+ * common headers and parses the answer into the models (categories, hot words, rings, specials).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRequestsTest {
@@ -61,7 +77,7 @@ public class StoreRequestsTest {
 
     @Test
     public void categoryListParsesIntoModels() throws Exception {
-        server.answer(200, "{\"retCode\":0,\"data\":[{\"num\":12,\"cateid\":501,\"catename\":\"Games\","
+        server.only("/Applist/GetCatetoryInfoList").answer(200, "{\"retCode\":0,\"data\":[{\"num\":12,\"cateid\":501,\"catename\":\"Games\","
                 + "\"icon\":\"http://img.appstore.example/public/uploads/g.png\",\"description\":\"Race;Puzzle\"}]}", true);
         AppCategoryDataTask task = new AppCategoryDataTask(context, "game");
         Result result = new Result();
@@ -83,7 +99,7 @@ public class StoreRequestsTest {
 
     @Test
     public void hotWordsFailOnErrorAndFallBackToTheirCacheFile() throws Exception {
-        server.answer(200, "{\"retCode\":0,\"data\":[{\"name\":\"chess\"},{\"name\":\"\"}]}", false)
+        server.only("/Applist/GetHotWords").answer(200, "{\"retCode\":0,\"data\":[{\"name\":\"chess\"},{\"name\":\"\"}]}", false)
                 .answer(503, "", false);
         HotWordTask first = new HotWordTask(context, "7");
         Result ok = new Result();
@@ -104,5 +120,90 @@ public class StoreRequestsTest {
         assertEquals(Integer.valueOf(3), failed.failure);
         // The earlier answer was written to the task's cache file and read back at start.
         assertEquals("chess", second.getHotWords().get(0).getName());
+    }
+
+    private Result run(com.baidu.androidstore.http.JsonHttpTask task) throws Exception {
+        Result result = new Result();
+        task.setListener(result);
+        HttpTaskManager.getInstance().execute(task);
+        LocalServer.await(result::done);
+        return result;
+    }
+
+    @Test
+    public void ringGroupsListTheirRingsAndCloseWithACheckedCopy() throws Exception {
+        server.only("/Ring/getRingList").answer(200, "{\"retCode\":0,\"hasmore\":true,\"default_pos\":15,\"manual_pos\":2,\"data\":[{\"list_id\":7,"
+                + "\"list_name\":\"Top\",\"img\":\"ring/top.png\",\"data\":[{\"data\":{\"id\":1,\"name\":\"Bell\"}},"
+                + "{\"data\":{\"id\":2,\"name\":\"Chime\",\"artist\":\"Ann\"}}]}]}", true);
+        PagingConfig paging = new PagingConfig();
+        RingListRequest task = new RingListRequest(context, paging);
+        task.setListId(7);
+        task.setParentFlag(true);
+        assertEquals(Integer.valueOf(0), run(task).success);
+
+        String uri = server.seen.get(0).uri;
+        assertTrue(uri, uri.startsWith("http://store.example/index.php/Ring/getRingList?"));
+        assertTrue(uri, uri.contains("list_id=7") && uri.contains("parent=1") && uri.contains("limit=15"));
+        List<CollectionCard> rings = task.getRings();
+        assertEquals(4, rings.size());
+        assertEquals("Top", rings.get(0).getListName());
+        assertFalse(rings.get(0).isChecked());
+        assertEquals("Bell", rings.get(1).getName());
+        assertEquals("Chime", rings.get(2).getName());
+        assertEquals("Ann", rings.get(2).getArtist());
+        assertEquals(1, rings.get(2).getItemCount());
+        assertEquals(7, rings.get(3).getListId());
+        assertTrue(rings.get(3).isChecked());
+        assertEquals(15, paging.getDefaultPos());
+        assertEquals(2, paging.getManualPos());
+        assertTrue(paging.isHasMore());
+    }
+
+    @Test
+    public void specialCollectionsPageOnFromTheSharedPaging() throws Exception {
+        server.only("/Special/GetSpecialCollections").answer(200, "{\"retCode\":0,\"hasmore\":true,\"default_pos\":4,\"data\":[{\"activity_id\":\"9\","
+                + "\"name\":\"Summer\",\"desc\":\"Sunny apps\",\"like_count\":12}]}", false)
+                .answer(200, "{\"retCode\":0,\"hasmore\":false,\"default_pos\":5,\"data\":[]}", false);
+        // As SpecialCollectionsActivity does: a new task a page, one PagingConfig for all.
+        PagingConfig paging = new PagingConfig(0, 4, true);
+        SpecialCollectionsTask first = new SpecialCollectionsTask(context, "55");
+        first.setPaging(paging);
+        assertEquals(Integer.valueOf(0), run(first).success);
+        ActivityOv special = first.getItems().get(0);
+        assertEquals("9", special.getActivityId());
+        assertEquals("Summer", special.getName());
+        assertEquals("Sunny apps", special.getDescription());
+        String uri = server.seen.get(0).uri;
+        assertTrue(uri, uri.contains("/Special/GetSpecialCollections?_branch=") && uri.contains("&list_id=55"));
+        assertTrue(uri, uri.contains("&limit=4") && !uri.contains("default_pos"));
+
+        SpecialCollectionsTask next = new SpecialCollectionsTask(context, "55");
+        next.setPaging(paging);
+        // An empty page is a failure for the list, but its paging still ends the list.
+        assertEquals(Integer.valueOf(4), run(next).failure);
+        assertTrue(server.seen.get(1).uri, server.seen.get(1).uri.contains("default_pos=4"));
+        assertFalse(paging.isHasMore());
+    }
+
+    @Test
+    public void commonHeadersDescribeTheDeviceAndFollowTheNetwork() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkManager.getInstance(context).onConnectivityChange(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Map<String, String> headers = ObtainDataUtils.getCommonHeaders();
+        assertEquals(Build.MODEL, headers.get("log-model"));
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), headers.get("log-minsdk"));
+        assertEquals(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName,
+                headers.get("log-appVer"));
+        assertFalse(headers.get("log-uuid").isEmpty());
+        assertEquals("0", headers.get("log-adult"));
+        assertEquals(String.valueOf(NetworkUtils.toNetworkTypeValue("WIFI")), headers.get("log-net"));
+
+        // Built once, but the network header is read again for every request.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkManager.getInstance(context).onConnectivityChange(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(String.valueOf(NetworkUtils.toNetworkTypeValue("NONETWORK")),
+                ObtainDataUtils.getCommonHeaders().get("log-net"));
     }
 }

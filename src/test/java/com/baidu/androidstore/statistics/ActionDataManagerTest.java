@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.baidu.androidstore.http.LocalServer;
+import com.baidu.androidstore.utils.FileUtils;
 
 import com.baidu.androidstore.TestStatics;
 
@@ -56,6 +57,37 @@ public class ActionDataManagerTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
+    /** The uploads of action counts the server got (other reports may reach it too). */
+    private java.util.List<LocalServer.Seen> actionUploads() {
+        java.util.List<LocalServer.Seen> found = new java.util.ArrayList<LocalServer.Seen>();
+        synchronized (server.seen) {
+            for (LocalServer.Seen seen : server.seen) {
+                if (seen.uri.endsWith("appstore_report_msg.cgi?type=action&version=1")) {
+                    found.add(seen);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The upload check of the action counts that is set, or null. */
+    private ShadowAlarmManager.ScheduledAlarm checkAlarm() {
+        ShadowAlarmManager.ScheduledAlarm found = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (alarm.operation != null && "com.baidu.androidstore.CHECK_ACTION_DATA_UPLOAD".equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                found = alarm;
+            }
+        }
+        return found;
+    }
+
+    /** Milliseconds until that check, or -1 when none is set. */
+    private long untilCheck() {
+        ShadowAlarmManager.ScheduledAlarm alarm = checkAlarm();
+        return alarm == null ? -1 : alarm.triggerAtTime - System.currentTimeMillis();
+    }
+
     @Test
     public void countedActionsAreUploadedAndThenDropped() throws Exception {
         server.answer(200, "{\"retCode\":0}", false);
@@ -65,16 +97,14 @@ public class ActionDataManagerTest {
         awaitWritten();
 
         ActionDataManager.getInstance(app).uploadActions();
-        LocalServer.await(() -> server.seen.size() == 1 && !app.getFileStreamPath("actionbak").exists());
-        LocalServer.Seen seen = server.seen.get(0);
+        LocalServer.await(() -> actionUploads().size() == 1 && !app.getFileStreamPath("actionbak").exists());
+        LocalServer.Seen seen = actionUploads().get(0);
         assertEquals("POST", seen.method);
-        assertTrue(seen.uri, seen.uri.endsWith("appstore_report_msg.cgi?type=action&version=1"));
         JSONArray actions = new JSONObject(seen.body).getJSONArray("action");
         String text = actions.toString();
         assertTrue(text, text.contains("68131001") && text.contains("home"));
         // The next check is the regular one, two hours on.
-        long next = alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
-        assertTrue(String.valueOf(next), next > 3600000L);
+        assertTrue(String.valueOf(untilCheck()), untilCheck() > 3600000L);
     }
 
     @Test
@@ -83,15 +113,14 @@ public class ActionDataManagerTest {
         ActionDataManager.putInt(app, 68131003);
         awaitWritten();
         ActionDataManager.getInstance(app).uploadActions();
-        LocalServer.await(() -> server.seen.size() == 1);
-        LocalServer.await(() -> alarms().peekNextScheduledAlarm() != null
-                && alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis() < 200000L);
+        LocalServer.await(() -> actionUploads().size() == 1);
+        LocalServer.await(() -> untilCheck() > 0 && untilCheck() < 200000L);
         assertTrue(app.getFileStreamPath("actionbak").exists());
 
         // The retry alarm's broadcast reaches StatisticsReceiver, which uploads the kept data.
-        alarms().fireAlarm(alarms().getNextScheduledAlarm());
-        LocalServer.await(() -> server.seen.size() == 2 && !app.getFileStreamPath("actionbak").exists());
-        assertTrue(server.seen.get(1).body.contains("68131003"));
+        alarms().fireAlarm(checkAlarm());
+        LocalServer.await(() -> actionUploads().size() == 2 && !app.getFileStreamPath("actionbak").exists());
+        assertTrue(actionUploads().get(1).body.contains("68131003"));
     }
 
     @Test
@@ -101,9 +130,12 @@ public class ActionDataManagerTest {
         try {
             ActionDataManager.putInt(app, 68131004);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            Thread.sleep(600);
-            assertFalse(app.getFileStreamPath("action").exists()
-                    && app.getFileStreamPath("action").length() > 0);
+            Thread.sleep(1500);
+            String recorded = "";
+            for (String record : FileUtils.readInternalFile(app, "action").split("\t")) {
+                recorded += new String(android.util.Base64.decode(record, 0));
+            }
+            assertFalse(recorded, recorded.contains("68131004"));
         } finally {
             manager.setEnabled(true);
         }

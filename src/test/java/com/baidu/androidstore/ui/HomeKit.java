@@ -9,6 +9,8 @@ import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.androidstore.TestStatics;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +27,28 @@ public final class HomeKit {
     /** The servers' replacement, and the signing certificate every installed app has. */
     public static Application prepare() {
         storeserver.StoreServer.start();
+        // Robolectric gives each test a new application while the app's singletons stay in static
+        // fields: the start path's are cleared so that this test's application builds them again.
+        TestStatics.clear(com.baidu.androidstore.config.AppConfig.class, "instance");
+        TestStatics.clear(com.baidu.androidstore.config.AppPrefs.class, "instance");
+        TestStatics.clear(com.baidu.androidstore.entrance.splashscreen.SplashScreenManager.class, "instance");
+        TestStatics.clear(com.baidu.androidstore.statistics.ActionDataManager.class, "instance");
+        TestStatics.clear(com.baidu.androidstore.entrance.warnbar.WarnBarManager.class, "instance");
+        TestStatics.clear(com.baidu.androidstore.ui.dialog.OperationDialogManager.class, "instance");
+        TestStatics.clear(com.baidu.androidstore.user.UserManager.class, "instance");
+        com.baidu.androidstore.appmanager.AppKit.freshManagers();
+        com.baidu.androidstore.ui.pagepath.PagePathManager.release();
+        com.baidu.androidstore.request.ObtainGuidTabTask.preLoading = false;
+        // tasks an earlier test queued never ran (its looper was cleared), yet still count as running,
+        // and the splash waits while any do
+        try {
+            java.lang.reflect.Field running = com.baidu.androidstore.startup.task.TaskScheduler.class
+                    .getDeclaredField("runningCount");
+            running.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicInteger) running.get(com.baidu.androidstore.AppStore.executor)).set(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {0x30, 0x01, 0x00})};
@@ -40,9 +64,11 @@ public final class HomeKit {
         }
     }
 
-    /** Runs the looper until the condition holds (at most the given seconds). */
+    /** Runs the looper (a quarter second of app time a step, while the app's worker threads get
+     * real time) until the condition holds, at most the given seconds of real time. */
     public static boolean idleUntil(int seconds, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < seconds * 4; i++) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -106,6 +132,27 @@ public final class HomeKit {
         MainActivity home = (MainActivity) start(next);
         idle(3);
         return home;
+    }
+
+    /** The view tree as text (class, text, visibility), for failure messages. */
+    public static String dump(View v) {
+        StringBuilder sb = new StringBuilder();
+        dump(v, "", sb);
+        return sb.toString();
+    }
+
+    private static void dump(View v, String indent, StringBuilder sb) {
+        sb.append(indent).append(v.getClass().getSimpleName());
+        if (v instanceof android.widget.TextView) {
+            sb.append(" \"").append(((android.widget.TextView) v).getText()).append('"');
+        }
+        sb.append(v.getVisibility() == View.VISIBLE ? "" : " (hidden)").append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ", sb);
+            }
+        }
     }
 
     public static boolean visible(View v) {

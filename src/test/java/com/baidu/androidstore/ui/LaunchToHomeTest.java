@@ -38,12 +38,18 @@ public class LaunchToHomeTest {
 
     @Test
     public void firstStartShowsTheMustHavePopupThenHome() throws Exception {
+        // a first start: the popup has not been shown yet
+        AppConfig.getInstance(HomeKit.prepare()).putBoolean("show_must_have_popup", false);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         GridView[] grid = new GridView[1];
-        assertTrue(HomeKit.idleUntil(20, () -> {
+        boolean shown = HomeKit.idleUntil(20, () -> {
             grid[0] = launcher.findViewById(HomeKit.id("must_have_apps"));
             return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() > 0;
-        }));
+        });
+        assertTrue(HomeKit.dump(launcher.getWindow().getDecorView()) + " shownFlag="
+                + AppConfig.getInstance(launcher).isShowMustHavePopup() + " next="
+                + shadowOf(launcher).peekNextStartedActivity() + " frags="
+                + launcher.getSupportFragmentManager().getFragments(), shown);
         // the nine most downloaded apps of the catalogue's first group, none installed yet
         assertEquals(9, grid[0].getAdapter().getCount());
 

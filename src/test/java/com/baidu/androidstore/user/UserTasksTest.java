@@ -11,6 +11,7 @@ import android.content.Context;
 import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.passport.AccountKit;
 import com.baidu.androidstore.user.event.FetchResult;
+import com.baidu.androidstore.user.event.RequestType;
 import com.baidu.androidstore.user.event.ResultCode;
 import com.baidu.androidstore.user.model.TaskStatus;
 import com.baidu.androidstore.user.model.UserExtInfo;
@@ -55,7 +56,10 @@ public class UserTasksTest {
 
         @Override
         public void onTaskRewarded(FetchResult r) {
-            ext = r;
+            // Only the results of commits; the fetch that follows the login also lands here.
+            if (r.type == RequestType.COMMIT) {
+                ext = r;
+            }
         }
 
         @Override

@@ -305,4 +305,74 @@ public class PanelWidgetsTest {
         layout(list, 480, 800);
         assertFalse("a header at the top needs no pin", list.isSectionPinned());
     }
+
+    @Test
+    public void anAdjustedBannerTakesItsHeightFromItsWidth() {
+        AdjustRecyclingImageView banner = new AdjustRecyclingImageView(context);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 50,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.BitmapDrawable drawable =
+                new android.graphics.drawable.BitmapDrawable(context.getResources(), bitmap);
+        drawable.setTargetDensity(bitmap.getDensity());
+        banner.setImageDrawable(drawable);
+        banner.setAdjustMode(2);
+        banner.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(400, banner.getMeasuredWidth());
+        assertEquals("200x50 shown 400 wide", 100, banner.getMeasuredHeight());
+    }
+
+    @Test
+    public void theBigImageZoomsOnDoubleTapAndResets() {
+        com.baidu.androidstore.widget.image.GestureImageView image =
+                new com.baidu.androidstore.widget.image.GestureImageView(context);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 200,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.BitmapDrawable drawable =
+                new android.graphics.drawable.BitmapDrawable(context.getResources(), bitmap);
+        drawable.setTargetDensity(bitmap.getDensity());
+        image.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+        image.setImageDrawable(drawable);
+        layout(image, 200, 400);
+        assertEquals("fitted to the width", 0.5f, image.getScale(), 0.001f);
+        assertEquals(100f, image.getCenterX(), 0.001f);
+        assertFalse(image.isZoomed());
+
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0);
+            MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200, 0);
+            image.onTouchEvent(down);
+            image.onTouchEvent(up);
+            down.recycle();
+            up.recycle();
+            t += 100;
+        }
+        assertTrue(image.isZoomed());
+        assertEquals(1f, image.getScale(), 0.001f);
+
+        image.reset();
+        assertFalse(image.isZoomed());
+        assertEquals(0.5f, image.getScale(), 0.001f);
+
+        image.setEnableTouch(false);
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0);
+        image.onTouchEvent(down);
+        down.recycle();
+        assertFalse(image.isZoomed());
+    }
+
+    @Test
+    public void theRingDialogShowsTheRingtone() {
+        com.baidu.androidstore.model.Ringtone ring = new com.baidu.androidstore.model.Ringtone();
+        ring.setName("Morning Bell");
+        ring.setArtist("The Chimes");
+        ring.setPrice("0.99");
+        RingDialogView view = (RingDialogView) RingDialogView.create(context);
+        view.setRing(ring);
+        assertEquals("Morning Bell",
+                ((TextView) view.findViewById(R.id.ring_dialog_name)).getText().toString());
+        assertEquals("no page to open", false, view.findViewById(R.id.ring_dialog_get).isEnabled());
+        assertEquals(View.GONE, view.findViewById(R.id.ring_dialog_validity).getVisibility());
+    }
 }

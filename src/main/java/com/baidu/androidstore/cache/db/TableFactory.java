@@ -1,5 +1,7 @@
 package com.baidu.androidstore.cache.db;
 
+import com.baidu.androidstore.db.model.UserEntity;
+
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
@@ -39,6 +41,6 @@ public class TableFactory {
     }
 
     public static DbCallback[] getAllEntities() {
-        return new DbCallback[]{};
+        return new DbCallback[]{ getTable(UserEntity.class) };
     }
 }

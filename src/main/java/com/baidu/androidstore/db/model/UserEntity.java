@@ -11,8 +11,10 @@ import com.baidu.androidstore.db.annotation.PrimaryKey;
 import com.baidu.androidstore.db.annotation.Table;
 import com.baidu.json.JsonException;
 import com.baidu.json.JsonHelper;
+import com.baidu.json.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Rows are stored in table "user" with table version 18.
@@ -35,6 +37,26 @@ public class UserEntity {
      */
     @Column(serializeMethod = "addrs2String", deserializeMethod = "string2Addrs")
     public SparseArray<String> addresses;
+
+    /**
+     * The addresses column: a JSON object of key to address.
+     */
+    public String addrs2String() throws JsonException {
+        JsonObject json = JsonHelper.newJsonObject();
+        for (int i = 0; addresses != null && i < addresses.size(); i++) {
+            json.putValue(String.valueOf(addresses.keyAt(i)), addresses.valueAt(i));
+        }
+        return json.toString();
+    }
+
+    public void string2Addrs(String text) throws JsonException {
+        addresses = new SparseArray<String>();
+        JsonObject json = JsonHelper.parseJsonObject(text);
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            addresses.put(Integer.parseInt(key), json.getStringValue(key));
+        }
+    }
 
     /**
      * Returns "to json error!" instead of throwing when JSON conversion fails, so the log calls

@@ -182,7 +182,7 @@ public class HomeCardListFragment extends FbAdFragment implements
 		listAdapter.setFragment(this);
 		listAdapter.setPreloadEnabled(true);
 		listAdapter.setDataSource(cardDataSource);
-		listAdapter.setPreloadListener(preloadListener);
+		listAdapter.setStatusHandler(installHandler);
 		listAdapter.setPreloadListener(onCardPrepared(cardListener));
 		statListView.setAdapter(listAdapter);
 		statListView.setScrollAndLoadListeners(listAdapter, this, false);

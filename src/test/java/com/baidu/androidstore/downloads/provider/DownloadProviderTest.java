@@ -58,13 +58,19 @@ public class DownloadProviderTest {
         AppKit.freshManagers();
         app = RuntimeEnvironment.getApplication();
         StoreServer.start();
-        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
         DownloadDispatcher.getInstance(app).addStatusListener((id, info) -> changes.add(info));
     }
 
     @After
     public void tearDown() {
-        service.destroy();
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** Starts the download service (each test when it wants it: it picks up ready rows at once). */
+    private void startService() {
+        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
     }
 
     private static final String NOTES =
@@ -93,6 +99,7 @@ public class DownloadProviderTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        startService();
         final long id = enqueue(NOTES);
         AppKit.await(() -> last(id) != null && last(id).status == DownloadStatus.WAITING
                 && com.baidu.androidstore.downloads.provider.DownloadInfo.queryStatus(
@@ -109,14 +116,14 @@ public class DownloadProviderTest {
 
     @Test
     public void pauseResumeAndDeleteChangeTheRow() throws Exception {
-        service.destroy();
+        // No service yet: the row only changes in the provider.
         DownloadManager manager = new DownloadManager(app.getContentResolver(), app.getPackageName());
         final long id = enqueue(NOTES);
         manager.pause(id);
         assertEquals(DownloadStatus.PAUSE, DownloadDispatcher.getInstance(app).getDownloadInfo(id).status);
         manager.resume(id);
         assertEquals(DownloadStatus.WAITING, DownloadDispatcher.getInstance(app).getDownloadInfo(id).status);
-        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        startService();
         AppKit.await(() -> last(id) != null && last(id).status == DownloadStatus.FINISH);
         final String path = DownloadDispatcher.getInstance(app).getDownloadInfo(id).savePath;
         assertTrue(new File(path).exists());
@@ -125,6 +132,17 @@ public class DownloadProviderTest {
         AppKit.await(() -> last(id).status == DownloadStatus.CANCEL);
         assertNull(DownloadDispatcher.getInstance(app).getDownloadInfo(id));
         assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void aFileTheServerDoesNotHaveFailsWithItsStatus() throws Exception {
+        startService();
+        final long id = enqueue(
+                "http://download.appstore.example/public/uploads/apk/com.example.nothing_1.apk");
+        AppKit.await(() -> last(id) != null && last(id).status == DownloadStatus.FAILED);
+        assertEquals(404, last(id).errorCode);
+        assertEquals(404, com.baidu.androidstore.downloads.provider.DownloadInfo.queryStatus(
+                app.getContentResolver(), id));
     }
 
     @Test

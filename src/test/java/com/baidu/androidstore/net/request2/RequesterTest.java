@@ -64,7 +64,7 @@ public class RequesterTest {
 
     @Test
     public void getParsesDataOnMainThreadWithCommonHeaders() throws Exception {
-        server.answer(200, "{\"retCode\":0,\"retMsg\":\"ok\",\"data\":[\"a\",\"b\"]}", true);
+        server.only("/Tag/getTagDetail").answer(200, "{\"retCode\":0,\"retMsg\":\"ok\",\"data\":[\"a\",\"b\"]}", true);
         RequestFactory.createRequester(null).get2("http://store.example/index.php/Tag/getTagDetail?id=5",
                 Collections.singletonMap("X-Test", "1"), parser, callback);
         LocalServer.await(() -> response != null);
@@ -83,7 +83,7 @@ public class RequesterTest {
 
     @Test
     public void signedPostCarriesBodyAndSignature() throws Exception {
-        server.answer(200, "{\"retCode\":0,\"data\":[]}", false);
+        server.only("/Comment/SentComment").answer(200, "{\"retCode\":0,\"data\":[]}", false);
         RequestFactory.createSignedRequester(null).post("http://store.example/index.php/Comment/SentComment",
                 null, "a=1&b=2", parser, callback);
         LocalServer.await(() -> response != null);
@@ -99,7 +99,7 @@ public class RequesterTest {
 
     @Test
     public void nonZeroRetCodeFailsAndCancelSilences() throws Exception {
-        server.answer(200, "{\"retCode\":5,\"retMsg\":\"bad\",\"data\":[\"a\"]}", false);
+        server.only("/index.php/x").answer(200, "{\"retCode\":5,\"retMsg\":\"bad\",\"data\":[\"a\"]}", false);
         RequestFactory.createRequester(null).get2("http://store.example/index.php/x", null, parser, callback);
         LocalServer.await(() -> response != null);
         assertFalse(response.success);

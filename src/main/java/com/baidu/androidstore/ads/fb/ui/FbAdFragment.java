@@ -12,43 +12,52 @@ import com.baidu.androidstore.cards.core.model.CardModel;
 import com.baidu.androidstore.ui.cards.convert.FbOfferPresenter;
 import com.baidu.androidstore.ui.fragment.BaseAppFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A card-list fragment that mixes Facebook native ads into its list. When a page of cards is
- * shown (initEmptyState) the ads of the page's placement (onShow()) are requested through
- * AdsManager; each loaded offer becomes an FB_OFFER_BANNER_CARD at the list position its
- * placement gives (offer index), and the offers are then dropped so they show once.
+ * A card-list fragment that mixes Facebook native ads into its list. When a page of cards comes
+ * (initEmptyState) the ads of the page's placement (onShow()) are requested through AdsManager.
+ * Loaded offers are placed as soon as the list has content (checkVisibility), when they arrive or
+ * when the list next prepares a card (cardListener): each becomes an FB_OFFER_BANNER_CARD at the
+ * list position its placement gives (offer index), and the offers are dropped so they show once.
  */
 public abstract class FbAdFragment extends BaseAppFragment implements CardEventListener {
 
     /**
-     * Listeners for the cards the list prepares; the ad side would watch them. None without ads.
+     * The listener the card list hands its prepared cards to; it places the loaded ads.
      */
-    protected CardPreparedListener preloadListener;
-    public CardPreparedListener cardListener;
+    public CardPreparedListener cardListener = new CardPreparedListener() {
+        @Override
+        public void onCardPrepared(CardModel cardModel) {
+            placeAds();
+        }
+    };
 
     private final LoadListener adsListener = new LoadListener() {
         @Override
         public void onSuccess(String event) {
-            List<Offer> offers = PlacementRegistry.placementAds.get(event);
-            if (offers == null || !checkVisibility()) {
-                return;
-            }
-            FbOfferPresenter presenter = new FbOfferPresenter();
-            for (Offer offer : new ArrayList<Offer>(offers)) {
-                if (offer != null && offer.isValid()) {
-                    bindCard(presenter.convert(offer), offer.getIndex());
-                }
-            }
-            AdClickHandler.removeAd(event);
+            placeAds();
         }
 
         @Override
         public void onFailure() {
         }
     };
+
+    private void placeAds() {
+        String event = onShow();
+        List<Offer> offers = PlacementRegistry.placementAds.get(event);
+        if (offers == null || !checkVisibility()) {
+            return;
+        }
+        AdClickHandler.removeAd(event);
+        FbOfferPresenter presenter = new FbOfferPresenter();
+        for (Offer offer : offers) {
+            if (offer != null && offer.isValid()) {
+                bindCard(presenter.convert(offer), offer.getIndex());
+            }
+        }
+    }
 
     /**
      * The ad placement (event) name of this page.
@@ -71,13 +80,11 @@ public abstract class FbAdFragment extends BaseAppFragment implements CardEventL
     public abstract void onBackExhausted();
 
     /**
-     * Called when a page of cardCount cards is shown: the ads of onShow() are requested (the ad
-     * config and the cached placements are loaded first when they are not yet).
+     * Called when a page of cards comes (cardCount: the cards the list had before it): the ads of
+     * onShow() are requested (the ad config and the cached placements are loaded first when they
+     * are not yet).
      */
     public void initEmptyState(int cardCount) {
-        if (cardCount <= 0 || !checkVisibility()) {
-            return;
-        }
         AdsManager manager = AdsManager.getInstance();
         manager.loadAds();
         manager.requestEvent(onShow(), adsListener, this);
