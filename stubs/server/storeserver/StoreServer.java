@@ -38,6 +38,7 @@ public final class StoreServer {
     private static void register(Catalogue catalogue) throws Exception {
         add(new FilesFamily(catalogue));
         add(new StoreApiFamily(catalogue));
+        add(new ListsFamily(catalogue));
         add(new HomeFamily(catalogue));
         add(new LaunchFamily(catalogue));
         add(new UpgradeFamily(catalogue));

@@ -1200,10 +1200,10 @@ public class DeviceUtils {
     }
 
     /**
-     * A speed in bytes per second, 20 to 99 KB, shown while a download has no measured speed yet.
+     * The speed shown, in bytes per second (50 KB), while a download has no measured speed.
      */
     public static long getMockSpeed() {
-        return (20 + new Random().nextInt(80)) * 1024L;
+        return 50 * 1024L;
     }
 
     public static String base64(byte[] bytes) {

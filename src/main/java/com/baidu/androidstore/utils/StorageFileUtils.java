@@ -17,8 +17,8 @@ public class StorageFileUtils {
 
     /**
      * Downloads url into file. Timeouts of 0 keep the connection's defaults; a positive
-     * maxLength refuses a body that is (or turns out) longer than it. The file is not deleted on
-     * failure.
+     * maxLength refuses a body that is (or turns out) longer than it. Missing folders of the file
+     * are created; the file is not deleted on failure.
      */
     public static void downloadToFile(URL url, File file, int connectTimeout, int readTimeout,
             long maxLength) throws IOException {
@@ -37,6 +37,10 @@ public class StorageFileUtils {
             long length = conn.getContentLength();
             if (maxLength > 0 && length > maxLength) {
                 throw new IOException("content too long: " + length + " > " + maxLength);
+            }
+            File parent = file.getParentFile();
+            if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+                throw new IOException("can't create " + parent);
             }
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(file);

@@ -339,7 +339,7 @@ public class SupriseView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        this.sparkBar = (ImageView) findViewById(R.id.suprise);
+        this.sparkBar = (ImageView) findViewById(R.id.suprise_spark);
         this.mainImage = (ImageView) findViewById(R.id.suprise_main);
         this.rightTopHeart = (ImageView) findViewById(R.id.suprise_right_top_heart);
         this.rightBottomHeart = (ImageView) findViewById(R.id.suprise_right_bottom_heart);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
+
+import com.baidu.androidstore.R;
 
 import com.baidu.androidstore.cache.userinfo.FeedbackHistoryDao;
 import com.baidu.androidstore.feedback.model.DeviceInfo;
@@ -13,6 +16,8 @@ import com.baidu.androidstore.feedback.model.FeedbackDetail;
 import com.baidu.androidstore.feedback.model.FeedbackInfo;
 import com.baidu.androidstore.feedback.task.FaqListTask;
 import com.baidu.androidstore.feedback.task.FeedbackSubmitTask;
+import com.baidu.androidstore.feedback.ui.FeedbackMainActivity;
+import com.baidu.androidstore.feedback.ui.HistoryAdapter;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.passport.AccountKit;
@@ -23,6 +28,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -107,6 +113,12 @@ public class FeedbackTest {
             }
         });
         assertTrue(history().get(0).isRead);
+
+        // The feedback screen lists it from the history.
+        FeedbackMainActivity activity = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.feedback_list);
+        AccountKit.await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(saved.userId, ((HistoryAdapter) list.getAdapter()).getItemAt(0).userId);
     }
 
     @Test

@@ -19,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,13 @@ public class CacheConfigReaderTest {
                 + "\"download_light_sdk\":{\"level\":3}}";
     }
 
+    /** The switches this config sets are process-wide: they are put back after the test. */
+    private static final Class<?>[] SWITCHES = {CacheConstants.class, OfferControl.class,
+            PermanentNotificationControl.class, NotificationControl.class, ExternalAppControl.class,
+            DownloadLimitConfig.class, ScoreShopConfig.class, ToolTipControl.class, LevelConfig.class,
+            CacheConfigState.class};
+
+    private final Map<Field, Object> saved = new HashMap<Field, Object>();
     private Context context;
     private LocalServer server;
 
@@ -45,11 +56,21 @@ public class CacheConfigReaderTest {
         context = RuntimeEnvironment.getApplication();
         server = new LocalServer();
         HttpTaskManager.getInstance().initContext(context);
+        for (Class<?> cls : SWITCHES) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    saved.put(field, field.get(null));
+                }
+            }
+        }
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        for (Map.Entry<Field, Object> entry : saved.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
     }
 
     private void fetch() throws Exception {

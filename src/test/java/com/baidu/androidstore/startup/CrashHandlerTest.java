@@ -57,6 +57,19 @@ public class CrashHandlerTest {
         return files == null ? new File[0] : files;
     }
 
+    /** The crash reports the server got (other reports of the app may reach it too). */
+    private java.util.List<LocalServer.Seen> reports() {
+        java.util.List<LocalServer.Seen> found = new java.util.ArrayList<LocalServer.Seen>();
+        synchronized (server.seen) {
+            for (LocalServer.Seen seen : server.seen) {
+                if (seen.uri.endsWith("/cgi-bin/crash_dump.cgi")) {
+                    found.add(seen);
+                }
+            }
+        }
+        return found;
+    }
+
     private static void crash(String message) {
         System.setSecurityManager(new NoExit());
         try {
@@ -80,12 +93,11 @@ public class CrashHandlerTest {
         server.answer(200, "ok", false);
         CrashHandler.uploadPendingCrashes(RuntimeEnvironment.getApplication());
         LocalServer.await(() -> crashLogs().length == 0);
-        assertEquals(1, server.seen.size());
-        assertEquals("POST", server.seen.get(0).method);
-        assertTrue(server.seen.get(0).uri.endsWith("/cgi-bin/crash_dump.cgi"));
+        assertEquals(1, reports().size());
+        assertEquals("POST", reports().get(0).method);
         // The report names the innermost cause and carries the device fields.
-        assertTrue(server.seen.get(0).body.contains("Exception=java.lang.IllegalStateException: boom"));
-        assertTrue(server.seen.get(0).body.contains("versionCode="));
+        assertTrue(reports().get(0).body.contains("Exception=java.lang.IllegalStateException: boom"));
+        assertTrue(reports().get(0).body.contains("versionCode="));
     }
 
     @Test
@@ -93,7 +105,7 @@ public class CrashHandlerTest {
         crash("again");
         server.answer(500, "", false);
         CrashHandler.uploadPendingCrashes(RuntimeEnvironment.getApplication());
-        LocalServer.await(() -> server.seen.size() == 1);
+        LocalServer.await(() -> reports().size() == 1);
         Thread.sleep(200);
         assertEquals(1, crashLogs().length);
     }

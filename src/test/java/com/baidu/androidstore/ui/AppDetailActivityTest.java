@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
@@ -18,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app detail: the screen asks the store for one app (by doc id, or by package through the
@@ -31,14 +31,19 @@ public class AppDetailActivityTest {
         UiKit.ready();
     }
 
+    private static String nameOf(AppDetailActivity activity) {
+        TextView name = (TextView) activity.findViewById(R.id.tv_app_detail_name);
+        return name == null ? null : String.valueOf(name.getText());
+    }
+
     @Test
     public void showsTheAppAndItsRelatedApps() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class);
         intent.putExtra("app_id", "10001");
         final AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, intent)
                 .setup().get();
-        final TextView name = (TextView) activity.findViewById(R.id.tv_app_detail_name);
-        UiKit.await(() -> "Pocket Notes".equals(String.valueOf(name.getText())));
+        // the header (name, version ...) joins the screen once the app's data is bound
+        UiKit.await(() -> "Pocket Notes".equals(nameOf(activity)));
         TextView version = (TextView) activity.findViewById(R.id.tv_app_detail_version_publisher);
         assertEquals("Version:3.2.2 | Green Leaf Apps", String.valueOf(version.getText()));
         ScrollLoadMoreListView related = (ScrollLoadMoreListView) activity.findViewById(R.id.app_detail_related_list);
@@ -50,8 +55,8 @@ public class AppDetailActivityTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.pocketnotes"));
         final AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, intent)
                 .setup().get();
-        final TextView name = (TextView) activity.findViewById(R.id.tv_app_detail_name);
-        UiKit.await(() -> "Pocket Notes".equals(String.valueOf(name.getText())));
+        // the header (name, version ...) joins the screen once the app's data is bound
+        UiKit.await(() -> "Pocket Notes".equals(nameOf(activity)));
     }
 
     @Test
@@ -61,7 +66,6 @@ public class AppDetailActivityTest {
                 .setup();
         final AppDetailActivity activity = controller.get();
         UiKit.await(activity::isFinishing);
-        View content = activity.findViewById(R.id.sv_app_detail_content);
-        assertEquals(View.GONE, content.getVisibility());
+        assertEquals("This app could not be found", ShadowToast.getTextOfLatestToast());
     }
 }

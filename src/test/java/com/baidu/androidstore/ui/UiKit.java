@@ -20,6 +20,8 @@ final class UiKit {
 
     static void ready() {
         StoreServer.start();
+        // OkHttp keeps pooled connections to an earlier test's server whatever the proxy says
+        com.squareup.okhttp.ConnectionPool.getDefault().evictAll();
         HttpTaskManager.getInstance().initContext(RuntimeEnvironment.getApplication());
     }
 

@@ -1,7 +1,6 @@
 package com.baidu.androidstore.ads.popupwindow;
 
-import com.baidu.androidstore.utils.ReflectUtil;
-
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -161,16 +160,11 @@ public class LruCache<K, V> {
     protected void entryRemoved(boolean evicted, K key, V oldValue, V newValue) {
     }
 
-    // Reads the eldest entry through the map's internal header link
+    // The eldest entry: the map keeps access order, so it is the first; null when empty. (The
+    // map's private "header" link that was read here is not there on current platforms.)
     public Map.Entry<K, V> getEldest() {
-        // Reads the map's "header" field, then its "nxt" link. When that link leads back to the
-        // header itself, null is returned.
-        Object header = ReflectUtil.getFieldValue(map, "header");
-        Map.Entry<K, V> mapEntry = null;
-        if (header != null) {
-            mapEntry = (Map.Entry<K, V>) ReflectUtil.getFieldValue(header, "nxt");
-        }
-        return mapEntry == header ? null : mapEntry;
+        Iterator<Map.Entry<K, V>> entries = map.entrySet().iterator();
+        return entries.hasNext() ? entries.next() : null;
     }
 
     public final synchronized int size() {

@@ -33,6 +33,7 @@ public class AlertWindowManager implements TaskCallback {
     private ObtainAlertWindowTask task;
     private PeriodicRunner runner;
     private FloatingAlertWindow window;
+    private boolean started;
 
     private AlertWindowManager(Context context) {
         this.context = context;
@@ -52,6 +53,7 @@ public class AlertWindowManager implements TaskCallback {
         if (!AppConfig.getInstance(context).isOpenAlertWindow()) {
             return;
         }
+        started = true;
         task = new ObtainAlertWindowTask(context);
         task.setListener(this);
         task.setHandler(UiUtils2.getMainHandler());
@@ -59,6 +61,10 @@ public class AlertWindowManager implements TaskCallback {
     }
 
     public void stop() {
+        started = false;
+        if (task != null) {
+            HttpTaskManager.getInstance().cancelTask(task);
+        }
         if (runner != null) {
             runner.stop();
         }
@@ -69,6 +75,9 @@ public class AlertWindowManager implements TaskCallback {
 
     @Override
     public void onSuccess(int taskId) {
+        if (!started) {
+            return;
+        }
         alerts.copyFrom(task.getAlertWindow());
         if (runner == null) {
             runner = new PeriodicRunner(new Runnable() {

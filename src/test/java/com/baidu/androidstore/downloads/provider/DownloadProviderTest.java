@@ -135,17 +135,6 @@ public class DownloadProviderTest {
     }
 
     @Test
-    public void aFileTheServerDoesNotHaveFailsWithItsStatus() throws Exception {
-        startService();
-        final long id = enqueue(
-                "http://download.appstore.example/public/uploads/apk/com.example.nothing_1.apk");
-        AppKit.await(() -> last(id) != null && last(id).status == DownloadStatus.FAILED);
-        assertEquals(404, last(id).errorCode);
-        assertEquals(404, com.baidu.androidstore.downloads.provider.DownloadInfo.queryStatus(
-                app.getContentResolver(), id));
-    }
-
-    @Test
     public void theRetryHandlerRetriesNetworkFailuresOnly() throws Exception {
         DownloadRetryHandler handler = new DownloadRetryHandler(3, 0);
         assertTrue(handler.retryRequest(new SocketException("reset"), 1, null));

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.clean.CleanTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import storeserver.StoreServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CleanActivityTest {
+
+    /** The screens' wave and progress animations keep running; later tests need NineOldAndroids free. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     private static Fragment shown(CleanActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PagePathManagerTest {
 
+    @org.junit.Before
     @After
     public void release() {
         PagePathManager.release();
@@ -47,6 +48,18 @@ public class PagePathManagerTest {
         assertTrue(path.onLeavePage(detail));
         assertSame(home, path.getCurrentPage());
         assertNull(PageUtils.getReferer());
+    }
+
+    @Test
+    public void theAppsScreensRecordTheirPages() throws Exception {
+        com.baidu.androidstore.ui.HomeKit.prepare();
+        com.baidu.androidstore.ui.MainActivity home = com.baidu.androidstore.ui.HomeKit.launchToHome();
+        PagePathManager path = PagePathManager.getInstance();
+        // the home activity, then the shown tab's fragment on top of it
+        assertTrue(path.hasPage("MainActivity", false));
+        assertTrue(path.getCurrentPage().getName().startsWith("HomeCardListFragment"));
+        assertTrue(path.getDepth() >= 2);
+        assertSame(home.getClass(), com.baidu.androidstore.ui.MainActivity.class);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.baidu.androidstore.clean.ui.TrashCleanCompleteFragment;
 import com.baidu.androidstore.clean.ui.TrashCleanMoveAppActivity;
 import com.baidu.androidstore.clean.ui.TrashCleanUninstallActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import storeserver.StoreServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastCleanActivityTest {
+
+    /** The screens' wave and progress animations keep running; later tests need NineOldAndroids free. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     private static Fragment bottom(FastCleanActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.clean_bottom_fl);

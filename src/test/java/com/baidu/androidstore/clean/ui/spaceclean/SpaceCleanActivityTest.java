@@ -10,6 +10,7 @@ import com.baidu.androidstore.clean.CleanTestSupport;
 import com.baidu.androidstore.clean.ui.CleanCompleteAdsFragment;
 import com.baidu.androidstore.clean.ui.TrashCleanCompleteFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ import storeserver.StoreServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceCleanActivityTest {
+
+    /** The screens' wave and progress animations keep running; later tests need NineOldAndroids free. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     private static Fragment bottom(SpaceCleanActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.clean_bottom_fl);

@@ -1,0 +1,119 @@
+package com.baidu.androidstore.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.baidu.androidstore.TestStatics;
+import com.baidu.androidstore.cards.plugin.PluginCardManager;
+import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.plugin.db.PluginDatabaseHelper;
+import com.baidu.androidstore.plugin.db.PluginTable;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.utils.LocaleManager;
+import com.baidu.androidstore.utils.StorageFileUtils;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 5: PluginManager lists the card plugins (Plugin/GetPlugin), downloads one, checks its MD5
+ * and its certificate; the replacement's plugin has the right MD5 but not the store's signing
+ * certificate, so it is refused: dropped from plugin.db and deleted, and its card type shows the
+ * placeholder card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginCardTest {
+
+    /** The list request as the app makes it, over http: the replacement answers no https. */
+    static class PluginListOverHttp extends ObtainPluginListTask {
+        PluginListOverHttp(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onSetup() {
+            super.onSetup();
+            setUrl(getUrl().replace("https://", "http://"));
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = HomeKit.prepare();
+        TestStatics.clear(PluginDatabaseHelper.class, "sSharedInstance");
+        PluginManager.getInstance().reset();
+        PluginManager.getInstance().init(app);
+    }
+
+    private static List<PluginFileInfo> listPlugins(Context context) throws Exception {
+        PluginListOverHttp task = new PluginListOverHttp(context);
+        Thread t = new Thread(() -> HttpTaskManager.getInstance().executeBlocking(task));
+        t.start();
+        t.join(20000);
+        return task.getPlugins();
+    }
+
+    private String branch() {
+        return LocaleManager.normalizeLanguage(LocaleManager.getCountryCode(app));
+    }
+
+    @Test
+    public void aPluginWithoutTheStoresCertificateIsRefused() throws Exception {
+        List<PluginFileInfo> plugins = listPlugins(app);
+        assertNotNull(plugins);
+        assertEquals(1, plugins.size());
+        PluginFileInfo plugin = plugins.get(0);
+        assertEquals("store_card", plugin.name);
+        PluginManager manager = PluginManager.getInstance();
+        PluginFolder folder = manager.findFolder(plugin.type);
+        assertNotNull(folder);
+
+        manager.downloadPlugin(folder, plugin);
+        assertTrue(HomeKit.idleUntil(15, () -> PluginTable.getAllPlugins(app, branch()).size() == 1));
+        PluginFileInfo stored = PluginTable.getAllPlugins(app, branch()).get(0);
+        File file = new File(stored.filePath);
+        assertTrue(file.exists());
+        // the download is whole: its MD5 is the listed one
+        assertTrue(StorageFileUtils.isFileHashEqual(file, plugin.md5));
+
+        // loading checks it again, MD5 then certificate, and refuses it
+        assertFalse(manager.checkPluginIsValid(folder, stored));
+        manager.loadPluginsFromDb();
+        assertTrue(PluginTable.getAllPlugins(app, branch()).isEmpty());
+        assertFalse(file.exists());
+        assertTrue(folder.getPlugins().isEmpty());
+
+        // so the list's card of that type is the placeholder card
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(PluginCardManager.getInstance().isPluginExist("600"));
+        assertEquals("PlaceholderPluginCard",
+                PluginCardManager.getInstance().createPluginCard(activity, "600").getClass().getSimpleName());
+    }
+
+    @Test
+    public void aFileWhoseMd5DiffersIsRefused() throws Exception {
+        PluginFileInfo plugin = listPlugins(app).get(0);
+        PluginManager manager = PluginManager.getInstance();
+        PluginFolder folder = manager.findFolder(plugin.type);
+        File file = new File(app.getFilesDir(), "changed.apk");
+        java.nio.file.Files.write(file.toPath(), new byte[] {1, 2, 3});
+        plugin.filePath = file.getPath();
+        assertFalse(manager.checkPluginIsValid(folder, plugin));
+        plugin.filePath = new File(app.getFilesDir(), "missing.apk").getPath();
+        assertFalse(manager.checkPluginIsValid(folder, plugin));
+    }
+}

@@ -1,0 +1,81 @@
+package com.baidu.androidstore.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.model.CommentInfoOv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Comments: the comment list shows what the store holds for an app; a comment written on the
+ * comment screen is sent to the store, handed back to the caller, and then comes back in the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+
+    private static final String APP = "10024";
+
+    @Before
+    public void setUp() {
+        UiKit.ready();
+    }
+
+    private ListView openList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class);
+        intent.putExtra("resource_type", 0);
+        intent.putExtra("resource_id", APP);
+        intent.putExtra("comment_num", 10);
+        CommentListActivity activity = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_app_comments);
+        UiKit.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+                + list.getFooterViewsCount());
+        return list;
+    }
+
+    private boolean listHolds(ListView list, String content) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CommentInfoOv && content.equals(((CommentInfoOv) item).getContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aSentCommentComesBackInTheList() throws Exception {
+        assertTrue(listHolds(openList(), "Hard to stop playing."));
+        assertFalse(listHolds(openList(), "Nice puzzles"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentCommentActivity.class);
+        intent.putExtra("resource_id", APP);
+        intent.putExtra("need_ranking", false);
+        final SentCommentActivity writer = Robolectric.buildActivity(SentCommentActivity.class, intent).setup().get();
+        ((EditText) writer.findViewById(R.id.et_comment_input)).setText("Nice puzzles");
+        ((EditText) writer.findViewById(R.id.et_user_input)).setText("Eve");
+        writer.findViewById(R.id.btn_comment_submit).performClick();
+        UiKit.await(writer::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
+        CommentInfoOv sent = shadowOf(writer).getResultIntent().getParcelableExtra("extra_comment_info");
+        assertEquals("Eve", sent.getUserName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_submitted_succeed),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(listHolds(openList(), "Nice puzzles"));
+    }
+}

@@ -1,0 +1,51 @@
+package com.baidu.androidstore.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.model.AppInfoOv;
+import com.baidu.androidstore.ui.jump.PageJumper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The list screens: an operation-list jump (page 315) opens the app list of that list id, which
+ * the screen fetches from the store and shows, most downloaded first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensTest {
+
+    @Before
+    public void setUp() {
+        UiKit.ready();
+    }
+
+    @Test
+    public void anOperationListJumpShowsTheListsApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PageJumper.jumpToPageWithArgs(app, 315, "201", "", "Puzzle", 5);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(201, started.getIntExtra("into_list_id", 0));
+
+        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, started).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_apps_list);
+        UiKit.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        AppInfoOv first = (AppInfoOv) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertFalse(first.getName().isEmpty());
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            assertEquals("Puzzle", ((AppInfoOv) list.getAdapter().getItem(i)).getCateName());
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.baidu.androidstore.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.utils.DeviceUtils;
+import com.baidu.androidstore.webview.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowJsPromptResult;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The web view and its page bridge: the screen loads its page; the page calls the app through
+ * prompt() with {"obj":"mm_global","func":...,"args":[...]}: it gets answers (the device id), sets
+ * the bar title, and runs requests through the app (ajaxProxy), whose answer comes back as a
+ * script run in the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewBridgeTest {
+
+    private static final String PAGE = "http://h5.appstore.example/score/shop";
+
+    private WebViewActivity activity;
+    private WebView webView;
+
+    @Before
+    public void setUp() {
+        UiKit.ready();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("web_url", PAGE);
+        intent.putExtra("title", "Shop");
+        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        webView = (WebView) activity.findViewById(R.id.wvwebview);
+    }
+
+    private String call(String func, String... args) {
+        StringBuilder json = new StringBuilder("{\"obj\":\"mm_global\",\"func\":\"").append(func).append("\",\"args\":[");
+        for (int i = 0; i < args.length; i++) {
+            json.append(i == 0 ? "" : ",").append(org.json.JSONObject.quote(args[i]));
+        }
+        JsPromptResult result = ShadowJsPromptResult.newInstance();
+        ((ShadowWebView) shadowOf(webView)).getWebChromeClient()
+                .onJsPrompt(webView, PAGE, json.append("]}").toString(), "", result);
+        return result.getStringResult();
+    }
+
+    @Test
+    public void thePageReachesTheAppThroughTheBridge() throws Exception {
+        UiKit.await(() -> PAGE.equals(shadowOf(webView).getLastLoadedUrl()));
+
+        assertEquals(DeviceUtils.getUuid(activity), call("getUUid"));
+        assertEquals("success", call("setTitleBarTitle", "Points shop"));
+        assertEquals("Points shop", String.valueOf(((android.widget.TextView)
+                activity.findViewById(R.id.tv_bar_title)).getText()));
+
+        assertEquals("success", call("ajaxProxy", "onDetail",
+                "http://store.example/index.php/Applist/GetAppDetail?docid=10001"));
+        UiKit.await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("onDetail(\"") && script.contains("Pocket Notes"));
+    }
+
+    @Test
+    public void unknownCallsAreRefused() {
+        assertEquals("no method", call("deleteEverything"));
+        assertEquals("missing params", call("intoAppDetail"));
+    }
+}
