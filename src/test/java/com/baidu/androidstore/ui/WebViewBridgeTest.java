@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -45,12 +44,26 @@ public class WebViewBridgeTest {
         webView = (WebView) activity.findViewById(R.id.wvwebview);
     }
 
+    /** A prompt result with a receiver (ShadowJsPromptResult's has none, and confirm() reaches it). */
+    private static JsPromptResult newResult() {
+        try {
+            Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+            Object none = java.lang.reflect.Proxy.newProxyInstance(receiver.getClassLoader(),
+                    new Class<?>[] {receiver}, (proxy, method, args) -> null);
+            java.lang.reflect.Constructor<JsPromptResult> ctor = JsPromptResult.class.getDeclaredConstructor(receiver);
+            ctor.setAccessible(true);
+            return ctor.newInstance(none);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private String call(String func, String... args) {
         StringBuilder json = new StringBuilder("{\"obj\":\"mm_global\",\"func\":\"").append(func).append("\",\"args\":[");
         for (int i = 0; i < args.length; i++) {
             json.append(i == 0 ? "" : ",").append(org.json.JSONObject.quote(args[i]));
         }
-        JsPromptResult result = ShadowJsPromptResult.newInstance();
+        JsPromptResult result = newResult();
         ((ShadowWebView) shadowOf(webView)).getWebChromeClient()
                 .onJsPrompt(webView, PAGE, json.append("]}").toString(), "", result);
         return result.getStringResult();
@@ -73,7 +86,8 @@ public class WebViewBridgeTest {
     }
 
     @Test
-    public void unknownCallsAreRefused() {
+    public void unknownCallsAreRefused() throws Exception {
+        UiKit.await(() -> PAGE.equals(shadowOf(webView).getLastLoadedUrl()));
         assertEquals("no method", call("deleteEverything"));
         assertEquals("missing params", call("intoAppDetail"));
     }
