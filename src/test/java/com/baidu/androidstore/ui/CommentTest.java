@@ -78,4 +78,27 @@ public class CommentTest {
                 ShadowToast.getTextOfLatestToast());
         assertTrue(listHolds(openList(), "Nice puzzles"));
     }
+
+    @Test
+    public void aRefusedCommentKeepsTheWriterOpen() throws Exception {
+        com.baidu.androidstore.http.LocalServer refusing = new com.baidu.androidstore.http.LocalServer()
+                .only("/Applist/SentComment").answer(200, "{\"retCode\":7,\"msg\":\"too short\"}", false);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentCommentActivity.class);
+            intent.putExtra("resource_id", APP);
+            intent.putExtra("need_ranking", false);
+            final SentCommentActivity writer = Robolectric.buildActivity(SentCommentActivity.class, intent).setup().get();
+            ((EditText) writer.findViewById(R.id.et_comment_input)).setText("ok");
+            final android.view.View submit = writer.findViewById(R.id.btn_comment_submit);
+            submit.performClick();
+            assertFalse(submit.isClickable());
+            UiKit.await(() -> !refusing.seen.isEmpty() && submit.isClickable());
+            assertTrue(refusing.seen.get(0).body.contains("ok"));
+            assertFalse(writer.isFinishing());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_submitted_failed),
+                    ShadowToast.getTextOfLatestToast());
+        } finally {
+            refusing.stop();
+        }
+    }
 }

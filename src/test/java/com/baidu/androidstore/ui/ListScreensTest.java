@@ -2,6 +2,7 @@ package com.baidu.androidstore.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The list screens: an operation-list jump (page 315) opens the app list of that list id, which
- * the screen fetches from the store and shows, most downloaded first.
+ * the screen fetches from the store and shows, most downloaded first; a failed answer leaves the
+ * list empty and shows the retry view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -46,6 +48,26 @@ public class ListScreensTest {
         assertFalse(first.getName().isEmpty());
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             assertEquals("Puzzle", ((AppInfoOv) list.getAdapter().getItem(i)).getCateName());
+        }
+    }
+
+    @Test
+    public void aFailedListShowsTheRetryView() throws Exception {
+        final com.baidu.androidstore.http.LocalServer failing = new com.baidu.androidstore.http.LocalServer()
+                .only("GetAppOperationList").answer(500, "", false);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListActivity.class);
+            intent.putExtra("into_list_id", 201);
+            AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
+            final android.view.View empty = activity.findViewById(R.id.ll_empty);
+            final ListView list = (ListView) activity.findViewById(R.id.lv_apps_list);
+            UiKit.await(() -> !failing.seen.isEmpty() && empty.getVisibility() == android.view.View.VISIBLE);
+            assertTrue(failing.seen.get(0).uri.contains("list_id=201"));
+            assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(),
+                    list.getAdapter() == null ? list.getHeaderViewsCount() + list.getFooterViewsCount()
+                            : list.getAdapter().getCount());
+        } finally {
+            failing.stop();
         }
     }
 }

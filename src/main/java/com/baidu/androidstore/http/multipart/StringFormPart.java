@@ -4,7 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * A text field, written in the given charset (UTF-8 when none is given).
+ * A text field, written in the given charset (UTF-8 when none is given); a null value (an avatar
+ * or passport id the user doesn't have) is sent empty.
  */
 public class StringFormPart extends FormPart {
     private final String value;
@@ -12,7 +13,7 @@ public class StringFormPart extends FormPart {
 
     public StringFormPart(String name, String value, String charset) {
         super(name);
-        this.value = value;
+        this.value = value == null ? "" : value;
         this.charset = charset == null ? "UTF-8" : charset;
     }
 

@@ -6,49 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.baidu.androidstore.content.ContentServer;
-import com.baidu.androidstore.http.HttpTaskManager;
-import com.baidu.androidstore.http.TaskCallback;
+import com.baidu.androidstore.content.ContentKit;
 import com.baidu.androidstore.model.PagingConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The wallpaper lists: the home list with its banners and categories, a category's pages.
+ * The wallpaper lists from the wallpaper family of the servers' replacement: the home list with
+ * its banners and categories, a category's pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperLoadTaskTest {
-    private ContentServer server;
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        server = new ContentServer();
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static class Done implements TaskCallback {
-        volatile Boolean ok;
-
-        @Override
-        public void onSuccess(int id) {
-            ok = true;
-        }
-
-        @Override
-        public void onFailed(int id, int code) {
-            ok = false;
-        }
+    public void setUp() {
+        context = ContentKit.ready();
     }
 
     private WallpaperLoadTask load(String cateId, int type, PagingConfig page) {
@@ -56,11 +32,7 @@ public class WallpaperLoadTaskTest {
         task.setReadCache(false);
         task.setWriteCache(false);
         task.setPageInfo(page);
-        final Done done = new Done();
-        task.setListener(done);
-        HttpTaskManager.getInstance().execute(task);
-        ContentServer.waitFor(() -> done.ok != null);
-        assertTrue(done.ok);
+        assertTrue(ContentKit.run(task));
         return task;
     }
 

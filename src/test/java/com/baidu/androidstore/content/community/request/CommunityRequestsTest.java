@@ -6,65 +6,36 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.baidu.androidstore.content.ContentServer;
+import com.baidu.androidstore.content.ContentKit;
 import com.baidu.androidstore.content.community.data.CommentListInfo;
 import com.baidu.androidstore.content.community.data.CommonResultInfo;
 import com.baidu.androidstore.content.community.data.FeedDetailInfo;
 import com.baidu.androidstore.content.community.data.FeedListInfo;
 import com.baidu.androidstore.content.community.data.SingleFeedInfo;
-import com.baidu.androidstore.http.HttpTaskManager;
-import com.baidu.androidstore.http.JsonHttpTask;
-import com.baidu.androidstore.http.TaskCallback;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The community's requests against the bbs replacement: the forum pages, a new thread coming back
- * in its forum and in "my posts", replies and likes.
+ * The community's requests against the bbs family of the servers' replacement: the forum pages, a
+ * new thread coming back in its forum and in "my posts", replies and likes. The family keeps what
+ * is posted for the whole run, so each check compares with what it read before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityRequestsTest {
-    private ContentServer server;
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        server = new ContentServer();
-        context = RuntimeEnvironment.getApplication();
+    public void setUp() {
+        context = ContentKit.ready();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static class Done implements TaskCallback {
-        volatile Boolean ok;
-
-        @Override
-        public void onSuccess(int id) {
-            ok = true;
-        }
-
-        @Override
-        public void onFailed(int id, int code) {
-            ok = false;
-        }
-    }
-
-    private static boolean run(JsonHttpTask task) {
-        final Done done = new Done();
-        task.setListener(done);
-        HttpTaskManager.getInstance().execute(task);
-        ContentServer.waitFor(() -> done.ok != null);
-        return done.ok;
+    private static boolean run(com.baidu.androidstore.http.JsonHttpTask task) {
+        return ContentKit.run(task);
     }
 
     private FeedListInfo forumPage(FeedListInfo page, boolean refresh) {
@@ -86,8 +57,10 @@ public class CommunityRequestsTest {
     public void forumPagesGoFromNewestToOlder() {
         FeedListInfo page = forumPage(forum(1), true);
         List<SingleFeedInfo> first = page.getFeeds();
-        assertEquals(6, first.size());
-        assertTrue(first.get(0).getThreadId() > first.get(5).getThreadId());
+        assertTrue(first.size() > 1);
+        for (int i = 1; i < first.size(); i++) {
+            assertTrue(first.get(i - 1).getThreadId() > first.get(i).getThreadId());
+        }
         // Loading more continues below the last thread shown; this forum has no more.
         forumPage(page, false);
         assertTrue(page.getFeeds().isEmpty());
@@ -110,7 +83,6 @@ public class CommunityRequestsTest {
         myPosts.setMode(0);
         myPosts.setEssence(true);
         assertTrue(run(myPosts));
-        assertEquals(1, mine.getFeeds().size());
         assertEquals(feed.getThreadId(), mine.getFeeds().get(0).getThreadId());
     }
 
