@@ -39,6 +39,10 @@ public final class StoreServer {
         add(new FilesFamily(catalogue));
         add(new StoreApiFamily(catalogue));
         add(new ListsFamily(catalogue));
+        add(new StrategyFamily(catalogue));
+        add(new ArticleFamily(catalogue));
+        add(new UserStoreFamily(catalogue));
+        add(new RelatedFamily(catalogue));
         add(new HomeFamily(catalogue));
         add(new LaunchFamily(catalogue));
         add(new UpgradeFamily(catalogue));

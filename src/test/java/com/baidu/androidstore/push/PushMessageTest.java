@@ -3,6 +3,7 @@ package com.baidu.androidstore.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,10 +15,14 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.baidu.androidstore.TestStatics;
+import com.baidu.androidstore.config.AppConfig;
+import com.baidu.androidstore.config.TipsDotConfig;
 import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.settings.NotificationControl;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.webview.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +41,7 @@ public class PushMessageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private NotificationManager notifications;
+    private boolean screenCheck;
 
     @BeforeClass
     public static void startServers() {
@@ -46,6 +52,7 @@ public class PushMessageTest {
     public void setUp() throws Exception {
         HttpTaskManager.getInstance().initContext(app);
         TestStatics.clear(NotifyActionReporter.class, "instance");
+        TestStatics.clear(TipsDotConfig.class, "instance");
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // The queue is a process-wide singleton built off the main thread: it is emptied and given
         // this test's application.
@@ -59,6 +66,15 @@ public class PushMessageTest {
         thread.start();
         thread.join();
         app.deleteFile("push_msg_queue");
+        // the remote switch of the notification checks (screen check, notification block) is off,
+        // as before the client config is read
+        screenCheck = NotificationControl.enabled;
+        NotificationControl.enabled = false;
+    }
+
+    @After
+    public void tearDown() {
+        NotificationControl.enabled = screenCheck;
     }
 
     private static String push(int msgId, int msgType, long lazyTime, long expiresTime) {
@@ -137,5 +153,19 @@ public class PushMessageTest {
         stats.setUploadEnabled(true);
         receive("{\"msgId\":7005,\"msgType\":4,\"msgContent\":{\"allow_send_statistics\":1}}");
         await(() -> !stats.canUpload());
+    }
+
+    @Test
+    public void boundDeviceTakesTheServersTagsButNotItsSystemTags() throws Exception {
+        TestStatics.clear(PushTagManager.class, "instance");
+        AppConfig config = AppConfig.getInstance(app);
+        config.setExtPushTags("");
+        // what the push service's bind result does
+        new BaiduPushMessageReceiver().onBind(app, 0, "app1", "user1", "channel1", "r1");
+        assertTrue(config.hasBindPush());
+        assertEquals("user1", config.getBindPushUserId());
+        await(() -> config.getExtPushTags().contains("apps_44975"));
+        assertTrue(config.getExtPushTags().contains("discover_44974"));
+        assertFalse(config.getExtPushTags().contains("country_"));
     }
 }
