@@ -249,6 +249,11 @@ final class Catalogue {
         o.put("cateid", app.category);
         o.put("catename", category == null ? "" : category.optString("name"));
         o.put("ext2", labels(app));
+        if (app.game) {
+            // the entry to the game's strategies (StrategyFamily) on its card and detail
+            o.put("accessory", new JSONObject().put("accessory_desc", "Guides, videos and GIFs for " + app.name)
+                    .put("accessory_type", 1).put("icon", picture(app.icon, 48, 48)));
+        }
         return o;
     }
 

@@ -176,6 +176,7 @@ final class StoreApiFamily implements Family {
             o.put("comment_list", new JSONArray(list.subList(0, Math.min(3, list.size()))));
         }
         o.put("app_related", new JSONArray(catalogue.appJsons(relatedApps(app))));
+        o.putOpt("store_info", UserStoreFamily.entry(catalogue, app));
         return Catalogue.ok().put("data", new JSONArray().put(o));
     }
 

@@ -19,6 +19,7 @@ import org.json.JSONObject;
  * newest), /UserStore/LikeUserStore (resid) adds a like, /UserStore/AddDownload (resid = an app's
  * docid) counts a download for every store holding the app, /UserStore/GetUserStoreByTag?tag= lists
  * the stores carrying that label as store cards (type 65, each with its most downloaded app).
+ * An app's detail (StoreApiFamily) names the store of its first tag (entry).
  */
 final class UserStoreFamily implements Family {
     private static final String[] AUTHORS = {"Ada", "Ben", "Chen", "Dana", "Eli", "Fay", "Gus", "Hana"};
@@ -54,10 +55,6 @@ final class UserStoreFamily implements Family {
         return catalogue.tag(storeId);
     }
 
-    private String author(int storeId) {
-        return AUTHORS[Math.floorMod(storeId, AUTHORS.length)];
-    }
-
     /** The names of the two categories that most of the store's apps are in. */
     private List<String> labels(int storeId) throws JSONException {
         Map<Integer, Integer> counts = new LinkedHashMap<>();
@@ -71,6 +68,23 @@ final class UserStoreFamily implements Family {
             labels.add(catalogue.category(category).getString("name"));
         }
         return labels;
+    }
+
+    private static String author(int storeId) {
+        return AUTHORS[Math.floorMod(storeId, AUTHORS.length)];
+    }
+
+    /** The store an app's detail names (store_info): the one of its first tag, or null. */
+    static JSONObject entry(Catalogue catalogue, Catalogue.App app) throws JSONException {
+        JSONObject tag = app.tags.isEmpty() ? null : catalogue.tag(app.tags.get(0));
+        if (tag == null) {
+            return null;
+        }
+        int storeId = tag.getInt("id");
+        return new JSONObject().put("store_id", storeId).put("name", tag.getString("name") + " picks")
+                .put("author", author(storeId))
+                .put("icon", Catalogue.picture(tag.getString("colour"), 96, 96))
+                .put("app_count", catalogue.group(storeId).size());
     }
 
     private synchronized JSONObject info(int storeId) throws JSONException {

@@ -54,7 +54,9 @@ public class CacheConfigReaderTest {
     public void setUp() throws Exception {
         TestStatics.sign(RuntimeEnvironment.getApplication());
         context = RuntimeEnvironment.getApplication();
-        server = new LocalServer();
+        // The app's own start-up requests (e.g. the alert window's) reach the server too: only the
+        // config requests take its answers.
+        server = new LocalServer().only("/setting/app_client_config");
         HttpTaskManager.getInstance().initContext(context);
         for (Class<?> cls : SWITCHES) {
             for (Field field : cls.getDeclaredFields()) {

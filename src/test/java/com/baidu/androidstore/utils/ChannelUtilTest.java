@@ -25,6 +25,18 @@ public class ChannelUtilTest {
     @Test
     public void channelComesFromMetaDataAndIsKeptInTheChannelFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The app's start-up alert request (AlertWindowManager.start) resolves the channel for its
+        // headers on a worker thread: once it has (its URL is set after them), it can no longer
+        // cache the channel it saw before the meta-data below.
+        java.lang.reflect.Field task = com.baidu.androidstore.entrance.alertwindow.AlertWindowManager.class
+                .getDeclaredField("task");
+        task.setAccessible(true);
+        com.baidu.androidstore.net.request.Request startup = (com.baidu.androidstore.net.request.Request)
+                task.get(com.baidu.androidstore.entrance.alertwindow.AlertWindowManager.getInstance());
+        for (long end = System.currentTimeMillis() + 10000;
+                startup != null && startup.getUrl() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         TestStatics.clear(ChannelUtil.class, "cachedChannel", "cachedStoredChannel");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo info = shadowOf(app.getPackageManager())

@@ -56,6 +56,11 @@ public class ArticlePreviewTest {
         return null;
     }
 
+    private static int cardCount(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     @Test
     public void theTabListsArticlesAndATapOpensOne() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -66,10 +71,10 @@ public class ArticlePreviewTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final ListView list = (ListView) ((PullToRefreshListView) fragment.getView().findViewById(R.id.list_view))
                 .getRefreshableView();
-        ContentKit.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        ContentKit.await(() -> cardCount(list) > 0);
         ListAdapter cards = list.getAdapter();
         // one card an app (the first page of ten), each with the app's two articles
-        assertEquals(10, cards.getCount() - list.getHeaderViewsCount());
+        assertEquals(10, cardCount(list));
 
         View card = cards.getView(list.getHeaderViewsCount(), null, list);
         View article = withHolder(card);

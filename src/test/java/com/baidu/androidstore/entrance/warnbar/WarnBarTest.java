@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -48,6 +49,10 @@ public class WarnBarTest {
     public void withoutANetworkTheNetworkBarShowsAndOpensSettings() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        // The network goes as the system tells it: a start-up request of the app may already have
+        // built NetworkManager while the network was up, and the broadcast brings it up to date.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         WarnBar bar = home.findViewById(R.id.warn_bar);
         assertTrue(HomeKit.idleUntil(10, () -> bar.getVisibility() == View.VISIBLE));

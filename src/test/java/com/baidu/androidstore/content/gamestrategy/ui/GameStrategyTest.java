@@ -1,5 +1,6 @@
 package com.baidu.androidstore.content.gamestrategy.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,23 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.ContentKit;
 import com.baidu.androidstore.content.gamestrategy.ov.StrategyDetailOv;
 import com.baidu.androidstore.content.gamestrategy.request.StrategyCardsRequest;
+import com.baidu.androidstore.content.gamestrategy.ui.card.StrategyCardModel;
+import com.baidu.androidstore.content.gamestrategy.ui.card.StrategyCollectionModel;
 import com.baidu.androidstore.content.gamestrategy.ui.widget.VideoPlayView;
 import com.baidu.androidstore.model.PagingConfig;
 import com.baidu.androidstore.net.request2.RequestFactory;
 import com.baidu.androidstore.net.request2.Response;
 import com.baidu.androidstore.net.request2.UrlUtils;
 import com.baidu.androidstore.player.MediaPlayerWrapper;
+import com.baidu.androidstore.ui.AppDetailActivity;
 import com.baidu.androidstore.utils.AppConfig;
+import com.baidu.androidstore.widget.pull.PullToRefreshListView;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -64,8 +72,22 @@ public class GameStrategyTest {
     }
 
     @Test
-    public void aGamesStrategyTabsShowItsGuidesVideosAndGifs() {
-        Intent intent = new Intent(context, GameStrategyTabActivity.class).putExtra("package_id", GAME);
+    public void aGamesDetailOpensItsStrategyTabsOfGuidesVideosAndGifs() {
+        // the game's detail page carries the entry to its strategies
+        Intent app = new Intent(context, AppDetailActivity.class).putExtra("app_id", GAME);
+        final AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, app).setup().get();
+        ContentKit.await(() -> detail.findViewById(R.id.tv_strategy_enter_desc) != null);
+        TextView entry = (TextView) detail.findViewById(R.id.tv_strategy_enter_desc);
+        assertEquals("Guides, videos and GIFs for Block Drop", entry.getText().toString());
+        View tappable = entry;
+        while (!(tappable.getTag() instanceof String)) {
+            tappable = (View) tappable.getParent();
+        }
+        tappable.performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GameStrategyTabActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(GAME, intent.getStringExtra("package_id"));
+
         final GameStrategyTabActivity activity = Robolectric.buildActivity(GameStrategyTabActivity.class, intent)
                 .setup().get();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
@@ -73,12 +95,37 @@ public class GameStrategyTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Guides", pager.getAdapter().getPageTitle(0).toString().trim());
         assertEquals("GIFs", pager.getAdapter().getPageTitle(2).toString().trim());
+        // the header names the game, whose install button the page carries
+        assertEquals("Block Drop", String.valueOf(((TextView) activity.findViewById(R.id.header).findViewById(R.id.name)).getText()));
 
         // The first page shows the guides that came with the tabs, then loads the rest of them.
         GameStrategyListFragment guides = page(activity, 0);
         assertEquals(10, guides.cardAdapter.getCount());
         guides.loadData();
         ContentKit.await(() -> guides.cardAdapter.getCount() == 12);
+    }
+
+    @Test
+    public void theStrategyHomeTabShowsTheCollectionThenEachGamesNewest() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StrategyCardFragment fragment = new StrategyCardFragment();
+        Bundle args = new Bundle();
+        args.putString("tab_url", UrlUtils.joinUrl(AppConfig.androidAppUrl, "/Home/getHomeAppInfo",
+                new String[] {"group_name", "strategy"}));
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.lv_apps)).getRefreshableView();
+        ContentKit.await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 3);
+        int first = list.getHeaderViewsCount();
+        assertTrue(list.getAdapter().getItem(first) instanceof StrategyCollectionModel);
+        assertEquals(6, ((StrategyCollectionModel) list.getAdapter().getItem(first)).items.size());
+        // then a guide, a video and a GIF of the most downloaded game
+        int[] kinds = new int[3];
+        for (int k = 0; k < 3; k++) {
+            kinds[k] = ((StrategyCardModel) list.getAdapter().getItem(first + 1 + k)).overview.getAccessoryType();
+        }
+        assertArrayEquals(new int[] {1, 2, 3}, kinds);
     }
 
     @Test

@@ -1,0 +1,89 @@
+package com.baidu.androidstore.content.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.content.ContentKit;
+import com.baidu.androidstore.model.ImageOv;
+import com.baidu.androidstore.ui.ImagePreviewActivity;
+import com.baidu.androidstore.ui.fragment.ImagePreviewFragment;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A wallpaper category, its preview and "set as wallpaper", against the wallpaper family of the
+ * servers' replacement: a tap on a wallpaper of the category opens the preview at it with the
+ * category's wallpapers, its picture loads, and setting it starts with that picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperPreviewTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        ContentKit.ready();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The second cell of the first row of the grid. */
+    private static View secondCell(ViewGroup list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 1) {
+                return ((ViewGroup) row).getChildAt(1);
+            }
+        }
+        return null;
+    }
+
+    private static ImagePreviewFragment shownPreview(ImagePreviewActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ImagePreviewFragment && fragment.isResumed()) {
+                return (ImagePreviewFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aWallpaperOfTheCategoryIsPreviewedAndSet() {
+        Intent intent = new Intent(app, WallpapersCategoryActivity.class).putExtra("cate_id", "3")
+                .putExtra("cate_name", "Animals").putExtra("ref", 1001);
+        final WallpapersCategoryActivity category = Robolectric.buildActivity(WallpapersCategoryActivity.class, intent)
+                .setup().get();
+        final WallpaperFragment grid = (WallpaperFragment) category.fragment;
+        ContentKit.await(() -> grid.wallpaperList != null && secondCell(grid.wallpaperList) != null);
+        secondCell(grid.wallpaperList).performClick();
+
+        Intent next = shadowOf(category).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("curr_id", -1));
+        assertEquals("3", next.getStringExtra("wallpaper_cate_id"));
+        ArrayList<ImageOv> images = next.getParcelableArrayListExtra("image_urls");
+        assertEquals(grid.wallpaperList.getAdapter().getCount() - grid.wallpaperList.getHeaderViewsCount()
+                - grid.wallpaperList.getFooterViewsCount(), images.size());
+
+        final ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, next).setup().get();
+        ContentKit.await(() -> shownPreview(preview) != null && shownPreview(preview).isLoadFinished());
+        // Setting it starts with the picture that loaded; the system's WallpaperManager itself can't
+        // be loaded under Robolectric 4.18.1 on SDK 35 (its shadow names an SDK 36 class), so the
+        // test stops where the app hands the picture over.
+        preview.findViewById(R.id.ib_set_wallpaper).performClick();
+        assertEquals(app.getString(R.string.toast_setting_wallpaper), ShadowToast.getTextOfLatestToast());
+    }
+}
