@@ -85,6 +85,20 @@ public final class AccountKit {
         return phone;
     }
 
+    /**
+     * Logs out and waits for the server's answer: the account listeners hear of the reset only then
+     * (an open login page closes on it), well after the local account is cleared.
+     */
+    public static void logout() throws InterruptedException {
+        AccountManager am = AccountManager.getInstance();
+        Recorder recorder = new Recorder();
+        am.addListener(recorder);
+        if (am.logout()) {
+            await(() -> recorder.reset);
+        }
+        am.removeListener(recorder);
+    }
+
     /** Records what the account manager reports. */
     public static class Recorder implements AccountListener {
         public volatile ErrorCode error, message, loginDone, validation, login, facebook;

@@ -32,7 +32,7 @@ public class UserLoginActivityTest {
     public void loginPageLogsInWithTheRightPasswordOnly() throws Exception {
         AccountFamily server = AccountKit.server();
         String phone = AccountKit.register(server, "secret1");
-        AccountManager.getInstance().logout();
+        AccountKit.logout();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class)
                 .putExtra("pageTypeFlag", StartPage.START_LOGIN_PAGE.getCode());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.passport.AccountKit;
-import com.baidu.androidstore.passport.AccountManager;
 import com.baidu.androidstore.utils.LocaleManager;
 
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class InviteCodeTest {
         LocaleManager.setCountryCode(RuntimeEnvironment.getApplication(), "us");
         AccountFamily server = AccountKit.server();
         String inviter = AccountKit.register(server, "secret1");
-        AccountManager.getInstance().logout();
+        AccountKit.logout();
         String invitee = AccountKit.register(server, "secret1");
         int before = server.pointsOf(inviter);
 
