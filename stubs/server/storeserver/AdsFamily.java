@@ -15,7 +15,10 @@ import java.util.List;
  * (home_list_<listId>, an ad after the second card), the cleaner's result list and the ad
  * notification. adsbusiness.example/config/report_list gives the ads-business tracking addresses
  * (ConfigRequest), "not_change" when the client already has this config's timestamp; the
- * tracking pings themselves (adsbusiness.example/report/...) are recorded for pings().
+ * tracking pings themselves (adsbusiness.example/report/...) are recorded for pings(). The popup
+ * ads (https, through TlsTunnel): config.example/setting/store_offer_scene gives the catalogue's
+ * popup_policies, offers.example/.../OfferList/getOfferListNew the most downloaded apps (limit),
+ * each offered in every popup whose policy is on (its scene mask).
  */
 public final class AdsFamily implements Family {
     private static final String HOST = "adsbusiness.example";
@@ -48,8 +51,43 @@ public final class AdsFamily implements Family {
         return report;
     }
 
+    /** The scene bit of each popup event (the app's PopupType values). */
+    private static int sceneBit(String event) {
+        switch (event) {
+            case "ad_floating": return 1 << 1;
+            case "unlock_screen": return 1 << 2;
+            case "lightup_screen": return 1 << 3;
+            case "ad_notif": return 1 << 4;
+            default: return 0;
+        }
+    }
+
+    private JSONObject offers(int limit) throws JSONException {
+        int scene = 0;
+        JSONArray policies = catalogue.data.getJSONObject("popup_policies").getJSONArray("data");
+        for (int i = 0; i < policies.length(); i++) {
+            JSONObject policy = policies.getJSONObject(i);
+            if (policy.optInt("state") == 1) {
+                scene |= sceneBit(policy.getString("event"));
+            }
+        }
+        JSONArray data = new JSONArray();
+        for (Catalogue.App app : Catalogue.byDownloads(catalogue.apps)) {
+            if (data.length() < limit) {
+                data.put(catalogue.appJson(app).put("scene", scene));
+            }
+        }
+        return new JSONObject().put("retCode", 0).put("data", data);
+    }
+
     @Override
     public Reply serve(Call call) throws JSONException {
+        if (call.host.equals("config.example") && call.path.equals("/setting/store_offer_scene")) {
+            return Reply.json(catalogue.data.getJSONObject("popup_policies"));
+        }
+        if (call.host.equals("offers.example") && call.path.endsWith("/OfferList/getOfferListNew")) {
+            return Reply.json(offers(call.intParam("limit", 30)));
+        }
         if (call.host.equals("config.example") && call.path.equals("/setting/store_fb_config")) {
             JSONArray data = new JSONArray();
             for (JSONObject tab : catalogue.tabs) {

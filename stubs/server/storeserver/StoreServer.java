@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * request line; loopback addresses stay direct (the default http.nonProxyHosts), so a test's own
  * local server still works. Each service family is one class that dispatches by host and path and
  * computes its answers from its data (catalogue.json beside this folder) and from what the app
- * sent; register() adds each with one line.
+ * sent; register() adds each with one line. The app's https requests reach it through TlsTunnel.
  */
 public final class StoreServer {
 
@@ -78,6 +78,7 @@ public final class StoreServer {
                     return thread;
                 }));
                 created.start();
+                TlsTunnel.start(created.getAddress().getPort());
                 server = created;
             } catch (Exception e) {
                 throw new IllegalStateException("the servers' replacement could not start", e);

@@ -28,26 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: PluginManager lists the card plugins (Plugin/GetPlugin), downloads one, checks its MD5
- * and its certificate; the replacement's plugin has the right MD5 but not the store's signing
+ * Job 5: PluginManager lists the card plugins (Plugin/GetPlugin, over https), downloads one,
+ * checks its MD5 and its certificate; the replacement's plugin has the right MD5 but not the store's signing
  * certificate, so it is refused: dropped from plugin.db and deleted, and its card type shows the
  * placeholder card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginCardTest {
-
-    /** The list request as the app makes it, over http: the replacement answers no https. */
-    static class PluginListOverHttp extends ObtainPluginListTask {
-        PluginListOverHttp(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected void onSetup() {
-            super.onSetup();
-            setUrl(getUrl().replace("https://", "http://"));
-        }
-    }
 
     private Application app;
 
@@ -60,7 +47,7 @@ public class PluginCardTest {
     }
 
     private static List<PluginFileInfo> listPlugins(Context context) throws Exception {
-        PluginListOverHttp task = new PluginListOverHttp(context);
+        ObtainPluginListTask task = new ObtainPluginListTask(context);
         Thread t = new Thread(() -> HttpTaskManager.getInstance().executeBlocking(task));
         t.start();
         t.join(20000);
@@ -73,22 +60,26 @@ public class PluginCardTest {
 
     @Test
     public void aPluginWithoutTheStoresCertificateIsRefused() throws Exception {
-        List<PluginFileInfo> plugins = listPlugins(app);
-        assertNotNull(plugins);
-        assertEquals(1, plugins.size());
-        PluginFileInfo plugin = plugins.get(0);
-        assertEquals("store_card", plugin.name);
-        PluginManager manager = PluginManager.getInstance();
-        PluginFolder folder = manager.findFolder(plugin.type);
-        assertNotNull(folder);
-
-        manager.downloadPlugin(folder, plugin);
-        assertTrue(HomeKit.idleUntil(15, () -> PluginTable.getAllPlugins(app, branch()).size() == 1));
+        // init (as the delayed start-up task calls it) lists the plugins and downloads the new one
+        assertTrue(HomeKit.idleUntil(20, () -> PluginTable.getAllPlugins(app, branch()).size() == 1));
         PluginFileInfo stored = PluginTable.getAllPlugins(app, branch()).get(0);
+        assertEquals("store_card", stored.name);
+        PluginManager manager = PluginManager.getInstance();
+        PluginFolder folder = manager.findFolder(stored.type);
+        assertNotNull(folder);
         File file = new File(stored.filePath);
         assertTrue(file.exists());
         // the download is whole: its MD5 is the listed one
-        assertTrue(StorageFileUtils.isFileHashEqual(file, plugin.md5));
+        PluginFileInfo listed = listPlugins(app).get(0);
+        assertEquals(listed.md5, stored.md5);
+        assertTrue(StorageFileUtils.isFileHashEqual(file, stored.md5));
+        // a changed or missing file fails the MD5 check
+        File changed = new File(app.getFilesDir(), "changed.apk");
+        java.nio.file.Files.write(changed.toPath(), new byte[] {1, 2, 3});
+        listed.filePath = changed.getPath();
+        assertFalse(manager.checkPluginIsValid(folder, listed));
+        listed.filePath = new File(app.getFilesDir(), "missing.apk").getPath();
+        assertFalse(manager.checkPluginIsValid(folder, listed));
 
         // loading checks it again, MD5 then certificate, and refuses it
         assertFalse(manager.checkPluginIsValid(folder, stored));
@@ -102,18 +93,5 @@ public class PluginCardTest {
         assertFalse(PluginCardManager.getInstance().isPluginExist("600"));
         assertEquals("PlaceholderPluginCard",
                 PluginCardManager.getInstance().createPluginCard(activity, "600").getClass().getSimpleName());
-    }
-
-    @Test
-    public void aFileWhoseMd5DiffersIsRefused() throws Exception {
-        PluginFileInfo plugin = listPlugins(app).get(0);
-        PluginManager manager = PluginManager.getInstance();
-        PluginFolder folder = manager.findFolder(plugin.type);
-        File file = new File(app.getFilesDir(), "changed.apk");
-        java.nio.file.Files.write(file.toPath(), new byte[] {1, 2, 3});
-        plugin.filePath = file.getPath();
-        assertFalse(manager.checkPluginIsValid(folder, plugin));
-        plugin.filePath = new File(app.getFilesDir(), "missing.apk").getPath();
-        assertFalse(manager.checkPluginIsValid(folder, plugin));
     }
 }

@@ -17,13 +17,12 @@ import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.ads.popupwindow.ov.OfferOv;
 import com.baidu.androidstore.ads.popupwindow.popup.LightupScreenActivity;
 import com.baidu.androidstore.ads.popupwindow.prefs.PopupConfig;
-import com.baidu.androidstore.ads.popupwindow.task.PolicyTask;
+import com.baidu.androidstore.ads.popupwindow.task.OfferTask;
 import com.baidu.androidstore.appmanager.AppDownloadManager;
 import com.baidu.androidstore.appmanager.AppDownloadTask;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.model.AppInfoOv;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,24 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import storeserver.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupWindowTest {
-
-    /** The policies' reply (store_offer_scene), as PolicyTask reads it. */
-    private static final String POLICIES = "{\"retCode\":0,\"upper_limit\":3,\"data\":["
-            + "{\"id\":4,\"event\":\"lightup_screen\",\"state\":1,\"interval\":7200000,\"lurk\":259200000},"
-            + "{\"id\":5,\"event\":\"ad_notif\",\"state\":1,\"interval\":43200000,\"lurk\":259200000}]}";
-    /** One offer of the offer list, shown in the notification (16) and light-up (8) popups. */
-    private static final String OFFER = "{\"docid\":\"10001\",\"packageid\":\"10001\","
-            + "\"package\":\"com.example.pocketnotes\",\"name\":\"Pocket Notes\",\"man_brief\":\"Notes in a tap\","
-            + "\"versioncode\":22,\"size\":651382,\"scene\":24,"
-            + "\"download_inner\":\"http://download.appstore.example/public/uploads/apk/com.example.pocketnotes_22.apk\"}";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<PopupWindowService> service;
@@ -77,19 +64,8 @@ public class PopupWindowTest {
             start = shadowOf(app).getNextStartedService();
         } while (!PopupWindowService.class.getName().equals(start.getComponent().getClassName()));
         service = Robolectric.buildService(PopupWindowService.class, start).create().startCommand(0, 1);
-        // its fetch goes to https hosts the replacement can't answer: the answers are handed over
-        // as the fetch would
-        PolicyTask policies = new PolicyTask(app) {
-            {
-                parseResult(POLICIES, false);
-            }
-        };
-        PopupWindowService.getPopupManager().applyPolicies(policies.getPolicies());
-        OfferOv offer = new OfferOv();
-        offer.parseJson(new JSONObject(OFFER));
-        List<OfferOv> offers = new ArrayList<>();
-        offers.add(offer);
-        PopupWindowService.getPopupManager().loadOffers(offers);
+        // the start asks it to fetch now: the policies, then the offers
+        await(() -> PopupWindowService.getPopupManager().getOffer(PopupType.NOTIFICATION) != null);
     }
 
     @After
@@ -125,13 +101,14 @@ public class PopupWindowTest {
 
         // the notification's install button
         Intent install = new Intent("com.baidu.androidstore.ACTION_NOTIF_PUSH_INSTALL").setClass(app, PopupWindowReceiver.class);
-        install.putExtra("key_offerov", (AppInfoOv) PopupWindowService.getPopupManager().getOffer(PopupType.NOTIFICATION));
+        OfferOv offer = PopupWindowService.getPopupManager().getOffer(PopupType.NOTIFICATION);
+        install.putExtra("key_offerov", (AppInfoOv) offer);
         app.sendBroadcast(install);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications()).getNotification(619991));
         await(() -> {
             for (AppDownloadTask task : AppDownloadManager.getInstance(app).getDownloadingTasks().values()) {
-                if ("com.example.pocketnotes".equals(task.getPackageName())) {
+                if (offer.getPackageName().equals(task.getPackageName())) {
                     return true;
                 }
             }
@@ -166,7 +143,12 @@ public class PopupWindowTest {
         assertNotNull(shown);
         assertEquals(LightupScreenActivity.class.getName(), shown.getComponent().getClassName());
         AppInfoOv offer = shown.getParcelableExtra(LightupScreenActivity.OFFER_EXTRA);
-        assertEquals("com.example.pocketnotes", offer.getPackageName());
+        // one of the offers the server gave
+        OfferTask offers = new OfferTask(app);
+        Thread fetch = new Thread(() -> HttpTaskManager.getInstance().executeBlocking(offers));
+        fetch.start();
+        fetch.join(20000);
+        assertTrue(offers.getOffers().stream().anyMatch(o -> o.getPackageName().equals(offer.getPackageName())));
         assertTrue(PopupConfig.getInstance(app).getLastAdLightupScreenTime() > 0);
     }
 }
