@@ -52,21 +52,13 @@ public class PagePushProcessor extends PushNotificationBase {
         Bitmap icon = null;
         Bitmap picture = null;
         if (!TextUtils.isEmpty(pushMessage.icon)) {
-            com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.icon));
-            if (cachedImage != null) {
-                icon = cachedImage.e();
-            }
+            icon = imageLoader.loadImageSync(pushMessage.icon);
             if (icon != null) {
                 icon = scaleAppIcon(icon);
             }
         }
         if (!TextUtils.isEmpty(pushMessage.picture)) {
-            com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.picture));
-            if (cachedImage != null) {
-                picture = cachedImage.e();
-            }
+            picture = imageLoader.loadImageSync(pushMessage.picture);
         }
         PendingIntent contentIntent = buildContentIntent();
         if (!TextUtils.isEmpty(pushMessage.title) && !TextUtils.isEmpty(pushMessage.content) && contentIntent != null) {
