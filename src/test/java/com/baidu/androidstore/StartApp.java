@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.BeforeClass;
@@ -62,8 +61,7 @@ public class StartApp {
     Application app = RuntimeEnvironment.getApplication();
     // An installed app always has its signing certificate (the upgrade check reads it); Robolectric's
     // package entry has none, so it gets a stand-in one.
-    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-        new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {0x30, 0x01, 0x00})};
+    TestStatics.sign(app);
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(app.getPackageName());
     ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);

@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.Signature;
+import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 /**
  * Test helper. Robolectric gives every test a new application while the app's singletons live on
  * in static fields, holding an earlier test's application: clear() lets this test's application
  * build them again. sign() gives the app's package the signing certificate that an installed
- * package always has and that the startup's upgrade check reads.
+ * package always has and that the startup's upgrade check reads. await() runs the main looper
+ * until a condition holds, while the app's own threads work and post back.
  */
 public final class TestStatics {
 
@@ -30,5 +33,17 @@ public final class TestStatics {
     public static void sign(Context context) {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .signatures = new Signature[] {new Signature("0123456789abcdef")};
+    }
+
+    public static void await(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

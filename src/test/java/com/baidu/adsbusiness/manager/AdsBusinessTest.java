@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import storeserver.AdsFamily;
 import storeserver.StoreServer;
@@ -59,17 +58,6 @@ public class AdsBusinessTest {
         return app.getSharedPreferences("AdsBusiness-data", Context.MODE_PRIVATE);
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private void refresh() {
         app.sendBroadcast(new Intent(REFRESH).setClass(app, AdsBusinessReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +67,7 @@ public class AdsBusinessTest {
     public void theStartFetchesTheTrackingConfigAndSetsTheDailyRefresh() throws Exception {
         // what StoreApplication's start calls: the config is asked for once, its answer stored
         AdsConfigManager.getInstance(app).scheduleConfigRequest();
-        await(() -> !prefs().getBoolean("first_request", true));
+        TestStatics.await(20, () -> !prefs().getBoolean("first_request", true));
         assertEquals("http://adsbusiness.example/report/impression", prefs().getString("impression_url", null));
         assertEquals(app.getPackageName(), prefs().getString("product", null));
         assertFalse(prefs().getBoolean("not_change", true));
@@ -93,7 +81,7 @@ public class AdsBusinessTest {
 
         // the daily refresh sends the stored timestamp: the server answers that nothing changed
         refresh();
-        await(() -> prefs().getBoolean("not_change", false));
+        TestStatics.await(20, () -> prefs().getBoolean("not_change", false));
     }
 
     @Test
@@ -101,7 +89,7 @@ public class AdsBusinessTest {
         System.setProperty("http.proxyPort", "1");
         try {
             refresh();
-            await(() -> prefs().contains("click_url"));
+            TestStatics.await(20, () -> prefs().contains("click_url"));
         } finally {
             StoreServer.start();
         }
@@ -120,7 +108,7 @@ public class AdsBusinessTest {
         bundle.putStringArrayList("ImpressionList", urls);
         intent.putExtras(bundle);
         Robolectric.buildService(ImpressionUrlRequestService.class, intent).create().startCommand(0, 1);
-        await(() -> StoreServer.family(AdsFamily.class).pings().contains("/report/impression?offer=12"));
+        TestStatics.await(20, () -> StoreServer.family(AdsFamily.class).pings().contains("/report/impression?offer=12"));
         assertTrue(StoreServer.family(AdsFamily.class).pings().contains("/report/impression?offer=11"));
     }
 }

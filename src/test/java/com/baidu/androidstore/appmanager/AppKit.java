@@ -1,9 +1,5 @@
 package com.baidu.androidstore.appmanager;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.downloads.DownloadDispatcher;
 
@@ -35,15 +31,7 @@ public final class AppKit {
 
     /** Runs the main looper until the condition holds (30 s at most). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestStatics.await(30, condition);
     }
 
     public static byte[] fetch(String url) throws Exception {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -75,8 +74,7 @@ public final class CleanTestSupport {
         TestStatics.clear(TextRecordQueue.class, "instance");
         // the app is signed (the start's upgrade check reads its signature)
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .signatures = new Signature[]{new Signature("30820101")};
+        TestStatics.sign(context);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(NoMediaProvider.class, "media");
         // 400 MB storage with 200 MB free, 400 MB data partition with 240 MB free

@@ -1,10 +1,8 @@
 package com.baidu.androidstore.content;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.JsonHttpTask;
 import com.baidu.androidstore.http.TaskCallback;
@@ -57,18 +55,10 @@ public final class ContentKit {
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            TestStatics.await(20, condition::getAsBoolean);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -55,28 +55,6 @@ public class HttpTaskManagerTest {
         }
     }
 
-    static class Result implements TaskCallback {
-        volatile Integer success;
-        volatile Integer failure;
-        volatile Thread thread;
-
-        @Override
-        public void onSuccess(int id) {
-            success = id;
-            thread = Thread.currentThread();
-        }
-
-        @Override
-        public void onFailed(int id, int code) {
-            failure = code;
-            thread = Thread.currentThread();
-        }
-
-        boolean done() {
-            return success != null || failure != null;
-        }
-    }
-
     private Context context;
     private LocalServer server;
 
@@ -93,7 +71,7 @@ public class HttpTaskManagerTest {
         server.stop();
     }
 
-    private EchoTask task(Result result) {
+    private EchoTask task(TaskResult result) {
         EchoTask task = new EchoTask(context, URL);
         task.setTaskId(7);
         task.setListener(result);
@@ -104,7 +82,7 @@ public class HttpTaskManagerTest {
     @Test
     public void executeRunsAsyncGunzipsAndReportsOnHandler() throws Exception {
         server.answer(200, "{\"retCode\":0,\"data\":\"hello\"}", true);
-        final Result result = new Result();
+        final TaskResult result = new TaskResult();
         EchoTask task = task(result);
         HttpTaskManager.getInstance().execute(task);
         LocalServer.await(result::done);
@@ -121,13 +99,13 @@ public class HttpTaskManagerTest {
     @Test
     public void serverErrorAndRejectedBodyFail() throws Exception {
         server.answer(500, "oops", false).answer(200, "{\"retCode\":3}", false);
-        Result serverError = new Result();
+        TaskResult serverError = new TaskResult();
         HttpTaskManager.getInstance().execute(task(serverError));
         LocalServer.await(serverError::done);
         assertNull(serverError.success);
         assertEquals(Integer.valueOf(3), serverError.failure);
 
-        Result rejected = new Result();
+        TaskResult rejected = new TaskResult();
         EchoTask task = task(rejected);
         HttpTaskManager.getInstance().execute(task);
         LocalServer.await(rejected::done);
@@ -138,7 +116,7 @@ public class HttpTaskManagerTest {
     @Test
     public void cancelledTaskIsNeitherSentNorReported() throws Exception {
         server.answer(200, "{\"retCode\":0}", false);
-        Result result = new Result();
+        TaskResult result = new TaskResult();
         EchoTask task = task(result);
         HttpTaskManager.getInstance().cancelTask(task);
         HttpTaskManager.getInstance().execute(task);
@@ -152,11 +130,11 @@ public class HttpTaskManagerTest {
     public void executeBlockingRunsOnCallerThreadAndRefusesMainThread() throws Exception {
         server.answer(200, "{\"retCode\":0}", false);
         try {
-            HttpTaskManager.getInstance().executeBlocking(task(new Result()));
+            HttpTaskManager.getInstance().executeBlocking(task(new TaskResult()));
             throw new AssertionError("main thread accepted");
         } catch (IllegalStateException expected) {
         }
-        final Result result = new Result();
+        final TaskResult result = new TaskResult();
         final EchoTask task = new EchoTask(context, URL);
         task.setListener(result);
         final AtomicReference<Boolean> doneOnReturn = new AtomicReference<>();
@@ -179,7 +157,7 @@ public class HttpTaskManagerTest {
         String url = URL + "&n=" + System.nanoTime();
         EchoTask[] tasks = new EchoTask[2];
         for (int i = 0; i < 2; i++) {
-            Result result = new Result();
+            TaskResult result = new TaskResult();
             tasks[i] = new EchoTask(context, url);
             tasks[i].setListener(result);
             tasks[i].setCacheTtl(60000);
@@ -216,7 +194,7 @@ public class HttpTaskManagerTest {
                     return accept;
                 }
             };
-            Result result = new Result();
+            TaskResult result = new TaskResult();
             task.setPath(file.getPath());
             task.setTaskListener(result);
             HttpTaskManager.getInstance().execute(task);

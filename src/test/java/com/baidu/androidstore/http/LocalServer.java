@@ -1,9 +1,6 @@
 package com.baidu.androidstore.http;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.baidu.androidstore.TestStatics;
 import com.squareup.okhttp.ConnectionPool;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -127,14 +124,6 @@ public class LocalServer {
      * Runs the main looper until the condition holds (10 s at most).
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestStatics.await(10, condition);
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import storeserver.PushFamily;
 import storeserver.StoreServer;
@@ -93,17 +92,6 @@ public class PushMessageTest {
         Robolectric.buildService(PushHandlerService.class, start).create().startCommand(0, 1);
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The push notification (NotificationHelper posts every push under one id). */
     private Notification shown() {
         return shadowOf(notifications).getNotification(436345);
@@ -112,12 +100,12 @@ public class PushMessageTest {
     @Test
     public void receivedWebPushIsShownAndReported() throws Exception {
         receive(push(7001, 3, -1, 0));
-        await(() -> shown() != null);
+        TestStatics.await(20, () -> shown() != null);
         Intent open = shadowOf(shown().contentIntent).getSavedIntent();
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("http://store.example/sale", open.getStringExtra("web_url"));
         // reported received (5), then shown (1)
-        await(() -> StoreServer.family(PushFamily.class).reports().contains("7001:5")
+        TestStatics.await(20, () -> StoreServer.family(PushFamily.class).reports().contains("7001:5")
                 && StoreServer.family(PushFamily.class).reports().contains("7001:1"));
     }
 
@@ -126,19 +114,19 @@ public class PushMessageTest {
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         shadowOf(power).turnScreenOn(false);
         receive(push(7002, 3, 0, 0));
-        await(() -> app.getFileStreamPath("push_msg_queue").exists());
+        TestStatics.await(20, () -> app.getFileStreamPath("push_msg_queue").exists());
         assertNull(shown());
 
         shadowOf(power).turnScreenOn(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        await(() -> shown() != null);
+        TestStatics.await(20, () -> shown() != null);
     }
 
     @Test
     public void expiredAndUnknownMessagesAreDropped() throws Exception {
         receive(push(7003, 3, -1, System.currentTimeMillis() - 1000));
         receive(push(7004, 42, -1, 0));
-        await(() -> StoreServer.family(PushFamily.class).reports().contains("7003:5"));
+        TestStatics.await(20, () -> StoreServer.family(PushFamily.class).reports().contains("7003:5"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shown());
@@ -152,7 +140,7 @@ public class PushMessageTest {
         stats.setEnabled(true);
         stats.setUploadEnabled(true);
         receive("{\"msgId\":7005,\"msgType\":4,\"msgContent\":{\"allow_send_statistics\":1}}");
-        await(() -> !stats.canUpload());
+        TestStatics.await(20, () -> !stats.canUpload());
     }
 
     @Test
@@ -164,7 +152,7 @@ public class PushMessageTest {
         new BaiduPushMessageReceiver().onBind(app, 0, "app1", "user1", "channel1", "r1");
         assertTrue(config.hasBindPush());
         assertEquals("user1", config.getBindPushUserId());
-        await(() -> config.getExtPushTags().contains("apps_44975"));
+        TestStatics.await(20, () -> config.getExtPushTags().contains("apps_44975"));
         assertTrue(config.getExtPushTags().contains("discover_44974"));
         assertFalse(config.getExtPushTags().contains("country_"));
     }

@@ -11,8 +11,8 @@ import android.content.pm.PackageInfo;
 import com.baidu.androidstore.appmanager.AppInstallManager;
 import com.baidu.androidstore.appmanager.AppUpdateInfo;
 import com.baidu.androidstore.http.HttpTaskManager;
-import com.baidu.androidstore.http.LocalServer;
-import com.baidu.androidstore.http.TaskCallback;
+import com.baidu.androidstore.http.JsonHttpTask;
+import com.baidu.androidstore.http.TaskResult;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.model.PagingConfig;
 import com.baidu.androidstore.ov.parser.HomeOvParser;
@@ -41,28 +41,14 @@ import storeserver.StoreServer;
 public class CatalogueRequestsTest {
     private Context context;
 
-    static class Result implements TaskCallback {
-        volatile Integer success;
-        volatile Integer failure;
-
-        @Override
-        public void onSuccess(int id) {
-            success = id;
-        }
-
-        @Override
-        public void onFailed(int id, int code) {
-            failure = code;
-        }
-
-        boolean done() {
-            return success != null || failure != null;
-        }
-    }
-
     @BeforeClass
     public static void startServers() {
         StoreServer.start();
+    }
+
+    private static void run(JsonHttpTask task) throws Exception {
+        TaskResult result = TaskResult.run(task);
+        assertEquals("task failed with " + result.failure, Integer.valueOf(0), result.success);
     }
 
     @Before
@@ -72,13 +58,6 @@ public class CatalogueRequestsTest {
         HttpTaskManager.getInstance().initContext(context);
     }
 
-    private static void run(com.baidu.androidstore.http.JsonHttpTask task) throws Exception {
-        Result result = new Result();
-        task.setListener(result);
-        HttpTaskManager.getInstance().execute(task);
-        LocalServer.await(result::done);
-        assertEquals("task failed with " + result.failure, Integer.valueOf(0), result.success);
-    }
 
     @Test
     public void categoryListPagesOnFromTheReturnedPosition() throws Exception {

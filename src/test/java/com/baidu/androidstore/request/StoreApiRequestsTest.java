@@ -1,5 +1,6 @@
 package com.baidu.androidstore.request;
 
+import static com.baidu.androidstore.http.TaskResult.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,6 @@ import android.content.Context;
 
 import com.baidu.androidstore.appsearch.model.SearchAppItem;
 import com.baidu.androidstore.http.HttpTaskManager;
-import com.baidu.androidstore.http.JsonHttpTask;
-import com.baidu.androidstore.http.LocalServer;
-import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.model.AppInfoDetailOv;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.model.CategoryTagOv;
@@ -40,25 +38,6 @@ import storeserver.StoreServer;
 public class StoreApiRequestsTest {
     private Context context;
 
-    static class Result implements TaskCallback {
-        volatile Integer success;
-        volatile Integer failure;
-
-        @Override
-        public void onSuccess(int id) {
-            success = id;
-        }
-
-        @Override
-        public void onFailed(int id, int code) {
-            failure = code;
-        }
-
-        boolean done() {
-            return success != null || failure != null;
-        }
-    }
-
     @BeforeClass
     public static void startServers() {
         StoreServer.start();
@@ -71,13 +50,6 @@ public class StoreApiRequestsTest {
         HttpTaskManager.getInstance().initContext(context);
     }
 
-    private static Result run(JsonHttpTask task) throws Exception {
-        Result result = new Result();
-        task.setListener(result);
-        HttpTaskManager.getInstance().execute(task);
-        LocalServer.await(result::done);
-        return result;
-    }
 
     @Test
     public void homeListPagesThroughEveryAppOnce() throws Exception {

@@ -1,5 +1,6 @@
 package com.baidu.androidstore.request;
 
+import static com.baidu.androidstore.http.TaskResult.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,7 @@ import android.os.Build;
 
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.LocalServer;
-import com.baidu.androidstore.http.TaskCallback;
+import com.baidu.androidstore.http.TaskResult;
 import com.baidu.androidstore.model.ActivityOv;
 import com.baidu.androidstore.model.AppCategoryOv;
 import com.baidu.androidstore.model.CollectionCard;
@@ -44,25 +45,6 @@ public class StoreRequestsTest {
     private Context context;
     private LocalServer server;
 
-    static class Result implements TaskCallback {
-        volatile Integer success;
-        volatile Integer failure;
-
-        @Override
-        public void onSuccess(int id) {
-            success = id;
-        }
-
-        @Override
-        public void onFailed(int id, int code) {
-            failure = code;
-        }
-
-        boolean done() {
-            return success != null || failure != null;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
@@ -80,12 +62,7 @@ public class StoreRequestsTest {
         server.only("/Applist/GetCatetoryInfoList").answer(200, "{\"retCode\":0,\"data\":[{\"num\":12,\"cateid\":501,\"catename\":\"Games\","
                 + "\"icon\":\"http://img.appstore.example/public/uploads/g.png\",\"description\":\"Race;Puzzle\"}]}", true);
         AppCategoryDataTask task = new AppCategoryDataTask(context, "game");
-        Result result = new Result();
-        task.setListener(result);
-        HttpTaskManager.getInstance().execute(task);
-        LocalServer.await(result::done);
-
-        assertEquals(Integer.valueOf(0), result.success);
+        assertEquals(Integer.valueOf(0), run(task).success);
         LocalServer.Seen seen = server.seen.get(0);
         assertTrue(seen.uri, seen.uri.startsWith("http://store.example/index.php/Applist/GetCatetoryInfoList?"));
         assertTrue(seen.uri, seen.uri.contains("type=game"));
@@ -102,33 +79,19 @@ public class StoreRequestsTest {
         server.only("/Applist/GetHotWords").answer(200, "{\"retCode\":0,\"data\":[{\"name\":\"chess\"},{\"name\":\"\"}]}", false)
                 .answer(503, "", false);
         HotWordTask first = new HotWordTask(context, "7");
-        Result ok = new Result();
-        first.setListener(ok);
-        HttpTaskManager.getInstance().execute(first);
-        LocalServer.await(ok::done);
-        assertEquals(Integer.valueOf(0), ok.success);
+        assertEquals(Integer.valueOf(0), run(first).success);
         assertEquals(1, first.getHotWords().size());
         assertEquals("chess", first.getHotWords().get(0).getName());
         assertTrue(server.seen.get(0).uri.contains("/Applist/GetHotWords?_branch="));
 
         HotWordTask second = new HotWordTask(context, "7");
-        Result failed = new Result();
-        second.setListener(failed);
-        HttpTaskManager.getInstance().execute(second);
-        LocalServer.await(failed::done);
+        TaskResult failed = run(second);
         assertNull(failed.success);
         assertEquals(Integer.valueOf(3), failed.failure);
         // The earlier answer was written to the task's cache file and read back at start.
         assertEquals("chess", second.getHotWords().get(0).getName());
     }
 
-    private Result run(com.baidu.androidstore.http.JsonHttpTask task) throws Exception {
-        Result result = new Result();
-        task.setListener(result);
-        HttpTaskManager.getInstance().execute(task);
-        LocalServer.await(result::done);
-        return result;
-    }
 
     @Test
     public void ringGroupsListTheirRingsAndCloseWithACheckedCopy() throws Exception {

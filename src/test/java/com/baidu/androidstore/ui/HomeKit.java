@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,8 +49,7 @@ public final class HomeKit {
             throw new AssertionError(e);
         }
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(new byte[] {0x30, 0x01, 0x00})};
+        TestStatics.sign(app);
         return app;
     }
 

@@ -1,9 +1,6 @@
 package com.baidu.androidstore.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.http.HttpTaskManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,14 +24,6 @@ final class UiKit {
 
     /** Runs the main looper until the condition holds (30 s at most). */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestStatics.await(30, condition);
     }
 }

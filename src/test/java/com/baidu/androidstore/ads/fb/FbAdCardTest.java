@@ -16,6 +16,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.ads.fb.config.PlacementRegistry;
 import com.baidu.androidstore.ads.fb.loader.Offer;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.concurrent.Callable;
 
 import storeserver.StoreServer;
 
@@ -51,17 +51,6 @@ public class FbAdCardTest {
     public void setUp() {
         HttpTaskManager.getInstance().initContext(app);
         AdsManager.getInstance().destroy();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static ListView findList(View view) {
@@ -111,7 +100,7 @@ public class FbAdCardTest {
         AppConfig.getInstance(app).setOpenFbAd(true);
         HomeCardListFragment fragment = showTab(44974);
         final ListView list = findList(fragment.getView());
-        await(() -> adPosition(cards(list)) >= 0);
+        TestStatics.await(30, () -> adPosition(cards(list)) >= 0);
         // the placement of home_list_44974 puts the ad after the second card
         assertEquals(2, adPosition(cards(list)));
         Offer offer = ((AdsCardData) cards(list).getItem(2)).adsInfo;
@@ -131,7 +120,7 @@ public class FbAdCardTest {
         AppConfig.getInstance(app).setOpenFbAd(false);
         HomeCardListFragment fragment = showTab(44975);
         final ListView list = findList(fragment.getView());
-        await(() -> cards(list) != null && cards(list).getCount() > 2);
+        TestStatics.await(30, () -> cards(list) != null && cards(list).getCount() > 2);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, adPosition(cards(list)));
@@ -142,12 +131,12 @@ public class FbAdCardTest {
     public void notificationAlarmShowsAnAdWhoseTapClicksIt() throws Exception {
         AppConfig.getInstance(app).setOpenFbAd(true);
         AdsManager.getInstance().loadAds();
-        await(() -> PlacementRegistry.placements.containsKey("notification"));
+        TestStatics.await(30, () -> PlacementRegistry.placements.containsKey("notification"));
         app.sendBroadcast(new Intent("com.baidu.androidstore.ads.fb.notification.show").setClass(app, AdsReceiver.class));
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(nm).getNotification(619993) != null);
+        TestStatics.await(30, () -> shadowOf(nm).getNotification(619993) != null);
         ShadowLog.clear();
         shadowOf(nm).getNotification(619993).contentIntent.send();
-        await(() -> ShadowLog.getLogs().toString().contains("click notification_0_"));
+        TestStatics.await(30, () -> ShadowLog.getLogs().toString().contains("click notification_0_"));
     }
 }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.baidu.androidstore.TestStatics;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import storeserver.StoreServer;
 
@@ -54,8 +52,7 @@ public class PopupWindowTest {
         HttpTaskManager.getInstance().initContext(app);
         TestStatics.clear(PopupConfig.class, "instance");
         // an installed app has its signing certificate (the start's upgrade check reads it)
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(new byte[] {0x30, 0x01, 0x00})};
+        TestStatics.sign(app);
         // the popup service as the unlock (USER_PRESENT) starts it
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT).setClass(app, PopupWindowReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,23 +62,12 @@ public class PopupWindowTest {
         } while (!PopupWindowService.class.getName().equals(start.getComponent().getClassName()));
         service = Robolectric.buildService(PopupWindowService.class, start).create().startCommand(0, 1);
         // the start asks it to fetch now: the policies, then the offers
-        await(() -> PopupWindowService.getPopupManager().getOffer(PopupType.NOTIFICATION) != null);
+        TestStatics.await(20, () -> PopupWindowService.getPopupManager().getOffer(PopupType.NOTIFICATION) != null);
     }
 
     @After
     public void tearDown() {
         service.destroy();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private void broadcast(String action) {
@@ -96,7 +82,7 @@ public class PopupWindowTest {
     @Test
     public void notificationAdIsShownAndItsInstallDownloadsTheApp() throws Exception {
         broadcast("com.baidu.androidstore.ACTION_SHOW_AD_NOTIFICATION");
-        await(() -> shadowOf(notifications()).getNotification(619991) != null);
+        TestStatics.await(20, () -> shadowOf(notifications()).getNotification(619991) != null);
         assertEquals(1, PopupConfig.getInstance(app).getPopupTimes());
 
         // the notification's install button
@@ -106,7 +92,7 @@ public class PopupWindowTest {
         app.sendBroadcast(install);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications()).getNotification(619991));
-        await(() -> {
+        TestStatics.await(20, () -> {
             for (AppDownloadTask task : AppDownloadManager.getInstance(app).getDownloadingTasks().values()) {
                 if (offer.getPackageName().equals(task.getPackageName())) {
                     return true;
@@ -127,7 +113,7 @@ public class PopupWindowTest {
         broadcast("com.baidu.androidstore.ACTION_TIME_UP_CLEAR_POPUPTIMES");
         assertEquals(0, PopupConfig.getInstance(app).getPopupTimes());
         broadcast("com.baidu.androidstore.ACTION_SHOW_AD_NOTIFICATION");
-        await(() -> shadowOf(notifications()).getNotification(619991) != null);
+        TestStatics.await(20, () -> shadowOf(notifications()).getNotification(619991) != null);
     }
 
     @Test

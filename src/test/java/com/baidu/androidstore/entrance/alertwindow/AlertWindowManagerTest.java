@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,8 +46,7 @@ public class AlertWindowManagerTest {
     public void setUp() {
         HttpTaskManager.getInstance().initContext(app);
         // an installed app has its signing certificate (the start's upgrade check reads it)
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(new byte[] {0x30, 0x01, 0x00})};
+        TestStatics.sign(app);
         // the bubble the application's start began is stopped: this test starts its own
         AlertWindowManager.getInstance().stop();
         TestStatics.clear(AlertWindowManager.class, "instance");
