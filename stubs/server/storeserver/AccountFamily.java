@@ -117,14 +117,14 @@ public final class AccountFamily {
         Map<String, byte[]> files = new HashMap<>();
         int q = path.indexOf('?');
         if (q >= 0) {
-            p.putAll(CommunityFamily.parseForm(path.substring(q + 1)));
+            p.putAll(Call.parseForm(path.substring(q + 1)));
             path = path.substring(0, q);
         }
         if (body != null && body.length > 0) {
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 CommunityFamily.parseMultipart(contentType, body, p, files);
             } else {
-                p.putAll(CommunityFamily.parseForm(new String(body, StandardCharsets.UTF_8)));
+                p.putAll(Call.parseForm(new String(body, StandardCharsets.UTF_8)));
             }
         }
         try {

@@ -1,7 +1,6 @@
 package storeserver;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -136,7 +135,7 @@ public final class CommunityFamily {
         Map<String, byte[]> files = new HashMap<>();
         int q = path.indexOf('?');
         if (q >= 0) {
-            params.putAll(parseForm(path.substring(q + 1)));
+            params.putAll(Call.parseForm(path.substring(q + 1)));
             path = path.substring(0, q);
         }
         if (path.startsWith("/pic/")) {
@@ -155,7 +154,7 @@ public final class CommunityFamily {
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 parseMultipart(contentType, body, params, files);
             } else {
-                params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+                params.putAll(Call.parseForm(new String(body, StandardCharsets.UTF_8)));
             }
         }
         try {
@@ -383,7 +382,7 @@ public final class CommunityFamily {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 String name = t.tid + "_" + t.pictures.size() + suffix(entry.getName());
-                pictures.put(name, readAll(in));
+                pictures.put(name, in.readAllBytes());
                 t.pictures.add(name);
             }
         }
@@ -417,16 +416,6 @@ public final class CommunityFamily {
         return dot < 0 ? ".jpg" : name.substring(dot).toLowerCase();
     }
 
-    private static byte[] readAll(java.io.InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static JSONObject ok() throws JSONException {
         return new JSONObject().put("status", 0).put("msg", "");
     }
@@ -441,25 +430,6 @@ public final class CommunityFamily {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    static Map<String, String> parseForm(String form) throws IOException {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (String pair : form.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                value = URLDecoder.decode(value, "UTF-8");
-            } catch (IllegalArgumentException e) {
-                // A raw value (the app sends its form fields unencoded) stays as it is.
-            }
-            map.put(key, value);
-        }
-        return map;
     }
 
     /**

@@ -1,13 +1,10 @@
 package storeserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,12 +33,12 @@ public final class WallpaperFamily {
     public byte[] handle(String method, String pathAndQuery) throws IOException {
         int q = pathAndQuery.indexOf('?');
         String path = q < 0 ? pathAndQuery : pathAndQuery.substring(0, q);
-        Map<String, String> p = CommunityFamily.parseForm(q < 0 ? "" : pathAndQuery.substring(q + 1));
+        Map<String, String> p = Call.parseForm(q < 0 ? "" : pathAndQuery.substring(q + 1));
         if (path.startsWith("/wp/img/")) {
             String name = path.substring("/wp/img/".length()).replace(".png", "");
             try {
                 int id = Integer.parseInt(name.replace("c", ""));
-                return png(COLOURS[(name.startsWith("c") ? id - 1 : (id - 1) / PER_CATEGORY) % COLOURS.length]);
+                return FilesFamily.png(COLOURS[(name.startsWith("c") ? id - 1 : (id - 1) / PER_CATEGORY) % COLOURS.length], 16, 16);
             } catch (RuntimeException e) {
                 return null;
             }
@@ -109,49 +106,5 @@ public final class WallpaperFamily {
             answer.put("banner", new JSONArray().put(banner).put(cateBanner)).put("category", categories);
         }
         return answer;
-    }
-
-    /**
-     * A 16x16 picture of one colour.
-     */
-    static byte[] png(int rgb) throws IOException {
-        int size = 16;
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < size; y++) {
-            raw.write(0);
-            for (int x = 0; x < size; x++) {
-                raw.write((rgb >> 16) & 0xff);
-                raw.write((rgb >> 8) & 0xff);
-                raw.write(rgb & 0xff);
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw.toByteArray());
-        deflater.finish();
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        while (!deflater.finished()) {
-            zipped.write(buffer, 0, deflater.deflate(buffer));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        header.write(new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", zipped.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        out.write(new byte[]{(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length});
-        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        long c = crc.getValue();
-        out.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
     }
 }
