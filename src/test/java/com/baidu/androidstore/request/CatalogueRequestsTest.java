@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +40,6 @@ import storeserver.StoreServer;
 public class CatalogueRequestsTest {
     private Context context;
 
-    @BeforeClass
-    public static void startServers() {
-        StoreServer.start();
-    }
-
     private static void run(JsonHttpTask task) throws Exception {
         TaskResult result = TaskResult.run(task);
         assertEquals("task failed with " + result.failure, Integer.valueOf(0), result.success);
@@ -57,7 +51,6 @@ public class CatalogueRequestsTest {
         context = RuntimeEnvironment.getApplication();
         HttpTaskManager.getInstance().initContext(context);
     }
-
 
     @Test
     public void categoryListPagesOnFromTheReturnedPosition() throws Exception {

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +37,12 @@ import storeserver.StoreServer;
 public class StoreApiRequestsTest {
     private Context context;
 
-    @BeforeClass
-    public static void startServers() {
-        StoreServer.start();
-    }
-
     @Before
     public void setUp() {
         StoreServer.start();
         context = RuntimeEnvironment.getApplication();
         HttpTaskManager.getInstance().initContext(context);
     }
-
 
     @Test
     public void homeListPagesThroughEveryAppOnce() throws Exception {

@@ -92,7 +92,6 @@ public class StoreRequestsTest {
         assertEquals("chess", second.getHotWords().get(0).getName());
     }
 
-
     @Test
     public void ringGroupsListTheirRingsAndCloseWithACheckedCopy() throws Exception {
         server.only("/Ring/getRingList").answer(200, "{\"retCode\":0,\"hasmore\":true,\"default_pos\":15,\"manual_pos\":2,\"data\":[{\"list_id\":7,"
