@@ -15,13 +15,14 @@ import java.util.List;
  * (home_list_<listId>, an ad after the second card), the cleaner's result list and the ad
  * notification. adsbusiness.example/config/report_list gives the ads-business tracking addresses
  * (ConfigRequest), "not_change" when the client already has this config's timestamp; the
- * tracking pings themselves (adsbusiness.example/report/...) are recorded for pings(). The popup
+ * tracking pings themselves (adsbusiness.example/report/..., and the impression address of each
+ * sponsored app's offer, Catalogue.appJson) are recorded for pings(). The popup
  * ads (https, through TlsTunnel): config.example/setting/store_offer_scene gives the catalogue's
  * popup_policies, offers.example/.../OfferList/getOfferListNew the most downloaded apps (limit),
  * each offered in every popup whose policy is on (its scene mask).
  */
 public final class AdsFamily implements Family {
-    private static final String HOST = "adsbusiness.example";
+    static final String HOST = "adsbusiness.example";
     private final Catalogue catalogue;
     private final List<String> pings = Collections.synchronizedList(new ArrayList<String>());
 

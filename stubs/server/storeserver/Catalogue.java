@@ -33,7 +33,7 @@ final class Catalogue {
     static final String DOWNLOAD = "http://download.appstore.example/public/uploads/";
 
     static final class App {
-        String id, pkg, name, brief, description, icon, publisher, changes, versionName;
+        String id, pkg, name, brief, description, icon, publisher, changes, versionName, offerId;
         int category, versionCode, minSdk, score;
         long size, downloads;
         final List<String> screenshots = new ArrayList<>();
@@ -75,6 +75,7 @@ final class Catalogue {
             app.score = o.optInt("score");
             app.size = o.getLong("size");
             app.downloads = o.optLong("downloads");
+            app.offerId = o.optString("offer_id");
             JSONArray shots = o.optJSONArray("screenshots");
             for (int k = 0; shots != null && k < shots.length(); k++) {
                 app.screenshots.add(shots.getString(k));
@@ -222,7 +223,8 @@ final class Catalogue {
 
     /**
      * The store's description of an app, with the keys the app's parsers read (AppInfoOv,
-     * AppUpdateInfo, the cards); "type" 1 makes it an app card where a card list holds it.
+     * AppUpdateInfo, the cards); "type" 1 makes it an app card where a card list holds it. A
+     * sponsored app (offer_id in the catalogue) carries its offer and impression address.
      */
     JSONObject appJson(App app) throws JSONException {
         JSONObject category = category(app.category);
@@ -249,6 +251,15 @@ final class Catalogue {
         o.put("cateid", app.category);
         o.put("catename", category == null ? "" : category.optString("name"));
         o.put("ext2", labels(app));
+        if (!app.offerId.isEmpty()) {
+            // a sponsored app: the ad-redirect offer, whose tracking pings AdsFamily records
+            String query = "?offer=" + app.offerId + "&package=" + app.pkg;
+            o.put("offer_id", app.offerId).put("offer_source", "redirect")
+                    .put("impression_url", "http://" + AdsFamily.HOST + "/report/impression" + query);
+            for (String kind : new String[] {"impress", "click", "install", "active", "download"}) {
+                o.put(kind + "_u", "http://" + AdsFamily.HOST + "/report/offer_" + kind + query);
+            }
+        }
         if (app.game) {
             // the entry to the game's strategies (StrategyFamily) on its card and detail
             o.put("accessory", new JSONObject().put("accessory_desc", "Guides, videos and GIFs for " + app.name)

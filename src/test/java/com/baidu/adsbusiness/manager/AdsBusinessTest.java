@@ -2,6 +2,7 @@ package com.baidu.adsbusiness.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
 
 import com.baidu.adsbusiness.sdk.ImpressionUrlRequestService;
 import com.baidu.adsbusiness.storage.ConfigPrefs;
 import com.baidu.androidstore.TestStatics;
+import com.baidu.androidstore.cards.core.model.AppCard;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.MainActivity;
+import com.baidu.androidstore.ui.cards.views.cardview.AppCardView;
+import com.baidu.androidstore.widget.ScrollLoadMoreStatisListView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import java.util.ArrayList;
 
 import storeserver.AdsFamily;
 import storeserver.StoreServer;
@@ -99,16 +104,31 @@ public class AdsBusinessTest {
 
     @Test
     public void impressionServicePingsEachAddress() throws Exception {
-        ArrayList<String> urls = new ArrayList<>();
-        urls.add("http://adsbusiness.example/report/impression?offer=11");
-        urls.add(null);
-        urls.add("http://adsbusiness.example/report/impression?offer=12");
-        Intent intent = new Intent(app, ImpressionUrlRequestService.class);
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList("ImpressionList", urls);
-        intent.putExtras(bundle);
+        // the user scrolls the home screen's first tab to a sponsored app's card, then turns to the next tab
+        HomeKit.prepare();
+        MainActivity home = HomeKit.launchToHome();
+        ViewPager tabs = (ViewPager) home.findViewById(HomeKit.id("tab_viewpager"));
+        assertTrue(HomeKit.idleUntil(15, () -> !HomeKit.find(tabs, AppCardView.class).isEmpty()));
+        ScrollLoadMoreStatisListView list = HomeKit.find(tabs, ScrollLoadMoreStatisListView.class).get(0);
+        int offer = 0;
+        while (!(list.getAdapter().getItem(offer) instanceof AppCard)
+                || ((AppCard) list.getAdapter().getItem(offer)).getApp().getFlags() != 2) {
+            offer++;
+        }
+        String impression = ((AppCard) list.getAdapter().getItem(offer)).getApp().getImpressionUrl();
+        list.setSelection(offer);
+        HomeKit.idle(1);
+        // what the list reports when it comes to rest
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        HomeKit.idle(1);
+        tabs.setCurrentItem(1);
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (intent != null && !ImpressionUrlRequestService.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(intent);
         Robolectric.buildService(ImpressionUrlRequestService.class, intent).create().startCommand(0, 1);
-        TestStatics.await(20, () -> StoreServer.family(AdsFamily.class).pings().contains("/report/impression?offer=12"));
-        assertTrue(StoreServer.family(AdsFamily.class).pings().contains("/report/impression?offer=11"));
+        TestStatics.await(20, () -> StoreServer.family(AdsFamily.class).pings()
+                .contains(impression.substring("http://adsbusiness.example".length())));
     }
 }
