@@ -79,9 +79,12 @@ public final class AccountFamily {
     private final Map<String, String> sentCodes = new HashMap<>();
     private final Map<String, String> authCodes = new HashMap<>();
     private final Map<String, Feedback> feedbacks = new LinkedHashMap<>();
+    /** Uploaded avatars by the path of their portrait address, served back on the passport host. */
+    private final Map<String, byte[]> portraits = new HashMap<>();
     private final Random random = new Random();
     private int nextUid = 10001;
     private int nextTid = 1;
+    private int nextPortrait = 1;
 
     public AccountFamily(Catalogue catalogue) {
         this.catalogue = catalogue;
@@ -129,7 +132,9 @@ public final class AccountFamily {
         }
         try {
             Object answer;
-            if (host.toLowerCase().endsWith(PASSPORT_SUFFIX)) {
+            if (host.toLowerCase().endsWith(PASSPORT_SUFFIX) && path.startsWith("/portrait/")) {
+                return portraits.get(path);
+            } else if (host.toLowerCase().endsWith(PASSPORT_SUFFIX)) {
                 answer = passport(path.substring(path.lastIndexOf('/') + 1), p, files);
             } else if (host.equalsIgnoreCase(PORTAL_HOST)) {
                 answer = feedback(p, files);
@@ -306,7 +311,9 @@ public final class AccountFamily {
                 if (picture == null || picture.length == 0) {
                     return failure(AVATAR_EMPTY);
                 }
-                a.portrait = "http://hk" + PASSPORT_SUFFIX + "/portrait/" + a.uid + "_" + picture.length + ".jpg";
+                String portrait = "/portrait/" + a.uid + "_" + nextPortrait++ + ".jpg";
+                portraits.put(portrait, picture);
+                a.portrait = "http://hk" + PASSPORT_SUFFIX + portrait;
                 return success().put("urlInfo", new JSONObject().put("headportrait", a.portrait));
             }
             case "bindEmail": {

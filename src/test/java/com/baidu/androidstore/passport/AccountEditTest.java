@@ -1,5 +1,6 @@
 package com.baidu.androidstore.passport;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,8 @@ import com.baidu.androidstore.passport.model.ErrorCode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,14 +64,18 @@ public class AccountEditTest {
     @Test
     public void uploadedAvatarBecomesTheAccountsPortrait() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
+        byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4};
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4});
+            out.write(jpeg);
         }
         assertTrue(am.updateAvatar(picture.getPath()));
         AccountKit.await(() -> recorder.message != null);
         assertTrue(recorder.message.isSuccess());
         assertEquals(recorder.messageText, am.getAccount().getPortrait());
-        assertTrue(recorder.messageText, recorder.messageText.endsWith("_6.jpg"));
+        // the account page shows the picture at the returned address
+        try (InputStream in = new URL(recorder.messageText).openStream()) {
+            assertArrayEquals(jpeg, in.readAllBytes());
+        }
 
         am.logout();
         assertFalse(am.updateAvatar(picture.getPath()));
