@@ -44,6 +44,10 @@ public final class AccountFamily {
             {"t_clean", "Clean the phone three times", 9, 30, 3},
             {"t_invite", "Invite a friend", 12, 50, 1},
             {"t_upgrade", "Upgrade the store", 2, 40, 1},
+            {"t_ringtone", "Set a ringtone", 8, 10, 1},
+            {"t_share_app", "Share an app", 10, 10, 1},
+            {"t_install_recommend", "Install a recommended app", 11, 20, 1},
+            {"t_install_ads", "Install a sponsored app", 13, 30, 1},
     };
     private static final String[] INTERESTS = {"Games", "Music", "Video", "Photo", "News", "Tools"};
     /** Points of the n-th day in a row of sign-ins. */
@@ -568,9 +572,19 @@ public final class AccountFamily {
         return null;
     }
 
-    private static JSONObject task(Account a, Object[] t, JSONObject into) throws JSONException {
+    private JSONObject task(Account a, Object[] t, JSONObject into) throws JSONException {
         int steps = (Integer) t[4];
         int done = a.taskSteps.getOrDefault(t[0], 0);
+        if ((Integer) t[2] == 11 || (Integer) t[2] == 13) {
+            // the apps to install: the three most downloaded, or the sponsored ones
+            JSONArray apps = new JSONArray();
+            for (Catalogue.App app : Catalogue.byDownloads(catalogue.apps)) {
+                if ((Integer) t[2] == 11 ? apps.length() < 3 : !app.offerId.isEmpty()) {
+                    apps.put(new JSONObject().put("packageid", app.id).put("package", app.pkg).put("versioncode", app.versionCode));
+                }
+            }
+            into.put("list_id", t[2]).put("applist", apps);
+        }
         // TaskStatus ordinals: 1 completed, 2 not completed.
         return into.put("id", t[0]).put("name", t[1]).put("type", t[2]).put("status", done >= steps ? 1 : 2)
                 .put("points", t[3]).put("cur_step", done).put("total_step", steps).put("visible", 1)

@@ -107,6 +107,21 @@ public class UserTasksTest {
     }
 
     @Test
+    public void ringtoneShareAndInstallTasksEarnTheirPoints() throws Exception {
+        AccountKit.await(() -> server.pointsOf(phone) == 20);
+        UserTaskHandler handler = UserTaskHandler.getInstance(RuntimeEnvironment.getApplication());
+        // an app of each install task's list, as the install of a downloaded app names it
+        String recommended = userManager.getTask(11).getApps().keySet().iterator().next();
+        String sponsored = userManager.getTask(13).getApps().keySet().iterator().next();
+        assertEquals("t_ringtone", handler.getRingtoneText(1, "ringtone"));
+        assertEquals("t_share_app", handler.getShareAppText(1));
+        assertEquals("t_install_recommend", handler.getInstallRecommendText(1, recommended, "10036"));
+        assertEquals("t_install_ads", handler.getInstallAdsText(1, sponsored, "10004"));
+        AccountKit.await(() -> server.pointsOf(phone) == 90);
+        AccountKit.await(() -> userManager.getTask(13).getStatus() == TaskStatus.COMPLETED);
+    }
+
+    @Test
     public void signInCountsOncePerDay() throws Exception {
         AccountKit.await(() -> server.pointsOf(phone) == 20);
         userManager.commitSignIn();
