@@ -160,6 +160,11 @@ final class StoreApiFamily implements Family {
         }
         o.put("screenshot", shots.toString()).put("big_screenshot", big.toString());
         o.put("brief", app.brief).put("publisher", app.publisher).put("is_latest_version", 1);
+        // the share button's texts and link (a link post with the app's picture: share_style 1)
+        String shareUrl = Catalogue.apkUrl(app);
+        o.put("twsharetext", "Try " + app.name + ": " + app.brief).put("fbsharetext", app.name + ": " + app.description)
+                .put("shareurl", shareUrl).put("linkUrl", shareUrl).put("linkImg", Catalogue.picture(app.icon, 200, 200))
+                .put("linkTitle", app.name).put("linkDesc", app.brief).put("share_style", 1);
         List<JSONObject> list = comments(0, app.id);
         o.put("comment_total", list.size());
         if (!list.isEmpty()) {
