@@ -102,6 +102,9 @@ public final class AccountFamily {
         if (host.equals(PORTAL_HOST)) {
             return path.startsWith("/feedback/");
         }
+        if (host.startsWith("h5.") && host.endsWith(".appstore.example")) {
+            return path.equals("/NewInviteCode");
+        }
         if (host.equals(STORE_HOST) || host.equals(COLLECT_HOST)) {
             for (String prefix : new String[]{"/index.php/Task/", "/index.php/User/", "/index.php/CloudData/",
                     "/index.php/Coupons/", "/index.php/Point/", "/index.php/Faq/"}) {
@@ -136,7 +139,9 @@ public final class AccountFamily {
         }
         try {
             Object answer;
-            if (host.toLowerCase().endsWith(PASSPORT_SUFFIX) && path.startsWith("/portrait/")) {
+            if (path.equals("/NewInviteCode")) {
+                return invitePage(p.containsKey("bduss") ? p.get("bduss") : headers == null ? null : headers.get("log-bduss"));
+            } else if (host.toLowerCase().endsWith(PASSPORT_SUFFIX) && path.startsWith("/portrait/")) {
                 return portraits.get(path);
             } else if (host.toLowerCase().endsWith(PASSPORT_SUFFIX)) {
                 answer = passport(path.substring(path.lastIndexOf('/') + 1), p, files);
@@ -167,6 +172,21 @@ public final class AccountFamily {
     public synchronized String inviteCodeOf(String account) {
         Account a = accountsByName.get(account);
         return a == null ? null : "INV" + a.uid;
+    }
+
+    /**
+     * The invite code page of the web host (InvitingCodeActivity): the code of the account whose
+     * session the page was asked with; without one, the page asks the app for it through the page
+     * bridge (getBduss) and comes back with it.
+     */
+    private byte[] invitePage(String bduss) {
+        Account a = bduss == null ? null : accountsByBduss.get(bduss);
+        String body = a != null
+                ? "<h1>Your invite code</h1><p id=\"code\">INV" + a.uid + "</p><p>A friend who enters it earns points, and so do you.</p>"
+                : "<p>Log in to see your invite code.</p><script>var bduss = prompt('{\"obj\":\"mm_global\",\"func\":\"getBduss\",\"args\":[]}');\n"
+                + "if (bduss) location.replace(location.href + (location.search ? '&' : '?') + 'bduss=' + encodeURIComponent(bduss));</script>";
+        return ("<!DOCTYPE html><html><head><title>Invite code</title></head><body>" + body + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
     }
 
     /** Adds a reply from the support team to the feedback with this tid; false if there is none. */

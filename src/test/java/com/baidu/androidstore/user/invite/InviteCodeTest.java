@@ -2,8 +2,15 @@ package com.baidu.androidstore.user.invite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,17 +18,24 @@ import com.baidu.androidstore.R;
 import com.baidu.androidstore.passport.AccountKit;
 import com.baidu.androidstore.utils.LocaleManager;
 
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import storeserver.AccountFamily;
 
 /**
  * Entering a friend's invitation code: a good code rewards both users once, a wrong one shows the
- * server's reason.
+ * server's reason; without a code the user goes on to the page showing the account's own code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteCodeTest {
@@ -54,6 +68,43 @@ public class InviteCodeTest {
         AccountKit.await(() -> remind.getVisibility() == View.VISIBLE);
         assertEquals("You have already used an invitation code", remind.getText().toString());
         assertEquals(50, server.pointsOf(invitee));
+    }
+
+    @Test
+    public void theInvitingCodePageShowsTheAccountsCode() throws Exception {
+        AccountFamily server = AccountKit.server();
+        String phone = AccountKit.register(server, "secret1");
+        CodeInvitedActivity input = Robolectric.buildActivity(CodeInvitedActivity.class).setup().get();
+        AccountKit.await(() -> input.findViewById(R.id.code_invited_input_no_code) != null);
+        input.findViewById(R.id.code_invited_input_no_code).performClick();
+        Intent next = shadowOf(input).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.wvwebview);
+        AccountKit.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        // the page asks the app for the session through the page bridge, and comes back with it
+        assertTrue(read(url).contains("getBduss"));
+        JsPromptResult bduss = newResult();
+        ((ShadowWebView) shadowOf(web)).getWebChromeClient().onJsPrompt(web, url,
+                "{\"obj\":\"mm_global\",\"func\":\"getBduss\",\"args\":[]}", "", bduss);
+        String shown = read(url + (url.contains("?") ? "&" : "?") + "bduss=" + bduss.getStringResult());
+        assertTrue(shown, shown.contains(server.inviteCodeOf(phone)));
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A prompt result with a receiver (ShadowJsPromptResult's has none, and confirm() reaches it). */
+    private static JsPromptResult newResult() throws Exception {
+        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object none = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[] {receiver}, (proxy, method, args) -> null);
+        Constructor<JsPromptResult> result = JsPromptResult.class.getDeclaredConstructor(receiver);
+        result.setAccessible(true);
+        return result.newInstance(none);
     }
 
     @Test
