@@ -3,7 +3,10 @@ package storeserver;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -86,9 +89,13 @@ final class LaunchFamily implements Family {
                 .put("hasmore", false).put("manual_pos", 0).put("default_pos", apps.size());
     }
 
-    /** A splash valid from a day ago to a day on, shown 2 s, opening the most downloaded app. */
+    /**
+     * A splash valid from a day ago to a day on (local "yyyy-MM-dd HH:mm:ss", as the app compares
+     * them), shown 2 s, opening the most downloaded app.
+     */
     private JSONObject splash(int listId) throws JSONException {
-        long now = System.currentTimeMillis() / 1000L;
+        LocalDateTime now = LocalDateTime.now();
+        DateTimeFormatter form = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US);
         JSONArray data = new JSONArray();
         if (listId == 44125 || listId == 44124) {
             Catalogue.App app = catalogue.group(0).get(0);
@@ -97,8 +104,8 @@ final class LaunchFamily implements Family {
                     .put("name", listId == 44125 ? "Store week" : "Holiday").put("serial", app.pkg)
                     .put("params", "").put("ext2", new JSONObject().put("showtime", 2000)));
         }
-        return Catalogue.ok().put("data", data).put("starttime", String.valueOf(now - 86400))
-                .put("endtime", String.valueOf(now + 86400));
+        return Catalogue.ok().put("data", data).put("starttime", form.format(now.minusDays(1)))
+                .put("endtime", form.format(now.plusDays(1)));
     }
 
     /** One card plugin (folder type 0), with the MD5 of its file. The file is not signed with the store's key. */

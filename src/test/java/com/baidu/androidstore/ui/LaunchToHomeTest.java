@@ -72,6 +72,20 @@ public class LaunchToHomeTest {
     }
 
     @Test
+    public void theServedSplashShowsOnTheNextLaunch() throws Exception {
+        android.app.Application app = HomeKit.prepare();
+        com.baidu.androidstore.TestStatics.clear(com.baidu.androidstore.config.SplashPrefs.class, "instance");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        AppConfig.getInstance(app).markMustHavePopupShown();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        // the launch fetches the splash of list 44125 and keeps it with its picture for the next one
+        assertTrue(HomeKit.idleUntil(20, () -> !com.baidu.androidstore.config.SplashPrefs.getInstance(app)
+                .getActiveSplash().isEmpty()));
+        LauncherActivity next = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(HomeKit.visible(next.findViewById(HomeKit.id("ac_screen_skip_btn"))));
+    }
+
+    @Test
     public void aDoubleBackPressExits() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.onBackPressed();
