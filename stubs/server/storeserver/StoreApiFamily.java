@@ -328,7 +328,10 @@ final class StoreApiFamily implements Family {
         return Catalogue.ok().put("data", new JSONObject().put("total_count", list.size()).put("list", page));
     }
 
-    /** Keeps a comment posted as data={content, score, commentTime, resType, resId/docId}; the user is the device's uuid header. */
+    /**
+     * Keeps a comment posted as data={userName, content, score, commentTime (seconds), resType,
+     * resId/docId}; without a name the user is the device's uuid header.
+     */
     private JSONObject sentComment(Call call, String path) throws JSONException {
         String posted = call.rawFormValue("data");
         JSONObject c = posted == null ? new JSONObject() : new JSONObject(posted);
@@ -339,9 +342,10 @@ final class StoreApiFamily implements Family {
             return Catalogue.fail(1, "a comment needs content and a known resource");
         }
         String uuid = call.header("log-uuid") == null ? "" : call.header("log-uuid");
-        long time = c.optLong("commentTime") > 0 ? c.optLong("commentTime") : System.currentTimeMillis();
-        addComment(resType, resId, new JSONObject()
-                .put("userName", uuid.isEmpty() ? "Guest" : "User " + uuid.substring(0, Math.min(6, uuid.length())))
+        long time = c.optLong("commentTime") > 0 ? c.optLong("commentTime") : System.currentTimeMillis() / 1000L;
+        String name = c.optString("userName").trim();
+        addComment(resType, resId, new JSONObject().put("userName", !name.isEmpty() ? name
+                        : uuid.isEmpty() ? "Guest" : "User " + uuid.substring(0, Math.min(6, uuid.length())))
                 .put("deviceId", uuid).put("uuid", uuid).put("commentTime", time).put("content", content)
                 .put("score", c.optInt("score")).put("icon", ""));
         return Catalogue.ok();

@@ -48,13 +48,22 @@ public class CommentTest {
     }
 
     private boolean listHolds(ListView list, String content) {
+        return row(list, content) != null;
+    }
+
+    /** The row the list shows for the comment with this content, or null. */
+    private android.view.View row(ListView list, String content) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof CommentInfoOv && content.equals(((CommentInfoOv) item).getContent())) {
-                return true;
+                return list.getAdapter().getView(i, null, list);
             }
         }
-        return false;
+        return null;
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -76,7 +85,11 @@ public class CommentTest {
         assertEquals("Eve", sent.getUserName());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_submitted_succeed),
                 ShadowToast.getTextOfLatestToast());
-        assertTrue(listHolds(openList(), "Nice puzzles"));
+        // the list shows it under the name given and with today's date
+        android.view.View row = row(openList(), "Nice puzzles");
+        assertEquals("Eve", text(row, R.id.tv_comment_name));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+                text(row, R.id.tv_comment_time));
     }
 
     @Test
