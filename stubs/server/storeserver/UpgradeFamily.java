@@ -65,10 +65,35 @@ final class UpgradeFamily implements Family {
             return Reply.json(Catalogue.ok().put("data", desc));
         }
         if (call.host.equals(StoreApiFamily.HOST) && call.path.equals(StoreApiFamily.BASE + "/Update/UpdateDesc2")) {
-            JSONArray dialogs = catalogue.data.optJSONArray("operation_dialogs");
-            return Reply.json(Catalogue.ok().put("data", dialogs == null ? new JSONArray() : dialogs));
+            return Reply.json(Catalogue.ok().put("data", operationDialogs(call.param("_branch", "en"))));
         }
         return null;
+    }
+
+    /**
+     * The operation dialogs of the branch the app asked for, each opening its app's detail (jump
+     * type 1), with the app's name in its texts.
+     */
+    private JSONArray operationDialogs(String branch) throws JSONException {
+        JSONArray all = catalogue.data.optJSONArray("operation_dialogs");
+        JSONArray dialogs = new JSONArray();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject dialog = new JSONObject(all.getJSONObject(i).toString());
+            Catalogue.App app = catalogue.byId.get((String) dialog.remove("app"));
+            if (app == null || !branch.equals(dialog.remove("branch"))) {
+                continue;
+            }
+            dialog.put("data", new JSONObject().put("type", 1).put("serial", app.id).put("name", app.name));
+            JSONArray texts = dialog.getJSONArray("dialog");
+            for (int k = 0; k < texts.length(); k++) {
+                JSONArray features = texts.getJSONObject(k).getJSONArray("features");
+                for (int f = 0; f < features.length(); f++) {
+                    features.put(f, features.getString(f).replace("%s", app.name));
+                }
+            }
+            dialogs.put(dialog);
+        }
+        return dialogs;
     }
 
     private String apkName() throws JSONException {
