@@ -19,9 +19,9 @@ import org.json.JSONObject;
  * fetch beside the tabs and card lists. The splash images (/Applist/GetRecommendedList, lists
  * 44125 active and 44124 festival), the operation entrance (/Entrance/getEntranceInfo), the
  * must-have lists (/Applist/GetAppOperationList: 44927 the first-start popup's apps, 44929 the
- * ones it pops up, or a category or tag) and the card plugins (androidapp.example
- * /index.php/Plugin/GetPlugin and the plugin file it names). Computed from the catalogue and the
- * request.
+ * ones it pops up, or a category or tag), the tool box's items (/ToolBox/getItems) and the card
+ * plugins (androidapp.example /index.php/Plugin/GetPlugin and the plugin file it names). Computed
+ * from the catalogue and the request.
  */
 final class LaunchFamily implements Family {
     static final String PLUGIN_HOST = "androidapp.example";
@@ -57,6 +57,8 @@ final class LaunchFamily implements Family {
                 return Reply.json(Catalogue.ok().put("data", new JSONArray().put(new JSONObject().put("type", 1)
                         .put("action", 1).put("name", "Try " + first.name).put("serial", first.pkg).put("params", "")
                         .put("img", Catalogue.picture(first.icon, 96, 96)))));
+            case "/ToolBox/getItems":
+                return Reply.json(Catalogue.ok().put("data", toolBox()));
             default:
                 return null;
         }
@@ -106,6 +108,26 @@ final class LaunchFamily implements Family {
         }
         return Catalogue.ok().put("data", data).put("starttime", form.format(now.minusDays(1)))
                 .put("endtime", form.format(now.plusDays(1)));
+    }
+
+    /**
+     * The tool box's items (all of date type 0): a category's app list (jump 315 with the
+     * category as its list) named and coloured as the category, or a page of the app by its jump
+     * type.
+     */
+    private JSONArray toolBox() throws JSONException {
+        JSONArray all = catalogue.data.optJSONArray("tool_box");
+        JSONArray items = new JSONArray();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject entry = all.getJSONObject(i);
+            JSONObject category = catalogue.category(entry.optInt("category"));
+            JSONObject named = category != null ? category : entry;
+            items.put(new JSONObject().put("type", entry.getInt("type")).put("rank", entry.optInt("rank"))
+                    .put("resource_id", String.valueOf(category != null ? category.getInt("id") : i + 1))
+                    .put("name", named.getString("name")).put("params", "").put("date_type", 0)
+                    .put("icon", Catalogue.picture(named.getString("colour"), 96, 96)));
+        }
+        return items;
     }
 
     /** One card plugin (folder type 0), with the MD5 of its file. The file is not signed with the store's key. */

@@ -2,14 +2,24 @@ package com.baidu.androidstore.tools.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.clean.ui.spaceclean.SpaceCleanActivity;
 import com.baidu.androidstore.model.CardEntry;
 import com.baidu.androidstore.tools.clean.CleanActivity;
+import com.baidu.androidstore.ui.AppListActivity;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.ManagerActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The tool box: each local tool item, dispatched through the handler chain, opens its screen.
+ * The tool box: the server's items (loaded as the home screen starts) show on the tools screen
+ * beside the local ones and open their pages; each local tool item, dispatched through the
+ * handler chain, opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolDispatchTest {
@@ -29,6 +41,29 @@ public class ToolDispatchTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theToolsScreenShowsTheServersItems() throws Exception {
+        TestStatics.clear(ToolMessageManager.class, "instance");
+        HomeKit.prepare();
+        // the home screen loads the server's tool items as it starts
+        HomeKit.launchToHome();
+        assertTrue(HomeKit.idleUntil(10, () -> !ToolMessageManager.getInstance().getItems().isEmpty()));
+        ManagerActivity tools = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        GridView grid = tools.findViewById(R.id.tools);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((CardEntry) grid.getAdapter().getItem(i)).getName());
+        }
+        assertTrue(names.toString(), names.containsAll(List.of("Puzzle", "Junk cleaner")));
+        // the category item opens the category's app list
+        int puzzle = names.indexOf("Puzzle");
+        grid.performItemClick(grid.getAdapter().getView(puzzle, null, grid), puzzle, puzzle);
+        HomeKit.idle(2);
+        Intent next = shadowOf(tools).getNextStartedActivity();
+        assertEquals(AppListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(201, next.getIntExtra("into_list_id", 0));
     }
 
     @Test
