@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * store.example/index.php, computed from the catalogue: app lists (filtered by type, category and
  * order, paged by default_pos and limit), categories and their tags, tag groups, app detail and
  * related apps, search (every word must start a word of the app's name, description, category
- * or tags), search predictions, hot words, the update check (the posted installed versions
- * against the catalogue's) and comments (a posted comment is kept and comes back in the list and
- * the detail).
+ * or tags; a word that finds nothing is corrected to the nearest name word), search predictions,
+ * hot words, the update check (the posted installed versions against the catalogue's) and
+ * comments (a posted comment is kept and comes back in the list and the detail).
  */
 final class StoreApiFamily implements Family {
     static final String HOST = "store.example";
@@ -244,17 +244,81 @@ final class StoreApiFamily implements Family {
         return true;
     }
 
-    /** A page of app cards from start and count; no match gives an empty page and the top apps as "recommend". */
+    /**
+     * A page of app cards from start and count. A word that finds nothing is corrected (unless the
+     * app sends nojc=1) and the corrected words' apps come with the correction as jcquery; no match
+     * gives an empty page and the top apps as "recommend". The catalogue holds nothing the adult
+     * filter hides, so is_sex is false and its notice empty.
+     */
     private JSONObject search(Call call) throws JSONException {
         String key = call.param("key", "");
         List<Catalogue.App> found = matches(key);
+        String correction = found.isEmpty() && !"1".equals(call.param("nojc")) ? corrected(key) : "";
+        if (!correction.isEmpty()) {
+            found = matches(correction);
+        }
         JSONObject answer = Catalogue.page(catalogue.appJsons(found), call.intParam("start", 0), call.intParam("count", 15));
-        answer.put("jcquery", "").put("notice", "").put("is_sex", false).put("empty_title", key);
+        answer.put("jcquery", found.isEmpty() ? "" : correction).put("notice", "").put("is_sex", false)
+                .put("empty_title", key);
         if (found.isEmpty()) {
             List<Catalogue.App> top = Catalogue.byDownloads(catalogue.apps);
             answer.put("recommend", new JSONArray(catalogue.appJsons(top.subList(0, Math.min(5, top.size())))));
         }
         return answer;
+    }
+
+    /**
+     * The query with each word that begins no word of the catalogue's app, category and tag names
+     * replaced by the nearest such word (one edit for every three letters, at most two), or ""
+     * when a word has none.
+     */
+    private String corrected(String query) {
+        List<String> names = new ArrayList<>();
+        for (Catalogue.App app : catalogue.apps) {
+            names.add(app.name);
+        }
+        for (JSONObject named : catalogue.categories) {
+            names.add(named.optString("name"));
+        }
+        for (JSONObject named : catalogue.tags) {
+            names.add(named.optString("name"));
+        }
+        Set<String> vocabulary = new LinkedHashSet<>(Catalogue.words(String.join(" ", names)));
+        StringBuilder corrected = new StringBuilder();
+        for (String word : Catalogue.words(query)) {
+            String best = null;
+            int bestDistance = Math.min(2, word.length() / 3) + 1;
+            for (String known : vocabulary) {
+                int distance = known.startsWith(word) ? 0 : distance(word, known);
+                if (distance < bestDistance) {
+                    best = known.startsWith(word) ? word : known;
+                    bestDistance = distance;
+                }
+            }
+            if (best == null) {
+                return "";
+            }
+            corrected.append(corrected.length() == 0 ? "" : " ").append(best);
+        }
+        return corrected.toString();
+    }
+
+    /** Levenshtein distance: the fewest letters to insert, delete or change to turn a into b. */
+    private static int distance(String a, String b) {
+        int[] row = new int[b.length() + 1];
+        for (int j = 0; j <= b.length(); j++) {
+            row[j] = j;
+        }
+        for (int i = 1; i <= a.length(); i++) {
+            int diagonal = row[0];
+            row[0] = i;
+            for (int j = 1; j <= b.length(); j++) {
+                int above = row[j];
+                row[j] = Math.min(Math.min(row[j] + 1, row[j - 1] + 1), diagonal + (a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1));
+                diagonal = above;
+            }
+        }
+        return row[b.length()];
     }
 
     private JSONObject prediction(String input) throws JSONException {

@@ -115,4 +115,15 @@ public class SearchTest {
         assertEquals("notes", report.keyword);
         assertTrue(results.toString(), results.size() > 0);
     }
+
+    @Test
+    public void aMistypedWordShowsTheCorrectedResultsWithTheTip() throws Exception {
+        SearchActivity search = org.robolectric.Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // the navigation bar's search button
+        search.onItemAction(0, "pockt");
+        AppKit.await(() -> search.findViewById(com.baidu.androidstore.R.id.result_correct_content) != null
+                && search.findViewById(com.baidu.androidstore.R.id.result_correct_content).isShown());
+        android.widget.TextView tip = search.findViewById(com.baidu.androidstore.R.id.result_correct_content);
+        assertEquals("Showing results for pocket. Still search for pockt?", tip.getText().toString());
+    }
 }
