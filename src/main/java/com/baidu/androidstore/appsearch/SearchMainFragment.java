@@ -347,7 +347,7 @@ public class SearchMainFragment extends BaseAppFragment
         historyAdapter = new SearchHistoryAdapter(activity, this);
 
         // This must resolve to a HotWordFragment, or the cast or the next call throws.
-        hotWordFragment = (HotWordFragment) getFragmentManager().findFragmentById(R.id.fragment_hotword);
+        hotWordFragment = (HotWordFragment) getChildFragmentManager().findFragmentById(R.id.fragment_hotword);
         hotWordFragment.setClickListener(this);
 
         newHotContainer = (RelativeLayout) rootView
