@@ -16,7 +16,7 @@ import com.baidu.androidstore.model.CardEntry;
 import com.baidu.androidstore.tools.clean.CleanActivity;
 import com.baidu.androidstore.ui.AppListActivity;
 import com.baidu.androidstore.ui.HomeKit;
-import com.baidu.androidstore.ui.ManagerActivity;
+import com.baidu.androidstore.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +47,11 @@ public class ToolDispatchTest {
     public void theToolsScreenShowsTheServersItems() throws Exception {
         TestStatics.clear(ToolMessageManager.class, "instance");
         HomeKit.prepare();
-        // the home screen loads the server's tool items as it starts
-        HomeKit.launchToHome();
+        // the home screen loads the server's tool items as it starts; its Tools button opens them
+        MainActivity home = HomeKit.launchToHome();
         assertTrue(HomeKit.idleUntil(10, () -> !ToolMessageManager.getInstance().getItems().isEmpty()));
-        ManagerActivity tools = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        home.findViewById(R.id.btn_bar_tools).performClick();
+        Activity tools = HomeKit.start(shadowOf(home).getNextStartedActivity());
         GridView grid = tools.findViewById(R.id.tools);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
