@@ -10,7 +10,8 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Part of the servers' replacement (tests and the start only): the file hosts. Pictures
  * (img.appstore.example/public/uploads/png/RRGGBB_WxH.png) are plain PNGs of that colour and
- * size, made on request; APKs (download.appstore.example and download2.appstore.example,
+ * size, made on request; ring sounds (img.appstore.example/public/uploads/audio/HERTZ_MILLIS.wav) a
+ * sine tone of that pitch and length; APKs (download.appstore.example and download2.appstore.example,
  * /public/uploads/apk/PACKAGE_VERSIONCODE.apk) are the catalogue's template APKs.
  */
 final class FilesFamily implements Family {
@@ -36,6 +37,16 @@ final class FilesFamily implements Family {
                 return Reply.file("image/png", png(rgb, width, height), file);
             } catch (RuntimeException e) {
                 return Reply.text(404, "no such picture: " + file);
+            }
+        }
+        if (call.host.equals("img.appstore.example") && file.startsWith("audio/") && file.endsWith(".wav")) {
+            String[] parts = file.substring(6, file.length() - 4).split("_");
+            try {
+                int hertz = Math.min(Integer.parseInt(parts[0]), 4000);
+                int millis = Math.min(Integer.parseInt(parts[1]), 10000);
+                return Reply.file("audio/wav", wav(hertz, millis), file);
+            } catch (RuntimeException e) {
+                return Reply.text(404, "no such sound: " + file);
             }
         }
         if ((call.host.equals("download.appstore.example") || call.host.equals("download2.appstore.example"))
@@ -80,6 +91,19 @@ final class FilesFamily implements Family {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A WAV file (8 kHz, 8-bit mono PCM) of a sine tone of this pitch and length. */
+    static byte[] wav(int hertz, int millis) {
+        int samples = 8 * millis;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                .putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * hertz * i / 8000.0)));
+        }
+        return b.array();
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {

@@ -10,9 +10,11 @@ import org.json.JSONObject;
 /**
  * Part of the servers' replacement (tests and the start only): the store API's start and home
  * services on store.example/index.php, computed from the catalogue: the home tabs
- * (/Guid/GetGuidTab, each app tab loading /Home/getHomeAppInfo with its list id as group_name),
+ * (/Guid/GetGuidTab, each app tab loading /Home/getHomeAppInfo with its list id as group_name, a
+ * tab with a "group" that group),
  * the must-have tabs, the card list of a group (a small banners card of its top apps, then for
- * each category a collection card of its top three and an app card each for the rest, paged by
+ * each category a collection card of its top three (its "more" opening the category in the games
+ * tab 1 or the apps tab 2) and an app card each for the rest, paged by
  * default_pos/start and limit/count, with the catalogue's plugin cards of the tab (LaunchFamily
  * serves their file); action=pull gives the newest apps, action=clean plain app cards), today's
  * picks (a different window of the group each day) and the featured page (banners and a row of
@@ -50,9 +52,9 @@ final class HomeFamily implements Family {
         JSONArray data = new JSONArray();
         for (JSONObject tab : catalogue.tabs) {
             int type = tab.getInt("type");
-            String url = type == 1001
-                    ? "http://" + StoreApiFamily.HOST + StoreApiFamily.BASE + "/Home/getHomeAppInfo?group_name=" + tab.getInt("listId")
-                    : "";
+            String group = type == 1001 ? String.valueOf(tab.getInt("listId")) : tab.optString("group");
+            String url = group.isEmpty() ? ""
+                    : "http://" + StoreApiFamily.HOST + StoreApiFamily.BASE + "/Home/getHomeAppInfo?group_name=" + group;
             data.put(new JSONObject().put("type", type).put("listId", tab.getInt("listId")).put("name", tab.getString("name"))
                     .put("contentUrl", url).put("pullUrl", url).put("remind", 0).put("visible", 1)
                     .put("hasDownloadRelated", type == 1001 ? 1 : 0).put("themeColor", tab.optString("colour")));
@@ -103,7 +105,8 @@ final class HomeFamily implements Family {
                 }
                 if (!row.isEmpty()) {
                     cards.add(new JSONObject().put("type", 33).put("title", c.getString("name")).put("more", 1)
-                            .put("action", "316").put("serial", String.valueOf(c.getInt("id"))).put("params", "")
+                            .put("action", "316").put("serial", String.valueOf(c.getInt("id")))
+                            .put("params", "game".equals(c.optString("type")) ? "1" : "2")
                             .put("data", new JSONArray(row.subList(0, Math.min(3, row.size())))));
                     cards.addAll(row.subList(Math.min(3, row.size()), row.size()));
                 }

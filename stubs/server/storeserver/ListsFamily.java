@@ -1,5 +1,6 @@
 package storeserver;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -9,9 +10,10 @@ import org.json.JSONObject;
 /**
  * Part of the servers' replacement (tests and the start only): the store API's operation lists on
  * store.example/index.php/Applist/GetAppOperationList, computed from the catalogue. A list id is a
- * group of the catalogue (a home tab's list, a category or a tag); parent=1 answers every category
- * as a list with its first apps (sublimit), any other parent answers the apps of list_id, most
- * downloaded first, paged by default_pos and limit, with the list's name.
+ * group of the catalogue (a home tab's list, a category or a tag); parent=1 answers the groups of
+ * list_id (see groups), paged by default_pos and limit, each with its first apps (sublimit); any
+ * other parent answers the apps of list_id, most downloaded first, paged by default_pos and limit,
+ * with the list's name.
  */
 final class ListsFamily implements Family {
 
@@ -28,21 +30,46 @@ final class ListsFamily implements Family {
             return null;
         }
         if (call.intParam("parent", 0) == 1) {
-            JSONArray lists = new JSONArray();
-            for (JSONObject category : catalogue.categories) {
-                List<JSONObject> apps = catalogue.appJsons(catalogue.group(category.getInt("id")));
-                int limit = Math.min(apps.size(), call.intParam("sublimit", 3));
-                lists.put(new JSONObject().put("list_id", category.getInt("id"))
-                        .put("list_name", category.getString("name")).put("attr", 0)
-                        .put("img", Catalogue.picture(category.getString("colour"), 480, 160))
-                        .put("data", new JSONArray(apps.subList(0, limit))));
-            }
-            return Reply.json(Catalogue.ok().put("data", lists).put("hasmore", false));
+            return Reply.json(Catalogue.page(groups(call.intParam("list_id", 0), call.intParam("sublimit", 3)),
+                    call.intParam("default_pos", 0), call.intParam("limit", 10)));
         }
         int listId = call.intParam("list_id", 0);
         JSONObject page = Catalogue.page(catalogue.appJsons(catalogue.group(listId)),
                 call.intParam("default_pos", 0), call.intParam("limit", 10));
         return Reply.json(page.put("name", listName(listId)).put("desc", ""));
+    }
+
+    /**
+     * The groups of a list, each with its first apps (at most sublimit): a special's own groups, a
+     * category's tags, the categories of a tag or a home tab; any other list (the charts) is the
+     * whole store, a group a category. A group holds the apps it shares with the list.
+     */
+    List<JSONObject> groups(int listId, int sublimit) throws JSONException {
+        JSONObject special = SpecialFamily.special(catalogue, listId);
+        boolean whole = special != null || catalogue.tab(listId) == null && catalogue.category(listId) == null
+                && catalogue.tag(listId) == null;
+        List<Catalogue.App> base = whole ? catalogue.apps : catalogue.group(listId);
+        List<JSONObject> candidates = catalogue.category(listId) != null ? catalogue.tags : catalogue.categories;
+        if (special != null) {
+            candidates = new ArrayList<>();
+            JSONArray ids = special.optJSONArray("groups");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                JSONObject group = catalogue.category(ids.getInt(i));
+                candidates.add(group != null ? group : catalogue.tag(ids.getInt(i)));
+            }
+        }
+        List<JSONObject> lists = new ArrayList<>();
+        for (JSONObject group : candidates) {
+            List<Catalogue.App> apps = catalogue.group(group.getInt("id"));
+            apps.retainAll(base);
+            if (!apps.isEmpty()) {
+                lists.add(new JSONObject().put("list_id", group.getInt("id"))
+                        .put("list_name", group.getString("name")).put("attr", 0)
+                        .put("img", Catalogue.picture(group.getString("colour"), 480, 160))
+                        .put("data", new JSONArray(catalogue.appJsons(apps.subList(0, Math.min(apps.size(), sublimit))))));
+            }
+        }
+        return lists;
     }
 
     private String listName(int listId) throws JSONException {

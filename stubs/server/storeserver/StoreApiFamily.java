@@ -81,14 +81,14 @@ final class StoreApiFamily implements Family {
         }
     }
 
-    /** type 1 games, 2 apps, or a home tab's list id; cate a category; order 2 newest, 3 best rated, else most downloaded. */
+    /** type 1 games, 2 apps, or a home tab's list id; cate a category or a tag; order 2 newest, 3 best rated, else most downloaded. */
     private JSONObject appList(Call call) throws JSONException {
         int type = call.intParam("type", 0);
         List<Catalogue.App> apps = type == 1 || type == 2 ? catalogue.ofAppType(type)
                 : catalogue.tab(type) != null ? catalogue.group(type) : new ArrayList<>(catalogue.apps);
         int cate = call.intParam("cate", 0);
         if (cate > 0) {
-            apps.retainAll(catalogue.inCategory(cate));
+            apps.retainAll(catalogue.tag(cate) != null ? catalogue.withTag(cate) : catalogue.inCategory(cate));
         }
         apps = sorted(apps, call.intParam("order", 0));
         return Catalogue.page(catalogue.appJsons(apps), call.intParam("default_pos", 0), call.intParam("limit", 10));

@@ -43,6 +43,8 @@ public final class StoreServer {
         add(new ArticleFamily(catalogue));
         add(new UserStoreFamily(catalogue));
         add(new RelatedFamily(catalogue));
+        add(new RingFamily(catalogue));
+        add(new SpecialFamily(catalogue));
         add(new HomeFamily(catalogue));
         add(new LaunchFamily(catalogue));
         add(new UpgradeFamily(catalogue));

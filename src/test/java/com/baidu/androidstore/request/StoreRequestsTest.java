@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Store API requests against a local server: each task builds its URL on the store host, sends the
- * common headers and parses the answer into the models (categories, hot words, rings, specials).
+ * common headers and parses the answer into the models (categories, hot words); the rings and the
+ * special collections are answered by the servers' replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRequestsTest {
@@ -94,57 +95,61 @@ public class StoreRequestsTest {
 
     @Test
     public void ringGroupsListTheirRingsAndCloseWithACheckedCopy() throws Exception {
-        server.only("/Ring/getRingList").answer(200, "{\"retCode\":0,\"hasmore\":true,\"default_pos\":15,\"manual_pos\":2,\"data\":[{\"list_id\":7,"
-                + "\"list_name\":\"Top\",\"img\":\"ring/top.png\",\"data\":[{\"data\":{\"id\":1,\"name\":\"Bell\"}},"
-                + "{\"data\":{\"id\":2,\"name\":\"Chime\",\"artist\":\"Ann\"}}]}]}", true);
+        toTheServersReplacement();
         PagingConfig paging = new PagingConfig();
         RingListRequest task = new RingListRequest(context, paging);
-        task.setListId(7);
+        task.setListId(44953);
         task.setParentFlag(true);
         assertEquals(Integer.valueOf(0), run(task).success);
 
-        String uri = server.seen.get(0).uri;
+        String uri = task.getUrl();
         assertTrue(uri, uri.startsWith("http://store.example/index.php/Ring/getRingList?"));
-        assertTrue(uri, uri.contains("list_id=7") && uri.contains("parent=1") && uri.contains("limit=15"));
+        assertTrue(uri, uri.contains("list_id=44953") && uri.contains("parent=1") && uri.contains("limit=15"));
+        // the charts' lists: "Most played" with its four rings, then "New rings" with two, each closed by a checked copy
         List<CollectionCard> rings = task.getRings();
-        assertEquals(4, rings.size());
-        assertEquals("Top", rings.get(0).getListName());
+        assertEquals(6 + 4, rings.size());
+        assertEquals("Most played", rings.get(0).getListName());
         assertFalse(rings.get(0).isChecked());
-        assertEquals("Bell", rings.get(1).getName());
-        assertEquals("Chime", rings.get(2).getName());
-        assertEquals("Ann", rings.get(2).getArtist());
+        assertEquals("Morning Chime", rings.get(1).getName());
+        assertEquals("Harbour Horn", rings.get(2).getName());
+        assertEquals("Low Tide", rings.get(2).getArtist());
         assertEquals(1, rings.get(2).getItemCount());
-        assertEquals(7, rings.get(3).getListId());
-        assertTrue(rings.get(3).isChecked());
-        assertEquals(15, paging.getDefaultPos());
-        assertEquals(2, paging.getManualPos());
-        assertTrue(paging.isHasMore());
+        assertEquals(44961, rings.get(5).getListId());
+        assertTrue(rings.get(5).isChecked());
+        assertEquals("New rings", rings.get(6).getListName());
+        assertEquals(2, paging.getDefaultPos());
+        assertFalse(paging.isHasMore());
     }
 
     @Test
     public void specialCollectionsPageOnFromTheSharedPaging() throws Exception {
-        server.only("/Special/GetSpecialCollections").answer(200, "{\"retCode\":0,\"hasmore\":true,\"default_pos\":4,\"data\":[{\"activity_id\":\"9\","
-                + "\"name\":\"Summer\",\"desc\":\"Sunny apps\",\"like_count\":12}]}", false)
-                .answer(200, "{\"retCode\":0,\"hasmore\":false,\"default_pos\":5,\"data\":[]}", false);
+        toTheServersReplacement();
         // As SpecialCollectionsActivity does: a new task a page, one PagingConfig for all.
-        PagingConfig paging = new PagingConfig(0, 4, true);
-        SpecialCollectionsTask first = new SpecialCollectionsTask(context, "55");
+        PagingConfig paging = new PagingConfig(0, 3, true);
+        SpecialCollectionsTask first = new SpecialCollectionsTask(context, "42413");
         first.setPaging(paging);
         assertEquals(Integer.valueOf(0), run(first).success);
+        assertEquals(3, first.getItems().size());
         ActivityOv special = first.getItems().get(0);
-        assertEquals("9", special.getActivityId());
-        assertEquals("Summer", special.getName());
-        assertEquals("Sunny apps", special.getDescription());
-        String uri = server.seen.get(0).uri;
-        assertTrue(uri, uri.contains("/Special/GetSpecialCollections?_branch=") && uri.contains("&list_id=55"));
-        assertTrue(uri, uri.contains("&limit=4") && !uri.contains("default_pos"));
+        assertEquals("42412", special.getActivityId());
+        assertEquals("Specials of the week", special.getName());
+        assertEquals("Three specials in one", special.getDescription());
+        String uri = first.getUrl();
+        assertTrue(uri, uri.contains("/Special/GetSpecialCollections?_branch=") && uri.contains("&list_id=42413"));
+        assertTrue(uri, uri.contains("&limit=3") && !uri.contains("default_pos"));
 
-        SpecialCollectionsTask next = new SpecialCollectionsTask(context, "55");
+        SpecialCollectionsTask next = new SpecialCollectionsTask(context, "42413");
         next.setPaging(paging);
-        // An empty page is a failure for the list, but its paging still ends the list.
-        assertEquals(Integer.valueOf(4), run(next).failure);
-        assertTrue(server.seen.get(1).uri, server.seen.get(1).uri.contains("default_pos=4"));
+        assertEquals(Integer.valueOf(0), run(next).success);
+        assertTrue(next.getUrl(), next.getUrl().contains("default_pos=3"));
+        assertEquals("Music week", next.getItems().get(0).getName());
         assertFalse(paging.isHasMore());
+    }
+
+    /** The servers' replacement answers in place of this test's local server. */
+    private static void toTheServersReplacement() {
+        storeserver.StoreServer.start();
+        com.squareup.okhttp.ConnectionPool.getDefault().evictAll();
     }
 
     @Test

@@ -103,7 +103,7 @@ public class LaunchToHomeTest {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             names.add(((TextView) tabs.getChildAt(i)).getText().toString());
         }
-        assertEquals(List.of("DISCOVER", "APPS", "GAMES", "COMMUNITY", "EXCLUSIVE"), names);
+        assertEquals(List.of("DISCOVER", "APPS", "GAMES", "COMMUNITY", "EXCLUSIVE", "RINGTONES"), names);
         View list = home.findViewById(HomeKit.id("lv_apps"));
         assertTrue(HomeKit.idleUntil(10, () -> !HomeKit.find(list,
                 com.baidu.androidstore.ui.cards.views.cardview.AppCardView.class).isEmpty()));

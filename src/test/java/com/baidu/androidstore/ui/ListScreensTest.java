@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.model.ActivityOv;
+import com.baidu.androidstore.model.AppInfoGroupOv;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.ui.jump.PageJumper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The list screens: an operation-list jump (page 315) opens the app list of that list id, which
  * the screen fetches from the store and shows, most downloaded first; a failed answer leaves the
- * list empty and shows the retry view.
+ * list empty and shows the retry view. The charts (page 6) list the groups of their list; a
+ * special (4), an activity (3), the special collections (317, a local one opening its specials as
+ * tabs) and the H5 collections (324) list what the store serves for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -49,6 +56,85 @@ public class ListScreensTest {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             assertEquals("Puzzle", ((AppInfoOv) list.getAdapter().getItem(i)).getCateName());
         }
+    }
+
+    @Test
+    public void aChartsJumpListsTheListsOwnGroups() throws Exception {
+        // the charts of a category: a group a tag its apps carry
+        assertEquals(List.of("No ads", "Editor's choice"), groupNames(jump(6, "104", AppTopChartsActivity.class), R.id.lv_apps_top_charts));
+    }
+
+    @Test
+    public void aSpecialJumpListsItsGroups() throws Exception {
+        assertEquals(List.of("Photography", "No ads"), groupNames(jump(4, "7001", SpecialActActivity.class), R.id.lv_special_content));
+    }
+
+    @Test
+    public void anActivityJumpShowsItsPicturesAndLoadsMore() throws Exception {
+        ActTemplateActivity activity = jump(3, "7002", ActTemplateActivity.class);
+        UiKit.await(() -> pictures(activity) > 0);
+        assertEquals(6, pictures(activity));
+        // as its list's scroll listener does at the end
+        activity.loadMoreImages();
+        // the screenshots of the special's apps, three an app, a page of 30 after the first six
+        UiKit.await(() -> pictures(activity) > 6);
+        assertEquals(6 + 30, pictures(activity));
+    }
+
+    private static int pictures(ActTemplateActivity activity) {
+        com.baidu.androidstore.widget.multilv.MultiColumnListView list = activity.findViewById(R.id.lv_act_multi);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void aCollectionsJumpListsTheSpecialsAndALocalOneItsTabs() throws Exception {
+        SpecialCollectionsActivity collections = jump(317, "42413", SpecialCollectionsActivity.class);
+        ListView list = collections.findViewById(R.id.lv_special_collections);
+        UiKit.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        ActivityOv local = (ActivityOv) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("Specials of the week", local.getName());
+        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent started = shadowOf(collections).getNextStartedActivity();
+        SpecialLocalActActivity tabs = Robolectric.buildActivity(SpecialLocalActActivity.class, started).setup().get();
+        android.support.v4.view.ViewPager pager = tabs.findViewById(R.id.vp_special_local);
+        // a tab a special of the local one
+        UiKit.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void anH5CollectionJumpListsItsGroupsApps() throws Exception {
+        H5GameCollectionsActivity collection = jump(324, "201", H5GameCollectionsActivity.class);
+        ListView list = collection.findViewById(R.id.lv_special_collections);
+        UiKit.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        com.baidu.androidstore.model.ResourceInfo first = (com.baidu.androidstore.model.ResourceInfo) list.getAdapter()
+                .getItem(list.getHeaderViewsCount());
+        // the most downloaded puzzle game, opening its detail
+        assertEquals("Jewel Swap", first.getName());
+        assertEquals(1, first.getAction());
+    }
+
+    /** Opens a page through the app's jump code, as a banner or card does, and starts it. */
+    private static <T extends android.app.Activity> T jump(int page, String serial, Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(PageJumper.jumpToPageWithArgs(app, page, serial, "", "Page", 5));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** The group headers a grouped app list shows, once its first page is in. */
+    private static List<String> groupNames(android.app.Activity activity, int listId) throws Exception {
+        ListView list = activity.findViewById(listId);
+        UiKit.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AppInfoGroupOv && ((AppInfoGroupOv) item).refreshState() == 1) {
+                names.add(((AppInfoGroupOv) item).getGroupName());
+            }
+        }
+        return names;
     }
 
     @Test

@@ -7,16 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 import com.baidu.androidstore.appmanager.AppDownloadManager;
 import com.baidu.androidstore.appmanager.AppDownloadTask;
 import com.baidu.androidstore.cards.core.view.InstallButton;
+import com.baidu.androidstore.model.AppInfoOv;
+import com.baidu.androidstore.model.Ringtone;
+import com.baidu.androidstore.ui.AppCategoryListActivity;
 import com.baidu.androidstore.ui.AppDetailActivity;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.MainActivity;
+import com.baidu.androidstore.ui.RingWebViewActivity;
 import com.baidu.androidstore.ui.cards.views.cardview.AppCardView;
+import com.baidu.androidstore.ui.cards.views.cardview.RingCardView;
+import com.baidu.androidstore.widget.HorizontalNavView;
 import com.baidu.androidstore.widget.ScrollLoadMoreStatisListView;
 
 import java.util.List;
@@ -25,12 +34,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 3 and 4 on the home screen: the first tab's HomeCardListFragment loads its group's cards
  * from the servers' replacement and shows them through CardListAdapter; a tap on an app card opens
  * the app's detail, a tap on its install button starts the download, and the list loads its next
- * page at its end.
+ * page at its end; a collection card's "more" opens its category, whose tag tab lists the apps of
+ * that tag; the ringtones tab lists the store's rings, and a ring's dialog opens its sound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardListTest {
@@ -78,4 +89,64 @@ public class HomeCardListTest {
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(HomeKit.idleUntil(15, () -> list.getAdapter().getCount() > before));
     }
+
+    @Test
+    public void aCollectionCardsMoreOpensItsCategoryWhoseTagTabsListTheirApps() throws Exception {
+        // the "more" of the first category's card, Tools
+        View[] more = new View[1];
+        assertTrue(HomeKit.idleUntil(10, () -> {
+            list.setSelection(1);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                more[0] = list.getChildAt(i).findViewById(HomeKit.id("tv_more_container"));
+                if (more[0] != null && more[0].isShown() && HomeKit.dump(list.getChildAt(i)).contains("\"Tools\"")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        more[0].performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppCategoryListActivity.class.getName(), next.getComponent().getClassName());
+        // the first category, Tools, in the apps tab
+        assertEquals(2, next.getIntExtra("tab_id", 0));
+        AppCategoryListActivity category = (AppCategoryListActivity) HomeKit.start(next);
+        // its first tag tab, "Offline", lists the apps with that tag (the next tab is loaded beside it)
+        assertTrue(HomeKit.idleUntil(15, () -> {
+            for (android.widget.ListView apps : HomeKit.find(category.getWindow().getDecorView(), android.widget.ListView.class)) {
+                List<String> names = new java.util.ArrayList<>();
+                for (int i = 0; i < apps.getCount(); i++) {
+                    if (apps.getItemAtPosition(i) instanceof AppInfoOv) {
+                        names.add(((AppInfoOv) apps.getItemAtPosition(i)).getName());
+                    }
+                }
+                if (!names.isEmpty() && OFFLINE.containsAll(names)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void theRingTabListsRingsAndARingOpensItsSound() {
+        LinearLayout tabs = ((HorizontalNavView) home.findViewById(HomeKit.id("hnv_tabs"))).getTabsContainer();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals("RINGTONES")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        View pager = home.findViewById(HomeKit.id("tab_viewpager"));
+        assertTrue(HomeKit.idleUntil(15, () -> !HomeKit.find(pager, RingCardView.class).isEmpty()));
+        RingCardView ring = HomeKit.find(pager, RingCardView.class).get(0);
+        // the first artist's first ring
+        assertEquals("Morning Chime", ((Ringtone) ring.getTag()).getName());
+        ring.findViewById(HomeKit.id("rigt")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(HomeKit.id("ring_dialog_get")).performClick();
+        Intent sound = shadowOf(home).getNextStartedActivity();
+        assertEquals(RingWebViewActivity.class.getName(), sound.getComponent().getClassName());
+        assertTrue(sound.getStringExtra("web_url"), sound.getStringExtra("web_url").endsWith(".wav"));
+    }
+
+    /** The catalogue's apps (not games) tagged "Offline". */
+    private static final List<String> OFFLINE = List.of("Unit Switch", "Day Clock", "Snap Frame", "Group Board", "Word Master", "Math Kids");
 }
