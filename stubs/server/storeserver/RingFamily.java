@@ -10,7 +10,8 @@ import org.json.JSONObject;
 /**
  * Part of the servers' replacement (tests and the start only): the ringtones on
  * store.example/index.php/Ring/, computed from the catalogue's rings, ring_artists and ring_lists.
- * A ring's params is its sound (FilesFamily makes a WAV of its tone), which its dialog opens.
+ * A ring's params is its sound (FilesFamily makes a WAV of its tone), which its dialog opens; its
+ * validity the day its valid_days from today end.
  * getRingPage: each artist, then its rings; getRingRecommendedList: a banner a special list (one
  * without a parent, opening getRingSpecial), then the most played ring; getRingList: parent=1 the
  * lists whose parent is list_id, each with its rings, else the rings of list_id; getRingByArtist:
@@ -177,7 +178,7 @@ final class RingFamily implements Family {
         String colour = artist == null ? "#E91E63" : artist.getString("colour");
         return new JSONObject().put("id", ring.getInt("id")).put("type", 0).put("name", ring.getString("name"))
                 .put("artist", artist == null ? "" : artist.getString("name")).put("artist_id", ring.getInt("artist"))
-                .put("price", ring.optString("price")).put("validity", ring.optString("validity"))
+                .put("price", ring.optString("price")).put("validity", java.time.LocalDate.now().plusDays(ring.optInt("valid_days")).toString())
                 .put("ring_id", String.valueOf(ring.getInt("id"))).put("code", "RBT" + ring.getInt("id"))
                 .put("provider", "storeserver").put("artist_icon", Catalogue.picture(colour, 72, 72))
                 .put("artist_icon_high", Catalogue.picture(colour, 240, 240))
