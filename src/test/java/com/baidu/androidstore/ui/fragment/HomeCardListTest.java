@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
  * from the servers' replacement and shows them through CardListAdapter; a tap on an app card opens
  * the app's detail, a tap on its install button starts the download, and the list loads its next
  * page at its end; a collection card's "more" opens its category, whose tag tab lists the apps of
- * that tag; the ringtones tab lists the store's rings, and a ring's dialog opens its sound.
+ * that tag; the ringtones tab lists the store's rings, a ring's dialog opens its sound, and its
+ * charts and performers list the store's ring lists and artists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardListTest {
@@ -129,14 +130,7 @@ public class HomeCardListTest {
 
     @Test
     public void theRingTabListsRingsAndARingOpensItsSound() {
-        LinearLayout tabs = ((HorizontalNavView) home.findViewById(HomeKit.id("hnv_tabs"))).getTabsContainer();
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals("RINGTONES")) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        View pager = home.findViewById(HomeKit.id("tab_viewpager"));
-        assertTrue(HomeKit.idleUntil(15, () -> !HomeKit.find(pager, RingCardView.class).isEmpty()));
+        View pager = ringTab();
         RingCardView ring = HomeKit.find(pager, RingCardView.class).get(0);
         // the first artist's first ring
         assertEquals("Morning Chime", ((Ringtone) ring.getTag()).getName());
@@ -145,6 +139,31 @@ public class HomeCardListTest {
         Intent sound = shadowOf(home).getNextStartedActivity();
         assertEquals(RingWebViewActivity.class.getName(), sound.getComponent().getClassName());
         assertTrue(sound.getStringExtra("web_url"), sound.getStringExtra("web_url").endsWith(".wav"));
+    }
+
+    @Test
+    public void theRingTabsChartsAndPerformersListTheStoresRingListsAndArtists() throws Exception {
+        View pager = ringTab();
+        pager.findViewById(HomeKit.id("chart")).performClick();
+        android.app.Activity charts = HomeKit.start(shadowOf(home).getNextStartedActivity());
+        // the charts' first list, its rings below it
+        assertTrue(HomeKit.idleUntil(15, () -> HomeKit.dump(charts.getWindow().getDecorView()).contains("\"Most played")));
+        pager.findViewById(HomeKit.id("all_performers")).performClick();
+        android.app.Activity performers = HomeKit.start(shadowOf(home).getNextStartedActivity());
+        assertTrue(HomeKit.idleUntil(15, () -> HomeKit.dump(performers.getWindow().getDecorView()).contains("\"Low Tide\"")));
+    }
+
+    /** Opens the ringtones tab, as a tap on its name does, once its first rings show. */
+    private View ringTab() {
+        LinearLayout tabs = ((HorizontalNavView) home.findViewById(HomeKit.id("hnv_tabs"))).getTabsContainer();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals("RINGTONES")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        View pager = home.findViewById(HomeKit.id("tab_viewpager"));
+        assertTrue(HomeKit.idleUntil(15, () -> !HomeKit.find(pager, RingCardView.class).isEmpty()));
+        return pager;
     }
 
     /** The catalogue's apps (not games) tagged "Offline". */
