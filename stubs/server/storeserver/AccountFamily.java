@@ -82,6 +82,10 @@ public final class AccountFamily {
     private final Map<String, Account> accountsByBduss = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
     private final Map<String, String> authCodes = new HashMap<>();
+    /** Phones (their serials, as /Task/PostCode reports them) already counted, to the uid that reported them. */
+    private final Map<String, String> reportedDevices = new HashMap<>();
+    /** Points for the first report of a phone. */
+    private static final int DEVICE_POINTS = 10;
     private final Map<String, Feedback> feedbacks = new LinkedHashMap<>();
     /** Uploaded avatars by the path of their portrait address, served back on the passport host. */
     private final Map<String, byte[]> portraits = new HashMap<>();
@@ -166,6 +170,15 @@ public final class AccountFamily {
     public synchronized int pointsOf(String account) {
         Account a = accountsByName.get(account);
         return a == null ? -1 : a.earned;
+    }
+
+    /** The name the community shows for this session's account: its nickname, else its stored name; null if none. */
+    public synchronized String nameOf(String bduss) {
+        Account a = bduss == null ? null : accountsByBduss.get(bduss);
+        if (a == null) {
+            return null;
+        }
+        return empty(a.nickname) ? a.displayName : a.nickname;
     }
 
     /** An invite code the given account can hand out. */
@@ -348,7 +361,8 @@ public final class AccountFamily {
                 if (accountsByName.containsKey(email)) {
                     return failure(EMAIL_REGISTERED);
                 }
-                int check = checkCode(email, p.get("vcode"));
+                // The app sends the code to the account's phone (UserAccountBindEmailActivity).
+                int check = checkCode(a.pnum, p.get("vcode"));
                 if (check != 0) {
                     return failure(check);
                 }
@@ -411,13 +425,13 @@ public final class AccountFamily {
 
     // ---------------------------------------------------------------- user services
 
-    private JSONObject user(String path, Map<String, String> p, String bduss) throws JSONException {
+    private Object user(String path, Map<String, String> p, String bduss) throws JSONException {
         Account a = bduss == null ? null : accountsByBduss.get(bduss);
         switch (path) {
             case "/Faq/getFaqInfo":
                 return faqs();
             case "/Point/goToVip":
-                return ok(new JSONObject());
+                return vipPage(a);
             case "/User/getInterests": {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < INTERESTS.length; i++) {
@@ -487,8 +501,37 @@ public final class AccountFamily {
                 return ok(data.put("desc", "Get the store and earn points:").put("linkUrl", "http://" + STORE_HOST + "/share/" + a.uid + ".apk")
                         .put("fbtext", "Try this store").put("linkTitle", "App Store").put("linkDesc", "Apps for you")
                         .put("linkImg", "http://" + STORE_HOST + "/share/icon.png").put("share_style", 0));
-            case "/Task/PostCode":
-                return ok(data);
+            case "/Task/PostCode": {
+                // The first report of a phone's serial earns the reporting account its points; the
+                // same phone again earns nothing (no points in the answer, so no toast).
+                String code = p.get("code");
+                if (empty(code)) {
+                    return error(1, "no code");
+                }
+                if (reportedDevices.putIfAbsent(code, a.uid) != null) {
+                    return ok(data);
+                }
+                a.earned += DEVICE_POINTS;
+                return ok(data.put("points", DEVICE_POINTS).put("name", "The store on your new phone"));
+            }
+            case "/User/getUserUIInfo": {
+                // The user centre's sections as UserCenterPage reads them: a grid of the user's own
+                // state, each entry opening its page; the mall's dot shows until the mall is opened
+                // with these points.
+                points(a, data);
+                String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+                JSONArray entries = new JSONArray()
+                        .put(uiEntry("points", a.earned + " points", 8, "1000", "f5a623"))
+                        .put(uiEntry("tasks", data.getInt("task_num") + " tasks to do", 8, "1007", "4a90e2"))
+                        .put(uiEntry("signin", today.equals(a.lastSignInDay) ? "Signed in today" : "Sign in today",
+                                8, "1007", "7ed321"))
+                        .put(uiEntry("vip", data.getInt("vip") == 1 ? "VIP: " + a.earned + " days" : "Become VIP",
+                                2, "http://" + STORE_HOST + "/index.php/Point/goToVip", "d0021b"));
+                JSONArray sections = new JSONArray().put(new JSONObject().put("type", "ops").put("title", "My account")
+                        .put("list", entries));
+                return ok(data.put("mall_tips", new JSONObject().put("code", String.valueOf(a.earned)))
+                        .put("center_content", sections));
+            }
             case "/User/GetUserInfo":
                 return ok(extInfo(a, data));
             case "/User/updateUserInfoV2": {
@@ -607,7 +650,7 @@ public final class AccountFamily {
         }
         // TaskStatus ordinals: 1 completed, 2 not completed.
         return into.put("id", t[0]).put("name", t[1]).put("type", t[2]).put("status", done >= steps ? 1 : 2)
-                .put("points", t[3]).put("cur_step", done).put("total_step", steps).put("visible", 1)
+                .put("points", t[3]).put("points_com", t[3]).put("cur_step", done).put("total_step", steps).put("visible", 1)
                 .put("icon", "http://" + STORE_HOST + "/task/" + t[0] + ".png").put("desc", t[1]);
     }
 
@@ -622,6 +665,27 @@ public final class AccountFamily {
         }
         return into.put("task_num", left).put("earned_point", a.earned).put("earnable_point", earnable)
                 .put("vip", a.earned >= 100 ? 1 : 0);
+    }
+
+    /** One entry of the user centre's grid, as BannerInfoOv reads it: a jump of this type, a plain icon. */
+    private static JSONObject uiEntry(String serial, String name, int type, String params, String colour)
+            throws JSONException {
+        return new JSONObject().put("serial", serial).put("name", name).put("type", type).put("params", params)
+                .put("img", "http://img.appstore.example/public/uploads/png/" + colour + "_96x96.png");
+    }
+
+    /** The VIP page the app opens in its web view: the account's VIP state; as the app counts them, a point is a day. */
+    private static String vipPage(Account a) {
+        String body;
+        if (a == null) {
+            body = "<p>Log in to see your VIP days.</p>";
+        } else if (a.earned >= 100) {
+            body = "<p>You are VIP for " + a.earned + " more days.</p>";
+        } else {
+            body = "<p>Earn " + (100 - a.earned) + " more points to become VIP.</p>";
+        }
+        return "<!DOCTYPE html><html><head><title>VIP</title></head><body><h1>VIP</h1>"
+                + body + "</body></html>";
     }
 
     private static JSONObject extInfo(Account a, JSONObject into) throws JSONException {

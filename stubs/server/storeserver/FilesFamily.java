@@ -10,7 +10,8 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Part of the servers' replacement (tests and the start only): the file hosts. Pictures
  * (img.appstore.example/public/uploads/png/RRGGBB_WxH.png) are plain PNGs of that colour and
- * size, made on request; ring sounds (img.appstore.example/public/uploads/audio/HERTZ_MILLIS.wav) a
+ * size, made on request, as are the task list's icons (store.example/task/TASKID.png, a colour of
+ * the task's id); ring sounds (img.appstore.example/public/uploads/audio/HERTZ_MILLIS.wav) a
  * sine tone of that pitch and length; APKs (download.appstore.example and download2.appstore.example,
  * /public/uploads/apk/PACKAGE_VERSIONCODE.apk) are the catalogue's template APKs.
  */
@@ -24,6 +25,10 @@ final class FilesFamily implements Family {
 
     @Override
     public Reply serve(Call call) {
+        if (call.host.equals("store.example") && call.path.startsWith("/task/") && call.path.endsWith(".png")) {
+            String task = call.path.substring(6, call.path.length() - 4);
+            return Reply.file("image/png", png(task.hashCode() & 0xffffff, 96, 96), task);
+        }
         if (!call.path.startsWith(UPLOADS)) {
             return null;
         }

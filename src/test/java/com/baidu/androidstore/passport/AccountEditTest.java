@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
+import com.baidu.androidstore.R;
 import com.baidu.androidstore.passport.model.ErrorCode;
+import com.baidu.androidstore.passport.ui.UserAccountBindEmailActivity;
+import com.baidu.androidstore.widget.EditBoxGroupView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,13 +21,14 @@ import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import storeserver.AccountFamily;
 
 /**
- * Edits of a logged-in account: password, avatar and email.
+ * Edits of a logged-in account: password, avatar and email (bound on its own screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEditTest {
@@ -83,14 +89,15 @@ public class AccountEditTest {
 
     @Test
     public void boundEmailCanLogIn() throws Exception {
+        // The bind screen sends the code to the account's phone, and binds with it.
+        UserAccountBindEmailActivity screen = Robolectric.buildActivity(UserAccountBindEmailActivity.class).setup().get();
+        screen.findViewById(R.id.btn_bind_email_get_vcode).performClick();
+        AccountKit.await(() -> server.lastCode(phone) != null);
         String email = "user" + phone + "@mail.example";
-        AccountKit.Recorder.Callback sent = new AccountKit.Recorder.Callback();
-        am.sendCode(email, sent, LoginType.Email);
-        AccountKit.await(() -> sent.code != null);
-        AccountKit.Recorder.Callback bound = new AccountKit.Recorder.Callback();
-        assertTrue(am.bindEmail(email, server.lastCode(email), bound));
-        AccountKit.await(() -> bound.code != null);
-        assertTrue(bound.code.isSuccess());
+        ((EditBoxGroupView) screen.findViewById(R.id.et_bind_email)).getEditTextView().setText(email);
+        ((EditText) screen.findViewById(R.id.et_bind_email_input_vcode)).setText(server.lastCode(phone));
+        screen.findViewById(R.id.btn_bind_email_bind).performClick();
+        AccountKit.await(() -> server.lastCode(phone) == null);
 
         am.logout();
         am.login(email, "secret1", true, LoginType.Email);

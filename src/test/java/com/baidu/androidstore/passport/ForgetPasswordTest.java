@@ -64,10 +64,10 @@ public class ForgetPasswordTest {
     public void emailResetChecksTheNewPasswordFirst() throws Exception {
         String phone = AccountKit.register(server, "secret1");
         String email = "reset" + phone + "@mail.example";
-        am.sendCode(email, new AccountKit.Recorder.Callback(), LoginType.Email);
-        AccountKit.await(() -> server.lastCode(email) != null);
+        am.sendCode(phone, new AccountKit.Recorder.Callback(), LoginType.Phone);
+        AccountKit.await(() -> server.lastCode(phone) != null);
         AccountKit.Recorder.Callback bound = new AccountKit.Recorder.Callback();
-        am.bindEmail(email, server.lastCode(email), bound);
+        am.bindEmail(email, server.lastCode(phone), bound);
         AccountKit.await(() -> bound.code != null);
         am.logout();
 

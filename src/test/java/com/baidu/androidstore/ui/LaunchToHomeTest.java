@@ -7,12 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.baidu.androidstore.R;
 import com.baidu.androidstore.config.AppConfig;
+import com.baidu.androidstore.passport.AccountKit;
+import com.baidu.androidstore.user.UserManager;
+import com.baidu.androidstore.user.ui.PointsToast;
+import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.widget.HorizontalNavView;
 
 import java.util.ArrayList;
@@ -23,10 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import storeserver.AccountFamily;
 
 /**
  * Jobs 1 and 2: the launcher shows the splash, on a first start the must-have popup with the
  * server's must-have apps, and goes on to the home screen, whose tabs come from /Guid/GetGuidTab.
+ * A logged-in user's first start on a phone reports the phone and shows the points it earned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchToHomeTest {
@@ -92,6 +106,25 @@ public class LaunchToHomeTest {
         assertFalse(launcher.isFinishing());
         launcher.onBackPressed();
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void aLoggedInFirstStartOnAPhoneShowsThePointsItEarned() throws Exception {
+        // Points are offered in the supported countries only.
+        LocaleManager.setCountryCode(RuntimeEnvironment.getApplication(), "id");
+        AccountFamily server = AccountKit.server();
+        UserManager.getInstance();
+        String phone = AccountKit.register(server, "secret1");
+        AccountKit.await(() -> UserManager.getInstance().isLoggedIn());
+        // A real phone (not an emulator) with its serial number.
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "R58M" + phone);
+        ShadowSystemProperties.override("serial", "R58M" + phone);
+        MainActivity home = HomeKit.launchToHome();
+        assertTrue(HomeKit.idleUntil(10, () -> ShadowToast.shownToastCount() > 0
+                && ShadowToast.getLatestToast() instanceof PointsToast));
+        Toast toast = ShadowToast.getLatestToast();
+        TextView score = toast.getView().findViewById(R.id.tv_toast_score);
+        assertEquals("+ 10" + home.getString(R.string.points_txt), score.getText().toString());
     }
 
     @Test

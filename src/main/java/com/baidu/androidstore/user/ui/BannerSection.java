@@ -14,8 +14,8 @@ public class BannerSection {
     public List<BannerInfoOv> banners;
 
     /**
-     * Returns null unless at least one banner survives. Entries that are not objects, or that
-     * BannerInfoOv.isValid rejects, are skipped.
+     * Returns null unless at least one banner survives. Entries that are not objects, or that the
+     * client can't open (BannerInfoOv.isValid, true when it can't), are skipped.
      */
     public static BannerSection parse(JsonObject obj) {
         BannerSection section = new BannerSection();
@@ -35,7 +35,7 @@ public class BannerSection {
                     continue;
                 }
                 BannerInfoOv banner = BannerInfoOv.fromParser(o);
-                if (!BannerInfoOv.isValid(banner)) {
+                if (BannerInfoOv.isValid(banner)) {
                     continue;
                 }
                 section.banners.add(banner);
