@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * and replies, likes and dislikes, new threads (with the pictures of their zip attachment) and
  * replies, kept in memory. Every answer is computed from these records and from what the app
  * sent: a thread that the app posts is stored and comes back in its forum's list, in the detail
- * and in the poster's own list.
+ * and in the poster's own list, named by the poster's account (AccountFamily). Each forum's icon
+ * (/pic/forumFID) is a plain picture of the forum's own colour.
  */
 public final class CommunityFamily {
 
@@ -40,6 +41,7 @@ public final class CommunityFamily {
         int pid;
         int replyTo;
         String user;
+        String owner;
         String replyUser;
         String message;
     }
@@ -64,8 +66,10 @@ public final class CommunityFamily {
     private final Map<String, byte[]> pictures = new HashMap<>();
     private int nextTid = 1;
     private int nextPid = 1;
+    private final AccountFamily accounts;
 
-    public CommunityFamily() {
+    public CommunityFamily(AccountFamily accounts) {
+        this.accounts = accounts;
         addForum(1, "Games", false, true);
         addForum(2, "Apps", false, true);
         addForum(3, "Photos", true, true);
@@ -85,7 +89,8 @@ public final class CommunityFamily {
             t.essence = i % 3 == 0;
             addThread(t);
             for (int r = 0; r < i % 3; r++) {
-                addPost(t, t.firstPost, users[(i + r + 1) % users.length], "Reply " + (r + 1) + " to #" + (i + 1));
+                String replier = users[(i + r + 1) % users.length];
+                addPost(t, t.firstPost, replier, "user-" + replier.toLowerCase(), "Reply " + (r + 1) + " to #" + (i + 1));
             }
         }
     }
@@ -105,11 +110,12 @@ public final class CommunityFamily {
         threads.add(t);
     }
 
-    private synchronized void addPost(Thread t, int replyTo, String user, String message) {
+    private synchronized void addPost(Thread t, int replyTo, String user, String owner, String message) {
         Post p = new Post();
         p.pid = nextPid++;
         p.replyTo = replyTo;
         p.user = user;
+        p.owner = owner;
         p.message = message;
         p.replyUser = replyTo == t.firstPost ? t.user : "";
         for (Post other : t.posts) {
@@ -139,7 +145,13 @@ public final class CommunityFamily {
             path = path.substring(0, q);
         }
         if (path.startsWith("/pic/")) {
-            return pictures.get(path.substring(5));
+            String name = path.substring(5);
+            for (Forum f : forums) {
+                if (name.equals("forum" + f.fid)) {
+                    return FilesFamily.png(0x3366cc + f.fid * 0x202000, 96, 96);
+                }
+            }
+            return pictures.get(name);
         }
         if (!path.startsWith(PREFIX)) {
             return null;
@@ -295,7 +307,7 @@ public final class CommunityFamily {
         }
         boolean commented = false;
         for (Post post : t.posts) {
-            commented |= ("user-" + post.user.toLowerCase()).equals(user) || post.user.equals(user);
+            commented |= post.owner.equals(user);
         }
         return new JSONObject().put("fid", t.fid).put("tid", t.tid).put("username", t.user)
                 .put("dateline", t.dateline).put("message", t.message)
@@ -310,7 +322,7 @@ public final class CommunityFamily {
     private JSONObject detailJson(Thread t, String user) throws JSONException {
         JSONArray likers = new JSONArray();
         for (String liker : t.likers) {
-            likers.put(liker);
+            likers.put(poster(liker));
         }
         return threadJson(t, user).put("firstpost", t.firstPost)
                 .put("share", "http://" + HOST + "/thread/" + t.tid).put("reputationlist", likers);
@@ -373,7 +385,7 @@ public final class CommunityFamily {
         Thread t = new Thread();
         t.fid = forum.fid;
         t.owner = user;
-        t.user = user.startsWith("guid-") ? "Guest" : user;
+        t.user = poster(user);
         t.dateline = System.currentTimeMillis() / 1000;
         t.message = content == null ? "" : content;
         addThread(t);
@@ -404,11 +416,17 @@ public final class CommunityFamily {
                 found |= post.pid == pid;
             }
             if (found) {
-                addPost(t, pid, user.startsWith("guid-") ? "Guest" : user, content);
+                addPost(t, pid, poster(user), user, content);
                 return ok();
             }
         }
         return fail("no such post");
+    }
+
+    /** The name a post shows: the account's name for a logged-in poster, else "Guest". */
+    private String poster(String user) {
+        String name = user.startsWith("guid-") ? null : accounts.nameOf(user);
+        return name == null || name.isEmpty() ? "Guest" : name;
     }
 
     private static String suffix(String name) {

@@ -57,7 +57,7 @@ public final class StoreServer {
         AccountFamily account = new AccountFamily(catalogue);
         add(account, c -> account.handles(c.host, c.path)
                 ? answer(account.handle(c.method, c.host, c.pathAndQuery(), c.headers, c.header("content-type"), c.body)) : null);
-        CommunityFamily community = new CommunityFamily();
+        CommunityFamily community = new CommunityFamily(account);
         add(community, c -> community.handles(c.host)
                 ? answer(community.handle(c.method, c.pathAndQuery(), c.header("content-type"), c.body)) : null);
         WallpaperFamily wallpapers = new WallpaperFamily();
