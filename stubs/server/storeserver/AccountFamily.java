@@ -522,7 +522,8 @@ public final class AccountFamily {
                 String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
                 JSONArray entries = new JSONArray()
                         .put(uiEntry("points", a.earned + " points", 8, "1000", "f5a623"))
-                        .put(uiEntry("tasks", data.getInt("task_num") + " tasks to do", 8, "1007", "4a90e2"))
+                        .put(uiEntry("tasks", (TASKS.length - data.getInt("task_num")) + " of " + TASKS.length + " tasks done",
+                                8, "1007", "4a90e2"))
                         .put(uiEntry("signin", today.equals(a.lastSignInDay) ? "Signed in today" : "Sign in today",
                                 8, "1007", "7ed321"))
                         .put(uiEntry("vip", data.getInt("vip") == 1 ? "VIP: " + a.earned + " days" : "Become VIP",
