@@ -124,7 +124,6 @@ public final class StoreServer {
         String type = data.length > 0 && data[0] == '<' ? "text/html; charset=utf-8"
                 : data.length > 3 && data[1] == 'P' && data[2] == 'N' ? "image/png"
                 : data.length > 1 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8 ? "image/jpeg"
-                : data.length > 0 && data[0] == '<' ? "text/html; charset=utf-8"
                 : "application/octet-stream";
         return Reply.file(type, data, Integer.toHexString(Arrays.hashCode(data)));
     }
