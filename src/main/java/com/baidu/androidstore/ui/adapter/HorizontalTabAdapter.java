@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -231,6 +232,8 @@ public class HorizontalTabAdapter extends BaseTabPagerAdapter {
      * displayStyle 0 selects the simple style.
      */
     protected void configureFragment(BaseFragment f, HorizontalTabInfoOv info) {
+        // A tab page holds its page path entry only while it is the shown tab (onPageStart).
+        f.setFragmentType(1);
         if (f instanceof HomeCardListFragment) {
             HomeCardListFragment fragment = (HomeCardListFragment) f;
             fragment.hasPullUrl = !TextUtils.isEmpty(info.getPullUrl());
@@ -298,6 +301,19 @@ public class HorizontalTabAdapter extends BaseTabPagerAdapter {
     public boolean handleBack() {
         BaseFragment current = getFragment(getCurrentPosition());
         return current instanceof WebViewFragment && ((WebViewFragment) current).goBack();
+    }
+
+    /**
+     * The page of the tab that setTabs chose is made after the choice: it starts once its view
+     * exists.
+     */
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
+        BaseFragment current = getFragment(getCurrentPosition());
+        if (current != null && current.getView() != null && !current.loadState.isActive()) {
+            current.onPageStart();
+        }
     }
 
     @Override

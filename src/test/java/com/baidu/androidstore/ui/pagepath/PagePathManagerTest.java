@@ -54,12 +54,21 @@ public class PagePathManagerTest {
     public void theAppsScreensRecordTheirPages() throws Exception {
         com.baidu.androidstore.ui.HomeKit.prepare();
         com.baidu.androidstore.ui.MainActivity home = com.baidu.androidstore.ui.HomeKit.launchToHome();
+        android.support.v4.view.ViewPager pager = home.findViewById(com.baidu.androidstore.ui.HomeKit.id("tab_viewpager"));
+        com.baidu.androidstore.ui.adapter.HorizontalTabAdapter tabs =
+                (com.baidu.androidstore.ui.adapter.HorizontalTabAdapter) pager.getAdapter();
+        String first = "HomeCardListFragment:" + tabs.getFragment(0).hashCode();
+        String second = "HomeCardListFragment:" + tabs.getFragment(1).hashCode();
         PagePathManager path = PagePathManager.getInstance();
-        // the home activity, then the shown tab's fragment on top of it
+        // the home activity, then the shown tab's page on top of it; the off-screen tab the pager
+        // made beside it is not in the path
         assertTrue(path.hasPage("MainActivity", false));
-        assertTrue(path.getCurrentPage().getName().startsWith("HomeCardListFragment"));
-        assertTrue(path.getDepth() >= 2);
-        assertSame(home.getClass(), com.baidu.androidstore.ui.MainActivity.class);
+        assertEquals(first, path.getCurrentPage().getName());
+        assertFalse(path.hasPage(second, true));
+        // the second tab shown: its page takes the first one's place
+        pager.setCurrentItem(1);
+        assertEquals(second, path.getCurrentPage().getName());
+        assertFalse(path.hasPage(first, true));
     }
 
     @Test
