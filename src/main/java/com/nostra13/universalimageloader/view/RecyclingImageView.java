@@ -214,9 +214,10 @@ public class RecyclingImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		Drawable oldDrawable = getDrawable();
-		// Setting the same drawable again is ignored, so its count is not raised twice. The new
-		// count goes up before the old one goes down.
-		if (oldDrawable != drawable) {
+		// Setting the same drawable again is ignored, so its count is not raised twice, unless the
+		// view has dropped it (setImageBitmap clears it, then sets its reused BitmapDrawable again).
+		// The new count goes up before the old one goes down.
+		if (oldDrawable != drawable || super.getDrawable() == null) {
 			if (drawable instanceof d) {
 				// The view draws the inner drawable, while getDrawable() returns the wrapper kept
 				// in a.

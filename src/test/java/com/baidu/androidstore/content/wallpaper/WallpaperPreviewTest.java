@@ -1,6 +1,7 @@
 package com.baidu.androidstore.content.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.ContentKit;
 import com.baidu.androidstore.model.ImageOv;
+import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.ImagePreviewActivity;
 import com.baidu.androidstore.ui.fragment.ImagePreviewFragment;
 
@@ -28,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * A wallpaper category, its preview and "set as wallpaper", against the wallpaper family of the
  * servers' replacement: a tap on a wallpaper of the category opens the preview at it with the
- * category's wallpapers, its picture loads, and setting it starts with that picture.
+ * category's wallpapers, its picture loads, and setting it starts with that picture; and the
+ * home's wallpaper tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperPreviewTest {
@@ -85,5 +88,30 @@ public class WallpaperPreviewTest {
         // test stops where the app hands the picture over.
         preview.findViewById(R.id.ib_set_wallpaper).performClick();
         assertEquals(app.getString(R.string.toast_setting_wallpaper), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHomeTabShowsBannersCategoriesAndWallpapers() throws Exception {
+        HomeKit.prepare();
+        com.baidu.androidstore.ui.MainActivity home = HomeKit.launchToHome();
+        // the home's own tab list when the server's has too few tabs: the wallpaper tab among them
+        java.lang.reflect.Method fallback = home.getClass().getDeclaredMethod("fillFallbackTabData");
+        fallback.setAccessible(true);
+        fallback.invoke(home);
+        android.widget.LinearLayout tabs = ((com.baidu.androidstore.widget.HorizontalNavView) home
+                .findViewById(R.id.hnv_tabs)).getTabsContainer();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if ("WALLPAPER".equals(((android.widget.TextView) tabs.getChildAt(i)).getText().toString())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        android.support.v4.view.ViewPager pager = home.findViewById(R.id.tab_viewpager);
+        final WallpaperFragment tab = (WallpaperFragment) ((com.baidu.androidstore.ui.adapter.HorizontalTabAdapter)
+                pager.getAdapter()).getFragment(pager.getCurrentItem());
+        ContentKit.await(() -> tab.wallpaperList.getVisibility() == View.VISIBLE);
+        // the banners and the category row above the first page's 30 wallpapers
+        assertEquals(2, tab.wallpaperList.getHeaderViewsCount());
+        assertTrue(HomeKit.find(tab.wallpaperList, WallpaperBannerSliderView.class).get(0).getHeight() > 0);
+        assertEquals(30, tab.wallpaperList.getAdapter().getCount() - 2 - tab.wallpaperList.getFooterViewsCount());
     }
 }
