@@ -86,6 +86,24 @@ public final class AccountKit {
     }
 
     /**
+     * A new user logged in, in a country where the user features are offered, once the login's
+     * first task list has come (as in the user center's test).
+     */
+    public static void loggedIn() throws InterruptedException {
+        com.baidu.androidstore.utils.LocaleManager.setCountryCode(RuntimeEnvironment.getApplication(), "id");
+        AccountFamily server = server();
+        TestStatics.clear(com.baidu.androidstore.user.UserTaskHandler.class, "instance");
+        UserManager userManager = UserManager.getInstance();
+        String phone = register(server, "secret1");
+        // logged in again with "remember me": the app's start reloads the saved account
+        Recorder recorder = new Recorder();
+        AccountManager.getInstance().addListener(recorder);
+        AccountManager.getInstance().login(phone, "secret1", true, LoginType.Phone);
+        await(() -> recorder.loginDone != null);
+        await(() -> server.pointsOf(phone) == 20 && userManager.getPointInfo().getEarnedPoint() == 20);
+    }
+
+    /**
      * Logs out and waits for the server's answer: the account listeners hear of the reset only then
      * (an open login page closes on it), well after the local account is cleared.
      */

@@ -132,6 +132,20 @@ public final class HomeKit {
         return home;
     }
 
+    /** Taps the home's tab of that name in the tab strip; answers the page it shows. */
+    public static com.baidu.androidstore.ui.fragment.BaseFragment openTab(MainActivity home, String name) {
+        ViewGroup tabs = ((com.baidu.androidstore.widget.HorizontalNavView) home.findViewById(id("hnv_tabs")))
+                .getTabsContainer();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (name.equals(((android.widget.TextView) tabs.getChildAt(i)).getText().toString())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        android.support.v4.view.ViewPager pager = home.findViewById(id("tab_viewpager"));
+        return ((com.baidu.androidstore.ui.adapter.HorizontalTabAdapter) pager.getAdapter())
+                .getFragment(pager.getCurrentItem());
+    }
+
     /** The view tree as text (class, text, visibility), for failure messages. */
     public static String dump(View v) {
         StringBuilder sb = new StringBuilder();

@@ -39,8 +39,9 @@ import storeserver.AccountFamily;
 
 /**
  * Jobs 1 and 2: the launcher shows the splash, on a first start the must-have popup with the
- * server's must-have apps, and goes on to the home screen, whose tabs come from /Guid/GetGuidTab.
- * A logged-in user's first start on a phone reports the phone and shows the points it earned.
+ * server's must-have apps, and goes on to the home screen, whose tabs come from /Guid/GetGuidTab;
+ * the community tab. A logged-in user's first start on a phone reports the phone and shows the
+ * points it earned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchToHomeTest {
@@ -140,5 +141,18 @@ public class LaunchToHomeTest {
         View list = home.findViewById(HomeKit.id("lv_apps"));
         assertTrue(HomeKit.idleUntil(10, () -> !HomeKit.find(list,
                 com.baidu.androidstore.ui.cards.views.cardview.AppCardView.class).isEmpty()));
+    }
+
+    @Test
+    public void theCommunityTabShowsItsForumsAndMyPosts() throws Exception {
+        com.baidu.androidstore.passport.AccountKit.loggedIn();
+        MainActivity home = HomeKit.launchToHome();
+        View page = HomeKit.openTab(home, "COMMUNITY").getView();
+        TextView myPosts = page.findViewById(HomeKit.id("my_posts_num"));
+        // the user's count has come in place of the plain label
+        assertTrue(HomeKit.idleUntil(10, () -> page.findViewById(HomeKit.id("hot_thread")).isShown()
+                && !"My posts".equals(myPosts.getText().toString())));
+        assertFalse(HomeKit.visible(page.findViewById(HomeKit.id("ll_empty"))));
+        assertEquals("My posts (0)", myPosts.getText().toString());
     }
 }

@@ -333,7 +333,7 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
                 } else {
                     Logger.warn(TAG, "post num info is null!");
                 }
-                setEmptyState(false);
+                setEmptyState(true);
                 break;
             case 4:
                 ScrollLoadMoreStatisListView hot = (ScrollLoadMoreStatisListView) hotThreadList.getRefreshableView();

@@ -98,16 +98,7 @@ public class WallpaperPreviewTest {
         java.lang.reflect.Method fallback = home.getClass().getDeclaredMethod("fillFallbackTabData");
         fallback.setAccessible(true);
         fallback.invoke(home);
-        android.widget.LinearLayout tabs = ((com.baidu.androidstore.widget.HorizontalNavView) home
-                .findViewById(R.id.hnv_tabs)).getTabsContainer();
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if ("WALLPAPER".equals(((android.widget.TextView) tabs.getChildAt(i)).getText().toString())) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        android.support.v4.view.ViewPager pager = home.findViewById(R.id.tab_viewpager);
-        final WallpaperFragment tab = (WallpaperFragment) ((com.baidu.androidstore.ui.adapter.HorizontalTabAdapter)
-                pager.getAdapter()).getFragment(pager.getCurrentItem());
+        final WallpaperFragment tab = (WallpaperFragment) HomeKit.openTab(home, "WALLPAPER");
         ContentKit.await(() -> tab.wallpaperList.getVisibility() == View.VISIBLE);
         // the banners and the category row above the first page's 30 wallpapers
         assertEquals(2, tab.wallpaperList.getHeaderViewsCount());
