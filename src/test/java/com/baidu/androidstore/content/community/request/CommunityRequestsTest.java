@@ -3,15 +3,33 @@ package com.baidu.androidstore.content.community.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.androidstore.R;
 
 import com.baidu.androidstore.content.ContentKit;
 import com.baidu.androidstore.content.community.data.CommentListInfo;
 import com.baidu.androidstore.content.community.data.CommonResultInfo;
 import com.baidu.androidstore.content.community.data.FeedDetailInfo;
 import com.baidu.androidstore.content.community.data.FeedListInfo;
+import com.baidu.androidstore.content.community.adapter.FeedViewHolder;
 import com.baidu.androidstore.content.community.data.SingleFeedInfo;
+import com.baidu.androidstore.passport.AccountKit;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.widget.pull.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.List;
 
@@ -19,11 +37,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The community's requests against the bbs family of the servers' replacement: the forum pages, a
  * new thread coming back in its forum and in "my posts", replies and likes. The family keeps what
- * is posted for the whole run, so each check compares with what it read before.
+ * is posted for the whole run, so each check compares with what it read before. Then from the
+ * home's community tab: a thread's like button, and a picture added to a new post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityRequestsTest {
@@ -126,5 +147,59 @@ public class CommunityRequestsTest {
         closed.setMessage2("hello");
         assertFalse(run(new CreateThreadRequest(context, 4, closed, 0, "en")));
         assertEquals("posting is closed in this forum", closed.getMessage());
+    }
+
+    /** From the app's start: the home's community tab, with a user logged in when asked. */
+    private static View communityTab(boolean loggedIn) throws Exception {
+        HomeKit.prepare();
+        if (loggedIn) {
+            AccountKit.loggedIn();
+        }
+        return HomeKit.openTab(HomeKit.launchToHome(), "COMMUNITY").getView();
+    }
+
+    @Test
+    public void aThreadNobodyLikedShowsItsLikeButton() throws Exception {
+        View page = communityTab(false);
+        Activity home = (Activity) page.getContext();
+        ListView threads = ((PullToRefreshListView) page.findViewById(R.id.hot_thread)).getRefreshableView();
+        View[] row = new View[1];
+        assertTrue(HomeKit.idleUntil(10, () -> {
+            for (int i = 0; i < threads.getChildCount() && row[0] == null; i++) {
+                row[0] = threads.getChildAt(i).getTag() instanceof FeedViewHolder ? threads.getChildAt(i) : null;
+            }
+            return row[0] != null;
+        }));
+        threads.performItemClick(row[0], threads.getPositionForView(row[0]), 0);
+        Activity thread = HomeKit.start(shadowOf(home).getNextStartedActivity());
+        View title = thread.findViewById(R.id.feed_title);
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.find(title, TextView.class).stream()
+                .anyMatch(t -> t.getText().length() > 0)));
+        assertTrue(thread.findViewById(R.id.btn_like).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the picture as the platform does
+    public void aPictureFromTheAlbumJoinsANewPost() throws Exception {
+        View page = communityTab(true);
+        Activity home = (Activity) page.getContext();
+        GridView forums = page.findViewById(R.id.grid_view);
+        assertTrue(HomeKit.idleUntil(10, () -> forums.getChildCount() > 0));
+        forums.performItemClick(forums.getChildAt(0), 0, 0);
+        Activity forum = HomeKit.start(shadowOf(home).getNextStartedActivity());
+        HomeKit.idle(2);
+        forum.findViewById(R.id.post_btn).performClick();
+        Activity post = HomeKit.start(shadowOf(forum).getNextStartedActivity());
+        GridView pictures = post.findViewById(R.id.pictures);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0); // the add cell, then "select from album"
+        ShadowDialog.getLatestDialog().findViewById(2).performClick();
+        File png = new File(post.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        // the picture, then the add cell
+        assertEquals(2, pictures.getAdapter().getCount());
     }
 }
