@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.baidu.androidstore.AppBuild;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.net.request2.UrlUtils;
+import com.baidu.androidstore.ui.jump.IntentLauncher;
 import com.baidu.androidstore.ui.dialog.ActivityDialog;
 import com.baidu.androidstore.user.ui.ScoreWebViewActivity;
 
@@ -19,7 +20,10 @@ public class InvitingCodeActivity extends ScoreWebViewActivity {
     private ActivityDialog lifecycleHelper;
 
     public static void start(Context context) {
-        start(context, inviteUrl, context.getString(R.string.inviting_code_bar_title));
+        Bundle bundle = new Bundle();
+        bundle.putString("web_url", inviteUrl);
+        bundle.putString("title", context.getString(R.string.inviting_code_bar_title));
+        IntentLauncher.startActivityWithBundle(context, InvitingCodeActivity.class, bundle);
     }
 
     /**
