@@ -3,12 +3,15 @@ package com.baidu.androidstore.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.TestStatics;
 
 import com.baidu.androidstore.cache.userinfo.FeedbackHistoryDao;
 import com.baidu.androidstore.feedback.model.DeviceInfo;
@@ -16,6 +19,7 @@ import com.baidu.androidstore.feedback.model.FeedbackDetail;
 import com.baidu.androidstore.feedback.model.FeedbackInfo;
 import com.baidu.androidstore.feedback.task.FaqListTask;
 import com.baidu.androidstore.feedback.task.FeedbackSubmitTask;
+import com.baidu.androidstore.feedback.ui.FeedbackHistoryDetailActivity;
 import com.baidu.androidstore.feedback.ui.FeedbackMainActivity;
 import com.baidu.androidstore.feedback.ui.HistoryAdapter;
 import com.baidu.androidstore.http.HttpTaskManager;
@@ -119,6 +123,16 @@ public class FeedbackTest {
         ListView list = (ListView) activity.findViewById(R.id.feedback_list);
         AccountKit.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(saved.userId, ((HistoryAdapter) list.getAdapter()).getItemAt(0).userId);
+
+        // Its row opens the conversation, which finds the record by its tid; an answer sent there is shown and kept.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        FeedbackHistoryDetailActivity detail = Robolectric.buildActivity(FeedbackHistoryDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) detail.findViewById(R.id.input_box)).setText("Thanks");
+        detail.findViewById(R.id.btn_send).performClick();
+        ListView answers = (ListView) detail.findViewById(R.id.list_view);
+        assertEquals("[U-Message]Thanks", answers.getAdapter().getItem(answers.getAdapter().getCount() - 1));
+        TestStatics.await(15, () -> history().get(0).content.endsWith("[U-Message]Thanks"));
     }
 
     @Test

@@ -159,10 +159,8 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
         adapter = new FeedbackHistoryDetailAdapter(this);
 
         feedbackManager.setListener(this);
-        // Single quotes are doubled so the tid stays inside the SQL literal. A null tid becomes
-        // the text "null".
-        feedbackManager.queryFeedbacks("tid='" + String.valueOf(feedbackId).replace("'", "''") + "'",
-                feedbackRecords);
+        // The DAO binds the tid to its "tid=?". A null tid becomes the text "null".
+        feedbackManager.queryFeedbacks(String.valueOf(feedbackId), feedbackRecords);
         // The content extra fills the list before the database query returns. Without it, the
         // adapter is never attached to the list view.
         content = getIntent().getStringExtra("content");
