@@ -251,7 +251,7 @@ public class DistributionChecker {
                         String packageName = values[1];
                         if (!TextUtils.isEmpty(channel) && !TextUtils.isEmpty(packageName)) {
                             if (needsUpdate(context, packageName, channel)) {
-                                AppDetailActivity.start(context, channel, packageName, 51, "", 0, "", 0,
+                                AppDetailActivity.start(context, null, packageName, 51, "", 0, "", 0,
                                         isNotCleanable(context, packageName));
                             }
                             // The channel is saved after every check, whether or not the page
