@@ -58,8 +58,9 @@ public class DistributionCheckerTest {
         checker.check(app);
         TestStatics.await(30, () -> (started = shadowOf(app).getNextStartedActivity()) != null);
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, started).setup().get();
-        TextView name = (TextView) detail.findViewById(R.id.tv_app_detail_name);
-        TestStatics.await(30, () -> "Pocket Notes".equals(String.valueOf(name.getText())));
+        // the header joins the screen once the app's data is bound
+        TestStatics.await(30, () -> detail.findViewById(R.id.tv_app_detail_name) != null
+                && "Pocket Notes".equals(((TextView) detail.findViewById(R.id.tv_app_detail_name)).getText().toString()));
 
         // The channel is kept in the shared marker file and in the prefs; either means handled.
         assertFalse(checker.needsUpdate(app, "com.example.pocketnotes", "ch01"));
