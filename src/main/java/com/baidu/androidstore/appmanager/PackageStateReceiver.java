@@ -73,6 +73,7 @@ public class PackageStateReceiver extends BroadcastReceiver {
                 AppInstallManager.getInstance(context).scheduleAdOffer(context,
                         schemeSpecificPart);
                 StorageWarningDialog.getInstance(context).removePendingKey(schemeSpecificPart);
+                StorageDialogManager.getInstance(context).removePendingPackage(schemeSpecificPart);
 
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -14,15 +15,25 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.cache.userinfo.InstallDao;
+import com.baidu.androidstore.model.AppInfoOv;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,5 +162,36 @@ public class PackageStateTest {
         assertEquals("[completed com.example.dayclock card 3, timeout com.example.never card 4]",
                 calls.seen.toString());
         assertEquals(0, tasks.getTaskCount());
+    }
+
+    @Test
+    public void aDownloadHeldForLowStorageIsReleasedWhenItsPackageArrives() throws Exception {
+        TestStatics.clear(StorageDialogManager.class, "instance");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(storage, 100000, 2560, 2560); // 10 MiB free
+        AppInfoOv info = new AppInfoOv();
+        info.setPackageName("com.example.dayclock");
+        info.setName("Day Clock");
+        info.setVersionCode(7);
+        info.setSize(1048576);
+        info.setDownloadInner("http://download.appstore.example/public/uploads/apk/com.example.dayclock_7.apk");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Too little room: the download waits behind the clean dialog.
+        DownloadUtils.downloadApp(activity, info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The user cleaned; the cleaner's end resumes the download and holds the package.
+        ShadowStatFs.registerStats(storage, 100000, 25600, 25600);
+        StorageDialogManager.getInstance(app).handleDownloadRequest(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Field held = StorageDialogManager.class.getDeclaredField("pendingPackages");
+        held.setAccessible(true);
+        assertEquals("[com.example.dayclock]", String.valueOf(held.get(StorageDialogManager.getInstance(app))));
+
+        AppInstallManager.getInstance(app).loadAllApps();
+        shadowOf(app.getPackageManager()).installPackage(clock(7));
+        broadcast(Intent.ACTION_PACKAGE_ADDED, false);
+        assertNull(held.get(StorageDialogManager.getInstance(app)));
     }
 }
