@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.badpx.webp.support.WebpDecoder;
 import com.baidu.adsbusiness.manager.AdsConfigManager;
+import com.baidu.androidstore.ads.popupwindow.PopupWindowHelper;
 import com.baidu.androidstore.appmanager.PackageStateReceiver;
 import com.baidu.androidstore.clean.stat.TaskExecutor;
 import com.baidu.androidstore.clean.ui.fastclean.FastCleanManager;
@@ -273,9 +274,12 @@ public class StoreApplication extends Application {
         // Storage and junk alerts (alarms, notifications) of the cleaner.
         FastCleanManager.getInstance().init(this);
 
-        // The floating alert bubble, and the ads-business tracking config (then refreshed daily).
+        // The floating alert bubble, the ads-business tracking config (then refreshed daily), and
+        // the popup ads' quiet period after install, daily cap reset and service restart alarms
+        // (the unlock starts their service).
         AlertWindowManager.getInstance().start();
         AdsConfigManager.getInstance(this).scheduleConfigRequest();
+        PopupWindowHelper.setEnabled(this, true);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 
@@ -50,7 +52,6 @@ public class PopupWindowTest {
     @Before
     public void setUp() throws Exception {
         HttpTaskManager.getInstance().initContext(app);
-        TestStatics.clear(PopupConfig.class, "instance");
         // an installed app has its signing certificate (the start's upgrade check reads it)
         TestStatics.sign(app);
         // the popup service as the unlock (USER_PRESENT) starts it
@@ -68,6 +69,14 @@ public class PopupWindowTest {
     @After
     public void tearDown() {
         service.destroy();
+        // the next test's app start builds it again for its own application
+        TestStatics.clear(PopupConfig.class, "instance");
+    }
+
+    /** The app's start began the quiet period (3 days by the server's policies) at install. */
+    private void installedDaysAgo(int days) {
+        PopupConfig config = PopupConfig.getInstance(app);
+        config.setFirstStartWorkTime(config.getFirstStartWorkTime() - days * 24 * 3600 * 1000L);
     }
 
     private void broadcast(String action) {
@@ -81,6 +90,7 @@ public class PopupWindowTest {
 
     @Test
     public void notificationAdIsShownAndItsInstallDownloadsTheApp() throws Exception {
+        installedDaysAgo(3);
         broadcast("com.baidu.androidstore.ACTION_SHOW_AD_NOTIFICATION");
         TestStatics.await(20, () -> shadowOf(notifications()).getNotification(619991) != null);
         assertEquals(1, PopupConfig.getInstance(app).getPopupTimes());
@@ -104,24 +114,42 @@ public class PopupWindowTest {
 
     @Test
     public void dailyCapHoldsTheAdsUntilTheCounterIsReset() throws Exception {
+        installedDaysAgo(3);
         PopupConfig.getInstance(app).setPopupTimes(3);
         broadcast("com.baidu.androidstore.ACTION_SHOW_AD_NOTIFICATION");
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications()).getNotification(619991));
 
-        broadcast("com.baidu.androidstore.ACTION_TIME_UP_CLEAR_POPUPTIMES");
+        // the daily alarm the app's start set
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.baidu.androidstore.ACTION_TIME_UP_CLEAR_POPUPTIMES".equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, PopupConfig.getInstance(app).getPopupTimes());
         broadcast("com.baidu.androidstore.ACTION_SHOW_AD_NOTIFICATION");
         TestStatics.await(20, () -> shadowOf(notifications()).getNotification(619991) != null);
     }
 
     @Test
-    public void lightupAdOpensOnlyWhileTheScreenIsOff() throws Exception {
+    public void lightupAdOpensOnlyWhileTheScreenIsOffAfterTheQuietPeriod() throws Exception {
+        // the service hears the screen go off (reported after 5 s); right after install the
+        // quiet period holds the ad
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         broadcast("com.baidu.androidstore.ACTION_SHOW_AD_LIGHTSCREEN");
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // the service hears the screen go off (reported after 5 s)
+        installedDaysAgo(3);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        broadcast("com.baidu.androidstore.ACTION_SHOW_AD_LIGHTSCREEN");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         broadcast("com.baidu.androidstore.ACTION_SHOW_AD_LIGHTSCREEN");
