@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.passport.ui.UserAccountBindEmailActivity;
+import com.baidu.androidstore.passport.ui.UserAccountInfoActivity;
 import com.baidu.androidstore.widget.EditBoxGroupView;
 
 import java.io.File;
@@ -24,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import storeserver.AccountFamily;
 
@@ -103,5 +111,20 @@ public class AccountEditTest {
         am.login(email, "secret1", true, LoginType.Email);
         AccountKit.await(() -> recorder.loginDone != null);
         assertTrue(recorder.loginDone.isSuccess());
+    }
+
+    @Test
+    public void avatarDialogsButtonsSayWhatTheyDo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserAccountInfoActivity info = Robolectric.buildActivity(UserAccountInfoActivity.class).setup().get();
+        info.findViewById(R.id.iv_user_avatar).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.btn_avatar_picture, R.id.btn_avatar_album}) {
+            Button button = (Button) dialog.findViewById(id);
+            button.performClick();
+            String action = shadowOf(info).getNextStartedActivity().getAction();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE.equals(action) ? "Take a photo" : "Choose from album",
+                    button.getText().toString());
+        }
     }
 }
