@@ -25,6 +25,7 @@ import com.baidu.androidstore.statistics.download.DownloadStatsCounter;
 import com.baidu.androidstore.upgrade.UpgradeFileInfo;
 import com.baidu.androidstore.upgrade.UpgradeListener2;
 import com.baidu.androidstore.upgrade.UpgradeManager;
+import com.baidu.androidstore.user.UserTaskHandler;
 import com.baidu.androidstore.utils.AsyncWorker;
 import com.baidu.androidstore.utils.BspatchUtils;
 import com.baidu.androidstore.utils.DeviceUtils;
@@ -186,6 +187,8 @@ public class AppDownloadManager {
      */
     void startTask(final AppDownloadTask task, final boolean mayInstall) {
         if ("normal_url_download".equals(task.getAppId())) {
+            // a file from a web page, such as a ringtone from the ringtone pages
+            UserTaskHandler.getInstance(context).getRingtoneText(1, task.getSourceKey());
             return;
         }
 
@@ -987,6 +990,9 @@ public class AppDownloadManager {
         if (task != null) {
             task.setState(AppState.INSTALLED);
             taskStore.refresh(task);
+            // the install tasks whose app list holds the app the store downloaded
+            UserTaskHandler.getInstance(context).getInstallRecommendText(1, key, task.getAppId());
+            UserTaskHandler.getInstance(context).getInstallAdsText(1, key, task.getAppId());
         }
 
         appStateManager.updateAppStateExcept(key, AppState.INSTALLED, appStateListener);

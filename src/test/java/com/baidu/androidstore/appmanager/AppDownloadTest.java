@@ -10,10 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.downloads.provider.DownloadService;
 import com.baidu.androidstore.model.AppInfoOv;
+import com.baidu.androidstore.passport.AccountKit;
 import com.baidu.androidstore.ui.RequestNotRootInstallActivity;
+import com.baidu.androidstore.user.UserManager;
+import com.baidu.androidstore.user.UserTaskHandler;
+import com.baidu.androidstore.user.model.TaskAppInfo;
+import com.baidu.androidstore.user.ui.PointsToast;
+import com.baidu.androidstore.utils.LocaleManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import storeserver.AccountFamily;
 import storeserver.StoreServer;
 
 /**
@@ -100,5 +112,38 @@ public class AppDownloadTest {
 
         assertTrue(new File(downloads.getFinishedTask(key).savePath).exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecommendedAppInstalledFromTheStoreEarnsItsTaskPoints() throws Exception {
+        // a logged-in user has the install-recommend task (tasks are offered in supported countries)
+        LocaleManager.setCountryCode(app, "id");
+        TestStatics.clear(UserTaskHandler.class, "instance");
+        AccountFamily server = AccountKit.server();
+        UserManager user = UserManager.getInstance();
+        String phone = AccountKit.register(server, "secret1");
+        AccountKit.await(() -> server.pointsOf(phone) == 20 && user.getTask(11) != null);
+        TaskAppInfo listed = user.getTask(11).getApps().values().iterator().next();
+        String apk = "http://download.appstore.example/public/uploads/apk/" + listed.packageName + "_"
+                + listed.versionCode + ".apk";
+        AppInfoOv info = new AppInfoOv();
+        info.setPackageName(listed.packageName);
+        info.setVersionCode(listed.versionCode);
+        info.setDownloadInner(apk);
+        info.setApkMd5(AppKit.md5(AppKit.fetch(apk)));
+        DownloadUtils.downloadApp(app, info);
+        AppKit.await(() -> AppDownloadManager.getInstance(app).getFinishedTask(info.getCacheKey()) != null);
+
+        // the system installs it and says so
+        AppInstallManager.getInstance(app).loadAllApps();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = listed.packageName;
+        installed.versionCode = listed.versionCode;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = listed.packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        new PackageStateReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:" + listed.packageName)).putExtra(Intent.EXTRA_REPLACING, false));
+        AccountKit.await(() -> server.pointsOf(phone) == 40 && ShadowToast.getLatestToast() instanceof PointsToast);
     }
 }
