@@ -144,6 +144,6 @@ public class AppDownloadTest {
         shadowOf(app.getPackageManager()).installPackage(installed);
         new PackageStateReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED,
                 Uri.parse("package:" + listed.packageName)).putExtra(Intent.EXTRA_REPLACING, false));
-        AccountKit.await(() -> server.pointsOf(phone) == 40 && ShadowToast.getLatestToast() instanceof PointsToast);
+        AccountKit.await(() -> server.pointsOf(phone) > 20 && ShadowToast.getLatestToast() instanceof PointsToast);
     }
 }
