@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.passport.AccountKit;
+import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.utils.LocaleManager;
 
 import java.io.InputStream;
@@ -73,13 +73,16 @@ public class InviteCodeTest {
     @Test
     public void theInvitingCodePageShowsTheAccountsCode() throws Exception {
         AccountFamily server = AccountKit.server();
+        // the page checks the login: the user manager hears of it as the app's start has it do
+        UserManager userManager = UserManager.getInstance();
         String phone = AccountKit.register(server, "secret1");
+        AccountKit.await(userManager::isLoggedIn);
         CodeInvitedActivity input = Robolectric.buildActivity(CodeInvitedActivity.class).setup().get();
         AccountKit.await(() -> input.findViewById(R.id.code_invited_input_no_code) != null);
         input.findViewById(R.id.code_invited_input_no_code).performClick();
         Intent next = shadowOf(input).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
+        assertEquals(InvitingCodeActivity.class.getName(), next.getComponent().getClassName());
+        InvitingCodeActivity page = Robolectric.buildActivity(InvitingCodeActivity.class, next).setup().get();
         WebView web = (WebView) page.findViewById(R.id.wvwebview);
         AccountKit.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
