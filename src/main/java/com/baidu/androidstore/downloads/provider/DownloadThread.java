@@ -438,7 +438,8 @@ public class DownloadThread extends Thread {
     }
 
     /**
-     * Posts the bytes received since the last report, at most every 2 seconds unless forced.
+     * Posts the bytes received since the last report and writes the row's current_bytes, at most
+     * every 2 seconds unless forced.
      */
     private void maybeReportProgress(DownloadRequestState state, boolean force) {
         final long now = mClock.getTimeMillis();
@@ -449,6 +450,9 @@ public class DownloadThread extends Thread {
             postSpeedUpdate(state.currentBytes - state.lastReportedBytes);
             state.lastReportedBytes = state.currentBytes;
             state.lastReportedTime = now;
+            ContentValues values = new ContentValues();
+            values.put("current_bytes", Long.valueOf(state.currentBytes));
+            context.getContentResolver().update(downloadInfo.getContentUri(), values, null, null);
         }
     }
 
@@ -1212,6 +1216,7 @@ public class DownloadThread extends Thread {
                         runMsg.message,
                         numFailed + 1);
                 downloadInfo.status = 194;
+                downloadInfo.numFailed = numFailed + 1;
                 // schedule the download
                 long retryTime = downloadInfo.computeNextRetryTime(
                         System.currentTimeMillis()

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.net.Uri;
 
@@ -30,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,9 +46,9 @@ import javax.net.ssl.SSLException;
 import storeserver.StoreServer;
 
 /**
- * The download provider's rows and the rules the download thread follows: without a network a
- * download waits until DownloadReceiver restarts the service, pausing and resuming set the row's
- * status, a deleted row goes with its file and ends as CANCEL, and the retry handler's lists.
+ * The download provider's rows and the rules the download thread follows: a download that failed
+ * waits until its wake-up alarm restarts the service through DownloadReceiver, pausing and
+ * resuming set the row's status, a deleted row goes with its file and ends as CANCEL, and the retry handler's lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadProviderTest {
@@ -95,23 +99,50 @@ public class DownloadProviderTest {
     }
 
     @Test
-    public void withoutANetworkTheDownloadWaitsUntilTheReceiverSeesItBack() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+    public void aFailedDownloadIsRetriedByItsWakeUpAlarm() throws Exception {
+        // The store's server can't be reached: the download fails and waits for its alarm.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         startService();
         final long id = enqueue(NOTES);
-        AppKit.await(() -> last(id) != null && last(id).status == DownloadStatus.WAITING
-                && com.baidu.androidstore.downloads.provider.DownloadInfo.queryStatus(
-                        app.getContentResolver(), id) == 195);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        AppKit.await(() -> wakeUp(alarms) != null);
+        service.destroy();
+        service = null;
+        StoreServer.start();
+        ScheduledAlarm alarm = wakeUp(alarms);
 
-        shadowOf(cm).setActiveNetworkInfo(network);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The alarm's time comes: the row is as old as the alarm's delay.
+        Uri row = ContentUris.withAppendedId(DownloadContract.ALT_CONTENT_URI, id);
+        ContentValues aged = new ContentValues();
+        aged.put("lastmod", column(row, "lastmod") - (alarm.triggerAtTime - System.currentTimeMillis()));
+        app.getContentResolver().update(row, aged, null, null);
+        alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        service.startCommand(0, 2);
-        AppKit.await(() -> last(id).status == DownloadStatus.FINISH);
+        startService();
+        AppKit.await(() -> last(id) != null && last(id).status == DownloadStatus.FINISH);
+        assertEquals(column(row, "total_bytes"), column(row, "current_bytes"));
+        assertTrue(column(row, "current_bytes") > 0);
+    }
+
+    private static ScheduledAlarm wakeUp(AlarmManager alarms) {
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if ("com.baidu.androidstore.intent.action.DOWNLOAD_WAKEUP".equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private long column(Uri row, String name) {
+        try (Cursor c = app.getContentResolver().query(row, new String[] {name}, null, null, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
     }
 
     @Test
