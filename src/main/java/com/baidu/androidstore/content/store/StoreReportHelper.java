@@ -13,7 +13,7 @@ import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.AppConfig;
 
 public class StoreReportHelper {
-    public static void reportDownload(Registrar registrar, String resId, String storeId) {
+    public static void reportDownload(Registrar registrar, String storeId, String resId) {
         // Records the pair locally, joined by a hyphen: resId 12 and storeId 34 give "12-34".
         ActionDataManager.setString(StoreApplication.getAppContext(),
                 68131420, resId + "-" + storeId);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.ContentKit;
-import com.baidu.androidstore.content.store.StoreReportHelper;
 import com.baidu.androidstore.content.store.cards.StoreDetailInfo;
 import com.baidu.androidstore.content.store.ui.card.SingleStoreCardData;
 import com.baidu.androidstore.net.request2.RequestFactory;
@@ -23,6 +22,8 @@ import com.baidu.androidstore.net.request2.Response;
 import com.baidu.androidstore.net.request2.UrlUtils;
 import com.baidu.androidstore.ui.AppDetailActivity;
 import com.baidu.androidstore.ui.CardListActivity;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.cards.views.cardview.AppCardView;
 import com.baidu.androidstore.ui.fragment.HomeCardListFragment;
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.widget.pull.PullToRefreshListView;
@@ -122,9 +123,9 @@ public class StoreDetailTest {
         assertEquals(String.valueOf(likes + 1), text(again, R.id.store_detail_tv_like_num));
         assertEquals(likes + 1, fetch(activity, store).voteCount);
 
-        // a download from the store counts for it
+        // a download from the store's list counts for it
         final int downloads = fetch(activity, store).downloadCount;
-        StoreReportHelper.reportDownload(activity, "10001", store);
+        HomeKit.find(pager, AppCardView.class).get(0).installButton.performClick();
         ContentKit.await(() -> fetch(activity, store).downloadCount == downloads + 1);
     }
 
