@@ -84,10 +84,10 @@ public class NotificationHelper {
                 context.getPackageName(),
                 AppManagerReceiver.class.getName());
         intent.putExtra("package_name", packageName);
-        // FLAG_UPDATE_CURRENT keeps a single PendingIntent for this action and writes the latest
-        // package_name into it.
+        // The notification's id as request code gives each app its own PendingIntent, so each
+        // notification opens its own package_name.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
             NotificationBuilder builder = new NotificationBuilder(context);

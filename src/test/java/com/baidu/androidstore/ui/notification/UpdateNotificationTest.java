@@ -13,17 +13,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
+import com.baidu.androidstore.TestStatics;
+import com.baidu.androidstore.appmanager.AppActionInfo;
 import com.baidu.androidstore.appmanager.AppInstallManager;
 import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.appmanager.AppManager;
+import com.baidu.androidstore.appmanager.AppSilentActionService;
 import com.baidu.androidstore.appmanager.AppUpdateInfo;
+import com.baidu.androidstore.appmanager.UpdateService;
 import com.baidu.androidstore.config.AppConfig;
+import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.ui.AppUpdateActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -32,11 +39,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
+import storeserver.StoreServer;
+
 /**
- * Update notifications: with the update list AppManager keeps, the grouped notification counts
- * the updates, names the apps and opens the update list; a background-downloaded important update
- * gets its own notification whose action installs it; with update tips off or no updates nothing
- * shows.
+ * Update notifications: after the update check, the grouped notification counts the updates,
+ * names the apps and opens the update list; a background-downloaded important update gets its own
+ * notification whose action installs it; with update tips off or no updates nothing shows. Each
+ * installed app's notification opens that app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNotificationTest {
@@ -49,6 +58,7 @@ public class UpdateNotificationTest {
     @Before
     public void setUp() {
         AppKit.freshManagers();
+        TestStatics.clear(AppConfig.class, "instance");
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         PackageInfo notes = new PackageInfo();
@@ -61,17 +71,17 @@ public class UpdateNotificationTest {
         shadowOf(app.getPackageManager()).installPackage(notes);
         AppInstallManager.getInstance(app).loadAllApps();
         AppConfig.getInstance(app).setUpgradeTips(true);
+        StoreServer.start();
+        HttpTaskManager.getInstance().initContext(app);
+        AppManager.getInstance(app).init();
     }
 
-    private AppUpdateInfo update() {
-        AppUpdateInfo notes = new AppUpdateInfo();
-        notes.setPackageName("com.example.pocketnotes");
-        notes.setNewVersionCode(22);
-        notes.setPackageId(KEY);
-        notes.setAppName("Pocket Notes");
-        notes.setWhatsNew("Sync between devices");
-        notes.setInstalledVersionCode(10);
-        return notes;
+    /** The update check (fetching now), against the servers' replacement. */
+    private void check() throws Exception {
+        UpdateService.startUpdateWithFlags(app, true, true);
+        Intent start = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        AppKit.await(() -> AppManager.getInstance(app).getUpdateInfo(KEY) != null);
     }
 
     private static String text(Notification n, String key) {
@@ -80,12 +90,11 @@ public class UpdateNotificationTest {
     }
 
     @Test
-    public void groupedUpdateNotificationOpensTheUpdateList() {
-        assertTrue(AppManager.getInstance(app).updateAppList(Collections.singletonList(update())));
-
-        NotificationHelper.notifyUpdatesIfDue(app, true);
+    public void groupedUpdateNotificationOpensTheUpdateList() throws Exception {
+        check();
+        // the changed list is broadcast to AppManagerReceiver, which posts the notification
+        AppKit.await(() -> notifications.getNotification(129323) != null);
         Notification n = notifications.getNotification(129323);
-        assertNotNull(n);
         assertEquals("1 update available", text(n, Notification.EXTRA_TITLE));
         assertTrue(text(n, Notification.EXTRA_SUMMARY_TEXT).startsWith("Pocket Notes"));
         assertEquals("Update all", n.actions[0].title.toString());
@@ -102,15 +111,12 @@ public class UpdateNotificationTest {
 
     @Test
     public void downloadedImportantUpdateGetsItsOwnNotification() throws Exception {
-        AppUpdateInfo notes = update();
-        notes.setImportUpdateFlag(1);
-        notes.setStatus(4);
         File apk = new File(app.getCacheDir(), "pocketnotes-22.apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[] {'P', 'K'});
         }
-        notes.savePath = apk.getPath();
-        AppManager.getInstance(app).updateAppList(Collections.singletonList(notes));
+        check();
+        // downloaded in the background as an important update
         AppUpdateInfo kept = AppManager.getInstance(app).getUpdateInfo(KEY);
         kept.setImportUpdateFlag(1);
         kept.setStatus(4);
@@ -120,7 +126,7 @@ public class UpdateNotificationTest {
         Notification n = notifications.getNotification(323131);
         assertNotNull(n);
         assertEquals("Pocket Notes can be updated", text(n, Notification.EXTRA_TITLE));
-        assertTrue(text(n, Notification.EXTRA_BIG_TEXT).contains("Sync between devices"));
+        assertTrue(text(n, Notification.EXTRA_BIG_TEXT).contains("fixes and a faster start"));
         Intent install = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         assertEquals("com.baidu.androidstore.INSTALL_APP_UPDATE", install.getAction());
         assertEquals(KEY, install.getStringExtra("update_notif_app_key"));
@@ -129,13 +135,38 @@ public class UpdateNotificationTest {
     }
 
     @Test
-    public void tipsOffShowNothing() {
-        AppManager.getInstance(app).updateAppList(Collections.singletonList(update()));
+    public void tipsOffShowNothing() throws Exception {
         AppConfig.getInstance(app).setUpgradeTips(false);
+        check();
         NotificationHelper.notifyUpdatesIfDue(app, true);
         assertNull(notifications.getNotification(129323));
         // not background-downloaded: no single-app notification either
         NotificationHelper.showSingleAppUpdateNotification(app, true);
         assertNull(notifications.getNotification(323131));
+    }
+
+    /** The result AppSilentActionService broadcasts for a finished install. */
+    private void installed(String appName, String key) {
+        AppActionInfo info = new AppActionInfo();
+        info.action = AppSilentActionService.ACTION_INSTALL_APP;
+        info.key = key;
+        info.appName = appName;
+        info.success = true;
+        app.sendBroadcast(new Intent(AppSilentActionService.ACTION_RESULT)
+                .putExtra(AppSilentActionService.ACTION_INFO, info));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eachInstalledNotificationOpensItsOwnApp() {
+        installed("Day Clock", "com.example.dayclock@5");
+        installed("Night Cam", "com.example.nightcam@3");
+        assertEquals(2, notifications.getAllNotifications().size());
+        for (Notification n : notifications.getAllNotifications()) {
+            String app = text(n, Notification.EXTRA_TITLE).toLowerCase().contains("clock")
+                    ? "dayclock" : "nightcam";
+            assertEquals("com.example." + app,
+                    shadowOf(n.contentIntent).getSavedIntent().getStringExtra("package_name"));
+        }
     }
 }
