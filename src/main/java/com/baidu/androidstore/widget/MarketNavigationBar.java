@@ -370,6 +370,9 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
             // Shares the tv_search id with the type 2 TextView. No click listener is set on it, so
             // the tv_search click case fires only for type 2.
             searchBox = (EditText) findViewById(R.id.tv_search);
+            // Typed text loads the suggestions that the box's hint cycles through.
+            suggestHelper = new ContentLoader(context, this);
+            suggestions = new ArrayList<KeyValue>();
             // A null hint keeps the hint from the layout.
             if (hint != null) {
                 setSearchBoxHint(hint);
@@ -468,7 +471,8 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
     private final TextWatcher searchTextWatcher = new TextWatcher() {
 
         // Non-empty text becomes the suggestion keyword. Clearing the text stops the hint cycle,
-        // once per batch of suggestions.
+        // once per batch of suggestions. The typed text goes to the listener as action 2, which
+        // shows its predictions.
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String text = s.toString();
@@ -479,6 +483,9 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
                     stopSuggestCycle();
                     hasSuggestions = false;
                 }
+            }
+            if (actionListener != null) {
+                actionListener.onItemAction(2, text);
             }
         }
 

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.baidu.androidstore.R;
 import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.appsearch.helper.ResultListener;
 import com.baidu.androidstore.appsearch.helper.SearchController;
-import com.baidu.androidstore.appsearch.helper.SearchPredictionHelper;
 import com.baidu.androidstore.appsearch.helper.SearchPresenter;
 import com.baidu.androidstore.appsearch.model.SearchAppItem;
 import com.baidu.androidstore.appsearch.model.SearchKeyEntry;
@@ -18,18 +20,22 @@ import com.baidu.androidstore.http.HttpTaskManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import storeserver.StoreServer;
 
 /**
- * Search: predictions as the user types (the server's top app first when it has one, else the
- * search history, then the server's apps whose name is not a history word), and the result list
- * of a search.
+ * Search: predictions as the user types in the search screen's box (the server's top app first
+ * when it has one, else the search history, then the server's apps whose name is not a history
+ * word), and the result list of a search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -44,29 +50,28 @@ public class SearchTest {
         HttpTaskManager.getInstance().initContext(app);
     }
 
-    /** Loads predictions for input and returns the last list the helper delivered. */
-    private List<Object> predict(String input, final boolean waitForApps) throws Exception {
-        final List<List<Object>> loads = new ArrayList<List<Object>>();
-        SearchPredictionHelper helper = new SearchPredictionHelper(app,
-                (list, hasMore, cached) -> loads.add(new ArrayList<Object>(list)));
-        helper.load(input);
-        AppKit.await(() -> {
-            for (List<Object> list : loads) {
-                for (Object o : list) {
-                    if (!waitForApps || o instanceof SearchAppItem) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        return helper.mergeResults();
+    /** Opens the search screen, types input into its box and returns the predictions it lists. */
+    private List<Object> type(String input, final Predicate<List<Object>> shown) throws Exception {
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.tv_search)).setText(input);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        AppKit.await(() -> shown.test(predictions(search)));
+        return predictions(search);
+    }
+
+    private static List<Object> predictions(SearchActivity search) {
+        List<Object> items = new ArrayList<Object>();
+        ListView list = (ListView) search.findViewById(R.id.search_prediction_listview);
+        for (int i = 0; list != null && list.isShown() && i < list.getAdapter().getCount(); i++) {
+            items.add(list.getAdapter().getItem(i));
+        }
+        return items;
     }
 
     @Test
     public void theTopPredictedAppComesFirstAndHidesTheHistory() throws Exception {
         new SearchController(app).submit(new SearchKeyEntry("pocket"));
-        List<Object> merged = predict("poc", true);
+        List<Object> merged = type("poc", list -> !list.isEmpty() && list.get(0) instanceof SearchAppItem);
 
         // The server's first prediction carries a download link: it becomes the selected app
         // row, ahead of everything, and the history rows are left out.
@@ -81,7 +86,7 @@ public class SearchTest {
     @Test
     public void withoutPredictionsTheHistoryIsShown() throws Exception {
         new SearchController(app).submit(new SearchKeyEntry("zzqx lamp"));
-        List<Object> merged = predict("zzqx", false);
+        List<Object> merged = type("zzqx", list -> !list.isEmpty());
         assertEquals(1, merged.size());
         assertEquals("zzqx lamp", ((SearchKeyEntry) merged.get(0)).keyword);
     }
