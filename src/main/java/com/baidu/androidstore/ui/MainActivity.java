@@ -733,12 +733,12 @@ public class MainActivity extends SuperActivity implements
         userInfoHelper = new SignInController(this);
 
         final Context applicationContext = getApplicationContext();
+        // Bars are cleared before this activity's fragments and the task below register theirs,
+        // so a recreated activity does not stack a second set.
+        WarnBarManager.getInstance().clearAll();
         taskScheduler.post(new SyncTask("initMustHaveWarnBar") {
             @Override
             public void execute() {
-                // Bars are cleared before being shown again, so a recreated activity does not
-                // stack a second set.
-                WarnBarManager.getInstance().clearAll();
                 UnopenedAppsWarnBar.show(applicationContext, warnBar);
                 NetworkWarnBar.show(applicationContext, warnBar);
                 NoOpWarnBar.show(applicationContext, warnBar);

@@ -74,11 +74,15 @@ public class WarnBarTest {
 
     @Test
     public void aFeedbackReplyShowsTheFeedbackBarWhichOpensFeedback() throws Exception {
-        MainActivity home = HomeKit.launchToHome();
+        HomeKit.launchToHome();
+        // the home screen made again, as after a configuration change
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(HomeKit.idleUntil(10,
+                () -> !HomeKit.find(home.findViewById(R.id.tab_viewpager), WarnBar.class).isEmpty()));
         WarnBar bar = HomeKit.find(home.findViewById(R.id.tab_viewpager), WarnBar.class).get(0);
         assertFalse(HomeKit.visible(bar));
-        // what MainActivity's feedback listener does when a reply comes
-        WarnBarManager.getInstance().showBar(WarnBarManager.FEEDBACK_WARN_TYPE);
+        // what FeedbackReceiver sends when a reply comes
+        app.sendBroadcast(new Intent("com.baidu.androidstore.feedback.show_new"));
         assertTrue(HomeKit.idleUntil(5, () -> HomeKit.visible(bar)));
         bar.performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
