@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.androidstore.AppBuild;
+import com.baidu.androidstore.config.AppConfig;
 import com.baidu.androidstore.http.HttpMethod;
 import com.baidu.androidstore.http.JsonHttpTask;
 import com.baidu.androidstore.request.ObtainDataUtils;
@@ -124,6 +125,8 @@ public class CacheConfigReader extends JsonHttpTask {
             applyToolTip(obj.getJSONObject("tool_tip_control"));
 
             applyDownloadLightSdk(obj.getJSONObject("download_light_sdk"));
+
+            AppConfig.getInstance(getContext()).setOpenFbAd(obj.optBoolean("open_fb_ad"));
 
             // 标志 cache 读取过
             CacheConfigState.loaded = true;

@@ -22,6 +22,8 @@ import com.baidu.androidstore.ads.fb.config.PlacementRegistry;
 import com.baidu.androidstore.ads.fb.loader.Offer;
 import com.baidu.androidstore.config.AppConfig;
 import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.ui.cards.AdsCardData;
 import com.baidu.androidstore.ui.fragment.HomeCardListFragment;
 
@@ -97,9 +99,10 @@ public class FbAdCardTest {
 
     @Test
     public void homeTabGetsTheStandInAdAsACardAtItsPlacement() throws Exception {
-        AppConfig.getInstance(app).setOpenFbAd(true);
-        HomeCardListFragment fragment = showTab(44974);
-        final ListView list = findList(fragment.getView());
+        // the client config that the start reads switches the Facebook ads on
+        HomeKit.prepare();
+        MainActivity home = HomeKit.launchToHome();
+        final ListView list = findList(home.findViewById(R.id.tab_viewpager));
         TestStatics.await(30, () -> adPosition(cards(list)) >= 0);
         // the placement of home_list_44974 puts the ad after the second card
         assertEquals(2, adPosition(cards(list)));
