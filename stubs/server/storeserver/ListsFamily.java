@@ -34,7 +34,16 @@ final class ListsFamily implements Family {
                     call.intParam("default_pos", 0), call.intParam("limit", 10)));
         }
         int listId = call.intParam("list_id", 0);
-        JSONObject page = Catalogue.page(catalogue.appJsons(catalogue.group(listId)),
+        List<Catalogue.App> apps = catalogue.group(listId);
+        // the catalogue's silent list: the apps the client downloads in the background
+        JSONObject silent = catalogue.data.getJSONObject("silent_list");
+        if (listId == silent.getInt("list_id")) {
+            apps = new ArrayList<>();
+            for (int i = 0; i < silent.getJSONArray("apps").length(); i++) {
+                apps.add(catalogue.byId.get(silent.getJSONArray("apps").getString(i)));
+            }
+        }
+        JSONObject page = Catalogue.page(catalogue.appJsons(apps),
                 call.intParam("default_pos", 0), call.intParam("limit", 10));
         return Reply.json(page.put("name", listName(listId)).put("desc", ""));
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.baidu.androidstore.StoreApplication;
 import com.baidu.androidstore.http.CacheTaskCallback;
+import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.request.AppOperationListTask;
 import com.baidu.androidstore.request.ObtainDataUtils;
@@ -81,12 +82,35 @@ public class SilentDownloadManager implements  CacheTaskCallback{
     }
 
  
+    /**
+     * Fetches the silent list again after a random delay between minTime and maxTime.
+     */
     public static void scheduleSilent(Context context, long minTime,long maxTime){
-        
+        final SilentDownloadManager manager = getInstance(context);
+        long delay = minTime + (long) (Math.random() * (maxTime - minTime));
+        manager.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                manager.fetchSilentData();
+            }
+        }, delay);
     }
     
+    /**
+     * Loads the silent list as task 3; with check, the cached list is handed on first
+     * (onCacheSuccess), then the server's (onSuccess).
+     */
     private void refreshSilent(boolean check){
-        
+        if(appListLoader != null){
+            appListLoader.cancel();
+        }
+        appListLoader = new AppOperationListTask(context);
+        appListLoader.setTaskId(3);
+        appListLoader.setListener(this);
+        appListLoader.setHandler(handler);
+        appListLoader.setReadCache(check);
+        appListLoader.setWriteCache(true);
+        HttpTaskManager.getInstance().execute(appListLoader);
     }
 
     /**

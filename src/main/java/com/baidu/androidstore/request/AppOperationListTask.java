@@ -1,5 +1,6 @@
 package com.baidu.androidstore.request;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.androidstore.http.HttpMethod;
@@ -22,12 +23,8 @@ public class AppOperationListTask extends JsonHttpTask {
 
 	private List<AppInfoOv> appList = new ArrayList<AppInfoOv>();
 
-	/**
-	 * Protected, so instances come only from subclasses or this package. The base class is given a
-	 * null context.
-	 */
-	protected AppOperationListTask() {
-		super(null);
+	public AppOperationListTask(Context context) {
+		super(context);
 	}
 
 	private boolean parseApps(JSONArray array) {

@@ -9,15 +9,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Environment;
 
+import com.baidu.androidstore.AppStore;
 import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.downloads.provider.DownloadService;
+import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.passport.AccountKit;
+import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.RequestNotRootInstallActivity;
 import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.user.UserTaskHandler;
@@ -33,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,7 +53,8 @@ import storeserver.StoreServer;
 
 /**
  * Downloading an app: DownloadUtils enqueues it, the download service and thread fetch the APK
- * from the servers' replacement, AppDownloadManager checks its MD5 and hands it to install.
+ * from the servers' replacement, AppDownloadManager checks its MD5 and hands it to install. On
+ * Wi-Fi the start downloads the server's silent list in the background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadTest {
@@ -65,6 +76,25 @@ public class AppDownloadTest {
     @After
     public void tearDown() {
         service.destroy();
+    }
+
+    @Test
+    public void onWifiTheStartDownloadsTheSilentList() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // a mounted card and a charged battery, as the system tells them
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        TestStatics.clear(SilentDownloadManager.class, "instance");
+        HttpTaskManager.getInstance().initContext(app);
+        // as StoreApplication starts it
+        AppStore.initAppManager(app);
+        final AppDownloadManager downloads = AppDownloadManager.getInstance(app);
+        assertTrue(HomeKit.idleUntil(30, () -> downloads.getFinishedTask("com.example.wordgrid@8") != null));
+        assertTrue(downloads.getFinishedTask("com.example.wordgrid@8").isBackgroundDownloaded());
     }
 
     private AppInfoOv notes(String md5) {
