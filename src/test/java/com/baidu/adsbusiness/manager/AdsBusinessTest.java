@@ -112,6 +112,7 @@ public class AdsBusinessTest {
         ScrollLoadMoreStatisListView list = HomeKit.find(tabs, ScrollLoadMoreStatisListView.class).get(0);
         int offer = 0;
         while (!(list.getAdapter().getItem(offer) instanceof AppCard)
+                || ((AppCard) list.getAdapter().getItem(offer)).getApp() == null
                 || ((AppCard) list.getAdapter().getItem(offer)).getApp().getFlags() != 2) {
             offer++;
         }
