@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -264,6 +265,15 @@ public class StoreApplication extends Application {
 
         // Re-enable the receivers that were disabled.
         disableUnusedReceivers();
+
+        // Since Android 8 the package broadcasts reach only receivers registered at run time.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            packages.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            packages.addDataScheme("package");
+            registerReceiver(new PackageStateReceiver(), packages);
+        }
 
         initWebpSupport();
 

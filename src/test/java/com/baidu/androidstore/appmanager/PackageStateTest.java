@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -69,28 +67,12 @@ public class PackageStateTest {
         return pkg;
     }
 
-    /**
-     * Delivers the broadcast as the system does, to the receivers the manifest declares for it
-     * (Robolectric's own sendBroadcast drops the manifest filters' data scheme, so a
-     * package: intent would reach nobody).
-     */
-    private void broadcast(String action, boolean replacing) throws Exception {
+    /** Sends the broadcast as the system does. */
+    private void broadcast(String action, boolean replacing) {
         Intent intent = new Intent(action, Uri.parse("package:com.example.dayclock"));
         intent.putExtra(Intent.EXTRA_UID, 10077);
         intent.putExtra(Intent.EXTRA_REPLACING, replacing);
-        intent.setPackage(app.getPackageName());
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        List<String> names = new ArrayList<String>();
-        for (ResolveInfo receiver : receivers) {
-            names.add(receiver.activityInfo.name);
-        }
-        assertTrue(action + " reaches " + names,
-                names.contains(PackageStateReceiver.class.getName()));
-        for (String name : names) {
-            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(name)
-                    .getDeclaredConstructor().newInstance();
-            receiver.onReceive(app, intent);
-        }
+        app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
