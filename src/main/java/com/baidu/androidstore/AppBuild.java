@@ -24,9 +24,15 @@ public class AppBuild {
     private static int buildType = 0;
 
     public static void setBuildType(final Context context, int type) {
+        buildType = type;
     }
     
+    /**
+     * The "Custom" entry of buildTypes: getChannel answers with this name from then on.
+     */
     public static void setChannel(final Context context, final String channelName) {
+        AppConfig.getInstance(context).putString("custom_domain_name", channelName);
+        buildType = 4;
     }
     
     public static int getBuildType() {

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ToggleButton;
+
+import com.baidu.androidstore.AppBuild;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.config.AppConfig;
@@ -19,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Settings: each row flips its toggle and the stored setting together, and the menu rows open
@@ -67,5 +75,35 @@ public class SettingsActivityTest {
         assertEquals(FeedbackMainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("com.baidu.androidstore.feedback.refresh_immediately",
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    @Test
+    public void languageRowListsTheLanguages() {
+        activity.findViewById(R.id.menu_language).performClick();
+        ListView languages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals(15, languages.getAdapter().getCount());
+    }
+
+    @Test
+    public void storeImageOpensTheTestConfigWhoseEnvironmentSwitches() {
+        activity.findViewById(R.id.iv_store_image).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TestConfigActivity.class.getName(), started.getComponent().getClassName());
+        TestConfigActivity config = Robolectric.buildActivity(TestConfigActivity.class, started).setup().get();
+        android.widget.Button environment = (android.widget.Button) config.findViewById(R.id.btn_switch_environment);
+
+        environment.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Debug", environment.getText().toString());
+
+        environment.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(custom).getView()).setText("http://test.store.example");
+        custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("Custom", environment.getText().toString());
+        assertEquals("http://test.store.example", AppBuild.getChannel(config));
+        AppBuild.setBuildType(config, 0);
     }
 }
