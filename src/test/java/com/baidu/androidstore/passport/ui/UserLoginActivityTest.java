@@ -23,7 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import storeserver.AccountFamily;
 
 /**
- * The login screen: a wrong password shows the error banner, the right one logs in and closes it.
+ * The login screen shows its fields and button; a wrong password shows the error banner, the right
+ * one logs in and closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
@@ -44,6 +45,15 @@ public class UserLoginActivityTest {
 
         password.getEditTextView().setText("secret2");
         View loginButton = ((View) password.getParent()).findViewById(R.id.btn_login);
+        // each input group is as tall as its field: both fit above the button, which is on screen
+        View page = activity.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        int[] at = new int[2];
+        loginButton.getLocationInWindow(at);
+        assertTrue(password.getHeight() > 0 && loginButton.getHeight() > 0
+                && at[1] + loginButton.getHeight() <= 800);
         loginButton.performClick();
         AccountKit.await(() -> activity.findViewById(R.id.user_login_error_info) != null
                 && activity.findViewById(R.id.user_login_error_info).getVisibility() == View.VISIBLE);
