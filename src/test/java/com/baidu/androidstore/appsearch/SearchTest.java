@@ -2,10 +2,14 @@ package com.baidu.androidstore.appsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.appmanager.AppKit;
@@ -16,6 +20,8 @@ import com.baidu.androidstore.appsearch.model.SearchAppItem;
 import com.baidu.androidstore.appsearch.model.SearchKeyEntry;
 import com.baidu.androidstore.appsearch.model.SearchReport;
 import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,12 +129,24 @@ public class SearchTest {
 
     @Test
     public void aMistypedWordShowsTheCorrectedResultsWithTheTip() throws Exception {
-        SearchActivity search = org.robolectric.Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         // the navigation bar's search button
         search.onItemAction(0, "pockt");
-        AppKit.await(() -> search.findViewById(com.baidu.androidstore.R.id.result_correct_content) != null
-                && search.findViewById(com.baidu.androidstore.R.id.result_correct_content).isShown());
-        android.widget.TextView tip = search.findViewById(com.baidu.androidstore.R.id.result_correct_content);
+        AppKit.await(() -> search.findViewById(R.id.result_correct_content) != null
+                && search.findViewById(R.id.result_correct_content).isShown());
+        TextView tip = search.findViewById(R.id.result_correct_content);
         assertEquals("Showing results for pocket. Still search for pockt?", tip.getText().toString());
+    }
+
+    @Test
+    public void theHomeSearchBoxOpensSearchWithTheHotWords() throws Exception {
+        HomeKit.prepare();
+        MainActivity home = HomeKit.launchToHome();
+        home.findViewById(HomeKit.id("tv_search")).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        View pager = HomeKit.start(next).findViewById(HomeKit.id("viewpager"));
+        assertTrue(HomeKit.idleUntil(15, () -> !HomeKit.find(pager, TextView.class).isEmpty()));
+        assertTrue(HomeKit.find(pager, TextView.class).get(0).getText().length() > 0);
     }
 }
