@@ -176,12 +176,16 @@ public class AppManager {
         return extraUpdateApps;
     }
 
+    /**
+     * Only a new map is news to the cache listeners: the update list passes back this manager's own
+     * map when it hears of a change, and being told again would refresh it without end.
+     */
     public void setUpdateApps(Map<String, AppUpdateInfo> apps) {
         if (apps != updateApps) {
             updateApps.clear();
             updateApps.putAll(apps);
+            stateNotifier.notifyCacheListeners(updateApps.size());
         }
-        stateNotifier.notifyCacheListeners(updateApps.size());
     }
 
     public int getUpdateCount() {

@@ -25,7 +25,9 @@ import com.baidu.androidstore.downloads.provider.DownloadService;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.passport.AccountKit;
+import com.baidu.androidstore.ui.AppDownloadActivity;
 import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.ui.RequestNotRootInstallActivity;
 import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.user.UserTaskHandler;
@@ -175,5 +177,19 @@ public class AppDownloadTest {
         new PackageStateReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED,
                 Uri.parse("package:" + listed.packageName)).putExtra(Intent.EXTRA_REPLACING, false));
         AccountKit.await(() -> server.pointsOf(phone) > 20 && ShadowToast.getLatestToast() instanceof PointsToast);
+    }
+
+    @Test
+    public void theHomeDownloadsButtonListsTheFinishedDownload() throws Exception {
+        DownloadUtils.downloadApp(app, notes(AppKit.md5(AppKit.fetch(APK))));
+        AppKit.await(() -> shadowOf(app).getNextStartedActivity() != null);
+
+        MainActivity home = HomeKit.launchToHome();
+        home.findViewById(HomeKit.id("btn_bar_download")).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppDownloadActivity.class.getName(), next.getComponent().getClassName());
+        android.view.View page = HomeKit.start(next).getWindow().getDecorView();
+        // the finished download's row, whose button installs it
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "Install")));
     }
 }

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
 
 import com.baidu.androidstore.cache.userinfo.UpdateDao;
 import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.jump.PageJumper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,11 +79,20 @@ public class UpdateCheckTest {
         assertTrue(notes.hasNewerVersion());
         assertEquals(1, updates.getUpdateCount());
         assertNotNull(updates.getUpdateInfoByPackage("com.example.pocketnotes"));
+        // the update list, as the update jump (8/1003) opens it
+        PageJumper.jumpToPageWithArgs(app, 8, "", "1003", "", 5);
+        Activity list = HomeKit.start(shadowOf(app).getNextStartedActivity());
+        View page = list.getWindow().getDecorView();
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "com.example.pocketnotes")));
 
         updates.ignoreUpdate(KEY);
         assertEquals(0, updates.getUpdateCount());
         assertTrue(updates.getIgnoredApps().containsKey(KEY));
         AppKit.await(this::storedIgnored);
+        // the update list's bar button opens the ignored updates
+        list.findViewById(HomeKit.id("btn_bar_custom")).performClick();
+        View ignoredPage = HomeKit.start(shadowOf(list).getNextStartedActivity()).getWindow().getDecorView();
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(ignoredPage, "Ignored updates")));
 
         updates.cancelIgnoreUpdate(KEY);
         assertEquals(1, updates.getUpdateCount());

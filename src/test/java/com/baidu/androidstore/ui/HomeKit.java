@@ -146,6 +146,20 @@ public final class HomeKit {
                 .getFragment(pager.getCurrentItem());
     }
 
+    /** Lays the page out on a 480 x 800 screen, as it is drawn, and tells whether a text on it
+     * reads the given words. */
+    public static boolean shows(View page, String words) {
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        for (android.widget.TextView text : find(page, android.widget.TextView.class)) {
+            if (text.isShown() && words.contentEquals(text.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The view tree as text (class, text, visibility), for failure messages. */
     public static String dump(View v) {
         StringBuilder sb = new StringBuilder();

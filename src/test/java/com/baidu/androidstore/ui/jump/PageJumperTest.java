@@ -8,8 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
 
+import com.baidu.androidstore.appmanager.AppInstallManager;
+import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.ui.AppDetailActivity;
+import com.baidu.androidstore.ui.AppInstalledActivity;
+import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.SettingsActivity;
 import com.baidu.androidstore.webview.WebViewActivity;
 
@@ -49,6 +56,24 @@ public class PageJumperTest {
 
         assertFalse(PageJumper.jumpToPageWithArgs(app, 315, "not-a-number", "", "", 5));
         assertFalse(PageJumper.jumpToPageWithArgs(app, 9999, "", "", "", 5));
+    }
+
+    @Test
+    public void theInstalledAppsJumpListsTheInstalledApps() throws Exception {
+        AppKit.freshManagers();
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.pocketnotes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "Pocket Notes";
+        shadowOf(app.getPackageManager()).installPackage(notes);
+        AppInstallManager.getInstance(app).loadAllApps();
+
+        assertTrue(PageJumper.jumpToPageWithArgs(app, 8, "", "1006", "", 5));
+        Intent installed = next();
+        assertEquals(AppInstalledActivity.class.getName(), installed.getComponent().getClassName());
+        View page = HomeKit.start(installed).getWindow().getDecorView();
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "Pocket Notes")));
     }
 
     @Test

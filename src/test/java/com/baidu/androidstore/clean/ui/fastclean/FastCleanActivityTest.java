@@ -11,11 +11,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.clean.CleanTestSupport;
 import com.baidu.androidstore.clean.ui.CleanCompleteAdsFragment;
 import com.baidu.androidstore.clean.ui.TrashCleanCompleteFragment;
 import com.baidu.androidstore.clean.ui.TrashCleanMoveAppActivity;
 import com.baidu.androidstore.clean.ui.TrashCleanUninstallActivity;
+import com.baidu.androidstore.ui.HomeKit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,6 +82,11 @@ public class FastCleanActivityTest {
         Intent uninstall = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrashCleanUninstallActivity.class.getName(), uninstall.getComponent().getClassName());
         assertEquals(3, uninstall.getIntExtra("app_list_type", 0));
+        // it lists the installed apps to uninstall, the store among them
+        AppKit.freshManagers();
+        View uninstallPage = HomeKit.start(uninstall).getWindow().getDecorView();
+        String store = activity.getString(R.string.app_name);
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(uninstallPage, store)));
 
         view.findViewById(R.id.move_to_sdk).performClick();
         Intent move = shadowOf(activity).getNextStartedActivity();
