@@ -105,7 +105,8 @@ public class AccountEditTest {
         ((EditBoxGroupView) screen.findViewById(R.id.et_bind_email)).getEditTextView().setText(email);
         ((EditText) screen.findViewById(R.id.et_bind_email_input_vcode)).setText(server.lastCode(phone));
         screen.findViewById(R.id.btn_bind_email_bind).performClick();
-        AccountKit.await(() -> server.lastCode(phone) == null);
+        // a bound email closes the screen
+        AccountKit.await(screen::isFinishing);
 
         am.logout();
         am.login(email, "secret1", true, LoginType.Email);

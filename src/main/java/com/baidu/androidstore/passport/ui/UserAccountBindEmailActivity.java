@@ -153,7 +153,7 @@ public class UserAccountBindEmailActivity extends PassportBaseActivity {
                     } else {
                         Logger.d(TAG, "sendSmsCode : loadingViewController is null");
                     }
-                    AccountManager.getInstance().bindEmail(email, vcode, loginErrorListener);
+                    AccountManager.getInstance().bindEmail(email, vcode, bindCallback);
                 }
             }
         }
