@@ -195,8 +195,8 @@ public class SpecialActActivity extends BaseAppActivity implements
             if (moreImageOne.getTag() != null && moreImageTwo.getTag() != null) {
                 listView.setLoadState(-1);
                 // This guard keeps the footer from being added again each time the end is reached
-                // after the last page.
-                if (listView.getFooterViewsCount() <= 0) {
+                // after the last page; the list's own loading footer is always the first one.
+                if (listView.getFooterViewsCount() <= 1) {
                     listView.addFooterView(footerView, null, false);
                     footerView.setVisibility(View.VISIBLE);
                     BannerInfoOv banner = (BannerInfoOv) moreImageOne.getTag();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.androidstore.R;
@@ -29,8 +31,9 @@ import org.robolectric.RuntimeEnvironment;
  * The list screens: an operation-list jump (page 315) opens the app list of that list id, which
  * the screen fetches from the store and shows, most downloaded first; a failed answer leaves the
  * list empty and shows the retry view. The charts (page 6) list the groups of their list; a
- * special (4), an activity (3), the special collections (317, a local one opening its specials as
- * tabs) and the H5 collections (324) list what the store serves for them.
+ * special (4, at its end the more specials beside it), an activity (3), the special collections
+ * (317, a local one opening its specials as tabs) and the H5 collections (324) list what the store
+ * serves for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -65,8 +68,27 @@ public class ListScreensTest {
     }
 
     @Test
-    public void aSpecialJumpListsItsGroups() throws Exception {
-        assertEquals(List.of("Photography", "No ads"), groupNames(jump(4, "7001", SpecialActActivity.class), R.id.lv_special_content));
+    public void aSpecialJumpListsItsGroupsAndAtItsEndTheMoreSpecials() throws Exception {
+        SpecialActActivity special = jump(4, "7001", SpecialActActivity.class);
+        assertEquals(List.of("Photography", "No ads"), groupNames(special, R.id.lv_special_content));
+        // the other specials of its collection (42412), once their answer is in
+        java.lang.reflect.Field more = SpecialActActivity.class.getDeclaredField("moreImageTwo");
+        more.setAccessible(true);
+        UiKit.await(() -> ((View) more.get(special)).getTag() != null);
+        ListView list = special.findViewById(R.id.lv_special_content);
+        // a finger drawing the list up, slowly, until its end shows
+        UiKit.await(() -> {
+            for (int i = 0; i <= 10; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                list.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, action, 100, 400 - 36 * i, 0));
+            }
+            View first = list.findViewById(R.id.iv_more_special_act_1);
+            return first != null && first.isShown();
+        });
+        assertTrue(list.findViewById(R.id.iv_more_special_act_2).isShown());
+        assertEquals("7003", ((com.baidu.androidstore.model.BannerInfoOv) list.findViewById(R.id.iv_more_special_act_2).getTag()).getSerial());
+        list.findViewById(R.id.iv_more_special_act_1).performClick();
+        assertEquals("7002", shadowOf(special).getNextStartedActivity().getStringExtra("into_list_id"));
     }
 
     @Test
