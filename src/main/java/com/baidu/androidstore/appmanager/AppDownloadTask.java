@@ -214,7 +214,7 @@ public class AppDownloadTask extends DownloadInfo {
 
     /**
      * appInfo must be non-null. appId falls back to docId when empty. totalBytes starts at the
-     * listed size until the engine reports one.
+     * listed size until the engine reports one. signMd5 holds the display name (the DAO's "sname").
      */
     public void copyFromAppInfo(AppInfoOv appInfo) {
         appId = appInfo.getPackageId();
@@ -222,7 +222,7 @@ public class AppDownloadTask extends DownloadInfo {
             appId = appInfo.getDocId();
         }
         packageName = appInfo.getPackageName();
-        signMd5 = appInfo.getSignMd5();
+        signMd5 = appInfo.getName();
         name = appInfo.getName();
         newVersionCode = appInfo.getVersionCode();
         newVersionName = appInfo.getVersionName();
@@ -358,15 +358,15 @@ public class AppDownloadTask extends DownloadInfo {
     }
 
     /**
-     * appId fills both appId and docId. Source, minSdk and silent are not carried over.
+     * appId fills both appId and docId; the name is signMd5, the one the DAO keeps. Source, minSdk
+     * and silent are not carried over.
      */
     public AppInfoOv toAppInfo() {
         AppInfoOv appInfo = new AppInfoOv();
         appInfo.setPackageId(appId);
         appInfo.setDocId(appId);
         appInfo.setPackageName(packageName);
-        appInfo.setSignMd5(signMd5);
-        appInfo.setName(name);
+        appInfo.setName(signMd5);
         appInfo.setVersionCode(newVersionCode);
         appInfo.setVersionName(newVersionName);
         appInfo.setSize(size);

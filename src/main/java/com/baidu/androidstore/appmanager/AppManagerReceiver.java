@@ -30,7 +30,7 @@ public class AppManagerReceiver extends AlarmReceiver {
 
     /**
      * The name of the app a result is for, kept by the task that info.key names (info.appName
-     * carries the signature MD5 that removePendingPackage reads); its package when none is kept.
+     * carries the task's signMd5, the pending list's key); its package when none is kept.
      */
     private static String getAppName(Context context, AppActionInfo info, boolean isUpdate) {
         AppDownloadTask task = isUpdate ? AppManager.getInstance(context).getUpdateInfo(info.key)

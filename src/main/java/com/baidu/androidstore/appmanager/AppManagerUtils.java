@@ -801,7 +801,7 @@ public class AppManagerUtils {
     }
 
     /**
-     * Adds the task's sign MD5 to the front of the list; the same value can be added twice. After
+     * Adds the task's signMd5 (its name) to the front; the same value can be added twice. After
      * 800 ms the main handler cancels the task's download record, and the context is held until
      * then. A null task is ignored.
      */

@@ -65,7 +65,7 @@ public class AppUpdateInfo extends AppDownloadTask implements UpdateItem {
         appUpdate.setAppId(jsonObj.optString("packageid"));
         appUpdate.setPackageName(jsonObj.optString("package"));
         appUpdate.setApkMd5(jsonObj.optString("apkmd5"));
-        appUpdate.setSignMd5(jsonObj.optString("signmd5"));
+        appUpdate.setSignMd5(jsonObj.optString("sname"));
         appUpdate.setMinSdk(jsonObj.optInt("minsdk"));
 
         appUpdate.setNewVersionCode(jsonObj.optInt("newversioncode"));

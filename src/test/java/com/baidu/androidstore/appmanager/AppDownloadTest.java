@@ -189,7 +189,13 @@ public class AppDownloadTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AppDownloadActivity.class.getName(), next.getComponent().getClassName());
         android.view.View page = HomeKit.start(next).getWindow().getDecorView();
-        // the finished download's row, whose button installs it
-        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "Install")));
+        // the finished download's row, titled by the app's name, whose button installs it
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "Install")
+                && HomeKit.shows(page, "Pocket Notes")));
+        // after a restart, whose InitAppManagerTask reloads the stored downloads, it keeps its name
+        AppKit.freshManagers();
+        AppDownloadManager.getInstance(app).persistTasks();
+        android.view.View again = HomeKit.start(next).getWindow().getDecorView();
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(again, "Pocket Notes")));
     }
 }

@@ -83,7 +83,7 @@ public class UpdateCheckTest {
         PageJumper.jumpToPageWithArgs(app, 8, "", "1003", "", 5);
         Activity list = HomeKit.start(shadowOf(app).getNextStartedActivity());
         View page = list.getWindow().getDecorView();
-        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "com.example.pocketnotes")));
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "Pocket Notes")));
 
         updates.ignoreUpdate(KEY);
         assertEquals(0, updates.getUpdateCount());
