@@ -52,7 +52,7 @@ public class UpdateListView  extends UpdateFragment {
     }
 
     private void refreshTitle() {
-        int count = appManager.getUpdateCount();
+        int count = dataLoader.getCount();
         if (count == 0) {
             setUpdateAllFinished(true);
         } else {

@@ -92,7 +92,8 @@ public class UpdateCheckTest {
         // the update list's bar button opens the ignored updates
         list.findViewById(HomeKit.id("btn_bar_custom")).performClick();
         View ignoredPage = HomeKit.start(shadowOf(list).getNextStartedActivity()).getWindow().getDecorView();
-        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(ignoredPage, "Ignored updates")));
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(ignoredPage, "Ignored updates")
+                && HomeKit.shows(ignoredPage, "Pocket Notes")));
 
         updates.cancelIgnoreUpdate(KEY);
         assertEquals(1, updates.getUpdateCount());
