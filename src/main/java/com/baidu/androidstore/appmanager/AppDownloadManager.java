@@ -684,7 +684,7 @@ public class AppDownloadManager {
             appStateManager.putAppState(task.sourceKey, task.getState());
 
             String msg = context.getString(R.string.app_install_silent_failed,
-                    task.getName());
+                    task.getSignMd5());
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
             AppManagerUtils.installApp(context, task);

@@ -28,24 +28,12 @@ public class AppManagerReceiver extends AlarmReceiver {
         }
     }
 
-    /**
-     * The name of the app a result is for, kept by the task that info.key names (info.appName
-     * carries the task's signMd5, the pending list's key); its package when none is kept.
-     */
-    private static String getAppName(Context context, AppActionInfo info, boolean isUpdate) {
-        AppDownloadTask task = isUpdate ? AppManager.getInstance(context).getUpdateInfo(info.key)
-                : AppDownloadManager.getInstance(context).getFinishedTask(info.key);
-        String name = task instanceof AppUpdateInfo ? ((AppUpdateInfo) task).getAppName()
-                : task != null ? task.getName() : null;
-        return TextUtils.isEmpty(name) ? AppManagerUtils.getPackageFromKey(info.key) : name;
-    }
-
     private void handleActionResult(Context context, AppActionInfo info) {
         switch (info.action) {
             case AppSilentActionService.ACTION_INSTALL_APP:
                 AppDownloadManager.getInstance(context).onAppActionResult(info);
                 if (info.success) {
-                    NotificationHelper.showAppResultNotification(context, getAppName(context, info, false),
+                    NotificationHelper.showAppResultNotification(context, info.appName,
                             AppManagerUtils.getPackageFromKey(info.key), false);
                 }
                 AppManagerUtils.removePendingPackage(context, info.appName);
@@ -54,7 +42,7 @@ public class AppManagerReceiver extends AlarmReceiver {
             case AppSilentActionService.ACTION_UPDATE_APP:
                 AppManager.getInstance(context).onAppActionResult(info);
                 if (info.success) {
-                    NotificationHelper.showAppResultNotification(context, getAppName(context, info, true),
+                    NotificationHelper.showAppResultNotification(context, info.appName,
                             AppManagerUtils.getPackageFromKey(info.key), true);
                 }
                 AppManagerUtils.removePendingPackage(context, info.appName);
@@ -63,7 +51,7 @@ public class AppManagerReceiver extends AlarmReceiver {
             case AppSilentActionService.ACTION_INSTALL_SYSTEM_APP:
                 AppDownloadManager.getInstance(context).onAppActionResult(info);
                 if (info.success) {
-                    NotificationHelper.showAppResultNotification(context, getAppName(context, info, false),
+                    NotificationHelper.showAppResultNotification(context, info.appName,
                             AppManagerUtils.getPackageFromKey(info.key), false);
                     ActionDataManager.putInt(context, 82331205);
                 } else {
@@ -76,7 +64,7 @@ public class AppManagerReceiver extends AlarmReceiver {
             case AppSilentActionService.ACTION_UPDATE_SYSTEM_APP:
                 AppManager.getInstance(context).onAppActionResult(info);
                 if (info.success) {
-                    NotificationHelper.showAppResultNotification(context, getAppName(context, info, true),
+                    NotificationHelper.showAppResultNotification(context, info.appName,
                             AppManagerUtils.getPackageFromKey(info.key), true);
                     ActionDataManager.putInt(context, 82331205);
                 } else {
