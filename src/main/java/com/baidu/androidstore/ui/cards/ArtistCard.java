@@ -32,7 +32,8 @@ public class ArtistCard extends CardBase {
         }
 	}
 
-	public boolean hasDivider() {
+	@Override
+	public boolean getCard() {
 		return false;
 	}
 

@@ -68,7 +68,8 @@ public class BannerSliderCard extends CardBase {
 		}
 	}
 
-	public boolean hasDivider() {
+	@Override
+	public boolean getCard() {
 		return false;
 	}
 

@@ -41,9 +41,10 @@ public class RingCard extends CardBase {
     }
     
     /**
-     * Returning false opts this card out of caching.
+     * Returning false keeps the generic card listener off the root, so the row's own click opens the ring.
      */
-    public boolean isCacheable() {
+    @Override
+    public boolean getCard() {
         return false;
     }
 

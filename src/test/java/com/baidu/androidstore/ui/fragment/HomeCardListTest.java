@@ -132,9 +132,9 @@ public class HomeCardListTest {
     public void theRingTabListsRingsAndARingOpensItsSound() {
         View pager = ringTab();
         RingCardView ring = HomeKit.find(pager, RingCardView.class).get(0);
-        // the first artist's first ring
+        // the first artist's first ring; a tap on it opens it
         assertEquals("Morning Chime", ((Ringtone) ring.getTag()).getName());
-        ring.findViewById(HomeKit.id("rigt")).performClick();
+        ring.performClick();
         ShadowDialog.getLatestDialog().findViewById(HomeKit.id("ring_dialog_get")).performClick();
         Intent sound = shadowOf(home).getNextStartedActivity();
         assertEquals(RingWebViewActivity.class.getName(), sound.getComponent().getClassName());
