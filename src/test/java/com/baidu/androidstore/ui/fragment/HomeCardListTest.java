@@ -24,6 +24,7 @@ import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.ui.RingWebViewActivity;
 import com.baidu.androidstore.ui.cards.views.cardview.AppCardView;
+import com.baidu.androidstore.ui.cards.views.cardview.ArtistCardView;
 import com.baidu.androidstore.ui.cards.views.cardview.RingCardView;
 import com.baidu.androidstore.widget.HorizontalNavView;
 import com.baidu.androidstore.widget.ScrollLoadMoreStatisListView;
@@ -132,8 +133,9 @@ public class HomeCardListTest {
     public void theRingTabListsRingsAndARingOpensItsSound() {
         View pager = ringTab();
         RingCardView ring = HomeKit.find(pager, RingCardView.class).get(0);
-        // the first artist's first ring; a tap on it opens it
+        // the first artist's first ring, drawn with its texts beside its icon; a tap on it opens it
         assertEquals("Morning Chime", ((Ringtone) ring.getTag()).getName());
+        assertReadable(pager, ring);
         ring.performClick();
         ShadowDialog.getLatestDialog().findViewById(HomeKit.id("ring_dialog_get")).performClick();
         Intent sound = shadowOf(home).getNextStartedActivity();
@@ -148,9 +150,19 @@ public class HomeCardListTest {
         android.app.Activity charts = HomeKit.start(shadowOf(home).getNextStartedActivity());
         // the charts' first list, its rings below it
         assertTrue(HomeKit.idleUntil(15, () -> HomeKit.dump(charts.getWindow().getDecorView()).contains("\"Most played")));
+        assertReadable(charts.getWindow().getDecorView(), HomeKit.find(charts.getWindow().getDecorView(), RingCardView.class).get(1));
         pager.findViewById(HomeKit.id("all_performers")).performClick();
         android.app.Activity performers = HomeKit.start(shadowOf(home).getNextStartedActivity());
         assertTrue(HomeKit.idleUntil(15, () -> HomeKit.dump(performers.getWindow().getDecorView()).contains("\"Low Tide\"")));
+        assertReadable(performers.getWindow().getDecorView(), HomeKit.find(performers.getWindow().getDecorView(), ArtistCardView.class).get(0));
+    }
+
+    /** Lays the page out on a 480 x 800 screen, as it is drawn: each text of the row has room. */
+    private static void assertReadable(View page, View row) {
+        HomeKit.shows(page, "");
+        for (TextView text : HomeKit.find(row, TextView.class)) {
+            assertTrue(HomeKit.dump(row), text.getWidth() > 0);
+        }
     }
 
     /** Opens the ringtones tab, as a tap on its name does, once its first rings show. */
