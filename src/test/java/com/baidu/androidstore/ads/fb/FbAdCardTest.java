@@ -86,6 +86,14 @@ public class FbAdCardTest {
         return -1;
     }
 
+    private static int adCount(Adapter adapter) {
+        int count = 0;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            count += adapter.getItem(i) instanceof AdsCardData ? 1 : 0;
+        }
+        return count;
+    }
+
     private HomeCardListFragment showTab(int tabListId) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HomeCardListFragment fragment = new HomeCardListFragment();
@@ -116,6 +124,13 @@ public class FbAdCardTest {
         ShadowLog.clear();
         card.performClick();
         assertTrue(ShadowLog.getLogs().toString().contains("click " + offer.getTrackingId()));
+
+        // each tab's page loads the ads again; the DISCOVER list keeps its one ad card
+        for (String tab : new String[] {"APPS", "GAMES", "EXCLUSIVE", "DISCOVER"}) {
+            HomeKit.openTab(home, tab);
+            HomeKit.idle(3);
+        }
+        assertEquals(1, adCount(cards(list)));
     }
 
     @Test

@@ -44,12 +44,19 @@ public abstract class FbAdFragment extends BaseAppFragment implements CardEventL
         }
     };
 
+    /**
+     * Set once this list has placed its offers: the event's later loads (each page's
+     * initEmptyState loads every cached placement again) add no second ad to it.
+     */
+    private boolean adsPlaced;
+
     private void placeAds() {
         String event = onShow();
         List<Offer> offers = PlacementRegistry.placementAds.get(event);
-        if (offers == null || !checkVisibility()) {
+        if (offers == null || adsPlaced || !checkVisibility()) {
             return;
         }
+        adsPlaced = true;
         AdClickHandler.removeAd(event);
         FbOfferPresenter presenter = new FbOfferPresenter();
         for (Offer offer : offers) {
