@@ -9,9 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.TestStatics;
 
 import com.baidu.androidstore.cache.userinfo.FeedbackHistoryDao;
 import com.baidu.androidstore.feedback.model.DeviceInfo;
@@ -20,11 +20,13 @@ import com.baidu.androidstore.feedback.model.FeedbackInfo;
 import com.baidu.androidstore.feedback.task.FaqListTask;
 import com.baidu.androidstore.feedback.task.FeedbackSubmitTask;
 import com.baidu.androidstore.feedback.ui.FeedbackHistoryDetailActivity;
+import com.baidu.androidstore.feedback.ui.FeedbackHistoryDetailAdapter;
 import com.baidu.androidstore.feedback.ui.FeedbackMainActivity;
 import com.baidu.androidstore.feedback.ui.HistoryAdapter;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.passport.AccountKit;
+import com.baidu.androidstore.widget.LoadState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import storeserver.AccountFamily;
 
@@ -119,20 +122,40 @@ public class FeedbackTest {
         assertTrue(history().get(0).isRead);
 
         // The feedback screen lists it from the history.
-        FeedbackMainActivity activity = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.feedback_list);
+        ActivityController<FeedbackMainActivity> main = Robolectric.buildActivity(FeedbackMainActivity.class).setup();
+        ListView list = (ListView) main.get().findViewById(R.id.feedback_list);
         AccountKit.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(saved.userId, ((HistoryAdapter) list.getAdapter()).getItemAt(0).userId);
 
-        // Its row opens the conversation, which finds the record by its tid; an answer sent there is shown and kept.
+        // Its row opens the conversation, which finds the record by its tid; an answer sent there is shown.
+        ActivityController<FeedbackHistoryDetailActivity> detail = openRow(main.get(), list);
+        ((EditText) detail.get().findViewById(R.id.input_box)).setText("Thanks");
+        detail.get().findViewById(R.id.btn_send).performClick();
+        assertEquals("[U-Message]Thanks", lastItem(detail.get()));
+        ListView answers = (ListView) detail.get().findViewById(R.id.list_view);
+        AccountKit.await(() -> ((FeedbackHistoryDetailAdapter) answers.getAdapter())
+                .getStatus("[U-Message]Thanks") == LoadState.SUCCESS);
+
+        // Back on the list (it reloads the history), the row opens the conversation again: the
+        // answer is kept, under the report's own words as the title.
+        detail.pause().stop().destroy();
+        main.pause().stop().restart().resume();
+        AccountKit.await(() -> list.getAdapter().getCount() == 1);
+        FeedbackHistoryDetailActivity reopened = openRow(main.get(), list).get();
+        assertEquals("[U-Message]Thanks", lastItem(reopened));
+        assertEquals("The app closes when I open it",
+                ((TextView) reopened.findViewById(R.id.tv_bar_title)).getText().toString());
+    }
+
+    private static ActivityController<FeedbackHistoryDetailActivity> openRow(FeedbackMainActivity activity, ListView list) {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        FeedbackHistoryDetailActivity detail = Robolectric.buildActivity(FeedbackHistoryDetailActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        ((EditText) detail.findViewById(R.id.input_box)).setText("Thanks");
-        detail.findViewById(R.id.btn_send).performClick();
+        return Robolectric.buildActivity(FeedbackHistoryDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    private static Object lastItem(FeedbackHistoryDetailActivity detail) {
         ListView answers = (ListView) detail.findViewById(R.id.list_view);
-        assertEquals("[U-Message]Thanks", answers.getAdapter().getItem(answers.getAdapter().getCount() - 1));
-        TestStatics.await(15, () -> history().get(0).content.endsWith("[U-Message]Thanks"));
+        return answers.getAdapter().getItem(answers.getAdapter().getCount() - 1);
     }
 
     @Test

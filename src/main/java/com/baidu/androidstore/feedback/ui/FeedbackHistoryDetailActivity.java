@@ -80,21 +80,21 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
                 if (!isResend) {
                     // Items live in one string joined by "&&&&&#####", each tagged "[U-Message]"
                     // or "[U-Image]"; the tagged text is also the adapter's status key.
-                    record.content += "&&&&&#####[U-Message]" + content;
+                    record.title += "&&&&&#####[U-Message]" + content;
                 }
                 adapter.putStatus("[U-Message]" + content,
                         LoadState.LOADING);
             }
             if (!TextUtils.isEmpty(picPath)) {
                 if (!isResend) {
-                    record.content += "&&&&&#####[U-Image]" + picPath;
+                    record.title += "&&&&&#####[U-Image]" + picPath;
                 }
                 adapter.putStatus("[U-Image]" + picPath,
                         LoadState.LOADING);
             }
             if (!isResend) {
                 record.sendTime = System.currentTimeMillis();
-                contentList = Arrays.asList(record.content.split("&&&&&#####"));
+                contentList = Arrays.asList(record.title.split("&&&&&#####"));
                 adapter.setItems(contentList);
                 feedbackManager.saveAsync(record);
             }
@@ -251,7 +251,7 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setNavigationTitle(currentRecord.title);
+                    setNavigationTitle(HistoryAdapter.extractTitle(currentRecord.title));
                     if (currentRecord.hasImage) {
                         sendContainer.setVisibility(View.GONE);
                         closedView.setVisibility(View.VISIBLE);

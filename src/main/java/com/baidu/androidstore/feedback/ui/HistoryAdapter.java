@@ -34,7 +34,7 @@ public class HistoryAdapter extends BaseAdapter {
      * "Hi[U-Message]&&&&&#####x" gives "Hi". A title made only of separators splits into nothing
      * and is returned unchanged.
      */
-    private String extractTitle(String title) {
+    static String extractTitle(String title) {
         String[] titles = title
                 .split("&&&&&#####");
         if (titles.length > 0) {
