@@ -30,6 +30,7 @@ public final class HomeKit {
         // fields: the start path's are cleared so that this test's application builds them again.
         TestStatics.clear(com.baidu.androidstore.config.AppConfig.class, "instance");
         TestStatics.clear(com.baidu.androidstore.config.AppPrefs.class, "instance");
+        TestStatics.clear(com.baidu.androidstore.config.SplashPrefs.class, "instance");
         TestStatics.clear(com.baidu.androidstore.entrance.splashscreen.SplashScreenManager.class, "instance");
         TestStatics.clear(com.baidu.androidstore.statistics.ActionDataManager.class, "instance");
         TestStatics.clear(com.baidu.androidstore.entrance.warnbar.WarnBarManager.class, "instance");

@@ -84,12 +84,13 @@ public class LaunchToHomeTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertFalse(HomeKit.visible(launcher.findViewById(HomeKit.id("must_have_apps"))));
+        // nothing stored: the offline picture, without Skip
+        assertFalse(HomeKit.visible(launcher.findViewById(HomeKit.id("ac_screen_skip_btn"))));
     }
 
     @Test
     public void theServedSplashShowsOnTheNextLaunch() throws Exception {
         android.app.Application app = HomeKit.prepare();
-        com.baidu.androidstore.TestStatics.clear(com.baidu.androidstore.config.SplashPrefs.class, "instance");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         AppConfig.getInstance(app).markMustHavePopupShown();
         Robolectric.buildActivity(LauncherActivity.class).setup();
