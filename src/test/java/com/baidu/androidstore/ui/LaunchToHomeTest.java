@@ -132,16 +132,30 @@ public class LaunchToHomeTest {
     @Test
     public void homeShowsTheServersTabsAndTheFirstTabsCards() throws Exception {
         MainActivity home = HomeKit.launchToHome();
-        HorizontalNavView nav = home.findViewById(HomeKit.id("hnv_tabs"));
-        LinearLayout tabs = nav.getTabsContainer();
+        assertEquals(List.of("DISCOVER", "APPS", "GAMES", "COMMUNITY", "EXCLUSIVE", "RINGTONES"), tabNames(home));
+        View list = home.findViewById(HomeKit.id("lv_apps"));
+        assertTrue(HomeKit.idleUntil(10, () -> !HomeKit.find(list,
+                com.baidu.androidstore.ui.cards.views.cardview.AppCardView.class).isEmpty()));
+    }
+
+    @Test
+    public void withoutAnAnswerTheHomeShowsTheDefaultTabs() throws Exception {
+        AppConfig.getInstance(HomeKit.prepare()).markMustHavePopupShown();
+        System.setProperty("http.proxyPort", "1"); // the servers do not answer
+        try {
+            assertEquals(List.of("DISCOVER", "APPS", "GAMES", "EXCLUSIVE"), tabNames(HomeKit.launchToHome()));
+        } finally {
+            storeserver.StoreServer.start();
+        }
+    }
+
+    private static List<String> tabNames(MainActivity home) {
+        LinearLayout tabs = ((HorizontalNavView) home.findViewById(HomeKit.id("hnv_tabs"))).getTabsContainer();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < tabs.getChildCount(); i++) {
             names.add(((TextView) tabs.getChildAt(i)).getText().toString());
         }
-        assertEquals(List.of("DISCOVER", "APPS", "GAMES", "COMMUNITY", "EXCLUSIVE", "RINGTONES"), names);
-        View list = home.findViewById(HomeKit.id("lv_apps"));
-        assertTrue(HomeKit.idleUntil(10, () -> !HomeKit.find(list,
-                com.baidu.androidstore.ui.cards.views.cardview.AppCardView.class).isEmpty()));
+        return names;
     }
 
     @Test
