@@ -3,10 +3,7 @@ package storeserver;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -92,22 +89,22 @@ final class LaunchFamily implements Family {
     }
 
     /**
-     * A splash valid from a day ago to a day on (local "yyyy-MM-dd HH:mm:ss", as the app compares
-     * them), shown 2 s, opening the most downloaded app.
+     * A splash valid between the catalogue's splash times (local "yyyy-MM-dd HH:mm:ss", as the app
+     * compares them), shown 2 s, opening the most downloaded app's detail (by its id, as the home
+     * banners do).
      */
     private JSONObject splash(int listId) throws JSONException {
-        LocalDateTime now = LocalDateTime.now();
-        DateTimeFormatter form = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US);
+        JSONObject times = catalogue.data.getJSONObject("splash");
         JSONArray data = new JSONArray();
         if (listId == 44125 || listId == 44124) {
             Catalogue.App app = catalogue.group(0).get(0);
             data.put(new JSONObject().put("type", 1)
                     .put("img", Catalogue.picture(listId == 44125 ? "#3F51B5" : "#E91E63", 480, 800))
-                    .put("name", listId == 44125 ? "Store week" : "Holiday").put("serial", app.pkg)
+                    .put("name", listId == 44125 ? "Store week" : "Holiday").put("serial", app.id)
                     .put("params", "").put("ext2", new JSONObject().put("showtime", 2000)));
         }
-        return Catalogue.ok().put("data", data).put("starttime", form.format(now.minusDays(1)))
-                .put("endtime", form.format(now.plusDays(1)));
+        return Catalogue.ok().put("data", data).put("starttime", times.getString("starttime"))
+                .put("endtime", times.getString("endtime"));
     }
 
     /**

@@ -99,6 +99,13 @@ public class LaunchToHomeTest {
                 .getActiveSplash().isEmpty()));
         LauncherActivity next = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertTrue(HomeKit.visible(next.findViewById(HomeKit.id("ac_screen_skip_btn"))));
+        // the served 480 x 800 picture (scaled to the screen), whose tap opens its app's detail
+        android.widget.ImageView splash = next.findViewById(HomeKit.id("iv_splash_screen"));
+        android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) splash.getDrawable()).getBitmap();
+        assertEquals(800 * picture.getWidth(), 480 * picture.getHeight());
+        splash.performClick();
+        View detail = HomeKit.start(shadowOf(next).getNextStartedActivity()).getWindow().getDecorView();
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(detail, "Kingdom Builder")));
     }
 
     @Test
