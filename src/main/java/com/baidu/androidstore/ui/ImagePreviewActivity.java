@@ -360,7 +360,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
         super.onCreate(savedInstanceState);
         View v = layoutInflater.inflate(R.layout.activity_image_preview, null);
         setNavigationMode(3);
-        setTitle(Integer.valueOf(R.string.str_screen_shots));
+        setNavigationTitle(Integer.valueOf(R.string.str_screen_shots));
         setNavigationVisibility(View.GONE);
         addContentView(v);
         // Intent values must be read before setupViews builds the pager from them.

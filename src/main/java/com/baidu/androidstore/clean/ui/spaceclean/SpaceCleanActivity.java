@@ -124,7 +124,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
     private void setupMockPage() {
         addContentView(layoutInflater.inflate(R.layout.activity_space_clean, null));
         setNavigationMode(3);
-        setTitle(Integer.valueOf(R.string.space_cleaner));
+        setNavigationTitle(Integer.valueOf(R.string.space_cleaner));
         setTransparentNavigation(true);
 
         touchLayout = (TouchCallbackLayout) findViewById(R.id.layout);
