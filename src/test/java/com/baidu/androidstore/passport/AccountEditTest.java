@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.passport.model.ErrorCode;
@@ -102,7 +103,11 @@ public class AccountEditTest {
         screen.findViewById(R.id.btn_bind_email_get_vcode).performClick();
         AccountKit.await(() -> server.lastCode(phone) != null);
         String email = "user" + phone + "@mail.example";
-        ((EditBoxGroupView) screen.findViewById(R.id.et_bind_email)).getEditTextView().setText(email);
+        EditText emailBox = ((EditBoxGroupView) screen.findViewById(R.id.et_bind_email)).getEditTextView();
+        // the bar names the screen and the box says what it takes
+        assertEquals("Bind email", ((TextView) screen.findViewById(R.id.tv_bar_title)).getText().toString());
+        assertEquals("Email", emailBox.getHint().toString());
+        emailBox.setText(email);
         ((EditText) screen.findViewById(R.id.et_bind_email_input_vcode)).setText(server.lastCode(phone));
         screen.findViewById(R.id.btn_bind_email_bind).performClick();
         // a bound email closes the screen

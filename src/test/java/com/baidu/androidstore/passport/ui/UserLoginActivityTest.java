@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import storeserver.AccountFamily;
 
 /**
- * The login screen shows its fields and button; a wrong password shows the error banner, the right
- * one logs in and closes it.
+ * The login screen shows its title, its fields with their hints and its button; a wrong password
+ * shows the error banner, the right one logs in and closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
@@ -42,6 +43,10 @@ public class UserLoginActivityTest {
         AccountKit.await(() -> activity.findViewById(R.id.user_login_user_name) != null);
         ((EditBoxGroupView) activity.findViewById(R.id.user_login_user_name)).getEditTextView().setText(phone);
         EditBoxGroupView password = (EditBoxGroupView) activity.findViewById(R.id.user_login_user_pwd);
+        // the bar names the screen; the password box says what it takes and hides what is typed
+        assertEquals("Log in", ((TextView) activity.findViewById(R.id.tv_bar_title)).getText().toString());
+        assertEquals("Password", password.getEditTextView().getHint().toString());
+        assertTrue(password.getEditTextView().getTransformationMethod() instanceof PasswordTransformationMethod);
 
         password.getEditTextView().setText("secret2");
         View loginButton = ((View) password.getParent()).findViewById(R.id.btn_login);
