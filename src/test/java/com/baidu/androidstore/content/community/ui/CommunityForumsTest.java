@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import storeserver.AccountFamily;
 
 /**
- * The home's community tab: the forum list with each forum's icon, and a thread a logged-in user
- * posts there, named by the account.
+ * The home's community tab: the forum list with each forum's icon, a thread a logged-in user
+ * posts there, named by the account, and a thread's replies, each named by who answered whom.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityForumsTest {
@@ -68,5 +68,30 @@ public class CommunityForumsTest {
         assertTrue(HomeKit.dump(again.getWindow().getDecorView()), HomeKit.idleUntil(10, () ->
                 HomeKit.find(again.getWindow().getDecorView(), TextView.class).stream()
                         .anyMatch(t -> phone.equals(t.getText().toString()))));
+    }
+
+    @Test
+    public void aReplyIsNamedByItsAuthorAndTheOneItAnswers() throws Exception {
+        LocaleManager.setCountryCode(HomeKit.prepare(), "id");
+        AccountKit.server();
+        MainActivity home = HomeKit.launchToHome();
+        ((HorizontalNavView) home.findViewById(HomeKit.id("hnv_tabs"))).getTabsContainer().getChildAt(3).performClick();
+        GridView[] grid = new GridView[1];
+        // The forums' grid (the home's cards have grids too), then its "Apps" forum.
+        assertTrue(HomeKit.idleUntil(20, () -> (grid[0] = HomeKit.find(home.getWindow().getDecorView(), GridView.class)
+                .stream().filter(g -> HomeKit.find(g, TextView.class).stream().anyMatch(t -> "Apps".contentEquals(t.getText())))
+                .findFirst().orElse(null)) != null));
+        grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
+        CommunityFeedListActivity forum = (CommunityFeedListActivity) HomeKit.start(shadowOf(home).getNextStartedActivity());
+
+        // In the "Apps" forum, Ben's thread #14, which Chen answered.
+        TextView[] thread = new TextView[1];
+        assertTrue(HomeKit.idleUntil(10, () -> (thread[0] = HomeKit.find(forum.getWindow().getDecorView(), TextView.class)
+                .stream().filter(t -> t.getId() == R.id.feed_content_tx && t.getText().toString().endsWith("#14"))
+                .findFirst().orElse(null)) != null));
+        thread[0].performClick();
+        CommunityFeedDetailActivity detail = (CommunityFeedDetailActivity) HomeKit.start(shadowOf(forum).getNextStartedActivity());
+        assertTrue(HomeKit.dump(detail.getWindow().getDecorView()), HomeKit.idleUntil(10, () ->
+                HomeKit.shows(detail.getWindow().getDecorView(), "Chen replied to Ben")));
     }
 }
