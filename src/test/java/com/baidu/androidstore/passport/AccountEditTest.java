@@ -106,7 +106,7 @@ public class AccountEditTest {
         EditText emailBox = ((EditBoxGroupView) screen.findViewById(R.id.et_bind_email)).getEditTextView();
         // the bar names the screen and the box says what it takes
         assertEquals("Bind email", ((TextView) screen.findViewById(R.id.tv_bar_title)).getText().toString());
-        assertEquals("Email", emailBox.getHint().toString());
+        assertEquals("Email", String.valueOf(emailBox.getHint()));
         emailBox.setText(email);
         ((EditText) screen.findViewById(R.id.et_bind_email_input_vcode)).setText(server.lastCode(phone));
         screen.findViewById(R.id.btn_bind_email_bind).performClick();

@@ -45,7 +45,7 @@ public class UserLoginActivityTest {
         EditBoxGroupView password = (EditBoxGroupView) activity.findViewById(R.id.user_login_user_pwd);
         // the bar names the screen; the password box says what it takes and hides what is typed
         assertEquals("Log in", ((TextView) activity.findViewById(R.id.tv_bar_title)).getText().toString());
-        assertEquals("Password", password.getEditTextView().getHint().toString());
+        assertEquals("Password", String.valueOf(password.getEditTextView().getHint()));
         assertTrue(password.getEditTextView().getTransformationMethod() instanceof PasswordTransformationMethod);
 
         password.getEditTextView().setText("secret2");
