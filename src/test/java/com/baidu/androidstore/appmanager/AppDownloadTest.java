@@ -192,10 +192,11 @@ public class AppDownloadTest {
         // the finished download's row, titled by the app's name, whose button installs it
         assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "Install")
                 && HomeKit.shows(page, "Pocket Notes")));
-        // after a restart, whose InitAppManagerTask reloads the stored downloads, it keeps its name
+        // after a restart, whose InitAppManagerTask reloads the stored downloads, it keeps its name and size
         AppKit.freshManagers();
         AppDownloadManager.getInstance(app).persistTasks();
         android.view.View again = HomeKit.start(next).getWindow().getDecorView();
-        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(again, "Pocket Notes")));
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(again, "Pocket Notes")
+                && HomeKit.shows(again, "636.12KB")));
     }
 }

@@ -149,7 +149,7 @@ public class DownloadDao extends BaseDao {
         task.downloadId = cr.getLong(15);
         task.fileName = cr.getString(16);
         task.savePath = cr.getString(17);
-        task.totalBytes2 = cr.getLong(18);
+        task.totalBytes = cr.getLong(18);
         
         task.status = DownloadStatus.values()[cr.getInt(20)];
         task.setStatus(cr.getInt(21));
@@ -184,8 +184,8 @@ public class DownloadDao extends BaseDao {
                 task.downloadedBytes = file.length();
                 // With totalSize 0 the progress is left unchanged. Example: 512 bytes on disk of
                 // 2048 gives progress 25. File.length() returns 0 for a missing file.
-                if (task.totalBytes2 != 0) {
-                    task.progress = (int) (task.downloadedBytes * 100 / task.totalBytes2);
+                if (task.totalBytes != 0) {
+                    task.progress = (int) (task.downloadedBytes * 100 / task.totalBytes);
                 }
             } else {
                 task.downloadedBytes = 0;
@@ -222,7 +222,7 @@ public class DownloadDao extends BaseDao {
         values.put("downloadid", task.downloadId);
         values.put("filename", task.fileName);
         values.put("filepath", task.savePath);
-        values.put("totalsize", task.totalBytes2);
+        values.put("totalsize", task.totalBytes);
         values.put("currentsize", task.downloadedBytes);
 
         values.put("status", task.status.ordinal());
