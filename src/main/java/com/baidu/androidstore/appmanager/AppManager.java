@@ -117,7 +117,7 @@ public class AppManager {
                 continue;
             }
             info.setInstalledVersionCode(installed.versionCode);
-            info.setAppName(installed.name);
+            info.setAppName(installed.versionName);
             info.setState(AppState.UPDATETO);
             fresh.put(info.packageId, info);
         }
@@ -292,8 +292,8 @@ public class AppManager {
         }
         DownloadRequest request = new DownloadRequest(Uri.parse(url));
         request.setMimeType("application/vnd.android.package-archive");
-        request.setTitle(info.getAppName());
-        request.setDescription(info.getAppName());
+        request.setTitle(info.signMd5);
+        request.setDescription(info.signMd5);
         request.setSourceKey(info.packageId);
         request.setFileName(AppManagerUtils.buildEscapedPackageKey(info.packageName,
                 info.newVersionCode));
@@ -468,7 +468,7 @@ public class AppManager {
         markInstalling(info);
         if (action.silent) {
             Toast.makeText(context, context.getString(R.string.app_install_silent_failed,
-                    info.getAppName()), Toast.LENGTH_SHORT).show();
+                    info.signMd5), Toast.LENGTH_SHORT).show();
             AppManagerUtils.installApp(context, info);
         }
     }
@@ -517,7 +517,7 @@ public class AppManager {
             downloadDb.upsertAsync(info);
             if (!background) {
                 Toast.makeText(context, context.getString(R.string.toast_package_broken,
-                        info.getAppName()), Toast.LENGTH_LONG).show();
+                        info.signMd5), Toast.LENGTH_LONG).show();
             }
             return;
         }

@@ -83,7 +83,9 @@ public class UpdateCheckTest {
         PageJumper.jumpToPageWithArgs(app, 8, "", "1003", "", 5);
         Activity list = HomeKit.start(shadowOf(app).getNextStartedActivity());
         View page = list.getWindow().getDecorView();
-        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "Pocket Notes")));
+        // the row names the app and shows its installed version
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "Pocket Notes")
+                && HomeKit.shows(page, "1.0")));
 
         updates.ignoreUpdate(KEY);
         assertEquals(0, updates.getUpdateCount());

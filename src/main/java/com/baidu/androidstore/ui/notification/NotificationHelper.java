@@ -231,7 +231,7 @@ public class NotificationHelper {
                             if (appNamesBuilder.length() > 0) {
                                 appNamesBuilder.append(", ");
                             }
-                            appNamesBuilder.append(info.appName);
+                            appNamesBuilder.append(info.signMd5);
                             try {
                                 Drawable drawable = context.getPackageManager()
                                         .getApplicationIcon(info.getPackageName());
@@ -339,7 +339,7 @@ public class NotificationHelper {
             }
 
             CharSequence title = buildSingleAppUpdateTitle(context,
-                    appUpdateInfo.appName, appUpdateInfo.newVersionName);
+                    appUpdateInfo.signMd5, appUpdateInfo.newVersionName);
             Intent intent = new Intent(context, AppUpdateActivity.class);
             // Only the action differs from the install intent built below, so the two
             // PendingIntents stay separate despite sharing request code 0; an Intent's extras
