@@ -38,7 +38,7 @@ final class Catalogue {
         long size, downloads;
         final List<String> screenshots = new ArrayList<>();
         final List<Integer> tags = new ArrayList<>();
-        boolean game;
+        boolean game, important;
         int rank;
     }
 
@@ -76,6 +76,7 @@ final class Catalogue {
             app.size = o.getLong("size");
             app.downloads = o.optLong("downloads");
             app.offerId = o.optString("offer_id");
+            app.important = o.optBoolean("important_update");
             JSONArray shots = o.optJSONArray("screenshots");
             for (int k = 0; shots != null && k < shots.length(); k++) {
                 app.screenshots.add(shots.getString(k));

@@ -356,7 +356,7 @@ final class StoreApiFamily implements Family {
             if (app != null && app.versionCode > item.optInt("versioncode")) {
                 data.put(catalogue.appJson(app).put("newversioncode", app.versionCode)
                         .put("newversionname", app.versionName).put("whatsnews", app.changes)
-                        .put("key_update", 0).put("is_top", app.rank <= 5 ? 1 : 0));
+                        .put("key_update", app.important ? 1 : 0).put("is_top", app.rank <= 5 ? 1 : 0));
             }
         }
         JSONObject answer = Catalogue.ok().put("data", data);

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.baidu.androidstore.TestStatics;
@@ -24,6 +26,7 @@ import com.baidu.androidstore.appmanager.AppSilentActionService;
 import com.baidu.androidstore.appmanager.AppUpdateInfo;
 import com.baidu.androidstore.appmanager.UpdateService;
 import com.baidu.androidstore.config.AppConfig;
+import com.baidu.androidstore.downloads.provider.DownloadService;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.ui.AppUpdateActivity;
 
@@ -33,10 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 import storeserver.StoreServer;
@@ -111,16 +113,15 @@ public class UpdateNotificationTest {
 
     @Test
     public void downloadedImportantUpdateGetsItsOwnNotification() throws Exception {
-        File apk = new File(app.getCacheDir(), "pocketnotes-22.apk");
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[] {'P', 'K'});
-        }
+        // the check marks it important; on Wi-Fi the auto download fetches it in the background
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
         check();
-        // downloaded in the background as an important update
         AppUpdateInfo kept = AppManager.getInstance(app).getUpdateInfo(KEY);
-        kept.setImportUpdateFlag(1);
-        kept.setStatus(4);
-        kept.savePath = apk.getPath();
+        AppManager.getInstance(app).startAutoDownload();
+        AppKit.await(kept::isBackgroundDownloaded);
 
         NotificationHelper.showSingleAppUpdateNotification(app, true);
         Notification n = notifications.getNotification(323131);
