@@ -81,12 +81,17 @@ final class StoreApiFamily implements Family {
         }
     }
 
-    /** type 1 games, 2 apps, or a home tab's list id; cate a category or a tag; order 2 newest, 3 best rated, else most downloaded. */
+    /** type 1 games, 2 apps, or a home tab's list id; cate a category, a tag or a category's tag; order 2 newest, 3 best rated, else most downloaded. */
     private JSONObject appList(Call call) throws JSONException {
         int type = call.intParam("type", 0);
         List<Catalogue.App> apps = type == 1 || type == 2 ? catalogue.ofAppType(type)
                 : catalogue.tab(type) != null ? catalogue.group(type) : new ArrayList<>(catalogue.apps);
         int cate = call.intParam("cate", 0);
+        if (catalogue.category(cate / 1000) != null) {
+            // a category's tag (categoryTags): that category's apps with the tag
+            apps.retainAll(catalogue.inCategory(cate / 1000));
+            cate %= 1000;
+        }
         if (cate > 0) {
             apps.retainAll(catalogue.tag(cate) != null ? catalogue.withTag(cate) : catalogue.inCategory(cate));
         }
@@ -117,7 +122,7 @@ final class StoreApiFamily implements Family {
         return Catalogue.ok().put("data", data);
     }
 
-    /** The tags that the category's apps carry, as group entries (group_name is the tag's id). */
+    /** The tags that the category's apps carry, as group entries (group_name is category * 1000 + the tag's id). */
     private List<JSONObject> categoryTags(int cateId) throws JSONException {
         Set<Integer> ids = new LinkedHashSet<>();
         for (Catalogue.App app : catalogue.inCategory(cateId)) {
@@ -127,7 +132,7 @@ final class StoreApiFamily implements Family {
         for (JSONObject tag : catalogue.tags) {
             if (ids.contains(tag.getInt("id"))) {
                 String colour = tag.getString("colour");
-                list.add(new JSONObject().put("group_name", tag.getInt("id")).put("name", tag.getString("name"))
+                list.add(new JSONObject().put("group_name", cateId * 1000 + tag.getInt("id")).put("name", tag.getString("name"))
                         .put("icon", Catalogue.picture(colour, 48, 48)).put("img", Catalogue.picture(colour, 320, 120)));
             }
         }

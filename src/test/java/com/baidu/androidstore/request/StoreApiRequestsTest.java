@@ -117,6 +117,6 @@ public class StoreApiRequestsTest {
             names.add(tag.getName());
         }
         assertEquals(java.util.Arrays.asList("Offline", "No ads", "Lightweight", "Multiplayer"), names);
-        assertEquals(301, tags.getTags().get(0).getGroupId());
+        assertEquals(202301, tags.getTags().get(0).getGroupId());
     }
 }

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Jobs 3 and 4 on the home screen: the first tab's HomeCardListFragment loads its group's cards
  * from the servers' replacement and shows them through CardListAdapter; a tap on an app card opens
  * the app's detail, a tap on its install button starts the download, and the list loads its next
- * page at its end; a collection card's "more" opens its category, whose tag tab lists the apps of
+ * page at its end; a collection card's "more" opens its category, whose tag tab lists its apps of
  * that tag; the ringtones tab lists the store's rings, a ring's dialog opens its sound, and its
  * charts and performers list the store's ring lists and artists.
  */
@@ -112,7 +112,7 @@ public class HomeCardListTest {
         // the first category, Tools, in the apps tab
         assertEquals(2, next.getIntExtra("tab_id", 0));
         AppCategoryListActivity category = (AppCategoryListActivity) HomeKit.start(next);
-        // its first tag tab, "Offline", lists the apps with that tag (the next tab is loaded beside it)
+        // its first tag tab, "Offline", lists the category's apps with that tag (the next tab is loaded beside it)
         assertTrue(HomeKit.idleUntil(15, () -> {
             for (android.widget.ListView apps : HomeKit.find(category.getWindow().getDecorView(), android.widget.ListView.class)) {
                 List<String> names = new java.util.ArrayList<>();
@@ -178,6 +178,6 @@ public class HomeCardListTest {
         return pager;
     }
 
-    /** The catalogue's apps (not games) tagged "Offline". */
-    private static final List<String> OFFLINE = List.of("Unit Switch", "Day Clock", "Snap Frame", "Group Board", "Word Master", "Math Kids");
+    /** The catalogue's Tools tagged "Offline". */
+    private static final List<String> OFFLINE = List.of("Unit Switch", "Day Clock");
 }
