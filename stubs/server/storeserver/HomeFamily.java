@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * services on store.example/index.php, computed from the catalogue: the home tabs
  * (/Guid/GetGuidTab, each app tab loading /Home/getHomeAppInfo with its list id as group_name, a
  * tab with a "group" that group),
- * the must-have tabs, the card list of a group (a small banners card of its top apps, then for
+ * the must-have tabs, the card list of a group (a small banners card of a wallpaper category, the
+ * strategy collection of its first game category and its top apps, then for
  * each category a collection card of its top three (its "more" opening the category in the games
  * tab 1 or the apps tab 2) and an app card each for the rest, paged by
  * default_pos/start and limit/count, with the catalogue's plugin cards of the tab (LaunchFamily
@@ -88,7 +89,20 @@ final class HomeFamily implements Family {
         } else if (action.equals("clean")) {
             cards.addAll(catalogue.appJsons(apps));
         } else {
-            JSONArray banners = new JSONArray();
+            // first the screens only a jump opens: the first wallpaper category, and the strategy
+            // collection of the first game category the group holds
+            JSONObject wallpapers = WallpaperFamily.category(1);
+            JSONArray banners = new JSONArray().put(new JSONObject().put("type", 39).put("action", "11").put("serial", "")
+                    .put("params", String.valueOf(wallpapers.getInt("cateId"))).put("title", wallpapers.getString("title") + " wallpapers")
+                    .put("icon", wallpapers.getString("img")));
+            for (JSONObject c : catalogue.categories) {
+                if ("game".equals(c.optString("type")) && apps.stream().anyMatch(app -> app.category == c.optInt("id"))) {
+                    banners.put(new JSONObject().put("type", 39).put("action", "326").put("serial", "strategy_" + c.getInt("id"))
+                            .put("params", "").put("title", c.getString("name") + " strategies")
+                            .put("icon", Catalogue.picture(c.getString("colour"), 320, 160)));
+                    break;
+                }
+            }
             for (Catalogue.App app : apps.subList(0, Math.min(4, apps.size()))) {
                 banners.put(new JSONObject().put("type", 39).put("action", "1").put("serial", app.id).put("params", "")
                         .put("title", app.name).put("icon", Catalogue.picture(app.icon, 320, 160)));

@@ -62,7 +62,7 @@ public final class WallpaperFamily {
                 .put("cateId", cate);
     }
 
-    private static JSONObject category(int cate) throws JSONException {
+    static JSONObject category(int cate) throws JSONException {
         return new JSONObject().put("id", cate).put("cateId", cate).put("type", 0)
                 .put("title", CATEGORIES[cate - 1]).put("img", "http://" + HOST + "/wp/img/c" + cate + ".png")
                 .put("thumbnail", "http://" + HOST + "/wp/img/c" + cate + ".png")

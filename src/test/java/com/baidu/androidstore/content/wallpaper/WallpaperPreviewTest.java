@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.ContentKit;
@@ -29,9 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A wallpaper category, its preview and "set as wallpaper", against the wallpaper family of the
- * servers' replacement: a tap on a wallpaper of the category opens the preview at it with the
- * category's wallpapers, its picture loads, and setting it starts with that picture; and the
- * home's wallpaper tab.
+ * servers' replacement: the home's banner of the category opens it, a tap on one of its wallpapers
+ * opens the preview at it with the category's wallpapers, its picture loads, and setting it starts
+ * with that picture; and the home's wallpaper tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperPreviewTest {
@@ -64,11 +65,22 @@ public class WallpaperPreviewTest {
     }
 
     @Test
-    public void aWallpaperOfTheCategoryIsPreviewedAndSet() {
-        Intent intent = new Intent(app, WallpapersCategoryActivity.class).putExtra("cate_id", "3")
-                .putExtra("cate_name", "Animals").putExtra("ref", 1001);
-        final WallpapersCategoryActivity category = Robolectric.buildActivity(WallpapersCategoryActivity.class, intent)
-                .setup().get();
+    public void aWallpaperOfTheCategoryIsPreviewedAndSet() throws Exception {
+        // the category, as the home's banner of it opens it
+        HomeKit.prepare();
+        com.baidu.androidstore.ui.MainActivity home = HomeKit.launchToHome();
+        android.widget.ListView list = HomeKit.find(home.findViewById(HomeKit.id("tab_viewpager")),
+                com.baidu.androidstore.widget.ScrollLoadMoreStatisListView.class).get(0);
+        TextView[] banner = new TextView[1];
+        // the banner row at the list's top
+        assertTrue(HomeKit.idleUntil(15, () -> {
+            list.setSelection(0);
+            banner[0] = HomeKit.find(list, TextView.class).stream()
+                    .filter(t -> t.isShown() && "Nature wallpapers".contentEquals(t.getText())).findFirst().orElse(null);
+            return banner[0] != null;
+        }));
+        ((View) banner[0].getParent()).performClick();
+        final WallpapersCategoryActivity category = (WallpapersCategoryActivity) HomeKit.start(shadowOf(home).getNextStartedActivity());
         final WallpaperFragment grid = (WallpaperFragment) category.fragment;
         ContentKit.await(() -> grid.wallpaperList != null && secondCell(grid.wallpaperList) != null);
         secondCell(grid.wallpaperList).performClick();
@@ -76,7 +88,7 @@ public class WallpaperPreviewTest {
         Intent next = shadowOf(category).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("curr_id", -1));
-        assertEquals("3", next.getStringExtra("wallpaper_cate_id"));
+        assertEquals("1", next.getStringExtra("wallpaper_cate_id"));
         ArrayList<ImageOv> images = next.getParcelableArrayListExtra("image_urls");
         assertEquals(grid.wallpaperList.getAdapter().getCount() - grid.wallpaperList.getHeaderViewsCount()
                 - grid.wallpaperList.getFooterViewsCount(), images.size());

@@ -32,6 +32,8 @@ import com.baidu.androidstore.net.request2.Response;
 import com.baidu.androidstore.net.request2.UrlUtils;
 import com.baidu.androidstore.player.MediaPlayerWrapper;
 import com.baidu.androidstore.ui.AppDetailActivity;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.widget.pull.PullToRefreshListView;
 
@@ -48,7 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Game strategies against the strategy family of the servers' replacement: a game's strategy tabs
- * and their pages, the collection that opens them, an article with its like, and the failures.
+ * and their pages, the collection that opens them (from the home's banner), an article with its
+ * like, and the failures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStrategyTest {
@@ -144,11 +147,22 @@ public class GameStrategyTest {
     }
 
     @Test
-    public void theCollectionListsTheGamesAndOpensTheirStrategies() {
-        Intent intent = new Intent(context, GameStrategyCollectionActivity.class)
-                .putExtra("extra_strategy_list", "strategy_201").putExtra("extra_strategy_title", "Puzzle");
-        final GameStrategyCollectionActivity activity = Robolectric.buildActivity(GameStrategyCollectionActivity.class, intent)
-                .setup().get();
+    public void theCollectionListsTheGamesAndOpensTheirStrategies() throws Exception {
+        // the puzzle games' collection, as the home's banner of it opens it
+        HomeKit.prepare();
+        MainActivity home = HomeKit.launchToHome();
+        android.widget.ListView list = HomeKit.find(home.findViewById(HomeKit.id("tab_viewpager")),
+                com.baidu.androidstore.widget.ScrollLoadMoreStatisListView.class).get(0);
+        TextView[] banner = new TextView[1];
+        // the banner row at the list's top
+        assertTrue(HomeKit.idleUntil(15, () -> {
+            list.setSelection(0);
+            banner[0] = HomeKit.find(list, TextView.class).stream()
+                    .filter(t -> t.isShown() && "Puzzle strategies".contentEquals(t.getText())).findFirst().orElse(null);
+            return banner[0] != null;
+        }));
+        ((View) banner[0].getParent()).performClick();
+        final GameStrategyCollectionActivity activity = (GameStrategyCollectionActivity) HomeKit.start(shadowOf(home).getNextStartedActivity());
         ContentKit.await(() -> activity.adapter.getCount() > 0);
         // the five puzzle games, each opening its strategy tabs
         assertEquals(5, activity.adapter.getCount());
