@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * (*.accounts.example: register with a code sent by SMS or mail, log in, log out, session lookup,
  * reset and change of password, avatar, email binding), the user services of the store and
  * collect hosts (tasks and their points, daily sign-in, profile, interests, invite codes, share
- * links, cloud app history, VIP page) and the feedback service (FAQ, categories, submit, replies).
+ * links, cloud app history, VIP page, the points mall page) and the feedback service (FAQ,
+ * categories, submit, replies).
  * Everything is kept in memory and every answer is computed from it and from what the app sent:
  * a registered account can log in, a wrong password is refused, a finished task step adds its
  * points.
@@ -107,7 +108,7 @@ public final class AccountFamily {
             return path.startsWith("/feedback/");
         }
         if (host.startsWith("h5.") && host.endsWith(".appstore.example")) {
-            return path.equals("/NewInviteCode");
+            return path.equals("/NewInviteCode") || path.equals("/score/shop");
         }
         if (host.equals(STORE_HOST) || host.equals(COLLECT_HOST)) {
             for (String prefix : new String[]{"/index.php/Task/", "/index.php/User/", "/index.php/CloudData/",
@@ -145,6 +146,8 @@ public final class AccountFamily {
             Object answer;
             if (path.equals("/NewInviteCode")) {
                 return invitePage(p.containsKey("bduss") ? p.get("bduss") : headers == null ? null : headers.get("log-bduss"));
+            } else if (path.equals("/score/shop")) {
+                return mallPage(headers == null ? null : headers.get("log-bduss"));
             } else if (host.toLowerCase().endsWith(PASSPORT_SUFFIX) && path.startsWith("/portrait/")) {
                 return portraits.get(path);
             } else if (host.toLowerCase().endsWith(PASSPORT_SUFFIX)) {
@@ -200,6 +203,19 @@ public final class AccountFamily {
                 + "if (bduss) location.replace(location.href + (location.search ? '&' : '?') + 'bduss=' + encodeURIComponent(bduss));</script>";
         return ("<!DOCTYPE html><html><head><title>Invite code</title></head><body>" + body + "</body></html>")
                 .getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The points mall of the web host (ScoreWebViewActivity): the points of the account whose
+     * session the page was asked with (its address in the client config asks the app to append its
+     * parameters, and with them the app sends the session as log-bduss).
+     */
+    private byte[] mallPage(String bduss) {
+        Account a = bduss == null ? null : accountsByBduss.get(bduss);
+        String body = a == null ? "<p>Log in to see your points.</p>"
+                : "<p id=\"points\">" + a.earned + " points</p><p>Finish tasks and sign in every day to earn more.</p>";
+        return ("<!DOCTYPE html><html><head><title>Points mall</title></head><body><h1>Points mall</h1>" + body
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** Adds a reply from the support team to the feedback with this tid; false if there is none. */

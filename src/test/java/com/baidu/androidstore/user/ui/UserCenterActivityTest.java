@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import android.widget.TextView;
@@ -19,6 +20,10 @@ import com.baidu.androidstore.user.UserTaskHandler;
 import com.baidu.androidstore.utils.LocaleManager;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -27,13 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import storeserver.AccountFamily;
 
 /**
  * The user centre shows the logged-in user and the points the server counted, and falls back to
  * "not logged in" after a logout; its sections show the user's own state; its task list shows
- * what each task earns, with its icon.
+ * what each task earns, with its icon; its points mall shows the user's points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
@@ -71,6 +77,25 @@ public class UserCenterActivityTest {
         UserCenterActivity activity = loggedInCentre();
         AccountKit.await(() -> texts(activity.findViewById(R.id.user_center_content)).contains("20 points"));
         assertTrue(texts(activity.findViewById(R.id.user_center_content)).contains("Sign in today"));
+    }
+
+    @Test
+    public void theMallShowsTheUsersPoints() throws Exception {
+        // the start reads the client config, which gives the mall's address
+        HomeKit.prepare();
+        HomeKit.launchToHome();
+        UserCenterActivity centre = loggedInCentre();
+        centre.findViewById(R.id.ll_mall_view).performClick();
+        ScoreWebViewActivity mall = (ScoreWebViewActivity) HomeKit.start(shadowOf(centre).getNextStartedActivity());
+        ShadowWebView web = shadowOf((WebView) mall.findViewById(R.id.wvwebview));
+        AccountKit.await(() -> web.getLastLoadedUrl() != null);
+        // the page, asked for as the web view asks for it (Robolectric's web view fetches nothing)
+        URLConnection page = new URL(web.getLastLoadedUrl()).openConnection();
+        web.getLastAdditionalHttpHeaders().forEach(page::setRequestProperty);
+        try (InputStream in = page.getInputStream()) {
+            String shown = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(shown, shown.contains("20 points"));
+        }
     }
 
     @Test
