@@ -338,6 +338,8 @@ public class AppInstallManager {
         PackageManager pm = context.getPackageManager();
         InstalledAppInfo info = new InstalledAppInfo();
         info.packageName = pkg.packageName;
+        // The rows load the icon and key the selection by it; the image view adds "pkg://".
+        info.iconUrl = pkg.packageName;
         info.versionCode = pkg.versionCode;
         info.versionName = pkg.versionName;
         info.key = AppManagerUtils.buildPackageKey(pkg.packageName, pkg.versionCode);

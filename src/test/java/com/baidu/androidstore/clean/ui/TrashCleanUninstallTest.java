@@ -1,0 +1,81 @@
+package com.baidu.androidstore.clean.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.appmanager.AppKit;
+import com.baidu.androidstore.clean.CleanTestSupport;
+import com.baidu.androidstore.clean.ui.fastclean.FastCleanActivity;
+import com.baidu.androidstore.ui.HomeKit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Uninstall unused apps, offered by the junk clean when storage is low: the ticked apps are
+ * counted on the button and each is asked to be uninstalled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrashCleanUninstallTest {
+
+    @Test
+    public void twoTickedAppsAreBothUninstalled() throws Exception {
+        CleanTestSupport.freshDevice();
+        for (String name : new String[] {"Alpha", "Beta"}) {
+            PackageInfo pkg = new PackageInfo();
+            pkg.packageName = "com.example." + name.toLowerCase();
+            pkg.applicationInfo = new ApplicationInfo();
+            pkg.applicationInfo.packageName = pkg.packageName;
+            pkg.applicationInfo.nonLocalizedLabel = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
+        }
+        AppKit.freshManagers();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 5, 5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastCleanActivity.class)
+                .putExtra("clean_size", 1024L * 1024);
+        FastCleanActivity clean = Robolectric.buildActivity(FastCleanActivity.class, intent).setup().get();
+        CleanTestSupport.waitFor(() -> clean.getSupportFragmentManager()
+                .findFragmentById(R.id.clean_bottom_fl) instanceof TrashCleanCompleteFragment);
+        Fragment bottom = clean.getSupportFragmentManager().findFragmentById(R.id.clean_bottom_fl);
+        bottom.getView().findViewById(R.id.trash).performClick();
+        Activity page = HomeKit.start(shadowOf(clean).getNextStartedActivity());
+        View root = page.getWindow().getDecorView();
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(root, "Alpha") && HomeKit.shows(root, "Beta")));
+
+        for (TextView name : HomeKit.find(root, TextView.class)) {
+            if (name.getId() == R.id.app_name && name.getText().toString().matches("Alpha|Beta")) {
+                // the row's tick box, beside the name's column
+                ((View) name.getParent().getParent()).findViewById(R.id.app_checked).performClick();
+            }
+        }
+        Button uninstall = page.findViewById(R.id.action_all_button);
+        assertEquals("Uninstall(2)", uninstall.getText().toString());
+        uninstall.performClick();
+        Set<String> asked = new HashSet<>();
+        for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_DELETE.equals(next.getAction())) {
+                asked.add(next.getData().getSchemeSpecificPart());
+            }
+        }
+        assertEquals(Set.of("com.example.alpha", "com.example.beta"), asked);
+    }
+}
