@@ -267,9 +267,10 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
         switch (taskId) {
             case 1:
                 setStatsEnabled(false);
-                // The list is shown even on failure so the feed section stays reachable; only the
-                // stats are turned off.
+                // The list is shown even on failure so the feed section stays reachable: the
+                // loading panel over it is taken away, and the stats are turned off.
                 hotThreadList.setVisibility(View.VISIBLE);
+                setEmptyState(true);
                 Logger.warn(TAG, "get post num error!");
                 break;
             case 2:
