@@ -45,7 +45,7 @@ public class DownloadUpgradeDaoTest {
         task.sourceKey = key;
         task.packageName = key.substring(0, key.indexOf('@'));
         task.savePath = path;
-        task.totalBytes2 = total;
+        task.totalBytes = total;
         task.setState(state);
         task.setStatus(status);
         return task;
