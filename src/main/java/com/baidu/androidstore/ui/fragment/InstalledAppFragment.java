@@ -341,12 +341,12 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
             Collection<InstalledAppInfo> infos = apps.values();
             // Keys are collected first and removed afterwards, because removing entries while
             // iterating values() of a HashMap throws ConcurrentModificationException. This drops
-            // selected apps that are no longer installed.
+            // selected apps that are no longer installed (the selection is keyed by package).
             ArrayList<String> keys = new ArrayList<String>();
             for (InstalledAppInfo appInfo : infos) {
                 String key = appInfo.key;
                 if (appManager.getAppInstall(key) == null) {
-                    keys.add(key);
+                    keys.add(appInfo.packageName);
                 }
             }
             for (String key : keys) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,7 +33,7 @@ import java.util.Set;
 
 /**
  * Uninstall unused apps, offered by the junk clean when storage is low: the ticked apps are
- * counted on the button and each is asked to be uninstalled.
+ * counted on the button, each is asked to be uninstalled, and once removed they leave the count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrashCleanUninstallTest {
@@ -77,5 +78,14 @@ public class TrashCleanUninstallTest {
             }
         }
         assertEquals(Set.of("com.example.alpha", "com.example.beta"), asked);
+
+        // once the system has removed them, they are no longer counted
+        for (String pkg : asked) {
+            shadowOf(page.getPackageManager()).deletePackage(pkg);
+            page.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg))
+                    .putExtra(Intent.EXTRA_REPLACING, false));
+        }
+        assertTrue(HomeKit.idleUntil(10, () -> !HomeKit.shows(root, "Alpha")));
+        assertEquals("Uninstall", uninstall.getText().toString());
     }
 }
