@@ -147,6 +147,24 @@ public final class HomeKit {
                 .getFragment(pager.getCurrentItem());
     }
 
+    /** Taps the home list's banner of that title, in the banner row at the list's top, and starts
+     * what it opens. */
+    public static Activity openBanner(MainActivity home, String title) throws Exception {
+        android.widget.ListView list = find(home.findViewById(id("tab_viewpager")),
+                com.baidu.androidstore.widget.ScrollLoadMoreStatisListView.class).get(0);
+        android.widget.TextView[] banner = new android.widget.TextView[1];
+        if (!idleUntil(15, () -> {
+            list.setSelection(0);
+            banner[0] = find(list, android.widget.TextView.class).stream()
+                    .filter(t -> t.isShown() && title.contentEquals(t.getText())).findFirst().orElse(null);
+            return banner[0] != null;
+        })) {
+            throw new AssertionError("no banner " + title + ": " + dump(list));
+        }
+        ((View) banner[0].getParent()).performClick();
+        return start(shadowOf(home).getNextStartedActivity());
+    }
+
     /** Lays the page out on a 480 x 800 screen, as it is drawn, and tells whether a text on it
      * reads the given words. */
     public static boolean shows(View page, String words) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.ContentKit;
@@ -69,18 +68,7 @@ public class WallpaperPreviewTest {
         // the category, as the home's banner of it opens it
         HomeKit.prepare();
         com.baidu.androidstore.ui.MainActivity home = HomeKit.launchToHome();
-        android.widget.ListView list = HomeKit.find(home.findViewById(HomeKit.id("tab_viewpager")),
-                com.baidu.androidstore.widget.ScrollLoadMoreStatisListView.class).get(0);
-        TextView[] banner = new TextView[1];
-        // the banner row at the list's top
-        assertTrue(HomeKit.idleUntil(15, () -> {
-            list.setSelection(0);
-            banner[0] = HomeKit.find(list, TextView.class).stream()
-                    .filter(t -> t.isShown() && "Nature wallpapers".contentEquals(t.getText())).findFirst().orElse(null);
-            return banner[0] != null;
-        }));
-        ((View) banner[0].getParent()).performClick();
-        final WallpapersCategoryActivity category = (WallpapersCategoryActivity) HomeKit.start(shadowOf(home).getNextStartedActivity());
+        final WallpapersCategoryActivity category = (WallpapersCategoryActivity) HomeKit.openBanner(home, "Nature wallpapers");
         final WallpaperFragment grid = (WallpaperFragment) category.fragment;
         ContentKit.await(() -> grid.wallpaperList != null && secondCell(grid.wallpaperList) != null);
         secondCell(grid.wallpaperList).performClick();

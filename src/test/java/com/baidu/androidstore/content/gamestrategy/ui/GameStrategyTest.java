@@ -151,18 +151,7 @@ public class GameStrategyTest {
         // the puzzle games' collection, as the home's banner of it opens it
         HomeKit.prepare();
         MainActivity home = HomeKit.launchToHome();
-        android.widget.ListView list = HomeKit.find(home.findViewById(HomeKit.id("tab_viewpager")),
-                com.baidu.androidstore.widget.ScrollLoadMoreStatisListView.class).get(0);
-        TextView[] banner = new TextView[1];
-        // the banner row at the list's top
-        assertTrue(HomeKit.idleUntil(15, () -> {
-            list.setSelection(0);
-            banner[0] = HomeKit.find(list, TextView.class).stream()
-                    .filter(t -> t.isShown() && "Puzzle strategies".contentEquals(t.getText())).findFirst().orElse(null);
-            return banner[0] != null;
-        }));
-        ((View) banner[0].getParent()).performClick();
-        final GameStrategyCollectionActivity activity = (GameStrategyCollectionActivity) HomeKit.start(shadowOf(home).getNextStartedActivity());
+        final GameStrategyCollectionActivity activity = (GameStrategyCollectionActivity) HomeKit.openBanner(home, "Puzzle strategies");
         ContentKit.await(() -> activity.adapter.getCount() > 0);
         // the five puzzle games, each opening its strategy tabs
         assertEquals(5, activity.adapter.getCount());
