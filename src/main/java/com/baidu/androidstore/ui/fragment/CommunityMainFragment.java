@@ -267,10 +267,10 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
         switch (taskId) {
             case 1:
                 setStatsEnabled(false);
-                // The list is shown even on failure so the feed section stays reachable: the
-                // loading panel over it is taken away, and the stats are turned off.
+                // The list is shown even on failure; the panel over it turns to its Refresh, which
+                // loads the forums and the feeds again, and the stats are turned off.
                 hotThreadList.setVisibility(View.VISIBLE);
-                setEmptyState(true);
+                setEmptyState(false);
                 Logger.warn(TAG, "get post num error!");
                 break;
             case 2:
@@ -324,17 +324,19 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
                 setStatsEnabled(true);
                 hotThreadList.setVisibility(View.VISIBLE);
                 headerSubview.setVisibility(View.VISIBLE);
+                setEmptyState(true);
+            case 5:
                 if (null != forumPostNumInfo && null != forumPostNumInfo.getForums()) {
                     categoryAdapter.setData(forumPostNumInfo);
                     // Task ids used by this fragment: 1 is the first forum post count load, 2 the
                     // user's own post count, 3 essence feeds, 4 the next page of hot feeds, 5 a
-                    // forum count refresh. Neither callback has a case for 5, so a refresh fills
-                    // forumPostNumInfo without pushing it to the grid.
+                    // forum count refresh. A refresh pushes the counts to the grid and leaves the
+                    // rest of the page as it is; onFailed has no case for 5, so a failed one
+                    // keeps the grid as it was.
                     categoryAdapter.notifyDataSetChanged();
                 } else {
                     Logger.warn(TAG, "post num info is null!");
                 }
-                setEmptyState(true);
                 break;
             case 4:
                 ScrollLoadMoreStatisListView hot = (ScrollLoadMoreStatisListView) hotThreadList.getRefreshableView();
