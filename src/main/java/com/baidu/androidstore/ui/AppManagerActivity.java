@@ -34,7 +34,7 @@ public class AppManagerActivity extends BaseNavigationActivity {
 	private void setupTabs(View container) {
 		tabTitles = getResources().getStringArray(R.array.download_manager_tab_titles);
 		tabTypes = new int[] { 0, 1, 2, 3 };
-		setTitle(tabTitles[appListType]);
+		setNavigationTitle(tabTitles[appListType]);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Fragment f = setupMockPage();
 		transaction.add(R.id.fragment_container, f);

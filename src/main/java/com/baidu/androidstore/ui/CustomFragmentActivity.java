@@ -34,7 +34,7 @@ public class CustomFragmentActivity extends BaseAppActivity {
 
     private void setupMockPage() {
         setNavigationMode(1);
-        setTitle(title);
+        setNavigationTitle(title);
     }
 
     private void loadFragmentFromIntent() {

@@ -68,7 +68,7 @@ public class H5GameCollectionsActivity extends BaseNavigationActivity implements
 		listView.setAdapter(adapter);
 		listView.setLoadMoreListener(this, false);
 		listView.setOnItemClickListener(this);
-		setTitle(listName);
+		setNavigationTitle(listName);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class H5GameCollectionsActivity extends BaseNavigationActivity implements
 		View customView = layoutInflater.inflate(R.layout.activity_special_collections, null);
 		setNavigationMode(1);
 		addContentView(customView);
-		// Runs before initViews, whose setTitle uses listName. initData must also precede it so
+		// Runs before initViews, whose setNavigationTitle uses listName. initData must also precede it so
 		// the adapter exists.
 		setupMockPage();
 		initData();

@@ -116,7 +116,7 @@ public class SpecialActActivity extends BaseAppActivity implements
         startSource = extras.getInt("start_by_who", 0);
         activity.setActivityId(id);
         activity.setName(name);
-        setTitle(name);
+        setNavigationTitle(name);
     }
 
     /**
@@ -544,7 +544,7 @@ public class SpecialActActivity extends BaseAppActivity implements
                     }
                     String title = activity.getName();
                     if (!TextUtils.isEmpty(title)) {
-                        setTitle(title);
+                        setNavigationTitle(title);
                     }
                     ActionDataManager.putInt(this, 83751000 + StatsId.parseId(activity.getActivityId()));
                 } else {

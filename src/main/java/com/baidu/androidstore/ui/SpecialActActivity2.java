@@ -50,7 +50,7 @@ public class SpecialActActivity2 extends BaseAppActivity {
             listId = bundle.getString("into_list_id");
             listName = bundle.getString("into_list_name");
         }
-        setTitle(listName);
+        setNavigationTitle(listName);
         setNavigationMode(1);
     }
 

@@ -130,7 +130,7 @@ public class SpecialCollectionsActivity extends BaseNavigationActivity
         View container = layoutInflater.inflate(
                 R.layout.activity_special_collections, null);
         setNavigationMode(1);
-        setTitle(getString(R.string.str_collections));
+        setNavigationTitle(getString(R.string.str_collections));
         addContentView(container);
         setupMockPage();
         initData();

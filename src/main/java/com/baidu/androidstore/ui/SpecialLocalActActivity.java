@@ -68,7 +68,7 @@ public class SpecialLocalActActivity extends BaseAppActivity implements
         listName = extras.getString("into_list_name");
         listId = extras.getString("into_list_id");
         startSource = extras.getInt("start_by_who", defaultStartSource);
-        setTitle(listName);
+        setNavigationTitle(listName);
     }
 
     private void initViews() {

@@ -71,6 +71,8 @@ public class ListScreensTest {
     public void aSpecialJumpListsItsGroupsAndAtItsEndTheMoreSpecials() throws Exception {
         SpecialActActivity special = jump(4, "7001", SpecialActActivity.class);
         assertEquals(List.of("Photography", "No ads"), groupNames(special, R.id.lv_special_content));
+        // the bar's title: the special's name from its answer
+        assertEquals("Summer picks", ((android.widget.TextView) special.findViewById(R.id.tv_bar_title)).getText().toString());
         // the other specials of its collection (42412), once their answer is in
         java.lang.reflect.Field more = SpecialActActivity.class.getDeclaredField("moreImageTwo");
         more.setAccessible(true);

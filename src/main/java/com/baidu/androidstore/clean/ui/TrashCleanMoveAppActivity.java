@@ -264,7 +264,7 @@ public class TrashCleanMoveAppActivity extends BaseNavigationActivity implements
         super.onCreate(savedInstanceState);
         setNavigationMode(3);
 
-        setTitle(getString(R.string.tab_title_move_app));
+        setNavigationTitle(getString(R.string.tab_title_move_app));
         // Must come before initViews, which picks the layout from canMoveToSdcard.
         checkSdcardSupport();
         initViews();

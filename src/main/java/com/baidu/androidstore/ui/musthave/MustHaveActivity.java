@@ -83,7 +83,7 @@ public class MustHaveActivity extends BaseNavigationActivity implements CacheTas
         // Created empty here so that restartActivity and onSuccess can use it before any data
         // arrives.
         pageData = new ArrayList<FragmentTab>();
-        setTitle(title);
+        setNavigationTitle(title);
     }
 
     @Override
