@@ -228,7 +228,7 @@ public class AppDownloadTask extends DownloadInfo {
         newVersionName = appInfo.getVersionName();
         size = appInfo.getSize();
         iconUrl = appInfo.getIcon();
-        uri = appInfo.getDownloadUrl();
+        uri = appInfo.getDownloadInner();
         apkMd5 = appInfo.getApkMd5();
         innerUrl = appInfo.getOfferId();
         selected = appInfo.isSelected();
@@ -371,7 +371,7 @@ public class AppDownloadTask extends DownloadInfo {
         appInfo.setVersionName(newVersionName);
         appInfo.setSize(size);
         appInfo.setIcon(iconUrl);
-        appInfo.setDownloadUrl(uri);
+        appInfo.setDownloadInner(uri);
         appInfo.setApkMd5(apkMd5);
         appInfo.setOfferId(innerUrl);
         appInfo.setSelected(selected);

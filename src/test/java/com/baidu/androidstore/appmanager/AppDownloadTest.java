@@ -23,8 +23,10 @@ import com.baidu.androidstore.AppStore;
 import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.downloads.provider.DownloadService;
 import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.http.TaskResult;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.passport.AccountKit;
+import com.baidu.androidstore.request.AppDetailTask;
 import com.baidu.androidstore.ui.AppDownloadActivity;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.MainActivity;
@@ -180,8 +182,11 @@ public class AppDownloadTest {
     }
 
     @Test
-    public void theHomeDownloadsButtonListsTheFinishedDownload() throws Exception {
-        DownloadUtils.downloadApp(app, notes(AppKit.md5(AppKit.fetch(APK))));
+    public void theHomeDownloadsButtonListsTheFinishedDownloadWhichDownloadsAgainWhenItsFileIsGone() throws Exception {
+        // the app as its detail page has it, from the store's answer
+        AppDetailTask detail = new AppDetailTask(app, null, "10001");
+        TaskResult.run(detail);
+        DownloadUtils.downloadApp(app, detail.getDetail());
         AppKit.await(() -> shadowOf(app).getNextStartedActivity() != null);
 
         MainActivity home = HomeKit.launchToHome();
@@ -198,5 +203,12 @@ public class AppDownloadTest {
         android.view.View again = HomeKit.start(next).getWindow().getDecorView();
         assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(again, "Pocket Notes")
                 && HomeKit.shows(again, "636.12KB")));
+        // its file removed, "Install" downloads the app again from where it came
+        final AppDownloadManager downloads = AppDownloadManager.getInstance(app);
+        final String key = detail.getDetail().getCacheKey();
+        assertTrue(new File(downloads.getFinishedTask(key).savePath).delete());
+        again.findViewById(HomeKit.id("action_layout")).performClick();
+        AppKit.await(() -> downloads.getFinishedTask(key) != null && downloads.getFinishedTask(key).isSaveFileExists());
+        assertArrayEquals(AppKit.fetch(APK), Files.readAllBytes(new File(downloads.getFinishedTask(key).savePath).toPath()));
     }
 }

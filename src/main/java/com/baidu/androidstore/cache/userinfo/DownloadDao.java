@@ -138,7 +138,7 @@ public class DownloadDao extends BaseDao {
         task.newVersionName = cr.getString(7);
         task.size = cr.getLong(8);
         task.iconUrl = cr.getString(9);
-        task.downloadUri = cr.getString(10);
+        task.uri = cr.getString(10);
 
         // The stored number is an enum ordinal. Reordering AppState or DownloadStatus changes what
         // saved rows mean, and an ordinal outside the range throws here.
@@ -211,7 +211,7 @@ public class DownloadDao extends BaseDao {
         values.put("versionname", task.newVersionName);
         values.put("size", task.size);
         values.put("iconuri", task.iconUrl);
-        values.put("downloaduri", task.downloadUri);
+        values.put("downloaduri", task.uri);
         values.put("progress", task.progress);
         int state = task.getState().ordinal();
         // an installing task is stored as finished
