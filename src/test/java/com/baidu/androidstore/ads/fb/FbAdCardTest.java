@@ -125,12 +125,13 @@ public class FbAdCardTest {
         card.performClick();
         assertTrue(ShadowLog.getLogs().toString().contains("click " + offer.getTrackingId()));
 
-        // each tab's page loads the ads again; the DISCOVER list keeps its one ad card
+        // each tab's page loads the ads again; DISCOVER, dropped and made again, shows one ad card
+        com.baidu.androidstore.ui.fragment.BaseFragment page = null;
         for (String tab : new String[] {"APPS", "GAMES", "EXCLUSIVE", "DISCOVER"}) {
-            HomeKit.openTab(home, tab);
+            page = HomeKit.openTab(home, tab);
             HomeKit.idle(3);
         }
-        assertEquals(1, adCount(cards(list)));
+        assertEquals(1, adCount(cards(findList(page.getView()))));
     }
 
     @Test

@@ -9,9 +9,11 @@ import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.cards.core.datasource.CardEventListener;
 import com.baidu.androidstore.cards.core.datasource.CardPreparedListener;
 import com.baidu.androidstore.cards.core.model.CardModel;
+import com.baidu.androidstore.ui.cards.AdsCardData;
 import com.baidu.androidstore.ui.cards.convert.FbOfferPresenter;
 import com.baidu.androidstore.ui.fragment.BaseAppFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,23 +47,29 @@ public abstract class FbAdFragment extends BaseAppFragment implements CardEventL
     };
 
     /**
-     * Set once this list has placed its offers: the event's later loads (each page's
-     * initEmptyState loads every cached placement again) add no second ad to it.
+     * The ad cards made from this list's offers: the event's later loads (each page's
+     * initEmptyState loads every cached placement again) add no second ad to it, and a card the
+     * list dropped (a fresh first page clears the list it was placed in) goes into the new list.
      */
-    private boolean adsPlaced;
+    private final List<AdsCardData> placedAds = new ArrayList<>();
 
     private void placeAds() {
         String event = onShow();
         List<Offer> offers = PlacementRegistry.placementAds.get(event);
-        if (offers == null || adsPlaced || !checkVisibility()) {
+        for (AdsCardData card : placedAds) {
+            if (!card.hasManagerSet()) {
+                bindCard(card, card.adsInfo.getIndex());
+            }
+        }
+        if (offers == null || !placedAds.isEmpty() || !checkVisibility()) {
             return;
         }
-        adsPlaced = true;
         AdClickHandler.removeAd(event);
         FbOfferPresenter presenter = new FbOfferPresenter();
         for (Offer offer : offers) {
             if (offer != null && offer.isValid()) {
-                bindCard(presenter.convert(offer), offer.getIndex());
+                placedAds.add(presenter.convert(offer));
+                bindCard(placedAds.get(placedAds.size() - 1), offer.getIndex());
             }
         }
     }
