@@ -125,7 +125,7 @@ public class UpdateDao extends BaseDao {
         info.newVersionName = cursor.getString(7);
         info.size = cursor.getLong(8);
         info.iconUrl = cursor.getString(9);
-        info.downloadUri = cursor.getString(10);
+        info.uri = cursor.getString(10);
         // The stored ordinal indexes AppState.values(); reordering the enum changes what old rows
         // mean, and an out-of-range value throws.
         info.setState(AppState.values()[cursor.getInt(12)]);
@@ -314,7 +314,7 @@ public class UpdateDao extends BaseDao {
         values.put("versionname", info.newVersionName);
         values.put("size", info.size);
         values.put("iconuri", info.iconUrl);
-        values.put("downloaduri", info.downloadUri);
+        values.put("downloaduri", info.uri);
         values.put("progress", info.progress);
         // 安装中的状态按更新状态保存
         int state = info.getState().ordinal();
