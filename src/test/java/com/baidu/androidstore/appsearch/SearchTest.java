@@ -20,6 +20,7 @@ import com.baidu.androidstore.appsearch.model.SearchAppItem;
 import com.baidu.androidstore.appsearch.model.SearchKeyEntry;
 import com.baidu.androidstore.appsearch.model.SearchReport;
 import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.MainActivity;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -124,7 +126,12 @@ public class SearchTest {
         AppKit.await(() -> done[0]);
 
         assertEquals("notes", report.keyword);
-        assertTrue(results.toString(), results.size() > 0);
+        // the app named so first, then the one whose text names it ("voice notes"); no recommendations
+        List<String> names = new ArrayList<String>();
+        for (Object o : results) {
+            names.add(((AppInfoOv) o).getName());
+        }
+        assertEquals(Arrays.asList("Pocket Notes", "Chat Cloud"), names);
     }
 
     @Test
