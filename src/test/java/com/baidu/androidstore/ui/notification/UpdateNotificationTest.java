@@ -22,6 +22,7 @@ import com.baidu.androidstore.appmanager.AppActionInfo;
 import com.baidu.androidstore.appmanager.AppInstallManager;
 import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.appmanager.AppManager;
+import com.baidu.androidstore.appmanager.AppManagerUtils;
 import com.baidu.androidstore.appmanager.AppSilentActionService;
 import com.baidu.androidstore.appmanager.AppUpdateInfo;
 import com.baidu.androidstore.appmanager.UpdateService;
@@ -39,7 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import storeserver.StoreServer;
 
@@ -47,7 +51,7 @@ import storeserver.StoreServer;
  * Update notifications: after the update check, the grouped notification counts the updates,
  * names the apps and opens the update list; a background-downloaded important update gets its own
  * notification whose action installs it; with update tips off or no updates nothing shows. Each
- * installed app's notification opens that app.
+ * update the store (a system app) installed quietly gets a notification that opens that app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNotificationTest {
@@ -63,19 +67,24 @@ public class UpdateNotificationTest {
         TestStatics.clear(AppConfig.class, "instance");
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.pocketnotes";
-        notes.versionCode = 10;
-        notes.versionName = "1.0";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        notes.applicationInfo.nonLocalizedLabel = "Pocket Notes";
-        shadowOf(app.getPackageManager()).installPackage(notes);
-        AppInstallManager.getInstance(app).loadAllApps();
+        install("com.example.pocketnotes", "Pocket Notes");
         AppConfig.getInstance(app).setUpgradeTips(true);
         StoreServer.start();
         HttpTaskManager.getInstance().initContext(app);
         AppManager.getInstance(app).init();
+    }
+
+    /** An older version of the app on the phone. */
+    private void install(String packageName, String label) {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        installed.versionCode = 1;
+        installed.versionName = "1.0";
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = packageName;
+        installed.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppInstallManager.getInstance(app).loadAllApps();
     }
 
     /** The update check (fetching now), against the servers' replacement. */
@@ -146,28 +155,35 @@ public class UpdateNotificationTest {
         assertNull(notifications.getNotification(323131));
     }
 
-    /** The result AppSilentActionService broadcasts for a finished install. */
-    private void installed(String appName, String key) {
-        AppActionInfo info = new AppActionInfo();
-        info.action = AppSilentActionService.ACTION_INSTALL_APP;
-        info.key = key;
-        info.appName = appName;
-        info.success = true;
-        app.sendBroadcast(new Intent(AppSilentActionService.ACTION_RESULT)
-                .putExtra(AppSilentActionService.ACTION_INFO, info));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void eachInstalledNotificationOpensItsOwnApp() {
-        installed("Day Clock", "com.example.dayclock@5");
-        installed("Night Cam", "com.example.nightcam@3");
-        assertEquals(2, notifications.getAllNotifications().size());
+    public void eachInstalledNotificationOpensItsOwnApp() throws Exception {
+        install("com.example.dayclock", "Day Clock");
+        check();
+        // the store as a system app installs each downloaded update quietly (pm, in its service)
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        Field systemApp = AppManagerUtils.class.getDeclaredField("systemAppCache");
+        systemApp.setAccessible(true);
+        systemApp.setInt(null, -1);
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        for (AppUpdateInfo update : AppManager.getInstance(app).getUpdateApps().values()) {
+            AppManager.getInstance(app).startDownload(update);
+        }
+        for (int i = 0; i < 2; i++) {
+            AppKit.await(() -> shadowOf(app).peekNextStartedService() != null);
+            AppActionInfo info = AppSilentActionService.getActionInfo(shadowOf(app).getNextStartedService());
+            // pm cannot run here; on the phone it answers success, which the service broadcasts
+            info.success = true;
+            app.sendBroadcast(new Intent(AppSilentActionService.ACTION_RESULT)
+                    .putExtra(AppSilentActionService.ACTION_INFO, info));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, String> opens = new HashMap<String, String>();
         for (Notification n : notifications.getAllNotifications()) {
-            String app = text(n, Notification.EXTRA_TITLE).toLowerCase().contains("clock")
-                    ? "dayclock" : "nightcam";
-            assertEquals("com.example." + app,
+            opens.put(text(n, Notification.EXTRA_TITLE),
                     shadowOf(n.contentIntent).getSavedIntent().getStringExtra("package_name"));
         }
+        assertEquals("com.example.dayclock", opens.get("Day Clock"));
+        assertEquals("com.example.pocketnotes", opens.get("Pocket Notes"));
     }
 }
