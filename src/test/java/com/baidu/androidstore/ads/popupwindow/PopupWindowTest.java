@@ -12,9 +12,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.baidu.androidstore.R;
 import com.baidu.androidstore.TestStatics;
-import com.baidu.androidstore.ads.popupwindow.ov.OfferOv;
 import com.baidu.androidstore.ads.popupwindow.popup.LightupScreenActivity;
 import com.baidu.androidstore.ads.popupwindow.prefs.PopupConfig;
 import com.baidu.androidstore.ads.popupwindow.task.OfferTask;
@@ -95,16 +97,15 @@ public class PopupWindowTest {
         TestStatics.await(20, () -> shadowOf(notifications()).getNotification(619991) != null);
         assertEquals(1, PopupConfig.getInstance(app).getPopupTimes());
 
-        // the notification's install button
-        Intent install = new Intent("com.baidu.androidstore.ACTION_NOTIF_PUSH_INSTALL").setClass(app, PopupWindowReceiver.class);
-        OfferOv offer = PopupWindowService.getPopupManager().getOffer(PopupType.NOTIFICATION);
-        install.putExtra("key_offerov", (AppInfoOv) offer);
-        app.sendBroadcast(install);
+        // the notification's install button, under the app it names
+        View ad = shadowOf(notifications()).getNotification(619991).contentView.apply(app, null);
+        String shown = ((TextView) ad.findViewById(R.id.text)).getText().toString();
+        ad.findViewById(R.id.btn_app_install).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications()).getNotification(619991));
         TestStatics.await(20, () -> {
             for (AppDownloadTask task : AppDownloadManager.getInstance(app).getDownloadingTasks().values()) {
-                if (offer.getPackageName().equals(task.getPackageName())) {
+                if (shown.equals(task.getName())) {
                     return true;
                 }
             }
