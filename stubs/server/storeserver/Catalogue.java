@@ -193,7 +193,8 @@ final class Catalogue {
 
     /**
      * The apps a group id names, most downloaded first: a home tab's list id (its app type and
-     * tag), a category, a tag; any other group is the whole store.
+     * tag), a category, a tag, a category's tag (category * 1000 + tag: that category's apps with
+     * the tag); any other group is the whole store.
      */
     List<App> group(int id) {
         JSONObject tab = tab(id);
@@ -209,6 +210,11 @@ final class Catalogue {
         }
         if (tag(id) != null) {
             return byDownloads(withTag(id));
+        }
+        if (category(id / 1000) != null && tag(id % 1000) != null) {
+            List<App> list = inCategory(id / 1000);
+            list.retainAll(withTag(id % 1000));
+            return byDownloads(list);
         }
         return byDownloads(apps);
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Part of the servers' replacement (tests and the start only): the store API's operation lists on
  * store.example/index.php/Applist/GetAppOperationList, computed from the catalogue. A list id is a
- * group of the catalogue (a home tab's list, a category or a tag); parent=1 answers the groups of
+ * group of the catalogue (a home tab's list, a category, a tag or a category's tag); parent=1 answers the groups of
  * list_id (see groups), paged by default_pos and limit, each with its first apps (sublimit); any
  * other parent answers the apps of list_id, most downloaded first, paged by default_pos and limit,
  * with the list's name.
@@ -88,6 +88,10 @@ final class ListsFamily implements Family {
         }
         if (group == null) {
             group = catalogue.tag(listId);
+        }
+        if (group == null && catalogue.category(listId / 1000) != null) {
+            // a category's tag: the tag's name
+            group = catalogue.tag(listId % 1000);
         }
         return group == null ? "" : group.getString("name");
     }

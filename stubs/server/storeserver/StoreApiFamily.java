@@ -87,13 +87,8 @@ final class StoreApiFamily implements Family {
         List<Catalogue.App> apps = type == 1 || type == 2 ? catalogue.ofAppType(type)
                 : catalogue.tab(type) != null ? catalogue.group(type) : new ArrayList<>(catalogue.apps);
         int cate = call.intParam("cate", 0);
-        if (catalogue.category(cate / 1000) != null) {
-            // a category's tag (categoryTags): that category's apps with the tag
-            apps.retainAll(catalogue.inCategory(cate / 1000));
-            cate %= 1000;
-        }
         if (cate > 0) {
-            apps.retainAll(catalogue.tag(cate) != null ? catalogue.withTag(cate) : catalogue.inCategory(cate));
+            apps.retainAll(catalogue.group(cate));
         }
         apps = sorted(apps, call.intParam("order", 0));
         return Catalogue.page(catalogue.appJsons(apps), call.intParam("default_pos", 0), call.intParam("limit", 10));
