@@ -180,8 +180,9 @@ public class AppCategoryListActivity extends BaseAppActivity implements
                 tabId, twoTabId);
         pagerAdapter.setCallback(this);
         categoryPager.setAdapter(pagerAdapter);
-        // Page-change events go to the adapter rather than straight to this activity.
+        // Page-change events go to the adapter, which hands them on to this activity.
         categoryPager.setOnPageChangeListener(pagerAdapter);
+        pagerAdapter.attachNavView(this);
     }
 
     @Override

@@ -42,8 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
  * from the servers' replacement and shows them through CardListAdapter; a tap on an app card opens
  * the app's detail, a tap on its install button starts the download, and the list loads its next
  * page at its end; a collection card's "more" opens its category, whose tag tab lists its apps of
- * that tag; the ringtones tab lists the store's rings, a ring's dialog opens its sound, and its
- * charts and performers list the store's ring lists and artists.
+ * that tag, and another tag's button moves the highlight to its tab, which lists the apps of its
+ * tag; the ringtones tab lists the store's rings, a ring's dialog opens its sound, and its charts
+ * and performers list the store's ring lists and artists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardListTest {
@@ -113,20 +114,29 @@ public class HomeCardListTest {
         assertEquals(2, next.getIntExtra("tab_id", 0));
         AppCategoryListActivity category = (AppCategoryListActivity) HomeKit.start(next);
         // its first tag tab, "Offline", lists the category's apps with that tag (the next tab is loaded beside it)
-        assertTrue(HomeKit.idleUntil(15, () -> {
-            for (android.widget.ListView apps : HomeKit.find(category.getWindow().getDecorView(), android.widget.ListView.class)) {
-                List<String> names = new java.util.ArrayList<>();
-                for (int i = 0; i < apps.getCount(); i++) {
-                    if (apps.getItemAtPosition(i) instanceof AppInfoOv) {
-                        names.add(((AppInfoOv) apps.getItemAtPosition(i)).getName());
-                    }
-                }
-                if (!names.isEmpty() && OFFLINE.containsAll(names)) {
-                    return true;
+        assertTrue(HomeKit.idleUntil(15, () -> tagTabs(category).stream().anyMatch(n -> !n.isEmpty() && OFFLINE.containsAll(n))));
+        // the second tag's button, "No ads", moves the page and the highlight there; its tab lists the category's apps with that tag
+        List<android.widget.Button> tags = HomeKit.find(category.getWindow().getDecorView(), android.widget.Button.class);
+        android.widget.Button noAds = tags.stream().filter(b -> "No ads".contentEquals(b.getText())).findFirst().get();
+        noAds.performClick();
+        assertTrue(noAds.isSelected());
+        assertEquals(1, tags.stream().filter(View::isSelected).count());
+        assertTrue(HomeKit.idleUntil(15, () -> tagTabs(category).contains(NO_ADS)));
+    }
+
+    /** The apps each tag tab of the category lists. */
+    private static List<List<String>> tagTabs(AppCategoryListActivity category) {
+        List<List<String>> tabs = new java.util.ArrayList<>();
+        for (android.widget.ListView apps : HomeKit.find(category.getWindow().getDecorView(), android.widget.ListView.class)) {
+            List<String> names = new java.util.ArrayList<>();
+            for (int i = 0; i < apps.getCount(); i++) {
+                if (apps.getItemAtPosition(i) instanceof AppInfoOv) {
+                    names.add(((AppInfoOv) apps.getItemAtPosition(i)).getName());
                 }
             }
-            return false;
-        }));
+            tabs.add(names);
+        }
+        return tabs;
     }
 
     @Test
@@ -178,6 +188,7 @@ public class HomeCardListTest {
         return pager;
     }
 
-    /** The catalogue's Tools tagged "Offline". */
+    /** The catalogue's Tools tagged "Offline", and those tagged "No ads" (most downloaded first). */
     private static final List<String> OFFLINE = List.of("Unit Switch", "Day Clock");
+    private static final List<String> NO_ADS = List.of("Day Clock", "Pocket Notes", "File Finder");
 }
