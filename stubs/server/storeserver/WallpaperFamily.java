@@ -13,7 +13,8 @@ import org.json.JSONObject;
 /**
  * Replacement for the wallpaper service, for tests and the start only: categories of wallpapers,
  * the home list with its banners and category row, a category's list, paged by default_pos (the
- * page index) and limit, and the pictures themselves (one plain colour each, made on request).
+ * page index) and limit, and the pictures themselves (one plain colour each, made on request: a
+ * category's colour, and for each of its wallpapers a shade of it of its own).
  */
 public final class WallpaperFamily {
 
@@ -38,7 +39,7 @@ public final class WallpaperFamily {
             String name = path.substring("/wp/img/".length()).replace(".png", "");
             try {
                 int id = Integer.parseInt(name.replace("c", ""));
-                return FilesFamily.png(COLOURS[(name.startsWith("c") ? id - 1 : (id - 1) / PER_CATEGORY) % COLOURS.length], 16, 16);
+                return FilesFamily.png(name.startsWith("c") ? COLOURS[(id - 1) % COLOURS.length] : colour(id), 16, 16);
             } catch (RuntimeException e) {
                 return null;
             }
@@ -51,6 +52,18 @@ public final class WallpaperFamily {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** A wallpaper's own colour: its category's, darker or lighter by its place in the category. */
+    private static int colour(int id) {
+        int base = COLOURS[(id - 1) / PER_CATEGORY % COLOURS.length];
+        float t = 1.6f * ((id - 1) % PER_CATEGORY - (PER_CATEGORY - 1) / 2f) / PER_CATEGORY;
+        int rgb = 0;
+        for (int shift = 16; shift >= 0; shift -= 8) {
+            int c = base >> shift & 0xFF;
+            rgb |= Math.round(t < 0 ? c * (1 + t) : c + (255 - c) * t) << shift;
+        }
+        return rgb;
     }
 
     private static JSONObject wallpaper(int id) throws JSONException {
