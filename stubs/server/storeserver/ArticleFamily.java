@@ -45,14 +45,19 @@ final class ArticleFamily implements Family {
         apps.sort((a, b) -> b.id.compareTo(a.id));
         List<JSONObject> cards = new ArrayList<>();
         for (Catalogue.App app : apps) {
-            JSONArray articles = new JSONArray();
-            for (int k = 1; k <= KINDS.length; k++) {
-                articles.put(item(app, k));
-            }
-            cards.add(catalogue.appJson(app).put("type", 51).put("data", articles));
+            cards.add(card(catalogue, app));
         }
         int limit = call.intParam("limit", 0) > 0 ? call.intParam("limit", 0) : 10;
         return Reply.json(Catalogue.page(cards, call.intParam("default_pos", 0), limit));
+    }
+
+    /** The app's preview card (type 51): the app, and its articles. HomeFamily puts one in a home list. */
+    static JSONObject card(Catalogue catalogue, Catalogue.App app) throws JSONException {
+        JSONArray articles = new JSONArray();
+        for (int k = 1; k <= KINDS.length; k++) {
+            articles.put(item(app, k));
+        }
+        return catalogue.appJson(app).put("type", 51).put("data", articles);
     }
 
     private static String title(Catalogue.App app, int k) {

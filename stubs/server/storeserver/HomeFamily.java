@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * (/Guid/GetGuidTab, each app tab loading /Home/getHomeAppInfo with its list id as group_name, a
  * tab with a "group" that group),
  * the must-have tabs, the card list of a group (a small banners card of a wallpaper category, the
- * strategy collection of its first game category and its top apps, then for
+ * strategy collection of its first game category and its top apps, in a tab with "previews" the
+ * preview card of its first app (ArticleFamily), then for
  * each category a collection card of its top three (its "more" opening the category in the games
  * tab 1 or the apps tab 2) and an app card each for the rest, paged by
  * default_pos/start and limit/count, with the catalogue's plugin cards of the tab (LaunchFamily
@@ -109,6 +110,11 @@ final class HomeFamily implements Family {
             }
             if (banners.length() > 0) {
                 cards.add(new JSONObject().put("type", 39).put("title", "").put("data", banners));
+            }
+            JSONObject tab = catalogue.tab(call.intParam("group_name", 0));
+            if (tab != null && tab.optBoolean("previews") && !apps.isEmpty()) {
+                // a tab with previews: its first app's articles, as the preview tab lists them
+                cards.add(ArticleFamily.card(catalogue, apps.get(0)));
             }
             for (JSONObject c : catalogue.categories) {
                 List<JSONObject> row = new ArrayList<>();

@@ -1,23 +1,21 @@
 package com.baidu.androidstore.content.previewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.content.ContentKit;
-import com.baidu.androidstore.widget.pull.PullToRefreshListView;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.MainActivity;
+import com.baidu.androidstore.widget.ScrollLoadMoreStatisListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app preview tab and an article, against the article family of the servers' replacement:
- * the tab lists a card of articles an app, a tap on an article opens it, and the article page
- * shows its text and pictures with the app's card; an unknown article fails to load.
+ * An app preview article, against the article family of the servers' replacement: a home list's
+ * preview card shows an app's articles, a tap on one opens it, and the article page shows its text
+ * and pictures with the app's card; an unknown article fails to load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePreviewTest {
@@ -56,31 +54,20 @@ public class ArticlePreviewTest {
         return null;
     }
 
-    private static int cardCount(ListView list) {
-        return list.getAdapter() == null ? 0
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     @Test
-    public void theTabListsArticlesAndATapOpensOne() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ArticlePreviewFragment fragment = new ArticlePreviewFragment();
-        Bundle args = new Bundle();
-        args.putInt("tab_list_id", 54987);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        final ListView list = (ListView) ((PullToRefreshListView) fragment.getView().findViewById(R.id.list_view))
-                .getRefreshableView();
-        ContentKit.await(() -> cardCount(list) > 0);
-        ListAdapter cards = list.getAdapter();
-        // one card an app (the first page of ten), each with the app's two articles
-        assertEquals(10, cardCount(list));
-
-        View card = cards.getView(list.getHeaderViewsCount(), null, list);
-        View article = withHolder(card);
-        assertNotNull(article);
-        ArticleItem item = ((ArticleItemHolder) article.getTag()).article;
-        article.performClick();
+    public void theHomesPreviewCardOpensAnArticle() throws Exception {
+        HomeKit.prepare();
+        MainActivity home = HomeKit.launchToHome();
+        // the EXCLUSIVE tab's list carries a preview card: its first app with the app's two articles
+        ListView list = HomeKit.find(HomeKit.openTab(home, "EXCLUSIVE").getView(), ScrollLoadMoreStatisListView.class).get(0);
+        View[] article = new View[1];
+        assertTrue(HomeKit.idleUntil(15, () -> {
+            list.setSelection(1);
+            return (article[0] = withHolder(list)) != null;
+        }));
+        ArticleItem item = ((ArticleItemHolder) article[0].getTag()).article;
+        assertEquals("First look: Kingdom Builder", item.title);
+        article[0].performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AppPreviewArticleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(item.id, next.getStringExtra("extra_id"));
