@@ -37,6 +37,8 @@ public final class AccountFamily {
             BDUSS_TO_UID_FAILED = 31, PASSWORD_MISMATCH = 35, OLD_PASSWORD_ERROR = 42,
             PERMISSION_CODE_INVALID = 50, PHONE_NOT_REGISTERED = 57, AVATAR_EMPTY = 58;
 
+    /** The recommended apps' list: the catalogue's "Editor's choice" tag. */
+    private static final int RECOMMENDED = 306;
     /** The task catalogue: id, name, type (the app's task types), points, steps. Type 3 is the daily sign-in. */
     private static final Object[][] TASKS = {
             {"t_register", "Register an account", 1, 20, 1},
@@ -656,14 +658,16 @@ public final class AccountFamily {
         int steps = (Integer) t[4];
         int done = a.taskSteps.getOrDefault(t[0], 0);
         if ((Integer) t[2] == 11 || (Integer) t[2] == 13) {
-            // the apps to install: the three most downloaded, or the sponsored ones
+            // the apps to install: the three most downloaded of the recommended list (list_id, which
+            // the task's button opens), or the sponsored ones
+            boolean recommended = (Integer) t[2] == 11;
             JSONArray apps = new JSONArray();
-            for (Catalogue.App app : Catalogue.byDownloads(catalogue.apps)) {
-                if ((Integer) t[2] == 11 ? apps.length() < 3 : !app.offerId.isEmpty()) {
+            for (Catalogue.App app : recommended ? catalogue.group(RECOMMENDED) : Catalogue.byDownloads(catalogue.apps)) {
+                if (recommended ? apps.length() < 3 : !app.offerId.isEmpty()) {
                     apps.put(new JSONObject().put("packageid", app.id).put("package", app.pkg).put("versioncode", app.versionCode));
                 }
             }
-            into.put("list_id", t[2]).put("applist", apps);
+            into.put("list_id", recommended ? RECOMMENDED : t[2]).put("applist", apps);
         }
         // TaskStatus ordinals: 1 completed, 2 not completed.
         return into.put("id", t[0]).put("name", t[1]).put("type", t[2]).put("status", done >= steps ? 1 : 2)

@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * fetch beside the tabs and card lists. The splash images (/Applist/GetRecommendedList, lists
  * 44125 active and 44124 festival), the operation entrance (/Entrance/getEntranceInfo), the
  * must-have lists (/Applist/GetAppOperationList: 44927 the first-start popup's apps, 44929 the
- * ones it pops up, or a category or tag), the tool box's items (/ToolBox/getItems) and the card
- * plugins (androidapp.example /index.php/Plugin/GetPlugin and the plugin file it names). Computed
- * from the catalogue and the request.
+ * ones it pops up; ListsFamily answers the other lists), the tool box's items (/ToolBox/getItems)
+ * and the card plugins (androidapp.example /index.php/Plugin/GetPlugin and the plugin file it
+ * names). Computed from the catalogue and the request.
  */
 final class LaunchFamily implements Family {
     static final String PLUGIN_HOST = "androidapp.example";
@@ -46,7 +46,10 @@ final class LaunchFamily implements Family {
         }
         switch (call.path.substring(StoreApiFamily.BASE.length())) {
             case "/Applist/GetAppOperationList":
-                return Reply.json(operationList(call.intParam("list_id", 0), call.intParam("parent", 1)));
+                // the must-have lists; ListsFamily answers the others
+                int listId = call.intParam("list_id", 0);
+                return listId == MUST_HAVE_ALL || listId == MUST_HAVE_POPUP
+                        ? Reply.json(operationList(listId, call.intParam("parent", 1))) : null;
             case "/Applist/GetRecommendedList":
                 return Reply.json(splash(call.intParam("list_id", 0)));
             case "/Entrance/getEntranceInfo":
@@ -63,19 +66,9 @@ final class LaunchFamily implements Family {
 
     /** parent=1 (the request's default) asks for the list as groups, each its apps; else a flat list. */
     private JSONObject operationList(int listId, int parent) throws JSONException {
-        List<Catalogue.App> apps;
-        String name;
-        if (listId == MUST_HAVE_ALL || listId == MUST_HAVE_POPUP) {
-            apps = listId == MUST_HAVE_ALL ? catalogue.group(0) : catalogue.ofAppType(1);
-            apps = Catalogue.byDownloads(apps).subList(0, Math.min(listId == MUST_HAVE_ALL ? 9 : 3, apps.size()));
-            name = "Must-have";
-        } else if (catalogue.category(listId) != null || catalogue.tag(listId) != null) {
-            apps = catalogue.group(listId);
-            JSONObject named = catalogue.category(listId) != null ? catalogue.category(listId) : catalogue.tag(listId);
-            name = named.optString("name");
-        } else {
-            return new JSONObject().put("retCode", -1).put("retMsg", "unknown list " + listId);
-        }
+        List<Catalogue.App> apps = listId == MUST_HAVE_ALL ? catalogue.group(0) : catalogue.ofAppType(1);
+        apps = Catalogue.byDownloads(apps).subList(0, Math.min(listId == MUST_HAVE_ALL ? 9 : 3, apps.size()));
+        String name = "Must-have";
         JSONArray data = new JSONArray();
         for (Catalogue.App app : apps) {
             data.put(catalogue.appJson(app));

@@ -38,6 +38,7 @@ public final class StoreServer {
     private static void register(Catalogue catalogue) throws Exception {
         add(new FilesFamily(catalogue));
         add(new StoreApiFamily(catalogue));
+        add(new LaunchFamily(catalogue));
         add(new ListsFamily(catalogue));
         add(new StrategyFamily(catalogue));
         add(new ArticleFamily(catalogue));
@@ -46,7 +47,6 @@ public final class StoreServer {
         add(new RingFamily(catalogue));
         add(new SpecialFamily(catalogue));
         add(new HomeFamily(catalogue));
-        add(new LaunchFamily(catalogue));
         add(new UpgradeFamily(catalogue));
         add(new ConfigFamily(catalogue));
         add(new StatsFamily());
