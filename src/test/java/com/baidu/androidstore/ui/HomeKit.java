@@ -203,4 +203,25 @@ public final class HomeKit {
     public static boolean visible(View v) {
         return v != null && v.isShown();
     }
+
+    /** How far a text's colour stands out from the fill of a view's background (a placeholder
+     * picture or a colour), as WCAG counts it: 1 not at all, 21 black on white; words read from 3. */
+    public static double contrast(android.widget.TextView text, View filled) {
+        android.graphics.drawable.Drawable fill = filled.getBackground();
+        int back = fill instanceof android.graphics.drawable.ColorDrawable
+                ? ((android.graphics.drawable.ColorDrawable) fill).getColor()
+                : ((android.graphics.drawable.BitmapDrawable) fill).getBitmap().getPixel(0, 0);
+        double a = luminance(text.getCurrentTextColor()), b = luminance(back);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int colour) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double l = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = ((colour >> (16 - 8 * i)) & 0xFF) / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
 }

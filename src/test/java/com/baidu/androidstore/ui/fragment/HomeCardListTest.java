@@ -97,16 +97,20 @@ public class HomeCardListTest {
     public void aCollectionCardsMoreOpensItsCategoryWhoseTagTabsListTheirApps() throws Exception {
         // the "more" of the first category's card, Tools
         View[] more = new View[1];
+        TextView[] title = new TextView[1];
         assertTrue(HomeKit.idleUntil(10, () -> {
             list.setSelection(1);
             for (int i = 0; i < list.getChildCount(); i++) {
                 more[0] = list.getChildAt(i).findViewById(HomeKit.id("tv_more_container"));
                 if (more[0] != null && more[0].isShown() && HomeKit.dump(list.getChildAt(i)).contains("\"Tools\"")) {
+                    title[0] = list.getChildAt(i).findViewById(HomeKit.id("tv_card_title"));
                     return true;
                 }
             }
             return false;
         }));
+        // its title reads on the card's title picture
+        assertTrue(HomeKit.contrast(title[0], title[0]) >= 3);
         more[0].performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AppCategoryListActivity.class.getName(), next.getComponent().getClassName());
@@ -160,6 +164,9 @@ public class HomeCardListTest {
         android.app.Activity charts = HomeKit.start(shadowOf(home).getNextStartedActivity());
         // the charts' first list, its rings below it
         assertTrue(HomeKit.idleUntil(15, () -> HomeKit.dump(charts.getWindow().getDecorView()).contains("\"Most played")));
+        TextView chart = HomeKit.find(charts.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.getText().toString().startsWith("Most played")).findFirst().get();
+        assertTrue(HomeKit.contrast(chart, chart) >= 3);
         assertReadable(charts.getWindow().getDecorView(), HomeKit.find(charts.getWindow().getDecorView(), RingCardView.class).get(1));
         pager.findViewById(HomeKit.id("all_performers")).performClick();
         android.app.Activity performers = HomeKit.start(shadowOf(home).getNextStartedActivity());
