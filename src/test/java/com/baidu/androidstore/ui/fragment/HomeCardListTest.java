@@ -118,19 +118,26 @@ public class HomeCardListTest {
         assertEquals(2, next.getIntExtra("tab_id", 0));
         AppCategoryListActivity category = (AppCategoryListActivity) HomeKit.start(next);
         // its first tag tab, "Offline", lists the category's apps with that tag (the next tab is loaded beside it)
-        assertTrue(HomeKit.idleUntil(15, () -> tagTabs(category).stream().anyMatch(n -> !n.isEmpty() && OFFLINE.containsAll(n))));
+        assertTrue(HomeKit.idleUntil(15, () -> tagTabs(category).values().stream().anyMatch(n -> !n.isEmpty() && OFFLINE.containsAll(n))));
+        // drawn on the screen, a row's install word ("Free") lies over its button and reads on its fill
+        HomeKit.shows(category.getWindow().getDecorView(), "");
+        android.widget.ListView offline = tagTabs(category).entrySet().stream()
+                .filter(e -> !e.getValue().isEmpty() && OFFLINE.containsAll(e.getValue())).findFirst().get().getKey();
+        TextView word = offline.findViewById(HomeKit.id("tv_app_percent"));
+        View button = ((View) word.getParent()).findViewById(HomeKit.id("btn_app_install"));
+        assertTrue(HomeKit.contrast(word, button) >= 3 && button.getZ() <= word.getZ());
         // the second tag's button, "No ads", moves the page and the highlight there; its tab lists the category's apps with that tag
         List<android.widget.Button> tags = HomeKit.find(category.getWindow().getDecorView(), android.widget.Button.class);
         android.widget.Button noAds = tags.stream().filter(b -> "No ads".contentEquals(b.getText())).findFirst().get();
         noAds.performClick();
         assertTrue(noAds.isSelected());
         assertEquals(1, tags.stream().filter(View::isSelected).count());
-        assertTrue(HomeKit.idleUntil(15, () -> tagTabs(category).contains(NO_ADS)));
+        assertTrue(HomeKit.idleUntil(15, () -> tagTabs(category).containsValue(NO_ADS)));
     }
 
     /** The apps each tag tab of the category lists. */
-    private static List<List<String>> tagTabs(AppCategoryListActivity category) {
-        List<List<String>> tabs = new java.util.ArrayList<>();
+    private static java.util.Map<android.widget.ListView, List<String>> tagTabs(AppCategoryListActivity category) {
+        java.util.Map<android.widget.ListView, List<String>> tabs = new java.util.LinkedHashMap<>();
         for (android.widget.ListView apps : HomeKit.find(category.getWindow().getDecorView(), android.widget.ListView.class)) {
             List<String> names = new java.util.ArrayList<>();
             for (int i = 0; i < apps.getCount(); i++) {
@@ -138,7 +145,7 @@ public class HomeCardListTest {
                     names.add(((AppInfoOv) apps.getItemAtPosition(i)).getName());
                 }
             }
-            tabs.add(names);
+            tabs.put(apps, names);
         }
         return tabs;
     }
