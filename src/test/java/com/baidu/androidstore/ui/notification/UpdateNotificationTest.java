@@ -30,6 +30,7 @@ import com.baidu.androidstore.config.AppConfig;
 import com.baidu.androidstore.downloads.provider.DownloadService;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.ui.AppUpdateActivity;
+import com.baidu.androidstore.ui.HomeKit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +113,11 @@ public class UpdateNotificationTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AppUpdateActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("update_type", 0));
+        // the list it opens marks the update important, in words that read on the mark's colour
+        android.view.View list = HomeKit.start(open).getWindow().getDecorView();
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(list, "Important")));
+        android.widget.TextView flag = list.findViewById(HomeKit.id("update_recommand_flag"));
+        assertTrue(HomeKit.contrast(flag, flag) >= 3);
         assertTrue(AppConfig.getInstance(app).getLastUpdateNotifTime() > 0);
 
         // the list emptied: the forced check removes the notification
