@@ -119,12 +119,16 @@ public class HomeCardListTest {
         AppCategoryListActivity category = (AppCategoryListActivity) HomeKit.start(next);
         // its first tag tab, "Offline", lists the category's apps with that tag (the next tab is loaded beside it)
         assertTrue(HomeKit.idleUntil(15, () -> tagTabs(category).values().stream().anyMatch(n -> !n.isEmpty() && OFFLINE.containsAll(n))));
-        // drawn on the screen, a row's install word ("Free") lies over its button and reads on its fill
+        // drawn on the screen, a row keeps its icon and install button inside it, and the button's
+        // word ("Free") lies over the button and reads on its fill
         HomeKit.shows(category.getWindow().getDecorView(), "");
         android.widget.ListView offline = tagTabs(category).entrySet().stream()
                 .filter(e -> !e.getValue().isEmpty() && OFFLINE.containsAll(e.getValue())).findFirst().get().getKey();
         TextView word = offline.findViewById(HomeKit.id("tv_app_percent"));
         View button = ((View) word.getParent()).findViewById(HomeKit.id("btn_app_install"));
+        View row = (View) word.getParent().getParent();
+        assertTrue(row.findViewById(HomeKit.id("iv_app_logo")).getLeft() > 0
+                && ((View) word.getParent()).getRight() < row.getWidth());
         assertTrue(HomeKit.contrast(word, button) >= 3 && button.getZ() <= word.getZ());
         // the second tag's button, "No ads", moves the page and the highlight there; its tab lists the category's apps with that tag
         List<android.widget.Button> tags = HomeKit.find(category.getWindow().getDecorView(), android.widget.Button.class);
