@@ -68,8 +68,9 @@ public abstract class FbAdFragment extends BaseAppFragment implements CardEventL
         FbOfferPresenter presenter = new FbOfferPresenter();
         for (Offer offer : offers) {
             if (offer != null && offer.isValid()) {
-                placedAds.add(presenter.convert(offer));
-                bindCard(placedAds.get(placedAds.size() - 1), offer.getIndex());
+                AdsCardData card = presenter.convert(offer);
+                placedAds.add(card);
+                bindCard(card, offer.getIndex());
             }
         }
     }
