@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * Part of the servers' replacement (tests and the start only): the store API's operation lists on
  * store.example/index.php/Applist/GetAppOperationList, computed from the catalogue. A list id is a
- * group of the catalogue (a home tab's list, a category, a tag or a category's tag); parent=1 answers the groups of
+ * group of the catalogue (a home tab's list, a category, a tag or a category's tag) or a chart; parent=1 answers the groups of
  * list_id (see groups), paged by default_pos and limit, each with its first apps (sublimit); any
- * other parent answers the apps of list_id, most downloaded first, paged by default_pos and limit,
- * with the list's name.
+ * other parent answers the apps of list_id, most downloaded first, paged by default_pos and limit;
+ * either with the list's name.
  */
 final class ListsFamily implements Family {
 
@@ -29,11 +29,11 @@ final class ListsFamily implements Family {
                 || !call.path.equals(StoreApiFamily.BASE + "/Applist/GetAppOperationList")) {
             return null;
         }
-        if (call.intParam("parent", 0) == 1) {
-            return Reply.json(Catalogue.page(groups(call.intParam("list_id", 0), call.intParam("sublimit", 3)),
-                    call.intParam("default_pos", 0), call.intParam("limit", 10)));
-        }
         int listId = call.intParam("list_id", 0);
+        if (call.intParam("parent", 0) == 1) {
+            return Reply.json(Catalogue.page(groups(listId, call.intParam("sublimit", 3)),
+                    call.intParam("default_pos", 0), call.intParam("limit", 10)).put("name", listName(listId)));
+        }
         List<Catalogue.App> apps = catalogue.group(listId);
         // the catalogue's silent list: the apps the client downloads in the background
         JSONObject silent = catalogue.data.getJSONObject("silent_list");
@@ -82,6 +82,11 @@ final class ListsFamily implements Family {
     }
 
     private String listName(int listId) throws JSONException {
+        // the charts the app opens by their own ids (its top charts, the search screen's) first
+        String chart = catalogue.data.getJSONObject("chart_names").optString(String.valueOf(listId));
+        if (!chart.isEmpty()) {
+            return chart;
+        }
         JSONObject group = catalogue.tab(listId);
         if (group == null) {
             group = catalogue.category(listId);

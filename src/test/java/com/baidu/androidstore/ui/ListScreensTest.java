@@ -64,7 +64,10 @@ public class ListScreensTest {
     @Test
     public void aChartsJumpListsTheListsOwnGroups() throws Exception {
         // the charts of a category: a group a tag its apps carry
-        assertEquals(List.of("No ads", "Editor's choice"), groupNames(jump(6, "104", AppTopChartsActivity.class), R.id.lv_apps_top_charts));
+        AppTopChartsActivity charts = jump(6, "104", AppTopChartsActivity.class);
+        assertEquals(List.of("No ads", "Editor's choice"), groupNames(charts, R.id.lv_apps_top_charts));
+        // the bar's title: the list's name from its answer
+        assertEquals("Music & Audio", ((android.widget.TextView) charts.findViewById(R.id.tv_bar_title)).getText().toString());
     }
 
     @Test
