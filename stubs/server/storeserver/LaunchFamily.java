@@ -64,11 +64,20 @@ final class LaunchFamily implements Family {
         }
     }
 
-    /** parent=1 (the request's default) asks for the list as groups, each its apps; else a flat list. */
+    /**
+     * parent=1 (the request's default) asks for the list as groups, each its apps; else a flat list.
+     * 44927 holds the store's top nine, 44929 the top three games that 44927 does not hold.
+     */
     private JSONObject operationList(int listId, int parent) throws JSONException {
-        List<Catalogue.App> apps = listId == MUST_HAVE_ALL ? catalogue.group(0) : catalogue.ofAppType(1);
-        apps = Catalogue.byDownloads(apps).subList(0, Math.min(listId == MUST_HAVE_ALL ? 9 : 3, apps.size()));
-        String name = "Must-have";
+        List<Catalogue.App> all = catalogue.group(0);
+        all = all.subList(0, Math.min(9, all.size()));
+        List<Catalogue.App> apps = all;
+        if (listId == MUST_HAVE_POPUP) {
+            apps = Catalogue.byDownloads(catalogue.ofAppType(1));
+            apps.removeAll(all);
+            apps = apps.subList(0, Math.min(3, apps.size()));
+        }
+        String name = listId == MUST_HAVE_ALL ? "Must-have" : "Must-have games";
         JSONArray data = new JSONArray();
         for (Catalogue.App app : apps) {
             data.put(catalogue.appJson(app));

@@ -67,6 +67,16 @@ public class LaunchToHomeTest {
                 + launcher.getSupportFragmentManager().getFragments(), shown);
         // the nine most downloaded apps of the catalogue's first group, none installed yet
         assertEquals(9, grid[0].getAdapter().getCount());
+        TextView title = launcher.findViewById(HomeKit.id("must_have_title"));
+        assertEquals("Must-have", title.getText().toString());
+        List<String> first = mustHaveNames(grid[0]);
+        // the second step: the popup list's games, none of them in the first step
+        launcher.findViewById(HomeKit.id("bottom_btn")).performClick();
+        assertTrue(HomeKit.idleUntil(20, () -> "Must-have games".equals(title.getText().toString())));
+        List<String> second = mustHaveNames(grid[0]);
+        assertEquals(3, second.size());
+        second.retainAll(first);
+        assertEquals(List.of(), second);
 
         launcher.findViewById(HomeKit.id("btn_close")).performClick();
         Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -74,6 +84,14 @@ public class LaunchToHomeTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
         assertTrue(AppConfig.getInstance(launcher).isShowMustHavePopup());
+    }
+
+    private static List<String> mustHaveNames(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((com.baidu.androidstore.ui.fragment.AppInfoItem) grid.getAdapter().getItem(i)).appInfo.getName());
+        }
+        return names;
     }
 
     @Test
