@@ -24,6 +24,8 @@ import org.json.JSONObject;
 final class StoreApiFamily implements Family {
     static final String HOST = "store.example";
     static final String BASE = "/index.php";
+    /** The tag group whose entries' desc the search box shows as its hint and searches when empty. */
+    private static final int HINT_WORDS = 476;
 
     private final Catalogue catalogue;
     private final Map<String, List<JSONObject>> comments = new HashMap<>();
@@ -134,12 +136,19 @@ final class StoreApiFamily implements Family {
         return list;
     }
 
-    /** A category's group lists its tags; any other group lists its apps. */
+    /** A category's group lists its tags; the hint words' group the top apps' names (as desc); any other group lists its apps. */
     private JSONObject tagDetail(int group) throws JSONException {
         if (catalogue.category(group) != null) {
             return Catalogue.ok().put("data", new JSONArray(categoryTags(group)));
         }
         List<Catalogue.App> apps = catalogue.group(group);
+        if (group == HINT_WORDS) {
+            JSONArray words = new JSONArray();
+            for (Catalogue.App app : apps.subList(0, Math.min(5, apps.size()))) {
+                words.put(new JSONObject().put("desc", app.name).put("ext2", app.id));
+            }
+            return Catalogue.ok().put("data", words);
+        }
         return Catalogue.page(catalogue.appJsons(apps), 0, 20);
     }
 

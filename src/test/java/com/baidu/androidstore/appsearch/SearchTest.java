@@ -43,7 +43,8 @@ import storeserver.StoreServer;
 /**
  * Search: predictions as the user types in the search screen's box (the server's top app first
  * when it has one, else the search history, then the server's apps whose name is not a history
- * word), and the result list of a search.
+ * word), and the result list of a search; the home's search box opens it with the hot words and
+ * its box hints a served word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -152,8 +153,16 @@ public class SearchTest {
         home.findViewById(HomeKit.id("tv_search")).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
-        View pager = HomeKit.start(next).findViewById(HomeKit.id("viewpager"));
+        android.app.Activity search = HomeKit.start(next);
+        View pager = search.findViewById(HomeKit.id("viewpager"));
         assertTrue(HomeKit.idleUntil(15, () -> !HomeKit.find(pager, TextView.class).isEmpty()));
-        assertTrue(HomeKit.find(pager, TextView.class).get(0).getText().length() > 0);
+        // the store's hot words, its top app first
+        assertEquals("Kingdom Builder", HomeKit.find(pager, TextView.class).get(0).getText().toString());
+        // typing loads the box's hint words; the emptied box shows the served word, which it searches
+        EditText box = search.findViewById(R.id.tv_search);
+        box.setText("k");
+        assertTrue(HomeKit.idleUntil(15, () -> "Kingdom Builder".equals(String.valueOf(box.getHint()))));
+        box.setText("");
+        assertEquals("Kingdom Builder", box.getHint().toString());
     }
 }
