@@ -16,14 +16,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.clean.CleanTestSupport;
 import com.baidu.androidstore.clean.ui.fastclean.FastCleanActivity;
 import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -32,8 +31,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Uninstall unused apps, offered by the junk clean when storage is low: the ticked apps are
- * counted on the button, each is asked to be uninstalled, and once removed they leave the count.
+ * Uninstall unused apps, offered by the junk clean (Tools, Clean now) when storage is low: the
+ * ticked apps are counted on the button, each is asked to be uninstalled, and once removed they
+ * leave the count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrashCleanUninstallTest {
@@ -49,15 +49,26 @@ public class TrashCleanUninstallTest {
             pkg.applicationInfo.nonLocalizedLabel = name;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
         }
-        AppKit.freshManagers();
+        HomeKit.prepare();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 5, 5);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastCleanActivity.class)
-                .putExtra("clean_size", 1024L * 1024);
-        FastCleanActivity clean = Robolectric.buildActivity(FastCleanActivity.class, intent).setup().get();
+        // the home's Tools button, the tools screen's Clean now, the scan and clean
+        MainActivity home = HomeKit.launchToHome();
+        home.findViewById(R.id.btn_bar_tools).performClick();
+        Activity tools = HomeKit.start(shadowOf(home).getNextStartedActivity());
+        assertTrue(HomeKit.shows(tools.getWindow().getDecorView(), "Clean now"));
+        tools.findViewById(R.id.clean_now_btn).performClick();
+        FastCleanActivity clean = (FastCleanActivity) HomeKit.start(shadowOf(tools).getNextStartedActivity());
         CleanTestSupport.waitFor(() -> clean.getSupportFragmentManager()
                 .findFragmentById(R.id.clean_bottom_fl) instanceof TrashCleanCompleteFragment);
         Fragment bottom = clean.getSupportFragmentManager().findFragmentById(R.id.clean_bottom_fl);
-        bottom.getView().findViewById(R.id.trash).performClick();
+        View trash = bottom.getView().findViewById(R.id.trash), header = clean.findViewById(R.id.clean_top_fl);
+        // the entry reads Uninstall and lies below the header, not under it
+        assertTrue(HomeKit.shows(clean.getWindow().getDecorView(), "Uninstall"));
+        int[] entryAt = new int[2], headerAt = new int[2];
+        trash.getLocationInWindow(entryAt);
+        header.getLocationInWindow(headerAt);
+        assertTrue(entryAt[1] >= headerAt[1] + header.getHeight());
+        trash.performClick();
         Activity page = HomeKit.start(shadowOf(clean).getNextStartedActivity());
         View root = page.getWindow().getDecorView();
         assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(root, "Alpha") && HomeKit.shows(root, "Beta")));
