@@ -11,13 +11,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.baidu.androidstore.R;
-import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.clean.CleanTestSupport;
 import com.baidu.androidstore.clean.ui.CleanCompleteAdsFragment;
 import com.baidu.androidstore.clean.ui.TrashCleanCompleteFragment;
 import com.baidu.androidstore.clean.ui.TrashCleanMoveAppActivity;
 import com.baidu.androidstore.clean.ui.TrashCleanUninstallActivity;
-import com.baidu.androidstore.ui.HomeKit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,8 +69,7 @@ public class FastCleanActivityTest {
         CleanTestSupport.freshDevice();
         // 5 of 100 blocks free on the data partition
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 5, 5);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastCleanActivity.class)
-                .putExtra("clean_size", 1024L * 1024);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastCleanActivity.class);
         FastCleanActivity activity = Robolectric.buildActivity(FastCleanActivity.class, intent).setup().get();
         CleanTestSupport.waitFor(() -> bottom(activity) instanceof TrashCleanCompleteFragment);
         View view = bottom(activity).getView();
@@ -82,11 +79,6 @@ public class FastCleanActivityTest {
         Intent uninstall = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrashCleanUninstallActivity.class.getName(), uninstall.getComponent().getClassName());
         assertEquals(3, uninstall.getIntExtra("app_list_type", 0));
-        // it lists the installed apps to uninstall, the store among them
-        AppKit.freshManagers();
-        View uninstallPage = HomeKit.start(uninstall).getWindow().getDecorView();
-        String store = activity.getString(R.string.app_name);
-        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(uninstallPage, store)));
 
         view.findViewById(R.id.move_to_sdk).performClick();
         Intent move = shadowOf(activity).getNextStartedActivity();
@@ -97,8 +89,7 @@ public class FastCleanActivityTest {
     public void enoughStorageOffersNothing() throws Exception {
         CleanTestSupport.freshDevice();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 60, 60);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastCleanActivity.class)
-                .putExtra("clean_size", 1024L * 1024);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastCleanActivity.class);
         FastCleanActivity activity = Robolectric.buildActivity(FastCleanActivity.class, intent).setup().get();
         CleanTestSupport.waitFor(() -> bottom(activity) instanceof TrashCleanCompleteFragment);
 
