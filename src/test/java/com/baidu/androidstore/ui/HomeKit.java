@@ -204,13 +204,17 @@ public final class HomeKit {
         return v != null && v.isShown();
     }
 
-    /** How far a text's colour stands out from the fill of a view's background (a placeholder
-     * picture or a colour), as WCAG counts it: 1 not at all, 21 black on white; words read from 3. */
+    /** How far a text's colour stands out from the fill of a view's background (a colour, a shape's
+     * colour or a placeholder picture at its middle, under the word), as WCAG counts it: 1 not at
+     * all, 21 black on white; small words read from 4.5, large or bold ones from 3. */
     public static double contrast(android.widget.TextView text, View filled) {
         android.graphics.drawable.Drawable fill = filled.getBackground();
+        android.graphics.Bitmap picture = fill instanceof android.graphics.drawable.BitmapDrawable
+                ? ((android.graphics.drawable.BitmapDrawable) fill).getBitmap() : null;
         int back = fill instanceof android.graphics.drawable.ColorDrawable
                 ? ((android.graphics.drawable.ColorDrawable) fill).getColor()
-                : ((android.graphics.drawable.BitmapDrawable) fill).getBitmap().getPixel(0, 0);
+                : picture == null ? ((android.graphics.drawable.GradientDrawable) fill).getColor().getDefaultColor()
+                : picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         double a = luminance(text.getCurrentTextColor()), b = luminance(back);
         return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
     }

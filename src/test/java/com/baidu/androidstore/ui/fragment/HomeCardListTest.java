@@ -111,6 +111,14 @@ public class HomeCardListTest {
         }));
         // its title reads on the card's title picture
         assertTrue(HomeKit.contrast(title[0], title[0]) >= 3);
+        // Day Clock on the phone, in the version the store has
+        android.content.pm.PackageInfo clock = new android.content.pm.PackageInfo();
+        clock.packageName = "com.example.dayclock";
+        clock.versionCode = 6;
+        clock.applicationInfo = new android.content.pm.ApplicationInfo();
+        shadowOf(home.getPackageManager()).installPackage(clock);
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.dayclock"))
+                .putExtra(Intent.EXTRA_UID, 10077));
         more[0].performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AppCategoryListActivity.class.getName(), next.getComponent().getClassName());
@@ -120,16 +128,23 @@ public class HomeCardListTest {
         // its first tag tab, "Offline", lists the category's apps with that tag (the next tab is loaded beside it)
         assertTrue(HomeKit.idleUntil(15, () -> tagTabs(category).values().stream().anyMatch(n -> !n.isEmpty() && OFFLINE.containsAll(n))));
         // drawn on the screen, a row keeps its icon and install button inside it, and the button's
-        // word ("Free") lies over the button and reads on its fill
+        // word ("Open" for Day Clock, "Free") lies over the button and reads on its fill
         HomeKit.shows(category.getWindow().getDecorView(), "");
         android.widget.ListView offline = tagTabs(category).entrySet().stream()
                 .filter(e -> !e.getValue().isEmpty() && OFFLINE.containsAll(e.getValue())).findFirst().get().getKey();
-        TextView word = offline.findViewById(HomeKit.id("tv_app_percent"));
-        View button = ((View) word.getParent()).findViewById(HomeKit.id("btn_app_install"));
-        View row = (View) word.getParent().getParent();
-        assertTrue(row.findViewById(HomeKit.id("iv_app_logo")).getLeft() > 0
-                && ((View) word.getParent()).getRight() < row.getWidth());
-        assertTrue(HomeKit.contrast(word, button) >= 3 && button.getZ() <= word.getZ());
+        List<String> words = new java.util.ArrayList<>();
+        for (TextView word : HomeKit.find(offline, TextView.class)) {
+            if (word.getId() != HomeKit.id("tv_app_percent")) {
+                continue;
+            }
+            View button = ((View) word.getParent()).findViewById(HomeKit.id("btn_app_install"));
+            View row = (View) word.getParent().getParent();
+            assertTrue(row.findViewById(HomeKit.id("iv_app_logo")).getLeft() > 0
+                    && ((View) word.getParent()).getRight() < row.getWidth());
+            assertTrue(HomeKit.contrast(word, button) >= 4.5 && button.getZ() <= word.getZ());
+            words.add(word.getText().toString());
+        }
+        assertEquals(List.of("Open", "Free"), words);
         // the second tag's button, "No ads", moves the page and the highlight there; its tab lists the category's apps with that tag
         List<android.widget.Button> tags = HomeKit.find(category.getWindow().getDecorView(), android.widget.Button.class);
         android.widget.Button noAds = tags.stream().filter(b -> "No ads".contentEquals(b.getText())).findFirst().get();
