@@ -68,6 +68,20 @@ public class ListScreensTest {
         assertEquals(List.of("No ads", "Editor's choice"), groupNames(charts, R.id.lv_apps_top_charts));
         // the bar's title: the list's name from its answer
         assertEquals("Music & Audio", ((android.widget.TextView) charts.findViewById(R.id.tv_bar_title)).getText().toString());
+        // the store's charts, a group a category: drawn on the screen, the groups' names read on
+        // their title pictures
+        charts = jump(6, "1015", AppTopChartsActivity.class);
+        assertEquals("Tools", groupNames(charts, R.id.lv_apps_top_charts).get(0));
+        HomeKit.shows(charts.getWindow().getDecorView(), "");
+        List<String> read = new ArrayList<>();
+        for (android.widget.TextView text : HomeKit.find(charts.findViewById(R.id.lv_apps_top_charts), android.widget.TextView.class)) {
+            if (text.isShown() && text.getBackground() != null
+                    && (text.getId() == R.id.tv_top_charts_name || text.getId() == R.id.tv_app_list_sort)
+                    && HomeKit.contrast(text, text) >= 4.5) {
+                read.add(text.getText().toString());
+            }
+        }
+        assertTrue(read.toString(), read.containsAll(List.of("Tools", "Photography")));
     }
 
     @Test

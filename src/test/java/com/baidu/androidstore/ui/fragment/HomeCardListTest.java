@@ -110,7 +110,7 @@ public class HomeCardListTest {
             return false;
         }));
         // its title reads on the card's title picture
-        assertTrue(HomeKit.contrast(title[0], title[0]) >= 3);
+        assertTrue(HomeKit.contrast(title[0], title[0]) >= 4.5);
         // Day Clock on the phone, in the version the store has
         android.content.pm.PackageInfo clock = new android.content.pm.PackageInfo();
         clock.packageName = "com.example.dayclock";
@@ -192,7 +192,7 @@ public class HomeCardListTest {
         assertTrue(HomeKit.idleUntil(15, () -> HomeKit.dump(charts.getWindow().getDecorView()).contains("\"Most played")));
         TextView chart = HomeKit.find(charts.getWindow().getDecorView(), TextView.class).stream()
                 .filter(t -> t.getText().toString().startsWith("Most played")).findFirst().get();
-        assertTrue(HomeKit.contrast(chart, chart) >= 3);
+        assertTrue(HomeKit.contrast(chart, chart) >= 4.5);
         assertReadable(charts.getWindow().getDecorView(), HomeKit.find(charts.getWindow().getDecorView(), RingCardView.class).get(1));
         pager.findViewById(HomeKit.id("all_performers")).performClick();
         android.app.Activity performers = HomeKit.start(shadowOf(home).getNextStartedActivity());
