@@ -68,8 +68,8 @@ public class ListScreensTest {
         assertEquals(List.of("No ads", "Editor's choice"), groupNames(charts, R.id.lv_apps_top_charts));
         // the bar's title: the list's name from its answer
         assertEquals("Music & Audio", ((android.widget.TextView) charts.findViewById(R.id.tv_bar_title)).getText().toString());
-        // the store's charts, a group a category: drawn on the screen, the groups' names read on
-        // their title pictures
+        // the store's charts, a group a category: drawn on the screen, the groups' names and the
+        // ranks 2 and 3 read on their fills
         charts = jump(6, "1015", AppTopChartsActivity.class);
         assertEquals("Tools", groupNames(charts, R.id.lv_apps_top_charts).get(0));
         HomeKit.shows(charts.getWindow().getDecorView(), "");
@@ -81,7 +81,7 @@ public class ListScreensTest {
                 read.add(text.getText().toString());
             }
         }
-        assertTrue(read.toString(), read.containsAll(List.of("Tools", "Photography")));
+        assertTrue(read.toString(), read.containsAll(List.of("Tools", "2", "3")));
     }
 
     @Test

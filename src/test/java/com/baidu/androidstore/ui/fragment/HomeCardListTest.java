@@ -193,6 +193,10 @@ public class HomeCardListTest {
         TextView chart = HomeKit.find(charts.getWindow().getDecorView(), TextView.class).stream()
                 .filter(t -> t.getText().toString().startsWith("Most played")).findFirst().get();
         assertTrue(HomeKit.contrast(chart, chart) >= 4.5);
+        // the rings' rank numbers read on their colours
+        List<TextView> ranks = HomeKit.find(charts.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.getId() == HomeKit.id("tv_app_list_sort") && t.isShown()).collect(java.util.stream.Collectors.toList());
+        assertTrue(!ranks.isEmpty() && ranks.stream().allMatch(rank -> HomeKit.contrast(rank, rank) >= 4.5));
         assertReadable(charts.getWindow().getDecorView(), HomeKit.find(charts.getWindow().getDecorView(), RingCardView.class).get(1));
         pager.findViewById(HomeKit.id("all_performers")).performClick();
         android.app.Activity performers = HomeKit.start(shadowOf(home).getNextStartedActivity());
