@@ -52,6 +52,8 @@ public class ToolDispatchTest {
         assertTrue(HomeKit.idleUntil(10, () -> !ToolMessageManager.getInstance().getItems().isEmpty()));
         home.findViewById(R.id.btn_bar_tools).performClick();
         Activity tools = HomeKit.start(shadowOf(home).getNextStartedActivity());
+        // its bar's title reads on the storage header under the see-through bar
+        assertTrue(HomeKit.contrast(tools.findViewById(R.id.tv_bar_title), tools.findViewById(R.id.clean_top_rl)) >= 4.5);
         GridView grid = tools.findViewById(R.id.tools);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

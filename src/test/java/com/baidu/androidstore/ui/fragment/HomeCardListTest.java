@@ -127,9 +127,10 @@ public class HomeCardListTest {
         AppCategoryListActivity category = (AppCategoryListActivity) HomeKit.start(next);
         // its first tag tab, "Offline", lists the category's apps with that tag (the next tab is loaded beside it)
         assertTrue(HomeKit.idleUntil(15, () -> tagTabs(category).values().stream().anyMatch(n -> !n.isEmpty() && OFFLINE.containsAll(n))));
-        // drawn on the screen, a row keeps its icon and install button inside it, and the button's
-        // word ("Open" for Day Clock, "Free") lies over the button and reads on its fill
+        // drawn on the screen, the bar's title reads on the bar; a row keeps its icon and install
+        // button inside it, and the button's word ("Open" for Day Clock, "Free") lies over the button and reads on its fill
         HomeKit.shows(category.getWindow().getDecorView(), "");
+        assertTrue(HomeKit.contrast(category.findViewById(HomeKit.id("tv_bar_title")), category.findViewById(HomeKit.id("ll_navigation_bar"))) >= 4.5);
         android.widget.ListView offline = tagTabs(category).entrySet().stream()
                 .filter(e -> !e.getValue().isEmpty() && OFFLINE.containsAll(e.getValue())).findFirst().get().getKey();
         List<String> words = new java.util.ArrayList<>();
