@@ -267,10 +267,11 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
         switch (taskId) {
             case 1:
                 setStatsEnabled(false);
-                // The list is shown even on failure; the panel over it turns to its Refresh, which
-                // loads the forums and the feeds again, and the stats are turned off.
+                // The list is shown even on failure so the feed section stays reachable: the panel
+                // over it goes if feeds came (or when they come, task 3), else turns to its Refresh,
+                // which loads the forums and the feeds again; the stats are turned off.
                 hotThreadList.setVisibility(View.VISIBLE);
-                setEmptyState(false);
+                setEmptyState(feedAdapter.getCount() > 0);
                 Logger.warn(TAG, "get post num error!");
                 break;
             case 2:
@@ -356,6 +357,9 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
                 if (feedListInfo.getFeeds() != null && feedListInfo.getFeeds().size() > 0) {
                     if (feedAdapter.addFeeds(feedListInfo.getFeeds())) {
                         feedAdapter.notifyDataSetChanged();
+                    }
+                    if (hotThreadList.getVisibility() == View.VISIBLE) {
+                        setEmptyState(true);
                     }
                 } else {
                     // With no essence feeds, the footer is removed from the list.
