@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.MainActivity;
+import com.baidu.androidstore.ui.cards.views.cardview.AppCardView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,5 +168,38 @@ public class SearchTest {
         assertTrue(HomeKit.idleUntil(15, () -> "Kingdom Builder".equals(String.valueOf(box.getHint()))));
         box.setText("");
         assertEquals("Kingdom Builder", box.getHint().toString());
+    }
+
+    @Test
+    public void anInstalledAppsResultCardReadsOpenAndItsTagReadsOnItsColour() throws Exception {
+        Application app = HomeKit.prepare();
+        // Day Clock installed, at the catalogue's version
+        PackageInfo clock = new PackageInfo();
+        clock.packageName = "com.example.dayclock";
+        clock.versionCode = 6;
+        clock.applicationInfo = new ApplicationInfo();
+        clock.applicationInfo.packageName = clock.packageName;
+        shadowOf(app.getPackageManager()).installPackage(clock);
+        MainActivity home = HomeKit.launchToHome();
+        home.findViewById(HomeKit.id("tv_search")).performClick();
+        View page = HomeKit.start(shadowOf(home).getNextStartedActivity()).getWindow().getDecorView();
+        EditText box = page.findViewById(R.id.tv_search);
+        box.setText("clock");
+        // the typed word's predictions come up, then the user presses the keyboard's search key
+        HomeKit.idle(1);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(HomeKit.idleUntil(15, () -> HomeKit.shows(page, "")
+                && HomeKit.find(page, AppCardView.class).stream().anyMatch(View::isShown)));
+        // its card's button reads "Open", laid on the button; its tag "Offline" reads on its
+        // colour, apart from the name
+        AppCardView card = HomeKit.find(page, AppCardView.class).get(0);
+        TextView word = card.findViewById(R.id.tv_app_percent);
+        assertTrue(HomeKit.dump(card), word.isShown() && "Open".contentEquals(word.getText()));
+        View button = card.findViewById(R.id.btn_app_install);
+        assertTrue(word.getParent() == button.getParent() && button.getZ() <= word.getZ());
+        TextView tag = card.findViewById(R.id.iv_app_ext2);
+        assertEquals("Offline", tag.getText().toString());
+        assertTrue(HomeKit.contrast(tag, tag) >= 4.5);
+        assertTrue(tag.getLeft() > card.findViewById(R.id.tv_app_name).getRight());
     }
 }
