@@ -91,12 +91,13 @@ public class UserTasksTest {
         phone = AccountKit.register(server, "secret1");
         AccountKit.await(() -> events.taskList != null);
         assertSame(ResultCode.SUCCESS, events.taskList.status);
+        // The first list after a login commits the registration task (20 points); its reward is
+        // in before a test goes on, so that no answer of it comes after the test's end.
+        AccountKit.await(() -> server.pointsOf(phone) == 20 && userManager.getPointInfo().getEarnedPoint() == 20);
     }
 
     @Test
     public void finishedTaskStepsEarnTheirPoints() throws Exception {
-        // The first list after a login commits the registration task (20 points).
-        AccountKit.await(() -> server.pointsOf(phone) == 20);
         UserTaskHandler handler = UserTaskHandler.getInstance(RuntimeEnvironment.getApplication());
         events.points = null;
         assertEquals("t_clean", handler.getCleanText(1));
@@ -108,7 +109,6 @@ public class UserTasksTest {
 
     @Test
     public void ringtoneShareAndInstallTasksEarnTheirPoints() throws Exception {
-        AccountKit.await(() -> server.pointsOf(phone) == 20);
         UserTaskHandler handler = UserTaskHandler.getInstance(RuntimeEnvironment.getApplication());
         // an app of each install task's list, as the install of a downloaded app names it
         String recommended = userManager.getTask(11).getApps().keySet().iterator().next();
@@ -123,7 +123,6 @@ public class UserTasksTest {
 
     @Test
     public void signInCountsOncePerDay() throws Exception {
-        AccountKit.await(() -> server.pointsOf(phone) == 20);
         userManager.commitSignIn();
         AccountKit.await(() -> events.signIn != null);
         assertSame(ResultCode.SUCCESS, events.signIn.status);
