@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -170,12 +168,7 @@ public class AppDownloadTest {
 
         // the system installs it and says so
         AppInstallManager.getInstance(app).loadAllApps();
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = listed.packageName;
-        installed.versionCode = listed.versionCode;
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = listed.packageName;
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppKit.install(app, listed.packageName, listed.versionCode, null, null);
         new PackageStateReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED,
                 Uri.parse("package:" + listed.packageName)).putExtra(Intent.EXTRA_REPLACING, false));
         AccountKit.await(() -> server.pointsOf(phone) > 20 && ShadowToast.getLatestToast() instanceof PointsToast);

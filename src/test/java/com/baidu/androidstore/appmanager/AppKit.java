@@ -1,5 +1,11 @@
 package com.baidu.androidstore.appmanager;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.downloads.DownloadDispatcher;
 
@@ -11,7 +17,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Test helper for the app-management tests: fresh app singletons for each test's application,
- * waiting on the main looper, and reading what the servers' replacement serves.
+ * waiting on the main looper, packages put on the phone, and reading what the servers' replacement serves.
  */
 public final class AppKit {
 
@@ -27,6 +33,19 @@ public final class AppKit {
         TestStatics.clear(AppStateManager.class, "instance");
         TestStatics.clear(DownloadDispatcher.class, "instance");
         TestStatics.clear(AppTaskManager.class, "instance");
+    }
+
+    /** Puts a package on the phone as the system has it installed; versionName and label may be null. */
+    public static PackageInfo install(Context context, String packageName, int versionCode, String versionName, String label) {
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = packageName;
+        pkg.versionCode = versionCode;
+        pkg.versionName = versionName;
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = packageName;
+        pkg.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(context.getPackageManager()).installPackage(pkg);
+        return pkg;
     }
 
     /** Runs the main looper until the condition holds (30 s at most). */

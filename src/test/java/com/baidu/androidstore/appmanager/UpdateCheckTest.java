@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.baidu.androidstore.cache.userinfo.UpdateDao;
@@ -48,13 +46,7 @@ public class UpdateCheckTest {
         app = RuntimeEnvironment.getApplication();
         StoreServer.start();
         HttpTaskManager.getInstance().initContext(app);
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.pocketnotes";
-        notes.versionCode = 10;
-        notes.versionName = "1.0";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        shadowOf(app.getPackageManager()).installPackage(notes);
+        AppKit.install(app, "com.example.pocketnotes", 10, "1.0", null);
         AppInstallManager.getInstance(app).loadAllApps();
         AppManager.getInstance(app).init();
     }
@@ -113,12 +105,7 @@ public class UpdateCheckTest {
         assertTrue(updates.updateAppList(java.util.Collections.singletonList(notes)));
         assertNotNull(updates.getUpdateInfo(KEY));
 
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.pocketnotes";
-        installed.versionCode = 22;
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppKit.install(app, "com.example.pocketnotes", 22, null, null);
         AppInstallManager.getInstance(app).onPackageUpdated("com.example.pocketnotes");
         AppKit.await(() -> AppManager.getInstance(app).getUpdateInfo(KEY) == null);
         assertNull(updates.getUpdateInfoByPackage("com.example.pocketnotes"));

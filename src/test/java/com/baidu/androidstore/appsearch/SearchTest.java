@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -174,12 +172,7 @@ public class SearchTest {
     public void anInstalledAppsResultCardReadsOpenAndItsTagReadsOnItsColour() throws Exception {
         Application app = HomeKit.prepare();
         // Day Clock installed, at the catalogue's version
-        PackageInfo clock = new PackageInfo();
-        clock.packageName = "com.example.dayclock";
-        clock.versionCode = 6;
-        clock.applicationInfo = new ApplicationInfo();
-        clock.applicationInfo.packageName = clock.packageName;
-        shadowOf(app.getPackageManager()).installPackage(clock);
+        AppKit.install(app, "com.example.dayclock", 6, null, null);
         MainActivity home = HomeKit.launchToHome();
         home.findViewById(HomeKit.id("tv_search")).performClick();
         View page = HomeKit.start(shadowOf(home).getNextStartedActivity()).getWindow().getDecorView();

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -16,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.clean.CleanTestSupport;
 import com.baidu.androidstore.clean.ui.fastclean.FastCleanActivity;
 import com.baidu.androidstore.ui.HomeKit;
@@ -42,12 +41,7 @@ public class TrashCleanUninstallTest {
     public void twoTickedAppsAreBothUninstalled() throws Exception {
         CleanTestSupport.freshDevice();
         for (String name : new String[] {"Alpha", "Beta"}) {
-            PackageInfo pkg = new PackageInfo();
-            pkg.packageName = "com.example." + name.toLowerCase();
-            pkg.applicationInfo = new ApplicationInfo();
-            pkg.applicationInfo.packageName = pkg.packageName;
-            pkg.applicationInfo.nonLocalizedLabel = name;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
+            AppKit.install(RuntimeEnvironment.getApplication(), "com.example." + name.toLowerCase(), 0, null, name);
         }
         HomeKit.prepare();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 5, 5);

@@ -3,14 +3,12 @@ package com.baidu.androidstore.content.related;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.appmanager.AppInstallManager;
+import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.content.ContentKit;
 import com.baidu.androidstore.model.AppInfoOv;
 
@@ -82,13 +80,7 @@ public class RelatedAppsTest {
     public void installedAppsAreLeftOutAndNoAppMeansTheDevicesPicks() {
         List<AppInfoOv> before = related(GAME);
         AppInfoOv installed = before.get(0);
-        PackageInfo info = new PackageInfo();
-        info.packageName = installed.getPackageName();
-        info.versionCode = installed.getVersionCode();
-        info.versionName = installed.getVersionName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = installed.getPackageName();
-        shadowOf(context.getPackageManager()).installPackage(info);
+        AppKit.install(context, installed.getPackageName(), installed.getVersionCode(), installed.getVersionName(), null);
         AppInstallManager.getInstance(context).onPackageAdded(installed.getPackageName());
 
         List<AppInfoOv> after = related(GAME);

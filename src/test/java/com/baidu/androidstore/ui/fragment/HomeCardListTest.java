@@ -112,11 +112,7 @@ public class HomeCardListTest {
         // its title reads on the card's title picture
         assertTrue(HomeKit.contrast(title[0], title[0]) >= 4.5);
         // Day Clock on the phone, in the version the store has
-        android.content.pm.PackageInfo clock = new android.content.pm.PackageInfo();
-        clock.packageName = "com.example.dayclock";
-        clock.versionCode = 6;
-        clock.applicationInfo = new android.content.pm.ApplicationInfo();
-        shadowOf(home.getPackageManager()).installPackage(clock);
+        com.baidu.androidstore.appmanager.AppKit.install(home, "com.example.dayclock", 6, null, null);
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.dayclock"))
                 .putExtra(Intent.EXTRA_UID, 10077));
         more[0].performClick();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.baidu.androidstore.appmanager.AppInstallManager;
@@ -61,12 +59,7 @@ public class PageJumperTest {
     @Test
     public void theInstalledAppsJumpListsTheInstalledApps() throws Exception {
         AppKit.freshManagers();
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.pocketnotes";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        notes.applicationInfo.nonLocalizedLabel = "Pocket Notes";
-        shadowOf(app.getPackageManager()).installPackage(notes);
+        AppKit.install(app, "com.example.pocketnotes", 0, null, "Pocket Notes");
         AppInstallManager.getInstance(app).loadAllApps();
 
         assertTrue(PageJumper.jumpToPageWithArgs(app, 8, "", "1006", "", 5));

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -77,14 +76,7 @@ public class UpdateNotificationTest {
 
     /** An older version of the app on the phone. */
     private void install(String packageName, String label) {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = packageName;
-        installed.versionCode = 1;
-        installed.versionName = "1.0";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = packageName;
-        installed.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppKit.install(app, packageName, 1, "1.0", label);
         AppInstallManager.getInstance(app).loadAllApps();
     }
 
