@@ -80,12 +80,16 @@ public class UpdateNotificationTest {
         AppInstallManager.getInstance(app).loadAllApps();
     }
 
-    /** The update check (fetching now), against the servers' replacement. */
+    /**
+     * The update check (fetching now), against the servers' replacement, until the service has
+     * handled the whole answer: a changed list broadcast later would reach the next test.
+     */
     private void check() throws Exception {
         UpdateService.startUpdateWithFlags(app, true, true);
         Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
-        AppKit.await(() -> AppManager.getInstance(app).getUpdateInfo(KEY) != null);
+        UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+        AppKit.await(() -> shadowOf(service).isStoppedBySelf());
+        assertNotNull(AppManager.getInstance(app).getUpdateInfo(KEY));
     }
 
     private static String text(Notification n, String key) {
