@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.widget.pull.PullToRefreshListView;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -44,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -147,6 +152,7 @@ public class GameStrategyTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the strategy tabs' header as the platform does
     public void theCollectionListsTheGamesAndOpensTheirStrategies() throws Exception {
         // the puzzle games' collection, as the home's banner of it opens it
         HomeKit.prepare();
@@ -161,6 +167,36 @@ public class GameStrategyTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameStrategyTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(activity.strategies.get(1).getResourceId(), next.getStringExtra("package_id"));
+
+        // The game's tabs: the header's tab words and game name read on what is drawn right under
+        // them, the header's picture in the game's own colour, and the first card's title lies
+        // below the header's tab strip.
+        final GameStrategyTabActivity tabs = (GameStrategyTabActivity) HomeKit.start(next);
+        ContentKit.await(() -> page(tabs, 0) != null && page(tabs, 0).cardAdapter.getCount() > 0
+                && ((ImageView) tabs.findViewById(R.id.bg_icon)).getDrawable() != null);
+        View screen = tabs.getWindow().getDecorView();
+        HomeKit.shows(screen, "");
+        Bitmap drawing = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawing));
+        View strip = tabs.findViewById(R.id.hnv_fl);
+        List<TextView> words = HomeKit.find(strip, TextView.class);
+        assertEquals(3, words.size());
+        words.add((TextView) tabs.findViewById(R.id.header).findViewById(R.id.name));
+        for (TextView word : words) {
+            int[] at = new int[2];
+            word.getLocationInWindow(at);
+            View under = new View(tabs);
+            under.setBackgroundColor(drawing.getPixel(at[0] + 1, at[1] + 1));
+            assertTrue(word.getText() + " on the header", HomeKit.contrast(word, under) >= 4.5);
+        }
+        TextView title = (TextView) page(tabs, 0).getView().findViewById(R.id.title);
+        assertEquals(activity.strategies.get(1).getName() + ": Beginner's guide", title.getText().toString());
+        int[] titleAt = new int[2];
+        int[] stripAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        strip.getLocationInWindow(stripAt);
+        assertTrue(titleAt[1] + " under the strip ending at " + (stripAt[1] + strip.getHeight()),
+                titleAt[1] >= stripAt[1] + strip.getHeight());
     }
 
     @Test
