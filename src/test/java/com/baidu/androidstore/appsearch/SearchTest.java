@@ -164,8 +164,12 @@ public class SearchTest {
         EditText box = search.findViewById(R.id.tv_search);
         box.setText("k");
         assertTrue(HomeKit.idleUntil(15, () -> "Kingdom Builder".equals(String.valueOf(box.getHint()))));
+        View bar = search.findViewById(R.id.ll_navigation_bar);
+        assertTrue(HomeKit.contrast(box, bar) >= 4.5);
         box.setText("");
         assertEquals("Kingdom Builder", box.getHint().toString());
+        // the hint reads on the bar
+        assertTrue(HomeKit.contrast(box, bar) >= 4.5);
     }
 
     @Test

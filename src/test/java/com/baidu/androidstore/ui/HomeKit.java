@@ -204,9 +204,10 @@ public final class HomeKit {
         return v != null && v.isShown();
     }
 
-    /** How far a text's colour stands out from the fill of a view's background (a colour, a shape's
-     * colour or a placeholder picture at its middle, under the word), as WCAG counts it: 1 not at
-     * all, 21 black on white; small words read from 4.5, large or bold ones from 3. */
+    /** How far a text's colour (its hint's while it is empty) stands out from the fill of a view's
+     * background (a colour, a shape's colour or a placeholder picture at its middle, under the
+     * word), as WCAG counts it: 1 not at all, 21 black on white; small words read from 4.5, large
+     * or bold ones from 3. */
     public static double contrast(android.widget.TextView text, View filled) {
         android.graphics.drawable.Drawable fill = filled.getBackground();
         android.graphics.Bitmap picture = fill instanceof android.graphics.drawable.BitmapDrawable
@@ -215,7 +216,8 @@ public final class HomeKit {
                 ? ((android.graphics.drawable.ColorDrawable) fill).getColor()
                 : picture == null ? ((android.graphics.drawable.GradientDrawable) fill).getColor().getDefaultColor()
                 : picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
-        double a = luminance(text.getCurrentTextColor()), b = luminance(back);
+        double a = luminance(text.length() == 0 ? text.getCurrentHintTextColor() : text.getCurrentTextColor());
+        double b = luminance(back);
         return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
     }
 
