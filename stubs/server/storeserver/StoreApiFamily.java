@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -256,8 +257,9 @@ final class StoreApiFamily implements Family {
     /**
      * A page of app cards from start and count. A word that finds nothing is corrected (unless the
      * app sends nojc=1) and the corrected words' apps come with the correction as jcquery; no match
-     * gives an empty page and the top apps as "recommend". The catalogue holds nothing the adult
-     * filter hides, so is_sex is false and its notice empty.
+     * gives an empty page and the top apps as "recommend", under empty_title's sentence naming the
+     * word. The catalogue holds nothing the adult filter hides, so is_sex is false and its notice
+     * empty.
      */
     private JSONObject search(Call call) throws JSONException {
         String key = call.param("key", "");
@@ -268,7 +270,7 @@ final class StoreApiFamily implements Family {
         }
         JSONObject answer = Catalogue.page(catalogue.appJsons(found), call.intParam("start", 0), call.intParam("count", 15));
         answer.put("jcquery", found.isEmpty() ? "" : correction).put("notice", "").put("is_sex", false)
-                .put("empty_title", key);
+                .put("empty_title", "No results for \"" + key + "\"");
         if (found.isEmpty()) {
             List<Catalogue.App> top = Catalogue.byDownloads(catalogue.apps);
             answer.put("recommend", new JSONArray(catalogue.appJsons(top.subList(0, Math.min(5, top.size())))));
@@ -334,7 +336,9 @@ final class StoreApiFamily implements Family {
         JSONArray data = new JSONArray();
         List<Catalogue.App> found = matches(input);
         for (int i = 0; i < found.size() && i < 8; i++) {
-            data.put(catalogue.appJson(found.get(i)).put("param", found.get(i).name).put("num", i + 1));
+            // the first app comes whole (the app's card) only when the typed text begins its name
+            boolean card = i == 0 && found.get(i).name.toLowerCase(Locale.ROOT).startsWith(input.trim().toLowerCase(Locale.ROOT));
+            data.put((card ? catalogue.appJson(found.get(i)) : new JSONObject()).put("param", found.get(i).name).put("num", i + 1));
         }
         return Catalogue.ok().put("data", data);
     }

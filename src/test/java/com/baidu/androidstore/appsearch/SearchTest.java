@@ -173,6 +173,34 @@ public class SearchTest {
     }
 
     @Test
+    public void aPastSearchIsSuggestedAndASearchThatFindsNothingSaysSo() throws Exception {
+        HomeKit.prepare();
+        MainActivity home = HomeKit.launchToHome();
+        home.findViewById(HomeKit.id("tv_search")).performClick();
+        SearchActivity search = (SearchActivity) HomeKit.start(shadowOf(home).getNextStartedActivity());
+        View page = search.getWindow().getDecorView();
+        EditText box = page.findViewById(R.id.tv_search);
+        box.setText("notes");
+        HomeKit.idle(1);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(HomeKit.idleUntil(15, () -> HomeKit.shows(page, "")
+                && HomeKit.find(page, AppCardView.class).stream().anyMatch(View::isShown)));
+        // the start of the searched word: the search comes first as a history row, Pocket Notes
+        // (whose name the text does not begin) as a plain suggestion
+        box.setText("no");
+        assertTrue(HomeKit.idleUntil(15, () -> predictions(search).size() > 1
+                && predictions(search).get(0) instanceof SearchKeyEntry));
+        List<Object> rows = predictions(search);
+        assertEquals("notes", ((SearchKeyEntry) rows.get(0)).keyword);
+        assertTrue(rows.get(1) instanceof SearchAppItem && !((SearchAppItem) rows.get(1)).selected);
+        // a word that finds nothing: a sentence that names it over the recommended apps
+        box.setText("zzqxv");
+        HomeKit.idle(1);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(HomeKit.dump(page), HomeKit.idleUntil(15, () -> HomeKit.shows(page, "No results for \"zzqxv\"")));
+    }
+
+    @Test
     public void anInstalledAppsResultCardReadsOpenAndItsTagReadsOnItsColour() throws Exception {
         Application app = HomeKit.prepare();
         // Day Clock installed, at the catalogue's version
