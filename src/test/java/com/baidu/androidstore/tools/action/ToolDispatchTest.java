@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.TestStatics;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The tool box: the server's items (loaded as the home screen starts) show on the tools screen
@@ -44,6 +51,7 @@ public class ToolDispatchTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the storage circle's wave
     public void theToolsScreenShowsTheServersItems() throws Exception {
         TestStatics.clear(ToolMessageManager.class, "instance");
         HomeKit.prepare();
@@ -54,12 +62,31 @@ public class ToolDispatchTest {
         Activity tools = HomeKit.start(shadowOf(home).getNextStartedActivity());
         // its bar's title reads on the storage header under the see-through bar
         assertTrue(HomeKit.contrast(tools.findViewById(R.id.tv_bar_title), tools.findViewById(R.id.clean_top_rl)) >= 4.5);
+        // the storage circle's number (large) and its word read on the wave's water (risen in two
+        // seconds) drawn over the header under them
+        HomeKit.idle(3);
+        View header = tools.findViewById(R.id.clean_top_rl), wave = tools.findViewById(R.id.clean_wave);
+        Bitmap water = Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(water);
+        header.getBackground().setBounds(0, 0, header.getWidth(), header.getHeight());
+        header.getBackground().draw(canvas);
+        wave.draw(canvas);
+        View drawn = new View(tools);
+        drawn.setBackground(new BitmapDrawable(tools.getResources(), water));
+        assertTrue(HomeKit.contrast(tools.findViewById(R.id.clean_progress), drawn) >= 3);
+        TextView word = tools.findViewById(R.id.clean_progress_desc);
+        drawn.setBackground(new BitmapDrawable(tools.getResources(),
+                Bitmap.createBitmap(water, 0, word.getTop(), water.getWidth(), word.getHeight())));
+        assertTrue(HomeKit.contrast(word, drawn) >= 4.5);
         GridView grid = tools.findViewById(R.id.tools);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             names.add(((CardEntry) grid.getAdapter().getItem(i)).getName());
         }
         assertTrue(names.toString(), names.containsAll(List.of("Puzzle", "Junk cleaner")));
+        // the served Junk cleaner's icon loads its picture
+        ImageView junkIcon = grid.getAdapter().getView(names.indexOf("Junk cleaner"), null, grid).findViewById(R.id.icon);
+        assertTrue(HomeKit.idleUntil(10, () -> junkIcon.getDrawable() != null));
         // the category item opens the category's app list
         int puzzle = names.indexOf("Puzzle");
         grid.performItemClick(grid.getAdapter().getView(puzzle, null, grid), puzzle, puzzle);
