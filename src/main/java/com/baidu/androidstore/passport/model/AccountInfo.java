@@ -91,6 +91,10 @@ public class AccountInfo extends PassportInfo {
 		return bduss;
 	}
 
+	public String getDisplayName() {
+		return displayName;
+	}
+
     public void setLoginType(String loginType) {
        this.loginType = loginType;
     }

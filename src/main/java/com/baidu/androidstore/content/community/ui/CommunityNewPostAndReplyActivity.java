@@ -251,6 +251,10 @@ public class CommunityNewPostAndReplyActivity extends CommunityBaseActivity impl
                 if (UserManager.getInstance().getExtInfo() != null) {
                     feedInfo.setUserName(UserManager.getInstance().getExtInfo().getNickname());
                 }
+                // Without a nickname the post is named as the servers name it: by the account's name.
+                if (TextUtils.isEmpty(feedInfo.getUserName()) && UserManager.getInstance().getPassportAccount() != null) {
+                    feedInfo.setUserName(UserManager.getInstance().getPassportAccount().getDisplayName());
+                }
                 feedInfo.setAvatarUrl(iurl);
                 // The last-but-one flag is 1 for a picture post and 0 for a text post.
                 task = new CreateThreadRequest(this, feedId, feedInfo, mode == PicSourceType.FROM_PICTURES ? 1

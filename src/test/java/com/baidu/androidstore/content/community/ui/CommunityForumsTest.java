@@ -1,16 +1,19 @@
 package com.baidu.androidstore.content.community.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.content.community.widget.FeedTitle;
 import com.baidu.androidstore.passport.AccountKit;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.MainActivity;
@@ -56,12 +59,23 @@ public class CommunityForumsTest {
         grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
         CommunityFeedListActivity forum = (CommunityFeedListActivity) HomeKit.start(shadowOf(home).getNextStartedActivity());
         Intent forumIntent = forum.getIntent();
+        // The forum's threads loaded (Ben's thread #14) before posting.
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.find(forum.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(t -> t.getId() == R.id.feed_content_tx && t.getText().toString().endsWith("#14"))));
         forum.findViewById(R.id.post_btn).performClick();
         CommunityNewPostAndReplyActivity composer =
                 (CommunityNewPostAndReplyActivity) HomeKit.start(shadowOf(forum).getNextStartedActivity());
         ((EditText) composer.findViewById(R.id.edit_text)).setText("Hello from " + phone);
         composer.findViewById(R.id.right_btn).performClick();
         assertTrue(HomeKit.idleUntil(10, composer::isFinishing));
+
+        // The forum it was posted from shows the new thread at once, named as the server names it.
+        View[] row = new View[1];
+        assertTrue(HomeKit.idleUntil(10, () -> (row[0] = HomeKit.find(forum.getWindow().getDecorView(), FeedTitle.class)
+                .stream().map(title -> (View) title.getParent()).filter(r -> HomeKit.find(r, TextView.class).stream()
+                        .anyMatch(t -> ("Hello from " + phone).contentEquals(t.getText())))
+                .findFirst().orElse(null)) != null));
+        assertEquals(phone, ((TextView) row[0].findViewById(R.id.user_name)).getText().toString());
 
         // Back in the forum, the thread is named by the account's stored name (its phone number).
         CommunityFeedListActivity again = (CommunityFeedListActivity) HomeKit.start(forumIntent);
