@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * (accessory type 1, an HTML article made from its description and screenshots), 4 videos (type 2)
  * and 3 GIFs (type 3); accessory id = docid * 100 + n (n 1..19). Services:
  * /Accessory/GetAppAccessory?packageid=DOCID (the game's three tabs, each with its first page of
- * cards, the game and its colours), /Home/getHomeAppInfo with group_name=strategy_DOCID and tabname
- * (a tab's next pages, from manual_pos + default_pos), group_name=strategy_games or
- * strategy_CATEGORY (the collection: one item a game, opening its strategy tabs, page 325) and
+ * cards, the game and its colours; the button's is the icon's at half its brightness, so that its
+ * white word reads), /Home/getHomeAppInfo with group_name=strategy_DOCID and tabname (a tab's next
+ * pages, from manual_pos + default_pos), group_name=strategy_games or strategy_CATEGORY (the collection: one item a game, opening its strategy tabs, page 325) and
  * group_name=strategy (the strategy home tab: a collection card, then each game's newest guide,
  * video and GIF), /Accessory/GetAccessoryDetail?id= (the article, its game and three related
  * strategies) and /Accessory/AddLikeAccessory?resid= (kept: the vote count goes up by one).
@@ -120,7 +120,7 @@ final class StrategyFamily implements Family {
                     .put("group_name", "strategy_" + game.id).put("count", cards.size())
                     .put("data", new JSONArray(cards.subList(0, Math.min(limit, cards.size())))));
         }
-        return Catalogue.ok().put("data", new JSONObject().put("data", tabs).put("btn_color", game.icon)
+        return Catalogue.ok().put("data", new JSONObject().put("data", tabs).put("btn_color", String.format("#%06X", Integer.parseInt(game.icon.substring(1), 16) >> 1 & 0x7F7F7F))
                 .put("isapp", 1).put("img", Catalogue.picture(game.icon, 720, 400))
                 .put("package", catalogue.appJson(game)));
     }

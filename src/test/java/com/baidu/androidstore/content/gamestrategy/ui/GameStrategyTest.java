@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,7 @@ import com.baidu.androidstore.content.gamestrategy.ov.StrategyDetailOv;
 import com.baidu.androidstore.content.gamestrategy.request.StrategyCardsRequest;
 import com.baidu.androidstore.content.gamestrategy.ui.card.StrategyCardModel;
 import com.baidu.androidstore.content.gamestrategy.ui.card.StrategyCollectionModel;
+import com.baidu.androidstore.content.gamestrategy.ui.widget.StrategyTabHeaderView;
 import com.baidu.androidstore.content.gamestrategy.ui.widget.VideoPlayView;
 import com.baidu.androidstore.model.PagingConfig;
 import com.baidu.androidstore.net.request2.RequestFactory;
@@ -189,6 +191,10 @@ public class GameStrategyTest {
             under.setBackgroundColor(drawing.getPixel(at[0] + 1, at[1] + 1));
             assertTrue(word.getText() + " on the header", HomeKit.contrast(word, under) >= 4.5);
         }
+        TextView white = new TextView(tabs);
+        white.setText(R.string.strategy_detail_download);
+        white.setTextColor(Color.WHITE); // as the header's button writes it, on the served button colour
+        assertTrue(HomeKit.contrast(white, ((StrategyTabHeaderView) tabs.findViewById(R.id.header)).getInstallBtn()) >= 4.5);
         TextView title = (TextView) page(tabs, 0).getView().findViewById(R.id.title);
         assertEquals(activity.strategies.get(1).getName() + ": Beginner's guide", title.getText().toString());
         int[] titleAt = new int[2];
