@@ -209,15 +209,28 @@ public final class HomeKit {
      * word), as WCAG counts it: 1 not at all, 21 black on white; small words read from 4.5, large
      * or bold ones from 3. */
     public static double contrast(android.widget.TextView text, View filled) {
-        android.graphics.drawable.Drawable fill = filled.getBackground();
+        return contrast(text.length() == 0 ? text.getCurrentHintTextColor() : text.getCurrentTextColor(),
+                fill(filled));
+    }
+
+    /** How far a control's fill (as above, in the control's present state: pressed or not) stands
+     * out from the fill around it: a control shows from 3. */
+    public static double contrastOfFill(View control, View around) {
+        return contrast(fill(control), fill(around));
+    }
+
+    private static int fill(View filled) {
+        android.graphics.drawable.Drawable fill = filled.getBackground().getCurrent();
         android.graphics.Bitmap picture = fill instanceof android.graphics.drawable.BitmapDrawable
                 ? ((android.graphics.drawable.BitmapDrawable) fill).getBitmap() : null;
-        int back = fill instanceof android.graphics.drawable.ColorDrawable
+        return fill instanceof android.graphics.drawable.ColorDrawable
                 ? ((android.graphics.drawable.ColorDrawable) fill).getColor()
                 : picture == null ? ((android.graphics.drawable.GradientDrawable) fill).getColor().getDefaultColor()
                 : picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
-        double a = luminance(text.length() == 0 ? text.getCurrentHintTextColor() : text.getCurrentTextColor());
-        double b = luminance(back);
+    }
+
+    private static double contrast(int front, int back) {
+        double a = luminance(front), b = luminance(back);
         return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
     }
 

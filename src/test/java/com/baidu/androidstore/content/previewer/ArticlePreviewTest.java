@@ -77,6 +77,10 @@ public class ArticlePreviewTest {
         final TextView title = (TextView) page.findViewById(R.id.title);
         ContentKit.await(() -> item.title.equals(String.valueOf(title.getText())));
         assertTrue(((ViewGroup) page.findViewById(R.id.container)).getChildCount() > 0);
+        // the bar's button is the share picture, which shows on the bar, with no word of another button
+        TextView share = page.findViewById(R.id.btn_bar_custom);
+        assertEquals("", share.getText().toString());
+        assertTrue(HomeKit.contrastOfFill(share, page.findViewById(R.id.ll_navigation_bar)) >= 3);
         // the app's three screenshots are the article's pictures
         assertEquals(3, page.imageUrls.size());
     }

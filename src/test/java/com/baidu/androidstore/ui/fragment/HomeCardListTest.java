@@ -70,7 +70,7 @@ public class HomeCardListTest {
     }
 
     @Test
-    public void itsInstallButtonStartsTheDownload() {
+    public void itsInstallButtonStartsTheDownload() throws Exception {
         AppCardView card = HomeKit.find(list, AppCardView.class).get(0);
         InstallButton button = card.installButton;
         String key = button.getAppKey();
@@ -81,6 +81,14 @@ public class HomeCardListTest {
         AppDownloadTask task = downloads.getDownloadingTask(key) != null
                 ? downloads.getDownloadingTask(key) : downloads.getFinishedTask(key);
         assertEquals(button.getAppInfoOv().getPackageName(), task.getPackageName());
+        // the home bar's words read on their pictures (TOOLS on its reminder); DOWNLOADS lists the
+        // download, whose button reads, while it runs, the action it takes
+        for (String word : List.of("btn_bar_download", "btn_bar_tools")) {
+            assertTrue(word, HomeKit.contrast(home.findViewById(HomeKit.id(word)), home.findViewById(HomeKit.id(word))) >= 4.5);
+        }
+        home.findViewById(HomeKit.id("btn_bar_download")).performClick();
+        View page = HomeKit.start(shadowOf(home).getNextStartedActivity()).getWindow().getDecorView();
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "Pause")));
     }
 
     @Test
@@ -127,6 +135,11 @@ public class HomeCardListTest {
         // button inside it, and the button's word ("Open" for Day Clock, "Free") lies over the button and reads on its fill
         HomeKit.shows(category.getWindow().getDecorView(), "");
         assertTrue(HomeKit.contrast(category.findViewById(HomeKit.id("tv_bar_title")), category.findViewById(HomeKit.id("ll_navigation_bar"))) >= 4.5);
+        // its back button shows on the bar, and pressed in another colour that shows too
+        View back = category.findViewById(HomeKit.id("bar_btn_back_image")), bar = category.findViewById(HomeKit.id("ll_navigation_bar"));
+        double normal = HomeKit.contrastOfFill(back, bar);
+        category.findViewById(HomeKit.id("bar_back_btn_layout")).setPressed(true);
+        assertTrue(normal >= 3 && HomeKit.contrastOfFill(back, bar) >= 3 && Math.abs(normal - HomeKit.contrastOfFill(back, bar)) > 1);
         android.widget.ListView offline = tagTabs(category).entrySet().stream()
                 .filter(e -> !e.getValue().isEmpty() && OFFLINE.containsAll(e.getValue())).findFirst().get().getKey();
         List<String> words = new java.util.ArrayList<>();
