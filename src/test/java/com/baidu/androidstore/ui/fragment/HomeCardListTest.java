@@ -27,6 +27,7 @@ import com.baidu.androidstore.ui.cards.views.cardview.AppCardView;
 import com.baidu.androidstore.ui.cards.views.cardview.ArtistCardView;
 import com.baidu.androidstore.ui.cards.views.cardview.RingCardView;
 import com.baidu.androidstore.widget.HorizontalNavView;
+import com.baidu.androidstore.widget.RotateTextView;
 import com.baidu.androidstore.widget.ScrollLoadMoreStatisListView;
 
 import java.util.List;
@@ -103,27 +104,15 @@ public class HomeCardListTest {
 
     @Test
     public void aCollectionCardsMoreOpensItsCategoryWhoseTagTabsListTheirApps() throws Exception {
-        // the "more" of the first category's card, Tools
-        View[] more = new View[1];
-        TextView[] title = new TextView[1];
-        assertTrue(HomeKit.idleUntil(10, () -> {
-            list.setSelection(1);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                more[0] = list.getChildAt(i).findViewById(HomeKit.id("tv_more_container"));
-                if (more[0] != null && more[0].isShown() && HomeKit.dump(list.getChildAt(i)).contains("\"Tools\"")) {
-                    title[0] = list.getChildAt(i).findViewById(HomeKit.id("tv_card_title"));
-                    return true;
-                }
-            }
-            return false;
-        }));
-        // its title reads on the card's title picture
-        assertTrue(HomeKit.contrast(title[0], title[0]) >= 4.5);
+        // the first category's card, Tools; its title reads on the card's title picture
+        View tools = collection(list, "Tools");
+        TextView title = tools.findViewById(HomeKit.id("tv_card_title"));
+        assertTrue(HomeKit.contrast(title, title) >= 4.5);
         // Day Clock on the phone, in the version the store has
         com.baidu.androidstore.appmanager.AppKit.install(home, "com.example.dayclock", 6, null, null);
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.dayclock"))
                 .putExtra(Intent.EXTRA_UID, 10077));
-        more[0].performClick();
+        tools.findViewById(HomeKit.id("tv_more_container")).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AppCategoryListActivity.class.getName(), next.getComponent().getClassName());
         // the first category, Tools, in the apps tab
@@ -162,6 +151,42 @@ public class HomeCardListTest {
         assertTrue(noAds.isSelected());
         assertEquals(1, tags.stream().filter(View::isSelected).count());
         assertTrue(HomeKit.idleUntil(15, () -> tagTabs(category).containsValue(NO_ADS)));
+    }
+
+    @Test
+    public void aRowsHotChipReadsOnItsRed() throws Exception {
+        // the games tab's first category, Puzzle: its "more" opens its tag tabs, where Offline lists
+        // Jewel Swap, one of the store's five most downloaded, with the Hot chip on its row
+        View games = HomeKit.openTab(home, "GAMES").getView();
+        collection(HomeKit.find(games, ScrollLoadMoreStatisListView.class).get(0), "Puzzle")
+                .findViewById(HomeKit.id("tv_more_container")).performClick();
+        AppCategoryListActivity category = (AppCategoryListActivity) HomeKit.start(shadowOf(home).getNextStartedActivity());
+        assertTrue(HomeKit.idleUntil(15, () -> HomeKit.shows(category.getWindow().getDecorView(), "Hot")));
+        TextView hot = HomeKit.find(category.getWindow().getDecorView(), RotateTextView.class).stream()
+                .filter(View::isShown).findFirst().get();
+        // its word reads on the red the chip paints under it
+        View flag = new View(category);
+        java.lang.reflect.Field colour = RotateTextView.class.getDeclaredField("flagColor");
+        colour.setAccessible(true);
+        flag.setBackgroundColor(colour.getInt(hot));
+        assertTrue(HomeKit.contrast(hot, flag) >= 4.5);
+    }
+
+    /** The list's collection card of that category, once it shows near the list's top. */
+    private static View collection(android.widget.ListView list, String name) {
+        View[] card = new View[1];
+        assertTrue(HomeKit.idleUntil(10, () -> {
+            list.setSelection(1);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View more = list.getChildAt(i).findViewById(HomeKit.id("tv_more_container"));
+                if (more != null && more.isShown() && HomeKit.dump(list.getChildAt(i)).contains("\"" + name + "\"")) {
+                    card[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return card[0];
     }
 
     /** The apps each tag tab of the category lists. */
