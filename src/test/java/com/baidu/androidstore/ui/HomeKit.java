@@ -205,9 +205,9 @@ public final class HomeKit {
     }
 
     /** How far a text's colour (its hint's while it is empty) stands out from the fill of a view's
-     * background (a colour, a shape's colour or a placeholder picture at its middle, under the
-     * word), as WCAG counts it: 1 not at all, 21 black on white; small words read from 4.5, large
-     * or bold ones from 3. */
+     * background (a colour, a shape's colour, a platform button's or a placeholder picture at its
+     * middle, under the word), as WCAG counts it: 1 not at all, 21 black on white; small words read
+     * from 4.5, large or bold ones from 3. */
     public static double contrast(android.widget.TextView text, View filled) {
         return contrast(text.length() == 0 ? text.getCurrentHintTextColor() : text.getCurrentTextColor(),
                 fill(filled));
@@ -221,6 +221,13 @@ public final class HomeKit {
 
     private static int fill(View filled) {
         android.graphics.drawable.Drawable fill = filled.getBackground().getCurrent();
+        // a platform button's fill: the shape inside its ripple and inset
+        while (fill instanceof android.graphics.drawable.LayerDrawable
+                || fill instanceof android.graphics.drawable.DrawableWrapper) {
+            fill = (fill instanceof android.graphics.drawable.LayerDrawable
+                    ? ((android.graphics.drawable.LayerDrawable) fill).getDrawable(0)
+                    : ((android.graphics.drawable.DrawableWrapper) fill).getDrawable()).getCurrent();
+        }
         android.graphics.Bitmap picture = fill instanceof android.graphics.drawable.BitmapDrawable
                 ? ((android.graphics.drawable.BitmapDrawable) fill).getBitmap() : null;
         return fill instanceof android.graphics.drawable.ColorDrawable

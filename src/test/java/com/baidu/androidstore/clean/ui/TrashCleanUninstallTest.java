@@ -75,6 +75,9 @@ public class TrashCleanUninstallTest {
         }
         Button uninstall = page.findViewById(R.id.action_all_button);
         assertEquals("Uninstall(2)", uninstall.getText().toString());
+        // the count reads on the button, and the selected sort tab's word (unused apps first) on its mark
+        TextView sort = page.findViewById(R.id.tv_rank_by_frequency);
+        assertTrue(HomeKit.contrast(uninstall, uninstall) >= 4.5 && HomeKit.contrast(sort, sort) >= 4.5);
         uninstall.performClick();
         Set<String> asked = new HashSet<>();
         for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
