@@ -59,6 +59,15 @@ public class MustHaveTest {
             chosen.add(((MustHaveAdapter) grid[0].getAdapter()).getItemAt(i).appInfo.getPackageName());
         }
         View bottom = launcher.findViewById(HomeKit.id("bottom_btn"));
+        // drawn, each name reads on its ticked or unticked mark, and the count shows over the Install
+        // button and reads on it
+        assertTrue(HomeKit.shows(launcher.getWindow().getDecorView(), "Selected apps"));
+        for (int i = 0; i < 3; i++) {
+            View item = grid[0].getChildAt(i);
+            assertTrue(HomeKit.contrast(item.findViewById(HomeKit.id("app_name")), item) >= 4.5);
+        }
+        android.widget.TextView count = launcher.findViewById(HomeKit.id("selected_num"));
+        assertTrue(bottom.getZ() <= count.getZ() && HomeKit.contrast(count, bottom) >= 4.5);
         bottom.performClick(); // to the apps it recommends with them
         HomeKit.idle(2);
         bottom.performClick(); // download
