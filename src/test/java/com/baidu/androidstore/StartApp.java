@@ -92,7 +92,11 @@ public class StartApp {
             .setup().get();
       }
     }
-    ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+    // the home's first page comes from the server on worker threads, in real time
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(200);
+      ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
     View decor = home.getWindow().getDecorView();
     dump(decor, "  ");
     int w = 480, h = 800;
