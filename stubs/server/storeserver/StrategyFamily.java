@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * /Accessory/GetAppAccessory?packageid=DOCID (the game's three tabs, each with its first page of
  * cards, the game and its colours; the button's is the icon's at half its brightness, so that its
  * white word reads), /Home/getHomeAppInfo with group_name=strategy_DOCID and tabname (a tab's next
- * pages, from manual_pos + default_pos), group_name=strategy_games or strategy_CATEGORY (the collection: one item a game, opening its strategy tabs, page 325) and
- * group_name=strategy (the strategy home tab: a collection card, then each game's newest guide,
- * video and GIF), /Accessory/GetAccessoryDetail?id= (the article, its game and three related
+ * pages, from manual_pos + default_pos), group_name=strategy_games or strategy_CATEGORY (the
+ * collection: one item a game, opening its strategy tabs, page 325) and group_name=strategy (the
+ * strategy home tab: a collection card, then each game's newest guide, video and GIF), /Accessory/GetAccessoryDetail?id= (the article, its game and three related
  * strategies) and /Accessory/AddLikeAccessory?resid= (kept: the vote count goes up by one).
  * Video sources point at a media host that nothing serves: streams can't be made here.
  */
@@ -120,7 +120,8 @@ final class StrategyFamily implements Family {
                     .put("group_name", "strategy_" + game.id).put("count", cards.size())
                     .put("data", new JSONArray(cards.subList(0, Math.min(limit, cards.size())))));
         }
-        return Catalogue.ok().put("data", new JSONObject().put("data", tabs).put("btn_color", String.format("#%06X", Integer.parseInt(game.icon.substring(1), 16) >> 1 & 0x7F7F7F))
+        return Catalogue.ok().put("data", new JSONObject().put("data", tabs)
+                .put("btn_color", String.format("#%06X", Integer.parseInt(game.icon.substring(1), 16) >> 1 & 0x7F7F7F))
                 .put("isapp", 1).put("img", Catalogue.picture(game.icon, 720, 400))
                 .put("package", catalogue.appJson(game)));
     }

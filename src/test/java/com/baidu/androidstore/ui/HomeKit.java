@@ -236,7 +236,8 @@ public final class HomeKit {
                 : picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
-    private static double contrast(int front, int back) {
+    /** The same for two colours: a word's and a drawn pixel's under it. */
+    public static double contrast(int front, int back) {
         double a = luminance(front), b = luminance(back);
         return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
     }

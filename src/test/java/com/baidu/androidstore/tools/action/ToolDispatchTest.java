@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -71,13 +70,11 @@ public class ToolDispatchTest {
         header.getBackground().setBounds(0, 0, header.getWidth(), header.getHeight());
         header.getBackground().draw(canvas);
         wave.draw(canvas);
-        View drawn = new View(tools);
-        drawn.setBackground(new BitmapDrawable(tools.getResources(), water));
-        assertTrue(HomeKit.contrast(tools.findViewById(R.id.clean_progress), drawn) >= 3);
-        TextView word = tools.findViewById(R.id.clean_progress_desc);
-        drawn.setBackground(new BitmapDrawable(tools.getResources(),
-                Bitmap.createBitmap(water, 0, word.getTop(), water.getWidth(), word.getHeight())));
-        assertTrue(HomeKit.contrast(word, drawn) >= 4.5);
+        TextView number = tools.findViewById(R.id.clean_progress), word = tools.findViewById(R.id.clean_progress_desc);
+        assertTrue(HomeKit.contrast(number.getCurrentTextColor(),
+                water.getPixel(water.getWidth() / 2, water.getHeight() / 2)) >= 3);
+        assertTrue(HomeKit.contrast(word.getCurrentTextColor(),
+                water.getPixel(water.getWidth() / 2, word.getTop() + word.getHeight() / 2)) >= 4.5);
         GridView grid = tools.findViewById(R.id.tools);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -187,14 +188,12 @@ public class GameStrategyTest {
         for (TextView word : words) {
             int[] at = new int[2];
             word.getLocationInWindow(at);
-            View under = new View(tabs);
-            under.setBackgroundColor(drawing.getPixel(at[0] + 1, at[1] + 1));
-            assertTrue(word.getText() + " on the header", HomeKit.contrast(word, under) >= 4.5);
+            assertTrue(word.getText() + " on the header",
+                    HomeKit.contrast(word.getCurrentTextColor(), drawing.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
         }
-        TextView white = new TextView(tabs);
-        white.setText(R.string.strategy_detail_download);
-        white.setTextColor(Color.WHITE); // as the header's button writes it, on the served button colour
-        assertTrue(HomeKit.contrast(white, ((StrategyTabHeaderView) tabs.findViewById(R.id.header)).getInstallBtn()) >= 4.5);
+        // the button's word, white as the header's button writes it, on the served button colour
+        View download = ((StrategyTabHeaderView) tabs.findViewById(R.id.header)).getInstallBtn();
+        assertTrue(HomeKit.contrast(Color.WHITE, ((ColorDrawable) download.getBackground()).getColor()) >= 4.5);
         TextView title = (TextView) page(tabs, 0).getView().findViewById(R.id.title);
         assertEquals(activity.strategies.get(1).getName() + ": Beginner's guide", title.getText().toString());
         int[] titleAt = new int[2];
