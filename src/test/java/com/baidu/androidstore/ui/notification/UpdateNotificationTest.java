@@ -64,11 +64,16 @@ public class UpdateNotificationTest {
     @Before
     public void setUp() {
         AppKit.freshManagers();
-        TestStatics.clear(AppConfig.class, "instance");
         app = RuntimeEnvironment.getApplication();
+        // The start's alert-window task reads the settings on a worker thread, with the first
+        // test's application (its manager lives on): the lock keeps it from building them over
+        // that application's file, where the first test's notification time is stored.
+        synchronized (AppConfig.class) {
+            TestStatics.clear(AppConfig.class, "instance");
+            AppConfig.getInstance(app).setUpgradeTips(true);
+        }
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         install("com.example.pocketnotes", "Pocket Notes");
-        AppConfig.getInstance(app).setUpgradeTips(true);
         StoreServer.start();
         HttpTaskManager.getInstance().initContext(app);
         AppManager.getInstance(app).init();
