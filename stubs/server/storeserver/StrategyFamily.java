@@ -20,8 +20,9 @@ import org.json.JSONObject;
  * white word reads), /Home/getHomeAppInfo with group_name=strategy_DOCID and tabname (a tab's next
  * pages, from manual_pos + default_pos), group_name=strategy_games or strategy_CATEGORY (the
  * collection: one item a game, opening its strategy tabs, page 325) and group_name=strategy (the
- * strategy home tab: a collection card, then each game's newest guide, video and GIF), /Accessory/GetAccessoryDetail?id= (the article, its game and three related
- * strategies) and /Accessory/AddLikeAccessory?resid= (kept: the vote count goes up by one).
+ * strategy home tab: a collection card, then each game's newest guide, video and GIF),
+ * /Accessory/GetAccessoryDetail?id= (the article, its game and three related strategies) and
+ * /Accessory/AddLikeAccessory?resid= (kept: the vote count goes up by one).
  * Video sources point at a media host that nothing serves: streams can't be made here.
  */
 final class StrategyFamily implements Family {

@@ -79,6 +79,18 @@ public class SearchTest {
         return items;
     }
 
+    /** Types a word into the box; once its predictions came up, the user presses the keyboard's search key. */
+    private static void search(EditText box, String word) {
+        box.setText(word);
+        HomeKit.idle(1);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Whether the page, laid out, shows a result's app card. */
+    private static boolean showsCards(View page) {
+        return HomeKit.shows(page, "") && HomeKit.find(page, AppCardView.class).stream().anyMatch(View::isShown);
+    }
+
     @Test
     public void theTopPredictedAppComesFirstAndHidesTheHistory() throws Exception {
         new SearchController(app).submit(new SearchKeyEntry("pocket"));
@@ -180,11 +192,8 @@ public class SearchTest {
         SearchActivity search = (SearchActivity) HomeKit.start(shadowOf(home).getNextStartedActivity());
         View page = search.getWindow().getDecorView();
         EditText box = page.findViewById(R.id.tv_search);
-        box.setText("notes");
-        HomeKit.idle(1);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(HomeKit.idleUntil(15, () -> HomeKit.shows(page, "")
-                && HomeKit.find(page, AppCardView.class).stream().anyMatch(View::isShown)));
+        search(box, "notes");
+        assertTrue(HomeKit.idleUntil(15, () -> showsCards(page)));
         // the start of the searched word: the search comes first as a history row, Pocket Notes
         // (whose name the text does not begin) as a plain suggestion
         box.setText("no");
@@ -194,9 +203,7 @@ public class SearchTest {
         assertEquals("notes", ((SearchKeyEntry) rows.get(0)).keyword);
         assertTrue(rows.get(1) instanceof SearchAppItem && !((SearchAppItem) rows.get(1)).selected);
         // a word that finds nothing: a sentence that names it over the recommended apps
-        box.setText("zzqxv");
-        HomeKit.idle(1);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(box, "zzqxv");
         assertTrue(HomeKit.dump(page), HomeKit.idleUntil(15, () -> HomeKit.shows(page, "No results for \"zzqxv\"")));
     }
 
@@ -209,12 +216,8 @@ public class SearchTest {
         home.findViewById(HomeKit.id("tv_search")).performClick();
         View page = HomeKit.start(shadowOf(home).getNextStartedActivity()).getWindow().getDecorView();
         EditText box = page.findViewById(R.id.tv_search);
-        box.setText("clock");
-        // the typed word's predictions come up, then the user presses the keyboard's search key
-        HomeKit.idle(1);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(HomeKit.idleUntil(15, () -> HomeKit.shows(page, "")
-                && HomeKit.find(page, AppCardView.class).stream().anyMatch(View::isShown)));
+        search(box, "clock");
+        assertTrue(HomeKit.idleUntil(15, () -> showsCards(page)));
         // its card's button reads "Open", laid on the button; its tag "Offline" reads on its
         // colour, apart from the name
         AppCardView card = HomeKit.find(page, AppCardView.class).get(0);
