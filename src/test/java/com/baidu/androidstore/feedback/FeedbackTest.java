@@ -136,11 +136,13 @@ public class FeedbackTest {
         AccountKit.await(() -> ((FeedbackHistoryDetailAdapter) answers.getAdapter())
                 .getStatus("[U-Message]Thanks") == LoadState.SUCCESS);
 
-        // Back on the list (it reloads the history), the row opens the conversation again: the
-        // answer is kept, under the report's own words as the title.
+        // Back on the list, once it has reloaded the history (the row ends with the answer; until
+        // then it holds the old record), the row opens the conversation again: the answer is kept,
+        // under the report's own words as the title.
         detail.pause().stop().destroy();
         main.pause().stop().restart().resume();
-        AccountKit.await(() -> list.getAdapter().getCount() == 1);
+        AccountKit.await(() -> list.getAdapter().getCount() == 1
+                && ((HistoryAdapter) list.getAdapter()).getItemAt(0).title.endsWith("[U-Message]Thanks"));
         FeedbackHistoryDetailActivity reopened = openRow(main.get(), list).get();
         assertEquals("[U-Message]Thanks", lastItem(reopened));
         assertEquals("The app closes when I open it",
