@@ -97,14 +97,15 @@ public class AccountManagerTest {
     public void aSavedSessionTheServerNoLongerKnowsExpires() throws Exception {
         String phone = AccountKit.register(server, "secret1");
         recorder.loginDone = null;
-        am.logout();
+        AccountKit.logout();
         am.login(phone, "secret1", true, LoginType.Phone);
         AccountKit.await(() -> recorder.loginDone != null);
         String bduss = am.getAccount().getBduss();
         // The session ends on the server (as from another device), the saved copy stays.
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE)
                 .getString("account_info", "");
-        assertTrue(am.logout());
+        // Ended on the server before the reload asks it about the session.
+        AccountKit.logout();
         RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
                 .putString("account_info", saved).commit();
 
