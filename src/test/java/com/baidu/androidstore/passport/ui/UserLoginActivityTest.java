@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.passport.AccountKit;
 import com.baidu.androidstore.passport.AccountManager;
 import com.baidu.androidstore.widget.EditBoxGroupView;
@@ -32,6 +33,9 @@ public class UserLoginActivityTest {
 
     @Test
     public void loginPageLogsInWithTheRightPasswordOnly() throws Exception {
+        // While the login animates, the looper's clock runs on: the start's upgrade check comes due
+        // and reads the certificate an installed app has.
+        TestStatics.sign(RuntimeEnvironment.getApplication());
         AccountFamily server = AccountKit.server();
         String phone = AccountKit.register(server, "secret1");
         AccountKit.logout();

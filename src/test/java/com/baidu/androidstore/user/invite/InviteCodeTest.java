@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.passport.AccountKit;
 import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.utils.LocaleManager;
@@ -52,6 +53,9 @@ public class InviteCodeTest {
     public void friendsCodeRewardsBothOnce() throws Exception {
         // Outside the task countries no task adds points meanwhile.
         LocaleManager.setCountryCode(RuntimeEnvironment.getApplication(), "us");
+        // While the screens animate, the looper's clock runs on: the start's upgrade check comes due
+        // and reads the certificate an installed app has.
+        TestStatics.sign(RuntimeEnvironment.getApplication());
         AccountFamily server = AccountKit.server();
         String inviter = AccountKit.register(server, "secret1");
         AccountKit.logout();
