@@ -105,8 +105,8 @@ public class ActionDataManagerTest {
         JSONArray actions = new JSONObject(seen.body).getJSONArray("action");
         String text = actions.toString();
         assertTrue(text, text.contains("68131001") && text.contains("home"));
-        // The next check is the regular one, two hours on.
-        assertTrue(String.valueOf(untilCheck()), untilCheck() > 3600000L);
+        // The next check is the regular one, two hours on (set on the upload's thread after the drop).
+        LocalServer.await(() -> untilCheck() > 3600000L);
     }
 
     @Test
