@@ -69,7 +69,8 @@ public class MustHaveTest {
         android.widget.TextView count = launcher.findViewById(HomeKit.id("selected_num"));
         assertTrue(bottom.getZ() <= count.getZ() && HomeKit.contrast(count, bottom) >= 4.5);
         bottom.performClick(); // to the apps it recommends with them
-        HomeKit.idle(2);
+        android.widget.TextView title = launcher.findViewById(HomeKit.id("must_have_title"));
+        assertTrue(HomeKit.idleUntil(20, () -> "Must-have games".contentEquals(title.getText())));
         bottom.performClick(); // download
         assertTrue(HomeKit.idleUntil(10, () -> shadowOf(launcher).peekNextStartedActivity() != null));
         Intent next = shadowOf(launcher).getNextStartedActivity();
