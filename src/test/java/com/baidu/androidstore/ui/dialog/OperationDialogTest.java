@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.androidstore.config.AppConfig;
 import com.baidu.androidstore.ui.AppDetailActivity;
 import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.LauncherActivity;
 import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.widget.StoreDialog;
@@ -55,10 +57,21 @@ public class OperationDialogTest {
                 ? (StoreDialog) ShadowDialog.getLatestDialog() : null;
     }
 
+    /**
+     * Launcher to home once the launch's request for the dialogs has answered: the home shows those
+     * it has as it starts, and on a phone the splash's seconds give the answer that time.
+     */
+    private static MainActivity launchToHome(Application app) throws Exception {
+        AppConfig.getInstance(app).markMustHavePopupShown();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(HomeKit.idleUntil(20, () -> shadowOf(launcher).peekNextStartedActivity() != null
+                && !OperationDialogManager.getInstance(app).getDialogs().isEmpty()));
+        return (MainActivity) HomeKit.start(shadowOf(launcher).getNextStartedActivity());
+    }
+
     @Test
     public void theHomeScreenShowsTheServersDialogOnceAndItJumps() throws Exception {
-        HomeKit.prepare();
-        MainActivity home = HomeKit.launchToHome();
+        MainActivity home = launchToHome(HomeKit.prepare());
         assertTrue(HomeKit.idleUntil(10, () -> shownDialog() != null));
         StoreDialog dialog = shownDialog();
         assertNotNull(findText(dialog.getWindow().getDecorView(), "Kingdom Builder is this week's top game"));
@@ -83,7 +96,7 @@ public class OperationDialogTest {
         Application app = HomeKit.prepare();
         // the branch stays "en", whose dialog has English texts only
         LocaleManager.setLocaleCode(app, "in_ID");
-        HomeKit.launchToHome();
+        launchToHome(app);
         HomeKit.idle(3);
         assertTrue(OperationDialogManager.getInstance(app).getDialogs().size() == 1);
         assertEquals(null, shownDialog());
