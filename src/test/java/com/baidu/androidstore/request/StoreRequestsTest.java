@@ -23,6 +23,7 @@ import com.baidu.androidstore.model.AppCategoryOv;
 import com.baidu.androidstore.model.CollectionCard;
 import com.baidu.androidstore.model.PagingConfig;
 import com.baidu.androidstore.startup.NetworkManager;
+import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.utils.NetworkUtils;
 
 import java.util.List;
@@ -84,6 +85,8 @@ public class StoreRequestsTest {
         assertEquals(1, first.getHotWords().size());
         assertEquals("chess", first.getHotWords().get(0).getName());
         assertTrue(server.seen.get(0).uri.contains("/Applist/GetHotWords?_branch="));
+        // the task writes its cache file after it has reported its success
+        LocalServer.await(() -> context.getFileStreamPath(DeviceUtils.getCacheFileName(first.getUrl())).length() > 0);
 
         HotWordTask second = new HotWordTask(context, "7");
         TaskResult failed = run(second);
