@@ -95,6 +95,9 @@ public final class AccountKit {
         TestStatics.clear(com.baidu.androidstore.user.UserTaskHandler.class, "instance");
         UserManager userManager = UserManager.getInstance();
         String phone = register(server, "secret1");
+        // The registration's login settles with its first task list: one that came after the login
+        // below would settle that one, as an answer for another account (expired).
+        await(() -> userManager.getTaskSummary().pageIndex > 0);
         // logged in again with "remember me": the app's start reloads the saved account
         Recorder recorder = new Recorder();
         AccountManager.getInstance().addListener(recorder);
