@@ -95,8 +95,8 @@ public final class AccountKit {
         TestStatics.clear(com.baidu.androidstore.user.UserTaskHandler.class, "instance");
         UserManager userManager = UserManager.getInstance();
         String phone = register(server, "secret1");
-        // The registration's login settles with its first task list: one that came after the login
-        // below would settle that one, as an answer for another account (expired).
+        // The registration's login ends with its first task list; had it come after the login below,
+        // the app would take it as that login's answer, from another session, and expire the account.
         await(() -> userManager.getTaskSummary().pageIndex > 0);
         // logged in again with "remember me": the app's start reloads the saved account
         Recorder recorder = new Recorder();

@@ -130,7 +130,7 @@ public final class HomeKit {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         MainActivity home = (MainActivity) start(next);
         idle(3);
-        // the tabs come from the tab task's worker thread: on a loaded machine, after these seconds
+        // the tab row is filled from the tab task's worker thread, which a loaded machine runs later
         idleUntil(10, () -> ((com.baidu.androidstore.widget.HorizontalNavView) home.findViewById(id("hnv_tabs")))
                 .getTabsContainer().getChildCount() > 0);
         return home;
