@@ -50,10 +50,7 @@ public class AdsBusinessTest {
     @Before
     public void setUp() throws Exception {
         // lets the request of the application's start (if it was sent for this application) end
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestStatics.await(20, () -> AdsConfigManager.getInstance(app).configRequest == null);
         TestStatics.clear(ConfigPrefs.class, "instance");
         TestStatics.clear(AdsConfigManager.class, "instance");
         prefs().edit().clear().commit();
