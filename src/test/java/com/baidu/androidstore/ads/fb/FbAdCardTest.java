@@ -131,7 +131,10 @@ public class FbAdCardTest {
             page = HomeKit.openTab(home, tab);
             HomeKit.idle(3);
         }
-        assertEquals(1, adCount(cards(findList(page.getView()))));
+        // its ad comes after an answer of the server, on the app's worker threads
+        final ListView discover = findList(page.getView());
+        TestStatics.await(30, () -> adCount(cards(discover)) > 0);
+        assertEquals(1, adCount(cards(discover)));
     }
 
     @Test
