@@ -1,6 +1,7 @@
 package com.baidu.androidstore.clean.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.baidu.androidstore.clean.CleanTestSupport;
 import com.baidu.androidstore.clean.ui.fastclean.FastCleanActivity;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.MainActivity;
+import com.baidu.androidstore.widget.PinnedSectionListView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * Uninstall unused apps, offered by the junk clean (Tools, Clean now) when storage is low: the
  * ticked apps are counted on the button, each is asked to be uninstalled, and once removed they
- * leave the count.
+ * leave the count. The list scrolls under its group's pinned header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrashCleanUninstallTest {
@@ -40,7 +44,9 @@ public class TrashCleanUninstallTest {
     @Test
     public void twoTickedAppsAreBothUninstalled() throws Exception {
         CleanTestSupport.freshDevice();
-        for (String name : new String[] {"Alpha", "Beta"}) {
+        // a dozen apps: the list is longer than the screen
+        for (String name : new String[] {"Alpha", "Beta", "Gamma", "Delta", "Epsilon", "Zeta", "Eta", "Theta",
+                "Iota", "Kappa", "Lambda", "Mu"}) {
             AppKit.install(RuntimeEnvironment.getApplication(), "com.example." + name.toLowerCase(), 0, null, name);
         }
         HomeKit.prepare();
@@ -78,6 +84,26 @@ public class TrashCleanUninstallTest {
         // the count reads on the button, and the selected sort tab's word (unused apps first) on its mark
         TextView sort = page.findViewById(R.id.tv_rank_by_frequency);
         assertTrue(HomeKit.contrast(uninstall, uninstall) >= 4.5 && HomeKit.contrast(sort, sort) >= 4.5);
+
+        // a finger drags the list up: the group's header stays pinned over it, with its title and sort tabs
+        PinnedSectionListView2 list = HomeKit.find(root, PinnedSectionListView2.class).get(0);
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, action, 100, list.getHeight() - 10 - 40 * i, 0));
+        }
+        Field pinned = PinnedSectionListView2.class.getDeclaredField("pinnedHeaderView"),
+                shown = PinnedSectionListView2.class.getDeclaredField("pinnedHeaderVisible");
+        pinned.setAccessible(true);
+        shown.setAccessible(true);
+        View pinnedHeader = (View) pinned.get(list);
+        TextView group = pinnedHeader.findViewById(R.id.install_group_title);
+        assertTrue(list.getFirstVisiblePosition() > 0 && (Boolean) shown.get(list)
+                && group.getText().toString().startsWith("My apps (") && HomeKit.contrast(group, pinnedHeader) >= 4.5);
+        assertEquals(View.VISIBLE, pinnedHeader.findViewById(R.id.ll_install_ranked_by).getVisibility());
+        for (int tab : new int[] {R.id.tv_rank_by_default, R.id.tv_rank_by_frequency, R.id.tv_rank_by_size}) {
+            TextView word = pinnedHeader.findViewById(tab);
+            assertTrue(HomeKit.contrast(word, word) >= 4.5);
+        }
         uninstall.performClick();
         Set<String> asked = new HashSet<>();
         for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
@@ -93,7 +119,9 @@ public class TrashCleanUninstallTest {
             page.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg))
                     .putExtra(Intent.EXTRA_REPLACING, false));
         }
-        assertTrue(HomeKit.idleUntil(10, () -> !HomeKit.shows(root, "Alpha")));
-        assertEquals("Uninstall", uninstall.getText().toString());
+        assertTrue(HomeKit.idleUntil(10, () -> "Uninstall".contentEquals(uninstall.getText())));
+        // nor listed, at the list's top
+        list.setSelection(0);
+        assertFalse(HomeKit.shows(root, "Alpha"));
     }
 }
