@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +83,11 @@ public class ArticlePreviewTest {
         TextView share = page.findViewById(R.id.btn_bar_custom);
         assertEquals("", share.getText().toString());
         assertTrue(HomeKit.contrastOfFill(share, page.findViewById(R.id.ll_navigation_bar)) >= 3);
+        // and the bar shows its back control, the close picture, which reads on the bar
+        ImageView close = page.findViewById(R.id.bar_btn_back_image);
+        assertTrue(HomeKit.visible(close));
+        assertTrue(HomeKit.contrast(((GradientDrawable) close.getDrawable().getCurrent()).getColor().getDefaultColor(),
+                ((GradientDrawable) page.findViewById(R.id.ll_navigation_bar).getBackground()).getColor().getDefaultColor()) >= 3);
         // the app's three screenshots are the article's pictures
         assertEquals(3, page.imageUrls.size());
     }
