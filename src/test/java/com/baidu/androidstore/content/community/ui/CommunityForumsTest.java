@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -97,6 +101,10 @@ public class CommunityForumsTest {
                 .findFirst().orElse(null)) != null));
         grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
         CommunityFeedListActivity forum = (CommunityFeedListActivity) HomeKit.start(shadowOf(home).getNextStartedActivity());
+        // The back mark shows on the forum's dark cover.
+        GradientDrawable back = (GradientDrawable) ((ImageView) forum.findViewById(R.id.back_arrow)).getDrawable().getCurrent();
+        View cover = ((ViewGroup) forum.findViewById(R.id.cover)).getChildAt(0);
+        assertTrue(HomeKit.contrast(back.getColor().getDefaultColor(), ((ColorDrawable) cover.getBackground()).getColor()) >= 3);
 
         // In the "Apps" forum, Ben's thread #14, which Chen answered.
         TextView[] thread = new TextView[1];
