@@ -138,7 +138,7 @@ public class MustHaveFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		String sizeText = UiUtils2.formatSize(selectedSize);
-		selectedNumView.setText(getString(R.string.must_have_selected_apps, new Object[] {}));
+		selectedNumView.setText(getString(R.string.must_have_selected_apps, new Object[] {count, sizeText}));
 	}
 
 	private void finishSelection() {

@@ -16,6 +16,7 @@ import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.LauncherActivity;
 import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.ui.cards.views.cardview.AppCardView;
+import com.baidu.androidstore.utils.UiUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,14 +55,22 @@ public class MustHaveTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid[0].layout(0, 0, 480, 800);
         List<String> chosen = new ArrayList<String>();
-        for (int i = 0; i < 2; i++) {
+        MustHaveAdapter adapter = (MustHaveAdapter) grid[0].getAdapter();
+        long size = 0;
+        for (int i = 0; i < 3; i++) {
             grid[0].performItemClick(grid[0].getChildAt(i), i, i);
-            chosen.add(((MustHaveAdapter) grid[0].getAdapter()).getItemAt(i).appInfo.getPackageName());
+            size += adapter.getItemAt(i).appInfo.getSize();
+            chosen.add(adapter.getItemAt(i).appInfo.getPackageName());
         }
         View bottom = launcher.findViewById(HomeKit.id("bottom_btn"));
-        // drawn, each name reads on its ticked or unticked mark, and the count shows over the Install
-        // button and reads on it
-        assertTrue(HomeKit.shows(launcher.getWindow().getDecorView(), "Selected apps"));
+        // drawn, each name reads on its ticked or unticked mark, and the count of the ticked apps and
+        // their size shows over the Install button and reads on it; a tick taken off, it follows
+        View page = launcher.getWindow().getDecorView();
+        assertTrue(HomeKit.shows(page, "3 apps selected (" + UiUtils2.formatSize(size) + ")"));
+        grid[0].performItemClick(grid[0].getChildAt(2), 2, 2);
+        size -= adapter.getItemAt(2).appInfo.getSize();
+        chosen.remove(2);
+        assertTrue(HomeKit.dump(page), HomeKit.shows(page, "2 apps selected (" + UiUtils2.formatSize(size) + ")"));
         for (int i = 0; i < 3; i++) {
             View item = grid[0].getChildAt(i);
             assertTrue(HomeKit.contrast(item.findViewById(HomeKit.id("app_name")), item) >= 4.5);
