@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,8 +75,8 @@ public final class AccountFamily {
 
     static final class Feedback {
         String tid, guid, contact, content, category, dateline;
-        final List<String> replies = new ArrayList<>();
-        int delivered;
+        /** The support team's replies by their datelines. */
+        final TreeMap<Long, String> replies = new TreeMap<>();
         boolean closed;
         byte[] attachment;
     }
@@ -96,6 +97,8 @@ public final class AccountFamily {
     private int nextUid = 10001;
     private int nextTid = 1;
     private int nextPortrait = 1;
+    /** The last dateline given to a feedback or a reply (seconds); each next one is later. */
+    private long lastDateline;
 
     public AccountFamily(Catalogue catalogue) {
         this.catalogue = catalogue;
@@ -226,7 +229,7 @@ public final class AccountFamily {
         if (f == null) {
             return false;
         }
-        f.replies.add(text);
+        f.replies.put(nextDateline(), text);
         f.closed = close;
         return true;
     }
@@ -769,7 +772,7 @@ public final class AccountFamily {
             f.content = p.get("content");
             f.category = p.get("category");
             f.attachment = files.get("attachment");
-            f.dateline = String.valueOf(System.currentTimeMillis() / 1000);
+            f.dateline = String.valueOf(nextDateline());
             feedbacks.put(f.tid, f);
             return new JSONObject().put("status", 0).put("tid", f.tid).put("dateline", f.dateline);
         }
@@ -785,14 +788,22 @@ public final class AccountFamily {
             return new JSONObject().put("status", 0);
         }
         if ("getFeedback".equals(action)) {
-            if (f.delivered < f.replies.size()) {
-                String reply = f.replies.get(f.delivered++);
-                return new JSONObject().put("status", 0).put("content", reply).put("closed", f.closed ? 1 : 0)
-                        .put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+            // the first reply later than the dateline of the last one the app holds
+            String sent = p.get("dateline");
+            Map.Entry<Long, String> reply = f.replies.higherEntry(empty(sent) ? 0L : Long.parseLong(sent));
+            if (reply != null) {
+                return new JSONObject().put("status", 0).put("content", reply.getValue())
+                        .put("closed", f.closed ? 1 : 0).put("dateline", String.valueOf(reply.getKey()));
             }
             return new JSONObject().put("status", 4).put("closed", f.closed ? 1 : 0);
         }
         return null;
+    }
+
+    /** A dateline in seconds, later than every one given before. */
+    private long nextDateline() {
+        lastDateline = Math.max(lastDateline + 1, System.currentTimeMillis() / 1000);
+        return lastDateline;
     }
 
     private static boolean empty(String s) {

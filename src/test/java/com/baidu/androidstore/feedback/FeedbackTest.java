@@ -109,26 +109,31 @@ public class FeedbackTest {
         assertEquals("[U-Message]The app closes when I open it", saved.title);
         assertFalse(saved.hasImage);
 
-        assertTrue(server.reply(saved.userId, "Fixed in the next version", false));
-        context.sendBroadcast(new Intent("com.baidu.androidstore.feedback.refresh_immediately")
-                .setPackage(context.getPackageName()));
-        AccountKit.await(() -> {
-            try {
-                return history().get(0).title.contains("[R-Message]Fixed in the next version");
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(history().get(0).isRead);
-
-        // The feedback screen lists it from the history.
+        // The feedback screen lists it from the history, before its reply has come.
         ActivityController<FeedbackMainActivity> main = Robolectric.buildActivity(FeedbackMainActivity.class).setup();
         ListView list = (ListView) main.get().findViewById(R.id.feedback_list);
         AccountKit.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(saved.userId, ((HistoryAdapter) list.getAdapter()).getItemAt(0).userId);
 
-        // Its row opens the conversation, which finds the record by its tid; an answer sent there is shown.
-        ActivityController<FeedbackHistoryDetailActivity> detail = openRow(main.get(), list);
+        assertTrue(server.reply(saved.userId, "Fixed in the next version", false));
+        refreshUntilTheReplyIsStored();
+        assertTrue(history().get(0).isRead);
+
+        // Its row, tapped while the list holds the record from before the reply, writes that copy
+        // over the stored reply; the next refresh brings the reply again.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AccountKit.await(() -> {
+            try {
+                return !history().get(0).title.contains("[R-Message]");
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        refreshUntilTheReplyIsStored();
+
+        // The row opened the conversation, which finds the record by its tid; an answer sent there is shown.
+        ActivityController<FeedbackHistoryDetailActivity> detail = Robolectric.buildActivity(
+                FeedbackHistoryDetailActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         ((EditText) detail.get().findViewById(R.id.input_box)).setText("Thanks");
         detail.get().findViewById(R.id.btn_send).performClick();
         assertEquals("[U-Message]Thanks", lastItem(detail.get()));
@@ -147,6 +152,18 @@ public class FeedbackTest {
         assertEquals("[U-Message]Thanks", lastItem(reopened));
         assertEquals("The app closes when I open it",
                 ((TextView) reopened.findViewById(R.id.tv_bar_title)).getText().toString());
+    }
+
+    private void refreshUntilTheReplyIsStored() throws InterruptedException {
+        context.sendBroadcast(new Intent("com.baidu.androidstore.feedback.refresh_immediately")
+                .setPackage(context.getPackageName()));
+        AccountKit.await(() -> {
+            try {
+                return history().get(0).title.contains("[R-Message]Fixed in the next version");
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private static ActivityController<FeedbackHistoryDetailActivity> openRow(FeedbackMainActivity activity, ListView list) {
