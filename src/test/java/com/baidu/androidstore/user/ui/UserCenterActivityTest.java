@@ -67,6 +67,10 @@ public class UserCenterActivityTest {
         TextView points = (TextView) activity.findViewById(R.id.tv_points_earned);
         assertEquals("ID: " + AccountManager.getInstance().getAccount().getUid(), name.getText().toString());
         assertEquals("20", points.getText().toString());
+        // the see-through bar's title reads on the panel's header, which starts below the bar
+        TextView title = (TextView) activity.findViewById(R.id.tv_bar_title);
+        assertTrue(HomeKit.contrast(title, activity.findViewById(R.id.ll_person_view)) >= 4.5
+                && HomeKit.contrast(name, activity.findViewById(R.id.ll_person_view)) >= 4.5);
 
         AccountManager.getInstance().logout();
         AccountKit.await(() -> activity.getString(R.string.no_login_txt).equals(name.getText().toString()));

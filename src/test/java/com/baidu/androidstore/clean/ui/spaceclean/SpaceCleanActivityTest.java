@@ -9,6 +9,7 @@ import com.baidu.androidstore.R;
 import com.baidu.androidstore.clean.CleanTestSupport;
 import com.baidu.androidstore.clean.ui.CleanCompleteAdsFragment;
 import com.baidu.androidstore.clean.ui.TrashCleanCompleteFragment;
+import com.baidu.androidstore.ui.HomeKit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +50,8 @@ public class SpaceCleanActivityTest {
         CleanTestSupport.waitFor(() -> bottom(activity) instanceof SpaceScanResultFragment);
         SpaceScanResultFragment result = (SpaceScanResultFragment) bottom(activity);
         assertTrue(result.cleanSize > 0);
+        // the finished header shows the junk found
+        assertTrue(HomeKit.visible(activity.findViewById(R.id.scan_finish_trash_size)));
         result.getView().findViewById(R.id.btn_clean).performClick();
         CleanTestSupport.waitFor(() -> bottom(activity) instanceof TrashCleanCompleteFragment
                 || bottom(activity) instanceof CleanCompleteAdsFragment);
