@@ -71,7 +71,7 @@ public class FeedbackTest {
         HttpTaskManager.getInstance().initContext(context);
     }
 
-    private List<FeedbackInfo> history() throws InterruptedException {
+    private List<FeedbackInfo> history() {
         List<FeedbackInfo> list = new ArrayList<FeedbackInfo>();
         new FeedbackHistoryDao(context).queryFeedbacks(null, list);
         return list;
@@ -93,13 +93,7 @@ public class FeedbackTest {
         AccountKit.await(() -> done.ok != null);
         assertTrue(done.ok);
         assertEquals(text, server.lastFeedback());
-        AccountKit.await(() -> {
-            try {
-                return !history().isEmpty();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        AccountKit.await(() -> !history().isEmpty());
         return history().get(0);
     }
 
@@ -122,13 +116,7 @@ public class FeedbackTest {
         // Its row, tapped while the list holds the record from before the reply, writes that copy
         // over the stored reply; the next refresh brings the reply again.
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AccountKit.await(() -> {
-            try {
-                return !history().get(0).title.contains("[R-Message]");
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        AccountKit.await(() -> !history().get(0).title.contains("[R-Message]"));
         refreshUntilTheReplyIsStored();
 
         // The row opened the conversation, which finds the record by its tid; an answer sent there is shown.
@@ -157,13 +145,7 @@ public class FeedbackTest {
     private void refreshUntilTheReplyIsStored() throws InterruptedException {
         context.sendBroadcast(new Intent("com.baidu.androidstore.feedback.refresh_immediately")
                 .setPackage(context.getPackageName()));
-        AccountKit.await(() -> {
-            try {
-                return history().get(0).title.contains("[R-Message]Fixed in the next version");
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        AccountKit.await(() -> history().get(0).title.contains("[R-Message]Fixed in the next version"));
     }
 
     private static ActivityController<FeedbackHistoryDetailActivity> openRow(FeedbackMainActivity activity, ListView list) {

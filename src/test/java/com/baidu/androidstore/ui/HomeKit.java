@@ -63,6 +63,15 @@ public final class HomeKit {
         }
     }
 
+    /** A finger drawing a list up, slowly: down at fromY, then ten steps of step pixels up, the last one lifting it. */
+    public static void dragUp(View list, int fromY, int step) {
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 100, action, 100, fromY - step * i, 0));
+        }
+    }
+
     /** Runs the looper (a quarter second of app time a step, while the app's worker threads get
      * real time) until the condition holds, at most the given seconds of real time. */
     public static boolean idleUntil(int seconds, java.util.function.BooleanSupplier done) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -97,10 +96,7 @@ public class ListScreensTest {
         ListView list = special.findViewById(R.id.lv_special_content);
         // a finger drawing the list up, slowly, until its end shows
         UiKit.await(() -> {
-            for (int i = 0; i <= 10; i++) {
-                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                list.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, action, 100, 400 - 36 * i, 0));
-            }
+            HomeKit.dragUp(list, 400, 36);
             View first = list.findViewById(R.id.iv_more_special_act_1);
             return first != null && first.isShown();
         });

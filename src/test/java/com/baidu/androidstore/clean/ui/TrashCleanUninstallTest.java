@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -87,10 +86,7 @@ public class TrashCleanUninstallTest {
 
         // a finger drags the list up: the group's header stays pinned over it, with its title and sort tabs
         PinnedSectionListView2 list = HomeKit.find(root, PinnedSectionListView2.class).get(0);
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, action, 100, list.getHeight() - 10 - 40 * i, 0));
-        }
+        HomeKit.dragUp(list, list.getHeight() - 10, 40);
         Field pinned = PinnedSectionListView2.class.getDeclaredField("pinnedHeaderView"),
                 shown = PinnedSectionListView2.class.getDeclaredField("pinnedHeaderVisible");
         pinned.setAccessible(true);
