@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.clean.CleanTestSupport;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
 
 import storeserver.StoreServer;
 
@@ -52,6 +54,12 @@ public class SpaceCleanActivityTest {
         assertTrue(result.cleanSize > 0);
         // the finished header shows the junk found
         assertTrue(HomeKit.visible(activity.findViewById(R.id.scan_finish_trash_size)));
+        // a later group's title reads on the list's white, in an orange lighter than the first's
+        List<TextView> titles = HomeKit.find(result.getView(), TextView.class);
+        titles.removeIf(title -> title.getId() != R.id.tv_group_title);
+        TextView large = titles.stream().filter(title -> title.getText().toString().endsWith("Large files")).findFirst().get();
+        assertTrue(HomeKit.contrast(large, result.getView()) >= 3
+                && HomeKit.contrast(large, result.getView()) < HomeKit.contrast(titles.get(0), result.getView()));
         result.getView().findViewById(R.id.btn_clean).performClick();
         CleanTestSupport.waitFor(() -> bottom(activity) instanceof TrashCleanCompleteFragment
                 || bottom(activity) instanceof CleanCompleteAdsFragment);
