@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,9 +16,7 @@ import com.baidu.androidstore.R;
 
 import com.baidu.androidstore.cache.userinfo.FeedbackHistoryDao;
 import com.baidu.androidstore.feedback.model.DeviceInfo;
-import com.baidu.androidstore.feedback.model.FeedbackDetail;
 import com.baidu.androidstore.feedback.model.FeedbackInfo;
-import com.baidu.androidstore.feedback.task.FaqListTask;
 import com.baidu.androidstore.feedback.task.FeedbackSubmitTask;
 import com.baidu.androidstore.feedback.ui.FeedbackHistoryDetailActivity;
 import com.baidu.androidstore.feedback.ui.FeedbackHistoryDetailAdapter;
@@ -26,6 +25,7 @@ import com.baidu.androidstore.feedback.ui.HistoryAdapter;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.passport.AccountKit;
+import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.widget.LoadState;
 
 import java.util.ArrayList;
@@ -161,15 +161,18 @@ public class FeedbackTest {
 
     @Test
     public void faqListLoads() throws Exception {
-        FaqListTask task = new FaqListTask(context);
-        Done done = new Done();
-        task.setListener(done);
-        HttpTaskManager.getInstance().execute(task);
-        AccountKit.await(() -> done.ok != null);
-        assertTrue(done.ok);
-        List<FeedbackDetail> faqs = task.getFaqs();
-        assertEquals(3, faqs.size());
-        assertEquals("How do I update an app?", faqs.get(0).getTitle());
-        assertEquals("Updates", faqs.get(0).getBody());
+        // The app-report page (type 3, as an app's report button opens the screen) lists the FAQ
+        // from the server under its buttons.
+        FeedbackMainActivity.start(context, "3");
+        Activity main = HomeKit.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView faqs = (ListView) main.findViewById(R.id.listview_feedback_faq);
+        AccountKit.await(() -> faqs.getAdapter().getCount() == 3);
+        String[] titles = {"How do I update an app?", "Why did a download fail?", "How do I earn points?"};
+        assertEquals(titles.length, faqs.getChildCount());
+        for (int i = 0; i < titles.length; i++) {
+            TextView row = HomeKit.find(faqs.getChildAt(i), TextView.class).get(0);
+            assertTrue(row.isShown());
+            assertEquals(titles[i], row.getText().toString());
+        }
     }
 }
