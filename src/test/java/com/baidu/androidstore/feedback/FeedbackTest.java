@@ -8,22 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 
 import com.baidu.androidstore.cache.userinfo.FeedbackHistoryDao;
-import com.baidu.androidstore.feedback.model.DeviceInfo;
 import com.baidu.androidstore.feedback.model.FeedbackInfo;
-import com.baidu.androidstore.feedback.task.FeedbackSubmitTask;
+import com.baidu.androidstore.feedback.ui.FeedbackAddActivity;
 import com.baidu.androidstore.feedback.ui.FeedbackHistoryDetailActivity;
 import com.baidu.androidstore.feedback.ui.FeedbackHistoryDetailAdapter;
 import com.baidu.androidstore.feedback.ui.FeedbackMainActivity;
 import com.baidu.androidstore.feedback.ui.HistoryAdapter;
 import com.baidu.androidstore.http.HttpTaskManager;
-import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.passport.AccountKit;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.widget.LoadState;
@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import storeserver.AccountFamily;
 
@@ -49,20 +50,6 @@ import storeserver.AccountFamily;
 public class FeedbackTest {
     private AccountFamily server;
     private Context context;
-
-    static class Done implements TaskCallback {
-        volatile Boolean ok;
-
-        @Override
-        public void onSuccess(int id) {
-            ok = true;
-        }
-
-        @Override
-        public void onFailed(int id, int code) {
-            ok = false;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -78,22 +65,30 @@ public class FeedbackTest {
     }
 
     private FeedbackInfo submit(String text) throws InterruptedException {
-        // The fields as FeedbackAddActivity fills them: the category in the screen height, the
-        // text in the carrier, the contact in the app version.
-        DeviceInfo request = new DeviceInfo();
-        request.setScreenHeight(2);
-        request.setCarrier(text);
-        request.setOsType(5);
-        request.setModel("device-1");
-        request.setLocale("App crash");
-        FeedbackSubmitTask task = new FeedbackSubmitTask(context, request);
-        Done done = new Done();
-        task.setListener(done);
-        HttpTaskManager.getInstance().execute(task);
-        AccountKit.await(() -> done.ok != null);
-        assertTrue(done.ok);
+        // The feedback screen's send button opens the send screen; the user picks a category there.
+        FeedbackMainActivity main = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_send_feedback).performClick();
+        FeedbackAddActivity add = Robolectric.buildActivity(FeedbackAddActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RadioGroup causes = (RadioGroup) add.findViewById(R.id.rg_cause);
+        AccountKit.await(() -> causes.getChildCount() == 4);
+        add.findViewById(R.id.tv_category).performClick();
+        causes.getChildAt(0).performClick();
+
+        // Submit with no text asks to describe the problem and sends nothing.
+        String before = server.lastFeedback();
+        View submit = add.findViewById(R.id.btn_submit);
+        submit.performClick();
+        assertEquals(add.getString(R.string.feedback_descibe_problem_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isClickable());
+        assertEquals(before, server.lastFeedback());
+
+        ((EditText) add.findViewById(R.id.et_content)).setText(text);
+        submit.performClick();
+        AccountKit.await(() -> add.getString(R.string.str_submitted_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, server.lastFeedback());
         AccountKit.await(() -> !history().isEmpty());
+        assertEquals("Download problem", history().get(0).reply);
         return history().get(0);
     }
 
