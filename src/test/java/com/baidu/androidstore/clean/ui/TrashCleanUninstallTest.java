@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -28,14 +29,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * Uninstall unused apps, offered by the junk clean (Tools, Clean now) when storage is low: the
  * ticked apps are counted on the button, each is asked to be uninstalled, and once removed they
- * leave the count. The list scrolls under its group's pinned header.
+ * leave the count. The list scrolls under its group's pinned header, whose sort tabs re-sort it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrashCleanUninstallTest {
@@ -43,10 +49,17 @@ public class TrashCleanUninstallTest {
     @Test
     public void twoTickedAppsAreBothUninstalled() throws Exception {
         CleanTestSupport.freshDevice();
-        // a dozen apps: the list is longer than the screen
-        for (String name : new String[] {"Alpha", "Beta", "Gamma", "Delta", "Epsilon", "Zeta", "Eta", "Theta",
-                "Iota", "Kappa", "Lambda", "Mu"}) {
-            AppKit.install(RuntimeEnvironment.getApplication(), "com.example." + name.toLowerCase(), 0, null, name);
+        // a dozen apps: the list is longer than the screen; their package files' sizes follow neither name
+        // nor install order
+        String[] names = {"Alpha", "Beta", "Gamma", "Delta", "Epsilon", "Zeta", "Eta", "Theta", "Iota", "Kappa",
+                "Lambda", "Mu"};
+        Map<String, Integer> sizes = new HashMap<>();
+        for (int i = 0; i < names.length; i++) {
+            File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), names[i] + ".apk");
+            sizes.put(names[i], (12 - i * 5 % 12) * 100);
+            Files.write(apk.toPath(), new byte[sizes.get(names[i])]);
+            AppKit.install(RuntimeEnvironment.getApplication(), "com.example." + names[i].toLowerCase(), 0, null,
+                    names[i]).applicationInfo.sourceDir = apk.getPath();
         }
         HomeKit.prepare();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 5, 5);
@@ -100,6 +113,33 @@ public class TrashCleanUninstallTest {
             TextView word = pinnedHeader.findViewById(tab);
             assertTrue(HomeKit.contrast(word, word) >= 4.5);
         }
+        // a finger taps the pinned Size: the rows shown follow size, largest first
+        BooleanSupplier bySize = () -> {
+            int last = Integer.MAX_VALUE, rows = 0;
+            for (TextView name : HomeKit.find(list, TextView.class)) {
+                Integer size = name.getId() == R.id.app_name ? sizes.get(name.getText().toString()) : null;
+                if (size != null) {
+                    if (size > last) {
+                        return false;
+                    }
+                    last = size;
+                    rows++;
+                }
+            }
+            return rows >= 3;
+        };
+        assertFalse(bySize.getAsBoolean());
+        TextView size = pinnedHeader.findViewById(R.id.tv_rank_by_size);
+        View tabs = (View) size.getParent();
+        int[] listAt = new int[2];
+        list.getLocationInWindow(listAt);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, listAt[0] + tabs.getLeft() + size.getLeft()
+                    + size.getWidth() / 2f, listAt[1] + pinnedHeader.getTop() + tabs.getTop() + size.getTop()
+                    + size.getHeight() / 2f, 0));
+        }
+        assertTrue(HomeKit.idleUntil(10, bySize));
+        assertEquals(page.getResources().getColor(R.color.color_orange_text_color), size.getCurrentTextColor());
         uninstall.performClick();
         Set<String> asked = new HashSet<>();
         for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
