@@ -23,7 +23,6 @@ import com.baidu.androidstore.feedback.ui.FeedbackHistoryDetailActivity;
 import com.baidu.androidstore.feedback.ui.FeedbackHistoryDetailAdapter;
 import com.baidu.androidstore.feedback.ui.FeedbackMainActivity;
 import com.baidu.androidstore.feedback.ui.HistoryAdapter;
-import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.passport.AccountKit;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.widget.LoadState;
@@ -55,7 +54,6 @@ public class FeedbackTest {
     public void setUp() {
         server = AccountKit.server();
         context = RuntimeEnvironment.getApplication();
-        HttpTaskManager.getInstance().initContext(context);
     }
 
     private List<FeedbackInfo> history() {
@@ -88,8 +86,9 @@ public class FeedbackTest {
         AccountKit.await(() -> add.getString(R.string.str_submitted_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, server.lastFeedback());
         AccountKit.await(() -> !history().isEmpty());
-        assertEquals("Download problem", history().get(0).reply);
-        return history().get(0);
+        FeedbackInfo saved = history().get(0);
+        assertEquals("Download problem", saved.reply);
+        return saved;
     }
 
     @Test

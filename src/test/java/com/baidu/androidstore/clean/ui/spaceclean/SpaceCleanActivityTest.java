@@ -58,8 +58,8 @@ public class SpaceCleanActivityTest {
         List<TextView> titles = HomeKit.find(result.getView(), TextView.class);
         titles.removeIf(title -> title.getId() != R.id.tv_group_title);
         TextView large = titles.stream().filter(title -> title.getText().toString().endsWith("Large files")).findFirst().get();
-        assertTrue(HomeKit.contrast(large, result.getView()) >= 3
-                && HomeKit.contrast(large, result.getView()) < HomeKit.contrast(titles.get(0), result.getView()));
+        double later = HomeKit.contrast(large, result.getView());
+        assertTrue(later >= 3 && later < HomeKit.contrast(titles.get(0), result.getView()));
         result.getView().findViewById(R.id.btn_clean).performClick();
         CleanTestSupport.waitFor(() -> bottom(activity) instanceof TrashCleanCompleteFragment
                 || bottom(activity) instanceof CleanCompleteAdsFragment);
