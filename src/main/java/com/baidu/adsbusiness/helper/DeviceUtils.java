@@ -191,6 +191,7 @@ public class DeviceUtils {
                 is = context.getAssets().open(fileName);
 
                 GZIPInputStream gzipIs = new GZIPInputStream(is);
+                is = gzipIs;
                 int byteCount;
                 while ((byteCount = gzipIs.read(byteBuffer)) != -1) {
                     bos.write(byteBuffer, 0, byteCount);
@@ -355,20 +356,25 @@ public class DeviceUtils {
         }
         if (TextUtils.isEmpty(uuid)) {
             final SharedPreferences sp = context.getSharedPreferences("AdsBusiness-data", Context.MODE_PRIVATE);
-            uuid = sp.getString("uuid", "");
+            String stored = sp.getString("uuid", "");
+            if (!TextUtils.isEmpty(stored)) {
+                uuid = stored;
+            }
             if (TextUtils.isEmpty(uuid)) {
                 synchronized (uuidLock) {
                     if (TextUtils.isEmpty(uuid)) {
+                        String newUuid = "";
                         try {
                             // If this throws, uuid stays empty, the empty value is stored, and the
                             // next call tries again.
-                            uuid = CommonParam.getCUID(context);
+                            newUuid = CommonParam.getCUID(context);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("uuid", uuid);
+                        editor.putString("uuid", newUuid);
                         editor.commit();
+                        uuid = newUuid;
                     }
                 }
             }
