@@ -54,15 +54,18 @@ public enum LoadMode {
             AdStats.reportRequest(context, event, position);
 
             final Context cur = context;
+            final Looper[] loaderLooper = new Looper[1];
             nativeAd.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     Logger.log("ads_tag", "load single offer failed" + adError.getErrorMessage());
+                    if (loaderLooper[0] != null) loaderLooper[0].quit();
                     AdsManager.getInstance().notifyEventFailed(event);
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
+                    if (loaderLooper[0] != null) loaderLooper[0].quit();
                     // Without a registrar the loaded ad could not be released later, so the load
                     // is reported as failed.
                     if (registrar == null) {
@@ -102,6 +105,7 @@ public enum LoadMode {
                     // Looper.loop() blocks, so this thread stays alive to deliver the SDK
                     // callbacks.
                     Looper.prepare();
+                    loaderLooper[0] = Looper.myLooper();
                     nativeAd.loadAd();
                     Looper.loop();
                 }
@@ -127,15 +131,18 @@ public enum LoadMode {
             final String event = config.getEvent();
             final Context cur = context;
             final Placement placement = config;
+            final Looper[] loaderLooper = new Looper[1];
             nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                 @Override
                 public void onAdError(AdError adError) {
                     Logger.log("ads_tag", "load multi offers error:" + adError.getErrorMessage());
+                    if (loaderLooper[0] != null) loaderLooper[0].quit();
                     AdsManager.getInstance().notifyEventFailed(event);
                 }
 
                 @Override
                 public void onAdsLoaded() {
+                    if (loaderLooper[0] != null) loaderLooper[0].quit();
                     final int size = nativeAdsManager.getUniqueNativeAdCount();
                     // A zero count or missing registrar fails the whole event before any wrapper
                     // is created.
@@ -184,9 +191,11 @@ public enum LoadMode {
                 public void run() {
                     try {
                         Looper.prepare();
+                        loaderLooper[0] = Looper.myLooper();
                         nativeAdsManager.loadAds();
                         Looper.loop();
                     } catch (NoSuchFieldError ignore) {
+                        AdsManager.getInstance().notifyEventFailed(event);
                     }
                 }
             });
