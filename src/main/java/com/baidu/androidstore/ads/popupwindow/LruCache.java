@@ -162,7 +162,7 @@ public class LruCache<K, V> {
 
     // The eldest entry: the map keeps access order, so it is the first; null when empty. (The
     // map's private "header" link that was read here is not there on current platforms.)
-    public Map.Entry<K, V> getEldest() {
+    public synchronized Map.Entry<K, V> getEldest() {
         Iterator<Map.Entry<K, V>> entries = map.entrySet().iterator();
         return entries.hasNext() ? entries.next() : null;
     }
