@@ -289,7 +289,7 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
      * of every type refreshState() returns, unless its package is already installed or its name is
      * empty. A repeated package name overwrites the earlier offer.
      */
-    public void loadOffers(List<OfferOv> offers) {
+    public synchronized void loadOffers(List<OfferOv> offers) {
         if (offers == null) {
             return;
         }
@@ -535,9 +535,10 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
                         PendingIntent deleteIntent = createDeleteIntent(ov);
                         // Name and brief must both be non-empty. Only then is the show recorded.
                         if (!TextUtils.isEmpty(ov.getName()) && !TextUtils.isEmpty(ov.getBrief()) && contentIntent != null) {
-                            showNotification(context, ov.getName(), ov.getBrief(), ov.getName(), icon, img, contentIntent,
-                                    installIntent, deleteIntent);
-                            PopupWindowHelper.recordShow(context, PopupType.NOTIFICATION, ov.getPackageName(), null);
+                            if (showNotification(context, ov.getName(), ov.getBrief(), ov.getName(), icon, img, contentIntent,
+                                    installIntent, deleteIntent)) {
+                                PopupWindowHelper.recordShow(context, PopupType.NOTIFICATION, ov.getPackageName(), null);
+                            }
                         }
                     }
 
@@ -559,7 +560,7 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
      * Creates and stores empty caches as a side effect. With useDefault, an empty non-COMMON cache
      * is swapped for COMMON. A null type returns a new cache that is not stored.
      */
-    private AdsCache getCache(PopupType popupType, boolean useDefault) {
+    private synchronized AdsCache getCache(PopupType popupType, boolean useDefault) {
         AdsCache cache = null;
         if (popupType != null) {
             cache = cacheByType.get(popupType.value);
