@@ -37,7 +37,7 @@ public class PopupViewManager implements PopupListener {
             layoutParams.format = PixelFormat.RGBA_8888;
             layoutParams.width = FloatingPopupView.popupWidth;
             layoutParams.height = FloatingPopupView.popupHeight;
-            layoutParams.gravity = Gravity.TOP;
+            layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             layoutParams.y = 0;
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL         
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
