@@ -409,6 +409,9 @@ public class AlertWindowActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         // setIntent makes initData read the new extra through getIntent.
         setIntent(intent);
+        alertInfo = null;
+        type = -1;
+        bgDrawable = null;
         initData();
         if (!showTaskDialog()) {
             setContentView(R.layout.alert_window_dialog);
