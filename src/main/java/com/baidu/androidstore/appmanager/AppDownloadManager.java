@@ -37,6 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -1178,7 +1179,8 @@ public class AppDownloadManager {
 
     public void reloadTasks() {
         List<String> temps = new ArrayList<String>();
-        for (AppDownloadTask task : downloadTasks.values()) {
+        for (Map.Entry<String, AppDownloadTask> entry : downloadTasks.entrySet()) {
+            AppDownloadTask task = entry.getValue();
             String key = task.getSourceKey();
             if (!TextUtils.isEmpty(key)) {
                 taskKeysById.put(task.getDownloadId(), key);
@@ -1188,7 +1190,7 @@ public class AppDownloadManager {
                     appStateManager.updateAppState(key, task.getState());
                 }
             } else {
-                temps.add(key);
+                temps.add(entry.getKey());
             }
         }
 
