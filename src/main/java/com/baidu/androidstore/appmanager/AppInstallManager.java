@@ -77,10 +77,12 @@ public class AppInstallManager {
             put(info);
         }
         Map<String, InstalledAppInfo> scanned = scanPackages();
-        if (!scanned.keySet().equals(installedApps.keySet())) {
+        if (scanned != null && !scanned.keySet().equals(installedApps.keySet())) {
             scanPending = true;
         }
-        replaceAll(scanned);
+        if (scanned != null) {
+            replaceAll(scanned);
+        }
         AppStateManager states = AppStateManager.getInstance(context);
         for (String key : installedApps.keySet()) {
             states.updateAppState(key, AppState.INSTALLED);
@@ -107,6 +109,9 @@ public class AppInstallManager {
             @Override
             public void run() {
                 Map<String, InstalledAppInfo> scanned = scanPackages();
+                if (scanned == null) {
+                    return;
+                }
                 List<String> added = new ArrayList<String>();
                 List<String> removed = new ArrayList<String>();
                 for (String key : scanned.keySet()) {
@@ -279,7 +284,7 @@ public class AppInstallManager {
         }
     }
 
-    private void put(InstalledAppInfo info) {
+    private synchronized void put(InstalledAppInfo info) {
         installedApps.put(info.key, info);
         keysByPackage.put(info.packageName, info.key);
         if (info.isSystemApp()) {
@@ -289,7 +294,7 @@ public class AppInstallManager {
         }
     }
 
-    private InstalledAppInfo removePackage(String packageName) {
+    private synchronized InstalledAppInfo removePackage(String packageName) {
         String key = keysByPackage.remove(packageName);
         if (key == null) {
             return null;
@@ -300,11 +305,12 @@ public class AppInstallManager {
     }
 
     private synchronized void replaceAll(Map<String, InstalledAppInfo> scanned) {
-        installedApps.clear();
-        userApps.clear();
-        systemApps.clear();
-        keysByPackage.clear();
+        installedApps.keySet().retainAll(scanned.keySet());
+        userApps.keySet().retainAll(scanned.keySet());
+        systemApps.keySet().retainAll(scanned.keySet());
+        keysByPackage.values().retainAll(scanned.keySet());
         for (InstalledAppInfo info : scanned.values()) {
+            (info.isSystemApp() ? userApps : systemApps).remove(info.key);
             put(info);
         }
     }
@@ -316,7 +322,7 @@ public class AppInstallManager {
             packages = context.getPackageManager().getInstalledPackages(0);
         } catch (RuntimeException e) {
             Logger.error("AppInstallManager", "package list failed: " + e);
-            return result;
+            return null;
         }
         for (PackageInfo pkg : packages) {
             InstalledAppInfo info = fromPackage(pkg);
