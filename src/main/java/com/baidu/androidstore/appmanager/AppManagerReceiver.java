@@ -158,7 +158,7 @@ public class AppManagerReceiver extends AlarmReceiver {
 
                 if (AppDownloadManager.getInstance(context).hasSilentTask()) {
                     AppManager.getInstance(context).pauseAutoDownload();
-                } else if (AppConfig.getInstance(context).isDisabled()) {
+                } else if (AppConfig.getInstance(context).isAutoWifiDownload()) {
                     AppManager.getInstance(context).startAutoDownload();
                 }
                 AppDownloadManager.getInstance(context).silentDownloadAll();
