@@ -579,7 +579,8 @@ public class AppManagerUtils {
 
         File apkfile = new File(apkFilePath);
         if (apkfile.exists()) {
-            if (TextUtils.isEmpty(appSignMd5) && apkFilePath.contains(appSignMd5.replace(".", "_"))) {
+            if (TextUtils.isEmpty(appSignMd5)
+                    && apkFilePath.contains(StoreApplication.getAppPackageName().replace(".", "_"))) {
                 appSignMd5 = StoreApplication.getAppPackageName();
             }
             installed = installWithSystemIntent(context, apkfile, appSignMd5);
