@@ -240,13 +240,12 @@ public class AppStateManager {
 	 */
 	public void updateAppState(String pkg, AppState state) {
 
-		AppState laState = appStates.get(pkg);
-		if (laState == null) {// 更新id一定小于state的id
-			appStates.put(pkg, state);
-		} else {
-			if (laState.code < state.code) {
-				appStates.put(pkg, state);
+		AppState laState = appStates.putIfAbsent(pkg, state);
+		while (laState != null && laState.code < state.code) {// 更新id一定小于state的id
+			if (appStates.replace(pkg, laState, state)) {
+				break;
 			}
+			laState = appStates.putIfAbsent(pkg, state);
 		}
 	}
 	
