@@ -49,6 +49,8 @@ public class HotWordGridAdapter extends BaseAdapter implements View.OnClickListe
 			holder.nameView.setText(item.getName());
 			if (!TextUtils.isEmpty(item.getThemeImage())) {
 				holder.iconView.a(item.getThemeImage());
+			} else {
+				holder.iconView.setImageDrawable(null);
 			}
 			String t = item.style == null ? null : item.style.subscript;
 			if (t != null) {
