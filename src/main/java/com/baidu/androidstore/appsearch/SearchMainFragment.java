@@ -538,21 +538,13 @@ public class SearchMainFragment extends BaseAppFragment
     }
 
     /**
-     * 移除hotWordFragment
+     * hotWordFragment is kept while paused; the child manager that owns it destroys it with this
+     * fragment.
      */
     @Override
     public void onPause() {
-        // The hot word fragment is removed on every pause. Any exception from the removal is
-        // swallowed.
         super.onPause();
         Log.d(TAG, "onDestroyView");
-        if (hotWordFragment != null) {
-            try {
-                getFragmentManager().beginTransaction().remove(hotWordFragment)
-                        .commit();
-            } catch (Exception e) {
-            }
-        }
     }
 
     @Override
