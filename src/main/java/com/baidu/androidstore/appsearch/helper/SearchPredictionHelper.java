@@ -48,6 +48,7 @@ public class SearchPredictionHelper implements TaskCallback {
 	List<SearchKeyEntry> history;
 	List<SearchKeyEntry> localResults;
 	private String input;
+	private int pendingLocalQueries;
 
 	private final DaoListener localListener = new DaoListener() {
 		@Override
@@ -62,6 +63,11 @@ public class SearchPredictionHelper implements TaskCallback {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					// Only merge once every started local query has finished, so localResults
+					// belongs to the latest load and is fully written.
+					if (--pendingLocalQueries > 0) {
+						return;
+					}
 					if (callback != null) {
 						Logger.debug("SearchPredictionHelper", "Local Load finish");
 						// queryAsync filled localResults. Copying them into history is what makes
@@ -100,6 +106,7 @@ public class SearchPredictionHelper implements TaskCallback {
 		this.input = input;
 		history = new ArrayList<SearchKeyEntry>();
 		localResults = new ArrayList<SearchKeyEntry>();
+		pendingLocalQueries++;
 		loader.queryAsync(escape(input), localResults, 3); // only needs 3
 
 		if (request != null) {
