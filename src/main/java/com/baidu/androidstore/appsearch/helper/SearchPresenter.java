@@ -137,10 +137,11 @@ public class SearchPresenter implements TaskCallback {
 		if (suggestionTask != null && listener != null) {
 			helper = suggestionTask.getPageInfo();
 			suggestion = suggestionTask.getSearchResult();
-			if (suggestion == null)
+			if (suggestion == null && id != 1001 && id != 1002)
 			{
 				listener.onResultWithCode(false, items,
 						false, 0);
+				return;
 			}
 			// Only a failed first page records the error statistics.
 			if (id == 1001) // first page, failed
