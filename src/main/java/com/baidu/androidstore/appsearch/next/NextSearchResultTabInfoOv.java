@@ -149,7 +149,7 @@ public class NextSearchResultTabInfoOv extends TabInfoOv {
 		return cls.getName();
 	}
 
-	static final Parcelable.Creator<NextSearchResultTabInfoOv> CREATOR = new Parcelable.Creator<NextSearchResultTabInfoOv>() {
+	public static final Parcelable.Creator<NextSearchResultTabInfoOv> CREATOR = new Parcelable.Creator<NextSearchResultTabInfoOv>() {
 		@Override
 		public NextSearchResultTabInfoOv createFromParcel(Parcel source) {
 			return new NextSearchResultTabInfoOv(source);
