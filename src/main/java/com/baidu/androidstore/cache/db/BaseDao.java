@@ -31,6 +31,9 @@ public abstract class BaseDao<T> extends com.baidu.androidstore.cache.userinfo.B
 	
 	private JsonObject toJson(Object obj) {
 		JsonObject json = JsonHelper.newJsonObject();
+		if (obj == null) {
+			return json;
+		}
 
 		Field[] fields = obj.getClass().getDeclaredFields();
 		for (Field field : fields) {
@@ -118,27 +121,27 @@ public abstract class BaseDao<T> extends com.baidu.androidstore.cache.userinfo.B
 				Class<?> fieldType = field.getType();
 				field.setAccessible(true);
 				if (int.class == fieldType || Integer.class == fieldType) {
-					int value = field.getInt(obj);
+					Integer value = (Integer) field.get(obj);
 					values.put(columnName, value);
 				} else if (String.class == fieldType) {
 					values.put(columnName, (String) field.get(obj));
 				} else if (long.class == fieldType || Long.class == fieldType) {
-					values.put(columnName, field.getLong(obj));
+					values.put(columnName, (Long) field.get(obj));
 				} else if (boolean.class == fieldType || Boolean.class == fieldType) {
 					// readEntity reads this back as an int and treats any non-zero value as true.
-					values.put(columnName, field.getBoolean(obj));
+					values.put(columnName, (Boolean) field.get(obj));
 				} else if (fieldType.isEnum()) {
 					Object argument = field.get(obj);
 					Integer value = (Integer) ReflectUtil.invoke(argument, "ordinal", null, null);
 					values.put(columnName, value);
 				} else if (float.class == fieldType || Float.class == fieldType) {
-					float value = field.getFloat(obj);
+					Float value = (Float) field.get(obj);
 					values.put(columnName, value);
 				} else if (short.class == fieldType || Short.class == fieldType) {
-					short value = field.getShort(obj);
+					Short value = (Short) field.get(obj);
 					values.put(columnName, value);
 				} else if (double.class == fieldType || Double.class == fieldType) {
-					double value = field.getDouble(obj);
+					Double value = (Double) field.get(obj);
 					values.put(columnName, value);
 				} else {
 					final String serializeMethod = info.annotation.serializeMethod();
@@ -261,6 +264,12 @@ public abstract class BaseDao<T> extends com.baidu.androidstore.cache.userinfo.B
 				} else if (float.class == fieldType || Float.class == fieldType) {
 					float value = cursor.getFloat(cursor.getColumnIndex(columnName));
 					field.set(obj, (float) value);
+				} else if (short.class == fieldType || Short.class == fieldType) {
+					short value = cursor.getShort(cursor.getColumnIndex(columnName));
+					field.set(obj, (short) value);
+				} else if (double.class == fieldType || Double.class == fieldType) {
+					double value = cursor.getDouble(cursor.getColumnIndex(columnName));
+					field.set(obj, (double) value);
 				} else {
 					final String deserializeMethod = column.getValue().annotation.deserializeMethod();
 					String fieldValue = cursor.getString(cursor.getColumnIndex(columnName));
