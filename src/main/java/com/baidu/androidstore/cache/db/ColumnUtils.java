@@ -44,7 +44,7 @@ public class ColumnUtils {
 			type = "INTEGER";
 		} else if (boolean.class == fieldType || Boolean.class == fieldType) {
 			type = "INTEGER";
-		} else if (Enum.class == fieldType) {
+		} else if (Enum.class.isAssignableFrom(fieldType)) {
 			type = "INTEGER";// enum value should be his ordinal
 		} else if (float.class == fieldType || Float.class == fieldType) {
 			type = "FLOAT";
