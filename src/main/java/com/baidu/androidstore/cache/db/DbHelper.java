@@ -34,7 +34,7 @@ public abstract class DbHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < len; ++i) {
 			String name = s[i];
 			if (name != null) {
-				if (i > 0) {
+				if (sb.length() > 0) {
 					sb.append(", ");
 				}
 				sb.append(name);
