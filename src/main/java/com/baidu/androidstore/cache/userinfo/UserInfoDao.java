@@ -99,7 +99,7 @@ public class UserInfoDao extends BaseDao {
      * column leaves its target unchanged.
      */
     public static void fillFromCursor(UserTaskList taskList, UserExtInfo extInfo, UserSignInList signInList, Cursor cursor) {
-        String userId = taskList.getName();
+        String userId = taskList != null ? taskList.getName() : null;
         if (taskList != null) {
             String taskListStr = cursor.getString(2);
             if (!TextUtils.isEmpty(taskListStr)) {
