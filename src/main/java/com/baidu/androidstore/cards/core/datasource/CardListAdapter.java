@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.appmanager.AppState;
-import com.baidu.androidstore.cards.plugin.PluginCardManager;
 import com.baidu.androidstore.cards.plugin.PluginCardModel;
 import com.baidu.androidstore.cards.core.CardRegistry;
 import com.baidu.androidstore.cards.core.CardType;
@@ -420,9 +419,7 @@ public class CardListAdapter extends BaseAdapter implements AbsListView.OnScroll
     @Override
     public int getViewTypeCount() {
         int cardCount = CardRegistry.getInstance().getCardTypes().size();
-        if (PluginCardManager.getInstance().isEnabled()) {
-            return cardCount;
-        }
+        // Room for the plugin card types (at most 20) that register after the list reads this.
         return cardCount + 20;
     }
 
