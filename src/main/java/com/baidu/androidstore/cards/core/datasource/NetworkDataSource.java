@@ -325,7 +325,7 @@ public class NetworkDataSource extends CardFactory implements Releasable {
 
         PageUtils.addRefererHeader(request);
 
-        request.setIndexedTag(4262, hasPrevious ? REQUEST_TYPE_PULL : REQUEST_TYPE_PULL_CACHE);
+        request.setIndexedTag(4262, hasPrevious ? REQUEST_TYPE_PULL_CACHE : REQUEST_TYPE_PULL);
         request.setIndexedTag(3854, true);
 
         HashMap<String, String> params = new HashMap<>();
