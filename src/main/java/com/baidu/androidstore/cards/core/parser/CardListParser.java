@@ -104,12 +104,12 @@ public class CardListParser implements ResultParser<String, CardResult> {
     public void parseCards(CardResult result, JsonArray jsonLists,
                            boolean isOfflineRequest, boolean isOfflineTemplate) {
         CardParser parser = new CardParser();
-        // The flags map as follows: includeHidden sets offline, requireValid sets enabled, the
-        // template extra sets preloaded, and the cache flag sets hidden.
-        parser.setOffline(includeHidden);
+        // The flags map as follows: the cache flag sets offline, requireValid sets enabled, the
+        // template extra sets preloaded, and includeHidden sets hidden.
+        parser.setOffline(isOfflineRequest);
         parser.setEnabled(requireValid);
         parser.setPreloaded(isOfflineTemplate);
-        parser.setHidden(isOfflineRequest);
+        parser.setHidden(includeHidden);
         final int length = jsonLists.length();
         for (int idx = 0; idx < length; idx++) {
             JsonObject object = jsonLists.getObject(idx);
