@@ -46,9 +46,9 @@ public class CardParser {
         card = cardRegistry.createModel(cardType);
         if (card == null) {
             try {
-                // If reading isPlugin throws, the exception is logged and card stays null. In that
-                // case even a type in the 500..9999 range is dropped.
-                boolean isPlugin = object.getBoolean("isPlugin");
+                // If reading isPlugin throws, the exception is logged and card stays null. A type
+                // in the 500..9999 range does not read isPlugin.
+                boolean isPlugin = CardItem.isValidType(cardType) || object.getBoolean("isPlugin");
                 if (isPlugin || CardItem.isValidType(cardType)) {
                     card = new PluginCardInfo();
                 }
