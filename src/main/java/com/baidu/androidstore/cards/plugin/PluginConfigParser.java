@@ -15,11 +15,12 @@ public class PluginConfigParser {
 
     public static List<PluginInfo> loadPluginConfig(Context context, String pluginPath) {
         List<PluginInfo> result = null;
+        XmlResourceParser xmlResourceParser = null;
         try {
             Context pContext = PluginUtil.createPluginContext(context, pluginPath, context.getClassLoader());
             int id = pContext.getResources().getIdentifier("config", "xml",
                     "com.baidu.androidstore.plugin.cards");
-            XmlResourceParser xmlResourceParser = pContext.getResources().getXml(id);
+            xmlResourceParser = pContext.getResources().getXml(id);
             int eventType = xmlResourceParser.getEventType();
             result = new ArrayList<PluginInfo>(5);
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -55,6 +56,11 @@ public class PluginConfigParser {
             exp.printStackTrace();
             Logger.error("PluginConfigXmlParser", "exp:" + exp.getMessage());
             result = null;
+        }
+        finally {
+            if (xmlResourceParser != null) {
+                xmlResourceParser.close();
+            }
         }
 
         return result;
