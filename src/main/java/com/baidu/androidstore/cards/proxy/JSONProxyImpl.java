@@ -72,8 +72,8 @@ public class JSONProxyImpl implements JSONProxy {
 
     @Override
     public final String optString(Object jsonObject, String key, String fallback) {
-        // Stays "" when the cast or lookup throws. The fallback only reaches getString.
-        String result = "";
+        // Stays the fallback when the cast or lookup throws. The fallback also reaches getString.
+        String result = fallback;
         try {
             Logger.debug("ProxyFactory", "optString:" + key + " json:" + jsonObject);
             JsonObject jsonObject1 = (JsonObject) jsonObject;
@@ -188,8 +188,8 @@ public class JSONProxyImpl implements JSONProxy {
 
     @Override
     public void forEachJsonArray(Object jsonArray, JSONProxy.JSONArrayIterator iter) {
-        // jsonArray must not be null: this log line calls hashCode() outside the try.
-        Logger.debug("ProxyFactory", "forEachJsonArray iter:" + iter + " arr:" + jsonArray.hashCode() + " value:" + jsonArray);
+        // jsonArray may be null: this log line calls hashCode() only on a non-null argument.
+        Logger.debug("ProxyFactory", "forEachJsonArray iter:" + iter + " arr:" + (jsonArray == null ? 0 : jsonArray.hashCode()) + " value:" + jsonArray);
         try {
             JsonArray arr = null;
             arr = (JsonArray) jsonArray;
