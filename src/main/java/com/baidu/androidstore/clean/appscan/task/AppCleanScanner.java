@@ -92,6 +92,7 @@ public class AppCleanScanner implements ScanProvider {
         }
         scanning = true;
         finished = false;
+        cancelled = false;
         if (async) {
             startScanThread();
         } else {
@@ -221,7 +222,7 @@ public class AppCleanScanner implements ScanProvider {
         if (type <= 0) {
             return;
         }
-        String path = StorageUtils.getRelativePath(file.getAbsolutePath(), externalDirs);
+        String path = file.getAbsolutePath();
         String packageName = keyToPkg.get(rec.pkg);
         FileEntry entry = new FileEntry();
         entry.mId = rec.timestamp;
