@@ -21,7 +21,7 @@ public class ScanResultCache implements CacheStore {
     }
 
     @Override
-    public void setCaches(Map<String, CleanCategory> categories) {
+    public synchronized void setCaches(Map<String, CleanCategory> categories) {
         // Replaced in place, so maps returned earlier by getCaches see the new entries.
         results.clear();
         results.putAll(categories);
@@ -29,7 +29,7 @@ public class ScanResultCache implements CacheStore {
     }
 
     @Override
-    public boolean isReady() {
+    public synchronized boolean isReady() {
         // Before any setCaches, lastUpdated is 0, so the span is the whole clock value and the
         // cache isn't ready.
         final long timespan = System.currentTimeMillis() - lastUpdated;
