@@ -196,17 +196,20 @@ public class TrashCollector {
         // twice is stored and counted twice.
         if (null != item && item.size > 0) {
             boolean isAppCategory = isMediaOrLarge(item);
-            List<TrashItem> arrayItems = getItems(item.type, isAppCategory);
-            if (null == arrayItems) {
-                arrayItems = new ArrayList<TrashItem>();
-                if (isAppCategory) {
-                    appItems.put(item.type, arrayItems);
-                } else {
-                    nonAppItems.put(item.type, arrayItems);
+            List<TrashItem> arrayItems;
+            synchronized (isAppCategory ? appItems : nonAppItems) {
+                arrayItems = getItems(item.type, isAppCategory);
+                if (null == arrayItems) {
+                    arrayItems = new ArrayList<TrashItem>();
+                    if (isAppCategory) {
+                        appItems.put(item.type, arrayItems);
+                    } else {
+                        nonAppItems.put(item.type, arrayItems);
+                    }
                 }
             }
 
-            // The lock covers only the append to this list, not the map lookup or insert above it.
+            // This lock covers the append to this list; the map lookup and insert above hold the map's lock.
             synchronized (arrayItems) {
                 arrayItems.add(item);
             }
