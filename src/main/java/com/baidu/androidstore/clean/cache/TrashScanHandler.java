@@ -243,6 +243,8 @@ public class TrashScanHandler {
                         residualTask = new ResidualScanTask(context, this, paths, getResidualTypes());
                         quickTasks.add(residualTask);
                         taskCounts.put(residualTask, 1);
+                    } else {
+                        taskCounts.put(residualTask, taskCounts.get(residualTask) + 1);
                     }
                     quickTaskCount++;
                 }
@@ -255,7 +257,7 @@ public class TrashScanHandler {
 
         // Split the quick-scan progress among the tasks by how many types each one covers;
         // the last task takes the remainder.
-        final int avg = QUICK_PROGRESS_MAX / quickTaskCount;
+        final int avg = quickTaskCount == 0 ? 0 : QUICK_PROGRESS_MAX / quickTaskCount;
         int value;
 
         int size = quickTasks.size();
@@ -716,13 +718,13 @@ public class TrashScanHandler {
     }
 
     /**
-     * Deep mode runs the deep phase first. Otherwise the quick tasks start first and the deep
-     * phase follows from checkAllTypesFinished.
+     * Deep mode runs the deep phase first when it has counted types. Otherwise the quick tasks
+     * start first and the deep phase follows from checkAllTypesFinished.
      */
     protected void doScan(final boolean isDefaultTrash) {
         notifyPrepare();
         prepareScan(isDefaultTrash);
-        if (deepMode) {
+        if (deepMode && deepTaskCount > 0) {
             startProgress();
         } else {
             startTasks();
@@ -808,20 +810,24 @@ public class TrashScanHandler {
         }
 
         boolean finished;
-        if (isDeep) {
-            deepScanned++;
-        } else {
-            quickScanned++;
-        }
+        boolean allScanned;
+        synchronized (this) {
+            if (isDeep) {
+                deepScanned++;
+            } else {
+                quickScanned++;
+            }
 
-        finished = quickScanned + deepScanned == quickTaskCount + deepTaskCount;
+            finished = quickScanned + deepScanned == quickTaskCount + deepTaskCount;
+            allScanned = isAllScanned(isDeep);
+        }
 
         notifyTypeSize(isDeep, type, size);
         Logger.log(TAG, "onTrashTypeFinish type=" + type + " mScannedQuickTypeNum="
                 + quickScanned + " mTypesQuickScannedCount=" + quickTaskCount + " mScannedDeepTypeNum="
                 + deepScanned + " mTypesDeepScannedCount=" + deepTaskCount);
 
-        if (isAllScanned(isDeep)) {
+        if (allScanned) {
             checkAllTypesFinished(isDeep);
         }
         if (finished) {
