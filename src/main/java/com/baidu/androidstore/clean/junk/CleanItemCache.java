@@ -53,12 +53,13 @@ public class CleanItemCache {
     }
 
     /**
-     * Types 1 and 3 replace any entry for the same package but still add the size again. Type 2
+     * Sizes are added to the persisted total only when needPersist is set. Types 1 and 3 replace
+     * any entry for the same package but still add the size again. Type 2
      * skips duplicate paths and adds no size for them. Other types are dropped and not counted.
      */
     private void addItem(CleanItem cleanTarget, boolean needPersist) {
         if (cleanTarget.type == 1) {
-            addTotalSize(cleanTarget.size);
+            if (needPersist) addTotalSize(cleanTarget.size);
             memCache.put(cleanTarget.packageName, cleanTarget);
         } else if (cleanTarget.type == 2) {
 
@@ -74,20 +75,20 @@ public class CleanItemCache {
                 }
 
                 if (!flag) {
-                    addTotalSize(cleanTarget.size);
+                    if (needPersist) addTotalSize(cleanTarget.size);
                     cleanTargets.add(cleanTarget);
                 }
             } else {
                 List<CleanItem> targetList = new ArrayList<CleanItem>();
-                addTotalSize(cleanTarget.size);
+                if (needPersist) addTotalSize(cleanTarget.size);
                 targetList.add(cleanTarget);
                 trashFileCache.put(cleanTarget.packageName, targetList);
             }
         } else if (cleanTarget.type == 3) {
-            addTotalSize(cleanTarget.size);
+            if (needPersist) addTotalSize(cleanTarget.size);
             uninstalledCache.put(cleanTarget.packageName, cleanTarget);
         } else if (cleanTarget.type == 4) {
-            addTotalSize(cleanTarget.size);
+            if (needPersist) addTotalSize(cleanTarget.size);
             apkCache.put(cleanTarget.path, cleanTarget);
         }
     }
