@@ -74,7 +74,7 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
 
     private SQLiteDatabase database = null;
 
-    private static CleanDatabaseHelper instance = null;
+    private static volatile CleanDatabaseHelper instance = null;
 
     /**
      * Installing the database file and clearing the cloud-scanned flag happen only on the first
@@ -113,11 +113,11 @@ public class CleanDatabaseHelper extends SQLiteOpenHelper {
         conditionBuilder.append(" (");
         for (int i = 0; i < size; ++i) {
             if (!TextUtils.isEmpty(array.get(i))) {
-                // double quotes inside a value are escaped by doubling them
-                conditionBuilder.append("\"").append(array.get(i).replace("\"", "\"\"")).append("\"");
-                if (i + 1 < size) {
+                if (conditionBuilder.length() > 2) {
                     conditionBuilder.append(",");
                 }
+                // double quotes inside a value are escaped by doubling them
+                conditionBuilder.append("\"").append(array.get(i).replace("\"", "\"\"")).append("\"");
             }
         }
         conditionBuilder.append(") ");
