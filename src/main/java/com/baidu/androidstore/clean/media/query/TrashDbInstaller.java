@@ -73,6 +73,7 @@ public class TrashDbInstaller {
                 // unset, so the next call tries again.
                 AntivirusPrefs.setInt(ctx, "oversea_trash_db", 12);
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 closeQuietly(is);
                 closeQuietly(os);
