@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class WhiteListStore {
 
-    private static WhiteListStore instance;
+    private static volatile WhiteListStore instance;
 
     private static final String[] WHERE_CLAUSES = {
             "pkg =? and type =?", "pkg =? and type =? and path =?"
