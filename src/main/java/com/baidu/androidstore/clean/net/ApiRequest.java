@@ -19,7 +19,7 @@ public class ApiRequest {
 	}
 
 	public static String buildUrl(Context context, String urlStr, String query) {
-		return buildUrlWithParams(context, urlStr, null, true);
+		return buildUrlWithParams(context, urlStr, query, true);
 	}
 
 	public static String buildUrlWithParams(Context context, String urlStr, String query, boolean includeCommonParams) {
