@@ -405,7 +405,11 @@ public class AppControlManager {
         // Only fills in killable packages that have no state yet. Existing entries are never
         // overwritten, and nothing is written to the database here.
         for (AppInfo app : AppInfoProvider.getAllApps()) {
-            if (_running.containsKey(app.packageName)) {
+            boolean known;
+            synchronized (_running) {
+                known = _running.containsKey(app.packageName);
+            }
+            if (known) {
                 continue;
             }
             if (!isKillableApp(app.packageName, app.uid)) {
@@ -413,7 +417,9 @@ public class AppControlManager {
             }
             int value = computeState(app);
             synchronized (_running) {
-                _running.put(app.packageName, value);
+                if (!_running.containsKey(app.packageName)) {
+                    _running.put(app.packageName, value);
+                }
             }
         }
     }
