@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class CleanManager {
 
-	private static CleanManager instance = null;
+	private static volatile CleanManager instance = null;
 	private CacheStore store;
 	private CacheManager manager;
 	private CacheOwner listenerSet;
