@@ -140,6 +140,8 @@ public class AppCacheTask extends BaseScanner {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            cancelled = true;
         }
 
         // A cancelled scan returns its partial total without sending onCategoryFinished.
