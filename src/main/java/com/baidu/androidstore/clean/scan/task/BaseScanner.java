@@ -102,6 +102,8 @@ public abstract class BaseScanner {
         if (value == 0 || total == 0 || count == 0)
             return 1;
         int quanta = total / count;
+        if (quanta == 0)
+            return (int) ((long) value * count / total);
         return value / quanta;
     }
 
