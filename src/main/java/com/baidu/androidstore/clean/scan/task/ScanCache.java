@@ -17,7 +17,7 @@ public class ScanCache {
     /**
      * There is one process-wide instance. Roots passed after the first call are ignored.
      */
-    private static ScanCache instance;
+    private static volatile ScanCache instance;
     private int refCount = 0;
 
     private String[] roots;
