@@ -54,6 +54,8 @@ import java.util.ArrayList;
         newConf.priority = this.priority;
         newConf.threshold = this.threshold;
         newConf.batchSize = this.batchSize;
+        newConf.recursive = this.recursive;
+        newConf.excludedPaths = new ArrayList<String>(this.excludedPaths);
         return newConf;
     }
 
