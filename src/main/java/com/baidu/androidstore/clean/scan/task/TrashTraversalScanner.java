@@ -380,7 +380,7 @@ public class TrashTraversalScanner extends BaseScanner {
             if (titem instanceof MultiPathTrashItem) {
                 MultiPathTrashItem mt = (MultiPathTrashItem) titem;
                 listener.notifyItemFound(false, mt.filePath, mt.size,
-                        TrashType.UNINSTALLED_APP, mt.flags);
+                        mt.type, mt.flags);
             } else {
                 listener.notifyItemFound(false, titem.filePath, titem.size,
                         TrashType.UNINSTALLED_APP, 1);
@@ -837,8 +837,8 @@ public class TrashTraversalScanner extends BaseScanner {
     private void finishScan(int beginProg) {
         Logger.log("TraversalScanner.TrashQueryCloud", "scanFinish==" + beginProg);
         listener.updateProgress(deepScan, beginProg, null);
-        listener.onTypeFinished(deepScan, TrashType.APP_TRASH_FILE, 0);
-        listener.onTypeFinished(deepScan, TrashType.UNINSTALLED_APP, 0);
+        listener.onTypeFinished(deepScan, TrashType.APP_TRASH_FILE, appTrashSize);
+        listener.onTypeFinished(deepScan, TrashType.UNINSTALLED_APP, uninstalledSize);
         traversalFinished = true;
         scanning = false;
 
