@@ -158,7 +158,7 @@ public class UninstalledAppScanner extends BaseScanner {
 
                 // Items whose path equals this value are skipped entirely: they are not removed,
                 // not reported and not added to the total.
-                if (!item.filePath.equalsIgnoreCase("/touchpalv5/")) {
+                if (!item.filePath.equalsIgnoreCase(new File(rootPath, "touchpalv5").getAbsolutePath())) {
                     listener.onItemFound(item);
                 } else {
                     continue;
