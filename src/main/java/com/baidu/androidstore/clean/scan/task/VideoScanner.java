@@ -57,6 +57,7 @@ public class VideoScanner extends BaseScanner {
      */
     private void queryVideos(int progress) {
         Cursor cursor = null;
+        int emitted = 0;
         try {
             cursor = StoreApplication.getAppContext().getContentResolver()
                     .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]
@@ -65,6 +66,7 @@ public class VideoScanner extends BaseScanner {
                             }, null, null, null);
             // The resolver can return null, which is reported as an empty result.
             if (cursor == null) {
+                listener.updateProgress(reportAll, progress, null);
                 reportProgress(reportAll, TrashType.VIDEO_FILE, 0);
                 return;
             }
@@ -96,12 +98,13 @@ public class VideoScanner extends BaseScanner {
                 // Over all rows, these shares add up to exactly progress.
                 int delta = calcProgressShare(progress, sequence, count);
                 listener.updateProgress(reportAll, delta, filepath);
+                emitted += delta;
                 sequence++;
             }
             reportProgress(reportAll, TrashType.VIDEO_FILE, totalSize);
         } catch (Exception e) {
-            // On any failure, send the full progress budget and report the type with size 0.
-            listener.updateProgress(reportAll, progress, null);
+            // On any failure, send the rest of the progress budget and report the type with size 0.
+            listener.updateProgress(reportAll, progress - emitted, null);
             reportProgress(reportAll, TrashType.VIDEO_FILE, 0);
         } finally {
             if (cursor != null)
