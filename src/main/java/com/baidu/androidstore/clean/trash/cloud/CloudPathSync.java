@@ -227,8 +227,6 @@ public class CloudPathSync extends TimerTask {
                 }
                 if (responseCode != 200) {
                     if (callback != null) {
-                        CleanDatabaseHelper helper = CleanDatabaseHelper.getInstance();
-                        helper.handleCmds(totalPaths, totalItems, 12);
                         callback.onFailure(responseCode);
                     }
                     break;
