@@ -3,6 +3,7 @@ package com.baidu.androidstore.clean.ui;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.utils.Logger;
@@ -65,6 +66,16 @@ class MoveAppPagerAdapter extends FragmentPagerAdapter {
         // Kept so later refreshes reach the instance the pager actually shows.
         fragments[position] = content;
         refreshFragment(position);
+        return content;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        MoveToSdcardFragment content = (MoveToSdcardFragment) super.instantiateItem(container, position);
+        if (fragments[position] != content) {
+            fragments[position] = content;
+            refreshFragment(position);
+        }
         return content;
     }
 
