@@ -155,7 +155,7 @@ public class FastCleanActivity extends BaseAppActivity implements CleanEventList
             transaction.replace(R.id.clean_bottom_fl, fragment);
         }
         // replace swaps out the scan fragment that showFastScanFragment added.
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -299,9 +299,11 @@ public class FastCleanActivity extends BaseAppActivity implements CleanEventList
         translationY = ViewHelper.getTranslationY(topLayout);
         translationY = translationY + dy;
         if (translationY >= 0) {
+            translationY = 0;
             expandTopView(0);
             topView.setLayoutAlpha(1);
         } else if (translationY <= -topFragmentHeight) {
+            translationY = -topFragmentHeight;
             collapseTopView(0);
             topView.setLayoutAlpha(0);
         } else {
