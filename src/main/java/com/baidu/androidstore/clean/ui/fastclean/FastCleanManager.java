@@ -41,6 +41,7 @@ public class FastCleanManager {
 
     Context context;
     BroadcastReceiver receiver = new StorageCheckReceiver(this);
+    private Context receiverContext = null;
 
     private int notifyPercent = 10;
 
@@ -226,7 +227,7 @@ public class FastCleanManager {
                 String content = context.getString(R.string.trash_clean_list_item_sub_tip);
                 Intent intent = new Intent(context, FastCleanActivity.class);
                 intent.putExtra("from", "from_storage_not_enough_noti");
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // The trash notification passes the same id, 323132.
                 NotificationHelper.showBasicPushNotification(context, 323132, title, content, null, null, contentIntent, null);
                 Logger.debug(TAG, "show storage not enough notification");
@@ -290,7 +291,7 @@ public class FastCleanManager {
         String content = context.getString(R.string.trash_clean_trash_tip_content);
         Intent intent = new Intent(context, FastCleanActivity.class);
         intent.putExtra("from", "from_too_much_trash_noti");
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationHelper.showBasicPushNotification(context, 323132
                 , title, content, null, null, contentIntent, null);
         Logger.debug(TAG, "show trash more than 400M");
@@ -364,13 +365,19 @@ public class FastCleanManager {
     private void setAlarm(Context context, long nextTime, String action) {
         Logger.debug(TAG, "setInternalStorageAndTrashScanAlarm time:" + nextTime
                 + " duration:" + (nextTime - System.currentTimeMillis()) + " receiver:" + receiver);
-        // Registers the receiver for this action before arming. The alarm Intent carries only the
+        // Registers the receiver once for both actions before arming. The alarm Intent carries only the
         // action and names no component.
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Only this app's own alarms reach the receiver.
-            context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, new IntentFilter(action));
+        Context appContext = context.getApplicationContext();
+        if (receiverContext != appContext) {
+            IntentFilter filter = new IntentFilter("check_internal_storage_action");
+            filter.addAction("trash_scan_action");
+            if (Build.VERSION.SDK_INT >= 33) {
+                // Only this app's own alarms reach the receiver.
+                appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                appContext.registerReceiver(receiver, filter);
+            }
+            receiverContext = appContext;
         }
         AlarmHelper am = AlarmHelper.create(context);/* find the AlarmManager */
         // Without an AlarmHelper the receiver stays registered but nothing is armed, and the cycle
