@@ -128,6 +128,7 @@ public class FastScanCleanPresenter {
             groupMap.put(groupInfo.trashType, groupInfo);
             container.addView(groupView);
         }
+        groupIcons.recycle();
     }
 
     private static final String TAG = "FastScanCleanPresenter";
