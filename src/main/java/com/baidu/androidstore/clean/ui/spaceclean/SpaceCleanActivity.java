@@ -251,9 +251,11 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
         // slideOffset is kept within -fragmentHeight to 0. Past either end, the frames snap to
         // that end at once.
         if (slideOffset >= 0) { // expand 1
+            slideOffset = 0;
             showBottomFragment(0);
             topView.setLayoutAlpha(1F);
         } else if (slideOffset <= -fragmentHeight) { // expand 2
+            slideOffset = -fragmentHeight;
             showTopFragment(0);
             topView.setLayoutAlpha(0F);
         } else {
@@ -313,6 +315,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
                 Logger.log(TAG, "mViewPagerHeaderHelper==" + viewPagerHeaderHelper);
                 if (viewPagerHeaderHelper != null) {
                     topView.setLayoutAlpha(1F);
+                    slideOffset = 0;
                     releaseHeaderHelper();
                 }
                 int layoutHeight = getResources().getDimensionPixelSize(
