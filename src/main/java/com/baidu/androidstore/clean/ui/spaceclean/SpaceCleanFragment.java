@@ -51,7 +51,7 @@ public class SpaceCleanFragment extends SpaceBaseFragment implements SpaceCleanC
     private void startCleaning() {
         presenter.startClean();
         // The clean starts at once in the background, and the fade-out starts 500 ms later. If the
-        // list has no laid-out first row by then, the fade-out does nothing.
+        // list has no laid-out first row by then, the fade-out tries again shortly after.
         UiUtils2.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -42,7 +42,8 @@ public class SpaceCleanPresenter implements ProgressListener {
     }
 
     /**
-     * Runs on TaskExecutor. With no scan result nothing is cleaned and onFinished is never called.
+     * Runs on TaskExecutor. With no scan result nothing is cleaned and onFinished reports the clean
+     * as finished at once.
      */
     private void runClean(final boolean selectedOnly) {
         Runnable cleanRunnable = new Runnable() {
@@ -51,6 +52,8 @@ public class SpaceCleanPresenter implements ProgressListener {
                 TrashScanHandler handler = TrashManager.getInstance(context).getScanResult();
                 if (handler != null) {
                     handler.cleanTrash(selectedOnly, SpaceCleanPresenter.this);
+                } else {
+                    SpaceCleanPresenter.this.onFinished(0, true);
                 }
             }
         };
@@ -65,18 +68,20 @@ public class SpaceCleanPresenter implements ProgressListener {
     public void onFinished(long sizeCleaned, boolean isCleanFinish) {
         // A pass that is not final starts a second pass limited to selected items. Its size is
         // still added below.
-        if (isCleanFinish) {
-            cleanFinished = true;
-        } else {
-            runClean(true);
-        }
-        // Sizes add up across passes; for example, passes of 300 and 200 give 500.
-        totalCleaned += sizeCleaned;
-        Logger.d("SpaceCleanPresenter", "onCleanFinish sizeCleaned=" + sizeCleaned + " isCleanFinish=" + cleanFinished + " isFadeOutFinish=" + fadeOutFinished);
-        // Reports here only if the fade-out already ended. Otherwise startFadeOutAnimator reports
-        // once the list empties.
-        if (fadeOutFinished && cleanFinished && callback != null) {
-            callback.onCleanFinished(totalCleaned);
+        synchronized (this) {
+            if (isCleanFinish) {
+                cleanFinished = true;
+            } else {
+                runClean(true);
+            }
+            // Sizes add up across passes; for example, passes of 300 and 200 give 500.
+            totalCleaned += sizeCleaned;
+            Logger.d("SpaceCleanPresenter", "onCleanFinish sizeCleaned=" + sizeCleaned + " isCleanFinish=" + cleanFinished + " isFadeOutFinish=" + fadeOutFinished);
+            // Reports here only if the fade-out already ended. Otherwise startFadeOutAnimator reports
+            // once the list empties.
+            if (fadeOutFinished && cleanFinished && callback != null) {
+                callback.onCleanFinished(totalCleaned);
+            }
         }
     }
 
@@ -159,14 +164,23 @@ public class SpaceCleanPresenter implements ProgressListener {
                 };
                 animator.addListener(listener);
                 animator.start();
+            } else {
+                listView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startFadeOutAnimator();
+                    }
+                }, 100L);
             }
         } else {
             // Reached once the list is empty. If cleaning has not ended yet, onFinished reports
             // completion later instead.
-            fadeOutFinished = true;
-            Logger.d("SpaceCleanPresenter", "startFadeOutAnim isCleanFinish=" + cleanFinished);
-            if (cleanFinished && callback != null) {
-                callback.onCleanFinished(totalCleaned);
+            synchronized (this) {
+                fadeOutFinished = true;
+                Logger.d("SpaceCleanPresenter", "startFadeOutAnim isCleanFinish=" + cleanFinished);
+                if (cleanFinished && callback != null) {
+                    callback.onCleanFinished(totalCleaned);
+                }
             }
         }
     }
