@@ -194,6 +194,7 @@ public class SpaceScanPresenter {
             groups.put(group.trashType, group);
             groupLayout.addView(groupView);
         }
+        groupIcons.recycle();
     }
 
     /**
