@@ -204,6 +204,9 @@ public class SpaceTopView extends RelativeLayout {
                 waveView.setWaterLevelRatio((float) (this.currentPercent / 100.0));
                 waveView.setWaveShiftRatio(1.0f);
 
+                if (null != waveAnimator) {
+                    waveAnimator.stop();
+                }
                 waveAnimator = new MultiShapeWaveHelper(waveView);
                 waveAnimator.stop();
                 waveAnimator.animateWaterLevel((float) (currentPercent / 100.0));
@@ -266,8 +269,8 @@ public class SpaceTopView extends RelativeLayout {
                 scanningLayout.setVisibility(View.GONE);
                 cleaningLayout.setVisibility(View.GONE);
                 cleanFinishLayout.setVisibility(View.VISIBLE);
-                // The button and its click listener are set only in this state, from the value
-                // given to setCleanContinueBtnVisible.
+                // The button and its click listener are set only in this state. The host passes
+                // whether all was selected, so the button shows only when items were left to clean.
                 if (continueHidden) {
                     continueButton.setVisibility(View.VISIBLE);
                     continueButton.setOnClickListener(clickListener);
