@@ -63,8 +63,8 @@ public class ExpandableSpaceCleanAdapter extends BaseExpandableListAdapter imple
     }
 
     /**
-     * After flipping one item, every item in the group pushes its own selected flag onto all its
-     * children. This overwrites any per-child choices. The group counts as selected only when
+     * After flipping one item, that item pushes its own selected flag onto all its children.
+     * Other items keep their per-child choices. The group counts as selected only when
      * every item is selected, so an empty group ends up selected.
      */
     public void toggleChild(int groupPosition, int childPosition) {
@@ -78,7 +78,7 @@ public class ExpandableSpaceCleanAdapter extends BaseExpandableListAdapter imple
                 isGroupSelected = false;
             }
             List<MultiPathTrashItem> appChild = child.subItems;
-            if (appChild != null) {
+            if (i == childPosition && appChild != null) {
                 for (MultiPathTrashItem e : appChild) {
                     e.selected = child.selected;
                 }
