@@ -420,7 +420,8 @@ public class CommunityFeedDetailActivity extends BaseCommunityActivity
                                         // dialog opens empty next time.
                                         shareEditText.setText("");
                                     }
-                                    if (feedDetail != null) {
+                                    if (feedDetail != null
+                                            && !TextUtils.isEmpty(feedDetail.getShareUrl())) {
                                         // Created on first share and released in onDestroy.
                                         if (shareHelper == null) {
                                             shareHelper = new ShareHelper(
