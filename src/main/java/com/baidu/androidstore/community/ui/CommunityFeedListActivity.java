@@ -206,6 +206,7 @@ public class CommunityFeedListActivity extends BaseCommunityActivity implements 
             barPostBtn.setVisibility(View.GONE);
             barTitle.setVisibility(View.GONE);
         }
+        barPostBtn.setClickable(false);
 
         if (scrollView.isIntercepted()) {
             scrollView.setIntercepted(false);
@@ -238,7 +239,7 @@ public class CommunityFeedListActivity extends BaseCommunityActivity implements 
         if (fragment != null) {
             if (fragment instanceof CommunityFeedFragment) {
                 CommunityFeedFragment communityFragment = (CommunityFeedFragment) fragment;
-                communityFragment.setPaused(false);
+                communityFragment.setPaused(true);
             }
         }
     }
@@ -331,6 +332,7 @@ public class CommunityFeedListActivity extends BaseCommunityActivity implements 
                 }
 
                 attachIndicator(listIndicator);
+                barPostBtn.setClickable(false);
 
                 // API 10 and below get no partial fade; the bar stays hidden until the ratio
                 // exceeds 1.
