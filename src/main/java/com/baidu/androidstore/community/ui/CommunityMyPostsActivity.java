@@ -37,7 +37,18 @@ public class CommunityMyPostsActivity extends BaseCommunityActivity implements
      * Set right before each loadData call to choose between the first page and the next page.
      */
     private boolean fromStart;
+    private boolean loading;
+    private Boolean pendingFromStart;
     private static final String TAG = CommunityMyPostsActivity.class.getSimpleName();
+
+    private void runPending() {
+        loading = false;
+        if (pendingFromStart != null) {
+            fromStart = pendingFromStart.booleanValue();
+            pendingFromStart = null;
+            loadData();
+        }
+    }
 
 
     private void requestFirstPage() {
@@ -121,8 +132,14 @@ public class CommunityMyPostsActivity extends BaseCommunityActivity implements
 
     @Override
     protected void loadData() {
-        // Every task shares the same feedListInfo, and onSuccess reads the results from it. The
+        // Every task shares the same feedListInfo, and onSuccess reads the results from it, so
+        // only one task runs at a time and a later request waits for it. The
         // task id tells the callbacks which kind of page finished.
+        if (loading) {
+            pendingFromStart = Boolean.valueOf(fromStart || Boolean.TRUE.equals(pendingFromStart));
+            return;
+        }
+        loading = true;
         FeedListTask task = new FeedListTask(this, feedListInfo);
         task.setHandler(this.getHandler());
         task.setListener(this);
@@ -162,6 +179,7 @@ public class CommunityMyPostsActivity extends BaseCommunityActivity implements
         // The empty view is shown only when no rows exist, so a failure keeps rows that were
         // already loaded.
         listView.setEmptyView((adapter.getCount() == 0) ? emptyView : null);
+        runPending();
     }
 
     @Override
@@ -189,5 +207,6 @@ public class CommunityMyPostsActivity extends BaseCommunityActivity implements
             }
         }
         listView.setEmptyView((adapter.getCount() == 0) ? emptyView : null);
+        runPending();
     }
 }
