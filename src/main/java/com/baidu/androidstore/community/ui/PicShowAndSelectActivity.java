@@ -150,7 +150,7 @@ public class PicShowAndSelectActivity extends BaseCommunityActivity
 	private void bindImageInfo(ImageInfo info) {
 		originalImageText.setText(getString(R.string.original_image,
 				SizeFormatter.format(info.getFileSize())));
-		if (rightCheckBox != null) {
+		if (state == PhotoShowMode.LOCAL_PHOTO_SHOW && rightCheckBox != null) {
 			rightCheckBox.setChecked(info.getOriginal());
 		}
 	}
