@@ -228,8 +228,9 @@ public class FeedContent extends FeedBaseView implements View.OnClickListener,
                         ArrayList<ImageInfo> infos = new ArrayList<ImageInfo>();
                         ImageInfo info = new ImageInfo(feedInfo.getOriginalPics().get(0));
                         // Pic type 1 is the same test that shows the gif badge.
-                        info.setGif(feedInfo.getPicTypes()
-                                .get(0).intValue() == 1);
+                        info.setGif(feedInfo.getPicTypes() != null
+                                && feedInfo.getPicTypes().size() > 0
+                                && feedInfo.getPicTypes().get(0).intValue() == 1);
                         infos.add(info);
                         PicShowAndSelectActivity.start(getContext(),
                                 PhotoShowMode.FEED_PIC_SHOW, 0, infos);
@@ -281,10 +282,8 @@ public class FeedContent extends FeedBaseView implements View.OnClickListener,
                         // the viewer.
                         picShown = false;
                     }
-                    if (data.getPicTypes() != null && data.getPicTypes().size() > 0) {
-                        gifIcon.setVisibility(data.getPicTypes().get(0).intValue() == 1 ? View.VISIBLE
-                                : View.GONE);
-                    }
+                    gifIcon.setVisibility(data.getPicTypes() != null && data.getPicTypes().size() > 0
+                            && data.getPicTypes().get(0).intValue() == 1 ? View.VISIBLE : View.GONE);
                 } else {
                     // With no pictures the container is hidden again, although it was made visible
                     // above.
