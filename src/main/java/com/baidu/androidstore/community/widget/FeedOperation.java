@@ -58,6 +58,13 @@ public class FeedOperation extends FeedBaseView implements View.OnClickListener,
 
     private CommonResultInfo unlikeResult;
 
+    /**
+     * Feeds the latest praise and unlike requests were sent for.
+     */
+    private SingleFeedInfo praiseFeed;
+
+    private SingleFeedInfo unlikeFeed;
+
     public FeedOperation(Context context) {
         super(context);
         init(context);
@@ -110,6 +117,7 @@ public class FeedOperation extends FeedBaseView implements View.OnClickListener,
             if (praiseResult == null) {
                 praiseResult = new CommonResultInfo();
             }
+            praiseFeed = feedInfo;
             LikeTask task = new LikeTask(getContext(), feedInfo,
                     !feedInfo.isPraised() ? 1 : 0, 1,
                     praiseResult, BaseCommunityActivity
@@ -130,6 +138,7 @@ public class FeedOperation extends FeedBaseView implements View.OnClickListener,
             if (unlikeResult == null) {
                 unlikeResult = new CommonResultInfo();
             }
+            unlikeFeed = feedInfo;
             LikeTask task = new LikeTask(getContext(), feedInfo,
                     !feedInfo.isUnliked() ? 1 : 0,
                     2, unlikeResult,
@@ -212,14 +221,14 @@ public class FeedOperation extends FeedBaseView implements View.OnClickListener,
             case 0:
                 // XOR 1 flips 0 and 1. The count then moves by one in the direction isPraised()
                 // reports: 5 becomes 6 if it is now true, and 4 if false.
-                feedInfo.setPraiseState(feedInfo.getPraiseState() ^ 1);
-                int praises = feedInfo.getPraiseCount();
-                feedInfo.setPraiseCount(feedInfo.isPraised() ? praises + 1 : praises - 1);
+                praiseFeed.setPraiseState(praiseFeed.getPraiseState() ^ 1);
+                int praises = praiseFeed.getPraiseCount();
+                praiseFeed.setPraiseCount(praiseFeed.isPraised() ? praises + 1 : praises - 1);
                 break;
             case 1:
-                feedInfo.setUnlikeState(feedInfo.getUnlikeState() ^ 1);
-                int unlikes = feedInfo.getUnlikeCount();
-                feedInfo.setUnlikeCount(feedInfo.isUnliked() ? unlikes + 1 : unlikes - 1);
+                unlikeFeed.setUnlikeState(unlikeFeed.getUnlikeState() ^ 1);
+                int unlikes = unlikeFeed.getUnlikeCount();
+                unlikeFeed.setUnlikeCount(unlikeFeed.isUnliked() ? unlikes + 1 : unlikes - 1);
                 break;
             default:
                 break;
