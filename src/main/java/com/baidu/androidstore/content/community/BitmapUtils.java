@@ -137,8 +137,9 @@ public class BitmapUtils {
                     null);
             if (cursor != null) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(columnIndex);
+                }
                 cursor.close();
             }
         } else {
