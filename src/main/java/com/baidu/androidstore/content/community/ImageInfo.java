@@ -133,10 +133,11 @@ public class ImageInfo implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
+        if (this == o) return true;
         if (o != null && o instanceof ImageInfo) {
             ImageInfo info = (ImageInfo) o;
             // Equality is by file path only. An info built from a remote uri has no path, so it
-            // matches nothing.
+            // matches only itself.
             if (this.filePath != null && info.filePath != null) {
                 return this.filePath.equals(info.filePath);
             }
@@ -185,7 +186,7 @@ public class ImageInfo implements Parcelable {
             info.uri = source.readString();
             info.gif = source.readInt() == 1;
             info.title = source.readString();
-            info.extra = source.readParcelable(ClassLoader.getSystemClassLoader());
+            info.extra = source.readParcelable(ImageInfo.class.getClassLoader());
             return info;
         }
 
