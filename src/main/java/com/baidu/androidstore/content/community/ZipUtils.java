@@ -38,7 +38,7 @@ public class ZipUtils {
                     // A directory's direct files go to the zip root. Its subdirectories keep their
                     // own names as prefixes.
                     File[] files = pathFile.listFiles();
-                    for (int i = 0; i < files.length; i++) {
+                    for (int i = 0; files != null && i < files.length; i++) {
                         addToZip(zos, files[i], "", isCompress);
                     }
                 }
@@ -54,6 +54,17 @@ public class ZipUtils {
                 }
             }
         }
+    }
+
+    private static long sLastStamp = 0;
+
+    private static synchronized long nextStamp() {
+        long now = System.currentTimeMillis();
+        if (now <= sLastStamp) {
+            now = sLastStamp + 1;
+        }
+        sLastStamp = now;
+        return now;
     }
 
     private static void addToZip(ZipOutputStream zos, File file, String filePath,
@@ -77,13 +88,13 @@ public class ZipUtils {
                 int len;
                 fis = new FileInputStream(file);
                 String name = file.getName();
-                // The entry name is the current millis plus the original extension. A compressed
+                // The entry name is a unique millis stamp plus the original extension. A compressed
                 // temp file is named by millis alone, so its entry has no extension.
                 int dot = name.lastIndexOf('.');
                 if (dot < 0) {
-                    name = String.valueOf(System.currentTimeMillis());
+                    name = String.valueOf(nextStamp());
                 } else {
-                    name = System.currentTimeMillis() + name.substring(dot);
+                    name = nextStamp() + name.substring(dot);
                 }
                 zos.putNextEntry(new ZipEntry(filePath + name));
                 while ((len = fis.read(buf)) != -1) {
