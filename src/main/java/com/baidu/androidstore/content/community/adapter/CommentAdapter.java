@@ -33,8 +33,8 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * A field with an empty value keeps whatever the recycled row showed before, except userName,
-     * which is always rewritten below.
+     * A field with an empty value is cleared so the recycled row does not keep what it showed
+     * before; userName is always rewritten below.
      */
     private void bindView(CommentHolder holder, SingleCommentInfo info) {
         if (!TextUtils.isEmpty(info.getUserName())) {
@@ -42,6 +42,8 @@ public class CommentAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(info.getCommentContent())) {
             holder.content.setText(Html.fromHtml(info.getCommentContent()));
+        } else {
+            holder.content.setText("");
         }
         // For a reply, the name line is the reply_hint string filled with both names and rendered
         // as HTML. Otherwise it is the user's own name passed through Html.fromHtml.
