@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.baidu.androidstore.content.community.ui.CommunityFeedListFragment;
 
@@ -51,6 +52,13 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
      */
     public Fragment getFragment(int position) {
         return getItem(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
+        return fragment;
     }
 
     @Override
