@@ -44,7 +44,7 @@ public class FeedPicAdapter extends BaseAdapter {
         if (urls != null && urls.size() > 0) {
             this.urls = urls;
         } else {
-            this.urls.clear();
+            this.urls = new ArrayList<String>();
         }
         notifyDataSetChanged();
     }
