@@ -161,11 +161,12 @@ public class SelectPhotoAdapter extends BaseAdapter {
             checkBox.setOnCheckedChangeListener(checkListener);
         }
 
-        // The checked flag and the checkbox are updated only when a non-empty selection exists.
-        if (selected != null && selected.size() > 0) {
+        // The checked flag follows the selection list when one exists; the checkbox always
+        // follows the checked flag.
+        if (selected != null) {
             holder.info.setChecked(selected.contains(holder.info));
-            checkBox.setChecked(holder.info.getChecked());
         }
+        checkBox.setChecked(holder.info.getChecked());
         holder.position = position;
         holder.gifIcon.setVisibility(holder.info.getGif() ? View.VISIBLE : View.GONE);
         convertView.setTag(holder);
