@@ -32,7 +32,7 @@ public class ForumListRequest extends JsonHttpTask {
         // A null context falls back to the application context for the task.
         super(context == null ? StoreApplication.getAppContext() : context);
         this.result = result;
-        guid = DeviceUtils.getUuid(context);
+        guid = DeviceUtils.getUuid(context == null ? StoreApplication.getAppContext() : context);
         // 增加应用版本信息，比如版本号和语言信息
         this.version = version;
         this.language = language;
