@@ -87,7 +87,7 @@ public abstract class CommunityBaseActivity extends BaseNavigationActivity {
 			// items of 100 with a divider of 2 gives 304. Without an adapter nothing changes and 0
 			// is returned.
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 			listView.setLayoutParams(params);
 			height = params.height;
 		}
