@@ -227,6 +227,7 @@ public class CommunityFeedDetailActivity extends CommunityBaseActivity implement
             // back. At this point isSelected() still shows the attempted state: selected means a
             // like failed, unselected means an unlike failed.
             likeButton.setSelected(!likeButton.isSelected());
+            feedInfo.setInnerRep(likeButton.isSelected() ? 1 : 0);
             break;
 
         case GET_COMMENTS:
