@@ -180,6 +180,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 			barPostButton.setVisibility(View.GONE);
 			communityBarTitle.setVisibility(View.GONE);
 		}
+		barPostButton.setClickable(false);
 		if (scrollView.isInterceptable()) {
 			scrollView.setIntercepted(false);
 		}
@@ -363,6 +364,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 					barIndicator.setVisibility(View.GONE);
 				}
 				attachIndicator(listIndicator);
+				barPostButton.setClickable(false);
 				// Below API 11 the bar stays hidden until the fade completes.
 				if (Build.VERSION.SDK_INT > 10) {
 					titleBackground.setAlpha(alpha);
