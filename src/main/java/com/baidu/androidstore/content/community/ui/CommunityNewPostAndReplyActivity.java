@@ -533,6 +533,12 @@ public class CommunityNewPostAndReplyActivity extends CommunityBaseActivity impl
         addContentView(layoutInflater.inflate(R.layout.activity_newpost_reply, null));
         initViews();
         initFromIntent();
+        if (savedInstanceState != null) {
+            String cameraPath = savedInstanceState.getString("camera_file");
+            if (cameraPath != null) {
+                cameraFile = new File(cameraPath);
+            }
+        }
     }
 
     @Override
@@ -568,6 +574,14 @@ public class CommunityNewPostAndReplyActivity extends CommunityBaseActivity impl
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager.isActive()) {
             inputManager.hideSoftInputFromWindow(contentInput.getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("camera_file", cameraFile.getAbsolutePath());
         }
     }
 
