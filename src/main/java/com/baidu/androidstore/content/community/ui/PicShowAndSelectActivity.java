@@ -296,6 +296,8 @@ public class PicShowAndSelectActivity extends CommunityBaseActivity implements
 		mPagerAdapter.setCurrentPosition(mCurrentPosition);
 		updatePositionIndicator();
 		mCurrentImage = mAllPhotos.get(mCurrentPosition);
+		mOriginalText.setText(getString(R.string.original_image,
+				SizeFormatter.format(mCurrentImage.getSize())));
 		if (mShowMode == PhotoShowType.LOCAL_PHOTO_SHOW
 				&& mRightCheckBox != null) {
 			// setChecked fires onCheckedChanged for right_checkbox. When the image's checked flag
