@@ -75,13 +75,14 @@ public class FeedComment extends BaseFeedView {
     }
 
     public void setAdapter(CommentAdapter adapter) {
-        // A null argument gets a fresh CommentAdapter bound to the list. A non-null one is only
-        // stored.
+        // A null argument gets a fresh CommentAdapter bound to the list. A non-null one is stored
+        // and bound to the list.
         if (null == adapter) {
             this.adapter = new CommentAdapter(getContext());
             listView.setAdapter(this.adapter);
         } else {
             this.adapter = adapter;
+            listView.setAdapter(this.adapter);
         }
     }
 
