@@ -197,9 +197,11 @@ public class FeedContent extends BaseFeedView implements View.OnClickListener,
 					ArrayList<ImageInfo> imageUrls = new ArrayList<ImageInfo>();
 					ImageInfo info = new ImageInfo(feedInfo.getPicUrls()
 							.get(0));
-					// getPicTypes must hold an entry for the first picture here. Type 1 marks a
-					// GIF, as with gifIcon.
-					info.setGif(feedInfo.getPicTypes().get(0) == 1);
+					// Without an entry for the first picture it is not treated as a GIF. Type 1
+					// marks a GIF, as with gifIcon.
+					info.setGif(feedInfo.getPicTypes() != null
+							&& feedInfo.getPicTypes().size() > 0
+							&& feedInfo.getPicTypes().get(0) == 1);
 					imageUrls.add(info);
 					PicShowAndSelectActivity.launch(getContext(),
 							PhotoShowType.FEED_PIC_SHOW, 0, imageUrls);
