@@ -106,15 +106,19 @@ public class FeedTitle extends BaseFeedView {
 
     @Override
     public void setData(SingleFeedInfo data) {
-        // A time of zero or less, or an empty name, keeps the text from the previous bind.
+        // A time of zero or less, or an empty name, clears the text left from the previous bind.
         if (data.getPublishTime() > 0) {
             // Pattern: day-month-year and 24-hour time.
             feedTime.setText(DateFormatUtils.format(new java.util.Date(data.getPublishTime()),
                             "dd-MM-yyyy HH:mm")
             );
+        } else {
+            feedTime.setText("");
         }
         if (!TextUtils.isEmpty(data.getUserName())) {
             userName.setText(data.getUserName());
+        } else {
+            userName.setText("");
         }
         userAvatar.a(data.getAvatarUrl(),
                 CommunityBaseActivity
