@@ -71,7 +71,7 @@ public class SwipeDetector {
                 // early. The velocity tracker therefore only sees events after the drag began.
                 handleTouchAt(event, topBound);
                 return true;
-            } else {
+            } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
                 lastY = event.getY();
             }
         }
@@ -80,7 +80,7 @@ public class SwipeDetector {
             velocityTracker = VelocityTracker.obtain();
         }
         velocityTracker.addMovement(event);
-        int action = event.getAction();
+        int action = event.getActionMasked();
         int pointerCount = event.getPointerCount();
         float velocityX, velocityY;
         switch (action) {
