@@ -68,7 +68,7 @@ public class StrategyCollectionCardView extends LinearLayout {
             // A type-57 item with no serial gets no click listener and a disabled title. It shows
             // the placeholder even if an icon load was just started above.
             if (item.isType57() && TextUtils.isEmpty(item.serial)) {
-                setEnabled(false);
+                itemView.setEnabled(false);
                 itemTitleTv.setEnabled(false);
                 itemIconImageView.setImageResource(R.drawable.strategy_header_item_no_load);
             } else {
