@@ -3,6 +3,7 @@ package com.baidu.androidstore.content.gamestrategy.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -34,7 +35,7 @@ public class StrategyTabHeaderView extends FrameLayout {
     }
 
     /**
-     * Sets the background height to the header's current height plus dy, truncated toward zero.
+     * Sets the background and tab content heights to the header's current height plus dy, truncated toward zero.
      * For example, height 600 and dy -150.5 give 449. Only the layout params change, so the new
      * height applies on the next layout pass.
      */
@@ -45,7 +46,7 @@ public class StrategyTabHeaderView extends FrameLayout {
         }
 
         if (tabContent != null) {
-            FrameLayout.LayoutParams lp = (LayoutParams) backgroundIconView.getLayoutParams();
+            ViewGroup.LayoutParams lp = tabContent.getLayoutParams();
             lp.height = (int) (getHeight() + dy);
         }
     }
