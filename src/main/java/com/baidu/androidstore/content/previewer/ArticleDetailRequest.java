@@ -72,7 +72,7 @@ public class ArticleDetailRequest extends JsonHttpTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("parseResult_Exception",e.getMessage());
+                Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
             }
         }
         return retOK;
