@@ -116,7 +116,7 @@ public class ArticlePreviewFragment extends AbstractAppFragment implements
                 listView.setLoadState(2);
             }
         } else {
-            setEmptyState(false);
+            setEmptyState(cardAdapter.getCount() > 0);
             listView.setLoadState(0);
         }
     }
