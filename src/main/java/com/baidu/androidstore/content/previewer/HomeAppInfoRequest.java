@@ -108,7 +108,7 @@ public class HomeAppInfoRequest extends JsonHttpTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("parseResult_Exception", e.getMessage());
+                Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
             }
         }
 
