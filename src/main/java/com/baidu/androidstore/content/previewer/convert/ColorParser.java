@@ -12,7 +12,8 @@ class ColorParser {
             return -1;
         }
         try {
-            return Color.parseColor(value.trim());
+            // The alpha is dropped, so opaque white is 0xFFFFFF and never the -1 of no color.
+            return Color.parseColor(value.trim()) & 0xFFFFFF;
         } catch (IllegalArgumentException e) {
             return -1;
         }
