@@ -794,9 +794,11 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
 
     @Override
     public void release() {
-        // clickListener, displayOptions and textView survive this. The returned container keeps
-        // its views, because only this reference is dropped.
+        // clickListener and displayOptions survive this, because the returned images' clicks still
+        // reach clickListener. The returned container keeps its views, because only this
+        // reference is dropped.
         context = null;
+        textView = null;
         container = null;
         argsReady = false;
         reader = null;
