@@ -324,11 +324,11 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
 
     /**
      * A null or empty list counts as being at the top. Otherwise the list is at the top when the
-     * first child's top is not above the list edge.
+     * first item is visible and its top is not above the list edge.
      */
     public static boolean isListAtTop(AbsListView view) {
         return view == null || view.getChildCount() <= 0
-                || view.getChildAt(0).getTop() >= 0;
+                || (view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= 0);
     }
 
     /**
@@ -348,6 +348,9 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
             barLayout.setVisibility(View.GONE);
             headBar.setVisibility(View.VISIBLE);
             titleRow.setVisibility(View.VISIBLE);
+            if (bgApplied) {
+                headBgView.setImageDrawable(originalBackground);
+            }
             bgApplied = false;
         } else if (offset == 0) {
             barLayout.setVisibility(View.VISIBLE);
@@ -570,7 +573,9 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
                     STORE_LIKE_URL, new String[0]);
             req.post(url, null, postData, new BaseParser(), likeCallback);
             ReadStateUtil.markRead(new ReadState(), TAG_LIKE + storeId);
-            likeNumView.setText(String.valueOf(storeInfo.voteCount + 1));
+            if (storeInfo != null) {
+                likeNumView.setText(String.valueOf(storeInfo.voteCount + 1));
+            }
             showLikedState();
         }
     }
