@@ -75,7 +75,9 @@ public class StoreLabelColors {
 
     public static int[] pickColors(String labelName) {
         // the color array used to return values
-        int[] labelColors = new int[]{R.color.black, R.color.black, R.color.white};
+        Resources resources = StoreApplication.getAppContext().getResources();
+        int[] labelColors = new int[]{resources.getColor(R.color.black),
+                resources.getColor(R.color.black), resources.getColor(R.color.white)};
 
         if (!TextUtils.isEmpty(labelName)) {
             // The start index is seeded once per process from hours since the epoch. Example: with
