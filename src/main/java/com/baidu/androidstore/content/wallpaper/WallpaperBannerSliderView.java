@@ -78,14 +78,15 @@ public class WallpaperBannerSliderView extends FrameLayout implements OnPageChan
     }
 
     /**
-     * Dots are only rebuilt for more than one item, each spaced padding*i + 5 px from the left.
+     * Old dots are always removed; new ones are only added for more than one item, each spaced
+     * padding*i + 5 px from the left.
      * For example, padding 20 gives 5, 25 and 45. indicatorLayout must not be null here.
      */
     private void addIndicators() {
         if (adapter != null) {
             int count = adapter.getRealCount();
+            indicatorLayout.removeAllViews();
             if (count > 1) {
-                indicatorLayout.removeAllViews();
                 int padding = context.getResources().getDimensionPixelSize(R.dimen.wallpagers_num_space);
                 int width = context.getResources().getDimensionPixelSize(R.dimen.wallpagers_num_width);
                 for (int i = 0; i < count; i++) {
@@ -268,9 +269,8 @@ public class WallpaperBannerSliderView extends FrameLayout implements OnPageChan
                     activePointerId = -1;
                     break;
             }
-            // Auto-slide pauses for every touch event and resumes only on UP. A CANCEL leaves it
-            // stopped.
-            if (ev.getAction() == MotionEvent.ACTION_UP) {
+            // Auto-slide pauses for every touch event and resumes on UP or CANCEL.
+            if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 startAutoSlide();
             } else {
                 stopAutoSlide();
