@@ -68,8 +68,8 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
      */
     boolean loading = false;
     /**
-     * Header rows are added to the list at most once. Nothing here resets this, so later results
-     * only refill the existing header views.
+     * Header rows are added to the list at most once per view. onDestroyView resets this; until
+     * then later results only refill the existing header views.
      */
     private boolean headersAdded = false;
     /**
@@ -497,7 +497,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
                     Bundle parms = new Bundle();
                     parms.putString("wallpaper_cate_id", cateId);
                     ImagePreviewActivity.start(activity,
-                            2, 0, list, new Bundle());
+                            2, 0, list, parms);
                 } else if (type == 0) {
                     // This local shadows the cateId field.
                     String cateId = "" + wallpaper.getLinkCateId();
@@ -545,7 +545,7 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
 
     /**
      * Cancels the pending request before its views are dropped. headersAdded and requestParams are
-     * kept.
+     * reset so a recreated view starts from the first page with its headers.
      */
     @Override
     public void onDestroyView() {
@@ -564,6 +564,9 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
         adapter = null;
         wallpaperList = null;
         imageList = null;
+        headersAdded = false;
+        requestParams = null;
+        cateContainer = null;
     }
 
 }
