@@ -71,7 +71,11 @@ public class WallpapersCategoryActivity extends BaseNavigationActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The list fragment is created once, on the first resume. Later resumes reuse it.
+        // The list fragment is created once, on the first resume. Later resumes and a recreated
+        // activity reuse it.
+        if (fragment == null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        }
         if (fragment == null) {
             fragment = WallpaperFragment.newInstance(cateId, ref);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
