@@ -36,13 +36,28 @@ public abstract class BaseDataList<T> extends DataSource<T> {
         } catch (IllegalArgumentException e) {
             System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
             try {
-                Collections.sort(data, comparator);
+                insertionSort(data);
             } catch (Throwable t) {
                 // keep the list unsorted
             }
         }
         // Set even if both sorts failed, so getItems will not trigger another sort.
         sorted = true;
+    }
+
+    // Simple sort that does not check the comparator's contract.
+    @SuppressWarnings("unchecked")
+    private void insertionSort(ArrayList<T> data) {
+        for (int i = 1; i < data.size(); i++) {
+            T item = data.get(i);
+            int j = i - 1;
+            while (j >= 0 && (comparator != null ? comparator.compare(data.get(j), item)
+                    : ((Comparable<T>) data.get(j)).compareTo(item)) > 0) {
+                data.set(j + 1, data.get(j));
+                j--;
+            }
+            data.set(j + 1, item);
+        }
     }
 
     // get sorted data
