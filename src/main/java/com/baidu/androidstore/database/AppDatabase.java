@@ -3,6 +3,7 @@ package com.baidu.androidstore.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.util.Log;
 
 import com.baidu.androidstore.content.community.feedlist.schema.FeedListSchema;
 import com.baidu.androidstore.db.table.AppUseInfoTable;
@@ -58,6 +59,8 @@ public class AppDatabase implements SchemaCallback {
                 String databaseName = context.getDatabasePath("androidStore.db").getPath();
                 sqLiteDatabase = SQLiteDatabase.openDatabase(databaseName, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             } catch (Throwable throwable) {
+                Log.e("AppDatabase", "helper open failed", sqLiteException);
+                Log.e("AppDatabase", "direct open failed", throwable);
             }
         }
         return sqLiteDatabase;
