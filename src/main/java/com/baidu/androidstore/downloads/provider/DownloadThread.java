@@ -457,7 +457,7 @@ public class DownloadThread extends Thread {
     }
 
     /**
-     * Writes the buffer to the destination file, retrying the write after an I/O error.
+     * Writes the buffer to the destination file, failing the attempt after an I/O error.
      */
     private void writeToFile(DownloadRequestState state, byte[] data, int bytesRead)
             throws DownloadException {
@@ -469,7 +469,7 @@ public class DownloadThread extends Thread {
                     state.outputStream = new FileOutputStream(state.filename, true);
                 }
                 // Space is reserved before the write. After an IOException it is released again
-                // when a stream exists, and the write is attempted again.
+                // when a stream exists, and the write fails.
                 mStorageManager.reserveSpace(downloadInfo.destination, state.filename, bytesRead);
                 state.outputStream.write(data, 0, bytesRead);
                 return;
@@ -477,6 +477,8 @@ public class DownloadThread extends Thread {
                 if (state.outputStream != null) {
                     mStorageManager.releaseSpace(downloadInfo.destination, state.filename, bytesRead);
                 }
+                throw new DownloadException(492,
+                        "while writing destination file: " + ex.toString(), ex);
             } finally {
                 // On destination 0 the stream is closed whether or not the write succeeded.
                 if (downloadInfo.destination == 0) {
@@ -517,7 +519,7 @@ public class DownloadThread extends Thread {
         // the stored total and currentBytes includes the resumed part: a total of 1000000, resumed
         // at 400000 with 600000 received, matches.
         final boolean lengthMismatched = (headers.contentLength != null)
-                && (state.currentBytes != Integer.parseInt(headers.contentLength));
+                && (state.currentBytes != Long.parseLong(headers.contentLength));
         String msg = "handleEndOfStream current:" + state.currentBytes + " head:"
                 + headers.contentLength + " misMatched:" + lengthMismatched + " isContinue:"
                 + state.continuingDownload;
@@ -641,9 +643,9 @@ public class DownloadThread extends Thread {
         String newUri = null;
 
         try {
-            // Location is resolved against the original download URI, not the current one, so a
-            // relative Location after an earlier redirect is taken relative to the first URI.
-            newUri = new URI(downloadInfo.uri).resolve(new URI(header.getValue())).toString();
+            // Location is resolved against the current URI, so a relative Location after an
+            // earlier redirect is taken relative to the URI that answered.
+            newUri = new URI(state.currentUri).resolve(new URI(header.getValue())).toString();
         } catch (URISyntaxException ex) {
             String msg = appendTransferStats("handleRedirect uri=" + downloadInfo.uri + " newUri="
                     + newUri);
@@ -851,6 +853,7 @@ public class DownloadThread extends Thread {
                     destinationFile.delete();
                     state.filename = null;
                 } else {
+                    closeOutputStream(state);
                     try {
                         state.outputStream =
                                 new FileOutputStream(state.filename, true);
