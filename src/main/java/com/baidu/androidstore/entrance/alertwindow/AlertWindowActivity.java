@@ -327,6 +327,7 @@ public class AlertWindowActivity extends BaseNavigationActivity {
         } else if (info instanceof AlertWindowInfo) {
             windowInfo = (AlertWindowInfo) info;
             type = windowInfo.type;
+            backgroundDrawable = null;
             // 图片文件已缓存时才加载背景
             File bgFile = ImageLoader.getInstance()
                     .getDiskCache()
