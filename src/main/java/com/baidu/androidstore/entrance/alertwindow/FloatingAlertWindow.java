@@ -90,7 +90,7 @@ public class FloatingAlertWindow {
 
     int touchSlop;
 
-    float downX, downY;
+    float downX, downY, downRawX, downRawY;
     boolean dragging;
 
     private void initView() {
@@ -123,6 +123,8 @@ public class FloatingAlertWindow {
                 case MotionEvent.ACTION_DOWN: {
                     downX = event.getX();
                     downY = event.getY();
+                    downRawX = event.getRawX();
+                    downRawY = event.getRawY();
                     dragging = false;
                     break;
                 }
@@ -132,8 +134,8 @@ public class FloatingAlertWindow {
                     int x = (int) (event.getRawX() - downX);
                     int tempY = (int) (event.getRawY() - downY);
                     drag(x, tempY);
-                    float dx = event.getX(), dy = event.getY();
-                    if (Math.abs(dx - downX) < touchSlop && Math.abs(dy - downY) < touchSlop) {
+                    float dx = event.getRawX(), dy = event.getRawY();
+                    if (Math.abs(dx - downRawX) < touchSlop && Math.abs(dy - downRawY) < touchSlop) {
                         return touched;
                     }
                     dragging = true;
@@ -244,7 +246,7 @@ public class FloatingAlertWindow {
         }
         // AlertWindowInfo does not override equals, so this counts only when the very same
         // instance is shown again.
-        if (newInfo.equals(info)) {
+        if (newInfo != null && newInfo.equals(info)) {
             ActionDataManager.addInt(appContext, 68131315, newInfo.type);
         }
         info = newInfo;
