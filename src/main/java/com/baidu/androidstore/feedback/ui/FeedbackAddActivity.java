@@ -534,6 +534,9 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
             submitTask.cancel();
             submitTask = null;
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismissLoading();
+        }
     }
 
     @Override
