@@ -42,9 +42,14 @@ public class FeedbackFaqDetailActivity extends BaseNavigationActivity {
 
             @Override
             public void onUrlClick(View hyperlinkView, String hyperlinkUrl) {
-                // Link targets are parsed as integer page ids. A non-numeric link throws
-                // NumberFormatException from the click handler.
-                int id = Integer.parseInt(hyperlinkUrl);
+                // Link targets are parsed as integer page ids. A non-numeric link is
+                // ignored by the click handler.
+                int id;
+                try {
+                    id = Integer.parseInt(hyperlinkUrl);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 PageJumper.jumpToPage(FeedbackFaqDetailActivity.this, id, "0", 1, 0);
 
                 if (faqItem != null) {
