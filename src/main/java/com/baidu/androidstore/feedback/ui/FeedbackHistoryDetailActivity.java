@@ -213,7 +213,7 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.setSelection(listView.getBottom());
+                    listView.setSelection(adapter.getCount() - 1);
                 }
             }, 400);
         }
@@ -243,14 +243,14 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
     public void onLoaded() {
         if (feedbackRecords != null && feedbackRecords.size() > 0) {
             currentRecord = feedbackRecords.get(0);
-            if (!TextUtils.isEmpty(currentRecord.replyTime)) {
-                restoreItemStates(currentRecord.replyTime);
-            }
             // This callback may not run on the UI thread, so view changes are posted to it. Item
-            // states were restored before the post.
+            // states are restored inside the post as well.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!TextUtils.isEmpty(currentRecord.replyTime)) {
+                        restoreItemStates(currentRecord.replyTime);
+                    }
                     setNavigationTitle(HistoryAdapter.extractTitle(currentRecord.title));
                     if (currentRecord.hasImage) {
                         sendContainer.setVisibility(View.GONE);
