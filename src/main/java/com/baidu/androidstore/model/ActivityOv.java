@@ -77,6 +77,7 @@ public class ActivityOv implements Parcelable {
         type = parcel.readInt();
         displayType = parcel.readInt();
         count = parcel.readInt();
+        popularityInfo = new ReadState();
     }
 
     /**
@@ -231,7 +232,7 @@ public class ActivityOv implements Parcelable {
         this.likeCount = likeCount;
     }
 
-    /** The liked flag of the popularity state (null after unparcelling: not liked). */
+    /** The liked flag of the popularity state (unset: not liked). */
     public boolean isLiked() {
         return popularityInfo != null && Boolean.TRUE.equals(popularityInfo.read);
     }
