@@ -299,7 +299,7 @@ public class AppInfoDetailOv extends AppInfoOv {
     }
 
     public void addCommunityLink(String label, int count) {
-        if (!TextUtils.isEmpty(label) || count <= 0) {
+        if (!TextUtils.isEmpty(label) || count > 0) {
             if (communityLinks == null) {
                 communityLinks = new ArrayList<AppInfoDetailRefOv>();
             }
