@@ -215,7 +215,7 @@ public class BannerInfoOv implements Parcelable {
     public BannerInfoOv() {
     }
 
-    static final Creator<BannerInfoOv> CREATOR = new Creator<BannerInfoOv>() {
+    public static final Creator<BannerInfoOv> CREATOR = new Creator<BannerInfoOv>() {
 
         @Override
         public BannerInfoOv createFromParcel(Parcel source) {
