@@ -40,9 +40,9 @@ public class TabInfoOv implements Parcelable {
     }
 
     /**
-     * Package-private and named CREATOR. Subclasses use their own creator.
+     * Public and named CREATOR. Subclasses use their own creator.
      */
-    static final Parcelable.Creator<TabInfoOv> CREATOR = new Creator<TabInfoOv>() {
+    public static final Parcelable.Creator<TabInfoOv> CREATOR = new Creator<TabInfoOv>() {
 
         @Override
         public TabInfoOv createFromParcel(Parcel source) {
