@@ -23,7 +23,7 @@ public class YouOv implements Parcelable {
      */
     private List<Object> items;
 
-    static final Parcelable.Creator<YouOv> CREATOR = new Creator<YouOv>() {
+    public static final Parcelable.Creator<YouOv> CREATOR = new Creator<YouOv>() {
         @Override
         public YouOv createFromParcel(Parcel source) {
             return createItem(source);
