@@ -197,7 +197,7 @@ public class OkHttpDownloader extends RequestHandler {
 
             // Content-Length is omitted for gzip bodies because the compressed size is not known
             // before writing.
-            if (!task.isGzipPostContent()) {
+            if (!task.isGzipPostContent() && getBodyLength(task) >= 0) {
                 conn.setRequestProperty("Content-Length", String.valueOf(getBodyLength(task)));
             }
         }
@@ -583,7 +583,9 @@ public class OkHttpDownloader extends RequestHandler {
             byte[] buffer = new byte[16384];
             // Stops on 0 as well as -1.
             while ((len = cacheReader.read(buffer)) > 0) {
-                listener.onData(this, request, buffer, len, true);
+                if (listener != null) {
+                    listener.onData(this, request, buffer, len, true);
+                }
             }
 
             Logger.d(TAG, "read from cache successfully url:" + requestUrl);
