@@ -38,7 +38,7 @@ public class Requester extends JsonHttpTask implements Releasable, Request, Cach
     private SparseArray<Object> indexedTags;
     private Object tag;
     private CacheConfig cacheConfig;
-    ResponseCallback callback;
+    volatile ResponseCallback callback;
 
     // 回调所在线程的Handler，null表示在工作线程回调
     private Handler handler;
