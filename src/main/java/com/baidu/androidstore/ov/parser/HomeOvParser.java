@@ -103,6 +103,7 @@ public class HomeOvParser {
                                 + " hasMore:" + list.hasMore);
 
                         JsonArray array = json.getArray("data");
+                        fromRecommend = false;
                         // An absent or empty data array falls back to recommend, and
                         // isFromRecommend() reports it.
                         if (array == null || array.length() == 0) {
