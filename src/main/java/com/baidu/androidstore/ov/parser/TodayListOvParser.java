@@ -34,7 +34,7 @@ public class TodayListOvParser {
 
                 if (retCode == 0) {
                     list = new TodayRecommendList();
-                    JSONObject dataJson = json.optJSONObject("data");
+                    JSONObject dataJson = json.getJSONObject("data");
                     list.groupName = dataJson.optString("group_name");
                     list.name = dataJson.optString("name");
                     list.icon = dataJson.optString("icon");
