@@ -229,7 +229,7 @@ public class AccountManager {
     private void handleAccountExpired(boolean needLogout) {
         Logger.debug("AccountManager", "notifyAccountExpired");
         // On the main thread, delivery is posted so listeners run after the current call returns.
-        // From any other thread, listeners are called synchronously on that thread.
+        // From any other thread, delivery is also posted so listeners run on the main thread.
         if (Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId()) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -240,9 +240,14 @@ public class AccountManager {
                 }
             });
         } else {
-            for (AccountListener l : listeners) {
-                l.onAccountExpired(needLogout);
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (AccountListener l : listeners) {
+                        l.onAccountExpired(needLogout);
+                    }
+                }
+            });
         }
     }
 
