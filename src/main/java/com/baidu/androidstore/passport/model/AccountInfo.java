@@ -138,7 +138,7 @@ public class AccountInfo extends PassportInfo {
 		// Identity is bduss plus uid only. Profile fields such as name or portrait are ignored.
 		if (this == value) {
 			return true;
-		} else if (value == null) {
+		} else if (!(value instanceof AccountInfo)) {
 			return false;
 		}
 
