@@ -9,7 +9,7 @@ public class UserInterestInfo implements Parcelable{
 
 	private String key;
 	
-	static final Parcelable.Creator<UserInterestInfo> CREATOR = new Parcelable.Creator<UserInterestInfo>(){
+	public static final Parcelable.Creator<UserInterestInfo> CREATOR = new Parcelable.Creator<UserInterestInfo>(){
 	
 		@Override
 		public UserInterestInfo createFromParcel(Parcel source) {
