@@ -201,6 +201,7 @@ public class ForgetPwdController implements ForgetPwdView {
         } else if (accountType == LoginType.Email) {
             account = userName;
             this.vcode = vcode;
+            onFindPwdStep1Success();
         } else {
             errorCallback.showErrorCode(ErrorCode.PHONE_OR_EMAIL_INVALID);
         }
