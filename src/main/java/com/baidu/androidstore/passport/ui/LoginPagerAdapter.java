@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.baidu.androidstore.utils.Logger;
 
@@ -15,8 +16,8 @@ import java.util.List;
  */
 public class LoginPagerAdapter extends FragmentPagerAdapter {
     /**
-     * Both pages are built once here and kept for the adapter's lifetime; index matches the
-     * argument given to newInstance.
+     * Both pages are built here and replaced by the fragments the pager actually shows; index
+     * matches the argument given to newInstance.
      */
     private List<Fragment> fragments = new ArrayList<Fragment>();
     final UserLoginActivity activity;
@@ -35,6 +36,13 @@ public class LoginPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         Logger.log(PassportBaseActivity.TAG, "onPageSelected getItem " + position);
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        fragments.set(position, (Fragment) item);
+        return item;
     }
 
     /**
