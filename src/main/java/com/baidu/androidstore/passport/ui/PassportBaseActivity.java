@@ -201,7 +201,7 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
                 Logger.debug(TAG, "onRegisterFinished : Success");
                 ActionDataManager.putInt(getApplicationContext(), 82331332);
                 if (!TextUtils.isEmpty(info.getMobile())) {
-                    ActionDataManager.setString(getApplicationContext(), 68131222, info.getEmail());
+                    ActionDataManager.setString(getApplicationContext(), 68131222, info.getMobile());
                 } else if (!TextUtils.isEmpty(info.getEmail())) {
                     ActionDataManager.setString(getApplicationContext(), 68131222, info.getEmail());
                 }
@@ -269,8 +269,9 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
             errorView.setVisibility(View.VISIBLE);
             String errorInfo = context.getResources().getString(errorResId);
             ActionDataManager.setString(getApplicationContext(), 68131221, errorInfo);
-            // Pending hide messages are not removed. A banner shown again within four seconds
-            // therefore disappears four seconds after the earlier show.
+            // Any pending hide message is removed, so the banner disappears four seconds after
+            // the latest show.
+            handler.removeMessages(1);
             Message msg = Message.obtain();
             msg.what = 1;
             handler.sendMessageDelayed(msg, 4000L);
@@ -300,6 +301,7 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
             errorView.setVisibility(View.VISIBLE);
             String errorInfo = context.getResources().getString(resId);
             ActionDataManager.setString(getApplicationContext(), 68131221, errorInfo);
+            handler.removeMessages(1);
             Message msg = Message.obtain();
             msg.what = 1;
             handler.sendMessageDelayed(msg, 4000L);
@@ -322,6 +324,7 @@ public abstract class PassportBaseActivity extends BaseNavigationActivity {
             PassportBaseActivity.this.errorText.setText(errorText);
             errorView.setVisibility(View.VISIBLE);
             ActionDataManager.setString(getApplicationContext(), 68131221, errorText);
+            handler.removeMessages(1);
             Message msg = Message.obtain();
             msg.what = 1;
             handler.sendMessageDelayed(msg, 4000L);
