@@ -373,10 +373,14 @@ public class UserAccountAddressActivity extends PassportBaseActivity {
                                     // The submitted values are set only on tempUserExtInfo, and
                                     // userExtInfo is not modified here, so the failure path can
                                     // refill the form from it. The existing address id is carried
-                                    // over into the new entry.
-                                    UserExtInfo tempUserExtInfo = new UserExtInfo(userExtInfo.getName());
-                                    tempUserExtInfo.getOrCreateFirstAddrInfo().setAddrId(userExtInfo
-                                            .getOrCreateFirstAddrInfo().getAddrId());
+                                    // over into the new entry; with no cached userExtInfo the
+                                    // entry is sent for the passport uid without an address id.
+                                    UserExtInfo tempUserExtInfo = new UserExtInfo(userExtInfo != null
+                                            ? userExtInfo.getName() : UserManager.getInstance().getPassportUid());
+                                    if (userExtInfo != null) {
+                                        tempUserExtInfo.getOrCreateFirstAddrInfo().setAddrId(userExtInfo
+                                                .getOrCreateFirstAddrInfo().getAddrId());
+                                    }
                                     tempUserExtInfo.getOrCreateFirstAddrInfo().setReceiver(receiver);
                                     tempUserExtInfo.getOrCreateFirstAddrInfo().setPhone(phone);
                                     tempUserExtInfo.getOrCreateFirstAddrInfo().setAddress(address);
