@@ -260,8 +260,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
     创建临时文件存放从相册中获取的头像
      */
     private File createAvatarFile() {
-        // Returns null if building the file throws; request 1 then hands a null file to
-        // Uri.fromFile.
+        // Returns null if building the file throws; request 1 then skips the crop step.
         try {
             avatarFile = new File(DeviceUtils.getDownloadDir(), albumFileName + ".jpg");
             Logger.d(TAG, "onCreateAvatarFile : " + avatarPath);
@@ -425,8 +424,8 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
             return;
         }
 
-        // userExtInfo is used here without a null check, unlike the rest of this method.
-        String nickName = userExtInfo.getNickname();
+        // With no cached userExtInfo the nickname is treated as empty.
+        String nickName = userExtInfo != null ? userExtInfo.getNickname() : null;
         // An empty nickname leaves the text initViews already set.
         if (!TextUtils.isEmpty(nickName) && nicknameText != null && nicknameEdit != null) {
             nicknameEdit.setText(nickName);
@@ -462,10 +461,19 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (Exception e) {
                     return flag;
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 flag = true;
             }
@@ -932,7 +940,9 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
         // 200-pixel crop result, and 4 is the nickname editor.
         switch (requestCode) {
             case 1:
-                DeviceUtils.startCropActivity(this, Uri.fromFile(avatarFile), 200, 3);
+                if (resultCode == RESULT_OK && avatarFile != null) {
+                    DeviceUtils.startCropActivity(this, Uri.fromFile(avatarFile), 200, 3);
+                }
                 break;
             case 2:
                 if (data != null) {
