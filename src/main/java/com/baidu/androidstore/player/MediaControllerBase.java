@@ -144,10 +144,11 @@ public abstract class MediaControllerBase {
     }
 
     /**
-     * Schedules a 5 s hide only while visible; an already queued hide is not removed.
+     * Schedules a 5 s hide only while visible, replacing any already queued hide.
      */
     public void resetHideTimer() {
         if (mVisible) {
+            mHandler.removeMessages(MSG_HIDE_CONTROLLER);
             mHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLLER, 5000L);
         }
     }
