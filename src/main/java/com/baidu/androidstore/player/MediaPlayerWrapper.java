@@ -258,6 +258,8 @@ public class MediaPlayerWrapper {
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
+                mPrepared = false;
+                mDataSourceUrl = null;
                 setState(STATE_ERROR);
                 ActionDataManager.setString(StoreApplication.getAppContext(),
                         68131396, what + ":" + impl);
@@ -424,7 +426,6 @@ public class MediaPlayerWrapper {
         } else {
             // A direct open invalidates any pending parse result.
             mParseCallback = null;
-            mPrepared = false;
 
             mCurrentVideoView.setPlaying(true);
             setState(STATE_PREPARING);
@@ -441,6 +442,7 @@ public class MediaPlayerWrapper {
 
                 // Detaches the surface while the old media is still marked prepared.
                 clearCurrentDisplay(videoView);
+                mPrepared = false;
 
                 mMediaPlayer.reset();
 
@@ -451,6 +453,7 @@ public class MediaPlayerWrapper {
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                setState(STATE_ERROR);
                 mCurrentVideoView.onError(mMediaPlayer, ERROR_DATA_SOURCE, 0);
             }
         }
