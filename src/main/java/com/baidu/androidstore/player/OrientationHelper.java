@@ -15,6 +15,7 @@ public class OrientationHelper {
      * -1 until the first known reading; that reading only initializes and is not reported.
      */
     int mOrientation = -1;
+    private boolean mOrientationInitialized;
     private OrientationEventListener mOrientationListener;
 
     public void stopListening() {
@@ -35,7 +36,8 @@ public class OrientationHelper {
                 public void onOrientationChanged(int orientation) {
                     if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
                         Logger.log("OrientationHelper", "orientationChanged orientation degree:" + orientation);
-                        if (mOrientation == -1) {
+                        if (!mOrientationInitialized) {
+                            mOrientationInitialized = true;
                             mOrientation = degreesToOrientation(orientation);
                             Logger.log("OrientationHelper", "init orientation:" + mOrientation);
                         } else {
