@@ -122,6 +122,7 @@ public class PluginDownloadManager {
         }
 
         public void notifyResult(boolean success) {
+            mRequestDownloads.remove(info.key);
             if (info.listener != null) {
                 if (success) {
                     info.listener.onDownloadSuccess(info);
