@@ -29,9 +29,9 @@ class CardPreviewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final BasePluginCard card = activity.mCards.get(position);
-        // A view is inflated only when the list offers none to recycle. bindData runs on every
+        // A view is inflated unless the list offers back this card's own view. bindData runs on every
         // call, so the view shows the current model.
-        if (convertView == null) {
+        if (convertView == null || convertView != card.getCardView()) {
             convertView = card.inflateView(parent, position);
         }
 
