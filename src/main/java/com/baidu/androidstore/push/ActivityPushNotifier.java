@@ -55,8 +55,8 @@ public class ActivityPushNotifier extends PushNotificationBase {
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Each target activity is a different component, so the three types get separate
-            // PendingIntents. A repeat of the same type replaces the earlier extras.
-            result = PendingIntent.getActivity(context, 0, intent,
+            // PendingIntents. Each message uses its own request code, so its extras are kept.
+            result = PendingIntent.getActivity(context, String.valueOf(pushMessage.msgId).hashCode(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
@@ -68,7 +68,7 @@ public class ActivityPushNotifier extends PushNotificationBase {
         intent.setClassName(context.getPackageName(),
                 StoreReceiver.class.getName());
         intent.putExtra("push_msg_id", pushMessage.msgId);
-        PendingIntent result = PendingIntent.getBroadcast(context, 0,
+        PendingIntent result = PendingIntent.getBroadcast(context, String.valueOf(pushMessage.msgId).hashCode(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return result;
