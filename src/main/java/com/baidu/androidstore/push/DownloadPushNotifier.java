@@ -82,9 +82,9 @@ public class DownloadPushNotifier extends PushNotificationBase {
         intent.putExtra("download_now", pushMessage.downloadNow);
         intent.putExtra("install_open_now", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT means a later download push replaces these
-        // extras in the same PendingIntent.
-        result = PendingIntent.getActivity(context, 0, intent,
+        // The request code is derived from the message id, so each download push keeps its own
+        // PendingIntent and extras.
+        result = PendingIntent.getActivity(context, String.valueOf(pushMessage.msgId).hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         return result;
@@ -95,7 +95,7 @@ public class DownloadPushNotifier extends PushNotificationBase {
         intent.setClassName(context.getPackageName(),
                 StoreReceiver.class.getName());
         intent.putExtra("push_msg_id", pushMessage.msgId);
-        PendingIntent result = PendingIntent.getBroadcast(context, 0,
+        PendingIntent result = PendingIntent.getBroadcast(context, String.valueOf(pushMessage.msgId).hashCode(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return result;
