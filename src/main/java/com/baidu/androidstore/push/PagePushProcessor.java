@@ -38,14 +38,16 @@ public class PagePushProcessor extends PushNotificationBase {
         intent.putExtra("push_msg_id", pushMessage.msgId);
         intent.putExtra("page", page);
         intent.putExtra("params", pushMessage.params);
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, String.valueOf(pushMessage.msgId).hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent buildDeleteIntent() {
         Intent intent = new Intent("com.baidu.androidstore.NOTIF_PUSH_DELETE");
         intent.setClassName(context.getPackageName(), StoreReceiver.class.getName());
         intent.putExtra("push_msg_id", pushMessage.msgId);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, String.valueOf(pushMessage.msgId).hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void show() {
