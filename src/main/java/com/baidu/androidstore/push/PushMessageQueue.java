@@ -89,7 +89,7 @@ public class PushMessageQueue implements Releasable {
 	/**
 	 * The screen monitor exists only while messages are waiting.
 	 */
-	private void refreshConnection() {
+	private synchronized void refreshConnection() {
 		if (queue.isEmpty()) {
 			stopConnection();
 		} else {
@@ -120,7 +120,7 @@ public class PushMessageQueue implements Releasable {
 		}
 	}
 
-	private void stopConnection() {
+	private synchronized void stopConnection() {
 		if (connection != null) {
 			connection.stop();
 			connection = null;
