@@ -34,7 +34,9 @@ public class PushTagManager implements TaskCallback {
 	public PushTagManager(Context context) {
 		this.context = context;
 		tagMap = new HashMap<String, String>();
-		loadSavedTags();
+		for (String tag : loadSavedTags()) {
+			tagMap.put(extractTagKey(tag), tag);
+		}
 	}
 
 	public static synchronized PushTagManager getInstance(Context context) {
@@ -232,8 +234,8 @@ public class PushTagManager implements TaskCallback {
 	}
 
 	/**
-	 * Returns on the first tag that differs. A key-only tag with no stored value returns false at
-	 * once, so later tags are not checked. fetchedTags must not be null.
+	 * Returns on the first tag that differs. A key-only tag with no stored value is skipped.
+	 * fetchedTags must not be null.
 	 */
 	public boolean hasTagChanges(List<String> fetchedTags) {
 		String tag = null;
@@ -249,7 +251,7 @@ public class PushTagManager implements TaskCallback {
 					if (tagValue == null) {
 						// 只填写了key, 例如music_，这样的，不需要设置
 						if (isKeyOnlyTag(tag)) {
-							return false;
+							continue;
 						}
 						return true;
 					} else {
