@@ -127,8 +127,8 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
             return null;
         }
         PendingIntent result;
-        // The two request codes differ from each other and from the 0 used for the delete intent,
-        // so these PendingIntents never replace one another.
+        // Request codes come from the message id, so PendingIntents of different messages never
+        // replace one another.
         if (currentApp.isDownloadComplete()) {
             Intent intent = new Intent("com.baidu.androidstore.APP_MANAGER_INSTALL_APP");
             intent.setClassName(context.getPackageName(), AppManagerReceiver.class.getName());
@@ -136,7 +136,7 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
             intent.putExtra("push_msg_id", pushMessage.msgId);
             intent.putExtra("apk_path", currentApp.savePath);
             intent.putExtra("package_name", currentApp.packageName);
-            result = PendingIntent.getBroadcast(context, 435433
+            result = PendingIntent.getBroadcast(context, String.valueOf(pushMessage.msgId).hashCode()
                     , intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent updateIntent = new Intent(context, AppUpdateActivity.class);
@@ -145,7 +145,7 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
             updateIntent.putExtra("app_list_type", 1);
             updateIntent.putExtra("update_notif_app_key", currentApp.packageId);
             updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            result = PendingIntent.getActivity(context, 751254,
+            result = PendingIntent.getActivity(context, String.valueOf(pushMessage.msgId).hashCode(),
                     updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
@@ -157,7 +157,7 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
         intent.setClassName(context.getPackageName(),
                 StoreReceiver.class.getName());
         intent.putExtra("push_msg_id", pushMessage.msgId);
-        PendingIntent result = PendingIntent.getBroadcast(context, 0,
+        PendingIntent result = PendingIntent.getBroadcast(context, String.valueOf(pushMessage.msgId).hashCode(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return result;
