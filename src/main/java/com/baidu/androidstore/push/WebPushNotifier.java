@@ -42,9 +42,10 @@ public class WebPushNotifier extends PushNotificationBase {
                 intent.putExtra("start_by_res_id", String.valueOf(pushMessage.msgId));
                 intent.putExtra("web_url", pushMessage.webUrl);
                 intent.putExtra("title", pushMessage.webTitle);
-                // Request code 0 with FLAG_UPDATE_CURRENT matches any earlier PendingIntent of the
-                // same action and component. Its extras are replaced with this message's values.
-                result = PendingIntent.getBroadcast(context, 0, intent,
+                // The request code is derived from the message id, so each message keeps its own
+                // PendingIntent and extras.
+                result = PendingIntent.getBroadcast(context,
+                        String.valueOf(pushMessage.msgId).hashCode(), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 if(pushMessage.msgType == 6){ //积分墙
@@ -67,7 +68,8 @@ public class WebPushNotifier extends PushNotificationBase {
                 // The activity is started from a notification, outside any task, so NEW_TASK is
                 // set.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                result = PendingIntent.getActivity(context, 0, intent,
+                result = PendingIntent.getActivity(context,
+                        String.valueOf(pushMessage.msgId).hashCode(), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
@@ -81,7 +83,8 @@ public class WebPushNotifier extends PushNotificationBase {
         intent.setClassName(context.getPackageName(),
                 StoreReceiver.class.getName());
         intent.putExtra("push_msg_id", pushMessage.msgId);
-        PendingIntent result = PendingIntent.getBroadcast(context, 0,
+        PendingIntent result = PendingIntent.getBroadcast(context,
+                String.valueOf(pushMessage.msgId).hashCode(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return result;
