@@ -51,7 +51,7 @@ public class ArtistListTask extends JsonHttpTask {
                 int retCode = object.optInt("retCode", 0x01);
                 if (retCode == 0x00) {
                 	JSONArray artistArr = object.optJSONArray("data");
-                	int length = artistArr.length();
+                	int length = artistArr == null ? 0 : artistArr.length();
                 	// Appends to artists without clearing it. If a JSONException occurs partway
                 	// through, the earlier artists stay and the method returns false.
                 	for (int i = 0; i < length; i++) {
