@@ -44,7 +44,7 @@ public class ObtainCateTagTask extends JsonHttpTask {
 		if (cateId > 0) {
 		    url += "?cateid=" + cateId;
 		}
-		url += "&_branch=" + LocaleManager.getCountryCode(getContext());
+		url += (cateId > 0 ? "&" : "?") + "_branch=" + LocaleManager.getCountryCode(getContext());
 		setUrl(url);
 	}
 
