@@ -374,7 +374,7 @@ public class ObtainDataUtils {
      * Builds the common HTTP headers once per process and refreshes the
      * network type header on every call.
      * 
-     * @return the shared map of common headers
+     * @return a copy of the common headers
      */
     private static Map<String, String> buildCommonHeaders(Context context) {
         // Double-checked locking. The outer check skips the lock once the map exists; the inner
@@ -421,14 +421,18 @@ public class ObtainDataUtils {
         }
         // The network type can change between requests, so it is written on every call. Re-putting
         // an existing key keeps its original position in the LinkedHashMap.
-        commonHeaders.put("log-net", String.valueOf(NetworkManager.getInstance(context)
-                .getNetworkTypeValue()));
+        Map<String, String> snapshot;
+        synchronized (headerLock) {
+            commonHeaders.put("log-net", String.valueOf(NetworkManager.getInstance(context)
+                    .getNetworkTypeValue()));
+            snapshot = new LinkedHashMap<String, String>(commonHeaders);
+        }
         // time since the first launch, computed but not used
         long firstIntoTime = AppPrefs.getInstance(context).getFirstIntoTime();
         if (firstIntoTime != 0) {
             long livetime = System.currentTimeMillis() - firstIntoTime;
         }
-        return commonHeaders;
+        return snapshot;
     }
 
     /**
