@@ -119,8 +119,8 @@ public class RecommendedDataTask extends JsonHttpTask {
             you.setPageSize(pageSize);
             you.setTitle(datum.optString("name"));
             you.setUrl(datum.optString("img"));
-            you.setSubtitle(datum.optString("icon"));
-            you.setIconUrl(datum.optString("desc"));
+            you.setSubtitle(datum.optString("desc"));
+            you.setIconUrl(datum.optString("icon"));
             youList.add(you);
         }
     }
