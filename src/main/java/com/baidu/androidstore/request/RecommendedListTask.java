@@ -53,6 +53,9 @@ public class RecommendedListTask extends JsonHttpTask {
                     JSONArray jsonItems = json.optJSONArray("data");
 
                     if (null != jsonItems) {
+                        if (0 == jsonItems.length()) {
+                            items.clear();
+                        }
                         parsed = (0 < jsonItems.length()) ? parseItems(jsonItems, fromCache) : true;
 
                     }
