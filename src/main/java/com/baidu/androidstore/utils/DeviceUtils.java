@@ -766,7 +766,10 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(cachedCuid)) {
             AppConfig store = AppConfig.getInstance(context);
             // A CUID stored by an earlier run is reused before any new one is generated.
-            cachedCuid = store.getUuid();
+            String stored = store.getUuid();
+            if (!TextUtils.isEmpty(stored)) {
+                cachedCuid = stored;
+            }
             if (TextUtils.isEmpty(cachedCuid)) {
                 // Only generation is locked and re-checked, so concurrent first callers store a
                 // single value instead of each writing their own.
