@@ -28,8 +28,8 @@ public class DownloadDao extends BaseDao {
 	
 	/**
 	 * Rows are sorted by isDone() into finishTasks or tasks, both keyed by source key, so a later
-	 * row with a duplicate key replaces the earlier one. When the database is not open, nothing is
-	 * loaded and onLoaded() is not called.
+	 * row with a duplicate key replaces the earlier one. A row without a source key is skipped.
+	 * When the database is not open, nothing is loaded and onLoaded() is not called.
 	 */
 	public void loadAll(final ConcurrentHashMap<String, AppDownloadTask> tasks,
 			final ConcurrentHashMap<String, AppDownloadTask> finishTasks) {
@@ -56,6 +56,9 @@ public class DownloadDao extends BaseDao {
 					}
 					
 					for (AppDownloadTask task : taskList) {
+						if (task.getSourceKey() == null) {
+							continue;
+						}
 						if (task.isDownloadComplete()) {
 							finishTasks.put(task.getSourceKey(), task);
 						} else {
