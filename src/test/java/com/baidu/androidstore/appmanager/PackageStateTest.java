@@ -26,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -109,6 +113,42 @@ public class PackageStateTest {
                 + " com.example.dayclock@8 UNINSTALLED]", heard.toString());
 
         AppKit.await(() -> !storedKeys().toString().contains("com.example.dayclock"));
+    }
+
+    /** The package manager whose list of installed packages fails while failing is set. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class FailingPackageList extends ShadowApplicationPackageManager {
+        static boolean failing;
+
+        @Implementation
+        @Override
+        public List<PackageInfo> getInstalledPackages(int flags) {
+            if (failing) {
+                throw new RuntimeException("Package manager has died");
+            }
+            return super.getInstalledPackages(flags);
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingPackageList.class)
+    public void aRestartWhosePackageListFailsKeepsTheStoredApps() throws Exception {
+        AppInstallManager.getInstance(app).loadAllApps();
+        shadowOf(app.getPackageManager()).installPackage(clock(7));
+        broadcast(Intent.ACTION_PACKAGE_ADDED, false);
+        AppKit.await(() -> storedKeys().contains("com.example.dayclock@7"));
+
+        AppKit.freshManagers();
+        FailingPackageList.failing = true;
+        try {
+            AppInstallManager installs = AppInstallManager.getInstance(app);
+            installs.loadAllApps();
+            assertNotNull(installs.getAppInstall("com.example.dayclock@7"));
+            installs.saveAppsIfPending();
+            assertTrue(storedKeys().contains("com.example.dayclock@7"));
+        } finally {
+            FailingPackageList.failing = false;
+        }
     }
 
     /** Records AppTaskManager outcomes. */
