@@ -46,14 +46,14 @@ public abstract class BaseDao<T> extends com.baidu.androidstore.cache.userinfo.B
 					Class<?> fieldType = field.getType();
 					field.setAccessible(true);
 					if (int.class == fieldType || Integer.class == fieldType) {
-						Integer value = field.getInt(obj);
+						Integer value = (Integer) field.get(obj);
 						json.putValue(columnName, value);
 					} else if (String.class == fieldType) {
 						json.putValue(columnName, (Object) (String) field.get(obj));
 					} else if (long.class == fieldType || Long.class == fieldType) {
-						json.putValue(columnName, Long.valueOf(field.getLong(obj)));
+						json.putValue(columnName, (Long) field.get(obj));
 					} else if (boolean.class == fieldType || Boolean.class == fieldType) {
-						json.putValue(columnName, Boolean.valueOf(field.getBoolean(obj)));
+						json.putValue(columnName, (Boolean) field.get(obj));
 					} else if (fieldType.isEnum()) {
 						Object argument = field.get(obj);
 						// Stores the ordinal, so reordering the enum constants changes the meaning
@@ -61,13 +61,13 @@ public abstract class BaseDao<T> extends com.baidu.androidstore.cache.userinfo.B
 						Integer value = (Integer) ReflectUtil.invoke(argument, "ordinal", null, null);
 						json.putValue(columnName, value);
 					} else if (float.class == fieldType || Float.class == fieldType) {
-						Float value = field.getFloat(obj);
+						Float value = (Float) field.get(obj);
 						json.putValue(columnName, value);
 					} else if (short.class == fieldType || Short.class == fieldType) {
-						Short value = field.getShort(obj);
+						Short value = (Short) field.get(obj);
 						json.putValue(columnName, value);
 					} else if (double.class == fieldType || Double.class == fieldType) {
-						Double value = field.getDouble(obj);
+						Double value = (Double) field.get(obj);
 						json.putValue(columnName, value);
 					} else {
 						Object value = field.get(obj);
