@@ -7,7 +7,7 @@ import java.util.List;
 public class RecordQueue {
 
 	private LinkedList<TimeRecord> records = new LinkedList<TimeRecord>();
-	private static RecordQueue instance = null;
+	private static volatile RecordQueue instance = null;
 	private int batchSize = 20;
 
 	private RecordQueue() {

@@ -12,7 +12,7 @@ public class TextRecordQueue {
 	private LinkedList<TextRecord> tripleRecords = new LinkedList<TextRecord>();
 	private LinkedList<TextRecord> pairRecords = new LinkedList<TextRecord>();
 
-	private static TextRecordQueue instance = null;
+	private static volatile TextRecordQueue instance = null;
 	private int batchSize = 20;
 
 	private TextRecordQueue() {
