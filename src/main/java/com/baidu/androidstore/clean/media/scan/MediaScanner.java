@@ -139,8 +139,11 @@ public class MediaScanner {
 			 cursor = resolver.query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 					null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC");
-			// A null cursor returns without any callback.
-			if (cursor == null)return;
+			// A null cursor is reported like an empty result.
+			if (cursor == null) {
+				cb.onScanStart();
+				return;
+			}
 			int total = cursor.getCount();
 			if (total == 0) {
 				// Nothing found

@@ -17,6 +17,7 @@ import java.util.List;
 public class ImageFileTask extends BaseScanner {
 
     int requestedCount;
+    int emitted;
 
     /**
      * Turns media scanner callbacks into listener reports scaled to requestedCount.
@@ -24,9 +25,9 @@ public class ImageFileTask extends BaseScanner {
     ScanCallback imageListener = new ScanCallback() {
         @Override
         public void onScanStart() {
-            // At scan start the full requested share is reported, and the category is reported
-            // with 0 bytes.
-            listener.updateProgress(includeAll, requestedCount, null);
+            // The rest of the requested share is reported, and the category is reported with 0
+            // bytes.
+            listener.updateProgress(includeAll, requestedCount - emitted, null);
             reportProgress(includeAll, TrashType.IMAGE_FILE, 0L);
         }
 
@@ -42,6 +43,7 @@ public class ImageFileTask extends BaseScanner {
             // calcProgressShare scales the scanner's position into the requestedCount share.
             int progress = calcProgressShare(requestedCount, position, imageCount);
             listener.updateProgress(includeAll, progress, fileDir);
+            emitted += progress;
         }
 
         @Override
