@@ -209,6 +209,8 @@ public class TrashScanTest {
         assertEquals(movie.getAbsolutePath(), large.filePath);
         assertFalse(large.selected);
         assertTrue(recorder.found.contains("LOG_FILE " + log.getAbsolutePath()));
+        // the screen groups each reported item by its type
+        assertTrue(recorder.found.contains("APP_TRASH_FILE " + demoCache.getParentFile().getAbsolutePath()));
 
         handler.cleanTrash(false, recorder);
         CleanTestSupport.waitFor(() -> recorder.cleaned);
