@@ -487,7 +487,7 @@ public class CommunityFeedDetailActivity extends CommunityBaseActivity implement
                         content = shareContentEdit.getText().toString();
                         shareContentEdit.setText(""); // clear content
                     }
-                    if (feedDetail != null) {
+                    if (feedDetail != null && !TextUtils.isEmpty(feedDetail.getShare())) {
                         // The share controller and its values are built at the first confirmed
                         // share and reused after that, so the text of later shares doesn't change
                         // them.
