@@ -203,6 +203,7 @@ public class CommunityFeedDetailActivity extends BaseCommunityActivity
                             : R.string.unlike_failed);
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             likeButton.setSelected(!likeButton.isSelected());
+            feedInfo.setLiked(likeButton.isSelected() ? 1 : 0);
             break;
         case 102:
             commentView.showEmptyHint(1);
