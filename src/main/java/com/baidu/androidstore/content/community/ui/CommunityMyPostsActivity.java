@@ -33,7 +33,18 @@ public class CommunityMyPostsActivity extends CommunityBaseActivity implements T
 	private CommunityPostsAdapter adapter;
 	protected FeedListInfo feedInfo;
 	private boolean fromStart;
+	private boolean loading;
+	private Boolean pendingFromStart;
 	private View emptyView;
+
+	private void runPending() {
+		loading = false;
+		if (pendingFromStart != null) {
+			fromStart = pendingFromStart.booleanValue();
+			pendingFromStart = null;
+			restartActivity();
+		}
+	}
 
 	/**
 	 * This creates the list state and adapter. It needs listView, so it must run after initViews.
@@ -113,6 +124,13 @@ public class CommunityMyPostsActivity extends CommunityBaseActivity implements T
 
 	@Override
 	protected void restartActivity() {
+		// Every request fills the same feedInfo that onSuccess reads, so only one runs at a time
+		// and a later one waits for it.
+		if (loading) {
+			pendingFromStart = Boolean.valueOf(fromStart || Boolean.TRUE.equals(pendingFromStart));
+			return;
+		}
+		loading = true;
 		FeedThreadListRequest request = new FeedThreadListRequest(this, feedInfo);
 		request.setHandler(getMainHandler());
 		request.setListener(this);
@@ -149,7 +167,7 @@ public class CommunityMyPostsActivity extends CommunityBaseActivity implements T
 
 		// The empty view is shown only when no rows remain after the result.
 		listView.setEmptyView(adapter.getCount() == 0 ? emptyView : null);
-
+		runPending();
 	}
 
 	@Override
@@ -160,7 +178,7 @@ public class CommunityMyPostsActivity extends CommunityBaseActivity implements T
 			((ScrollLoadMoreStatisListView)listView.getRefreshableView()).setLoadState(1);
 		}
 		listView.setEmptyView(adapter.getCount() == 0 ? emptyView : null);
-
+		runPending();
 	}
 
 	@Override
