@@ -264,9 +264,9 @@ public class PicShowAndSelectActivity extends BaseCommunityActivity
 	}
 
 	/**
-	 * Keeps the position, adapter, indicator and current image in step with the page shown. In
-	 * LOCAL_PHOTO_SHOW, setChecked fires onCheckedChanged when the state differs, which runs
-	 * toggleSelect for the new image.
+	 * Keeps the position, adapter, indicator, size label and current image in step with the page
+	 * shown. In LOCAL_PHOTO_SHOW, setChecked fires onCheckedChanged when the state differs, which
+	 * runs toggleSelect for the new image.
 	 */
 	@Override
 	public void onPageSelected(int position) {
@@ -274,9 +274,7 @@ public class PicShowAndSelectActivity extends BaseCommunityActivity
 		adapter.setCurrentPosition(currentPosition);
 		updatePositionIndicator();
 		currentImage = allPhotos.get(currentPosition);
-		if (state == PhotoShowMode.LOCAL_PHOTO_SHOW && rightCheckBox != null) {
-			rightCheckBox.setChecked(currentImage.getOriginal());
-		}
+		bindImageInfo(currentImage);
 	}
 
 	@Override
