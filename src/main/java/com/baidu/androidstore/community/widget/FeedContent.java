@@ -300,10 +300,8 @@ public class FeedContent extends FeedBaseView implements View.OnClickListener,
                         singlePic.a(ImageInfo.toFileUrl(data.getPics().get(0)),
                                 BaseCommunityActivity.getPicDisplayOptions());
                         picShown = true;
-                        if (data.getPicTypes() != null && data.getPicTypes().size() > 0) {
-                            gifIcon.setVisibility(data.getPicTypes().get(0).intValue() == 1 
-                                    ? View.VISIBLE : View.GONE);
-                        }
+                        gifIcon.setVisibility(data.getPicTypes() != null && data.getPicTypes().size() > 0
+                                && data.getPicTypes().get(0).intValue() == 1 ? View.VISIBLE : View.GONE);
                     } else {
                         picContainer.setVisibility(View.GONE);
                     }

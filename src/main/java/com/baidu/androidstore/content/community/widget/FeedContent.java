@@ -254,10 +254,8 @@ public class FeedContent extends BaseFeedView implements View.OnClickListener,
 					image.a(
 							ImageInfo.toFileUri(info.getPicSrcUrls().get(0)), CommunityBaseActivity.getUnseeOptions());
 					imageLoaded = true;
-					if (info.getPicTypes() != null && info.getPicTypes().size() > 0) {
-						gifIcon.setVisibility(info.getPicTypes().get(0) == 1 ? View.VISIBLE
-								: View.GONE);
-					}
+					gifIcon.setVisibility(info.getPicTypes() != null && info.getPicTypes().size() > 0
+							&& info.getPicTypes().get(0) == 1 ? View.VISIBLE : View.GONE);
 				}
 				clickHint.setVisibility(View.GONE);
 				picsGrid.setVisibility(View.GONE);
@@ -303,12 +301,9 @@ public class FeedContent extends BaseFeedView implements View.OnClickListener,
 							(com.nostra13.universalimageloader.b.f.a_2) null);
 					imageLoaded = false;
 				}
-				// gifIcon changes only when picture types exist. Otherwise it keeps its previous
-				// state.
-				if (info.getPicTypes() != null && info.getPicTypes().size() > 0) {
-					gifIcon.setVisibility(info.getPicTypes().get(0) == 1 ? View.VISIBLE
-							: View.GONE);
-				}
+				// Without picture types the picture is not treated as a GIF.
+				gifIcon.setVisibility(info.getPicTypes() != null && info.getPicTypes().size() > 0
+						&& info.getPicTypes().get(0) == 1 ? View.VISIBLE : View.GONE);
 			}
 			break;
 		case TXT_PICTURE:
