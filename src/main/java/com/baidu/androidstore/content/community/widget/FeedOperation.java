@@ -56,6 +56,13 @@ public class FeedOperation extends BaseFeedView implements
 
 	private CommonResultInfo unlikeResult;
 
+	/**
+	 * Feeds the latest like and unlike requests were sent for.
+	 */
+	private SingleFeedInfo likedFeed;
+
+	private SingleFeedInfo unlikedFeed;
+
 	private FeedOperationMode mode;
 
 	private Handler handler;
@@ -113,6 +120,7 @@ public class FeedOperation extends BaseFeedView implements
 			}
 			// The third argument is 0 when the user already likes the feed and 1 otherwise. The
 			// fourth is 1 for like and 2 for unlike.
+			likedFeed = feedInfo;
 			FeedActionRequest request = new FeedActionRequest(getContext(),
 					feedInfo, feedInfo.hasInnerRep() ? 0 : 1, 1,
 					likeResult, CommunityBaseActivity.getLanguage(getContext()));
@@ -129,6 +137,7 @@ public class FeedOperation extends BaseFeedView implements
 			if (null == unlikeResult) {
 				unlikeResult = new CommonResultInfo();
 			}
+			unlikedFeed = feedInfo;
 			FeedActionRequest request = new FeedActionRequest(getContext(),
 					feedInfo, feedInfo.isInnerUnlike() ? 0 : 1, 2,
 					unlikeResult, CommunityBaseActivity.getLanguage(getContext()));
@@ -217,14 +226,14 @@ public class FeedOperation extends BaseFeedView implements
 		case TYPE_LIKE:
 			// XOR 1 flips the 0/1 flag, then the count follows the new state. A flag going 0 to 1
 			// takes reputation 10 to 11; going back to 0 returns it to 10.
-			feedInfo.setInnerRep(feedInfo.getInnerRep() ^ 1);
-			feedInfo.setReputation(feedInfo.getReputation()
-					+ (feedInfo.hasInnerRep() ? 1 : -1));
+			likedFeed.setInnerRep(likedFeed.getInnerRep() ^ 1);
+			likedFeed.setReputation(likedFeed.getReputation()
+					+ (likedFeed.hasInnerRep() ? 1 : -1));
 			break;
 		case TYPE_UNLIKE:
-			feedInfo.setInnerUnlike(feedInfo.getInnerUnlike() ^ 1);
-			feedInfo.setUnlike(feedInfo.getUnlike()
-					+ (feedInfo.isInnerUnlike() ? 1 : -1));
+			unlikedFeed.setInnerUnlike(unlikedFeed.getInnerUnlike() ^ 1);
+			unlikedFeed.setUnlike(unlikedFeed.getUnlike()
+					+ (unlikedFeed.isInnerUnlike() ? 1 : -1));
 			break;
 		default:
 			break;
