@@ -109,9 +109,10 @@ public class ImageInfo implements Parcelable {
 
 	@Override
 	public boolean equals(Object o) {
+		if (this == o) return true;
 		if (o != null && o instanceof ImageInfo) {
 			ImageInfo c = (ImageInfo) o;
-			// Infos without a path never compare equal, not even to themselves.
+			// Infos without a path compare equal only to themselves.
 			if (this.path != null && c.path != null) {
 				return this.path.equals(c.path);
 			}
