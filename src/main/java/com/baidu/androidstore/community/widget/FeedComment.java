@@ -75,8 +75,8 @@ public class FeedComment extends FeedBaseView {
 	}
 
 	/**
-	 * Null creates a new adapter and attaches it to the list. A non-null adapter is only stored,
-	 * so the caller must attach it to the list.
+	 * Null creates a new adapter and attaches it to the list. A non-null adapter is stored and
+	 * attached to the list.
 	 */
 	public void setAdapter(CommentAdapter adapter) {
 		if (adapter == null) {
@@ -84,6 +84,7 @@ public class FeedComment extends FeedBaseView {
 			listView.setAdapter(this.adapter);
 		} else {
 			this.adapter = adapter;
+			listView.setAdapter(this.adapter);
 		}
 	}
 
