@@ -48,10 +48,12 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The page's fragment, made on first use like getItem, which subclasses may override.
+     * The page's fragment as the pager holds it, else made on first use like getItem, which
+     * subclasses may override.
      */
     public Fragment getFragment(int position) {
-        return getItem(position);
+        Fragment fragment = fragments.get(position);
+        return fragment != null ? fragment : getItem(position);
     }
 
     @Override
