@@ -122,6 +122,20 @@ public class CommunityNewPostAndReplyActivity extends BaseCommunityActivity impl
 		setContentLayout(view);
 		initViews();
 		readIntentData();
+		if (savedInstanceState != null) {
+			String cameraPath = savedInstanceState.getString("camera_file");
+			if (cameraPath != null) {
+				cameraImageFile = new File(cameraPath);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraImageFile != null) {
+			outState.putString("camera_file", cameraImageFile.getAbsolutePath());
+		}
 	}
 
 	private void applyPostMode() {
