@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +25,8 @@ import com.baidu.androidstore.content.community.data.CommonResultInfo;
 import com.baidu.androidstore.content.community.data.FeedDetailInfo;
 import com.baidu.androidstore.content.community.data.FeedListInfo;
 import com.baidu.androidstore.content.community.adapter.FeedViewHolder;
+import com.baidu.androidstore.content.community.adapter.PicGridAdapter;
+import com.baidu.androidstore.content.community.ui.CommunityNewPostAndReplyActivity;
 import com.baidu.androidstore.content.community.data.SingleFeedInfo;
 import com.baidu.androidstore.passport.AccountKit;
 import com.baidu.androidstore.ui.HomeKit;
@@ -36,15 +40,19 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The community's requests against the bbs family of the servers' replacement: the forum pages, a
  * new thread coming back in its forum and in "my posts", replies and likes. The family keeps what
  * is posted for the whole run, so each check compares with what it read before. Then from the
- * home's community tab: a thread's like button, and a picture added to a new post.
+ * home's community tab: a thread's like button, and a picture added to a new post, from the album
+ * or from the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityRequestsTest {
@@ -201,5 +209,35 @@ public class CommunityRequestsTest {
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         // the picture, then the add cell
         assertEquals(2, pictures.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheNewPostWasRecreatedJoinsIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        View page = communityTab(true);
+        Activity home = (Activity) page.getContext();
+        GridView forums = page.findViewById(R.id.grid_view);
+        assertTrue(HomeKit.idleUntil(10, () -> forums.getChildCount() > 0));
+        forums.performItemClick(forums.getChildAt(0), 0, 0);
+        Activity forum = HomeKit.start(shadowOf(home).getNextStartedActivity());
+        forum.findViewById(R.id.post_btn).performClick();
+        ActivityController<CommunityNewPostAndReplyActivity> composer = Robolectric.buildActivity(
+                CommunityNewPostAndReplyActivity.class, shadowOf(forum).getNextStartedActivity()).setup();
+        GridView add = composer.get().findViewById(R.id.pictures);
+        add.performItemClick(add.getChildAt(0), 0, 0); // the add cell, then "take picture"
+        ShadowDialog.getLatestDialog().findViewById(1).performClick();
+        Intent camera = shadowOf(composer.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The system recreates the new post while the camera is open.
+        composer.recreate();
+        Activity post = composer.get();
+        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+        GridView pictures = post.findViewById(R.id.pictures);
+        assertEquals(photo.getAbsolutePath(),
+                ((PicGridAdapter) pictures.getAdapter()).getImages().get(0).getFilePath());
     }
 }
