@@ -465,7 +465,7 @@ public class CommunityFeedDetailActivity extends BaseCommunityActivity
             // Assigning FeedDetailInfo to a SingleFeedInfo variable compiles only because it is a
             // subclass.
             data = feedDetail;
-            if(data == null){
+            if(data == null || TextUtils.isEmpty(feedDetail.getShareUrl())){
                 Toast.makeText(this, R.string.get_share_content_error,
                         Toast.LENGTH_SHORT).show();
                 return;

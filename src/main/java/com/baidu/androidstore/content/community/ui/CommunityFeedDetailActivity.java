@@ -518,7 +518,7 @@ public class CommunityFeedDetailActivity extends CommunityBaseActivity implement
         if (fromSource == 0) {
             shareContent = this.feedInfo;
         } else {
-            if (feedDetail == null) {
+            if (feedDetail == null || TextUtils.isEmpty(feedDetail.getShare())) {
                 Toast.makeText(CommunityFeedDetailActivity.this, R.string.get_share_content_error, Toast.LENGTH_SHORT).show();
                 return;
             }
