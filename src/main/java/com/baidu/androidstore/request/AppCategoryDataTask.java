@@ -125,7 +125,7 @@ public class AppCategoryDataTask extends JsonHttpTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("ObtainAppCategoryDataTask", e.getMessage());
+                Log.e("ObtainAppCategoryDataTask", String.valueOf(e.getMessage()));
             }
         }
         return result;

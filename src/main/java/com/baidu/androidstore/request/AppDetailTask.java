@@ -110,7 +110,7 @@ public class AppDetailTask extends JsonHttpTask {
                     }
                 }
             } catch (Exception e) {
-                Log.e("parseResult_Exception", e.getMessage());
+                Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
             }
         }
 

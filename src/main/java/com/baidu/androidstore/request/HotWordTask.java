@@ -97,7 +97,7 @@ public class HotWordTask extends JsonHttpTask {
                     }
                 }
             } catch (Exception e) {
-                Log.e("parseResult_Exception", e.getMessage());
+                Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
             }
         }
         return ret;

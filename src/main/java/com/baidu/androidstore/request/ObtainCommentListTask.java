@@ -159,7 +159,7 @@ public class ObtainCommentListTask extends JsonHttpTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("parseResult_Exception", e.getMessage());
+            Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
         }
 
         return success;

@@ -106,7 +106,7 @@ public class RelatedAppTask extends JsonHttpTask {
                     result = true;
                 }
             } catch (Exception e) {
-                Log.e("parseResult_Exception", e.getMessage());
+                Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
             }
         }
 

@@ -105,7 +105,7 @@ public class SearchPredictionRequest extends JsonHttpTask {
                     resultFlag = true;
                 }
             } catch (Exception e) {
-                Log.e("parseResult_Exception", e.getMessage());
+                Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
             }
         }
         return resultFlag;

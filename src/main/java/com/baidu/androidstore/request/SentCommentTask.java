@@ -123,7 +123,7 @@ public class SentCommentTask extends JsonHttpTask {
 					result = true;
 				}
 			} catch (Exception e) {
-				Log.e("parseResult_Exception", e.getMessage());
+				Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
 			}
 		}
 		return result;

@@ -79,7 +79,7 @@ public class TagDetailTask extends JsonHttpTask {
 				parsed = true;
 			}
 		} catch (Exception e) {
-			Log.e("parseResult_Exception", e.getMessage());
+			Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
 		}
 		return parsed;
 	}

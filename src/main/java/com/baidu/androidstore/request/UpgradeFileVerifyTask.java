@@ -43,7 +43,7 @@ public class UpgradeFileVerifyTask extends DownloadTask {
 					parsed = true;
 				}
 			} catch (Exception e) {
-				Log.e("parseResult_Exception", e.getMessage());
+				Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
 			}
 
 		}

@@ -85,7 +85,7 @@ public class UpgradeInfoTask extends JsonHttpTask {
 				this.updateInfo.signature = this.programVersion;
 				parsed = true;
 			} catch (Exception e) {
-				Log.e("parseResult_Exception", e.getMessage());
+				Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
 			}
 
 		}

@@ -235,7 +235,7 @@ public class FeedbackSubmitTask extends JsonHttpTask {
                     Logger.error("ObtainFeedbackNewTask", "error msg：" + errorMsg);
                 }
             } catch (Exception e) {
-                Log.e("parseResult_Exception", e.getMessage());
+                Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
                 success = false;
             }
         }

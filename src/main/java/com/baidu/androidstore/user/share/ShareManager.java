@@ -69,7 +69,7 @@ public final class ShareManager {
                 serialCache = DeviceUtils.getSystemProperty(context, serialKey);
             } catch (Exception e) {
                 serialCache = "";
-                Log.e(logTag, e.getMessage());
+                Log.e(logTag, String.valueOf(e.getMessage()));
             }
         }
         return serialCache;
