@@ -242,9 +242,9 @@ public class BannerSliderCardView extends FrameLayout implements ViewPager.OnPag
                     pointerId = -1;
                     break;
             }
-            // Any touch other than ACTION_UP pauses auto-scroll, and lifting the finger resumes
-            // it.
-            if (ev.getAction() == MotionEvent.ACTION_UP) {
+            // Any touch other than ACTION_UP or ACTION_CANCEL pauses auto-scroll, and lifting the
+            // finger or a cancel resumes it.
+            if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 startAutoScroll();
             } else {
                 stopAutoScroll();
