@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,5 +161,9 @@ public class StoreDetailTest {
         final StoreDetailActivity activity = open(context, "999");
         final View retry = activity.findViewById(R.id.btn_refresh);
         ContentKit.await(() -> retry.getVisibility() == View.VISIBLE);
+        // a like tapped on the page that failed is taken, and the page shows it liked
+        activity.findViewById(R.id.store_detail_bar_btn_like).performClick();
+        assertEquals(R.drawable.store_detail_head_bar_small_like_press, shadowOf(
+                ((ImageView) activity.findViewById(R.id.store_detail_iv_like_num)).getDrawable()).getCreatedFromResId());
     }
 }
