@@ -292,7 +292,7 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.setSelection(listView.getBottom());
+                        listView.setSelection(adapter.getCount() - 1);
                     }
                 }, 400);
 
