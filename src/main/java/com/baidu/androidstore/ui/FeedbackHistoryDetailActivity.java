@@ -100,13 +100,12 @@ public class FeedbackHistoryDetailActivity extends BaseActivity implements TextW
         if (records != null && records.size() > 0) {
             currentRecord = records.get(0);
 
-            if(!TextUtils.isEmpty(currentRecord.statusJson)) {
-                updateStatusFromJson(currentRecord.statusJson);
-            }
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(!TextUtils.isEmpty(currentRecord.statusJson)) {
+                        updateStatusFromJson(currentRecord.statusJson);
+                    }
                     setPageTitle(currentRecord.title);
                     if (currentRecord.closed) {
                         sendContainer.setVisibility(View.GONE);
@@ -192,7 +191,7 @@ public class FeedbackHistoryDetailActivity extends BaseActivity implements TextW
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.setSelection(listView.getBottom());
+                    listView.setSelection(adapter.getCount() - 1);
                 }
             }, 400);
         }
@@ -222,7 +221,7 @@ public class FeedbackHistoryDetailActivity extends BaseActivity implements TextW
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.setSelection(listView.getBottom());
+                        listView.setSelection(adapter.getCount() - 1);
                     }
                 }, 400);
             } else {
