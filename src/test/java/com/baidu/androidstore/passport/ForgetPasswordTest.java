@@ -1,13 +1,21 @@
 package com.baidu.androidstore.passport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
+
+import com.baidu.androidstore.R;
 import com.baidu.androidstore.passport.model.ErrorCode;
+import com.baidu.androidstore.passport.ui.UserForgetPwdActivity;
+import com.baidu.androidstore.widget.EditBoxGroupView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import storeserver.AccountFamily;
@@ -82,5 +90,33 @@ public class ForgetPasswordTest {
         AccountKit.await(() -> reset.code != null);
         assertTrue(reset.code.isSuccess());
         assertLogsIn(email, "newpass3", LoginType.Email);
+    }
+
+    @Test
+    public void emailResetOnTheScreenGoesOnToTheNewPassword() throws Exception {
+        String phone = AccountKit.register(server, "secret1");
+        // The screen takes a top-level domain of two to four letters.
+        String email = "screen" + phone + "@mail.test";
+        am.sendCode(phone, new AccountKit.Recorder.Callback(), LoginType.Phone);
+        AccountKit.await(() -> server.lastCode(phone) != null);
+        AccountKit.Recorder.Callback bound = new AccountKit.Recorder.Callback();
+        am.bindEmail(email, server.lastCode(phone), bound);
+        AccountKit.await(() -> bound.code != null);
+        am.logout();
+
+        // Step 1 takes the email and the code mailed to it; next shows step 2 for the new password.
+        UserForgetPwdActivity screen = Robolectric.buildActivity(UserForgetPwdActivity.class).setup().get();
+        ((EditBoxGroupView) screen.findViewById(R.id.user_forget_pwd_user_name)).getEditTextView().setText(email);
+        screen.findViewById(R.id.btn_forget_pwd_get_vcode_active).performClick();
+        AccountKit.await(() -> server.lastCode(email) != null);
+        ((EditText) screen.findViewById(R.id.et_forget_pwd_input_vcode)).setText(server.lastCode(email));
+        screen.findViewById(R.id.btn_forget_pwd_next).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_find_pwd_setp2).getVisibility());
+
+        ((EditBoxGroupView) screen.findViewById(R.id.user_forget_pwd_set_newpwd)).getEditTextView().setText("newpass4");
+        ((EditBoxGroupView) screen.findViewById(R.id.user_forget_pwd_reset_newpwd)).getEditTextView().setText("newpass4");
+        screen.findViewById(R.id.btn_forget_pwd_login).performClick();
+        AccountKit.await(screen::isFinishing);
+        assertLogsIn(email, "newpass4", LoginType.Email);
     }
 }
