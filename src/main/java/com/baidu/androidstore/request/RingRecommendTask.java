@@ -71,7 +71,7 @@ public class RingRecommendTask extends JsonHttpTask {
 			if (0 == json.optInt("retCode", 1)) {
 				JSONArray appArray = json.optJSONArray("data");
 
-				int nLength = appArray.length();
+				int nLength = appArray == null ? 0 : appArray.length();
 				for (int i = 0; i < nLength; i++) {
 					// A non-object entry throws. Banners added before it stay in the list, and the
 					// result is false.

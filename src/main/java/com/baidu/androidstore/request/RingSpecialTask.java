@@ -93,7 +93,7 @@ public class RingSpecialTask extends JsonHttpTask {
 				ringSpecial = CategoryInfo.fromJson(jObject);
 				// Each ringtone sits one level deeper, at data.data[i].data.
 				JSONArray jArray = jObject.optJSONArray("data");
-				int len = jArray.length();
+				int len = jArray == null ? 0 : jArray.length();
 				for (int i = 0; i < len; i++) {
 					JSONObject jtObject = jArray.optJSONObject(i);
 					specialItems.add(Ringtone.fromJson(jtObject
