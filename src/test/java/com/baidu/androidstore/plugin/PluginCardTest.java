@@ -93,5 +93,9 @@ public class PluginCardTest {
         assertFalse(PluginCardManager.getInstance().isPluginExist("600"));
         assertEquals("PlaceholderPluginCard",
                 PluginCardManager.getInstance().createPluginCard(activity, "600").getClass().getSimpleName());
+
+        // asked for again (as a later list does), the plugin is downloaded again
+        manager.downloadPlugin(folder, listPlugins(app).get(0));
+        assertTrue(HomeKit.idleUntil(20, () -> PluginTable.getAllPlugins(app, branch()).size() == 1));
     }
 }
