@@ -61,7 +61,7 @@ public class RecommendedListTask extends JsonHttpTask {
                     }
                 }
             } catch (Exception e) {
-                Log.e("parseResult_Exception", e.getMessage());
+                Log.e("parseResult_Exception", String.valueOf(e.getMessage()));
             }
         }
         return parsed;
