@@ -159,13 +159,15 @@ public class FastScanCleanPresenter {
 
     public void startScanTask(final ProgressListener listener) {
         // Runs off the calling thread. With no scan result, nothing is cleaned and the listener
-        // gets no calls from here.
+        // is told the clean finished at once.
         TaskExecutor.execute(new Runnable() {
             public void run() {
                 TrashManager trashManager = TrashManager.getInstance(context);
                 TrashScanHandler scanHandler = trashManager.getScanResult();
                 if (scanHandler != null) {
                     scanHandler.cleanTrash(false, listener);
+                } else {
+                    listener.onFinished(0, true);
                 }
             }
         });
