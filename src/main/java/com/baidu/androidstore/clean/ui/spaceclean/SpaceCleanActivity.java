@@ -118,7 +118,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
         // Custom animations apply only to operations added after them, so this must come first.
         transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
         transaction.replace(R.id.clean_bottom_fl, f);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private void setupMockPage() {
