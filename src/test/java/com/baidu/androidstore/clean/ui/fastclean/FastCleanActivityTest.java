@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -62,6 +64,22 @@ public class FastCleanActivityTest {
         assertFalse(leftover.exists());
         assertTrue(photo.exists());
         assertEquals(3, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aCleanEndingAfterTheUserLeftStillShowsTheResult() throws Exception {
+        File root = CleanTestSupport.freshDevice();
+        StoreServer.start();
+        File log = CleanTestSupport.file(root, "logs/app.log", 3000);
+
+        ActivityController<FastCleanActivity> controller = Robolectric.buildActivity(FastCleanActivity.class).setup();
+        final FastCleanActivity activity = controller.get();
+        // the user switches to another app while the junk is scanned and cleaned
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        CleanTestSupport.waitFor(() -> bottom(activity) instanceof TrashCleanCompleteFragment
+                || bottom(activity) instanceof CleanCompleteAdsFragment);
+
+        assertFalse(log.exists());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.baidu.androidstore.clean.ui.spaceclean;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -67,5 +69,23 @@ public class SpaceCleanActivityTest {
         assertFalse(log.exists());
         assertFalse(leftover.exists());
         assertTrue("large files start unselected", movie.exists());
+    }
+
+    @Test
+    public void aCleanEndingAfterTheUserLeftStillShowsTheFinishPage() throws Exception {
+        File root = CleanTestSupport.freshDevice();
+        StoreServer.start();
+        File log = CleanTestSupport.file(root, "logs/app.log", 3000);
+
+        ActivityController<SpaceCleanActivity> controller = Robolectric.buildActivity(SpaceCleanActivity.class).setup();
+        final SpaceCleanActivity activity = controller.get();
+        CleanTestSupport.waitFor(() -> bottom(activity) instanceof SpaceScanResultFragment);
+        bottom(activity).getView().findViewById(R.id.btn_clean).performClick();
+        // the user switches to another app while the clean runs
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        CleanTestSupport.waitFor(() -> bottom(activity) instanceof TrashCleanCompleteFragment
+                || bottom(activity) instanceof CleanCompleteAdsFragment);
+
+        assertFalse(log.exists());
     }
 }
