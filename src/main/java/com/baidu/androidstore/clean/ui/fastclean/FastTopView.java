@@ -211,6 +211,9 @@ public class FastTopView extends RelativeLayout {
         waveView.setWaterLevelRatio((float) (usePercent / 100.0));
         waveView.setWaveShiftRatio(1.f);
 
+        if (waveAnim != null) {
+            waveAnim.stop();
+        }
         waveAnim = new MultiShapeWaveHelper(waveView);
         if (mode == MODE_CLEAN_BEFORE) {
             waveAnim.stop();
