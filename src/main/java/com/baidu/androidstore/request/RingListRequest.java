@@ -59,7 +59,7 @@ public class RingListRequest extends JsonHttpTask {
                     card = CollectionCard.parseFromJson(objJn);
                     rings.add(card);
                     JSONArray datauxs = objJn.optJSONArray("data");
-                    int nCount = datauxs.length();
+                    int nCount = null == datauxs ? 0 : datauxs.length();
                     CollectionCard childCard;
                     for (int j = 0; j < nCount; j++) {
                         childObjJn = datauxs.optJSONObject(j).optJSONObject("data");
