@@ -11,6 +11,7 @@ import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.utils.Logger;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,8 +80,8 @@ public class SentCommentTask extends JsonHttpTask {
 	private byte[] buildBody() {
 		byte[] body = null;
 		try {
-			// The comment JSON is appended as is after "data=", with no URL encoding.
-			String data = "data=" + comment.toJson().toString();
+			// The comment JSON is URL-encoded and appended after "data=".
+			String data = "data=" + URLEncoder.encode(comment.toJson().toString(), "UTF-8");
 			Logger.debug("ObtainSentCommentTask", data);
 			body = data.getBytes("UTF-8");
 		} catch (JSONException e) {
