@@ -40,7 +40,7 @@ public class TagDetailTask2 extends JsonHttpTask {
         if (!TextUtils.isEmpty(groupName)) {
             uri += "?group_name=" + groupName;
         }
-        uri += "&_branch=" + LocaleManager.getCountryCode(getContext());
+        uri += (TextUtils.isEmpty(groupName) ? "?" : "&") + "_branch=" + LocaleManager.getCountryCode(getContext());
         setUrl(uri);
     }
 
