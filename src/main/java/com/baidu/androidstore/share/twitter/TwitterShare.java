@@ -67,7 +67,8 @@ public class TwitterShare extends ShareHandler implements TwitterAuthCallback, T
                     authTask = null;
                 }
             } else if (msg.what == MSG_UPDATE_STATUS_TIMEOUT) {
-                // A status update timeout only reports failure and leaves postTask running.
+                // A status update timeout cancels postTask and reports failure once.
+                cancelPost();
                 ShareReporter.getInstance().onShareResult(false, getShareType(), "update status timeout");
             }
         };
@@ -211,11 +212,16 @@ public class TwitterShare extends ShareHandler implements TwitterAuthCallback, T
         Logger.log(TAG, "release");
         // Only the auth task is cancelled. postTask and its timeout are left as they are.
         cancelAuthTask();
+        hideLoadingDialog();
         activity = null;
     }
 
     @Override
     public void onUpdateResult(boolean success) {
+        if (postTask == null) {
+            return;
+        }
+        postTask = null;
         handler.removeMessages(MSG_UPDATE_STATUS_TIMEOUT);
         ShareReporter.getInstance().onShareResult(success, getShareType(), success ? "" : "update status failed");
     }
