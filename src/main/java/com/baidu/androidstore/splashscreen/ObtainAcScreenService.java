@@ -221,7 +221,11 @@ public class ObtainAcScreenService extends Service implements TaskListener {
 
         if (obtainTaskMap != null && obtainTaskMap.isEmpty()) {
             Logger.logWithTag(TAG, "onGetRecommendedsDataTaskFailed  obtainTaskMap is empty stopService");
-            stopService();
+            if (obtainImageTaskMap == null || obtainImageTaskMap.isEmpty()) {
+                stopService();
+            } else {
+                startObtainImageTasks();
+            }
         }
     }
 
