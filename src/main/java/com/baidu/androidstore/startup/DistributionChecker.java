@@ -132,9 +132,10 @@ public class DistributionChecker {
     final String[] readPackageInfo(Context context) {
         // package内容: 渠道号_包名
         String packageInfo = null;
+        BufferedReader reader = null;
         try {
             InputStream pacakge = context.getAssets().open("package");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(pacakge));
+            reader = new BufferedReader(new InputStreamReader(pacakge));
             if (reader != null) {
                 packageInfo = reader.readLine();
                 if (!TextUtils.isEmpty(packageInfo)) {
@@ -147,6 +148,14 @@ public class DistributionChecker {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
