@@ -73,10 +73,12 @@ public class StatusMonitor {
     public void unregister() {
         if (batteryReceiver != null) {
             context.unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
         }
 
         if (mediaReceiver != null) {
             context.unregisterReceiver(mediaReceiver);
+            mediaReceiver = null;
         }
 
         registered = false;
