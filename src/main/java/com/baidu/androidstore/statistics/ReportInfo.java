@@ -132,7 +132,7 @@ public class ReportInfo {
         sb.append("&appVerName=").append(URLEncoder.encode(appVersionName));
         sb.append("&appVer=").append(appVersionCode);
 
-        sb.append("&imei=").append(URLEncoder.encode(imei));
+        sb.append("&imei=").append(imei != null ? URLEncoder.encode(imei) : "");
         sb.append("&networkType=").append(networkType);
         sb.append("&networkCountryIso=").append(
                 URLEncoder.encode(networkCountryIso));
