@@ -91,7 +91,7 @@ public class DownloadStatsHelper {
                 if (ids.length() > 0) {
                     ids.append(",");
                 }
-                ids.append(app.getPackageId());
+                ids.append(app.getDocId());
             }
         }
         return ids.toString();
