@@ -110,7 +110,7 @@ public class ToolMessageManager {
         for (Map.Entry<Integer, List<CardEntry>> entry : itemsByType.entrySet()) {
             pending = entry.getValue();
             if (pending == null || pending.isEmpty())
-                break;
+                continue;
             int size = pending.size();
             while (size > 0) {
                 CardEntry card = pending.get(--size);
