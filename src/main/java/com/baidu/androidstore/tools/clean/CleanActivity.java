@@ -160,7 +160,7 @@ public class CleanActivity extends BaseAppActivity {
         transaction.setCustomAnimations(0, R.anim.anim_slide_down_out);
         if (scanFragment != null) transaction.remove(scanFragment);
         transaction.add(R.id.fragment_container, cleaningFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -183,7 +183,7 @@ public class CleanActivity extends BaseAppActivity {
         transaction.setCustomAnimations(R.anim.clean_fragment_fade_in, R.anim.clean_fragment_fade_out);
         if (resultFragment != null) transaction.remove(resultFragment);
         transaction.replace(R.id.fragment_container, completeFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -197,7 +197,7 @@ public class CleanActivity extends BaseAppActivity {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(0, 0);
             transaction.remove(scanFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
         resultFragment = new ScanResultFragment();
         resultFragment.setHandler(handler);
@@ -209,7 +209,7 @@ public class CleanActivity extends BaseAppActivity {
         transaction.setCustomAnimations(0, R.anim.anim_slide_down_out);
         if (cleaningFragment != null) transaction.remove(cleaningFragment);
         transaction.add(R.id.fragment_container, resultFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -245,7 +245,7 @@ public class CleanActivity extends BaseAppActivity {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(0, 0);
             transaction.remove(scanFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
         CleanCompleteFragment completeFragment = new CleanCompleteFragment();
         completeFragment.setHandler(handler);
@@ -255,7 +255,7 @@ public class CleanActivity extends BaseAppActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.setCustomAnimations(R.anim.clean_fragment_fade_in, R.anim.clean_fragment_fade_out);
         transaction.replace(R.id.fragment_container, completeFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
 	/**
