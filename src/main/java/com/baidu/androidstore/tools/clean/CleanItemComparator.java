@@ -10,13 +10,15 @@ public class CleanItemComparator implements Comparator {
     }
 
     /**
-     * Sorts by file name ignoring case, then newest modification time first. A null name on t1
-     * skips the name step.
+     * Sorts by file name ignoring case, then newest modification time first. An item with a null
+     * name sorts before one with a name; two null names skip the name step.
      */
     public int compareItems(ApkFileInfo t1, ApkFileInfo t2) {
         int result = 0;
-        if (t1.fileName != null) {
+        if (t1.fileName != null && t2.fileName != null) {
             result = t1.fileName.compareToIgnoreCase(t2.fileName);
+        } else if (t1.fileName != null || t2.fileName != null) {
+            result = t1.fileName == null ? -1 : 1;
         }
         if (result == 0) {
             if (t1.modifiedTime < t2.modifiedTime) {
