@@ -186,10 +186,15 @@ public class PackageListAdapter extends BaseAppAdapter implements
 
         TrashCleanCustomCheckBox groupTitleCheckBox = null;
 
-        // A click coming from the layout rather than the checkbox fails this test and returns
-        // below without changing anything.
+        // A click coming from the layout rather than the checkbox resolves to the checkbox inside
+        // that layout.
         if (view instanceof TrashCleanCustomCheckBox) {
             groupTitleCheckBox = (TrashCleanCustomCheckBox) view;
+        } else if (view != null) {
+            View child = view.findViewById(R.id.group_title_app_checked);
+            if (child instanceof TrashCleanCustomCheckBox) {
+                groupTitleCheckBox = (TrashCleanCustomCheckBox) child;
+            }
         }
 
         if (groupTitleCheckBox == null) {
@@ -347,6 +352,9 @@ public class PackageListAdapter extends BaseAppAdapter implements
             groupTitleTop = fisrtViewBottom - groupTitleHeight;
             int alpha = (groupTitleHeight + groupTitleTop) * 255
                     / groupTitleHeight;
+        }
+        if (groupTitleWidth == 0) {
+            groupTitleWidth = groupTitleView.getWidth();
         }
         if (groupTitleView.getTop() != groupTitleTop) {
             groupTitleView.layout(groupTitleLeft, groupTitleTop, groupTitleLeft
