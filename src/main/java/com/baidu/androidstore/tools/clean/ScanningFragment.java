@@ -226,8 +226,8 @@ public class ScanningFragment extends Fragment implements View.OnClickListener,
 				//第一场景:文件与总存储空间比例为10%~49.9%
 				if (percent >= 10 && percent < 50 && !mGreenShown) {
 					animateBackground(view,
-							R.color.scanning_package_bg_green,
-							R.color.scanning_package_bg_origin);
+							R.color.scanning_package_bg_origin,
+							R.color.scanning_package_bg_green);
 					mGreenShown = true;
 				} else if (percent >= 50 && !mRedShown) {
 					animateBackground(view,
@@ -241,8 +241,8 @@ public class ScanningFragment extends Fragment implements View.OnClickListener,
 				if (mTotalSize >= 1024 * 1024 * 100
 						&& mTotalSize < 1024 * 1024 * 1024 && !mGreenShown) {
 					animateBackground(view,
-							R.color.scanning_package_bg_green,
-							R.color.scanning_package_bg_origin);
+							R.color.scanning_package_bg_origin,
+							R.color.scanning_package_bg_green);
 					mGreenShown = true;
 				} else if (mTotalSize >= 1024 * 1024 * 1024 && !mRedShown) {
 					//第四场景 
