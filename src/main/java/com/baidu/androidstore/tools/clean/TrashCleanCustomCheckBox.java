@@ -34,6 +34,7 @@ public class TrashCleanCustomCheckBox extends ImageView {
                 Styleable.TrashCleanCheckBox);
         this.normalResId = attributes.getResourceId(0, R.drawable.icon_trash_clean_checkbox_normal);
         this.selectedResId = attributes.getResourceId(1, R.drawable.icon_trash_clean_checkbox_select);
+        attributes.recycle();
     }
 
     public TrashCleanCustomCheckBox(Context context, AttributeSet attrs, int defStyle) {
