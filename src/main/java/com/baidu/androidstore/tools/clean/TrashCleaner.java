@@ -31,7 +31,7 @@ public class TrashCleaner {
                             return;
                         }
                         if (callback.isCancelled()) {
-                            callback.onCleanStarted();
+                            callback.onCleanFinished();
                             return;
                         }
                         // A null from filterItem skips deleting this item and reporting it.
