@@ -101,6 +101,11 @@ final class CaptureHandler extends Handler {
 	void quit() {
 		CameraManager.getInstance().stopPreview();
 		decodeThread.quit();
+		try {
+			decodeThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		removeMessages(R.id.decode_succeeded);
 		removeMessages(R.id.decode_failed);
 		removeMessages(R.id.auto_focus);
