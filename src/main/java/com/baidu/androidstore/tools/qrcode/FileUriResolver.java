@@ -42,7 +42,7 @@ public class FileUriResolver {
                     // A media id such as "image:42" queries the Images table with _id = 42.
                     Uri contentUri = "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : ("video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : ("audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null));
                     String[] selectionArgs = new String[]{parts[1]};
-                    path = FileUriResolver.getDataColumn(context, contentUri, "_id=?", selectionArgs);
+                    path = contentUri != null ? FileUriResolver.getDataColumn(context, contentUri, "_id=?", selectionArgs) : null;
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
