@@ -403,6 +403,10 @@ public class QrcodeActivity extends Activity implements SurfaceHolder.Callback, 
 		}
 
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
