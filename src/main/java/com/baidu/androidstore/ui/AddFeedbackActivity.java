@@ -315,7 +315,7 @@ public class AddFeedbackActivity extends BaseActivity
                     AppConfig.startIndex + "x" + AppConfig.endIndex;
             feedbackData.setNetworkInfo(operatorStr);
             feedbackData.setCategory(categoryKey);
-            // Blocks repeat submits; only a successful submit makes the button clickable again.
+            // Blocks repeat submits; the submit result makes the button clickable again.
             // The 400 ms delay lets the 100 ms keyboard-hiding runnable run first.
             btn_feedback_submit.setClickable(false);
             handler.postDelayed(new Runnable() {
@@ -366,9 +366,9 @@ public class AddFeedbackActivity extends BaseActivity
             params.setMargins(5, 5, 5, 5);
             button.setLayoutParams(params);
             button.setTextSize(16);
-            // The label is the first "|" part of the key. The tag keeps the full key for
+            // The label is the second "|" part of the key. The tag keeps the full key for
             // onCheckedChanged, and the view id is the category id reported as checkedId.
-            button.setText(items[0]);
+            button.setText(items.length > 1 ? items[1] : items[0]);
             button.setId(categories.getId(key));
             button.setTag(key);
             if (!UiUtils2.isConfigInitialized()) {
@@ -498,10 +498,14 @@ public class AddFeedbackActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the submit task is cancelled here.
+        // The submit and category tasks are cancelled here.
         if (submitTask != null) {
             submitTask.cancel();
             submitTask = null;
+        }
+        if (categoryTask != null) {
+            categoryTask.cancel();
+            categoryTask = null;
         }
     }
 
@@ -513,6 +517,7 @@ public class AddFeedbackActivity extends BaseActivity
         if (taskId == 8888) {
             category_hint.setText(R.string.feedback_get_category_failed);
         } else {
+            btn_feedback_submit.setClickable(true);
             if (errorCode == ErrorCode.NETWORK_ERROR) {
                 Toast.makeText(this,
                         R.string.str_network_failure,
