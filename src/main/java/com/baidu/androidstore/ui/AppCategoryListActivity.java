@@ -72,12 +72,11 @@ public class AppCategoryListActivity extends BaseAppActivity implements
     public static void startWithStringIds(Context context, String categoryId,
             String tabId, String categoryName) {
         AppCategoryOv category = new AppCategoryOv();
-        // A non-numeric categoryId throws here, outside the try. A non-numeric tabId is caught
-        // below and nothing is started.
-        int cid = Integer.valueOf(categoryId);
-        category.setId(cid);
-        category.setName(categoryName);
+        // A non-numeric categoryId or tabId is caught below and nothing is started.
         try {
+            int cid = Integer.valueOf(categoryId);
+            category.setId(cid);
+            category.setName(categoryName);
             // twoTabId is always 3 and the start source is always -1 on this path.
             start(context, category, Integer.valueOf(tabId), 3, -1);
         } catch (Exception e) {
@@ -203,6 +202,12 @@ public class AppCategoryListActivity extends BaseAppActivity implements
         // Replaces the launch intent and reruns initViews. This builds new lists and a new
         // adapter, and starts a new request unless the tab is 1003.
         this.launchIntent = intent;
+        if (taskManager != null) {
+            taskManager.cancelTask(tagListLoader);
+        }
+        if (pagerAdapter != null) {
+            pagerAdapter.clearCategories();
+        }
         setupMockPage();
         initViews();
     }
