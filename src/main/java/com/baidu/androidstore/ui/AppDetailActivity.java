@@ -767,6 +767,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             }
 
             boolean hasComment = false;
+            commentLayout.removeAllViews();
             List<CommentInfoOv> comments = appInfo
                     .getComments();
             if (comments != null && comments.size() > 0) {
@@ -848,6 +849,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
 
             // community
             boolean hasFeed = false;
+            communityLayout.removeAllViews();
             List<AppInfoDetailRefOv> communities = appInfo
                     .getCommunityLinks();
             if (communities != null && communities.size() > 0) {
@@ -925,6 +927,9 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
 
             refreshInstallButtons();
 
+            cardList = new CardFactory();
+            listAdapter3.setDataSource(cardList);
+            adShown = false;
             List<AppInfoOv> relates = appInfo.getRelatedApps();
             int relatedSize = 0;
             if (relates != null && !relates.isEmpty()) {
@@ -2289,10 +2294,10 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 ActionDataManager.setString(this, 68131350,
                         appId);
                 if (SearchTextUtils.containsText(startResId, "hint")) {
-                    ActionDataManager.setString(instance, 68131104,
+                    ActionDataManager.setString(this, 68131104,
                             appId);
                 } else if (SearchTextUtils.containsText(startResId, "recommend")) {
-                    ActionDataManager.setString(instance, 68131100,
+                    ActionDataManager.setString(this, 68131100,
                             appId);
                 }
                 currentSource = "home_related";
