@@ -37,7 +37,7 @@ public class AppManagerActivity extends BaseNavigationActivity {
 		setNavigationTitle(tabTitles[appListType]);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Fragment f = setupMockPage();
-		transaction.add(R.id.fragment_container, f);
+		transaction.replace(R.id.fragment_container, f);
 		transaction.commit();
 	}
 
@@ -238,6 +238,12 @@ public class AppManagerActivity extends BaseNavigationActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		int oldType = appListType;
+		String oldKey = selectedAppKey;
 		handleIntent(intent);
+		if (oldType != appListType || !TextUtils.equals(oldKey, selectedAppKey)) {
+			setupUpdateTab();
+			setupTabs(null);
+		}
 	}
 }
