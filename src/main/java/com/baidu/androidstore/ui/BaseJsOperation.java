@@ -47,7 +47,7 @@ public class BaseJsOperation {
         }
         try {
             String url = list.get(0);
-            boolean startDownload = Integer.valueOf(list.get(1)) == 48;
+            boolean startDownload = list.size() > 1 && Integer.valueOf(list.get(1)) == 48;
             AppDetailActivity.show(mContext, url, "", 48, "", 0, "", 0,
                     startDownload);
             return "success";
