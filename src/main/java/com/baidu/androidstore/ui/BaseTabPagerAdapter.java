@@ -91,12 +91,13 @@ public abstract class BaseTabPagerAdapter extends FragmentStatePagerAdapter
      */
     protected void onTabChanged(int index, boolean toUser) {
         BaseFragment previous = fragments.get(currentPosition);
-        if (previous != null && currentPosition != index) {
+        boolean changed = currentPosition != index;
+        if (previous != null && changed) {
             previous.onPageEnd();
         }
         currentPosition = index;
         BaseFragment current = fragments.get(index);
-        if (current != null && toUser) {
+        if (current != null && (toUser || changed)) {
             current.onPageStart();
         }
     }
