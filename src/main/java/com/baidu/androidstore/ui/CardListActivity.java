@@ -107,21 +107,27 @@ public class CardListActivity extends BaseNavigationActivity {
         container = (LinearLayout) getLayoutInflater().inflate(
                 R.layout.activity_card_list, null);
         addContentView(container);
-        listFragment = new HomeCardListFragment();
-        Bundle arg = new Bundle();
-        // A null or empty params leaves out tab_url entirely.
-        if (!TextUtils.isEmpty(params)) {
-            arg.putString("tab_url", params);
+        fragmentManager = getSupportFragmentManager();
+        listFragment = (HomeCardListFragment) fragmentManager.findFragmentByTag("card_list");
+        boolean isNewFragment = listFragment == null;
+        if (isNewFragment) {
+            listFragment = new HomeCardListFragment();
+            Bundle arg = new Bundle();
+            // A null or empty params leaves out tab_url entirely.
+            if (!TextUtils.isEmpty(params)) {
+                arg.putString("tab_url", params);
+            }
+            listFragment.setArguments(arg);
         }
-        listFragment.setArguments(arg);
         // Must follow the fragment's creation, because setupTitleBar writes to it.
         setupMockPage();
-        fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager
-                .beginTransaction();
-        // The fragment is added under the tag "card_list".
-        transaction.add(R.id.fragment_container, listFragment, "card_list");
-        transaction.commit();
+        if (isNewFragment) {
+            FragmentTransaction transaction = fragmentManager
+                    .beginTransaction();
+            // The fragment is added under the tag "card_list".
+            transaction.add(R.id.fragment_container, listFragment, "card_list");
+            transaction.commit();
+        }
     }
 
     @Override
