@@ -46,7 +46,7 @@ public class FeedBackMainActivity extends BaseActivity implements
     /**
      * Sort order: nulls last, items with equal tid count as equal, items with new replies come
      * first, then non-local before local items, then newest time first. For example, with a.time
-     * 100 and b.time 200 the result is 100, so b sorts ahead of a.
+     * 100 and b.time 200 the result is positive, so b sorts ahead of a.
      */
     private final Comparator<FeedbackItem> comparator = new Comparator<FeedbackItem>() {
         public int compareItems(FeedbackItem a, FeedbackItem b) {
@@ -61,7 +61,7 @@ public class FeedBackMainActivity extends BaseActivity implements
                 result = 0;
             } else if (a.hasNewReply == b.hasNewReply) {
                 if (a.local == b.local) {
-                    result = (int) (b.time - a.time);
+                    result = b.time > a.time ? 1 : (b.time < a.time ? -1 : 0);
                 } else {
                     result = a.local ? 1 : -1;
                 }
