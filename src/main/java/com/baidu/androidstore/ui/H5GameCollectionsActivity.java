@@ -131,6 +131,7 @@ public class H5GameCollectionsActivity extends BaseNavigationActivity implements
 			listView.destroyDrawingCache();
 		}
 		adapter = null;
+		loader = null;
 
 	}
 
