@@ -196,6 +196,8 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
         // Images opened from another app offer no save, even when the list is empty.
         if (previewType == 4) {
             saveButtonContainer.setVisibility(View.GONE);
+        } else {
+            saveButtonContainer.setVisibility(View.VISIBLE);
         }
 
     }
@@ -319,6 +321,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
                 String imagePath = uri.toString();
                 Logger.log(TAG, "imagePath form other apps:" + imagePath);
                 previewType = 4;
+                currentIndex = 0;
                 imageList = new ArrayList<ImageOv>();
                 ImageOv imageOv = new ImageOv();
                 imageOv.setRawThumbnailUrl(imagePath);
@@ -772,6 +775,16 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
         // An intent with extras overwrites every extra-driven field, using defaults for absent
         // keys; one without extras keeps the previous values. The pager is then rebuilt from them.
         handleIntent(intent); // 装载Intent参数
+        if (imageListTask != null) {
+            imageListTask.cancel();
+        }
+        imageListTask = null;
+        if (wallpaperTask != null) {
+            wallpaperTask.cancel();
+        }
+        wallpaperTask = null;
+        pagingInfo = null;
+        loadingMore = false;
         setupPager();
     }
 
