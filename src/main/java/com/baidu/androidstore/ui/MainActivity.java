@@ -123,6 +123,7 @@ public class MainActivity extends SuperActivity implements
     private DialogLauncher tipCardController;
     private int pendingTabIndex = 0;
     private int pendingTabListId = 0;
+    private int pendingBackupListId = 0;
     private NotificationDotManager backButtonDot;
     private String headPortraitUrl;
     private VisibilityTracker visibilityTracker = new VisibilityTracker();
@@ -414,12 +415,14 @@ public class MainActivity extends SuperActivity implements
                 }
             }
         } else {
-            // At creation only the primary list id is kept, so the backup list id has no effect on
-            // this path.
+            // At creation the primary and backup list ids are kept, and the backup is tried when
+            // the primary matches no tab.
             if (tabIndex != -1) {
                 pendingTabIndex = tabIndex;
             } else if (curtabListId != -1) {
                 pendingTabListId = curtabListId;
+                pendingBackupListId = intent.getIntExtra(
+                        "key_current_tab_list_id_backup", -1);
             }
         }
     }
@@ -431,6 +434,8 @@ public class MainActivity extends SuperActivity implements
             // A saved index of -1 or less means none was saved, and the pending index is kept.
             if (tabIndex > -1) {
                 pendingTabIndex = tabIndex;
+                pendingTabListId = 0;
+                pendingBackupListId = 0;
             }
         }
     }
@@ -460,12 +465,16 @@ public class MainActivity extends SuperActivity implements
     }
 
     /**
-     * A list id wins when it matches a tab. Otherwise the index is clamped and mirrored for RTL.
+     * A list id, or else the pending backup list id, wins when it matches a tab. Otherwise the
+     * index is clamped and mirrored for RTL.
      * The default list id 0 never matches, because findTabPositionByListId ignores ids of 0 or
      * less.
      */
     private int resolveTabPosition(int listId, int tabIndex) {
         int tabPosition = findTabPositionByListId(listId);
+        if (tabPosition == -1) {
+            tabPosition = findTabPositionByListId(pendingBackupListId);
+        }
         if (tabPosition == -1) {
             tabPosition = toDisplayIndex(tabList, tabIndex);
         }
@@ -998,7 +1007,6 @@ public class MainActivity extends SuperActivity implements
         super.onCreate(savedInstanceState);
 
         this.setReloadOnStart(true);
-        restoreTabIndex(savedInstanceState);
 
         final Context applicationContext = getApplicationContext();
         taskScheduler = new TaskScheduler(BaseDao.getExecutor());
@@ -1013,6 +1021,7 @@ public class MainActivity extends SuperActivity implements
         // Intent extras are read before the tab data task starts, so the pending tab index or list
         // id is already set when the first cache callback builds the tabs.
         handleIntentExtras(getIntent());
+        restoreTabIndex(savedInstanceState);
 
         // Views and the tab adapter must exist before initTabDataTasks, because its cache callback
         // calls tabPagerController.setTabs and reads navigationBar. The scheduler started above
@@ -1131,11 +1140,12 @@ public class MainActivity extends SuperActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Everything the base class saved is dropped. Only the pager position under tab_index
-        // survives, and restoreTabIndex reads it back as the pending index.
+        // Everything the base class saved is dropped. Only the tab index (the pager position,
+        // unmirrored for RTL) under tab_index survives, and restoreTabIndex reads it back as the
+        // pending index.
         outState.clear();
         outState.putInt("tab_index",
-                tabViewPager.getCurrentItem());
+                toDisplayIndex(tabList, tabViewPager.getCurrentItem()));
     }
 
     @Override
