@@ -82,9 +82,11 @@ public class OperationListActivity extends BaseAppActivity
         }
 
         TodayRecommendList data = loadTask.getResult();
-        // A null or empty response returns early, leaving the result view and the load state as
-        // they were.
+        // A null or empty response returns early, after ending loading and resetting the load
+        // state.
         if (data == null || data.apps == null || data.apps.size() == 0) {
+            setLoadingEnabled(false);
+            listView.setLoadState(0);
             return;
         }
 
@@ -101,7 +103,7 @@ public class OperationListActivity extends BaseAppActivity
                 if (!TextUtils.isEmpty(pkg) && versionCode >= 0) {
                     String key = AppManagerUtils.buildPackageKey(pkg, versionCode);
                     if (indexByKey != null && !TextUtils.isEmpty(key)) {
-                        indexByKey.put(key, i);
+                        indexByKey.put(key, appList.size());
                     }
                 }
 
