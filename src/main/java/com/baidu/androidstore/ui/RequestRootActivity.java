@@ -116,6 +116,9 @@ public class RequestRootActivity extends Activity {
     final void applyActions() {
         for (AppActionInfo action : actions) {
             AppDownloadTask task = null;
+            if (action == null) {
+                continue;
+            }
             if (action.action == 2) {
                 if (!TextUtils.isEmpty(action.key)) {
                     task = AppDownloadManager.getInstance(this).getFinishedTask(action.key);
