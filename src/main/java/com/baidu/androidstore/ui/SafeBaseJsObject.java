@@ -112,7 +112,7 @@ public class SafeBaseJsObject {
 		} else {
 			try {
 				String detailPath = v.get(0);
-				boolean isSpecialJump = Integer.valueOf(v.get(1)) == 48 ? true : false;
+				boolean isSpecialJump = v.size() > 1 && Integer.valueOf(v.get(1)) == 48 ? true : false;
 				AppDetailActivity.start(mContext,detailPath,"",48,"",0,"",0,isSpecialJump);
 				errorMsg = "success";
 			} catch (Exception e) {
