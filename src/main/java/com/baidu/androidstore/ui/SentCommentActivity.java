@@ -211,7 +211,7 @@ public class SentCommentActivity extends BaseNavigationActivity implements
     final void updateSubmitState() {
         // A star rating is required only when needRanking is set. Otherwise any non-empty text
         // within the limit is enough.
-        if (canSubmit && (!needRanking || hasScore)) {
+        if (canSubmit && (!needRanking || hasScore) && submitTask == null) {
             submitButton.setClickable(true);
             submitButton.setBackgroundResource(R.drawable.btn_submit_bg);
         } else {
@@ -328,7 +328,8 @@ public class SentCommentActivity extends BaseNavigationActivity implements
     // called when submit to server failed
     @Override
     public void onFailed(int requestId, int errCode) {
-        submitButton.setClickable(true);
+        submitTask = null;
+        updateSubmitState();
         // Error code 3 shows the network-failure message. Every other code shows the generic
         // failure message.
         if (errCode == 3) {
