@@ -506,11 +506,17 @@ public class SpecialActActivity extends BaseAppActivity implements
                 List<AppInfoOv> apps = null;
                 if (taskId == activityTaskId) {
                     apps = activityTask.getAppInfos();
+                    if (apps != null && apps.size() > 0) {
+                        appList.clear();
+                        if (positionByKey != null) {
+                            positionByKey.clear();
+                        }
+                    }
                     // Each result replaces pageInfo, so onBackExhausted decides from the latest
                     // page.
                     pageInfo = activityTask.getAppListInfo();
-                    // The header is built only for layout 1.
-                    if (activity.getLayout() == 1) {
+                    // The header is built only once, and only for layout 1.
+                    if (activity.getLayout() == 1 && listView.getHeaderViewsCount() == 0) {
                         View headerView = layoutInflater.inflate(
                                 R.layout.listview_special_act_header_view,
                                 null);
@@ -573,7 +579,9 @@ public class SpecialActActivity extends BaseAppActivity implements
                         appList.add(apps.get(i));
                     }
                     if (listAdapter != null) {
-                        listView.setAdapter(listAdapter);
+                        if (listView.getAdapter() == null) {
+                            listView.setAdapter(listAdapter);
+                        }
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
