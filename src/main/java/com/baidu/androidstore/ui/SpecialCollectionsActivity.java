@@ -140,9 +140,9 @@ public class SpecialCollectionsActivity extends BaseNavigationActivity
 
     @Override
     public void onFailed(int taskId, int errorCode) {
-        // With no paging info the full-page state is changed. Otherwise the failure goes to the
+        // With nothing loaded yet the full-page state is changed. Otherwise the failure goes to the
         // list's load state.
-        if (pageInfo == null) {
+        if (activities.size() == 0) {
             setLoadingEnabled(false);
         } else {
             listView.setLoadState(1);
