@@ -197,6 +197,9 @@ public class SpecialLocalActActivity extends BaseAppActivity implements
      */
     @Override
     public void onSuccess(int taskId) {
+        if (tabContainer == null || localTask == null) {
+            return;
+        }
         tabContainer.setVisibility(View.VISIBLE);
         activities = localTask.getItems();
         if (activities != null && activities.size() > 0) {
