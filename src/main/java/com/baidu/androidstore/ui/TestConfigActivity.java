@@ -187,6 +187,8 @@ public class TestConfigActivity extends BaseNavigationActivity implements View.O
             AppConfig.getInstance(this).setCheckUpdateInterval(ms);
         } catch (Exception e) {
             updateIntervalEdit.setText("");
+            UiUtils2.showToast(this, "请输入有效的数字", Toast.LENGTH_SHORT);
+            return;
         }
 
         finish();
