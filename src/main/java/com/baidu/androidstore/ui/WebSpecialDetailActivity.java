@@ -317,7 +317,8 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
                 if (i == 0) {
                     commentCard.headerTitle = getResources().getString(
                             R.string.str_detail_reviews);
-                } else if (i == lastIndex) {
+                }
+                if (i == lastIndex) {
                     commentCard.isLast = true;
                 }
                 CardBinder2.bind(commentCard, detailLoader,
@@ -445,7 +446,7 @@ public class WebSpecialDetailActivity extends BaseActivity implements LoadListen
 
     @Override
     public boolean onCardClick(View view, CardItem cardItem, int position) {
-        if (cardItem instanceof CommentCard) {
+        if (cardItem instanceof CommentCard && startResId != null) {
             ActionDataManager.putInt(this, 84071000 + StatsId.parseId(startResId));
         }
         return false;
