@@ -255,6 +255,7 @@ public class WebViewActivity extends StoreBaseActivity implements
             // returning false lets the WebView load the URL itself.
             if (pUrl.contains("agreement.html")) {
                 activity.stateMachine.obtainMessage(1000, pUrl).sendToTarget();
+                return true;
             } else if (pUrl.contains("oauth://com.baidu.androidstore.share")) {
                 // A callback without oauth_token just closes the page; returning true keeps the
                 // WebView from loading it.
@@ -278,10 +279,12 @@ public class WebViewActivity extends StoreBaseActivity implements
                 Logger.log(TAG, "shouldOverrideUrlLoading localUri" + uri);
                 ActivityLauncher.startActivity(activity, intent);
                 activity.finish();
+                return true;
             } else if (pUrl.contains("https://api.twitter.com/oauth/authorize?oauth_token")) {
                 activity.stateMachine.obtainMessage(1000, pUrl).sendToTarget();
                 // the url carries the oauth token, so it is not written to the log
                 Log.v(WebViewActivity.TAG, "load twitter authorize page");
+                return true;
             }
 
             return false;
