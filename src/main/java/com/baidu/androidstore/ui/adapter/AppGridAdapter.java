@@ -49,6 +49,8 @@ public class AppGridAdapter extends BaseAdapter {
             checkedSize = 0;
             return;
         }
+        checkedCount = 0;
+        checkedSize = 0;
         for (AppInfoItem item : items) {
             if (item.selected) {
                 checkedCount++;
