@@ -208,7 +208,7 @@ public class AppListAdapter3 extends BaseAdapter {
         }
         
         //handle for the app level layout view
-        if(!isExtFieldShown && !DeviceUtils.isLowEndDevice()) {
+        if(!isExtFieldShown && !isHotApp(appInfoOv) && !DeviceUtils.isLowEndDevice()) {
             holder.levelRow.setVisibility(View.VISIBLE);
             int level = UiUtils2.toStarLevel(appInfoOv.getScore());
             UiUtils2.fillRatingStars(context, level, holder.levelRow, iconSize,
