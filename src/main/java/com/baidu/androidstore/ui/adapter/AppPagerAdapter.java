@@ -42,16 +42,19 @@ public class AppPagerAdapter extends PagerAdapter implements AdapterView.OnItemC
     }
 
     /**
-     * Unregisters the current list adapter from state and progress updates after the page view is
+     * Unregisters the page's list adapter from state and progress updates after the page view is
      * removed. Nothing happens when no adapter was created.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        if (appManager != null && currentAdapter != null) {
-            appManager.removeStateListener(currentAdapter);
-            appManager.removeProgressListener(currentAdapter);
-            currentAdapter = null;
+        Object pageAdapter = ((ListView) object).getAdapter();
+        if (appManager != null && pageAdapter instanceof AppListAdapter) {
+            appManager.removeStateListener((AppListAdapter) pageAdapter);
+            appManager.removeProgressListener((AppListAdapter) pageAdapter);
+            if (pageAdapter == currentAdapter) {
+                currentAdapter = null;
+            }
         }
     }
 
