@@ -127,6 +127,7 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 			downloadProgress.setVisibility(View.GONE);
 			// When not pending, the bar is hidden and the size field shows the formatted total
 			// size.
+			downloadSize.setVisibility(View.VISIBLE);
 			downloadSize.setText(UiUtils2.formatSize(info.totalBytes));
 			this.statusInfo.setVisibility(View.GONE);
 			wifiLayout.setVisibility(View.GONE);
