@@ -91,8 +91,9 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        if (object instanceof ImageView) {
-            ((RecyclingImageView) object).g();
+        View bannerImage = ((View) object).findViewById(R.id.iv_banner);
+        if (bannerImage instanceof RecyclingImageView) {
+            ((RecyclingImageView) bannerImage).g();
         }
     }
 
