@@ -78,6 +78,8 @@ public class CategoryGridAdapter extends BaseAdapter {
                 String url = tab.getIconUrl();
                 if (!TextUtils.isEmpty(url)) {
                     holder.image.a(url);
+                } else {
+                    holder.image.setImageDrawable(null);
                 }
                 // Each branch sets background and visibility, so a recycled cell never keeps the
                 // other branch's state.
