@@ -144,11 +144,14 @@ public class CommentAdapter extends BaseAdapter {
                 Date d = new Date(timeMills);
                 String t = DateFormatUtils.format(d, "yyyy-MM-dd");
                 holder.timeText.setText(t);
+            } else {
+                holder.timeText.setText("");
             }
             // 设置用户头像
             String iconUrl = comment.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
                 holder.icon.a(iconUrl);
+                holder.icon.setTag(null);
             } else {
                 loadDefaultAvatar(position, holder.icon);
             }
