@@ -163,6 +163,7 @@ class DownloadItemHolder extends BaseViewHolder {
 
         } else {
             progressBar.setVisibility(View.GONE);
+            downloadSize.setVisibility(View.VISIBLE);
             downloadSize.setText(UiUtils2.formatSize(downloadInfo.totalBytes));
             hideStatus();
             wifiLayout.setVisibility(View.GONE);
