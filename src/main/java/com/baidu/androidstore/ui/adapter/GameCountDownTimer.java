@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @SuppressLint("SimpleDateFormat")
 final class GameCountDownTimer extends CountDownTimer {
@@ -38,6 +39,7 @@ final class GameCountDownTimer extends CountDownTimer {
         super(millisInFuture, countDownInterval);
         this.adapter = adapter;
         hourMillis = 60 * 60 * 1000;
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**
