@@ -66,6 +66,7 @@ public class HorizontalTabAdapter extends BaseTabPagerAdapter {
                             context).getScaledTouchSlop();
                     if (hasScrollX > scaledTouchSlop * 2) {
                         hideNewTabBadge(-1);
+                        downX = 0;
                         break;
                     }
                     if ((int) event.getX() - downX > 100) {
