@@ -80,6 +80,8 @@ public class HotCategoryAdapter extends BaseAdapter {
         String url = app.getIcon();
         if (!TextUtils.isEmpty(url)) {
             holder.icon.a(url);
+        } else {
+            holder.icon.a("");
         }
         String sizeText = SizeFormatter.format(app.getSize());
         holder.sizeText.setText(sizeText);
@@ -87,7 +89,7 @@ public class HotCategoryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return categories.size();
+        return categories == null ? 0 : categories.size();
     }
 
     @Override
