@@ -189,6 +189,8 @@ public class InstalledAppsAdapter extends BaseAppAdapter implements AbsListView.
             holder.extraView.setTextColor(
                     context.getResources().getColor(R.color.color_orange_text_color));
             holder.extraView.setBackgroundResource(R.drawable.rank_selected);
+        } else if (holder.contentLayout != null) {
+            holder.contentLayout.setVisibility(View.GONE);
         }
     }
 
