@@ -161,8 +161,11 @@ public class OfflinePopupManager implements DataCallback {
                         Logger.info(TAG, "inflate failed:view stub is null");
                         OfflineStubInflateListener listener = new OfflineStubInflateListener(OfflinePopupManager.this);
                         if (getStubView() != null) {
-                            // The stub is gone, so the listener is called directly with the saved
-                            // panel to repeat the inflate setup.
+                            // The stub is gone, so the saved panel is attached again if a collapse
+                            // detached it, and the listener is called directly to repeat the setup.
+                            if (getStubView().getParent() == null && parentView != null) {
+                                parentView.addView(getStubView());
+                            }
                             listener.onInflate(null, getStubView());
                         } else {
                             Logger.info(
@@ -259,11 +262,15 @@ public class OfflinePopupManager implements DataCallback {
     }
 
     /**
-     * Only sets the flag. Pending delayed inflation and addOfflineFragment check it.
+     * Sets the flag and drops the saved panel. Pending delayed inflation and addOfflineFragment
+     * check the flag.
      */
     public void onDestroy() {
         Logger.info(TAG, "onDestroy");
         destroyed = true;
+        synchronized (OfflinePopupManager.class) {
+            stubView = null;
+        }
     }
 
     @Override
