@@ -35,6 +35,7 @@ public class SectionedListAdapter<T> extends BaseAdapter {
         if (data == null || data.isEmpty()) {
             return;
         }
+        groups.clear();
         String key = null;
         for (T item : data) {
             if (item == null) {
@@ -124,7 +125,7 @@ public class SectionedListAdapter<T> extends BaseAdapter {
     }
 
     public boolean isHeaderPosition(int position) {
-        return position == ListRow.ROW_TYPE_HEADER;
+        return getItemViewType(position) == ListRow.ROW_TYPE_HEADER;
     }
 
     public ListRow getRow(int position) {
