@@ -76,6 +76,7 @@ public class TextRotator {
     public void stop() {
         running = false;
         index = 0;
+        handler.removeMessages(messageWhat);
         if (viewRef != null) {
             viewRef.clear();
         }
