@@ -245,6 +245,8 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
         items.clear();
         if (priorityItems.isEmpty()) {
             moreTitle = context2.getString(R.string.str_normal_update_title);
+        } else {
+            moreTitle = context2.getString(R.string.str_more_update_title);
         }
         sectionIndexer = new SectionGroupIndexer();
         if (!priorityItems.isEmpty()) {
