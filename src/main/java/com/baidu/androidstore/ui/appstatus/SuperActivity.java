@@ -139,6 +139,11 @@ public abstract class SuperActivity extends android.support.v4.app.FragmentActiv
     }
 
     private void setupMockPage() {
+        if (pushPage != null && (startSource == 1002 || startSource == 28)) {
+            PagePathManager.getInstance().onLeavePage(pushPage);
+            PagePathManager.getInstance().reset();
+            pushPage = null;
+        }
         if (startSource == 1002) {
             pushPage = new Page("MockPageForPushNotif");
             pushPage.setInfo(new PageInfo("PushNotif", "local://pushNotifi?msgId="
@@ -296,7 +301,7 @@ public abstract class SuperActivity extends android.support.v4.app.FragmentActiv
     protected void onPause() {
         super.onPause();
         CrabSDK.onPause(this);
-        paused = false;
+        paused = true;
     }
 
     @Override
