@@ -164,7 +164,7 @@ public class AppCard2 extends InstallCard {
 					downloadedText.setVisibility(View.GONE);
 				}
 
-				levelRow.setVisibility(View.VISIBLE);
+				levelRow.setVisibility(showLevelRow);
 
 				sizeDownloadText.setText(UiUtils2.formatCountAndSize(app.getAllDownload(), downSize));
 			}
