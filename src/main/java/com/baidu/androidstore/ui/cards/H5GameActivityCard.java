@@ -82,23 +82,24 @@ public class H5GameActivityCard extends CardBase {
             bannerImage.e(cardInfo2.bannerUrl);
         }
 
+        // A rebound card cancels its old timer first, so two timers never write to the same label
+        // and a finished old timer never swaps the new banner.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+
         // Name and description must both be present; otherwise the detail block is hidden and no
         // countdown is started.
         if (TextUtils.isEmpty(cardInfo2.gameName) || TextUtils.isEmpty(cardInfo2.gameDesc)) {
             detailLayout.setVisibility(View.GONE);
         } else {
+            detailLayout.setVisibility(View.VISIBLE);
             gameNameView.setText(cardInfo2.gameName);
             gameDescView.setText(cardInfo2.gameDesc);
 
             final long endTime = cardInfo2.endTime;
             if (endTime > System.currentTimeMillis()) {
-                // A rebound card cancels its old timer first, so two timers never write to the
-                // same label.
-                if (countdownTimer != null) {
-                    countdownTimer.cancel();
-                    countdownTimer = null;
-                }
-
                 // The duration is measured from now. For example, an endTime 90 s ahead gives a
                 // 90000 ms timer ticking every 1000 ms.
                 countdownTimer = new GameCountdownTimer(this, endTime - System.currentTimeMillis(), 1000);
