@@ -180,7 +180,8 @@ public class LuckyScratcherCard extends InstallCard {
 
 		if (localUpdateTime >= cardData.value && localFinishedTime != 0 && DateUtils.isToday(localFinishedTime)) {
 			// 已经全部完成，刷新后直接显示最后一个
-			AppInfoOv app = (AppInfoOv) cardData.getApps().get(appCount - 1);
+			currentIndex = appCount - 1;
+			AppInfoOv app = (AppInfoOv) cardData.getApps().get(currentIndex);
 			app.setBrief("");
 			appCardView.bindData(this, app, 0);
 			cardData.tags2.add(app.getPackageId());
