@@ -253,6 +253,12 @@ public class ScratchPointsCard extends CardBase {
                 }
             }else{
                 TipsDotConfig.getInstance(activity).putLong("scratch_points_over_time", 0);
+                // A scratcher hidden on an earlier day lost its cover when it went GONE, so it is
+                // shown again with a fresh one.
+                if(scratcherView.getVisibility() != View.VISIBLE){
+                    scratcherView.setVisibility(View.VISIBLE);
+                    scratcherView.setup();
+                }
                 String description = this.data.getDescText();
                 descView.setText(description);
                 if(!scratchDone && !TextUtils.isEmpty(description)){
@@ -277,5 +283,8 @@ public class ScratchPointsCard extends CardBase {
             scratcherView = null;
         }
         UserManager.getInstance().removeListener(loginListener);
+        if(loadingDialog != null){
+            loadingDialog.dismissLoading();
+        }
     }
 }
