@@ -86,6 +86,7 @@ public class YouMayLikeCard extends CollectionCard {
 		// The cast requires a YouMayLikeData. The empty check runs before the collection content
 		// is bound.
 		requestIfEmpty((YouMayLikeData) data);
+		applyCachedData((YouMayLikeData) data);
 		super.onBind(data, root, pageId);
 		moreContainer.setVisibility(View.VISIBLE);
 		moreText.setText(activity.getResources().getString(
