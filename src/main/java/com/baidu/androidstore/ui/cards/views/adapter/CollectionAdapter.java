@@ -193,6 +193,7 @@ public class CollectionAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(app.getIcon())) {
 			img.setVisibility(View.GONE);
 		} else {
+			img.setVisibility(View.VISIBLE);
 			DisplayOptions opt = new DisplayOptions.Builder()
 					.cacheInMemory()
 					.showImageOnLoading(0)
