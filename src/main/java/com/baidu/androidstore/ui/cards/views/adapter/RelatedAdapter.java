@@ -77,6 +77,9 @@ public class RelatedAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(app.getDownloadInner())) {
 			app.setRank(-1);
 			holder.installButton.bind(callback, app, position);
+			holder.installButton.setVisibility(View.VISIBLE);
+		} else {
+			holder.installButton.setVisibility(View.GONE);
 		}
 		
 		String icon = app.getIcon();
@@ -166,7 +169,8 @@ public class RelatedAdapter extends BaseAdapter {
 		}
         
 		// bind数据前，先判断，如果是重新为button绑定数据，需要先从callback中移除旧的button
-        boolean isRebind = !TextUtils.equals(holder.installButton.getBindTag(), app.getCacheKey());
+        boolean isRebind = !TextUtils.isEmpty(app.getDownloadInner())
+                && !TextUtils.equals(holder.installButton.getBindTag(), app.getCacheKey());
         
         if (isRebind) {
             callback.removeButton(holder.installButton);
