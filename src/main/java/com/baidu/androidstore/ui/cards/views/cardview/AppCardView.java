@@ -207,21 +207,22 @@ public class AppCardView extends RelativeLayout {
      * Any exception is caught below, which can leave the view partly bound.
      */
     public void bindData(Card card, AppInfoOv entity, int position) {
+        Card oldCard = this.card;
         this.card = card;
         try {
             appName = entity.getName();
             nameView.setText(entity.getName());
             String bindTag = installButton.getBindTag();
-            // The button counts as unbound when its tag differs from the entity's cache key. Only
-            // then is it dropped from the card and registered again under the new key, so
-            // rebinding the same app registers nothing twice.
+            // The button counts as unbound when its tag differs from the entity's cache key or the
+            // card has changed. Only then is it dropped from the previous card and registered again
+            // under the new key, so rebinding the same app registers nothing twice.
             boolean isUnbound = !TextUtils
-                    .equals(bindTag, entity.getCacheKey());
-            if (isUnbound && this.card != null) {
-                if (this.card instanceof InstallCard) {
-                    ((InstallCard) this.card).removeButton(installButton);
-                } else if (this.card instanceof BasePluginCard) {
-                    ((BasePluginCard) this.card).unregisterInstallButton(bindTag, installButton);
+                    .equals(bindTag, entity.getCacheKey()) || oldCard != card;
+            if (isUnbound && oldCard != null) {
+                if (oldCard instanceof InstallCard) {
+                    ((InstallCard) oldCard).removeButton(installButton);
+                } else if (oldCard instanceof BasePluginCard) {
+                    ((BasePluginCard) oldCard).unregisterInstallButton(bindTag, installButton);
                 }
             }
             // bindTag was read before bind(), so the old key is still known for unregistering.
