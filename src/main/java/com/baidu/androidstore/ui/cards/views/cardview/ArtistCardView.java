@@ -67,6 +67,7 @@ public class ArtistCardView extends FrameLayout
         // Null or other types are ignored, so the previous artist and its views stay as they were.
         if (null != dataItem && dataItem instanceof ArtistInfoOv) {
             artist = (ArtistInfoOv) dataItem;
+            from = offset;
             String logoUrl = artist.getIcon();
             if (TextUtils.isEmpty(logoUrl)) {
                 logoView.setImageResource(R.drawable.ring_icon_default_small);
