@@ -201,6 +201,7 @@ public class BannerSliderCardView extends FrameLayout implements ViewPager.OnPag
             // default branch.
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    lastX = ev.getX();
                     downY = ev.getY();
                     lastY = downY;
                     pointerId = MotionEventCompat.getPointerId(ev, 0);
@@ -261,8 +262,15 @@ public class BannerSliderCardView extends FrameLayout implements ViewPager.OnPag
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoScroll();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (handler != null) {
+            isAutoScrolling = false;
             handler.removeCallbacks(autoScrollTask);
         }
         super.onDetachedFromWindow();
