@@ -88,6 +88,7 @@ public class GridCardAdapter extends BaseAdapter {
             v.setBackgroundColor(backgroundColor);
             holder.icon.setVisibility(View.INVISIBLE);
             holder.nameText.setVisibility(View.INVISIBLE);
+            holder.cornerText.setVisibility(View.GONE);
             return v;
         }
         v.setBackgroundResource(R.drawable.item_bg);
