@@ -74,6 +74,7 @@ public class RingCardView extends FrameLayout {
             logoView.setVisibility(View.GONE);
         }
         else {
+            logoView.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(ring.getArtistIcon())) {
                 logoView.setImageResource(R.drawable.ring_icon_default_small);
             } else {
