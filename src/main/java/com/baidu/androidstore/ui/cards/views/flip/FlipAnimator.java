@@ -43,7 +43,7 @@ public class FlipAnimator {
     public void start(Interpolator interpolator, long duration, int delay){
         // start() clears the flag, so calling it after cancel() resumes the loop.
         stopped = false;
-        animator = new AnimatorSet();
+        final AnimatorSet current = animator = new AnimatorSet();
         this.interpolator = interpolator;
         // Kept in fields so the delayed restart reuses the same interpolator, duration and delay.
         this.duration = duration;
@@ -70,7 +70,7 @@ public class FlipAnimator {
                     UiUtils2.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if(!stopped) {
+                            if(!stopped && animator == current) {
                                 FlipAnimator.this.start(FlipAnimator.this.interpolator,
                                         FlipAnimator.this.duration,
                                         FlipAnimator.this.delay);
