@@ -193,6 +193,7 @@ public class ActivityDialog implements DialogController {
 		if (canShow()) {
 			launchActivity();
 		} else {
+			unregister();
 			onLaunchFailed();
 		}
 	}
@@ -200,6 +201,7 @@ public class ActivityDialog implements DialogController {
 	protected void launchActivity() {
 		Intent intent = buildIntent();
 		if (intent == null) {
+			unregister();
 			onLaunchFailed();
 		} else {
 			// restoreFromActivity reads this extra back.
@@ -215,6 +217,7 @@ public class ActivityDialog implements DialogController {
 			} catch (Exception e) {
 				// Any launch exception counts as a failed launch.
 				e.printStackTrace();
+				unregister();
 				onLaunchFailed();
 			}
 		}
@@ -222,6 +225,13 @@ public class ActivityDialog implements DialogController {
 
 	protected void onLaunchFailed() {
 		// nothing to do
+	}
+
+	private void unregister() {
+		DialogHolder<ActivityDialog> obj = pendingDialogs.get(tag);
+		if (obj != null && obj.get() == this) {
+			pendingDialogs.remove(tag);
+		}
 	}
 
 	@Override
