@@ -17,8 +17,8 @@ import com.baidu.androidstore.ui.appstatus.AppStatusHandler;
 import com.baidu.androidstore.ui.appstatus.ContentTypeProvider;
 
 /**
- * Registers state and progress listeners once in onCreate and starts downloads after a 100 ms
- * delay.
+ * Registers state and progress listeners in onCreate and again in onResume, and starts downloads
+ * after a 100 ms delay.
  */
 public abstract class AbstractAppFragment extends BaseFragment implements
 		View.OnClickListener, ProgressListener, AppStateChangeListener,
@@ -88,12 +88,25 @@ public abstract class AbstractAppFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// installHandler is only set in onCreate, so it stays null after this until the fragment
-		// is created again.
+		// installHandler is set again in onResume.
 		installHandler = null;
 		if (appManager != null) {
 			appManager.removeStateListener(this);
 			appManager.removeProgressListener(this);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (installHandler == null) {
+			installHandler = new AppStatusHandler(getActivity(), this);
+		}
+		if (appManager != null) {
+			appManager.removeStateListener(this);
+			appManager.removeProgressListener(this);
+			appManager.addStateListener(this);
+			appManager.addProgressListener(this);
 		}
 	}
 
