@@ -127,7 +127,7 @@ public class AppListTabFragment extends BaseAppFragment {
 					}
 				}
 			}, 200);
-		} else {
+		} else if (rootLayout.getParent() != null) {
 			((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
 		}
 
@@ -152,7 +152,7 @@ public class AppListTabFragment extends BaseAppFragment {
 	}
 
 	/**
-	 * Registers at most once. onPause unregisters, and the next onCreateView registers again.
+	 * Registers at most once. onPause unregisters, and the next onResume registers again.
 	 */
 	public void registerNetworkListener() {
 
@@ -202,8 +202,8 @@ public class AppListTabFragment extends BaseAppFragment {
 
 	/**
 	 * Only the download tab (tabType2 0) tracks warnState: a disconnect notice (0) replaces a
-	 * download notice (1), but not the other way round. Other tabs show the bar without tracking
-	 * it.
+	 * download notice (1), but not the other way round. Other tabs record the shown state without
+	 * that precedence.
 	 */
 	public void showWarnBar(int state) {
 		if (tabType2 == 0) {
@@ -222,6 +222,7 @@ public class AppListTabFragment extends BaseAppFragment {
 				}
 			}
 		} else {
+			warnState = state;
 			GenericWarnBar.show(getActivity(), warnBar, state);
 		}
 	}
@@ -284,6 +285,12 @@ public class AppListTabFragment extends BaseAppFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		this.registerNetworkListener();
 	}
 
 	@Override
