@@ -34,8 +34,7 @@ public abstract class BaseAppFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// Listeners are added on each view creation and removed in onPause, so no updates arrive
-		// after pause until the view is created again.
+		// Listeners are added on each view creation and on resume, and removed in onPause.
 		if (appManager != null) {
 			appManager.addStateListener(this);
 			appManager.addProgressListener(this);
@@ -96,6 +95,17 @@ public abstract class BaseAppFragment extends BaseFragment implements
 			}
 		}
 		return -1;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (appManager != null) {
+			appManager.removeStateListener(this);
+			appManager.removeProgressListener(this);
+			appManager.addStateListener(this);
+			appManager.addProgressListener(this);
+		}
 	}
 
 	@Override
