@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements Registrar, RetryL
     private void onBackExhausted() {
         viewCreated = false;
         boolean visible = getUserVisibleHint();
-        if (visible && visible != userVisible) {
+        if (visible && userVisible) {
             userVisible = false;
             onInvisible();
         }
