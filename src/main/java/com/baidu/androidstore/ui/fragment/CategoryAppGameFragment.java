@@ -179,7 +179,7 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
                         // Acceptance is stored, so later clicks on the same category skip this
                         // dialog. "No" only dismisses it.
                         AppConfig.getInstance(context).setCheckAdult(true);
-                        AppCategoryListActivity.start(context, category, tabId, tabTwoId, 1);
+                        AppCategoryListActivity.start(context, category, tabTwoId2, tabTwoId, 1);
                     }
                 })
                 .setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener() {
@@ -322,6 +322,8 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
         }
         // loadData creates a fresh list if it is called before the next bindViews.
         appCategories = null;
+        tagsLoaded = false;
+        categoriesLoaded = false;
     }
 
     @Override
