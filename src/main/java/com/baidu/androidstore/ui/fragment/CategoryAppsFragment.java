@@ -274,9 +274,10 @@ public class CategoryAppsFragment extends BaseAppFragment implements
 			}
 		}
 
-		// A missing or empty result shows the empty state and leaves the load state unchanged.
+		// A missing or empty result keeps earlier rows visible and marks the end of the list.
 		if (apps == null || apps.isEmpty()) {
-			setEmptyState(false);
+			setEmptyState(appList != null && appList.size() > 0);
+			listView.setLoadState(2);
 			return;
 		}
 
@@ -457,6 +458,11 @@ public class CategoryAppsFragment extends BaseAppFragment implements
 		if (taskManager != null && categoryTask != null) {
 			taskManager.cancelTask(categoryTask);
 			categoryTask = null;
+		}
+
+		if (taskManager != null && tagListTask != null) {
+			taskManager.cancelTask(tagListTask);
+			tagListTask = null;
 		}
 
 		if (appList != null) {
