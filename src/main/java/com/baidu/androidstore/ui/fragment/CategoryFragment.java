@@ -76,7 +76,11 @@ public class CategoryFragment extends AbstractAppFragment implements ViewPager.O
 
     private void setCurrentPage(int currentPage) {
         if (pagerAdapter != null) {
+            if (this.currentPage != currentPage) {
+                pauseFragment(this.currentPage);
+            }
             this.currentPage = currentPage;
+            viewPager.setCurrentItem(currentPage, false);
             selectPage(this.currentPage, true);
         }
     }
