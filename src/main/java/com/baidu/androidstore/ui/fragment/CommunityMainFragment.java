@@ -66,6 +66,8 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
 
     private FeedListInfo feedListInfo;
 
+    private FeedListInfo essenceListInfo;
+
     private HttpTaskManager taskManager;
 
     private int statCount = 0;
@@ -155,12 +157,15 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
     // Task 3 loads the essence feeds, task 4 the next page of hot feeds.
     private void dispatchVisibility(boolean essence) {
         if (null != activity) {
-            // Essence and hot requests share one FeedListInfo, and onSuccess reads the feeds from
-            // it for both task 3 and task 4.
+            // Essence and hot requests each fill their own FeedListInfo, and onSuccess reads the
+            // feeds from the matching one for task 3 and task 4.
             if (null == feedListInfo) {
                 feedListInfo = new FeedListInfo();
             }
-            FeedThreadListRequest request = new FeedThreadListRequest(activity, feedListInfo);
+            if (null == essenceListInfo) {
+                essenceListInfo = new FeedListInfo();
+            }
+            FeedThreadListRequest request = new FeedThreadListRequest(activity, essence ? essenceListInfo : feedListInfo);
             request.setHandler(UiUtils2.getMainHandler());
             request.setListener(this);
             request.setEssence(essence);
@@ -354,10 +359,12 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case 3:
-                if (feedListInfo.getFeeds() != null && feedListInfo.getFeeds().size() > 0) {
-                    if (feedAdapter.addFeeds(feedListInfo.getFeeds())) {
+                if (essenceListInfo.getFeeds() != null && essenceListInfo.getFeeds().size() > 0) {
+                    if (feedAdapter.addFeeds(essenceListInfo.getFeeds())) {
                         feedAdapter.notifyDataSetChanged();
                     }
+                    // The next hot page follows the last essence feed.
+                    feedListInfo.setLastTid(essenceListInfo.getLastTid());
                     if (hotThreadList.getVisibility() == View.VISIBLE) {
                         setEmptyState(true);
                     }
