@@ -197,6 +197,9 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
             buttonLayout.setVisibility(View.GONE);
         }
         boolean empty = (count == 0);
+        if (rootView != null) {
+            rootView.setVisibility(View.GONE);
+        }
         // With an empty adapter too, the full no-result page replaces the list. Otherwise only the
         // header empty view shows.
         if (empty) {
