@@ -79,6 +79,7 @@ public class FeaturedFragment extends BaseAppFragment implements
      */
     private List<GridAdapter> gridAdapters;
     private List<GridView> gridViews;
+    private List<View> categoryViews;
 
     private View footerView;
     TextView footerLoadText;
@@ -332,6 +333,8 @@ public class FeaturedFragment extends BaseAppFragment implements
             } else {
                 addHotCategory(activityIndex, activity);
             }
+        } else {
+            loadingMore = false;
         }
     }
 
@@ -390,6 +393,18 @@ public class FeaturedFragment extends BaseAppFragment implements
         // This runs for both the cached and the network result of task 1, so the list is cleared
         // before refilling to avoid duplicate slots.
         activities.clear();
+        if (moreAppsTask != null) {
+            taskManager.cancelTask(moreAppsTask);
+        }
+        featuredParent.removeView(footerView);
+        hideFooter();
+        gridAdapters.clear();
+        gridViews.clear();
+        for (View categoryView : categoryViews) {
+            featuredParent.removeView(categoryView);
+        }
+        categoryViews.clear();
+        loadingMore = false;
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) featuredParent.getLayoutParams();
         // Once content exists, the parent is pinned to the top of its frame.
@@ -430,6 +445,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         View categoryView = layoutInflater.inflate(
                 R.layout.item_hot_category_view, null);
         featuredParent.addView(categoryView);
+        categoryViews.add(categoryView);
 
         int activityType = activity.getType();
         String cateName = activity.getName();
@@ -518,6 +534,7 @@ public class FeaturedFragment extends BaseAppFragment implements
         activities = new ArrayList<ActivityOv>(5);
         gridAdapters = new ArrayList<GridAdapter>(4);
         gridViews = new ArrayList<GridView>(4);
+        categoryViews = new ArrayList<View>(4);
         taskManager = HttpTaskManager.getInstance();
 
         loadData();
@@ -924,6 +941,7 @@ public class FeaturedFragment extends BaseAppFragment implements
             case 2 :
                 List<AppInfoOv> apps = moreAppsTask.getApps();
                 if (apps.size() == 0) {
+                    loadingMore = false;
                     activityIndex--;
                     finishLoadMore(1);
                 } else {
