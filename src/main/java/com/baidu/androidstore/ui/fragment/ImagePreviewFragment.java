@@ -81,8 +81,8 @@ public class ImagePreviewFragment extends Fragment implements
 	private String bigImageUrl;
 	private int imageWidth;
 	/**
-	 * Set when a save or wallpaper request arrives while zoomed. The request is replayed only when
-	 * the big image finishes loading.
+	 * Set when a save or wallpaper request arrives while zoomed and the big image is still loading.
+	 * The request is replayed only when the big image finishes loading.
 	 */
 	private boolean savePending = false;
 	private boolean wallpaperPending = false;
@@ -503,12 +503,14 @@ public class ImagePreviewFragment extends Fragment implements
 	}
 
 	public void saveImage() {
-		// Zoom is reset first and the save is deferred. Saving is also allowed during or after
-		// setting a wallpaper.
-		if (bigImage.isZoomed()) {
+		// Zoom is reset first; the save is deferred only while the big image is still loading.
+		// Saving is also allowed during or after setting a wallpaper.
+		if (bigImage != null && bigImage.isZoomed()) {
 			bigImage.reset();
-			savePending = true;
-			return;
+			if (state == STATE_LOAD_BIG_IMAGE) {
+				savePending = true;
+				return;
+			}
 		}
 		savePending = false;
 		if (isAdded() && bitmap != null && (state == STATE_IMAGE_COMPLETE || state == STATE_SETTING_WALLPAPER || state == STATE_WALLPAPER_SETTED)) {
@@ -530,10 +532,12 @@ public class ImagePreviewFragment extends Fragment implements
 	}
 
 	public void setWallpaper() {
-		if (bigImage.isZoomed()) {
+		if (bigImage != null && bigImage.isZoomed()) {
 			bigImage.reset();
-			wallpaperPending = true;
-			return;
+			if (state == STATE_LOAD_BIG_IMAGE) {
+				wallpaperPending = true;
+				return;
+			}
 		}
 		wallpaperPending = false;
 		// Unlike saving, this is accepted only in STATE_IMAGE_COMPLETE.
