@@ -372,7 +372,7 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
         android.widget.LinearLayout.LayoutParams param = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0);
         spacerView.setLayoutParams(param);
 
-        int height = actionPanel.getHeight();
+        int height = context.getResources().getDimensionPixelSize(R.dimen.app_list_tab_footer_spacer_height);
         // animation to show the action panel
         showAnimation = new TranslateAnimation(0, 0, height, 0);
         showAnimation.setDuration(300);
