@@ -49,10 +49,13 @@ class SaveImageTask extends AsyncWorker<String, Void, Boolean> {
 						format = Bitmap.CompressFormat.JPEG;
 					}
 					FileOutputStream os = new FileOutputStream(savedFile);
-					// Quality 100; PNG is lossless and ignores the quality setting.
-					success = fragment.bitmap.compress(format, 100, os);
-					os.flush();
-					os.close();
+					try {
+						// Quality 100; PNG is lossless and ignores the quality setting.
+						success = fragment.bitmap.compress(format, 100, os);
+						os.flush();
+					} finally {
+						os.close();
+					}
 				}
 			}
 		} catch (Exception e) {
