@@ -165,8 +165,16 @@ public class TopChartsFragment extends BaseAppFragment
      */
     @Override
     public void loadData() {
-        if (activity != null && (appInfoList == null || appInfoList.size() <= 0)) {
-            showLoading();
+        if (appInfoList == null || appInfoList.size() <= 0) {
+            requestData();
+        }
+    }
+
+    private void requestData() {
+        if (activity != null) {
+            if (appInfoList == null || appInfoList.size() <= 0) {
+                showLoading();
+            }
             appLoader = new AppOperationListRequest(activity);
             int listId;
             if (actId == -1) {
@@ -203,7 +211,7 @@ public class TopChartsFragment extends BaseAppFragment
         if ((this.chartInfo != null) && (!this.chartInfo.isHasMore())) {
             topChartsList.setLoadState(2);
         } else {
-            loadData();
+            requestData();
         }
     }
 
