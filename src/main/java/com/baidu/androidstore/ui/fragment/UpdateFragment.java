@@ -439,16 +439,16 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
      */
     private int getUpdateItemType(AppUpdateInfo app) {
         // 25 is returned for null and for anything no branch below claims. 26 means the app is in
-        // updateApps. 27 means it is not in updateApps, ignoredApps exists, and ignoredApps does
-        // not hold it. An app that ignoredApps does hold falls through to the manager's ignored
-        // map, and gets 46 only if its package key is there.
+        // updateApps. 27 means it is not in updateApps and ignoredApps holds it. Any other app
+        // falls through to the manager's ignored map, and gets 46 only if its package key is
+        // there.
         int type = 25;
         if (null == app) {
             return type;
         }
         if (null != updateApps && updateApps.contains(app)) {
             type = 26;
-        } else if (null != ignoredApps && !(ignoredApps.contains(app))) {
+        } else if (null != ignoredApps && ignoredApps.contains(app)) {
             type = 27;
         } else if (null != appManager) {
             if (appManager.getIgnoredApps().containsKey(app.getPackageIdKey())) {
