@@ -63,8 +63,8 @@ public class LoadingDialog extends StoreDialog implements LoadingListener {
                 textView.setText(message);
             }
 
-            // setContentView runs only once, after the first show(), using the dialog size from
-            // dimension resources. Later shows reuse that content.
+            // setContentView runs once per bound view, after the first show(), using the dialog size
+            // from dimension resources. Later shows reuse that content.
             show();
             if (!shown) {
                 Resources res = getContext().getResources();
@@ -132,6 +132,9 @@ public class LoadingDialog extends StoreDialog implements LoadingListener {
 
     @Override
     public void bindView(View view) {
+        if (view != rootView) {
+            shown = false;
+        }
         this.rootView = view;
         textView = (TextView) view.findViewById(R.id.tv_loading_text);
         imageView = (RecyclingImageView) view.findViewById(R.id.iv_loading_anim);
