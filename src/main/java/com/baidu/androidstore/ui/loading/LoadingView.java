@@ -158,15 +158,15 @@ public class LoadingView implements LoadingListener {
     }
 
     /**
-     * When online, this hides the view but leaves state as it was, so a later show of that same
-     * state is still skipped.
+     * When online, this hides the view and resets state to HIDDEN, so a later show of any state
+     * runs again.
      */
     public void checkNetworkState() {
         if (rootView != null) {
             if (!DeviceUtils.isNetworkAvailable(rootView.getContext())) {
                 showNetworkError();
             } else {
-                rootView.setVisibility(View.GONE);
+                hide();
             }
         }
     }
@@ -253,6 +253,7 @@ public class LoadingView implements LoadingListener {
             stopAnimation();
 
             if (textView != null) {
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(R.string.str_no_loading_data);
             }
         }
