@@ -104,7 +104,9 @@ public class MustHaveActivity extends BaseNavigationActivity implements CacheTas
         if (request != null && request.getTabs().size() > 0) {
             Logger.i(TAG, "onSuccess size is not 0");
             setLoadingEnabled(true);
-            // Appends to pageData and hands the whole list to the adapter, starting at tab 0.
+            // Replaces the contents of pageData and hands the whole list to the adapter, starting
+            // at tab 0.
+            pageData.clear();
             pageData.addAll(request.getTabs());
             pagerAdapter.setTabs(pageData, 0);
         } else {
