@@ -284,7 +284,7 @@ public class MustHaveNavView extends HorizontalScrollView implements ViewPager.O
 
             // With no tabs, nothing is selected.
             if (itemCount > 0) {
-                selectTab(currentIndex, adapter.getTab(0));
+                selectTab(currentIndex, adapter.getTab(currentIndex));
             }
         }
     }
