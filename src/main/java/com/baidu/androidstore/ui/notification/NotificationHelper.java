@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -293,13 +292,13 @@ public class NotificationHelper {
             NotificationManager notificationMgr =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Bitmap iconBitmap = null;
-            // Only a missing package is caught; iconBitmap then stays null and the default large
-            // icon replaces it before building.
+            // A missing package or a launcher icon that is not a BitmapDrawable is caught;
+            // iconBitmap then stays null and the default large icon replaces it before building.
             try {
                 Drawable drawable = context.getPackageManager()
                         .getApplicationIcon(appUpdateInfo.getPackageName());
                 iconBitmap = ((BitmapDrawable) drawable).getBitmap();
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -851,7 +850,7 @@ public class NotificationHelper {
         updateReminderIntent.putExtra("app_list_type", 1);
         updateReminderIntent.putExtra("from_per_notify", true);
         updateReminderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent updatePendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent updatePendingIntent = PendingIntent.getActivity(context, 619990,
                 updateReminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.upgrade_remind, updatePendingIntent);
         contentView.setTextViewText(R.id.upgrade_remind_tx, UiUtils.getStringSafe(context, R.string.update_reminder));
