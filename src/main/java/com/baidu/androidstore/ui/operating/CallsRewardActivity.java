@@ -130,7 +130,7 @@ public class CallsRewardActivity extends BaseActivity {
         if (newFragment != null) {
             // 替换fragment
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.fragment_container, newFragment);
+            ft.replace(R.id.fragment_container, newFragment);
             ft.commit();
         } else {
             showLoadResult(false);
