@@ -336,7 +336,7 @@ public class UpgradeDialog implements ManagedDialog {
         if (allowedToShow()) {
             // Closes any progress or retry dialog so only the features dialog remains.
             dismissAll();
-            if (featuresBuilder == null) {
+            if (featuresBuilder == null || dialog == null) {
                 buildFeaturesDialog();
             }
             // Reuses the last created dialog unless dismissAll has cleared it.
