@@ -109,7 +109,7 @@ public class UpgradeController implements TaskCallback {
     }
 
     /**
-     * Cancels the upgrade, verify and ext tasks if they were started.
+     * Cancels the upgrade, verify, ext and force tasks if they were started.
      */
     public void cancelTasks() {
         if (upgradeInfoTask != null) {
@@ -120,6 +120,9 @@ public class UpgradeController implements TaskCallback {
         }
         if (extInfoTask != null) {
             extInfoTask.cancel();
+        }
+        if (forceInfoTask != null) {
+            forceInfoTask.cancel();
         }
     }
 
@@ -232,12 +235,14 @@ public class UpgradeController implements TaskCallback {
                 }
             }
         } else if (taskId == extInfoTaskId) {
-            // Whichever of the pair finishes second reports the outcome, based only on its own
-            // result.
+            // Whichever of the pair finishes second reports the outcome; a missing result of
+            // either task is treated like its failure.
             extInfoDone = true;
             extInfo = extInfoTask.getExtInfo();
-            if (patchInfo != null && extInfo != null) {
-                patchInfo.extInfo = extInfo;
+            if (patchInfo != null) {
+                if (extInfo != null) {
+                    patchInfo.extInfo = extInfo;
+                }
                 if (listener != null && shouldNotifyListener(taskId)) {
                     listener.onUpgradeAvailable(true, patchInfo);
                 }
@@ -249,8 +254,10 @@ public class UpgradeController implements TaskCallback {
         } else if (taskId == forceInfoTaskId) {
             forceInfoDone = true;
             forceInfos = forceInfoTask.getForceInfos();
-            if (patchInfo != null && forceInfos != null) {
-                patchInfo.forceInfos = forceInfos;
+            if (patchInfo != null) {
+                if (forceInfos != null) {
+                    patchInfo.forceInfos = forceInfos;
+                }
                 if (listener != null && shouldNotifyListener(taskId)) {
                     listener.onUpgradeAvailable(true, patchInfo);
                 }
