@@ -75,8 +75,9 @@ public class UpgradeFileInfo extends UpgradeInfo {
 	public static UpgradeFileInfo parseUpgradeFile(File file, String packageMd5) {
 		UpgradeFileInfo info = new UpgradeFileInfo();
 		info.features = new HashMap<String, List<String>>();
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 
 			// Get a parser
 			XmlPullParserFactory factory = XmlPullParserFactory
@@ -172,6 +173,13 @@ public class UpgradeFileInfo extends UpgradeInfo {
 		} catch (Exception ex) {
 			Log.e("UpgradeFileInfo",
 					"Error while trying to parse UpgradeInfo xml.", ex);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		return info;
 	}
