@@ -21,8 +21,13 @@ class BuildPropReader {
      */
     private BuildPropReader() throws IOException {
         props = new Properties();
-        props.load(new FileInputStream(new File(Environment
-                .getRootDirectory(), "build.prop")));
+        FileInputStream in = new FileInputStream(new File(Environment
+                .getRootDirectory(), "build.prop"));
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     public static BuildPropReader open() throws IOException {
