@@ -67,6 +67,11 @@ public class SimpleHttpRequester implements TaskCallback, UserRequest {
         this.headers = headers;
         this.content = "";
         this.callback = callback;
+        this.response = null;
+        this.data = null;
+        this.dataArray = null;
+        this.retCode = 0;
+        this.retMsg = null;
 
         // Header order matters: caller and common headers are added before signing, so buildHeader
         // sees them, while the log-* headers are added afterwards and are not part of the signed
@@ -162,6 +167,11 @@ public class SimpleHttpRequester implements TaskCallback, UserRequest {
         this.headers = headers;
         this.content = content;
         this.callback = callback;
+        this.response = null;
+        this.data = null;
+        this.dataArray = null;
+        this.retCode = 0;
+        this.retMsg = null;
         // Null content is stored as "", but onSetup reads the content parameter itself.
         if (this.content == null) {
             this.content = "";
