@@ -1209,6 +1209,6 @@ public class UserManager implements DaoListener {
     }
 
     public int getPoints() {
-        return taskList.getPointInfo().getVip();
+        return taskList.getPointInfo().getEarnedPoint();
     }
 }
