@@ -96,7 +96,9 @@ public class UserTaskHandler {
     }
 
     public void reportInstallAds(String pkg, String tag) {
-        if (hasCondition(pkg)) {
+        UserTaskInfo task = taskManager.getTask(13);
+        Map<String, TaskAppInfo> map = task != null ? task.getApps() : null;
+        if (map != null && map.get(pkg) != null) {
             ActionDataManager.setString(context, 68131226, tag);
         }
     }
