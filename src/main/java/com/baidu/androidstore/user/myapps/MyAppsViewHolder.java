@@ -72,9 +72,8 @@ final class MyAppsViewHolder {
      */
     public void bind(AppInfoOv appInfo, int position) {
         String iconUrl = appInfo.getIcon();
-        if (!TextUtils.isEmpty(iconUrl)) {
-            icon.a(iconUrl);
-        }
+        // An empty url goes to the loader too, which drops the last load and clears the icon.
+        icon.a(iconUrl);
         nameView.setText(appInfo.getName());
 
         long size = appInfo.getSize();
