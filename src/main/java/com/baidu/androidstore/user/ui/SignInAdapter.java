@@ -120,7 +120,7 @@ public class SignInAdapter extends BaseAdapter {
         switch (signInInfo.getPoints()) {
             case 5:
                 if (status == 0) {
-                    imageView.setImageResource(R.drawable.coins_5_got);
+                    imageView.setImageResource(R.drawable.coins_5_next);
                 } else {
                     imageView.setImageResource(R.drawable.coins_5_got);
                 }
