@@ -127,7 +127,8 @@ public class SignInDialog implements UserTaskListener {
             if (dialog != null && dialog.isShowing()) {
                 items = ((UserSignInList) result.data).getSignInInfos();
                 if (items != null && items.size() > 0 && adapter != null) {
-                    adapter.notifyDataSetChanged();
+                    adapter = new SignInAdapter(context, items);
+                    gridView.setAdapter(adapter);
                 }
             }
         }
