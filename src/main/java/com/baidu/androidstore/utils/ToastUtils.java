@@ -99,7 +99,7 @@ public class ToastUtils {
         if (toast != null) {
             toast.setText(text);
         } else {
-            toast = Toast.makeText(context, text, showingTime);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
         }
         // The hide callback cancels the toast after showingTime, so this timer, not the toast's
         // own duration, ends the display.
