@@ -627,9 +627,9 @@ public class UiUtils2 {
 	}
 
 	public static String formatSpeed(long speed, boolean isPaused) {
-		// A zero or negative speed shows the device default while paused, and 0 otherwise.
+		// A zero or negative speed shows 0 while paused, and the device default otherwise.
 		if (speed <= 0) {
-			speed = isPaused ? DeviceUtils.getMockSpeed() : 0;
+			speed = isPaused ? 0 : DeviceUtils.getMockSpeed();
 		}
 
 		String speedStr = formatSize(speed);
