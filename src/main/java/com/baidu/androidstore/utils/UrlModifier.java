@@ -138,7 +138,7 @@ public class UrlModifier {
                 }
             }
             if (reBuild) {
-                rebuildQuery(encode);
+                rebuildQuery(false);
             } else {
                 query = sb.toString();
             }
