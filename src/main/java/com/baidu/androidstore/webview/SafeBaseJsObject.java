@@ -82,7 +82,7 @@ public class SafeBaseJsObject {
         }
 
         try {
-            boolean fromSearch = 48 == Integer.valueOf(args.get(1));
+            boolean fromSearch = args.size() > 1 && 48 == Integer.valueOf(args.get(1));
             AppDetailActivity.start(mContext, args.get(0), "", 48,
                     "", 0, "", 0, fromSearch);
             return "success";
@@ -235,8 +235,8 @@ public class SafeBaseJsObject {
         }
         try {
             JSONObject jsonObject = new JSONObject(args.get(0));
-            activity.shareLinkInfo.title = jsonObject.optString("shareLinkUrl");
-            activity.shareLinkInfo.url = jsonObject.optString("shareLinkTitle");
+            activity.shareLinkInfo.title = jsonObject.optString("shareLinkTitle");
+            activity.shareLinkInfo.url = jsonObject.optString("shareLinkUrl");
             activity.shareLinkInfo.imageUrl = jsonObject.optString("shareLinkImg");
             activity.shareLinkInfo.description = jsonObject.optString("shareLinkDesc");
             if (TextUtils.isEmpty(activity.shareLinkInfo.title)) {
