@@ -2,6 +2,7 @@ package com.baidu.androidstore.webview;
 
 import android.text.TextUtils;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 
 import com.baidu.androidstore.appmanager.DownloadParams;
 import com.baidu.androidstore.appmanager.DownloadUtils;
@@ -18,7 +19,7 @@ class WebViewDownloadListener implements DownloadListener {
 
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         Logger.log("WebViewStateMachine", "url=" + url + " userAgent=" + userAgent + " contentDisposition=" + contentDisposition + " mimetype=" + mimetype + " contentLength=" + contentLength);
-        String filename = contentDisposition;
+        String filename = TextUtils.isEmpty(contentDisposition) ? null : URLUtil.guessFileName(url, contentDisposition, mimetype);
         if (TextUtils.isEmpty(filename)) {
             filename = DeviceUtils.getFileNameFromUrl(url, "download");
             Logger.log("WebViewStateMachine", "handleDownloadUrl:" + url + " fileName:" + filename);
