@@ -100,9 +100,11 @@ public class CircleImageView extends RecyclingImageView {
 				// then returns without building a shader.
 				try {
 					Bitmap created;
-					if (drawable instanceof ColorDrawable) {
-						// ColorDrawable has no intrinsic size, so a 2x2 bitmap filled with the
-						// colour is enough for the shader to clamp.
+					if (drawable instanceof ColorDrawable
+							|| drawable.getIntrinsicWidth() <= 0
+							|| drawable.getIntrinsicHeight() <= 0) {
+						// Drawables with no intrinsic size, such as ColorDrawable, get a 2x2
+						// bitmap, which is enough for the shader to clamp.
 						created = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
 					} else {
 						created = Bitmap.createBitmap(
@@ -132,8 +134,9 @@ public class CircleImageView extends RecyclingImageView {
 		ready = true;
 
 		if (shouldDrawCircle()) {
+			bitmap = toBitmap(getDrawable());
 
-			if (setupPending) {
+			if (setupPending || bitmap != null) {
 				updateShader();
 				setupPending = false;
 			}
