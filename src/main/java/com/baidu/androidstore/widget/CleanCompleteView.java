@@ -134,7 +134,7 @@ public class CleanCompleteView extends View {
 		// Bounds are built and the sweep started on the first draw with a usable bitmap. If
 		// setRectF supplies bounds first, the sweep is never started from here.
 		if (arcBounds == null) {
-			Rect rect = new Rect(getLeft(), getTop(), getRight(), getBottom());
+			Rect rect = new Rect(0, 0, getWidth(), getHeight());
 			arcBounds = new RectF(rect.centerX() - arcRadius, rect.centerY()
 					- arcRadius, rect.centerX() + arcRadius, rect.centerY()
 					+ arcRadius);
