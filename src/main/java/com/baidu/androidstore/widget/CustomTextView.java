@@ -44,8 +44,8 @@ public class CustomTextView extends TextView {
 
     /**
      * Renders the drawable into an ARGB_8888 bitmap of the indicator size. A size of -1 is
-     * replaced by the drawable's intrinsic size. Returns null for a null drawable or when the
-     * allocation runs out of memory.
+     * replaced by the drawable's intrinsic size. Returns null for a null drawable, a zero
+     * indicator size, or when the allocation runs out of memory.
      */
     private Bitmap createIndicatorBitmap(Drawable drawable) {
         Bitmap result = null;
@@ -55,6 +55,9 @@ public class CustomTextView extends TextView {
                         .getIntrinsicWidth() : indicatorWidth);
                 indicatorHeight = (indicatorHeight == -1 ? indicatorDrawable
                         .getIntrinsicHeight() : indicatorHeight);
+                if (indicatorWidth == 0 || indicatorHeight == 0) {
+                    return null;
+                }
 
                 Bitmap outBitmap = Bitmap.createBitmap(indicatorWidth,
                         indicatorHeight, bitmapConfig);
