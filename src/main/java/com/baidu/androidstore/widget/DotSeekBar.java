@@ -56,7 +56,7 @@ public class DotSeekBar extends SeekBar {
             int color = ((float) (getProgress() * trackWidth / 100.0)) > (cX - dotOffset) ? 0xFF008AFF
                     : 0xFFB6B6B6;
             paint.setColor(color);
-            canvas.drawCircle(cX, cY, dotWidth, paint);
+            canvas.drawCircle(cX, cY, dotWidth / 2f, paint);
         }
         // Drawn last so the stock track and thumb paint over the dots.
         super.onDraw(canvas);
