@@ -33,6 +33,10 @@ public class ExpandableTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.style_expandable_textview);
         this.trimLength = a.getInt(0, 170);
         a.recycle();
+        if (originalText != null) {
+            trimmedText = trim(originalText);
+            applyText();
+        }
     }
 
     private CharSequence trim(CharSequence text) {
