@@ -49,6 +49,7 @@ public class FastListViewWidget extends LinearLayout {
             return;
         }
 
+        this.setVisibility(View.VISIBLE);
         sectionRanges.clear();
         int count = sections.size();
         // calculate this default offset
@@ -116,6 +117,7 @@ public class FastListViewWidget extends LinearLayout {
         // sectionHeight must be non-zero. The integer division happens before the 0.5 is added:
         // 100 / 30 gives 3, then 3.5, stored as 3.
         this.sectionHeight = (int) (this.height / sectionHeight + 0.5f);
+        currentSection = -1;
         buildSections();
     }
 
