@@ -103,6 +103,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
     private AppStateManager appManager;
     int downloadState = 0;
     int suggestionCount = 0;
+    private int suggestIndex = 0;
 
     /**
      * In layout-editor preview, the resource and AppStateManager setup is skipped, so the view can
@@ -198,7 +199,9 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                customButton.setBackgroundResource(R.drawable.btn_downloading_bg);
+                if (customBarRes != -1) {
+                    customButton.setBackgroundResource(customBarRes);
+                }
                 customDotMsg.setVisibility(GONE);
 
             }
@@ -477,6 +480,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String text = s.toString();
             if (!TextUtils.isEmpty(text)) {
+                searchKeyword = text;
                 suggestHelper.load();
             } else {
                 if (hasSuggestions) {
@@ -527,8 +531,9 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
     private Runnable suggestRunnable = new Runnable() {
         @Override
         public void run() {
-            if (hasSuggestions) {
-                setSearchBoxHint(suggestions.get(suggestions.size() % suggestionCount).key);
+            if (hasSuggestions && suggestionCount > 0) {
+                setSearchBoxHint(suggestions.get(suggestIndex % suggestionCount).key);
+                suggestIndex = (suggestIndex + 1) % suggestionCount;
             } else {
                 setSearchBoxHint("");
             }
@@ -698,9 +703,9 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
         // Stopping the cycle removes the self-reposting runnable, so it does not keep running
         // after detach.
         stopSuggestCycle();
-        appManager.removeInstallListener(statusListener);
-        appManager.removeStateListener(packageListener);
         if (appManager != null) {
+            appManager.removeInstallListener(statusListener);
+            appManager.removeStateListener(packageListener);
             appManager.removeIgnoreUpdateListener(customBarListener);
         }
     }
@@ -845,6 +850,9 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
             if (toolsDotLayout == null) { // 只inflate一次
                 toolsDotLayout = (LinearLayout) waveViewStub.inflate();
                 waveView = (MultiShapeWaveView) findViewById(R.id.wave_view);
+            }
+            if (waveView != null) {
+                waveView.setVisibility(VISIBLE);
             }
         } else {
             toolsButton.setBackgroundResource(R.drawable.btn_tools_bg);
