@@ -52,7 +52,9 @@ public class NotificationDotManager {
 	
 	public synchronized NotificationMessage addMessage(boolean autoRemove, String desc) {
 		NotificationMessage message = new NotificationMessage();
-		message.id = id++;
+		synchronized (NotificationDotManager.class) {
+			message.id = id++;
+		}
 		// A null or empty description keeps the default empty string.
 		if (!TextUtils.isEmpty(desc)){
 			message.description = desc;
@@ -113,7 +115,7 @@ public class NotificationDotManager {
 	 * A click removes only messages marked autoRemove; the others keep the dot. The delegate is
 	 * notified even when there are no messages.
 	 */
-	public void onDotClicked() {
+	public synchronized void onDotClicked() {
 		int size = messages.size();
 		Logger.debug(TAG, "onDotClick msg size:"+size);
 		if (size == 0) {
@@ -140,6 +142,7 @@ public class NotificationDotManager {
 				child.clearMessages(true);
 			}
 		}
+		updateDot();
 	}
 	
 }
