@@ -14,7 +14,7 @@ import com.baidu.androidstore.Styleable;
  */
 public class ParallaxHorizontalGridView extends ParallaxHorizontalScrollView {
     /**
-     * The context is kept because the container is created only in onFinishInflate.
+     * The context is kept because an inflated view creates the container in onFinishInflate.
      */
     private final Context context;
     /**
@@ -26,6 +26,7 @@ public class ParallaxHorizontalGridView extends ParallaxHorizontalScrollView {
     public ParallaxHorizontalGridView(Context context) {
         super(context);
         this.context = context;
+        createContainer(context);
     }
 
     public ParallaxHorizontalGridView(Context context, AttributeSet attrs) {
@@ -50,7 +51,7 @@ public class ParallaxHorizontalGridView extends ParallaxHorizontalScrollView {
      * @param ctx 上下文
      */
     private void createContainer(Context ctx) {
-        // Runs only from onFinishInflate. Until then contentLayout is null, and only
+        // Runs from onFinishInflate, or from the one-argument constructor. Until then contentLayout is null, and only
         // setContainerOnClickListener checks for that.
         contentLayout = new LinearLayout(ctx);
         contentLayout.setClickable(true);
