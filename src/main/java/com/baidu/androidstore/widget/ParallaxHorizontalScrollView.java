@@ -70,8 +70,8 @@ public class ParallaxHorizontalScrollView extends HorizontalScrollView {
                     // parallax shift.
                     int2 = 2000;
                 } else {
-                    float scale = background.getIntrinsicHeight() * background.getIntrinsicWidth();
-                    // A non-positive product gives width 0 instead of dividing by it.
+                    float scale = (float) background.getIntrinsicHeight() / background.getIntrinsicWidth();
+                    // A non-positive ratio gives width 0 instead of dividing by it.
                     int2 = scale > 0.0f ? (int) (int1 / scale) : 0;
                 }
                 background.setBounds(0, 0, int2, int1);
@@ -98,7 +98,7 @@ public class ParallaxHorizontalScrollView extends HorizontalScrollView {
             // Whole sections scrolled. Example: scrollX 600 with 270 px sections gives section 2,
             // remainder 60.
             int scrolledSection = scrollX / widthPerSection;
-            int offsetSection = scrollX % widthPerSection > widthPerSection / 2 ? 1 : -1;
+            int offsetSection = scrollX % widthPerSection > widthPerSection / 2 ? 1 : 0;
             int newScrollX = widthPerSection * scrolledSection + widthPerSection * offsetSection;
 
             Log.d("ParallaxHorizontalScrollView", "scrolledSection:" + scrolledSection
