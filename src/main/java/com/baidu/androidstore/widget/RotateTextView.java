@@ -88,10 +88,13 @@ public class RotateTextView extends TextView {
 
     public void setDegrees(final int degrees) {
         this.degrees = degrees;
+        cachedBitmap = null;
+        invalidate();
     }
 
     public void setFlagBackground(int color) {
         flagColor = color;
+        cachedBitmap = null;
         invalidate();
     }
 
