@@ -75,8 +75,8 @@ public class RoundImageView extends RecyclingImageView {
 
 	/**
 	 * Returns null for a null drawable or when memory runs out. A BitmapDrawable yields its own
-	 * bitmap, and a ColorDrawable is painted into a 2x2 bitmap, which is enough for a solid color
-	 * once scaled.
+	 * bitmap, and a ColorDrawable or a drawable without intrinsic size is painted into a 2x2
+	 * bitmap, which is enough for a solid color once scaled.
 	 */
 	private Bitmap toBitmap(Drawable drawable) {
 		if (drawable == null) {
@@ -90,7 +90,8 @@ public class RoundImageView extends RecyclingImageView {
 		}
 		try {
 			Bitmap result;
-			if (drawable instanceof ColorDrawable) {
+			if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+					|| drawable.getIntrinsicHeight() <= 0) {
 				result = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
 			} else {
 				result = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
@@ -111,8 +112,11 @@ public class RoundImageView extends RecyclingImageView {
 		// nothing.
 		super.setScaleType(DEFAULT_SCALE_TYPE);
 		this.initialized = true;
-		// Replays a shader update that was requested before initialized was set.
-		if ((hasRoundableDrawable()) && (this.pendingSetup)) {
+		// Builds the shader for a drawable that was set before initialized was set.
+		if (hasRoundableDrawable()) {
+			if (this.bitmap == null) {
+				this.bitmap = toBitmap(getDrawable());
+			}
 			updateShader();
 			this.pendingSetup = false;
 		}
