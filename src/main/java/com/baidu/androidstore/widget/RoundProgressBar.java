@@ -137,14 +137,14 @@ public class RoundProgressBar extends ImageView {
 			paint.setStyle(Paint.Style.STROKE);
 			// Starts at 12 o'clock (-90) and sweeps clockwise with integer math: progress 25 of
 			// max 100 gives 360*25/100 = 90 degrees.
-			canvas.drawArc(oval, -90, 360 * progress / max, false, paint); // 根据进度画圆弧
+			canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, false, paint); // 根据进度画圆弧
 			break;
 		}
 		case 1: {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// In filled style nothing is drawn at zero progress.
 			if (progress != 0)
-				canvas.drawArc(oval, -90, 360 * progress / max, true, paint); // 根据进度画圆弧
+				canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, true, paint); // 根据进度画圆弧
 			break;
 		}
 		}
