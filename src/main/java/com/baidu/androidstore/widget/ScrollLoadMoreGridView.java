@@ -69,7 +69,7 @@ public class ScrollLoadMoreGridView extends FooterGridView
    */
   public void setLoadState(int state) {
     if (state == -1) {
-      loadable = true;
+      loadable = false;
       loadingView.setVisibility(View.GONE);
       resetLoadingView();
       removeFooterView(loadingView);
