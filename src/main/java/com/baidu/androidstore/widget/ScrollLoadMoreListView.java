@@ -33,6 +33,7 @@ public class ScrollLoadMoreListView extends ListView
   private int totalItemCount;
 
   private boolean preLoadEnabled = true;
+  private Runnable errorStateTask;
   private int preLoadDistance = 5;
 
   public ScrollLoadMoreListView(Context context, AttributeSet attrs) {
@@ -77,6 +78,7 @@ public class ScrollLoadMoreListView extends ListView
 
   public void setLoadState(int state) {
     Logger.debug("ScrollLoadMoreListView", "type " + state);
+    UiUtils2.getMainHandler().removeCallbacks(errorStateTask);
     // -1 keeps the footer in place, invisible and resized to card_margin_space as a spacer, and
     // leaves loading off.
     if (state == -1) {
@@ -92,7 +94,7 @@ public class ScrollLoadMoreListView extends ListView
       resetLoadingView();
     } else if (state == 1) {
       // 手工延迟切换错误状态
-      UiUtils2.getMainHandler().postDelayed(new Runnable() {
+      UiUtils2.getMainHandler().postDelayed(errorStateTask = new Runnable() {
         public void run() {
           loadable = true;
           loadingView.setLoadingText(loadingErrorText);
