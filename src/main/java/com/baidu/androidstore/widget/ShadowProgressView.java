@@ -76,9 +76,11 @@ public class ShadowProgressView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         
-        // The offset comes from the width only on the first layout. Later width changes keep the
-        // current offset.
-        if(lastWidth == 0) {
+        // The offset is recomputed from the width whenever the width changes.
+        if(lastWidth != getWidth()) {
+            if(animator != null) {
+                animator.cancel();
+            }
             offsetX = computeOffset(getWidth());
         }
         
@@ -92,14 +94,13 @@ public class ShadowProgressView extends FrameLayout {
 		
 		int lastProgress = this.progress;
 		this.progress = progress;
-		if(animate) {
+		if(animate && lastWidth > 0) {
 			int delta = Math.abs(progress - lastProgress);
 			if(animator != null) {
 				animator.cancel();
 			}
 			
-			// Uses the width from the last layout. Before any layout this is 0, which makes the
-			// target offset 0.
+			// Uses the width from the last layout. Before any layout, onLayout sets the offset.
 			float shadowWidth = lastWidth;
 			float targetXOffset = computeOffset((int)shadowWidth);
 			
