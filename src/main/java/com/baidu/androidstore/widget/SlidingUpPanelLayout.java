@@ -385,7 +385,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
         if (firstLayout) {
             slideOffset = pendingOffset != null ? pendingOffset
-                    : slideState == PanelState.EXPANDED ? 0f : 1f;
+                    : slideState == PanelState.EXPANDED ? 0f
+                    : slideState == PanelState.ANCHORED ? anchorPoint : 1f;
         }
 
         for (int i = 0; i < getChildCount(); i++) {
