@@ -57,6 +57,7 @@ public class DialogController {
     private boolean hasCustomPadding = false;
     private int paddingLeft, paddingTop,paddingRight, paddingBottom;
     private int positiveTextColor, negativeTextColor, neutralTextColor;
+    private int width = ViewGroup.LayoutParams.WRAP_CONTENT, height = ViewGroup.LayoutParams.WRAP_CONTENT;
     
     
     Handler handler;
@@ -374,6 +375,8 @@ public class DialogController {
             		WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
 		window.setContentView(layoutId);
+		// After setContentView, which gives a floating window a wrap-content layout.
+		window.setLayout(width, height);
 		setupViews();
 	}
 
@@ -392,6 +395,11 @@ public class DialogController {
 			}
 		}
 			
+	}
+
+	public void setLayout(int width, int height) {
+		this.width = width;
+		this.height = height;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Plain holder of dialog settings, copied into a DialogController by apply().
@@ -42,6 +43,7 @@ public class DialogParams {
     public boolean flagged =  false; 
     
     public int positiveTextColor = 0, negativeTextColor = 0, neutralTextColor = 0;
+    public int width = ViewGroup.LayoutParams.WRAP_CONTENT, height = ViewGroup.LayoutParams.WRAP_CONTENT;
     public View headerView;
     
     public DialogParams(Context context) {
@@ -109,6 +111,7 @@ public class DialogParams {
         if (headerView != null) {
         	dialog.setHeaderView(headerView);
         }
+        dialog.setLayout(width, height);
         
         if (customView != null) {
             if (hasCustomPadding) {

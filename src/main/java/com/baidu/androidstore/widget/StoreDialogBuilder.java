@@ -213,12 +213,12 @@ public class StoreDialogBuilder {
     }
 
     public StoreDialogBuilder setWidth(int width) {
-        params.positiveTextColor = width;
+        params.width = width;
         return this;
     }
 
     public StoreDialogBuilder setHeight(int height) {
-        params.negativeTextColor = height;
+        params.height = height;
         return this;
     }
 }
