@@ -118,7 +118,7 @@ public class CleanActivity extends BaseActivity {
 			transaction.remove(loadingFragment);
 		}
 		transaction.add(R.id.fragment_container, summaryFragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void showDetailFragment(List<CleanItem> items, long itemIdToPosition) {
@@ -137,7 +137,7 @@ public class CleanActivity extends BaseActivity {
 			transaction.remove(resultFragment);
 		}
 		transaction.replace(R.id.fragment_container, fragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void showResultFragment(List<CleanItem> cleanedItems) {
@@ -145,7 +145,7 @@ public class CleanActivity extends BaseActivity {
 			final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(0, 0);
 			transaction.remove(loadingFragment);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		}
 
 		resultFragment = new CleanResultFragment();
@@ -159,7 +159,7 @@ public class CleanActivity extends BaseActivity {
 			transaction.remove(summaryFragment);
 		}
 		transaction.add(R.id.fragment_container, resultFragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	final void showListFragment() {
@@ -168,7 +168,7 @@ public class CleanActivity extends BaseActivity {
 			final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(0, 0);
 			transaction.remove(loadingFragment);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		}
 
 		CleanListFragment fragment = new CleanListFragment();
@@ -179,7 +179,7 @@ public class CleanActivity extends BaseActivity {
 		transaction.setCustomAnimations(R.anim.clean_fragment_fade_in,
 				R.anim.clean_fragment_fade_out);
 		transaction.replace(R.id.fragment_container, fragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 	
 	private void requestRecommend() {
