@@ -125,6 +125,25 @@ public class StoreRequestsTest {
     }
 
     @Test
+    public void aRingGroupWithoutRingsKeepsTheRestOfThePage() throws Exception {
+        server.only("/Ring/getRingList").answer(200, "{\"retCode\":0,\"hasmore\":false,\"default_pos\":2,\"data\":["
+                + "{\"list_id\":7,\"list_name\":\"Coming soon\"},"
+                + "{\"list_id\":8,\"list_name\":\"New rings\",\"data\":[{\"type\":14,\"data\":{\"id\":5,\"name\":\"Chime\"}}]}]}", false);
+        PagingConfig paging = new PagingConfig();
+        RingListRequest task = new RingListRequest(context, paging);
+        task.setListId(44953);
+        task.setParentFlag(true);
+        assertEquals(Integer.valueOf(0), run(task).success);
+        // the empty group is its title and its closing copy; the next group follows with its ring
+        List<CollectionCard> rings = task.getRings();
+        assertEquals(5, rings.size());
+        assertEquals("Coming soon", rings.get(0).getListName());
+        assertTrue(rings.get(1).isChecked());
+        assertEquals("New rings", rings.get(2).getListName());
+        assertEquals("Chime", rings.get(3).getName());
+    }
+
+    @Test
     public void specialCollectionsPageOnFromTheSharedPaging() throws Exception {
         toTheServersReplacement();
         // As SpecialCollectionsActivity does: a new task a page, one PagingConfig for all.
