@@ -93,6 +93,31 @@ public class CommentTest {
     }
 
     @Test
+    public void aCommentWithAmpersandPlusAndPercentReachesTheStoreAsWritten() throws Exception {
+        com.baidu.androidstore.http.LocalServer store = new com.baidu.androidstore.http.LocalServer()
+                .only("/Applist/SentComment").answer(200, "{\"retCode\":0}", false);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentCommentActivity.class);
+            intent.putExtra("resource_id", APP);
+            intent.putExtra("need_ranking", false);
+            final SentCommentActivity writer = Robolectric.buildActivity(SentCommentActivity.class, intent).setup().get();
+            ((EditText) writer.findViewById(R.id.et_comment_input)).setText("Tom & Jerry + friends, 100% fun");
+            writer.findViewById(R.id.btn_comment_submit).performClick();
+            UiKit.await(() -> !store.seen.isEmpty());
+            // the body is a url-encoded form, read as any form is read
+            String data = null;
+            for (String pair : store.seen.get(0).body.split("&")) {
+                if (pair.startsWith("data=")) {
+                    data = java.net.URLDecoder.decode(pair.substring(5), "UTF-8");
+                }
+            }
+            assertEquals("Tom & Jerry + friends, 100% fun", new org.json.JSONObject(data).getString("content"));
+        } finally {
+            store.stop();
+        }
+    }
+
+    @Test
     public void aRefusedCommentKeepsTheWriterOpen() throws Exception {
         com.baidu.androidstore.http.LocalServer refusing = new com.baidu.androidstore.http.LocalServer()
                 .only("/Applist/SentComment").answer(200, "{\"retCode\":7,\"msg\":\"too short\"}", false);
