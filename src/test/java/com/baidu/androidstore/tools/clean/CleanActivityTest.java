@@ -50,4 +50,20 @@ public class CleanActivityTest {
         assertFalse(broken.exists());
         assertTrue(photo.exists());
     }
+
+    @Test
+    public void aScanEndingAfterTheScreenWentToTheBackgroundShowsItsResultOnReturn() throws Exception {
+        File root = CleanTestSupport.freshDevice();
+        StoreServer.start();
+        CleanTestSupport.file(root, "Download/broken.apk", 4096);
+
+        org.robolectric.android.controller.ActivityController<CleanActivity> controller =
+                Robolectric.buildActivity(CleanActivity.class).create().start().postCreate(null).resume();
+        final CleanActivity activity = controller.get();
+        // the user leaves the screen before its scan has run: the scan ends after the state was saved
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop().visible();
+        CleanTestSupport.waitFor(() -> shown(activity) instanceof ScanResultFragment2);
+        controller.restart().start().resume();
+        assertTrue(shown(activity).isResumed());
+    }
 }
