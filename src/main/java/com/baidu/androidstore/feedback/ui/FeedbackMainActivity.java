@@ -422,7 +422,7 @@ public class FeedbackMainActivity extends BaseNavigationActivity implements View
             } else if (object1.hasImage != object2.hasImage) {
                 result = object1.hasImage ? 1 : -1;
             } else {
-                result = (int) (object2.sendTime - object1.sendTime);
+                result = object2.sendTime > object1.sendTime ? 1 : (object2.sendTime < object1.sendTime ? -1 : 0);
             }
             return result;
         }
