@@ -154,6 +154,45 @@ public class FeedbackTest {
     }
 
     @Test
+    public void newerFeedbackIsListedFirstAcrossMonths() throws Exception {
+        // Two reports sent thirty days apart, the older one saved first.
+        long now = System.currentTimeMillis();
+        FeedbackHistoryDao dao = new FeedbackHistoryDao(context);
+        dao.saveFeedback(record("tid-old", "[U-Message]Sent last month", now - 30L * 24 * 3600 * 1000));
+        dao.saveFeedback(record("tid-new", "[U-Message]Sent today", now));
+
+        try {
+            FeedbackMainActivity main = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
+            ListView list = (ListView) main.findViewById(R.id.feedback_list);
+            AccountKit.await(() -> rowOf(list, "tid-old") >= 0 && rowOf(list, "tid-new") >= 0);
+            assertTrue(rowOf(list, "tid-new") < rowOf(list, "tid-old"));
+        } finally {
+            // the history outlives the test: the other tests expect only their own reports
+            dao.deleteByTid("tid-old");
+            dao.deleteByTid("tid-new");
+        }
+    }
+
+    /** The row of the history list that shows the report with this tid, or -1. */
+    private static int rowOf(ListView list, String tid) {
+        HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (tid.equals(adapter.getItemAt(i).userId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static FeedbackInfo record(String tid, String title, long sendTime) {
+        FeedbackInfo info = new FeedbackInfo();
+        info.userId = tid;
+        info.title = title;
+        info.sendTime = sendTime;
+        return info;
+    }
+
+    @Test
     public void faqListLoads() throws Exception {
         // The app-report page (type 3, as an app's report button opens the screen) lists the FAQ
         // from the server under its buttons.
