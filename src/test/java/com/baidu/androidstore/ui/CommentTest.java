@@ -139,4 +139,28 @@ public class CommentTest {
             refusing.stop();
         }
     }
+
+    @Test
+    public void editingWhileTheCommentUploadsKeepsSubmitOff() throws Exception {
+        com.baidu.androidstore.http.LocalServer refusing = new com.baidu.androidstore.http.LocalServer()
+                .only("/Applist/SentComment").answer(200, "{\"retCode\":7,\"msg\":\"too short\"}", false);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentCommentActivity.class);
+            intent.putExtra("resource_id", APP);
+            intent.putExtra("need_ranking", false);
+            final SentCommentActivity writer = Robolectric.buildActivity(SentCommentActivity.class, intent).setup().get();
+            EditText input = (EditText) writer.findViewById(R.id.et_comment_input);
+            input.setText("ok");
+            final android.view.View submit = writer.findViewById(R.id.btn_comment_submit);
+            submit.performClick();
+            // the user goes on typing while the comment is on its way
+            input.setText("ok, good");
+            assertFalse(submit.isClickable());
+            // the answer ends the upload and the edited text may be sent
+            UiKit.await(() -> !refusing.seen.isEmpty() && submit.isClickable());
+            assertEquals(1, refusing.seen.size());
+        } finally {
+            refusing.stop();
+        }
+    }
 }
