@@ -67,4 +67,29 @@ public class ImagePreviewActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.save_button_container).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_image_action_layout).getVisibility());
     }
+
+    @Test
+    public void anImageFromAnotherAppReplacesScreenshotsOpenAtALaterOne() {
+        ArrayList<ImageOv> images = new ArrayList<ImageOv>();
+        for (String colour : new String[] {"03A9F4", "CDDC39", "607D8B"}) {
+            ImageOv image = new ImageOv();
+            image.setUrl("http://img.appstore.example/public/uploads/" + colour + "_360x640.png");
+            image.setThumbnailUrl("http://img.appstore.example/public/uploads/" + colour + "_180x320.png");
+            images.add(image);
+        }
+        Bundle extras = new Bundle();
+        extras.putInt("preview_type", 0);
+        extras.putInt("curr_id", 2);
+        extras.putParcelableArrayList("image_urls", images);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePreviewActivity.class).putExtras(extras);
+        org.robolectric.android.controller.ActivityController<ImagePreviewActivity> controller =
+                Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup();
+
+        // the open screen is handed an image by another app
+        controller.newIntent(new Intent(Intent.ACTION_ATTACH_DATA, Uri.parse("file:///sdcard/DCIM/beach.png")));
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager_app_images);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.save_button_container).getVisibility());
+    }
 }
