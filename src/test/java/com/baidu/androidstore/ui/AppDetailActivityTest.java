@@ -68,4 +68,23 @@ public class AppDetailActivityTest {
         UiKit.await(activity::isFinishing);
         assertEquals("This app could not be found", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anotherAppOpenedOnTheScreenShowsOnlyItsComments() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class);
+        intent.putExtra("app_id", "10001");
+        ActivityController<AppDetailActivity> controller = Robolectric.buildActivity(AppDetailActivity.class, intent)
+                .setup();
+        final AppDetailActivity activity = controller.get();
+        UiKit.await(() -> "Pocket Notes".equals(nameOf(activity)));
+        android.view.ViewGroup comments = (android.view.ViewGroup) activity.findViewById(R.id.ll_app_detail_comment);
+        assertEquals(2, comments.getChildCount());
+
+        // the open detail screen is sent another app (it has one comment)
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class);
+        next.putExtra("app_id", "10024");
+        controller.newIntent(next);
+        UiKit.await(() -> "Number Path".equals(nameOf(activity)));
+        assertEquals(1, comments.getChildCount());
+    }
 }
