@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  * list empty and shows the retry view. The charts (page 6) list the groups of their list; a
  * special (4, at its end the more specials beside it), an activity (3), the special collections
  * (317, a local one opening its specials as tabs) and the H5 collections (324) list what the store
- * serves for them.
+ * serves for them; an H5 game's countdown shows the time left whatever the device's time zone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -149,6 +149,30 @@ public class ListScreensTest {
         // the most downloaded puzzle game, opening its detail
         assertEquals("Jewel Swap", first.getName());
         assertEquals(1, first.getAction());
+    }
+
+    @Test
+    public void anH5GamesCountdownShowsTheTimeLeftInAHalfHourTimeZone() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        // India's time zone (UTC+5:30); the game's offer ends in an hour and a half
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        long end = System.currentTimeMillis() / 1000 + 90 * 60 + 59;
+        final com.baidu.androidstore.http.LocalServer store = new com.baidu.androidstore.http.LocalServer()
+                .only("GetCollectionsNew").answer(200, "{\"retCode\":0,\"data\":[{\"resource_id\":\"10024\","
+                        + "\"name\":\"Jewel Swap\",\"desc\":\"Match gems\",\"img\":\"\",\"serial\":\"10024\","
+                        + "\"action\":1,\"etime\":" + end + "}]}", false);
+        try {
+            H5GameCollectionsActivity collection = jump(324, "201", H5GameCollectionsActivity.class);
+            ListView list = collection.findViewById(R.id.lv_special_collections);
+            UiKit.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+            final android.widget.TextView left = list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                    .findViewById(R.id.tv_game_end_time);
+            UiKit.await(() -> left.getText().length() > 0);
+            assertTrue(left.getText().toString(), left.getText().toString().matches("01:30:\\d\\d"));
+        } finally {
+            store.stop();
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     /** Opens a page through the app's jump code, as a banner or card does, and starts it. */
