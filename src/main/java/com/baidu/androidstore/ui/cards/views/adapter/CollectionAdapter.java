@@ -60,6 +60,9 @@ public class CollectionAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(app.getDownloadInner())) {
 			app.setRank(-1);
 			holder.installButton.bind(callback, app, position);
+			holder.installButton.setVisibility(View.VISIBLE);
+		} else {
+			holder.installButton.setVisibility(View.GONE);
 		}
 		
 		String icon = app.getIcon();
@@ -146,7 +149,8 @@ public class CollectionAdapter extends BaseAdapter {
 			
 			// When the row changes app, the button is removed under its old entry before binding
 			// and stored under the new cache key after.
-			boolean isRebind = !TextUtils.equals(holder.installButton.getBindTag(), app.getCacheKey());
+			boolean isRebind = !TextUtils.isEmpty(app.getDownloadInner())
+					&& !TextUtils.equals(holder.installButton.getBindTag(), app.getCacheKey());
 	        
 	        if (isRebind) {
 	            callback.removeButton(holder.installButton);
