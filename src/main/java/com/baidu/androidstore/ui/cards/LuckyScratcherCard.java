@@ -205,6 +205,13 @@ public class LuckyScratcherCard extends InstallCard {
 			app.setBrief("");
 			appCardView.bindData(this, app, 0);
 
+			// A scratcher hidden by an earlier finished round lost its cover when it went GONE, so
+			// the new round shows it again with a fresh one.
+			if (localFinishedTime != 0 && scratcherView.getVisibility() != View.VISIBLE) {
+				scratcherView.setVisibility(View.VISIBLE);
+				scratcherView.setup();
+			}
+
 			// The finish time is cleared so the finished state needs a new completion.
 			TipsDotConfig.getInstance(activity).putLong("scratch_app_over_time", 0);
 
