@@ -154,6 +154,12 @@ public class ScratchWallpaperCard extends CardBase {
             }
             String wallpaperUrls = data.getWallpaperUrls().get(currentIndex);
             wallpaperView.d(wallpaperUrls);
+            // A scratcher hidden by an earlier finished round lost its cover when it went GONE, so
+            // the new round shows it again with a fresh one.
+            if(overTime != 0 && scratcherView.getVisibility() != View.VISIBLE){
+                scratcherView.setVisibility(View.VISIBLE);
+                scratcherView.setup();
+            }
             // Clearing the finish time keeps a later rebind from restoring the locked state.
             TipsDotConfig.getInstance(activity).putLong("scratch_wallpaper_over_time", 0);
             String description = this.data.getDescText();
