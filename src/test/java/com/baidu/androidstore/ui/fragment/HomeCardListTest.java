@@ -20,6 +20,7 @@ import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.model.Ringtone;
 import com.baidu.androidstore.ui.AppCategoryListActivity;
 import com.baidu.androidstore.ui.AppDetailActivity;
+import com.baidu.androidstore.ui.CustomFragmentActivity;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.MainActivity;
 import com.baidu.androidstore.ui.RingWebViewActivity;
@@ -28,6 +29,7 @@ import com.baidu.androidstore.ui.cards.views.cardview.ArtistCardView;
 import com.baidu.androidstore.ui.cards.views.cardview.RingCardView;
 import com.baidu.androidstore.widget.HorizontalNavView;
 import com.baidu.androidstore.widget.RotateTextView;
+import com.baidu.androidstore.utils.FileUtils;
 import com.baidu.androidstore.widget.ScrollLoadMoreStatisListView;
 
 import java.util.List;
@@ -237,6 +239,26 @@ public class HomeCardListTest {
         android.app.Activity performers = HomeKit.start(shadowOf(home).getNextStartedActivity());
         assertTrue(HomeKit.idleUntil(15, () -> HomeKit.dump(performers.getWindow().getDecorView()).contains("\"Low Tide\"")));
         assertReadable(performers.getWindow().getDecorView(), HomeKit.find(performers.getWindow().getDecorView(), ArtistCardView.class).get(0));
+    }
+
+    @Test
+    public void aPerformerTappedInTheListOpensTheirRingsAndIsCounted() throws Exception {
+        ringTab().findViewById(HomeKit.id("all_performers")).performClick();
+        android.app.Activity performers = HomeKit.start(shadowOf(home).getNextStartedActivity());
+        View page = performers.getWindow().getDecorView();
+        assertTrue(HomeKit.idleUntil(15, () -> HomeKit.dump(page).contains("\"Low Tide\"")));
+        ArtistCardView artist = HomeKit.find(page, ArtistCardView.class).stream()
+                .filter(a -> HomeKit.dump(a).contains("\"Low Tide\"")).findFirst().get();
+        artist.performClick();
+        assertEquals(CustomFragmentActivity.class.getName(), shadowOf(performers).getNextStartedActivity().getComponent().getClassName());
+        // the list's taps are counted with the performer's name
+        assertTrue(HomeKit.idleUntil(10, () -> {
+            String recorded = "";
+            for (String record : FileUtils.readInternalFile(home, "action").split("\t")) {
+                recorded += new String(android.util.Base64.decode(record, 0));
+            }
+            return recorded.contains("68131251") && recorded.contains("Low Tide");
+        }));
     }
 
     /** Lays the page out on a 480 x 800 screen, as it is drawn: each text of the row has room. */
