@@ -146,7 +146,7 @@ public class NotificationHelper {
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                543341, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
             NotificationBuilder builder = new NotificationBuilder(context);
@@ -365,9 +365,8 @@ public class NotificationHelper {
             PendingIntent installPendingIntent = PendingIntent.getActivity(context,
                     0, intentInstall, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            // Same action, component and request code as the delete intent in
-            // showUpdatesNotification, so both resolve to one PendingIntent, and
-            // FLAG_UPDATE_CURRENT leaves it with the update_type of whichever was built last.
+            // Same action and component as the delete intent in showUpdatesNotification; the
+            // request code keeps the two PendingIntents, and their update_type, apart.
             Intent deleteIntent = new Intent(
                     "com.baidu.androidstore.UPDATE_NOTIFICATION_DELETE");
             deleteIntent.setClassName(
@@ -375,7 +374,7 @@ public class NotificationHelper {
                     AppManagerReceiver.class.getName());
             deleteIntent.putExtra("update_type", 3);
             PendingIntent dPendingIntent = PendingIntent.getBroadcast(
-                    context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, 323131, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             try {
