@@ -68,7 +68,7 @@ public class ForceUpgradeDialog extends UpgradeDialog {
         // blocking. Closing them first keeps a re-show from being refused by itself.
         hideAll();
         if (allowedToShow()) {
-            if (builder == null) {
+            if (builder == null || forceDialog == null) {
                 buildFeaturesDialog();
             }
             if (forceDialog == null) {
@@ -88,7 +88,8 @@ public class ForceUpgradeDialog extends UpgradeDialog {
         super.dismissAll();
         if (forceDialog != null && forceDialog.isShowing()) {
             forceDialog.dismiss();
-            // Cleared so the next show builds a fresh dialog from the kept builder.
+            // Cleared so the next show builds a fresh builder and dialog: the old header view
+            // stays in this dialog.
             forceDialog = null;
         }
     }
