@@ -120,6 +120,12 @@ public class SelfUpgradeTest {
         View content = shown.getWindow().getDecorView();
         assertTrue(hasText(content, "Faster start"));
         assertTrue(hasText(content, "V1.0.0"));
+        // shown once more (as when a forced download has ended): the features open again
+        assertTrue(dialog.show2());
+        assertTrue(ShadowDialog.getLatestDialog() != shown);
+        shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertTrue(hasText(shown.getWindow().getDecorView(), "Faster start"));
 
         // later: the offer waits its interval
         Button later = ((StoreDialog) shown).getButton(DialogInterface.BUTTON_NEGATIVE);
