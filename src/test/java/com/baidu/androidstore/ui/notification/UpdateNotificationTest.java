@@ -1,6 +1,7 @@
 package com.baidu.androidstore.ui.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.baidu.androidstore.appmanager.UpdateService;
 import com.baidu.androidstore.config.AppConfig;
 import com.baidu.androidstore.downloads.provider.DownloadService;
 import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.service.StoreService;
 import com.baidu.androidstore.ui.AppUpdateActivity;
 import com.baidu.androidstore.ui.HomeKit;
 
@@ -111,9 +113,13 @@ public class UpdateNotificationTest {
         assertEquals("1 update available", text(n, Notification.EXTRA_TITLE));
         assertTrue(text(n, Notification.EXTRA_SUMMARY_TEXT).startsWith("Pocket Notes"));
         assertEquals("Update all", n.actions[0].title.toString());
+        // the store's service then posts its shortcut bar, which has an update button of its own
+        Robolectric.buildService(StoreService.class).create().startCommand(0, 1);
+        assertNotNull(notifications.getNotification(619990));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AppUpdateActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("update_type", 0));
+        assertFalse(open.getBooleanExtra("from_per_notify", false));
         // the list it opens marks the update important, in words that read on the mark's colour
         android.view.View list = HomeKit.start(open).getWindow().getDecorView();
         assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(list, "Important")));
