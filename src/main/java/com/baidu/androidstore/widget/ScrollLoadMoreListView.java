@@ -117,13 +117,14 @@ public class ScrollLoadMoreListView extends ListView
   public void setLoadStateWithText(int state,int txtRes) {
 	    // Works like setLoadState without state -1. txtRes is used only for state 2, and only
 	    // state 0 changes footer visibility.
+	    UiUtils2.getMainHandler().removeCallbacks(errorStateTask);
 	    if (state == 0) {
 	      loadable = true;
 	      loadingView.setVisibility(View.GONE);
 	      resetLoadingView();
 	    } else if (state == 1) {
 	      // 手工延迟切换错误状态
-	      UiUtils2.getMainHandler().postDelayed(new Runnable() {
+	      UiUtils2.getMainHandler().postDelayed(errorStateTask = new Runnable() {
 	        public void run() {
 	          loadable = true;
 	          loadingView.setLoadingText(loadingErrorText);
