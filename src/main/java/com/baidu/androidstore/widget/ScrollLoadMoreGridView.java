@@ -31,6 +31,7 @@ public class ScrollLoadMoreGridView extends FooterGridView
   private int totalItemCount;
 
   private boolean preLoadEnabled = true;
+  private Runnable errorStateTask;
   private int preLoadDistance = 5;
 
   public ScrollLoadMoreGridView(Context context, AttributeSet attrs) {
@@ -68,6 +69,7 @@ public class ScrollLoadMoreGridView extends FooterGridView
    * loading stays off. Other values are ignored.
    */
   public void setLoadState(int state) {
+    UiUtils2.getMainHandler().removeCallbacks(errorStateTask);
     if (state == -1) {
       loadable = false;
       loadingView.setVisibility(View.GONE);
@@ -79,7 +81,7 @@ public class ScrollLoadMoreGridView extends FooterGridView
       resetLoadingView();
     } else if (state == 1) {
       // 手工延迟切换错误状态
-      UiUtils2.getMainHandler().postDelayed(new Runnable() {
+      UiUtils2.getMainHandler().postDelayed(errorStateTask = new Runnable() {
         public void run() {
           loadable = true;
           loadingView.setLoadingText(loadingErrorText);
