@@ -4,21 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.baidu.androidstore.R;
+import com.baidu.androidstore.passport.AccountKit;
+import com.baidu.androidstore.passport.ui.UserAccountInfoActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Widgets the screens use: the home tab row follows its pager and shows the tapped page unless
  * its interceptor takes the tap; FlowLayout wraps its children into rows and keeps at most
- * maxLines of them; FooterGridView puts its footer on a row of its own after the items.
+ * maxLines of them; FooterGridView puts its footer on a row of its own after the items;
+ * CircleImageView draws the image its layout names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -111,5 +119,18 @@ public class WidgetsTest {
 
         grid.removeFooterView(footer);
         assertEquals(6, grid.getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the avatar as the platform does
+    public void theAccountScreenDrawsTheLayoutsAvatarInItsCircle() throws Exception {
+        // a new account has no portrait, so the screen keeps the avatar its layout names
+        AccountKit.register(AccountKit.server(), "secret1");
+        UserAccountInfoActivity info = Robolectric.buildActivity(UserAccountInfoActivity.class).setup().get();
+        View avatar = info.findViewById(R.id.iv_user_avatar);
+        Bitmap drawing = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(drawing));
+        // the placeholder's grey fills the circle
+        assertEquals(0xFF90A4AE, drawing.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2));
     }
 }
