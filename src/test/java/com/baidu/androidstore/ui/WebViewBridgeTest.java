@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
  * The web view and its page bridge: the screen loads its page; the page calls the app through
  * prompt() with {"obj":"mm_global","func":...,"args":[...]}: it gets answers (the device id), sets
  * the bar title, and runs requests through the app (ajaxProxy), whose answer comes back as a
- * script run in the page.
+ * script run in the page; it opens an app's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewBridgeTest {
@@ -90,5 +90,14 @@ public class WebViewBridgeTest {
         UiKit.await(() -> PAGE.equals(shadowOf(webView).getLastLoadedUrl()));
         assertEquals("no method", call("deleteEverything"));
         assertEquals("missing params", call("intoAppDetail"));
+    }
+
+    @Test
+    public void thePageOpensAnAppsDetailByItsIdAlone() throws Exception {
+        UiKit.await(() -> PAGE.equals(shadowOf(webView).getLastLoadedUrl()));
+        assertEquals("success", call("intoAppDetail", "10001"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("10001", started.getStringExtra("app_id"));
     }
 }
