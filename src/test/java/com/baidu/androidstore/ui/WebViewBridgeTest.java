@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowWebView;
  * The web view and its page bridge: the screen loads its page; the page calls the app through
  * prompt() with {"obj":"mm_global","func":...,"args":[...]}: it gets answers (the device id), sets
  * the bar title, and runs requests through the app (ajaxProxy), whose answer comes back as a
- * script run in the page; it opens an app's detail.
+ * script run in the page; it opens an app's detail. A store page gets the app's common
+ * parameters without its own values being encoded again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewBridgeTest {
@@ -99,5 +100,16 @@ public class WebViewBridgeTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("10001", started.getStringExtra("app_id"));
+    }
+
+    @Test
+    public void aStorePageKeepsItsEncodedValuesWhenTheCommonParametersAreMerged() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("web_url", "http://store.example/event?name=Top%20apps&titleBar=0");
+        WebView page = (WebView) Robolectric.buildActivity(WebViewActivity.class, intent).setup().get()
+                .findViewById(R.id.wvwebview);
+        UiKit.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("?name=Top%20apps&titleBar=1&"));
     }
 }
