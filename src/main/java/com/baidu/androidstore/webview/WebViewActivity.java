@@ -238,6 +238,7 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
             Logger.logMessage(simpleName, "shouldOverrideUrlLoading:" + url);
             if (url.contains("agreement.html")) {
                 activity.stateMachine.obtainMessage(1000, url).sendToTarget();
+                return true;
             } else if (url.contains("oauth://com.baidu.androidstore.share")) {
                 if (!url.contains("oauth_token")) {
                     activity.finish();
@@ -255,9 +256,11 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
                 Logger.logMessage(simpleName, "shouldOverrideUrlLoading localUri" + uri);
                 IntentLauncher.startIntent(activity, localIntent);
                 activity.finish();
+                return true;
             } else if (url.contains("https://api.twitter.com/oauth/authorize?oauth_token")) {
                 activity.stateMachine.obtainMessage(1000, url).sendToTarget();
                 Log.v(simpleName, url);
+                return true;
             }
             return false;
         }
