@@ -66,15 +66,20 @@ public class CommentTest {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The comment writer for the app. */
+    private static SentCommentActivity openWriter() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentCommentActivity.class);
+        intent.putExtra("resource_id", APP);
+        intent.putExtra("need_ranking", false);
+        return Robolectric.buildActivity(SentCommentActivity.class, intent).setup().get();
+    }
+
     @Test
     public void aSentCommentComesBackInTheList() throws Exception {
         assertTrue(listHolds(openList(), "Hard to stop playing."));
         assertFalse(listHolds(openList(), "Nice puzzles"));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentCommentActivity.class);
-        intent.putExtra("resource_id", APP);
-        intent.putExtra("need_ranking", false);
-        final SentCommentActivity writer = Robolectric.buildActivity(SentCommentActivity.class, intent).setup().get();
+        final SentCommentActivity writer = openWriter();
         ((EditText) writer.findViewById(R.id.et_comment_input)).setText("Nice puzzles");
         ((EditText) writer.findViewById(R.id.et_user_input)).setText("Eve");
         writer.findViewById(R.id.btn_comment_submit).performClick();
@@ -97,10 +102,7 @@ public class CommentTest {
         com.baidu.androidstore.http.LocalServer store = new com.baidu.androidstore.http.LocalServer()
                 .only("/Applist/SentComment").answer(200, "{\"retCode\":0}", false);
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentCommentActivity.class);
-            intent.putExtra("resource_id", APP);
-            intent.putExtra("need_ranking", false);
-            final SentCommentActivity writer = Robolectric.buildActivity(SentCommentActivity.class, intent).setup().get();
+            final SentCommentActivity writer = openWriter();
             ((EditText) writer.findViewById(R.id.et_comment_input)).setText("Tom & Jerry + friends, 100% fun");
             writer.findViewById(R.id.btn_comment_submit).performClick();
             UiKit.await(() -> !store.seen.isEmpty());
@@ -122,10 +124,7 @@ public class CommentTest {
         com.baidu.androidstore.http.LocalServer refusing = new com.baidu.androidstore.http.LocalServer()
                 .only("/Applist/SentComment").answer(200, "{\"retCode\":7,\"msg\":\"too short\"}", false);
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentCommentActivity.class);
-            intent.putExtra("resource_id", APP);
-            intent.putExtra("need_ranking", false);
-            final SentCommentActivity writer = Robolectric.buildActivity(SentCommentActivity.class, intent).setup().get();
+            final SentCommentActivity writer = openWriter();
             ((EditText) writer.findViewById(R.id.et_comment_input)).setText("ok");
             final android.view.View submit = writer.findViewById(R.id.btn_comment_submit);
             submit.performClick();
@@ -145,10 +144,7 @@ public class CommentTest {
         com.baidu.androidstore.http.LocalServer refusing = new com.baidu.androidstore.http.LocalServer()
                 .only("/Applist/SentComment").answer(200, "{\"retCode\":7,\"msg\":\"too short\"}", false);
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentCommentActivity.class);
-            intent.putExtra("resource_id", APP);
-            intent.putExtra("need_ranking", false);
-            final SentCommentActivity writer = Robolectric.buildActivity(SentCommentActivity.class, intent).setup().get();
+            final SentCommentActivity writer = openWriter();
             EditText input = (EditText) writer.findViewById(R.id.et_comment_input);
             input.setText("ok");
             final android.view.View submit = writer.findViewById(R.id.btn_comment_submit);

@@ -34,8 +34,8 @@ public class ImagePreviewActivityTest {
         UiKit.ready();
     }
 
-    @Test
-    public void screenshotsOpenAtTheTappedOne() {
+    /** The three screenshots of an app, opened at the given one. */
+    private static Intent screenshotsAt(int current) {
         ArrayList<ImageOv> images = new ArrayList<ImageOv>();
         for (String colour : new String[] {"03A9F4", "CDDC39", "607D8B"}) {
             ImageOv image = new ImageOv();
@@ -45,9 +45,14 @@ public class ImagePreviewActivityTest {
         }
         Bundle extras = new Bundle();
         extras.putInt("preview_type", 0);
-        extras.putInt("curr_id", 1);
+        extras.putInt("curr_id", current);
         extras.putParcelableArrayList("image_urls", images);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePreviewActivity.class).putExtras(extras);
+        return new Intent(RuntimeEnvironment.getApplication(), ImagePreviewActivity.class).putExtras(extras);
+    }
+
+    @Test
+    public void screenshotsOpenAtTheTappedOne() {
+        Intent intent = screenshotsAt(1);
         ImagePreviewActivity activity = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_app_images);
@@ -70,18 +75,7 @@ public class ImagePreviewActivityTest {
 
     @Test
     public void anImageFromAnotherAppReplacesScreenshotsOpenAtALaterOne() {
-        ArrayList<ImageOv> images = new ArrayList<ImageOv>();
-        for (String colour : new String[] {"03A9F4", "CDDC39", "607D8B"}) {
-            ImageOv image = new ImageOv();
-            image.setUrl("http://img.appstore.example/public/uploads/" + colour + "_360x640.png");
-            image.setThumbnailUrl("http://img.appstore.example/public/uploads/" + colour + "_180x320.png");
-            images.add(image);
-        }
-        Bundle extras = new Bundle();
-        extras.putInt("preview_type", 0);
-        extras.putInt("curr_id", 2);
-        extras.putParcelableArrayList("image_urls", images);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePreviewActivity.class).putExtras(extras);
+        Intent intent = screenshotsAt(2);
         org.robolectric.android.controller.ActivityController<ImagePreviewActivity> controller =
                 Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup();
 
