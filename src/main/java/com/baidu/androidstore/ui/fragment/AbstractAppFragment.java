@@ -103,8 +103,6 @@ public abstract class AbstractAppFragment extends BaseFragment implements
 			installHandler = new AppStatusHandler(getActivity(), this);
 		}
 		if (appManager != null) {
-			appManager.removeStateListener(this);
-			appManager.removeProgressListener(this);
 			appManager.addStateListener(this);
 			appManager.addProgressListener(this);
 		}

@@ -101,8 +101,6 @@ public abstract class BaseAppFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		if (appManager != null) {
-			appManager.removeStateListener(this);
-			appManager.removeProgressListener(this);
 			appManager.addStateListener(this);
 			appManager.addProgressListener(this);
 		}
