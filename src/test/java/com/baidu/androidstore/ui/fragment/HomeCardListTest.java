@@ -251,11 +251,18 @@ public class HomeCardListTest {
                 .filter(a -> HomeKit.dump(a).contains("\"Low Tide\"")).findFirst().get();
         artist.performClick();
         assertEquals(CustomFragmentActivity.class.getName(), shadowOf(performers).getNextStartedActivity().getComponent().getClassName());
-        // the list's taps are counted with the performer's name
-        assertTrue(HomeKit.idleUntil(10, () -> {
+        // the list's taps are counted with the performer's name: in the action file, in the
+        // backup an overflow moved it to, or already uploaded from there
+        assertTrue(HomeKit.idleUntil(15, () -> {
             String recorded = "";
-            for (String record : FileUtils.readInternalFile(home, "action").split("\t")) {
-                recorded += new String(android.util.Base64.decode(record, 0));
+            for (String file : new String[] {"action", "actionbak"}) {
+                for (String record : FileUtils.readInternalFile(home, file).split("\t")) {
+                    recorded += new String(android.util.Base64.decode(record, 0));
+                }
+            }
+            for (storeserver.StatsFamily.Received upload : storeserver.StoreServer.family(storeserver.StatsFamily.class)
+                    .received("appstore_report_msg")) {
+                recorded += upload.body;
             }
             return recorded.contains("68131251") && recorded.contains("Low Tide");
         }));
