@@ -30,6 +30,18 @@ public final class TestStatics {
         }
     }
 
+    /**
+     * Clears cls's "instance" and builds it at once through build, holding the class's lock as
+     * its getInstance does: a request an earlier test left running, ending in between, can't
+     * build it first with that test's application.
+     */
+    public static void renew(Class<?> cls, Runnable build) {
+        synchronized (cls) {
+            clear(cls, "instance");
+            build.run();
+        }
+    }
+
     public static void sign(Context context) {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .signatures = new Signature[] {new Signature("0123456789abcdef")};

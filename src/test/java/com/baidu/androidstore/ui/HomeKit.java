@@ -26,13 +26,18 @@ public final class HomeKit {
     /** The servers' replacement, and the signing certificate every installed app has. */
     public static Application prepare() {
         storeserver.StoreServer.start();
+        Application app = RuntimeEnvironment.getApplication();
         // Robolectric gives each test a new application while the app's singletons stay in static
-        // fields: the start path's are cleared so that this test's application builds them again.
-        TestStatics.clear(com.baidu.androidstore.config.AppConfig.class, "instance");
-        TestStatics.clear(com.baidu.androidstore.config.AppPrefs.class, "instance");
+        // fields: the start path's are cleared so that this test's application builds them again
+        // (those that requests use from their own threads are built at once).
+        TestStatics.renew(com.baidu.androidstore.config.AppConfig.class,
+                () -> com.baidu.androidstore.config.AppConfig.getInstance(app));
+        TestStatics.renew(com.baidu.androidstore.config.AppPrefs.class,
+                () -> com.baidu.androidstore.config.AppPrefs.getInstance(app));
         TestStatics.clear(com.baidu.androidstore.config.SplashPrefs.class, "instance");
         TestStatics.clear(com.baidu.androidstore.entrance.splashscreen.SplashScreenManager.class, "instance");
-        TestStatics.clear(com.baidu.androidstore.statistics.ActionDataManager.class, "instance");
+        TestStatics.renew(com.baidu.androidstore.statistics.ActionDataManager.class,
+                () -> com.baidu.androidstore.statistics.ActionDataManager.getInstance(app));
         TestStatics.clear(com.baidu.androidstore.entrance.warnbar.WarnBarManager.class, "instance");
         TestStatics.clear(com.baidu.androidstore.ui.dialog.OperationDialogManager.class, "instance");
         TestStatics.clear(com.baidu.androidstore.user.UserManager.class, "instance");
@@ -49,7 +54,6 @@ public final class HomeKit {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        Application app = RuntimeEnvironment.getApplication();
         TestStatics.sign(app);
         return app;
     }

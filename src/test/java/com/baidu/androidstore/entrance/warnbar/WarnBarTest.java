@@ -41,7 +41,7 @@ public class WarnBarTest {
     @Before
     public void setUp() {
         app = HomeKit.prepare();
-        TestStatics.clear(NetworkManager.class, "instance");
+        TestStatics.renew(NetworkManager.class, () -> NetworkManager.getInstance(app));
         AppConfig.getInstance(app).markMustHavePopupShown();
     }
 
