@@ -135,7 +135,7 @@ public class PushMessageTest {
 
     @Test
     public void settingsPushSwitchesStatisticsUploadOff() throws Exception {
-        TestStatics.clear(ActionDataManager.class, "instance");
+        TestStatics.renew(ActionDataManager.class, () -> ActionDataManager.getInstance(app));
         ActionDataManager stats = ActionDataManager.getInstance(app);
         stats.setEnabled(true);
         stats.setUploadEnabled(true);

@@ -24,7 +24,7 @@ public class RuntimeStatsTest {
     @Test
     public void statsAreCollectedIntoOneJsonActionAndTheCollectorIsDropped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestStatics.clear(ActionDataManager.class, "instance");
+        TestStatics.renew(ActionDataManager.class, () -> ActionDataManager.getInstance(app));
         HttpTaskManager.getInstance().initContext(app);
         StatsInitializer.initStats();
         RuntimeStats stats = RuntimeStats.getInstance();

@@ -36,7 +36,7 @@ public class ActionDataManagerTest {
     @Before
     public void setUp() throws Exception {
         TestStatics.sign(RuntimeEnvironment.getApplication());
-        TestStatics.clear(ActionDataManager.class, "instance");
+        TestStatics.renew(ActionDataManager.class, () -> ActionDataManager.getInstance(app));
         // Only the action uploads take the queued answers: the app's start-up requests (e.g. the
         // alert window's) would otherwise use up the failure a test queues for the upload.
         server = new LocalServer().only("appstore_report_msg.cgi?type=action");
