@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.TestStatics;
 
 import com.baidu.androidstore.cache.userinfo.FeedbackHistoryDao;
 import com.baidu.androidstore.feedback.model.FeedbackInfo;
@@ -54,6 +55,7 @@ public class FeedbackTest {
     public void setUp() {
         server = AccountKit.server();
         context = RuntimeEnvironment.getApplication();
+        TestStatics.sign(context);
     }
 
     private List<FeedbackInfo> history() {
