@@ -52,6 +52,8 @@ public class StripProgressBar extends View {
 		//画进度
 		float progressX = percent * width;
 		
+		paint.setColor(stripColor);
+		canvas.drawRect(0, 0, width, height, paint);
 		paint.setColor(stripProgressColor);
 		canvas.drawRect(0, 0, progressX, height, paint);
 	}
