@@ -48,7 +48,7 @@ public class TouchViewPager extends ViewPager {
 						getParent().requestDisallowInterceptTouchEvent(false);
 					}
 					
-				}else if (getChildCount() == getCurrentItem() + 1) {
+				}else if (getAdapter().getCount() == getCurrentItem() + 1) {
 					if ( xDiff < 0) { //will scroll left, let the parent intercept
 						getParent().requestDisallowInterceptTouchEvent(false);
 					}
