@@ -22,7 +22,7 @@ public class GestureImageView extends RecyclingImageView {
     private static final float MAX_ZOOM = 5f;
     private static final float DOUBLE_TAP_ZOOM = 2f;
 
-    private ScaleType fitMode = ScaleType.FIT_CENTER;
+    private ScaleType fitMode;
     private float baseScale = 1f;
     private float scale = 1f;
     private float centerX;
@@ -228,9 +228,13 @@ public class GestureImageView extends RecyclingImageView {
         int vh = getHeight();
         if (w > vw) {
             centerX = Math.max(vw - w / 2f, Math.min(w / 2f, centerX));
+        } else {
+            centerX = (getPaddingLeft() + vw - getPaddingRight()) / 2f;
         }
         if (h > vh) {
             centerY = Math.max(vh - h / 2f, Math.min(h / 2f, centerY));
+        } else {
+            centerY = (getPaddingTop() + vh - getPaddingBottom()) / 2f;
         }
     }
 
