@@ -26,6 +26,7 @@ public class MultiColumnListView extends MultiColumnAbsListView {
     private int columnPaddingLeft;
     private int columnPaddingRight;
     private ListAdapter itemAdapter;
+    private RowAdapter rowAdapter;
     private final ItemPositionAdapter positionAdapter = new ItemPositionAdapter();
     private OnMultiColumnItemClickListener itemClickListener;
     private OnMultiColumnScrollListener scrollListener;
@@ -90,7 +91,11 @@ public class MultiColumnListView extends MultiColumnAbsListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         itemAdapter = adapter;
-        super.setAdapter(adapter == null ? null : new RowAdapter(adapter));
+        if (rowAdapter != null) {
+            rowAdapter.release();
+        }
+        rowAdapter = adapter == null ? null : new RowAdapter(adapter);
+        super.setAdapter(rowAdapter);
     }
 
     @Override
@@ -162,10 +167,11 @@ public class MultiColumnListView extends MultiColumnAbsListView {
      */
     private class RowAdapter extends BaseAdapter {
         private final ListAdapter items;
+        private final DataSetObserver observer;
 
         RowAdapter(ListAdapter items) {
             this.items = items;
-            items.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -175,7 +181,12 @@ public class MultiColumnListView extends MultiColumnAbsListView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            items.registerDataSetObserver(observer);
+        }
+
+        private void release() {
+            items.unregisterDataSetObserver(observer);
         }
 
         @Override
@@ -200,7 +211,9 @@ public class MultiColumnListView extends MultiColumnAbsListView {
                 rowView = new LinearLayout(getContext());
                 rowView.setOrientation(LinearLayout.HORIZONTAL);
                 rowView.setPadding(columnPaddingLeft, 0, columnPaddingRight, 0);
+                rowView.setTag(new int[columnNumber]);
             }
+            int[] types = (int[]) rowView.getTag();
             for (int column = 0; column < columnNumber; column++) {
                 final int index = row * columnNumber + column;
                 View old = column < rowView.getChildCount() ? rowView.getChildAt(column) : null;
@@ -214,11 +227,13 @@ public class MultiColumnListView extends MultiColumnAbsListView {
                     old.setVisibility(View.INVISIBLE);
                     continue;
                 }
-                if (old != null && old.getTag() == PLACEHOLDER) {
+                int type = items.getItemViewType(index);
+                if (old != null && (old.getTag() == PLACEHOLDER || type < 0 || types[column] != type)) {
                     rowView.removeViewAt(column);
                     old = null;
                 }
                 View cell = items.getView(index, old, rowView);
+                types[column] = type;
                 if (cell != old) {
                     if (old != null) {
                         rowView.removeViewAt(column);
