@@ -233,7 +233,7 @@ public abstract class PullRefreshBase<T extends View> extends FrameLayout {
             if (state != STATE_PULL_TO_REFRESH && headerSize >= Math.abs(scroll)) {
                 state = STATE_PULL_TO_REFRESH;
                 headerLayout.pullToRefresh();
-            } else if (state == STATE_PULL_TO_REFRESH && headerSize < Math.abs(scroll)) {
+            } else if (state != STATE_RELEASE_TO_REFRESH && headerSize < Math.abs(scroll)) {
                 state = STATE_RELEASE_TO_REFRESH;
                 headerLayout.releaseToRefresh();
             }

@@ -31,6 +31,7 @@ import com.baidu.androidstore.widget.HorizontalNavView;
 import com.baidu.androidstore.widget.RotateTextView;
 import com.baidu.androidstore.utils.FileUtils;
 import com.baidu.androidstore.widget.ScrollLoadMoreStatisListView;
+import com.baidu.androidstore.widget.pull.PullToRefreshListView;
 
 import java.util.List;
 
@@ -266,6 +267,19 @@ public class HomeCardListTest {
             }
             return recorded.contains("68131251") && recorded.contains("Low Tide");
         }));
+    }
+
+    @Test
+    public void aQuickPullDownPastTheHeaderRefreshesTheCards() {
+        PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
+        // at the list's top, as a finger (touch mode) finds it, a quick pull: each move goes 300
+        // pixels down, past the header's height at once
+        list.requestFocusFromTouch();
+        list.setSelection(0);
+        HomeKit.idle(1);
+        HomeKit.dragUp(pull, 10, -300);
+        assertTrue(pull.isRefreshing());
+        assertTrue(HomeKit.idleUntil(15, () -> !pull.isRefreshing()));
     }
 
     /** Lays the page out on a 480 x 800 screen, as it is drawn: each text of the row has room. */
