@@ -11,10 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.model.ActivityOv;
 import com.baidu.androidstore.model.AppInfoGroupOv;
 import com.baidu.androidstore.model.AppInfoOv;
+import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.jump.PageJumper;
+import com.baidu.androidstore.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +140,15 @@ public class ListScreensTest {
         android.support.v4.view.ViewPager pager = tabs.findViewById(R.id.vp_special_local);
         // a tab a special of the local one
         UiKit.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        // the all-tabs dialog closed by the back key, then the next arrow: that tab is counted
+        TestStatics.renew(ActionDataManager.class, () -> ActionDataManager.getInstance(tabs));
+        tabs.findViewById(R.id.iv_tab_more).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tabs.findViewById(R.id.iv_tab_right).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        UiKit.await(() -> java.util.Arrays.stream(FileUtils.readInternalFile(tabs, "action").split("\t"))
+                .anyMatch(r -> new String(android.util.Base64.decode(r, 0)).contains("82331222")));
     }
 
     @Test

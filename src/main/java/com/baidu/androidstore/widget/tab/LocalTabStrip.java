@@ -1,6 +1,7 @@
 package com.baidu.androidstore.widget.tab;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -94,6 +95,13 @@ public class LocalTabStrip extends HorizontalScrollView implements View.OnClickL
         window.setAttributes(layoutParams);
         allTabsDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.color.color_all_bg));
         allTabsDialog.setCanceledOnTouchOutside(true);
+        allTabsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                statsEnabled = true;
+            }
+        });
         ImageView closeView = (ImageView) allTabsDialog.findViewById(R.id.iv_local_dialog_close);
         closeView.setOnClickListener(new OnClickListener() {
 
@@ -218,7 +226,7 @@ public class LocalTabStrip extends HorizontalScrollView implements View.OnClickL
                 if (currentIndex > 0) {
                     setCurrentItem(currentIndex - 1);
                     if (pageListener != null) {
-                        pageListener.onTabSelected(currentIndex - 1, false);
+                        pageListener.onTabSelected(currentIndex, false);
                     }
                 }
             }
@@ -227,7 +235,7 @@ public class LocalTabStrip extends HorizontalScrollView implements View.OnClickL
                 if (currentIndex < pageCount - 1) {
                     setCurrentItem(currentIndex + 1);
                     if (pageListener != null) {
-                        pageListener.onTabSelected(currentIndex + 1, false);
+                        pageListener.onTabSelected(currentIndex, false);
                     }
                 }
             }
@@ -244,6 +252,10 @@ public class LocalTabStrip extends HorizontalScrollView implements View.OnClickL
         super.onDetachedFromWindow();
         if (pendingScroll != null) {
             removeCallbacks(pendingScroll);
+        }
+        if (allTabsDialog != null && allTabsDialog.isShowing()) {
+            allTabsDialog.dismiss();
+            statsEnabled = true;
         }
     }
 
