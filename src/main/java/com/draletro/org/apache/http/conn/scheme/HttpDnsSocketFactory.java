@@ -129,7 +129,7 @@ public final class HttpDnsSocketFactory
       socket.bind(new InetSocketAddress(localAddress, 0));
     }
 
-    HttpConnectionParams.getConnectionTimeout(params);
+    int timeout = HttpConnectionParams.getConnectionTimeout(params);
 
     InetSocketAddress remoteAddress = null;
     // InetSocketAddress(host, port) resolves at construction, and an unresolvable name gives an
@@ -164,7 +164,7 @@ public final class HttpDnsSocketFactory
 
     try
     {
-      socket.connect(remoteAddress);
+      socket.connect(remoteAddress, timeout);
     } catch (SocketTimeoutException ex) {
       throw new ConnectTimeoutException("Connect to " + host + 
         " timed out");

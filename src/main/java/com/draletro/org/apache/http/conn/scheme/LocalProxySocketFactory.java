@@ -217,7 +217,7 @@ public final class LocalProxySocketFactory
       socket.bind(new InetSocketAddress(localAddress, 0));
     }
 
-    HttpConnectionParams.getConnectionTimeout(params);
+    int timeout = HttpConnectionParams.getConnectionTimeout(params);
 
     InetSocketAddress remoteAddress = null;
     // The relay route leaves remoteAddress null because it connects by local path. getByName
@@ -283,7 +283,7 @@ public final class LocalProxySocketFactory
     else
       try
       {
-        socket.connect(remoteAddress);
+        socket.connect(remoteAddress, timeout);
       } catch (SocketTimeoutException ex) {
         throw new ConnectTimeoutException("Connect to " + host + 
           " timed out");
