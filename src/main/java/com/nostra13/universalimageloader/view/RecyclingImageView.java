@@ -187,12 +187,13 @@ public class RecyclingImageView extends ImageView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// Clearing the drawable first lowers its display count. The listeners are then cut off and
-		// the loader is told through g().
+		// Clearing the drawable first lowers its display count. The listeners are then cut off, new
+		// forwarders wait for the next load, and the loader is told through g().
 		setImageDrawable(null);
 		super.onDetachedFromWindow();
 		h.release();
 		i.release();
+		a();
 		g();
 	}
 
@@ -245,8 +246,10 @@ public class RecyclingImageView extends ImageView {
 			// Resource drawables skip display counting. A failed lookup is swallowed and leaves
 			// the current drawable unchanged.
 			Drawable drawable = getResources().getDrawable(resId);
+			Drawable oldDrawable = a;
 			a = drawable;
 			super.setImageDrawable(drawable);
+			a(oldDrawable, false);
 		} catch (Exception e) {
 		}
 	}

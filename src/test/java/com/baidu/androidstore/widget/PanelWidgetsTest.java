@@ -323,6 +323,31 @@ public class PanelWidgetsTest {
     }
 
     @Test
+    public void aPictureRecycledOffTheWindowStillTellsItsListener() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout row = new LinearLayout(activity);
+        activity.setContentView(row);
+        com.nostra13.universalimageloader.view.RecyclingImageView image =
+                new com.nostra13.universalimageloader.view.RecyclingImageView(activity);
+        row.addView(image);
+        final List<String> loaded = new ArrayList<String>();
+        image.setImageLoadingListener(new com.nostra13.universalimageloader.b.f.a_2() {
+            public void onLoadingStarted(String uri, View view) {}
+            public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason r) {}
+            public void onLoadingComplete(String uri, View view, com.nostra13.universalimageloader.view.d image) {
+                loaded.add(uri);
+            }
+            public void onLoadingCancelled(String uri, View view) {}
+        });
+        // as a list recycles a row: taken off the window, given its next picture, put back
+        row.removeView(image);
+        final String url = "drawable://" + R.drawable.ac_screen_offline;
+        image.a(url);
+        row.addView(image);
+        com.baidu.androidstore.TestStatics.await(30, () -> loaded.contains(url));
+    }
+
+    @Test
     public void theBigImageZoomsOnDoubleTapAndResets() {
         com.baidu.androidstore.widget.image.GestureImageView image =
                 new com.baidu.androidstore.widget.image.GestureImageView(context);
