@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.baidu.androidstore.utils.FileUtils;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -13,7 +15,8 @@ import java.util.concurrent.Callable;
  * Test helper. Robolectric gives every test a new application while the app's singletons live on
  * in static fields, holding an earlier test's application: clear() lets this test's application
  * build them again. sign() gives the app's package the signing certificate that an installed
- * package always has and that the startup's upgrade check reads. await() runs the main looper
+ * package always has and that the startup's upgrade check reads. recorded() reads the statistics
+ * that the app wrote down. await() runs the main looper
  * until a condition holds, while the app's own threads work and post back.
  */
 public final class TestStatics {
@@ -45,6 +48,15 @@ public final class TestStatics {
     public static void sign(Context context) {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .signatures = new Signature[] {new Signature("0123456789abcdef")};
+    }
+
+    /** The statistics records in the app's internal file (action, actionbak), decoded and joined. */
+    public static String recorded(Context context, String file) {
+        String recorded = "";
+        for (String record : FileUtils.readInternalFile(context, file).split("\t")) {
+            recorded += new String(android.util.Base64.decode(record, 0));
+        }
+        return recorded;
     }
 
     public static void await(int seconds, Callable<Boolean> condition) throws Exception {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.statistics.ActionDataManager;
-import com.baidu.androidstore.utils.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,10 +40,7 @@ public class RuntimeStatsTest {
         String recorded = "";
         while (System.currentTimeMillis() < end && !recorded.contains("68131230")) {
             Thread.sleep(100);
-            recorded = "";
-            for (String record : FileUtils.readInternalFile(app, "action").split("\t")) {
-                recorded += new String(android.util.Base64.decode(record, 0));
-            }
+            recorded = TestStatics.recorded(app, "action");
         }
         assertTrue(recorded, recorded.contains("68131230"));
     }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.baidu.androidstore.http.LocalServer;
-import com.baidu.androidstore.utils.FileUtils;
 
 import com.baidu.androidstore.TestStatics;
 
@@ -133,10 +132,7 @@ public class ActionDataManagerTest {
             ActionDataManager.putInt(app, 68131004);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             Thread.sleep(1500);
-            String recorded = "";
-            for (String record : FileUtils.readInternalFile(app, "action").split("\t")) {
-                recorded += new String(android.util.Base64.decode(record, 0));
-            }
+            String recorded = TestStatics.recorded(app, "action");
             assertFalse(recorded, recorded.contains("68131004"));
         } finally {
             manager.setEnabled(true);

@@ -17,7 +17,6 @@ import com.baidu.androidstore.model.AppInfoGroupOv;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.jump.PageJumper;
-import com.baidu.androidstore.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,8 +146,7 @@ public class ListScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         tabs.findViewById(R.id.iv_tab_right).performClick();
         assertEquals(1, pager.getCurrentItem());
-        UiKit.await(() -> java.util.Arrays.stream(FileUtils.readInternalFile(tabs, "action").split("\t"))
-                .anyMatch(r -> new String(android.util.Base64.decode(r, 0)).contains("82331222")));
+        UiKit.await(() -> TestStatics.recorded(tabs, "action").contains("82331222"));
     }
 
     @Test

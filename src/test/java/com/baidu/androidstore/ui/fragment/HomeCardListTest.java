@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.appmanager.AppDownloadManager;
 import com.baidu.androidstore.appmanager.AppDownloadTask;
 import com.baidu.androidstore.cards.core.view.InstallButton;
@@ -29,7 +30,6 @@ import com.baidu.androidstore.ui.cards.views.cardview.ArtistCardView;
 import com.baidu.androidstore.ui.cards.views.cardview.RingCardView;
 import com.baidu.androidstore.widget.HorizontalNavView;
 import com.baidu.androidstore.widget.RotateTextView;
-import com.baidu.androidstore.utils.FileUtils;
 import com.baidu.androidstore.widget.ScrollLoadMoreStatisListView;
 import com.baidu.androidstore.widget.pull.PullToRefreshListView;
 
@@ -257,9 +257,7 @@ public class HomeCardListTest {
         assertTrue(HomeKit.idleUntil(15, () -> {
             String recorded = "";
             for (String file : new String[] {"action", "actionbak"}) {
-                for (String record : FileUtils.readInternalFile(home, file).split("\t")) {
-                    recorded += new String(android.util.Base64.decode(record, 0));
-                }
+                recorded += TestStatics.recorded(home, file);
             }
             for (storeserver.StatsFamily.Received upload : storeserver.StoreServer.family(storeserver.StatsFamily.class)
                     .received("appstore_report_msg")) {
