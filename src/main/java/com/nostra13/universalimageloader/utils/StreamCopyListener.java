@@ -1,9 +1,9 @@
-package com.nostra13.universalimageloader.c;
+package com.nostra13.universalimageloader.utils;
 
 /**
  * The total may be a 500 KB estimate, so current can exceed it.
  */
-public interface c {
+public interface StreamCopyListener {
 	/**
 	 * 复制过程的回调函数
 	 * 
@@ -13,5 +13,5 @@ public interface c {
 	 *            全部字节数
 	 * @return true 继续下一波，false 请求停止（仅在已复制不足75%时停止）
 	 */
-	boolean a(int current, int total);
+	boolean onBytesCopied(int current, int total);
 }

@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.c;
+package com.nostra13.universalimageloader.utils;
 
 import android.util.Log;
 
@@ -6,16 +6,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 日志打印工具，默认打开除调试以外的日志以及异常，如需要调试可以通过
- * {@link #a(boolean)} 打开相关日志记录
+ * {@link #writeDebugLogs(boolean)} 打开相关日志记录
  * 
  */
-public final class d {
+public final class ImageLoaderLog {
 	/** 是否记录调试日志开关 */
-	private static volatile boolean a = false;
+	private static volatile boolean debugLogsEnabled = false;
 	/**
-	 * Gates all output, errors included, while a gates only debug logs.
+	 * Gates all output, errors included, while debugLogsEnabled gates only debug logs.
 	 */
-	private static volatile boolean b = true;
+	private static volatile boolean logsEnabled = true;
 
 	/**
 	 * 记录日志
@@ -29,8 +29,8 @@ public final class d {
 	 * @param args
 	 *            格式化参数
 	 */
-	private static void a(int priority, Throwable t, String format, Object... args) {
-		if (b) {
+	private static void log(int priority, Throwable t, String format, Object... args) {
+		if (logsEnabled) {
 			String message;
 			// Formats only when arguments are given, so text containing % with no args is logged
 			// verbatim.
@@ -59,10 +59,10 @@ public final class d {
 	 * @param args
 	 *            格式化参数
 	 */
-	public static void a(String format, Object... args) {
+	public static void d(String format, Object... args) {
 		// 判断开关
-		if (a)
-			a(Log.DEBUG, null, format, args);
+		if (debugLogsEnabled)
+			log(Log.DEBUG, null, format, args);
 	}
 
 	/**
@@ -73,8 +73,8 @@ public final class d {
 	 * @param args
 	 *            格式化参数
 	 */
-	public static void c(String format, Object... args) {
-		a(Log.WARN, null, format, args);
+	public static void w(String format, Object... args) {
+		log(Log.WARN, null, format, args);
 	}
 
 	/**
@@ -85,8 +85,8 @@ public final class d {
 	 * @param args
 	 *            格式化参数
 	 */
-	public static void d(String format, Object... args) {
-		a(Log.ERROR, null, format, args);
+	public static void e(String format, Object... args) {
+		log(Log.ERROR, null, format, args);
 	}
 
 	/**
@@ -97,8 +97,8 @@ public final class d {
 	 * @param args
 	 *            格式化参数
 	 */
-	public static void b(String format, Object... args) {
-		a(Log.INFO, null, format, args);
+	public static void i(String format, Object... args) {
+		log(Log.INFO, null, format, args);
 	}
 
 	/**
@@ -107,9 +107,9 @@ public final class d {
 	 * @param t
 	 *            异常
 	 */
-	public static void a(Throwable t) {
+	public static void e(Throwable t) {
 		// Passes no args, so format is null and the throwable supplies the text.
-		a(Log.ERROR, t, null);
+		log(Log.ERROR, t, null);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public final class d {
 	 * @param enabled
 	 *            开关
 	 */
-	public static void a(boolean enabled) {
-		a = enabled;
+	public static void writeDebugLogs(boolean enabled) {
+		debugLogsEnabled = enabled;
 	}
 }

@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.c;
+package com.nostra13.universalimageloader.utils;
 
 import android.opengl.GLES10;
 
@@ -9,9 +9,9 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
  * 各种计算像素和大小的工具
  * 
  */
-public final class a_2 {
+public final class ImageScaleUtils {
 
-	private static ImageSize a_3;
+	private static ImageSize maxBitmapSize;
 
 	static {
 		// Reads the GL texture limit once, at class load. If the query leaves the array at 0, the
@@ -19,16 +19,16 @@ public final class a_2 {
 		int[] maxTextureSizeArray = new int[1];
 		GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSizeArray, 0);
 		int maxTextureWidth = Math.max(maxTextureSizeArray[0], 2048);
-		a_3 = new ImageSize(maxTextureWidth, maxTextureWidth);
+		maxBitmapSize = new ImageSize(maxTextureWidth, maxTextureWidth);
 	}
 
 	/**
 	 * Smallest whole factor that fits the image within the limit. E.g. 5000x3000 against 2048
 	 * gives ceil(2.44)=3 and ceil(1.46)=2, so 3.
 	 */
-	public static int a(ImageSize imageSize) {
-		int widthScale = (int) Math.ceil((float) imageSize.getWidth() / a_3.getWidth());
-		int heightScale = (int) Math.ceil((float) imageSize.getHeight() / a_3.getHeight());
+	public static int computeMinImageSampleSize(ImageSize imageSize) {
+		int widthScale = (int) Math.ceil((float) imageSize.getWidth() / maxBitmapSize.getWidth());
+		int heightScale = (int) Math.ceil((float) imageSize.getHeight() / maxBitmapSize.getHeight());
 		return Math.max(widthScale, heightScale);
 	}
 
@@ -43,7 +43,7 @@ public final class a_2 {
 	 *            图片缩放显示类型
 	 * @return 图片缩小倍数
 	 */
-	public static int a(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType,
+	public static int computeImageSampleSize(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType,
 			boolean powerOf2) {
 		int width = imageSize.getWidth();
 		int height = imageSize.getHeight();
@@ -91,7 +91,7 @@ public final class a_2 {
 	/**
 	 * Falls back to the max size for any dimension the view reports as zero or negative.
 	 */
-	public static ImageSize a(com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, ImageSize maxImageSize) {
+	public static ImageSize defineTargetSizeForView(com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, ImageSize maxImageSize) {
 		int width = imageAware.getWidth();
 		if (width <= 0)
 			width = maxImageSize.getWidth();
@@ -114,7 +114,7 @@ public final class a_2 {
 	 *            是否必须由2^n缩放
 	 * @return 图片缩放比例
 	 */
-	public static float b(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType,
+	public static float computeImageScale(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType,
 			boolean powerOf2Scale) {
 		final int srcWidth = imageSize.getWidth();
 		final int srcHeight = imageSize.getHeight();

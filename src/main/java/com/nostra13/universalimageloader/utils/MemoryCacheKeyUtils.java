@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.c;
+package com.nostra13.universalimageloader.utils;
 
 import android.widget.ImageView;
 
@@ -8,7 +8,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
  * 缓存key生成工具
  * 
  */
-public final class e {
+public final class MemoryCacheKeyUtils {
 	/**
 	 * 生成缓存key
 	 * 
@@ -22,7 +22,7 @@ public final class e {
 	 *            图片缩放显示类型
 	 * @return 缓存key
 	 */
-	public static String a(String imageUri, String urlKey, ImageSize widthHeightKey, ImageView.ScaleType viewScaleType) {
+	public static String generateKey(String imageUri, String urlKey, ImageSize widthHeightKey, ImageView.ScaleType viewScaleType) {
 		// Key is urlKey_WxH_ordinal, e.g. a 200x100 CENTER_CROP view gives urlKey_200x100_6.
 		// Entries are shared only for the same size and scale type.
 		return new StringBuilder(urlKey).append("_").append(widthHeightKey.getWidth()).append("x")

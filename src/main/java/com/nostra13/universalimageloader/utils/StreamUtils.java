@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.c;
+package com.nostra13.universalimageloader.utils;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * 输入输出工具
  * 
  */
-public final class b {
+public final class StreamUtils {
 
 	/**
 	 * 关闭可关闭对象，如果不成功则忽略异常
@@ -17,7 +17,7 @@ public final class b {
 	 * @param closeable
 	 *            可关闭对象
 	 */
-	public static void a(Closeable closeable) {
+	public static void closeSilently(Closeable closeable) {
 		try {
 			closeable.close();
 		} catch (Exception ignored) {
@@ -30,7 +30,7 @@ public final class b {
 	 * @param is
 	 *            输入流
 	 */
-	public static void a(InputStream is) {
+	public static void readAndCloseStream(InputStream is) {
 		
 		if(is == null) {
 			return;
@@ -45,15 +45,15 @@ public final class b {
 			}
 		} catch (IOException e) {
 		} finally {
-			a((Closeable) is);
+			closeSilently(is);
 		}
 		
 	}
 
-	private static boolean a(c listener, int current, int total) {
+	private static boolean shouldStopLoading(StreamCopyListener listener, int current, int total) {
 		// True means stop: there is a listener, it asked to stop, and less than 75% is copied.
 		// Total must be nonzero. E.g. 300 of 400 is 75, so copying goes on.
-		return listener != null && !listener.a(current, total)
+		return listener != null && !listener.onBytesCopied(current, total)
 				&& current * 100 / total < 75;
 	}
 
@@ -72,8 +72,8 @@ public final class b {
 	 * @throws IOException
 	 *             IO异常
 	 */
-	public static boolean a(InputStream inputStream, OutputStream outputStream,
-			c listener, int bufferSize) throws IOException {
+	public static boolean copyStream(InputStream inputStream, OutputStream outputStream,
+			StreamCopyListener listener, int bufferSize) throws IOException {
 		// available() can report 0 for a stream of unknown length. The 500 KB then serves only as
 		// the progress denominator.
 		int total = inputStream.available();
@@ -84,13 +84,13 @@ public final class b {
 		final byte[] bytes = new byte[bufferSize];
 		int count;
 		// The listener can cancel before any byte is written.
-		if (a(listener, 0, total))
+		if (shouldStopLoading(listener, 0, total))
 			return false;
 		int current = 0;
 		while ((count = inputStream.read(bytes, 0, bufferSize)) != -1) {
 			outputStream.write(bytes, 0, count);
 			current += count;
-			if (a(listener, current, total))
+			if (shouldStopLoading(listener, current, total))
 				return false;
 		}
 		// Reached only at end of stream; a cancelled copy returns without flushing.
