@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
-import com.nostra13.universalimageloader.view.e;
+import com.nostra13.universalimageloader.view.ImageType;
 
 /**
  * The store's display options for one image: the fork's mutable form of the library's
@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.view.e;
  */
 public class DisplayOptions {
     /** Whether the image is decoded as a GIF or a bitmap; the library decodes a GIF's first frame. */
-    public e imageType = e.Bitmap;
+    public ImageType imageType = ImageType.Bitmap;
     /** With this set, RecyclingImageView holds the load until the view has a size. */
     public boolean waitForSize;
 

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 public abstract class d extends Drawable {
 	private int a;
 
-	public static e a(String url) {
+	public static ImageType a(String url) {
 		if (b(url)) {
-			return e.Gif;
+			return ImageType.Gif;
 		} else {
-			return e.Bitmap;
+			return ImageType.Bitmap;
 		}
 	}
 

@@ -159,8 +159,8 @@ public class PreviewPagerAdapter extends PagerAdapter implements
                 .cacheOnDisk(false);
         // The decoding choice follows the image's getGif() flag.
         options.imageType = images.get(position).getGif() ?
-                com.nostra13.universalimageloader.view.e.Gif
-                : com.nostra13.universalimageloader.view.e.Bitmap;
+                com.nostra13.universalimageloader.view.ImageType.Gif
+                : com.nostra13.universalimageloader.view.ImageType.Bitmap;
 
         imageView.setOnDoubleTapListener(doubleTapListener);
         imageView.setImageLoadingProgressListener(this);

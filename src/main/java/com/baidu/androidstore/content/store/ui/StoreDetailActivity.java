@@ -174,7 +174,7 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
                 // Only bitmap-backed results are used, because the blur works on the raw Bitmap.
                 if (image != null
                         && com.nostra13.universalimageloader.view.d.a(imageUri)
-                        == com.nostra13.universalimageloader.view.e.Bitmap) {
+                        == com.nostra13.universalimageloader.view.ImageType.Bitmap) {
                     originalBackground = image;
                     Bitmap bmp = ((BitmapDrawable) image.g()).getBitmap();
                     if (bmp != null) {

@@ -17,7 +17,7 @@ import com.baidu.androidstore.player.PlayerEvent;
 import com.baidu.androidstore.utils.Logger;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
-import com.nostra13.universalimageloader.view.e;
+import com.nostra13.universalimageloader.view.ImageType;
 
 import java.util.ArrayList;
 
@@ -65,9 +65,9 @@ public class GifPlayView extends FrameLayout implements View.OnClickListener {
         DisplayOptions options = DisplayOptions.builder()
                 .defaultColor(getResources().getColor(R.color.color_light_gray)).waitForSize();
         if (isGif) {
-            options.imageType = e.Gif;
+            options.imageType = ImageType.Gif;
         } else {
-            options.imageType = e.Bitmap;
+            options.imageType = ImageType.Bitmap;
         }
         imageView.a(url, options);
     }

@@ -3,7 +3,7 @@ package com.nostra13.universalimageloader.view;
 /**
  * d.a(String) returns only Gif or Bitmap, never Default.
  */
-public enum e {
+public enum ImageType {
 	Default,
 	Bitmap,
 	Gif
