@@ -270,7 +270,7 @@ public class SearchMainFragment extends BaseAppFragment
 
                                 @Override
                                 public void onLoadingComplete(String s, View view,
-                                        com.nostra13.universalimageloader.view.d drawable) {
+                                        com.nostra13.universalimageloader.view.RecyclingDrawable drawable) {
                                     imageView.setImageDrawable(drawable);
                                     imageView.setVisibility(View.VISIBLE);
                                 }

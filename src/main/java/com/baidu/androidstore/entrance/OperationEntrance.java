@@ -60,7 +60,7 @@ public class OperationEntrance implements View.OnClickListener {
         }
 
         @Override
-        public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.d loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
             if (entranceImage != null) {
                 Logger.d("OperationEntrance", "onLoadingComplete imageUri=" + imageUri);
                 entranceImage.setVisibility(View.VISIBLE);

@@ -672,7 +672,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
 
                         @Override
                         public void onLoadingComplete(String url, View view,
-                                      com.nostra13.universalimageloader.view.d loadedImage) {
+                                      com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
                             // The logo is only used to tint the background when no skin image was
                             // loaded for this app, so a server skin is never overwritten by the
                             // blur result.

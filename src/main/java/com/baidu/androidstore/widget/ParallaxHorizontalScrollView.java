@@ -132,7 +132,7 @@ public class ParallaxHorizontalScrollView extends HorizontalScrollView {
         super.onDetachedFromWindow();
         // Paired with the a(true) call made in setBackgroundDrawable.
         if (background instanceof com.nostra13.universalimageloader.view.a_2) {
-            ((com.nostra13.universalimageloader.view.a_2) background).a(false);
+            ((com.nostra13.universalimageloader.view.a_2) background).setIsDisplayed(false);
         }
     }
 
@@ -230,12 +230,12 @@ public class ParallaxHorizontalScrollView extends HorizontalScrollView {
         // drawable again still calls a(true) on it.
         if (background != null && (drawable == null || background != drawable)) {
             if (background instanceof com.nostra13.universalimageloader.view.a_2) {
-                ((com.nostra13.universalimageloader.view.a_2) background).a(false);
+                ((com.nostra13.universalimageloader.view.a_2) background).setIsDisplayed(false);
             }
         }
         if (drawable != null) {
             if (drawable instanceof com.nostra13.universalimageloader.view.a_2) {
-                ((com.nostra13.universalimageloader.view.a_2) drawable).a(true);
+                ((com.nostra13.universalimageloader.view.a_2) drawable).setIsDisplayed(true);
             }
         }
         setBackground(drawable);

@@ -1,7 +1,7 @@
 package com.nostra13.universalimageloader.view;
 
 /**
- * d.a(String) returns only Gif or Bitmap, never Default.
+ * RecyclingDrawable.getImageType(String) returns only Gif or Bitmap, never Default.
  */
 public enum ImageType {
 	Default,

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * ImageView that keeps display counts on d drawables and reloads its url when the shown image is
+ * ImageView that keeps display counts on RecyclingDrawable drawables and reloads its url when the shown image is
  * found recycled.
  */
 public class RecyclingImageView extends ImageView {
@@ -64,12 +64,12 @@ public class RecyclingImageView extends ImageView {
 	}
 
 	/**
-	 * Recurses into LayerDrawable layers so every nested d is counted. Other drawables are
+	 * Recurses into LayerDrawable layers so every nested RecyclingDrawable is counted. Other drawables are
 	 * ignored.
 	 */
 	public void a(Drawable drawable, boolean displayed) {
-		if (drawable instanceof d) {
-			((d)drawable).a(displayed);
+		if (drawable instanceof RecyclingDrawable) {
+			((RecyclingDrawable)drawable).setIsDisplayed(displayed);
 		} else if (drawable instanceof LayerDrawable) {
 			LayerDrawable layerDrawable = (LayerDrawable) drawable;
 			for (int i = 0, layerNum = layerDrawable.getNumberOfLayers(); i < layerNum; i++) {
@@ -172,9 +172,9 @@ public class RecyclingImageView extends ImageView {
 					recycled = true;
 				}
 			} else {
-				if (drawable instanceof d) {
-					// A d drawable counts as recycled when c() reports it invalid.
-					recycled = !((d) getDrawable()).c();
+				if (drawable instanceof RecyclingDrawable) {
+					// A RecyclingDrawable counts as recycled when isValid() reports it invalid.
+					recycled = !((RecyclingDrawable) getDrawable()).isValid();
 				}
 			}
 		}
@@ -219,10 +219,10 @@ public class RecyclingImageView extends ImageView {
 		// view has dropped it (setImageBitmap clears it, then sets its reused BitmapDrawable again).
 		// The new count goes up before the old one goes down.
 		if (oldDrawable != drawable || super.getDrawable() == null) {
-			if (drawable instanceof d) {
+			if (drawable instanceof RecyclingDrawable) {
 				// The view draws the inner drawable, while getDrawable() returns the wrapper kept
 				// in a.
-				super.setImageDrawable(((d)drawable).g());
+				super.setImageDrawable(((RecyclingDrawable)drawable).getImageDrawable());
 			} else {
 				super.setImageDrawable(drawable);
 			}

@@ -6,7 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-public class a_2 extends d {
+public class a_2 extends RecyclingDrawable {
 
 	private BitmapDrawable a;
 
@@ -31,8 +31,8 @@ public class a_2 extends d {
 	 * 回收图片资源
 	 */
 	@Override
-	public void b() {
-		// After recycling, c() returns false, which the view treats as recycled.
+	public void recycle() {
+		// After recycling, isValid() returns false, which the view treats as recycled.
 		Bitmap bitmap = e();
 		if (bitmap != null) {
 			bitmap.recycle();
@@ -40,12 +40,12 @@ public class a_2 extends d {
 	}
 
 	@Override
-	public boolean c() {
+	public boolean isValid() {
 		return a();
 	}
 
 	@Override
-	public long d() {
+	public long getByteCount() {
 		Bitmap bitmap = e();
 		// E.g. ARGB_8888 at 100x50 has 400 row bytes, giving 20000.
 		return bitmap != null ? bitmap.getRowBytes() * bitmap.getHeight() : 0;
@@ -65,7 +65,7 @@ public class a_2 extends d {
 	}
 
 	@Override
-	public Drawable g() {
+	public Drawable getImageDrawable() {
 		// Returns the inner BitmapDrawable, so the view draws and sizes it directly.
 		return f();
 	}

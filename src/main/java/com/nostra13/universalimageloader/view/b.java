@@ -35,7 +35,7 @@ class b implements Releasable, com.nostra13.universalimageloader.b.f.a_2 {
 	}
 
 	@Override
-	public void onLoadingComplete(String uri, View view, d imageDrawable) {
+	public void onLoadingComplete(String uri, View view, RecyclingDrawable imageDrawable) {
 		if (a != null) {
 			a.d = false;
 			// Marks that an image has loaded once; h() reloads only after this.

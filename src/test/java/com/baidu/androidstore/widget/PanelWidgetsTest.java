@@ -334,7 +334,7 @@ public class PanelWidgetsTest {
         image.setImageLoadingListener(new com.nostra13.universalimageloader.b.f.a_2() {
             public void onLoadingStarted(String uri, View view) {}
             public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason r) {}
-            public void onLoadingComplete(String uri, View view, com.nostra13.universalimageloader.view.d image) {
+            public void onLoadingComplete(String uri, View view, com.nostra13.universalimageloader.view.RecyclingDrawable image) {
                 loaded.add(uri);
             }
             public void onLoadingCancelled(String uri, View view) {}

@@ -51,12 +51,12 @@ public class RecyclingImageViewProxyImpl implements RecyclingImageViewProxy {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View imageView,
-                                  com.nostra13.universalimageloader.view.d loadedImage) {
+                                  com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
                         Bitmap bm = null;
                         try {
                             // If the drawable is not a BitmapDrawable, bm stays null and onSuccess
                             // is still called with null.
-                            bm = ((BitmapDrawable) loadedImage.g()).getBitmap();
+                            bm = ((BitmapDrawable) loadedImage.getImageDrawable()).getBitmap();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -33,7 +33,7 @@ import com.baidu.androidstore.upgrade.UpgradeManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.b.f.a_2;
-import com.nostra13.universalimageloader.view.d;
+import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
 import java.io.File;
 import java.util.Locale;
@@ -86,9 +86,9 @@ public class AlertWindowActivity extends BaseNavigationActivity {
         // A non-null result replaces the current background. backgroundDrawable stays set, so
         // openTarget and buildButtonText can tell that an image was loaded.
         @Override
-        public void onLoadingComplete(String imageUri, View view, d loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, RecyclingDrawable loadedImage) {
             if (loadedImage != null) {
-                backgroundDrawable = loadedImage.g();
+                backgroundDrawable = loadedImage.getImageDrawable();
                 applyBackground(backgroundDrawable);
             }
         }

@@ -18,7 +18,7 @@ import com.baidu.androidstore.utils.DeviceUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.b.f.a_2;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
-import com.nostra13.universalimageloader.view.d;
+import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
 import java.util.List;
 
@@ -179,7 +179,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
                 // This callback hides both texts and makes the image view visible.
                 @Override
-                public void onLoadingComplete(String bannerUri, View bannerView, d bannerBitmap) {
+                public void onLoadingComplete(String bannerUri, View bannerView, RecyclingDrawable bannerBitmap) {
                     appText.setVisibility(View.GONE);
                     contentText.setVisibility(View.GONE);
                     if(bannerView.getVisibility()!=View.VISIBLE){

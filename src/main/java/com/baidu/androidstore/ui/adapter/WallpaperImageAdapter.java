@@ -44,7 +44,7 @@ public class WallpaperImageAdapter extends BaseAdapter implements com.nostra13.u
      * with imageWidth 200 gives height 300. Integer division truncates the result.
      */
     @Override
-    public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.d loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
         com.nostra13.universalimageloader.view.a_2 cachedImage = (com.nostra13.universalimageloader.view.a_2) loadedImage;
         //计算图片的高度
         int bitmapHeight = cachedImage.e().getHeight();

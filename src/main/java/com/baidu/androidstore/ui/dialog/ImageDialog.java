@@ -12,7 +12,7 @@ import com.baidu.androidstore.utils.UiUtils2;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.b.f.a_2;
-import com.nostra13.universalimageloader.view.d;
+import com.nostra13.universalimageloader.view.RecyclingDrawable;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 /**
@@ -53,7 +53,7 @@ public class ImageDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onLoadingComplete(String url, View view, d result) {
+			public void onLoadingComplete(String url, View view, RecyclingDrawable result) {
 				showDialog();
 			}
 

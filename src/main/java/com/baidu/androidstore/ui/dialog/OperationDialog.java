@@ -22,7 +22,7 @@ import com.baidu.androidstore.widget.StoreDialog;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.b.f.a_2;
-import com.nostra13.universalimageloader.view.d;
+import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 				}
 
 				@Override
-				public void onLoadingComplete(String url, View view, d result) {
+				public void onLoadingComplete(String url, View view, RecyclingDrawable result) {
 					defaultHeader.setVisibility(View.INVISIBLE);
 					bannerHeader.setVisibility(View.VISIBLE);
 				}

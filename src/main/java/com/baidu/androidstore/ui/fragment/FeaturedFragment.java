@@ -567,7 +567,7 @@ public class FeaturedFragment extends BaseAppFragment implements
             // Only this callback acts: it receives the loaded image and sets it as the topic grid
             // background, replacing the default color from showTopic.
             @Override
-            public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.d loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
             	
             		topicGrid.setBackgroundDrawable((com.nostra13.universalimageloader.view.a_2) loadedImage);
             	

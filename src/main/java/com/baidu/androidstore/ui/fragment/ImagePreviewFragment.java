@@ -370,7 +370,7 @@ public class ImagePreviewFragment extends Fragment implements
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view,
-			com.nostra13.universalimageloader.view.d loadedImage) {
+			com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
 		if (TextUtils.equals(imageUri, bigImageUrl)) {
 			state = STATE_IMAGE_COMPLETE;
 			// resolve drawable
@@ -378,7 +378,7 @@ public class ImagePreviewFragment extends Fragment implements
 			if (loadedImage instanceof com.nostra13.universalimageloader.view.a_2) {
 				d = ((com.nostra13.universalimageloader.view.a_2) loadedImage).f();
 			} else {
-				d = (BitmapDrawable) loadedImage.g();
+				d = (BitmapDrawable) loadedImage.getImageDrawable();
 			}
 			// update image width
 			imageWidth = d.getIntrinsicWidth();

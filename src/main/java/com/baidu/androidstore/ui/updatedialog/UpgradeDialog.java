@@ -37,7 +37,7 @@ import com.baidu.androidstore.widget.StoreDialogBuilder;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.b.f.a_2;
-import com.nostra13.universalimageloader.view.d;
+import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
 import java.util.List;
 
@@ -142,7 +142,7 @@ public class UpgradeDialog implements ManagedDialog {
                 }
                 
                 @Override
-                public void onLoadingComplete(String imageUri, View view, d loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, RecyclingDrawable loadedImage) {
                     defaultView.setVisibility(View.INVISIBLE);
                     imageView.setVisibility(View.VISIBLE);
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.view.d;
+import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
 /**
  * 图片加载流程可侦听事件
@@ -45,7 +45,7 @@ public interface a_2 extends ImageLoadingListener {
 	 * @param imageDrawable
 	 *            加载得到的图片
 	 */
-	public void onLoadingComplete(String uri, View view, d imageDrawable);
+	public void onLoadingComplete(String uri, View view, RecyclingDrawable imageDrawable);
 
 	/**
 	 * 图片加载被取消事件

@@ -2,7 +2,7 @@ package com.nostra13.universalimageloader.b.f;
 
 import android.view.View;
 
-import com.nostra13.universalimageloader.view.d;
+import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
 /**
  * No-op implementation of every loading event, so a subclass overrides only the events it needs.
@@ -17,7 +17,7 @@ public class c implements a_2 {
 	}
 
 	@Override
-	public void onLoadingComplete(String uri, View view, d imageDrawable) {
+	public void onLoadingComplete(String uri, View view, RecyclingDrawable imageDrawable) {
 	}
 
 	@Override

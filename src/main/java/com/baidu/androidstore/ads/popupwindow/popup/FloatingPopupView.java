@@ -54,9 +54,9 @@ public class FloatingPopupView extends LinearLayout implements PopupView {
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, com.nostra13.universalimageloader.view.d loadedImage) {
+        public void onLoadingComplete(String s, View view, com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
         	if(loadedImage!=null) {
-        		iconDrawable = loadedImage.g();
+        		iconDrawable = loadedImage.getImageDrawable();
         		
         		initViews();
         		show();

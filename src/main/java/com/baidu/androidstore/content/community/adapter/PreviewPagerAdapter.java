@@ -97,7 +97,7 @@ public class PreviewPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void onLoadingComplete(String url, View view, com.nostra13.universalimageloader.view.d image) {
+    public void onLoadingComplete(String url, View view, com.nostra13.universalimageloader.view.RecyclingDrawable image) {
 
         final Object tag = view.getTag();
 

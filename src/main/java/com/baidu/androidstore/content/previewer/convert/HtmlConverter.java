@@ -78,14 +78,14 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
                 // Only inline images carry an ItemViewHolder tag. For them the loaded drawable
                 // replaces the placeholder character in the TextView text.
                 @Override
-                public void onLoadingComplete(String imageUri, View v, com.nostra13.universalimageloader.view.d loadedImage) {
+                public void onLoadingComplete(String imageUri, View v, com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
                     Object obj = v.getTag();
                     if (obj != null && (obj instanceof ItemViewHolder)) {
                         ItemViewHolder holder = (ItemViewHolder) obj;
                         CharSequence cs = holder.textView.getText();
                         SpannableStringBuilder ssb = new SpannableStringBuilder(cs);
 
-                        Drawable dr = loadedImage.g();
+                        Drawable dr = loadedImage.getImageDrawable();
                         // For inline images startIndex and endIndex hold the img width and height,
                         // not text positions. They become the drawable bounds.
                         dr.setBounds(0, 0, holder.startIndex, holder.endIndex);

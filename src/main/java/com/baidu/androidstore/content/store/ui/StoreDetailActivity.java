@@ -170,13 +170,13 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.d image) {
+            public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.RecyclingDrawable image) {
                 // Only bitmap-backed results are used, because the blur works on the raw Bitmap.
                 if (image != null
-                        && com.nostra13.universalimageloader.view.d.a(imageUri)
+                        && com.nostra13.universalimageloader.view.RecyclingDrawable.getImageType(imageUri)
                         == com.nostra13.universalimageloader.view.ImageType.Bitmap) {
                     originalBackground = image;
-                    Bitmap bmp = ((BitmapDrawable) image.g()).getBitmap();
+                    Bitmap bmp = ((BitmapDrawable) image.getImageDrawable()).getBitmap();
                     if (bmp != null) {
                         int w = bmp.getWidth();
                         int h = bmp.getHeight();

@@ -3,11 +3,11 @@ package com.nostra13.universalimageloader.view;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-public abstract class d extends Drawable {
-	private int a;
+public abstract class RecyclingDrawable extends Drawable {
+	private int displayCount;
 
-	public static ImageType a(String url) {
-		if (b(url)) {
+	public static ImageType getImageType(String url) {
+		if (isGif(url)) {
 			return ImageType.Gif;
 		} else {
 			return ImageType.Bitmap;
@@ -18,7 +18,7 @@ public abstract class d extends Drawable {
 	 * Checks only the text after the last dot. So "x.gif?s=1" is not a gif, and a dot at index 0
 	 * is ignored.
 	 */
-	public static boolean b(String url) {
+	public static boolean isGif(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			int index = url.lastIndexOf(".");
 			if (index > 0) {
@@ -33,22 +33,22 @@ public abstract class d extends Drawable {
 		return false;
 	}
 
-	public abstract boolean c();
+	public abstract boolean isValid();
 
-	public abstract void b();
+	public abstract void recycle();
 
-	public abstract long d();
+	public abstract long getByteCount();
 
 	/**
 	 * Counts the views showing this drawable. The count is not clamped, so unmatched calls can
 	 * make it negative.
 	 */
-	public void a(boolean displayed) {
+	public void setIsDisplayed(boolean displayed) {
 		synchronized (this) {
 			if (displayed) {
-				a++;
+				displayCount++;
 			} else {
-				a--;
+				displayCount--;
 			}
 		}
 	}
@@ -57,23 +57,23 @@ public abstract class d extends Drawable {
 	 * Subclasses return the drawable that holds the image. The view draws it, and intrinsic sizes
 	 * come from it.
 	 */
-	public Drawable g() {
+	public Drawable getImageDrawable() {
 		return this;
 	}
 
 	@Override
 	public int getIntrinsicHeight() {
-		return g().getIntrinsicHeight();
+		return getImageDrawable().getIntrinsicHeight();
 	}
 
 	@Override
 	public int getIntrinsicWidth() {
-		return g().getIntrinsicWidth();
+		return getImageDrawable().getIntrinsicWidth();
 	}
 
-	public int h() {
+	public int getDisplayCount() {
 		synchronized (this) {
-			return a;
+			return displayCount;
 		}
 	}
 }
