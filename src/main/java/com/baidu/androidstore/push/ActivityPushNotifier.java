@@ -90,10 +90,10 @@ public class ActivityPushNotifier extends PushNotificationBase {
         Bitmap picture = null;
 
         if (!TextUtils.isEmpty(pushMessage.icon)) {
-            com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.icon));
+            com.nostra13.universalimageloader.view.RecyclingBitmapDrawable cachedImage =
+                    com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(imageLoader.loadImageSync(pushMessage.icon));
             if (cachedImage != null) {
-                icon = cachedImage.e();
+                icon = cachedImage.getBitmap();
             }
             // The icon is scaled only when the cache returned a bitmap.
             if(icon != null) {
@@ -101,10 +101,10 @@ public class ActivityPushNotifier extends PushNotificationBase {
             }
         }
         if (!TextUtils.isEmpty(pushMessage.picture)) {
-            com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.picture));
+            com.nostra13.universalimageloader.view.RecyclingBitmapDrawable cachedImage =
+                    com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(imageLoader.loadImageSync(pushMessage.picture));
             if (cachedImage != null) {
-                picture = cachedImage.e();
+                picture = cachedImage.getBitmap();
             }
         }
 

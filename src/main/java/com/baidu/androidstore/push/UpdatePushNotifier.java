@@ -78,10 +78,10 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
         Bitmap picture = null;
 
         if (!TextUtils.isEmpty(pushMessage.icon)) {
-            com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.icon));
+            com.nostra13.universalimageloader.view.RecyclingBitmapDrawable cachedImage =
+                    com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(imageLoader.loadImageSync(pushMessage.icon));
             if (cachedImage != null) {
-                icon = cachedImage.e();
+                icon = cachedImage.getBitmap();
             }
             if(icon != null) {
                 icon = scaleAppIcon(icon);
@@ -91,11 +91,11 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
         // which both callers set to a non-null value first.
         if(icon == null) {
             if(!TextUtils.isEmpty(currentApp.packageId)) {
-                com.nostra13.universalimageloader.view.a_2 cachedImage =
-                        com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(
+                com.nostra13.universalimageloader.view.RecyclingBitmapDrawable cachedImage =
+                        com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(imageLoader.loadImageSync(
                                 "pkg://" + currentApp.packageId));
                 if (cachedImage != null) {
-                    icon = cachedImage.e();
+                    icon = cachedImage.getBitmap();
                 }
                 if (icon != null) {
                     icon = scaleAppIcon(icon);
@@ -103,10 +103,10 @@ public class UpdatePushNotifier extends PushNotificationBase implements TaskCall
             }
         }
         if (!TextUtils.isEmpty(pushMessage.picture)) {
-            com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.picture));
+            com.nostra13.universalimageloader.view.RecyclingBitmapDrawable cachedImage =
+                    com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(imageLoader.loadImageSync(pushMessage.picture));
             if (cachedImage != null) {
-                picture = cachedImage.e();
+                picture = cachedImage.getBitmap();
             }
         }
 

@@ -37,11 +37,11 @@ public class UpgradePushNotifier extends PushNotificationBase {
 
         final Bitmap icon;
         if (!TextUtils.isEmpty(pushData.icon)) {
-            com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushData.icon));
+            com.nostra13.universalimageloader.view.RecyclingBitmapDrawable cachedImage =
+                    com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(imageLoader.loadImageSync(pushData.icon));
             Bitmap rawIcon;
             if (cachedImage != null) {
-                rawIcon = cachedImage.e();
+                rawIcon = cachedImage.getBitmap();
             } else {
                 rawIcon = null;
             }
@@ -52,10 +52,10 @@ public class UpgradePushNotifier extends PushNotificationBase {
         }
         Bitmap picture = null;
         if (!TextUtils.isEmpty(pushData.picture)) {
-            com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushData.picture));
+            com.nostra13.universalimageloader.view.RecyclingBitmapDrawable cachedImage =
+                    com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(imageLoader.loadImageSync(pushData.picture));
             if (cachedImage != null) {
-                picture = cachedImage.e();
+                picture = cachedImage.getBitmap();
             }
         }
         // This is copied to a final local so the anonymous subclass below can capture it.

@@ -96,20 +96,20 @@ public class WebPushNotifier extends PushNotificationBase {
         Bitmap picture = null;
 
         if (!TextUtils.isEmpty(pushMessage.icon)) {
-            com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.icon));
+            com.nostra13.universalimageloader.view.RecyclingBitmapDrawable cachedImage =
+                    com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(imageLoader.loadImageSync(pushMessage.icon));
             if (cachedImage != null) {
-                icon = cachedImage.e();
+                icon = cachedImage.getBitmap();
             }
             if(icon != null) {
                 icon = scaleAppIcon(icon);
             }
         }
         if (!TextUtils.isEmpty(pushMessage.picture)) {
-            com.nostra13.universalimageloader.view.a_2 cachedImage =
-                    com.nostra13.universalimageloader.view.a_2.of(imageLoader.loadImageSync(pushMessage.picture));
+            com.nostra13.universalimageloader.view.RecyclingBitmapDrawable cachedImage =
+                    com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(imageLoader.loadImageSync(pushMessage.picture));
             if (cachedImage != null) {
-                picture = cachedImage.e();
+                picture = cachedImage.getBitmap();
             }
         }
 

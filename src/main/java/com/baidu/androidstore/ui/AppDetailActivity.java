@@ -677,9 +677,9 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                             // loaded for this app, so a server skin is never overwritten by the
                             // blur result.
                             if (!imageLoaded && loadedImage != null
-                                    && loadedImage instanceof com.nostra13.universalimageloader.view.a_2) {
-                                Bitmap bitmap = ((com.nostra13.universalimageloader.view.a_2) loadedImage)
-                                        .e();
+                                    && loadedImage instanceof com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) {
+                                Bitmap bitmap = ((com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) loadedImage)
+                                        .getBitmap();
                                 blurBackground(bitmap);
                             }
                         }

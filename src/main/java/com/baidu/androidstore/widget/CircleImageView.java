@@ -22,7 +22,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.baidu.androidstore.Styleable;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
-import com.nostra13.universalimageloader.view.a_2;
+import com.nostra13.universalimageloader.view.RecyclingBitmapDrawable;
 
 /**
  * ImageView that contains a round image.
@@ -93,8 +93,8 @@ public class CircleImageView extends RecyclingImageView {
 		if (drawable != null) {
 			if (drawable instanceof BitmapDrawable) {
 				result = ((BitmapDrawable) drawable).getBitmap();
-			} else if (drawable instanceof a_2) {
-				result = (((a_2) drawable).e());
+			} else if (drawable instanceof RecyclingBitmapDrawable) {
+				result = (((RecyclingBitmapDrawable) drawable).getBitmap());
 			} else {
 				// If allocation throws OutOfMemoryError the result stays null, and updateShader
 				// then returns without building a shader.

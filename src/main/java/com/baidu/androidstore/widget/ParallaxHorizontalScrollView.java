@@ -131,8 +131,8 @@ public class ParallaxHorizontalScrollView extends HorizontalScrollView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Paired with the a(true) call made in setBackgroundDrawable.
-        if (background instanceof com.nostra13.universalimageloader.view.a_2) {
-            ((com.nostra13.universalimageloader.view.a_2) background).setIsDisplayed(false);
+        if (background instanceof com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) {
+            ((com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) background).setIsDisplayed(false);
         }
     }
 
@@ -229,13 +229,13 @@ public class ParallaxHorizontalScrollView extends HorizontalScrollView {
         // The old background gets a(false) only when it is replaced or cleared. Setting the same
         // drawable again still calls a(true) on it.
         if (background != null && (drawable == null || background != drawable)) {
-            if (background instanceof com.nostra13.universalimageloader.view.a_2) {
-                ((com.nostra13.universalimageloader.view.a_2) background).setIsDisplayed(false);
+            if (background instanceof com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) {
+                ((com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) background).setIsDisplayed(false);
             }
         }
         if (drawable != null) {
-            if (drawable instanceof com.nostra13.universalimageloader.view.a_2) {
-                ((com.nostra13.universalimageloader.view.a_2) drawable).setIsDisplayed(true);
+            if (drawable instanceof com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) {
+                ((com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) drawable).setIsDisplayed(true);
             }
         }
         setBackground(drawable);

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.baidu.androidstore.Styleable;
 import com.baidu.androidstore.utils.locale.StringFormatter;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
-import com.nostra13.universalimageloader.view.a_2;
+import com.nostra13.universalimageloader.view.RecyclingBitmapDrawable;
 
 /**
  * Draws the image through a BitmapShader, center-cropped into the padded content area and clipped
@@ -85,8 +85,8 @@ public class RoundImageView extends RecyclingImageView {
 		if (drawable instanceof BitmapDrawable) {
 			return ((BitmapDrawable) drawable).getBitmap();
 		}
-		if (drawable instanceof a_2) {
-			return ((a_2) drawable).e();
+		if (drawable instanceof RecyclingBitmapDrawable) {
+			return ((RecyclingBitmapDrawable) drawable).getBitmap();
 		}
 		try {
 			Bitmap result;

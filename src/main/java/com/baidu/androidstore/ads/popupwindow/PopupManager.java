@@ -506,10 +506,10 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
                     if (ov != null) {
                         Bitmap icon = null;
                         if (!TextUtils.isEmpty(ov.getIcon())) {
-                            com.nostra13.universalimageloader.view.a_2 image =
-                                    com.nostra13.universalimageloader.view.a_2.of(ImageLoader.getInstance().loadImageSync(ov.getIcon()));
+                            com.nostra13.universalimageloader.view.RecyclingBitmapDrawable image =
+                                    com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(ImageLoader.getInstance().loadImageSync(ov.getIcon()));
                             if (image != null) {
-                                Bitmap bitmap = image.e();
+                                Bitmap bitmap = image.getBitmap();
                                 if (bitmap != null) {
                                     icon = scaleIcon(bitmap);
                                 }
@@ -523,10 +523,10 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
 
                         Bitmap img = null;
                         if (!TextUtils.isEmpty(ov.getImg())) {
-                            com.nostra13.universalimageloader.view.a_2 image =
-                                    com.nostra13.universalimageloader.view.a_2.of(ImageLoader.getInstance().loadImageSync(ov.getImg()));
+                            com.nostra13.universalimageloader.view.RecyclingBitmapDrawable image =
+                                    com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(ImageLoader.getInstance().loadImageSync(ov.getImg()));
                             if (image != null) {
-                                img = image.e();
+                                img = image.getBitmap();
                             }
                         }
 

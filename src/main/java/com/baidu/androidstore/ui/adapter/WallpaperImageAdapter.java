@@ -45,10 +45,10 @@ public class WallpaperImageAdapter extends BaseAdapter implements com.nostra13.u
      */
     @Override
     public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
-        com.nostra13.universalimageloader.view.a_2 cachedImage = (com.nostra13.universalimageloader.view.a_2) loadedImage;
+        com.nostra13.universalimageloader.view.RecyclingBitmapDrawable cachedImage = (com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) loadedImage;
         //计算图片的高度
-        int bitmapHeight = cachedImage.e().getHeight();
-        int bitmapWidth = cachedImage.e().getWidth();
+        int bitmapHeight = cachedImage.getBitmap().getHeight();
+        int bitmapWidth = cachedImage.getBitmap().getWidth();
         int layoutHeight = (bitmapHeight * imageWidth) / bitmapWidth;
         RecyclingImageView imageView = (RecyclingImageView) view;
         Object tag = imageView.getTag(imageTagKey);

@@ -569,7 +569,7 @@ public class FeaturedFragment extends BaseAppFragment implements
             @Override
             public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
             	
-            		topicGrid.setBackgroundDrawable((com.nostra13.universalimageloader.view.a_2) loadedImage);
+            		topicGrid.setBackgroundDrawable((com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) loadedImage);
             	
             }
             

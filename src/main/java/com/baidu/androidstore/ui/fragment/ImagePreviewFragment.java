@@ -375,8 +375,8 @@ public class ImagePreviewFragment extends Fragment implements
 			state = STATE_IMAGE_COMPLETE;
 			// resolve drawable
 			BitmapDrawable d;
-			if (loadedImage instanceof com.nostra13.universalimageloader.view.a_2) {
-				d = ((com.nostra13.universalimageloader.view.a_2) loadedImage).f();
+			if (loadedImage instanceof com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) {
+				d = ((com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) loadedImage).getBitmapDrawable();
 			} else {
 				d = (BitmapDrawable) loadedImage.getImageDrawable();
 			}

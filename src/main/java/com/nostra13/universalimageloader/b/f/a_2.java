@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.view.RecyclingDrawable;
 /**
  * 图片加载流程可侦听事件
  * The library's ImageLoader reports through the ImageLoadingListener methods; a loaded Bitmap is
- * handed on wrapped in a view.a_2.
+ * handed on wrapped in a RecyclingBitmapDrawable.
  */
 public interface a_2 extends ImageLoadingListener {
 	/**
@@ -59,6 +59,6 @@ public interface a_2 extends ImageLoadingListener {
 
 	@Override
 	default void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
-		onLoadingComplete(uri, view, loadedImage == null ? null : new com.nostra13.universalimageloader.view.a_2(loadedImage));
+		onLoadingComplete(uri, view, loadedImage == null ? null : new com.nostra13.universalimageloader.view.RecyclingBitmapDrawable(loadedImage));
 	}
 }

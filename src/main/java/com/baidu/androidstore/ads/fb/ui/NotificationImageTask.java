@@ -28,9 +28,9 @@ public class NotificationImageTask implements Runnable {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        com.nostra13.universalimageloader.view.a_2 image =
-                com.nostra13.universalimageloader.view.a_2.of(ImageLoader.getInstance().loadImageSync(url));
-        return image != null ? image.e() : null;
+        com.nostra13.universalimageloader.view.RecyclingBitmapDrawable image =
+                com.nostra13.universalimageloader.view.RecyclingBitmapDrawable.of(ImageLoader.getInstance().loadImageSync(url));
+        return image != null ? image.getBitmap() : null;
     }
 
     @Override

@@ -6,24 +6,24 @@ import android.graphics.ColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-public class a_2 extends RecyclingDrawable {
+public class RecyclingBitmapDrawable extends RecyclingDrawable {
 
-	private BitmapDrawable a;
+	private BitmapDrawable bitmapDrawable;
 
-	public a_2(Bitmap bitmap) {
-		a = new BitmapDrawable(bitmap);
+	public RecyclingBitmapDrawable(Bitmap bitmap) {
+		bitmapDrawable = new BitmapDrawable(bitmap);
 	}
 
 	/** Wraps a bitmap the library's ImageLoader loaded; null stays null. */
-	public static a_2 of(Bitmap bitmap) {
-		return bitmap == null ? null : new a_2(bitmap);
+	public static RecyclingBitmapDrawable of(Bitmap bitmap) {
+		return bitmap == null ? null : new RecyclingBitmapDrawable(bitmap);
 	}
 
 	/**
 	 * 是否是一个有效的bitmap
 	 */
-	public boolean a() {
-		Bitmap bitmap = e();
+	public boolean isBitmapValid() {
+		Bitmap bitmap = getBitmap();
 		return (bitmap != null && !bitmap.isRecycled());
 	}
 
@@ -33,7 +33,7 @@ public class a_2 extends RecyclingDrawable {
 	@Override
 	public void recycle() {
 		// After recycling, isValid() returns false, which the view treats as recycled.
-		Bitmap bitmap = e();
+		Bitmap bitmap = getBitmap();
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
@@ -41,47 +41,47 @@ public class a_2 extends RecyclingDrawable {
 
 	@Override
 	public boolean isValid() {
-		return a();
+		return isBitmapValid();
 	}
 
 	@Override
 	public long getByteCount() {
-		Bitmap bitmap = e();
+		Bitmap bitmap = getBitmap();
 		// E.g. ARGB_8888 at 100x50 has 400 row bytes, giving 20000.
 		return bitmap != null ? bitmap.getRowBytes() * bitmap.getHeight() : 0;
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
-		a.draw(canvas);
+		bitmapDrawable.draw(canvas);
 	}
 
-	public Bitmap e() {
-		return a.getBitmap();
+	public Bitmap getBitmap() {
+		return bitmapDrawable.getBitmap();
 	}
 
-	public BitmapDrawable f() {
-		return a;
+	public BitmapDrawable getBitmapDrawable() {
+		return bitmapDrawable;
 	}
 
 	@Override
 	public Drawable getImageDrawable() {
 		// Returns the inner BitmapDrawable, so the view draws and sizes it directly.
-		return f();
+		return getBitmapDrawable();
 	}
 
 	@Override
 	public int getOpacity() {
-		return a.getOpacity();
+		return bitmapDrawable.getOpacity();
 	}
 
 	@Override
 	public void setAlpha(int alpha) {
-		a.setAlpha(alpha);
+		bitmapDrawable.setAlpha(alpha);
 	}
 
 	@Override
 	public void setColorFilter(ColorFilter cf) {
-		a.setColorFilter(cf);
+		bitmapDrawable.setColorFilter(cf);
 	}
 }
