@@ -260,7 +260,7 @@ public class SearchMainFragment extends BaseAppFragment
                 if (!TextUtils.isEmpty(item.getThemeImage())) {
                     ImageLoader loader = ImageLoader.getInstance();
                     loader.loadImage(item.getThemeImage(),
-                            new com.nostra13.universalimageloader.b.f.a_2() {
+                            new com.nostra13.universalimageloader.core.listener.DrawableLoadingListener() {
 
                                 @Override
                                 public void onLoadingFailed(String s, View view,

@@ -45,7 +45,7 @@ public class OperationEntrance implements View.OnClickListener {
      * The image view becomes visible only once its image has loaded. A failed or cancelled load
      * hides it, so an entry with a bad URL never leaves an empty slot.
      */
-    private com.nostra13.universalimageloader.b.f.a_2 imageListener = new com.nostra13.universalimageloader.b.f.a_2() {
+    private com.nostra13.universalimageloader.core.listener.DrawableLoadingListener imageListener = new com.nostra13.universalimageloader.core.listener.DrawableLoadingListener() {
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {

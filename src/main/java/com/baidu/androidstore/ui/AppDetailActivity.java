@@ -659,7 +659,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             appPackage = AppManagerUtils.buildPackageKey(appInfo.getPackageName(),
                     appInfo.getVersionCode());
             logoImage
-                    .setImageLoadingListener(new com.nostra13.universalimageloader.b.f.a_2() {
+                    .setImageLoadingListener(new com.nostra13.universalimageloader.core.listener.DrawableLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String url, View view) {

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class RecyclingImageView extends ImageView {
 
-	com.nostra13.universalimageloader.b.f.a_2 j;
+	com.nostra13.universalimageloader.core.listener.DrawableLoadingListener j;
 	com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener k_2;
 
 	private DisplayOptions c;
@@ -232,7 +232,7 @@ public class RecyclingImageView extends ImageView {
 		}
 	}
 
-	public void setImageLoadingListener(com.nostra13.universalimageloader.b.f.a_2 imageLoadingListener) {
+	public void setImageLoadingListener(com.nostra13.universalimageloader.core.listener.DrawableLoadingListener imageLoadingListener) {
 		this.j = imageLoadingListener;
 	}
 

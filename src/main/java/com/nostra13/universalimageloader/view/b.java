@@ -8,7 +8,7 @@ import com.baidu.androidstore.lifecycle.Releasable;
  * Forwards load events to the view's listener. After release(), every event is dropped and the
  * view is no longer referenced.
  */
-class b implements Releasable, com.nostra13.universalimageloader.b.f.a_2 {
+class b implements Releasable, com.nostra13.universalimageloader.core.listener.DrawableLoadingListener {
 
 	private RecyclingImageView a;
 

@@ -331,7 +331,7 @@ public class PanelWidgetsTest {
                 new com.nostra13.universalimageloader.view.RecyclingImageView(activity);
         row.addView(image);
         final List<String> loaded = new ArrayList<String>();
-        image.setImageLoadingListener(new com.nostra13.universalimageloader.b.f.a_2() {
+        image.setImageLoadingListener(new com.nostra13.universalimageloader.core.listener.DrawableLoadingListener() {
             public void onLoadingStarted(String uri, View view) {}
             public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason r) {}
             public void onLoadingComplete(String uri, View view, com.nostra13.universalimageloader.view.RecyclingDrawable image) {

@@ -27,7 +27,7 @@ public class RecyclingImageViewProxyImpl implements RecyclingImageViewProxy {
                 rv.a(url);
             } else {
                 // The listener is set before rv.a(url) so it is already in place for that call.
-                rv.setImageLoadingListener(new com.nostra13.universalimageloader.b.f.a_2() {
+                rv.setImageLoadingListener(new com.nostra13.universalimageloader.core.listener.DrawableLoadingListener() {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View imageView) {

@@ -32,7 +32,7 @@ import com.baidu.androidstore.upgrade.UpgradeFileInfo;
 import com.baidu.androidstore.upgrade.UpgradeManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.DrawableLoadingListener;
 import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class AlertWindowActivity extends BaseNavigationActivity {
         }
     };
 
-    private a_2 imageLoadListener = new a_2() {
+    private DrawableLoadingListener imageLoadListener = new DrawableLoadingListener() {
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {

@@ -16,7 +16,7 @@ import com.baidu.androidstore.model.BannerInfoOv;
 import com.baidu.androidstore.ui.cards.views.cardview.BannerClickListener;
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.DrawableLoadingListener;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
@@ -167,7 +167,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         
         //设置banner图片
         if (!DeviceUtils.isLowEndDevice()) {
-            bannerImage.setImageLoadingListener(new a_2() {
+            bannerImage.setImageLoadingListener(new DrawableLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -18,7 +18,7 @@ import java.util.List;
  * width. It registers itself on every image view so the three-argument a() below can resize the
  * cell once the bitmap is known.
  */
-public class WallpaperImageAdapter extends BaseAdapter implements com.nostra13.universalimageloader.b.f.a_2 {
+public class WallpaperImageAdapter extends BaseAdapter implements com.nostra13.universalimageloader.core.listener.DrawableLoadingListener {
 
     private final LayoutInflater inflater;
     private final int imageTagKey = R.id.iv_wallpaper_image;

@@ -11,7 +11,7 @@ import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.DrawableLoadingListener;
 import com.nostra13.universalimageloader.view.RecyclingDrawable;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
@@ -42,7 +42,7 @@ public class ImageDialog extends BaseDialog {
 		// This image is not cached on disk.
 		DisplayOptions options = DisplayOptions.builder().context(context)
 				.build().cacheOnDisk(false);
-		imageView.setImageLoadingListener(new a_2() {
+		imageView.setImageLoadingListener(new DrawableLoadingListener() {
 			@Override
 			public void onLoadingStarted(String url, View view) {
 			}

@@ -21,7 +21,7 @@ import com.baidu.androidstore.widget.AdjustRecyclingImageView;
 import com.baidu.androidstore.widget.StoreDialog;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.DrawableLoadingListener;
 import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 			bannerImage.setAdjustMode(2);
 			DisplayOptions options = DisplayOptions.builder().context(context)
 					.build();
-			bannerImage.setImageLoadingListener(new a_2() {
+			bannerImage.setImageLoadingListener(new DrawableLoadingListener() {
 				@Override
 				public void onLoadingStarted(String url, View view) {
 					// nothing to do

@@ -52,7 +52,7 @@ import com.baidu.androidstore.widget.RoundProgressBar;
 import com.baidu.androidstore.widget.ShowAllGridView;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.DrawableLoadingListener;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 
 import java.util.ArrayList;
@@ -551,7 +551,7 @@ public class FeaturedFragment extends BaseAppFragment implements
                 .cacheOnDisk(true)
                 .build();
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.loadImage(imageUrl, displayOptions.toImageOptions(), new a_2() {
+        imageLoader.loadImage(imageUrl, displayOptions.toImageOptions(), new DrawableLoadingListener() {
         	
             @Override   
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {

@@ -35,7 +35,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
  * move it to 3 or 5 and then return it to 2.
  */
 public class ImagePreviewFragment extends Fragment implements
-		com.nostra13.universalimageloader.b.f.a_2,
+		com.nostra13.universalimageloader.core.listener.DrawableLoadingListener,
 		com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
 
 	private static final String TAG = "ImagePreviewFragment";

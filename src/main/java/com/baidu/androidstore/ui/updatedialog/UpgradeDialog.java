@@ -36,7 +36,7 @@ import com.baidu.androidstore.widget.StoreDialog;
 import com.baidu.androidstore.widget.StoreDialogBuilder;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.DrawableLoadingListener;
 import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
 import java.util.List;
@@ -129,7 +129,7 @@ public class UpgradeDialog implements ManagedDialog {
             adjustImageView.setAdjustMode(2);
             DisplayOptions options = DisplayOptions.builder()
                     .context(activity).build();
-            adjustImageView.setImageLoadingListener(new a_2() {
+            adjustImageView.setImageLoadingListener(new DrawableLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -43,7 +43,7 @@ public class FloatingPopupView extends LinearLayout implements PopupView {
     private PopupListener listener;
     
     
-    private com.nostra13.universalimageloader.b.f.a_2 imageLoadListener = new com.nostra13.universalimageloader.b.f.a_2() {
+    private com.nostra13.universalimageloader.core.listener.DrawableLoadingListener imageLoadListener = new com.nostra13.universalimageloader.core.listener.DrawableLoadingListener() {
         @Override
         public void onLoadingStarted(String s, View view) {
 

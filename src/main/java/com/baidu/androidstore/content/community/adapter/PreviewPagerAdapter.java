@@ -25,7 +25,7 @@ import java.util.List;
  * adapter, which finds the page's views through the view tag.
  */
 public class PreviewPagerAdapter extends PagerAdapter implements
-        com.nostra13.universalimageloader.b.f.a_2,
+        com.nostra13.universalimageloader.core.listener.DrawableLoadingListener,
         com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
 
     private int currentPosition;

@@ -298,7 +298,7 @@ public class FeedContent extends BaseFeedView implements View.OnClickListener,
 					clickHint.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().loadImage(
 							ImageInfo.toFileUri(info.getPicSrcUrls().get(0)),
-							(com.nostra13.universalimageloader.b.f.a_2) null);
+							(com.nostra13.universalimageloader.core.listener.DrawableLoadingListener) null);
 					imageLoaded = false;
 				}
 				// Without picture types the picture is not treated as a GIF.

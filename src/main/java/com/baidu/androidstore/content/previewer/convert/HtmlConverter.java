@@ -58,8 +58,8 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
     /**
      * 图片加载完成，用于填充和刷新
      */
-    private com.nostra13.universalimageloader.b.f.a_2 imageLoadingListener =
-            new com.nostra13.universalimageloader.b.f.a_2() {
+    private com.nostra13.universalimageloader.core.listener.DrawableLoadingListener imageLoadingListener =
+            new com.nostra13.universalimageloader.core.listener.DrawableLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View v) {
 

@@ -159,7 +159,7 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
         options.defaultColor(getResources()
                 .getColor(R.color.store_list_dark_bg_color));
 
-        headBgView.setImageLoadingListener(new com.nostra13.universalimageloader.b.f.a_2() {
+        headBgView.setImageLoadingListener(new com.nostra13.universalimageloader.core.listener.DrawableLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {

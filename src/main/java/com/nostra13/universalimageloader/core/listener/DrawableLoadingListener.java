@@ -1,10 +1,9 @@
-package com.nostra13.universalimageloader.b.f;
+package com.nostra13.universalimageloader.core.listener;
 
 import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.view.RecyclingDrawable;
 
 /**
@@ -12,7 +11,7 @@ import com.nostra13.universalimageloader.view.RecyclingDrawable;
  * The library's ImageLoader reports through the ImageLoadingListener methods; a loaded Bitmap is
  * handed on wrapped in a RecyclingBitmapDrawable.
  */
-public interface a_2 extends ImageLoadingListener {
+public interface DrawableLoadingListener extends ImageLoadingListener {
 	/**
 	 * 图片加载开始时事件
 	 * 

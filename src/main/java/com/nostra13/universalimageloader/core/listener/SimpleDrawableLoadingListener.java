@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.b.f;
+package com.nostra13.universalimageloader.core.listener;
 
 import android.view.View;
 
@@ -7,7 +7,7 @@ import com.nostra13.universalimageloader.view.RecyclingDrawable;
 /**
  * No-op implementation of every loading event, so a subclass overrides only the events it needs.
  */
-public class c implements a_2 {
+public class SimpleDrawableLoadingListener implements DrawableLoadingListener {
 	@Override
 	public void onLoadingStarted(String uri, View view) {
 	}
