@@ -1,7 +1,7 @@
-package com.nostra13.universalimageloader.b.g;
+package com.nostra13.universalimageloader.core.process;
 
 /**
  * Declares no members, so any class can implement it without adding methods.
  */
-public interface a_2 {
+public interface ProcessMarker {
 }
