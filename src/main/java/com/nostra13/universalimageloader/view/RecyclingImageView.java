@@ -37,8 +37,8 @@ public class RecyclingImageView extends ImageView {
 
 	boolean d;
 
-	private b h;
-	private c i;
+	private LoadingListenerForwarder h;
+	private ProgressListenerForwarder i;
 
 	public RecyclingImageView(Context context) {
 		super(context);
@@ -56,8 +56,8 @@ public class RecyclingImageView extends ImageView {
 	}
 	
 	private void a() {
-		h = new b(this);
-		i = new c(this);
+		h = new LoadingListenerForwarder(this);
+		i = new ProgressListenerForwarder(this);
 	}
 
 	protected void a(Canvas canvas, boolean drawn) {
