@@ -18,18 +18,18 @@ class LoadingListenerForwarder implements Releasable, com.nostra13.universalimag
 
 	@Override
 	public void onLoadingStarted(String uri, View view) {
-		if (imageView != null && imageView.j != null) {
-			imageView.j.onLoadingStarted(uri, view);
+		if (imageView != null && imageView.loadingListener != null) {
+			imageView.loadingListener.onLoadingStarted(uri, view);
 		}
 	}
 
 	@Override
 	public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 		if (imageView != null) {
-			// Clearing d on failure, success or cancel lets h() reload again.
-			imageView.d = false;
-			if(imageView.j != null) {
-				imageView.j.onLoadingFailed(uri, view, reason);
+			// Clearing reloadBlocked on failure, success or cancel lets h() reload again.
+			imageView.reloadBlocked = false;
+			if(imageView.loadingListener != null) {
+				imageView.loadingListener.onLoadingFailed(uri, view, reason);
 			}
 		}
 	}
@@ -37,13 +37,13 @@ class LoadingListenerForwarder implements Releasable, com.nostra13.universalimag
 	@Override
 	public void onLoadingComplete(String uri, View view, RecyclingDrawable imageDrawable) {
 		if (imageView != null) {
-			imageView.d = false;
+			imageView.reloadBlocked = false;
 			// Marks that an image has loaded once; h() reloads only after this.
-			if (!imageView.f_3) {
-				imageView.f_3 = true;
+			if (!imageView.loadedOnce) {
+				imageView.loadedOnce = true;
 			}
-			if (imageView.j != null) {
-				imageView.j.onLoadingComplete(uri, view, imageDrawable);
+			if (imageView.loadingListener != null) {
+				imageView.loadingListener.onLoadingComplete(uri, view, imageDrawable);
 			}
 		}
 	}
@@ -51,9 +51,9 @@ class LoadingListenerForwarder implements Releasable, com.nostra13.universalimag
 	@Override
 	public void onLoadingCancelled(String uri, View view) {
 		if (imageView != null) {
-			imageView.d = false;
-			if(imageView.j != null) {
-				imageView.j.onLoadingCancelled(uri, view);
+			imageView.reloadBlocked = false;
+			if(imageView.loadingListener != null) {
+				imageView.loadingListener.onLoadingCancelled(uri, view);
 			}
 		}
 	}

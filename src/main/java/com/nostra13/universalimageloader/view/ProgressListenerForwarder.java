@@ -17,8 +17,8 @@ class ProgressListenerForwarder implements Releasable, com.nostra13.universalima
 
 	@Override
 	public void onProgressUpdate(String uri, View view, int current, int total) {
-		if(imageView != null && imageView.k_2 != null) {
-			imageView.k_2.onProgressUpdate(uri, view, current, total);
+		if(imageView != null && imageView.progressListener != null) {
+			imageView.progressListener.onProgressUpdate(uri, view, current, total);
 		}
 	}
 

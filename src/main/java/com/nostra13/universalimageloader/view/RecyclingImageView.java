@@ -22,23 +22,23 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class RecyclingImageView extends ImageView {
 
-	com.nostra13.universalimageloader.core.listener.DrawableLoadingListener j;
-	com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener k_2;
+	com.nostra13.universalimageloader.core.listener.DrawableLoadingListener loadingListener;
+	com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener;
 
-	private DisplayOptions c;
-	private String b;
+	private DisplayOptions options;
+	private String url;
 
-	private Drawable a;
+	private Drawable currentDrawable;
 
-	boolean f_3 = false;
-	private boolean l = false;
-	private int e;
-	private String g = "";
+	boolean loadedOnce = false;
+	private boolean loadPending = false;
+	private int reloadCount;
+	private String displayName = "";
 
-	boolean d;
+	boolean reloadBlocked;
 
-	private LoadingListenerForwarder h;
-	private ProgressListenerForwarder i;
+	private LoadingListenerForwarder loadingForwarder;
+	private ProgressListenerForwarder progressForwarder;
 
 	public RecyclingImageView(Context context) {
 		super(context);
@@ -56,8 +56,8 @@ public class RecyclingImageView extends ImageView {
 	}
 	
 	private void a() {
-		h = new LoadingListenerForwarder(this);
-		i = new ProgressListenerForwarder(this);
+		loadingForwarder = new LoadingListenerForwarder(this);
+		progressForwarder = new ProgressListenerForwarder(this);
 	}
 
 	protected void a(Canvas canvas, boolean drawn) {
@@ -83,20 +83,20 @@ public class RecyclingImageView extends ImageView {
 	}
 
 	public void a(String url, DisplayOptions options) {
-		this.b = url;
-		this.c = options == null ? DisplayOptions.builder() : options;
+		this.url = url;
+		this.options = options == null ? DisplayOptions.builder() : options;
 
 		// With waitForSize set and no size yet, the load is deferred. onLayout or
 		// setVisibility(VISIBLE) later replays it with the stored url and options.
-		if (this.c.waitForSize && (getWidth() == 0 || getHeight() == 0)) {
-			l = true;
+		if (this.options.waitForSize && (getWidth() == 0 || getHeight() == 0)) {
+			loadPending = true;
 		} else {
-			d = false;
+			reloadBlocked = false;
 			if (TextUtils.isEmpty(url)) {
 				// An empty url is only logged and is still passed to the loader.
 				Logger.log("RecyclingImageView", "setUrl url is null");
 			}
-			ImageLoader.getInstance().displayImage(url, this, this.c.toImageOptions(), h, i);
+			ImageLoader.getInstance().displayImage(url, this, this.options.toImageOptions(), loadingForwarder, progressForwarder);
 		}
 	}
 	
@@ -140,25 +140,25 @@ public class RecyclingImageView extends ImageView {
 	}
 
 	public void g() {
-		if (!TextUtils.isEmpty(b)) {
+		if (!TextUtils.isEmpty(url)) {
 			ImageLoader.getInstance().cancelDisplayTask(this);
 		}
 	}
 
 	@Override
 	public Drawable getDrawable() {
-		return a;
+		return currentDrawable;
 	}
 
 	public void h() {
-		// Reloads only after a first successful load, when d is clear and a url is stored. e
-		// counts the reloads.
-		if (!f_3 || d || TextUtils.isEmpty(b)) {
+		// Reloads only after a first successful load, when reloadBlocked is clear and a url is
+		// stored. reloadCount counts the reloads.
+		if (!loadedOnce || reloadBlocked || TextUtils.isEmpty(url)) {
 			return;
 		}
 		if (i()) {
-			e++;
-			a(b, c);
+			reloadCount++;
+			a(url, options);
 		}
 	}
 
@@ -191,8 +191,8 @@ public class RecyclingImageView extends ImageView {
 		// forwarders wait for the next load, and the loader is told through g().
 		setImageDrawable(null);
 		super.onDetachedFromWindow();
-		h.release();
-		i.release();
+		loadingForwarder.release();
+		progressForwarder.release();
 		a();
 		g();
 	}
@@ -202,14 +202,14 @@ public class RecyclingImageView extends ImageView {
 		super.onLayout(changed, left, top, right, bottom);
 
 		// Replays a deferred load once the view has a nonzero size.
-		if (l && getHeight() > 0 && getWidth() > 0) {
-			l = false;
-			a(b, c);
+		if (loadPending && getHeight() > 0 && getWidth() > 0) {
+			loadPending = false;
+			a(url, options);
 		}
 	}
 
 	public void setDisplayName(String displayName) {
-		this.g = displayName;
+		this.displayName = displayName;
 	}
 
 	@Override
@@ -221,23 +221,23 @@ public class RecyclingImageView extends ImageView {
 		if (oldDrawable != drawable || super.getDrawable() == null) {
 			if (drawable instanceof RecyclingDrawable) {
 				// The view draws the inner drawable, while getDrawable() returns the wrapper kept
-				// in a.
+				// in currentDrawable.
 				super.setImageDrawable(((RecyclingDrawable)drawable).getImageDrawable());
 			} else {
 				super.setImageDrawable(drawable);
 			}
-			a = drawable;
+			currentDrawable = drawable;
 			a(drawable, true);
 			a(oldDrawable, false);
 		}
 	}
 
 	public void setImageLoadingListener(com.nostra13.universalimageloader.core.listener.DrawableLoadingListener imageLoadingListener) {
-		this.j = imageLoadingListener;
+		this.loadingListener = imageLoadingListener;
 	}
 
 	public void setImageLoadingProgressListener(com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener imageLoadingProgressListener) {
-		this.k_2 = imageLoadingProgressListener;
+		this.progressListener = imageLoadingProgressListener;
 	}
 
 	@Override
@@ -246,8 +246,8 @@ public class RecyclingImageView extends ImageView {
 			// Resource drawables skip display counting. A failed lookup is swallowed and leaves
 			// the current drawable unchanged.
 			Drawable drawable = getResources().getDrawable(resId);
-			Drawable oldDrawable = a;
-			a = drawable;
+			Drawable oldDrawable = currentDrawable;
+			currentDrawable = drawable;
 			super.setImageDrawable(drawable);
 			a(oldDrawable, false);
 		} catch (Exception e) {
@@ -263,10 +263,10 @@ public class RecyclingImageView extends ImageView {
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
 		if (visibility == VISIBLE) {
-			if (l) {
-				l = false;
-				// a(b, c) checks the size again and defers once more if it is still zero.
-				a(b, c);
+			if (loadPending) {
+				loadPending = false;
+				// a(url, options) checks the size again and defers once more if it is still zero.
+				a(url, options);
 			}
 		}
 	}
