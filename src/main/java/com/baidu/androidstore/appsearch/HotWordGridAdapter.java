@@ -48,7 +48,7 @@ public class HotWordGridAdapter extends BaseAdapter implements View.OnClickListe
 			holder.position = position;
 			holder.nameView.setText(item.getName());
 			if (!TextUtils.isEmpty(item.getThemeImage())) {
-				holder.iconView.a(item.getThemeImage());
+				holder.iconView.setImageUrl(item.getThemeImage());
 			} else {
 				holder.iconView.setImageDrawable(null);
 			}

@@ -98,7 +98,7 @@ public class OperationEntrance implements View.OnClickListener {
         if (entryInfo != null) {
             inflateEntrance();
             if (entranceImage != null) {
-                entranceImage.f(entryInfo.getImageUrl());
+                entranceImage.setImageUrlNoDiskCache(entryInfo.getImageUrl());
             }
         }
     }

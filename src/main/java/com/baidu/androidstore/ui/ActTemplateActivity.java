@@ -273,7 +273,7 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
 
             String cover = actOv.getCover();
             if (!TextUtils.isEmpty(cover)) {
-                postersImage.d(cover);
+                postersImage.setImageUrlDiskCached(cover);
             }
 
             List<AppInfoOv> apps = actOv.getAppInfos();

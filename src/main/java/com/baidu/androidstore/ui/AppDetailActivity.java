@@ -510,7 +510,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 .rotate(1);
         for (int i = start; i < end; i++) {
             ImageOv imageOv = (ImageOv) appInfo.getImages().get(i);
-            screenshotViews[i].a(imageOv.getThumbnailUrl(),
+            screenshotViews[i].setImageUrl(imageOv.getThumbnailUrl(),
                     loaderOptions);
         }
     }
@@ -649,7 +649,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                                     .getDrawable(
                                             getResources(),
                                             R.drawable.detail_skin_normal));
-            skinImage.a(skinUrl, loaderOptions);
+            skinImage.setImageUrl(skinUrl, loaderOptions);
             imageLoaded = true;
         }
 
@@ -689,7 +689,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                                       View view) {
                         }
                     });
-            logoImage.a(
+            logoImage.setImageUrl(
                     appInfo.getIcon());
             nameText.setText(appInfo.getName());
             int star = UiUtils2.toStarLevel(appInfo.getScore());
@@ -790,7 +790,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(commentIcon)) {
                             RecyclingImageView iconView = ((RecyclingImageView) view
                                     .findViewById(R.id.iv_app_detail_comment_icon));
-                            iconView.a(commentIcon);
+                            iconView.setImageUrl(commentIcon);
                         }
                         // resource & date
                         String resourceText = comment
@@ -1510,7 +1510,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             // Only the first four thumbnails load up front. The rest wait for a swipe in the touch
             // listener below.
             if (i < 4) {
-                screenshotViews[i].a(imageOv.getThumbnailUrl(),
+                screenshotViews[i].setImageUrl(imageOv.getThumbnailUrl(),
                         loaderOptions);
             }
         }

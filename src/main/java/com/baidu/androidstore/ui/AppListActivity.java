@@ -143,7 +143,7 @@ public class AppListActivity extends BaseAppActivity implements
             nameView.setText(listName);
             RecyclingImageView img = (RecyclingImageView)titleView.findViewById(
                     R.id.iv_top_charts_bg);
-            img.a(titleBgUrl);
+            img.setImageUrl(titleBgUrl);
         } else {
             FrameLayout frameLayout = (FrameLayout)titleView.findViewById(
                     R.id.fl_top_charts);

@@ -200,9 +200,9 @@ public class SpecialActActivity extends BaseAppActivity implements
                     listView.addFooterView(footerView, null, false);
                     footerView.setVisibility(View.VISIBLE);
                     BannerInfoOv banner = (BannerInfoOv) moreImageOne.getTag();
-                    moreImageOne.d(banner.getIconUrl());
+                    moreImageOne.setImageUrlDiskCached(banner.getIconUrl());
                     banner = (BannerInfoOv) moreImageTwo.getTag();
-                    moreImageTwo.d(banner.getIconUrl());
+                    moreImageTwo.setImageUrlDiskCached(banner.getIconUrl());
                 }
             } else {
                 // Banners not in yet (one or both tags null); the footer is left out and can be
@@ -533,7 +533,7 @@ public class SpecialActActivity extends BaseAppActivity implements
                             bannerImage.setVisibility(View.GONE);
                         } else {
                             bannerImage.setVisibility(View.VISIBLE);
-                            bannerImage.d(url);
+                            bannerImage.setImageUrlDiskCached(url);
                         }
                         String em = activity.getDescription();
                         if (!TextUtils.isEmpty(em)) {

@@ -160,7 +160,7 @@ public class UpdateRemindController implements OnClickListener {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            finalView.b(finalUpdateInfo.iconUrl, DisplayOptions.builder().context(context));
+                            finalView.setPackageIcon(finalUpdateInfo.iconUrl, DisplayOptions.builder().context(context));
                         }
                     }, 200);
 

@@ -41,7 +41,7 @@ public class UiUtils {
 
     public static void setImageSafe(final RecyclingImageView view, String url) {
         if (view != null) {
-            view.a(url);
+            view.setImageUrl(url);
         }
     }
 }

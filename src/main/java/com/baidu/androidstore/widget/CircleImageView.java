@@ -266,9 +266,9 @@ public class CircleImageView extends RecyclingImageView {
 			super.draw(canvas);
 		}else {
 			boolean failed = false;
-			if (i()) {
+			if (isImageRecycled()) {
 				failed = true;
-				h();
+				reloadIfRecycled();
 			} else {
 				// The border is drawn after the image so its stroke covers the image edge. With
 				// width 0 it is skipped.
@@ -277,7 +277,7 @@ public class CircleImageView extends RecyclingImageView {
 					canvas.drawCircle(centerX, centerY, borderRadius, borderPaint);
 				}
 			}
-			a(canvas, !failed);
+			afterDraw(canvas, !failed);
 		}
 
 	}

@@ -282,7 +282,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
         backBtnLayout = findViewById(R.id.bar_back_btn_layout);
         backBtnLayout.setOnClickListener(this);
         backImage = (CircleImageView) findViewById(R.id.bar_btn_back_image);
-        backImage.j();
+        backImage.useSoftwareLayer();
         backDot = (ImageView) findViewById(R.id.bar_back_btn_dot);
         downloadLayout = findViewById(R.id.btn_bar_download_layout);
         downloadButton = (Button) findViewById(R.id.btn_bar_download);
@@ -799,7 +799,7 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
 
     public void setBackButtonImage(String url) {
         if (backImage != null) {
-            backImage.a(url);
+            backImage.setImageUrl(url);
         }
     }
 

@@ -220,13 +220,13 @@ public class RoundImageView extends RecyclingImageView {
 		// Without a roundable drawable, plain ImageView drawing is used.
 		if (hasRoundableDrawable()) {
 			boolean cornersDrawn = true;
-			if (i()) {
+			if (isImageRecycled()) {
 				cornersDrawn = false;
-				h();
+				reloadIfRecycled();
 			} else {
 				drawCorners(canvas);
 			}
-			a(canvas, cornersDrawn);
+			afterDraw(canvas, cornersDrawn);
 		} else {
 			super.draw(canvas);
 		}

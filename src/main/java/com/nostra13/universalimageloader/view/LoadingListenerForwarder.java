@@ -26,7 +26,7 @@ class LoadingListenerForwarder implements Releasable, com.nostra13.universalimag
 	@Override
 	public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 		if (imageView != null) {
-			// Clearing reloadBlocked on failure, success or cancel lets h() reload again.
+			// Clearing reloadBlocked on failure, success or cancel lets reloadIfRecycled() reload again.
 			imageView.reloadBlocked = false;
 			if(imageView.loadingListener != null) {
 				imageView.loadingListener.onLoadingFailed(uri, view, reason);
@@ -38,7 +38,7 @@ class LoadingListenerForwarder implements Releasable, com.nostra13.universalimag
 	public void onLoadingComplete(String uri, View view, RecyclingDrawable imageDrawable) {
 		if (imageView != null) {
 			imageView.reloadBlocked = false;
-			// Marks that an image has loaded once; h() reloads only after this.
+			// Marks that an image has loaded once; reloadIfRecycled() reloads only after this.
 			if (!imageView.loadedOnce) {
 				imageView.loadedOnce = true;
 			}

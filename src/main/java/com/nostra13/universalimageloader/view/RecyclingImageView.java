@@ -42,47 +42,47 @@ public class RecyclingImageView extends ImageView {
 
 	public RecyclingImageView(Context context) {
 		super(context);
-		a();
+		createForwarders();
 	}
 
 	public RecyclingImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		a();
+		createForwarders();
 	}
 
 	public RecyclingImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		a();
+		createForwarders();
 	}
 	
-	private void a() {
+	private void createForwarders() {
 		loadingForwarder = new LoadingListenerForwarder(this);
 		progressForwarder = new ProgressListenerForwarder(this);
 	}
 
-	protected void a(Canvas canvas, boolean drawn) {
+	protected void afterDraw(Canvas canvas, boolean drawn) {
 	}
 
 	/**
 	 * Recurses into LayerDrawable layers so every nested RecyclingDrawable is counted. Other drawables are
 	 * ignored.
 	 */
-	public void a(Drawable drawable, boolean displayed) {
+	public void setIsDisplayed(Drawable drawable, boolean displayed) {
 		if (drawable instanceof RecyclingDrawable) {
 			((RecyclingDrawable)drawable).setIsDisplayed(displayed);
 		} else if (drawable instanceof LayerDrawable) {
 			LayerDrawable layerDrawable = (LayerDrawable) drawable;
 			for (int i = 0, layerNum = layerDrawable.getNumberOfLayers(); i < layerNum; i++) {
-				a(layerDrawable.getDrawable(i), displayed);
+				setIsDisplayed(layerDrawable.getDrawable(i), displayed);
 			}
 		}
 	}
 	
-	public void a(String url) {
-		a(url, DisplayOptions.builder());
+	public void setImageUrl(String url) {
+		setImageUrl(url, DisplayOptions.builder());
 	}
 
-	public void a(String url, DisplayOptions options) {
+	public void setImageUrl(String url, DisplayOptions options) {
 		this.url = url;
 		this.options = options == null ? DisplayOptions.builder() : options;
 
@@ -100,46 +100,46 @@ public class RecyclingImageView extends ImageView {
 		}
 	}
 	
-	public void b(String path) {
-		this.a("apk_file://" + path);
+	public void setApkIcon(String path) {
+		this.setImageUrl("apk_file://" + path);
 	}
 
-	public void b(String packageName, DisplayOptions options) {
-		this.a("pkg://" + packageName, options);
+	public void setPackageIcon(String packageName, DisplayOptions options) {
+		this.setImageUrl("pkg://" + packageName, options);
 	}
 	
-	public void c(String packageName) {
-		this.a("pkg://" + packageName);
+	public void setPackageIcon(String packageName) {
+		this.setImageUrl("pkg://" + packageName);
 	}
 
-	public void d(String url) {
-		a(url, DisplayOptions.builder().context(getContext()));
+	public void setImageUrlDiskCached(String url) {
+		setImageUrl(url, DisplayOptions.builder().context(getContext()));
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
 		boolean drawn = true;
 		// 图片已被回收时不绘制，并尝试重新加载
-		if (i()) {
+		if (isImageRecycled()) {
 			drawn = false;
-			h();
+			reloadIfRecycled();
 		}
 		if (drawn) {
 			super.draw(canvas);
 		}
 		// Always called, with drawn false when the image was recycled.
-		a(canvas, drawn);
+		afterDraw(canvas, drawn);
 	}
 
-	public void e(String url) {
-		a(url, DisplayOptions.builder().context(getContext()).waitForSize());
+	public void setImageUrlDiskCachedWhenSized(String url) {
+		setImageUrl(url, DisplayOptions.builder().context(getContext()).waitForSize());
 	}
 
-	public void f(String url) {
-		a(url, DisplayOptions.builder().cacheOnDisk(false));
+	public void setImageUrlNoDiskCache(String url) {
+		setImageUrl(url, DisplayOptions.builder().cacheOnDisk(false));
 	}
 
-	public void g() {
+	public void cancelLoad() {
 		if (!TextUtils.isEmpty(url)) {
 			ImageLoader.getInstance().cancelDisplayTask(this);
 		}
@@ -150,19 +150,19 @@ public class RecyclingImageView extends ImageView {
 		return currentDrawable;
 	}
 
-	public void h() {
+	public void reloadIfRecycled() {
 		// Reloads only after a first successful load, when reloadBlocked is clear and a url is
 		// stored. reloadCount counts the reloads.
 		if (!loadedOnce || reloadBlocked || TextUtils.isEmpty(url)) {
 			return;
 		}
-		if (i()) {
+		if (isImageRecycled()) {
 			reloadCount++;
-			a(url, options);
+			setImageUrl(url, options);
 		}
 	}
 
-	public boolean i() {
+	public boolean isImageRecycled() {
 		boolean recycled = false;
 		Drawable drawable = getDrawable();
 		if (drawable != null) {
@@ -181,20 +181,20 @@ public class RecyclingImageView extends ImageView {
 		return recycled;
 	}
 
-	public void j() {
+	public void useSoftwareLayer() {
 		DeviceUtils.processView(this);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		// Clearing the drawable first lowers its display count. The listeners are then cut off, new
-		// forwarders wait for the next load, and the loader is told through g().
+		// forwarders wait for the next load, and the loader is told through cancelLoad().
 		setImageDrawable(null);
 		super.onDetachedFromWindow();
 		loadingForwarder.release();
 		progressForwarder.release();
-		a();
-		g();
+		createForwarders();
+		cancelLoad();
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class RecyclingImageView extends ImageView {
 		// Replays a deferred load once the view has a nonzero size.
 		if (loadPending && getHeight() > 0 && getWidth() > 0) {
 			loadPending = false;
-			a(url, options);
+			setImageUrl(url, options);
 		}
 	}
 
@@ -227,8 +227,8 @@ public class RecyclingImageView extends ImageView {
 				super.setImageDrawable(drawable);
 			}
 			currentDrawable = drawable;
-			a(drawable, true);
-			a(oldDrawable, false);
+			setIsDisplayed(drawable, true);
+			setIsDisplayed(oldDrawable, false);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class RecyclingImageView extends ImageView {
 			Drawable oldDrawable = currentDrawable;
 			currentDrawable = drawable;
 			super.setImageDrawable(drawable);
-			a(oldDrawable, false);
+			setIsDisplayed(oldDrawable, false);
 		} catch (Exception e) {
 		}
 	}
@@ -265,8 +265,8 @@ public class RecyclingImageView extends ImageView {
 		if (visibility == VISIBLE) {
 			if (loadPending) {
 				loadPending = false;
-				// a(url, options) checks the size again and defers once more if it is still zero.
-				a(url, options);
+				// setImageUrl(url, options) checks the size again and defers once more if it is still zero.
+				setImageUrl(url, options);
 			}
 		}
 	}

@@ -342,7 +342,7 @@ public class PanelWidgetsTest {
         // as a list recycles a row: taken off the window, given its next picture, put back
         row.removeView(image);
         final String url = "drawable://" + R.drawable.ac_screen_offline;
-        image.a(url);
+        image.setImageUrl(url);
         row.addView(image);
         com.baidu.androidstore.TestStatics.await(30, () -> loaded.contains(url));
     }

@@ -24,7 +24,7 @@ public class RecyclingImageViewProxyImpl implements RecyclingImageViewProxy {
         if (view instanceof RecyclingImageView) {
             final RecyclingImageView rv = (RecyclingImageView) view;
             if (callback == null) {
-                rv.a(url);
+                rv.setImageUrl(url);
             } else {
                 // The listener is set before rv.a(url) so it is already in place for that call.
                 rv.setImageLoadingListener(new com.nostra13.universalimageloader.core.listener.DrawableLoadingListener() {
@@ -65,7 +65,7 @@ public class RecyclingImageViewProxyImpl implements RecyclingImageViewProxy {
                     }
                 });
 
-                rv.a(url);
+                rv.setImageUrl(url);
             }
         }
     }

@@ -132,7 +132,7 @@ public class MoveAppAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
         holder.actionLayout.setTag(app);
         if (!TextUtils.isEmpty(app.iconUrl)) {
-            holder.icon.c(app.iconUrl);
+            holder.icon.setPackageIcon(app.iconUrl);
         }
         AppGroup group = groups.findGroup(position);
         // The group title is shown only on a group's first row, and never for untitled groups.

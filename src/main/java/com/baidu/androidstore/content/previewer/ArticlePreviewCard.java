@@ -88,7 +88,7 @@ public class ArticlePreviewCard extends InstallCard {
     }
 
     private void loadImage(RecyclingImageView iv, String url) {
-        iv.a(url, DisplayOptions.builder().context(iv.getContext()).cacheOnDisk(false));
+        iv.setImageUrl(url, DisplayOptions.builder().context(iv.getContext()).cacheOnDisk(false));
     }
 
     /**

@@ -38,7 +38,7 @@ class RelatedItemHolder {
     public void bind(AppInfoOv entity, View.OnClickListener l, int pos) {
         String sizeText = UiUtils2.formatSize(entity.getSize());
         size.setText(sizeText);
-        icon.a(entity.getIcon());
+        icon.setImageUrl(entity.getIcon());
         name.setText(entity.getName());
 
         // Only apps with a download address get a clickable install area.

@@ -53,7 +53,7 @@ public class WallpaperAdapter extends BaseAdapter {
             cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             cover.setLayoutParams(new AbsListView.LayoutParams(columnWidth, coverHeight));
         }
-        cover.a(images.get(position).getThumbnailUrl());
+        cover.setImageUrl(images.get(position).getThumbnailUrl());
         return cover;
     }
 }

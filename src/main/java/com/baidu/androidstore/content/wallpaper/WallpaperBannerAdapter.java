@@ -73,7 +73,7 @@ public class WallpaperBannerAdapter extends PagerAdapter {
         final int realPosition = getRealPosition(position);
         RecyclingImageView imageView = new RecyclingImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.a(banners.get(realPosition).getUrl());
+        imageView.setImageUrl(banners.get(realPosition).getUrl());
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

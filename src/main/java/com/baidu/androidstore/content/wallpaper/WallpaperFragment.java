@@ -258,8 +258,8 @@ public class WallpaperFragment extends BaseFragment implements OnMultiColumnItem
             WallpaperOv cate = cates.get(i);
             RecyclingImageView iv_cate = (RecyclingImageView) cateView
                     .findViewById(R.id.wp_iv_cate);
-            iv_cate.j();
-            iv_cate.a(cate.getUrl());
+            iv_cate.useSoftwareLayer();
+            iv_cate.setImageUrl(cate.getUrl());
             // Tile side is the screen width / (count + 2). For example, 1080 px with 4 categories
             // gives 180 px square tiles.
             int width = activity.getResources().getDisplayMetrics().widthPixels

@@ -80,7 +80,7 @@ public class AlertWindowView extends LinearLayout {
      */
     public void setIcon(String iconUrl) {
         if (!TextUtils.isEmpty(iconUrl)) {
-            iconView.a(iconUrl);
+            iconView.setImageUrl(iconUrl);
         }
     }
 

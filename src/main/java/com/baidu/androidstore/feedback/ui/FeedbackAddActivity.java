@@ -195,7 +195,7 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
         options.loadingImageRes = R.drawable.btn_pic_upload;
         options.emptyUriImageRes = R.drawable.btn_pic_upload;
         options.failImageRes = R.drawable.btn_pic_upload;
-        addImageView.a("file://" + this.imagePath, options);
+        addImageView.setImageUrl("file://" + this.imagePath, options);
 
         if (TextUtils.isEmpty(this.imagePath)) {
             deleteImageView.setVisibility(View.GONE);

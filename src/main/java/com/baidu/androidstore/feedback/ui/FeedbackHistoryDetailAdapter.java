@@ -186,7 +186,7 @@ public class FeedbackHistoryDetailAdapter extends BaseAdapter {
                 fileName = "file://" + fileName;
             }
 
-            viewHolder.imageView.a(fileName);
+            viewHolder.imageView.setImageUrl(fileName);
         }
 
         if (viewHolder.clientIndicator != null) {

@@ -284,7 +284,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
         // set image stays.
         if (avatarView != null && accountInfo != null && !TextUtils.isEmpty(accountInfo.getPortrait())) {
             Logger.d(TAG, "rollBackAvatar");
-            avatarView.a(accountInfo.getPortrait());
+            avatarView.setImageUrl(accountInfo.getPortrait());
         }
     }
 
@@ -435,7 +435,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
         showAccountName(account);
 
         if (avatarView != null && !TextUtils.isEmpty(account.getPortrait())) {
-            avatarView.a(account.getPortrait());
+            avatarView.setImageUrl(account.getPortrait());
         }
 
         showGenderText(getGenderValue());
@@ -519,7 +519,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
         avatarView = (CircleImageView) rootView.findViewById(R.id.iv_user_avatar);
 
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getPortrait())) {
-            avatarView.a(accountInfo.getPortrait());
+            avatarView.setImageUrl(accountInfo.getPortrait());
         }
         // setOnClickListener would make the view clickable again, so in read-only mode the
         // listener is never attached rather than attached and then disabled.

@@ -109,9 +109,9 @@ class AppViewHolder extends BaseViewHolder {
         // Residual entries show the broken-package drawable resource. Other entries pass the file
         // path.
         if (item.residual) {
-            iconView.a(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.icon_package_broken)));
+            iconView.setImageUrl(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.icon_package_broken)));
         } else {
-            iconView.b(item.path);
+            iconView.setApkIcon(item.path);
         }
     }
 

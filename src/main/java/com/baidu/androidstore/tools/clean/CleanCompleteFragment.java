@@ -180,7 +180,7 @@ public class CleanCompleteFragment extends BaseAppFragment implements
         if (view != null && appInfo != null) {
             RecyclingImageView icon = (RecyclingImageView) view.findViewById(R.id.iv_app_retale_logo);
             TextView name = (TextView) view.findViewById(R.id.tv_app_retale_name);
-            icon.d(appInfo.getIcon());
+            icon.setImageUrlDiskCached(appInfo.getIcon());
             name.setText(appInfo.getName());
 
             // The tag carries the app, so the click handler reads it back from the view.

@@ -69,7 +69,7 @@ public class ActivityListAdapter extends BaseAdapter {
 
         ActivityOv item = items.get(position);
         viewHolder.titleText.setText(item.getName());
-        viewHolder.icon.a(item.getThemeImage());
+        viewHolder.icon.setImageUrl(item.getThemeImage());
 
         return convertView;
     }

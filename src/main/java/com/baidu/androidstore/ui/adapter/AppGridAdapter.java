@@ -76,7 +76,7 @@ public class AppGridAdapter extends BaseAdapter {
 
             String path = item.appInfo.getIcon();
             if (!TextUtils.isEmpty(path)) {
-                holder.icon.a(path);
+                holder.icon.setImageUrl(path);
             }
         }
     }

@@ -131,7 +131,7 @@ class AppItemViewHolder extends BaseViewHolder {
         if (!TextUtils.isEmpty(info.iconUrl) && !isFast) {
             // This is skipped while fast scrolling or when there is no URL, and nothing else sets
             // the icon here.
-            iconView.c(info.iconUrl);
+            iconView.setPackageIcon(info.iconUrl);
         }
         // Configures the app name.
         nameView.setText(info.name);

@@ -119,7 +119,7 @@ public class AppListAdapter3 extends BaseAdapter {
 
         String iconUrl = appInfoOv.getIcon();
         if (!TextUtils.isEmpty(iconUrl)) {
-            holder.logoView.a(iconUrl);
+            holder.logoView.setImageUrl(iconUrl);
         }
         
         long fileSize = appInfoOv.getSize();

@@ -90,7 +90,7 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 	protected void bindData(Object item, final int position, boolean isSingle) {
 		final AppUpdateInfo info = (AppUpdateInfo) item;
 		if (!TextUtils.isEmpty(info.packageId) && !isSingle) {
-			appIcon.c(info.packageId);
+			appIcon.setPackageIcon(info.packageId);
 		}
 		if(appIcon!=null){
 			try{

@@ -156,7 +156,7 @@ class AppUpdateHolder extends BaseViewHolder {
 	protected void bindData(Object item, final int position, boolean isSingle) {
 		final AppUpdateInfo info = (AppUpdateInfo) item;
 		if (!TextUtils.isEmpty(info.packageId) && !isSingle) {
-			appIcon.c(info.packageId);
+			appIcon.setPackageIcon(info.packageId);
 		}
 		appName.setText(info.signMd5);
 		// When the two version strings are equal, one text is shown and the arrow and second text

@@ -93,7 +93,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
         View bannerImage = ((View) object).findViewById(R.id.iv_banner);
         if (bannerImage instanceof RecyclingImageView) {
-            ((RecyclingImageView) bannerImage).g();
+            ((RecyclingImageView) bannerImage).cancelLoad();
         }
     }
 
@@ -193,7 +193,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
             });
             String sclBigPicUrls = banner.getIconUrl();
-            bannerImage.d(sclBigPicUrls);
+            bannerImage.setImageUrlDiskCached(sclBigPicUrls);
         }
 
         layout.setOnClickListener(new OnClickListener() {

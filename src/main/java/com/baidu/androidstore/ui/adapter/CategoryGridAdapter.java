@@ -77,7 +77,7 @@ public class CategoryGridAdapter extends BaseAdapter {
                 holder.title.setText(tab.getName());
                 String url = tab.getIconUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    holder.image.a(url);
+                    holder.image.setImageUrl(url);
                 } else {
                     holder.image.setImageDrawable(null);
                 }

@@ -150,7 +150,7 @@ public class CommentAdapter extends BaseAdapter {
             // 设置用户头像
             String iconUrl = comment.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
-                holder.icon.a(iconUrl);
+                holder.icon.setImageUrl(iconUrl);
                 holder.icon.setTag(null);
             } else {
                 loadDefaultAvatar(position, holder.icon);

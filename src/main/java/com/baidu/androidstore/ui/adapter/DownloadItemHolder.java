@@ -138,11 +138,11 @@ class DownloadItemHolder extends BaseViewHolder {
         } else {
             if (adapter.context.getPackageName().equals(downloadInfo.packageName)) {
                 if (!singleTap) {
-                    appIcon.c(downloadInfo.sourceKey);
+                    appIcon.setPackageIcon(downloadInfo.sourceKey);
                 }
                 firstAction.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(downloadInfo.iconUrl)) {
-                appIcon.a(downloadInfo.iconUrl);
+                appIcon.setImageUrl(downloadInfo.iconUrl);
             }
         }
         appName.setText(downloadInfo.signMd5);

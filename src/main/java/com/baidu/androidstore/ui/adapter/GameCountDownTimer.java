@@ -52,7 +52,7 @@ final class GameCountDownTimer extends CountDownTimer {
             timerText.setBackgroundResource(R.drawable.btn_refresh_normal);
         }
         if (posterImage != null) {
-            posterImage.e(posterUrl);
+            posterImage.setImageUrlDiskCachedWhenSized(posterUrl);
         }
     }
 

@@ -42,7 +42,7 @@ public class GameSpecialAdapter extends BaseAdapter {
         if (endTime == 0) {
             holder.payLayout.setVisibility(View.VISIBLE);
             holder.endTimeText.setVisibility(View.GONE);
-            holder.poster.d(appInfo.getImage());
+            holder.poster.setImageUrlDiskCached(appInfo.getImage());
         } else {
             holder.payLayout.setVisibility(View.GONE);
             holder.endTimeText.setVisibility(View.VISIBLE);
@@ -63,13 +63,13 @@ public class GameSpecialAdapter extends BaseAdapter {
                 holder.timer.posterImage = holder.poster;
                 holder.timer.posterUrl = appInfo.getStaleImage();
                 holder.timer.start();
-                holder.poster.d(appInfo.getImage());
+                holder.poster.setImageUrlDiskCached(appInfo.getImage());
             } else {
                 // The deadline has already passed, so the row shows the same expired state that
                 // GameCountDownTimer.onFinish sets.
                 holder.endTimeText.setText("00:00:00");
                 holder.endTimeText.setBackgroundResource(R.drawable.btn_refresh_normal);
-                holder.poster.e(appInfo.getStaleImage());
+                holder.poster.setImageUrlDiskCachedWhenSized(appInfo.getStaleImage());
             }
         }
     }

@@ -60,7 +60,7 @@ public class GridAdapter extends BaseAdapter {
 
         String iconUrl = appInfoOv.getIcon();
         if (!TextUtils.isEmpty(iconUrl)) {
-            holder.icon.a(iconUrl);
+            holder.icon.setImageUrl(iconUrl);
         }
 
         String size = UiUtils2.formatSize(appInfoOv.getSize());

@@ -33,7 +33,7 @@ public class HotCategoryAdapter extends BaseAdapter {
      */
     private void bindCategory(AppCategoryOv category, HotCategoryHolder holder) {
         // Load icon ,setup title and bind to click listener
-        holder.iconView.a(category.getIconUrl());
+        holder.iconView.setImageUrl(category.getIconUrl());
         holder.categoryLayout.setOnClickListener(clickListener);
         // The tag carries the category to the shared click listener. The app slots below carry an
         // AppInfoOv instead, so one listener serves both kinds of view.
@@ -79,9 +79,9 @@ public class HotCategoryAdapter extends BaseAdapter {
         }
         String url = app.getIcon();
         if (!TextUtils.isEmpty(url)) {
-            holder.icon.a(url);
+            holder.icon.setImageUrl(url);
         } else {
-            holder.icon.a("");
+            holder.icon.setImageUrl("");
         }
         String sizeText = SizeFormatter.format(app.getSize());
         holder.sizeText.setText(sizeText);

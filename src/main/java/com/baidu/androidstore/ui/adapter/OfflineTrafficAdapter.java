@@ -59,7 +59,7 @@ public class OfflineTrafficAdapter extends AppListAdapter3 {
             AppDownloadTask dlTask = dlMgr.getFinishedTask(key);
             if (dlTask != null) {
                 String apkFileName = dlTask.getSavePath();
-                holder.logoView.b(apkFileName);
+                holder.logoView.setApkIcon(apkFileName);
                 Logger.log(logTag, "initSpecialAct : get icon form Apk File : apkPath = "
                         + apkFileName);
             }

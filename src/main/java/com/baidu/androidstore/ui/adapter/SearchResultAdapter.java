@@ -106,7 +106,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
             final String icon = app.getIcon();
             if (!TextUtils.isEmpty(icon)) {
-                imageView.a(icon);
+                imageView.setImageUrl(icon);
             }
             long size = app.getSize();
             downloadNum.setText(UiUtils2

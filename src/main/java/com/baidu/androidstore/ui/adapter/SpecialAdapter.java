@@ -39,7 +39,7 @@ public class SpecialAdapter extends BaseAdapter {
         }
         // The poster is set only when the layout has that view.
         if (holder.posterView != null) {
-            holder.posterView.d(item.getThemeImage());
+            holder.posterView.setImageUrlDiskCached(item.getThemeImage());
         }
         // On low-end devices the icon row is not touched at all. It keeps whatever visibility the
         // layout or a previous binding gave it.

@@ -71,7 +71,7 @@ public class ToolsAdapter extends BaseAdapter {
                 } else {
                     viewHolder.iconView.setBackgroundDrawable(null);
                 }
-                viewHolder.iconView.a(icon);
+                viewHolder.iconView.setImageUrl(icon);
             }
             viewHolder.nameView.setText(tool.getName());
             // The count shows only for this exact redot value. The "" + keeps setText on its

@@ -86,7 +86,7 @@ public class TopChartsAdapter extends AppListAdapter3 {
             holder.frame.setVisibility(View.GONE);
             holder.nameView1.setText(app.getGroupName());
             // Topic mode shows the group icon in bgView.
-            holder.bgView.a(app.getIcon());
+            holder.bgView.setImageUrl(app.getIcon());
 
         } else {//普通排行榜
             holder.frame1.setVisibility(View.GONE);

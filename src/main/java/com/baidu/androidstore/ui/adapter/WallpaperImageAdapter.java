@@ -125,7 +125,7 @@ public class WallpaperImageAdapter extends BaseAdapter implements com.nostra13.u
             // shows.
             imageView.setTag(imageTagKey, image);
             imageView.setImageLoadingListener(this);
-            imageView.d(image.getUrl());
+            imageView.setImageUrlDiskCached(image.getUrl());
         }
 
         return convertView;

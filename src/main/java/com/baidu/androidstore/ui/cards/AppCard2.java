@@ -101,7 +101,7 @@ public class AppCard2 extends InstallCard {
 
 			String url = app.getIcon();
 			if (!TextUtils.isEmpty(url)) {
-                logoImage.a(url);
+                logoImage.setImageUrl(url);
 			}
 
 			int showLevelRow = View.VISIBLE;
@@ -192,7 +192,7 @@ public class AppCard2 extends InstallCard {
 				}
 			}
 
-			bannerImage.e(app.getImg());
+			bannerImage.setImageUrlDiskCachedWhenSized(app.getImg());
 
 		} catch (Exception e) {
 			Logger.e("CardAppCardView", "AppCardView bindData:" + e.getMessage());

@@ -99,7 +99,7 @@ public class BannerAdapter extends BaseAdapter {
 
         BannerViewHolder holder = (BannerViewHolder) view.getTag();
         final BannerItem item = getItemAt(position);
-        holder.icon.a(item.imageUrl);
+        holder.icon.setImageUrl(item.imageUrl);
         holder.title.setText(item.title);
         // Must be refreshed on every bind because the click handler reads it.
         holder.position = position;

@@ -80,7 +80,7 @@ public class CollectionCard extends InstallCard {
 	 */
 	public void loadBackground(String url) {
 		bgImage.setVisibility(View.VISIBLE);
-		bgImage.d(url);
+		bgImage.setImageUrlDiskCached(url);
 		contentContainer.setBackgroundDrawable(null);
 	}
 

@@ -79,7 +79,7 @@ public class H5GameActivityCard extends CardBase {
 
         // An empty bannerUrl keeps whatever image the banner already shows.
         if (!TextUtils.isEmpty(cardInfo2.bannerUrl)) {
-            bannerImage.e(cardInfo2.bannerUrl);
+            bannerImage.setImageUrlDiskCachedWhenSized(cardInfo2.bannerUrl);
         }
 
         // A rebound card cancels its old timer first, so two timers never write to the same label
@@ -112,7 +112,7 @@ public class H5GameActivityCard extends CardBase {
 
                 bannerImage.setClickable(false);
 
-                bannerImage.e(cardInfo2.defaultBannerUrl);
+                bannerImage.setImageUrlDiskCachedWhenSized(cardInfo2.defaultBannerUrl);
             }
         }
     }

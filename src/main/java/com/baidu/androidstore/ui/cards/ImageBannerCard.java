@@ -37,7 +37,7 @@ public class ImageBannerCard extends CardBase {
 		final ImageBannerInfo cardInfo2 = (ImageBannerInfo) cardModel;
 
 		final String url = cardInfo2.imageUrl;
-		bannerImage.e(url);
+		bannerImage.setImageUrlDiskCachedWhenSized(url);
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class ScratchWallpaperCard extends CardBase {
             scratcherView.setVisibility(View.GONE);
             descView.setVisibility(View.GONE);
             String wallpaperUrls = data.getWallpaperUrls().get(wallpaperCount-1);
-            wallpaperView.d(wallpaperUrls);
+            wallpaperView.setImageUrlDiskCached(wallpaperUrls);
 
         }else{
             currentIndex = TipsDotConfig.getInstance(activity).getInt("curr_scratch_wallpaper_times", 0);
@@ -153,7 +153,7 @@ public class ScratchWallpaperCard extends CardBase {
                 currentIndex = wallpaperCount - 1;
             }
             String wallpaperUrls = data.getWallpaperUrls().get(currentIndex);
-            wallpaperView.d(wallpaperUrls);
+            wallpaperView.setImageUrlDiskCached(wallpaperUrls);
             // A scratcher hidden by an earlier finished round lost its cover when it went GONE, so
             // the new round shows it again with a fresh one.
             if(overTime != 0 && scratcherView.getVisibility() != View.VISIBLE){

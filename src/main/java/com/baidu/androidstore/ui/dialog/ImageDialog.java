@@ -62,7 +62,7 @@ public class ImageDialog extends BaseDialog {
 				onShowFailed();
 			}
 		});
-		imageView.a(url, options);
+		imageView.setImageUrl(url, options);
 	}
 
 	@Override

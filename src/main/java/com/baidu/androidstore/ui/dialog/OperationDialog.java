@@ -98,7 +98,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 					// nothing to do
 				}
 			});
-			bannerImage.a(imageUrl, options);
+			bannerImage.setImageUrl(imageUrl, options);
 		}
 		setTitleView(header);
 		List<? extends CharSequence> features = info.getFeatures(context);

@@ -115,11 +115,11 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
             if (size >= 2) {
                 tagRowOne.setVisibility(View.VISIBLE);
                 final CategoryTagOv tag = list.get(0);
-                tagImageOne.a(tag.getImage());
+                tagImageOne.setImageUrl(tag.getImage());
                 // onClick reads the tag model back from the view tag.
                 tagImageOne.setTag(tag);
                 CategoryTagOv two = list.get(1);
-                tagImageTwo.a(two.getImage());
+                tagImageTwo.setImageUrl(two.getImage());
                 tagImageTwo.setTag(two);
             } else {
                 tagRowOne.setVisibility(View.GONE);
@@ -128,10 +128,10 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
             if (size >= 4) {
                 tagRowTwo.setVisibility(View.VISIBLE);
                 CategoryTagOv tagThree = list.get(2);
-                tagImageThree.a(tagThree.getImage());
+                tagImageThree.setImageUrl(tagThree.getImage());
                 tagImageThree.setTag(tagThree);
                 CategoryTagOv tagFour = list.get(3);
-                tagImageFour.a(tagFour.getImage());
+                tagImageFour.setImageUrl(tagFour.getImage());
                 tagImageFour.setTag(tagFour);
             } else {
                 tagRowTwo.setVisibility(View.GONE);

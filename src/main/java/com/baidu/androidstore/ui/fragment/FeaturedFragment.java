@@ -146,9 +146,9 @@ public class FeaturedFragment extends BaseAppFragment implements
                 editorChoice3Poster.setTag(editorChoices.get(2));
                 editorChoice3Poster.setVisibility(View.VISIBLE);
 
-                editorChoice1Poster.d(editorChoices.get(0).getPicUrl());
-                editorChoice2Poster.d(editorChoices.get(1).getPicUrl());
-                editorChoice3Poster.d(editorChoices.get(2).getPicUrl());
+                editorChoice1Poster.setImageUrlDiskCached(editorChoices.get(0).getPicUrl());
+                editorChoice2Poster.setImageUrlDiskCached(editorChoices.get(1).getPicUrl());
+                editorChoice3Poster.setImageUrlDiskCached(editorChoices.get(2).getPicUrl());
             }
         }
     }
@@ -197,8 +197,8 @@ public class FeaturedFragment extends BaseAppFragment implements
                 UiUtils2.updateDownloadButtonWithText(currentApp, installButton,
                         installProgress, installPercent);
 
-                mostPopularPoster.d(activity.getCover());
-                mostPopularIcon.d(currentApp.getIcon());
+                mostPopularPoster.setImageUrlDiskCached(activity.getCover());
+                mostPopularIcon.setImageUrlDiskCached(currentApp.getIcon());
                 mostPopularAppName.setText(currentApp.getName());
 
                 long appSize = currentApp.getSize();

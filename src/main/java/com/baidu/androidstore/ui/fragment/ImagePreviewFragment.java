@@ -178,9 +178,9 @@ public class ImagePreviewFragment extends Fragment implements
 			if (saveFormat == SAVE_ICON_AS_PNG) {
 				DisplayOptions options = DisplayOptions.builder()
 						.context(getActivity()).rotate(1);
-				smallImage.a(imageUrl, options);
+				smallImage.setImageUrl(imageUrl, options);
 			} else if (saveFormat == SAVE_WALLPAPER_AS_JPEG) {
-				smallImage.d(imageUrl);
+				smallImage.setImageUrlDiskCached(imageUrl);
 			} else {
 				smallImage.setVisibility(View.GONE);
 			}
@@ -219,21 +219,21 @@ public class ImagePreviewFragment extends Fragment implements
 				bigImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				bigImage.setImageLoadingListener(this);
 				bigImage.setImageLoadingProgressListener(this);
-				bigImage.a(bigImageUrl, options);
+				bigImage.setImageUrl(bigImageUrl, options);
 			} else if (saveFormat == SAVE_WALLPAPER_AS_JPEG) {
 				DisplayOptions options = DisplayOptions.builder()
 						.context(getActivity()).build();
 				bigImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				bigImage.setImageLoadingListener(this);
 				bigImage.setImageLoadingProgressListener(this);
-				bigImage.a(bigImageUrl, options);
+				bigImage.setImageUrl(bigImageUrl, options);
 			} else {
 				DisplayOptions options = DisplayOptions.builder()
 						.context(getActivity()).build();
 				bigImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				bigImage.setImageLoadingListener(this);
 				bigImage.setImageLoadingProgressListener(this);
-				bigImage.a(bigImageUrl, options);
+				bigImage.setImageUrl(bigImageUrl, options);
 			}
 		}
 	}
@@ -436,13 +436,13 @@ public class ImagePreviewFragment extends Fragment implements
 	public void releaseImages() {
 		// release bitmap in view
 		if (smallImage != null) {
-			smallImage.g();
+			smallImage.cancelLoad();
 			smallImage.setImageDrawable(null);
 			smallImage.destroyDrawingCache();
 		}
 		smallImage = null;
 		if (bigImage != null) {
-			bigImage.g();
+			bigImage.cancelLoad();
 			bigImage.setImageDrawable(null);
 			bigImage.destroyDrawingCache();
 		}

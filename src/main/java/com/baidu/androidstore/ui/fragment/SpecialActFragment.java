@@ -363,7 +363,7 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
 
             String cover = activityOv.getCover();
             if (!TextUtils.isEmpty(cover)) {
-                bannerView.a(cover);
+                bannerView.setImageUrl(cover);
             }
             String desc = activityOv.getDescription();
             if (!TextUtils.isEmpty(desc)) {

@@ -97,7 +97,7 @@ public class MustHaveAdapter extends BaseAdapter {
 
         AppInfoItem item = getItemAt(position);
         if (item.appInfo != null) {
-            holder.icon.e(item.appInfo.getIcon());
+            holder.icon.setImageUrlDiskCachedWhenSized(item.appInfo.getIcon());
             holder.nameView.setText(item.appInfo.getName());
         }
         // Set on every bind so that a recycled view never keeps another item's selection

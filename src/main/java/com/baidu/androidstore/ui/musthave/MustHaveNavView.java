@@ -104,8 +104,8 @@ public class MustHaveNavView extends HorizontalScrollView implements ViewPager.O
                     (RecyclingImageView) view.findViewById(R.id.iv_mh_tab_item_default);
             RecyclingImageView ivSelected =
                     (RecyclingImageView) view.findViewById(R.id.iv_mh_tab_item_select);
-            ivDefault.a(icon);
-            ivSelected.a(icon);
+            ivDefault.setImageUrl(icon);
+            ivSelected.setImageUrl(icon);
         }
 
         view.setTag(Integer.valueOf(position));

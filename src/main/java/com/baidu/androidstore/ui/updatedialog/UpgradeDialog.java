@@ -152,7 +152,7 @@ public class UpgradeDialog implements ManagedDialog {
                     
                 }
             });
-            adjustImageView.a(dialogBannerUrl, options);
+            adjustImageView.setImageUrl(dialogBannerUrl, options);
         }
         // Set the package version on the dialog.
         TextView versionTextView = (TextView) header.findViewById(R.id.app_version);

@@ -73,7 +73,7 @@ final class MyAppsViewHolder {
     public void bind(AppInfoOv appInfo, int position) {
         String iconUrl = appInfo.getIcon();
         // An empty url goes to the loader too, which drops the last load and clears the icon.
-        icon.a(iconUrl);
+        icon.setImageUrl(iconUrl);
         nameView.setText(appInfo.getName());
 
         long size = appInfo.getSize();

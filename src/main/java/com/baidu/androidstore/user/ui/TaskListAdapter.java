@@ -326,7 +326,7 @@ public class TaskListAdapter extends BaseAdapter implements ShareCallback {
         String icon = info.getIcon();
         // An empty icon skips loading, so a recycled row keeps the image it already shows.
         if (!TextUtils.isEmpty(icon)) {
-            holder.logo.d(icon);
+            holder.logo.setImageUrlDiskCached(icon);
         }
         String name = info.getTaskName();
         holder.nameView.setText(name);

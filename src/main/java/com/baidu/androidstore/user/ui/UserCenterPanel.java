@@ -228,7 +228,7 @@ public class UserCenterPanel extends LinearLayout implements View.OnClickListene
             if (accountInfo == null || TextUtils.isEmpty(accountInfo.getPortrait())) {
                 headImage.setImageResource(R.drawable.icon_tourist_default);
             } else {
-                headImage.a(accountInfo.getPortrait());
+                headImage.setImageUrl(accountInfo.getPortrait());
             }
         }
     }

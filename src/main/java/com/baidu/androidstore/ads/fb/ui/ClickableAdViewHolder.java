@@ -34,8 +34,8 @@ public class ClickableAdViewHolder {
         title.setText(offer.getTitle());
         body.setText(offer.getBody());
         action.setText(offer.getCallToAction());
-        banner.e(offer.getCoverImageUrl());
-        icon.e(offer.getIconUrl());
+        banner.setImageUrlDiskCachedWhenSized(offer.getCoverImageUrl());
+        icon.setImageUrlDiskCachedWhenSized(offer.getIconUrl());
         offer.bindView(activity, root, null);
     }
 }

@@ -35,7 +35,7 @@ public class LightupScreenActivity extends Activity implements View.OnClickListe
             return;
         }
         setContentView(R.layout.activity_lightup_screen);
-        ((RecyclingImageView) findViewById(R.id.lightup_icon)).a(offer.getIcon());
+        ((RecyclingImageView) findViewById(R.id.lightup_icon)).setImageUrl(offer.getIcon());
         ((TextView) findViewById(R.id.lightup_title)).setText(offer.getName());
         ((TextView) findViewById(R.id.lightup_content)).setText(offer.getBrief());
         findViewById(R.id.lightup_install).setOnClickListener(this);

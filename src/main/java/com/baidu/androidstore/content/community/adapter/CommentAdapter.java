@@ -58,7 +58,7 @@ public class CommentAdapter extends BaseAdapter {
         // as its background.
         if (!TextUtils.isEmpty(info.getAvatar())) {
             holder.avatar.setVisibility(View.VISIBLE);
-            holder.avatar.a(info.getAvatar(), CommunityBaseActivity.getLoadingOptions());
+            holder.avatar.setImageUrl(info.getAvatar(), CommunityBaseActivity.getLoadingOptions());
         } else {
             ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
             holder.avatar.setBackgroundResource(R.drawable.community_pic_loading);

@@ -121,7 +121,7 @@ public class FeedPicAdapter extends BaseAdapter {
             itemSize = AbsListView.LayoutParams.WRAP_CONTENT;
         }
         holder.url = ImageInfo.toFileUri(getUrl(position));
-        holder.image.a(holder.url, CommunityBaseActivity.getUnseeOptions());
+        holder.image.setImageUrl(holder.url, CommunityBaseActivity.getUnseeOptions());
         holder.gifIcon.setVisibility(isGifAt(position) ? View.VISIBLE : View.GONE);
         convertView.setTag(holder);
         return convertView;

@@ -134,7 +134,7 @@ public class PicGridAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            holder.image.a(holder.info.getUri(), CommunityBaseActivity.getUnseeOptions());
+            holder.image.setImageUrl(holder.info.getUri(), CommunityBaseActivity.getUnseeOptions());
             holder.gifIcon.setVisibility(holder.info.getGif() ? View.VISIBLE : View.GONE);
         } else {
             // Puts the square size back in case this view was given the single-picture size.

@@ -80,7 +80,7 @@ public class PostNumAdapter extends BaseAdapter {
             holder.info = getPostNum(position);
 
             holder.theme.setText(holder.info.getForumName());
-            holder.image.a(holder.info.getImageUrl(), CommunityBaseActivity.getLoadingOptions());
+            holder.image.setImageUrl(holder.info.getImageUrl(), CommunityBaseActivity.getLoadingOptions());
             if (holder.info != null) {
                 // The posts string is formatted with the forum's post count.
                 holder.postNum.setText(context.getString(R.string.posts, holder.info.getPostCount()));

@@ -150,7 +150,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
             holder = (SelectPhotoHolder) convertView.getTag();
         }
         holder.info = getImage(position);
-        holder.image.a(holder.info.getUri(), CommunityBaseActivity.getUnseeOptions());
+        holder.image.setImageUrl(holder.info.getUri(), CommunityBaseActivity.getUnseeOptions());
 
         CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check_box);
         // The checkbox tag is the ImageInfo, so the shared listener can tell which image changed.

@@ -528,7 +528,7 @@ public class CommunityFeedDetailActivity extends CommunityBaseActivity implement
         if (shareContent != null) {
             shareContentText.setText(Html.fromHtml(shareContent.getMessage2()));
             if (shareContent.getPicSrcUrls() != null && shareContent.getPicSrcUrls().size() > 0) {
-                shareImage.a(shareContent.getPicSrcUrls().get(0));
+                shareImage.setImageUrl(shareContent.getPicSrcUrls().get(0));
                 shareImage.setVisibility(View.VISIBLE);
             } else {
                 shareImage.setVisibility(View.GONE);

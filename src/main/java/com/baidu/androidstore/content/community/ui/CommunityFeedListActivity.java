@@ -221,7 +221,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 
 	protected void bindPostInfo(SinglePostNumInfo info) {
 		if (info != null) {
-			discussIcon.a(info.getImageUrl(), CommunityBaseActivity.getLoadingOptions());
+			discussIcon.setImageUrl(info.getImageUrl(), CommunityBaseActivity.getLoadingOptions());
 			discussTitle.setText(info.getForumName());
 			communityBarTitle.setText(info.getForumName());
 			postSource = info.isPictureForum() ? PicSourceType.FROM_PICTURES : PicSourceType.FROM_COMMON;

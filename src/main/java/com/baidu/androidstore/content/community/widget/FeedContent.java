@@ -158,7 +158,7 @@ public class FeedContent extends BaseFeedView implements View.OnClickListener,
 				&& null != feedInfo.getPicSrcUrls()
 				&& feedInfo.getPicSrcUrls().size() > 0) {
 			image.setScaleType(ScaleType.FIT_START);
-			image.a(
+			image.setImageUrl(
 					ImageInfo.toFileUri(feedInfo.getPicSrcUrls().get(0)), CommunityBaseActivity.getUnseeOptions());
 			imageLoaded = true;
 			clickHint.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class FeedContent extends BaseFeedView implements View.OnClickListener,
 				if (info.getPicSrcUrls() == null || info.getPicSrcUrls().size() <= 0) {
 					imageContainer.setVisibility(View.GONE);
 				} else {
-					image.a(
+					image.setImageUrl(
 							ImageInfo.toFileUri(info.getPicSrcUrls().get(0)), CommunityBaseActivity.getUnseeOptions());
 					imageLoaded = true;
 					gifIcon.setVisibility(info.getPicTypes() != null && info.getPicTypes().size() > 0
@@ -288,7 +288,7 @@ public class FeedContent extends BaseFeedView implements View.OnClickListener,
 				// false makes that tap call showFirstPicture.
 				if (info.isShowFlag()) {
 					image.setScaleType(ScaleType.FIT_START);
-					image.a(
+					image.setImageUrl(
 							ImageInfo.toFileUri(info.getPicSrcUrls().get(0)), CommunityBaseActivity.getUnseeOptions());
 					clickHint.setVisibility(View.GONE);
 					imageLoaded = true;

@@ -120,7 +120,7 @@ public class FeedTitle extends BaseFeedView {
         } else {
             userName.setText("");
         }
-        userAvatar.a(data.getAvatarUrl(),
+        userAvatar.setImageUrl(data.getAvatarUrl(),
                 CommunityBaseActivity
                         .getAvatarDisplayOptions());
         userAvatar.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class TouchImageView extends RecyclingImageView {
     }
 
     public void displayImage(String url, DisplayOptions options) {
-        a(url, options);
+        setImageUrl(url, options);
     }
 
     /**

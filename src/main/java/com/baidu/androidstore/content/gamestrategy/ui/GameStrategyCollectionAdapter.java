@@ -68,7 +68,7 @@ final class GameStrategyCollectionAdapter extends BaseAdapter {
 			options.loadingImage = activity.getResources().getDrawable(R.drawable.strategy_header_item_no_load);
 			options.emptyUriImage = activity.getResources().getDrawable(R.drawable.strategy_header_item_no_load);
 			options.failImage = activity.getResources().getDrawable(R.drawable.strategy_header_item_no_load);
-			holder.image.a(item.getIconUrl(), options);
+			holder.image.setImageUrl(item.getIconUrl(), options);
 		}
 
 		holder.title.setText(item.getName());

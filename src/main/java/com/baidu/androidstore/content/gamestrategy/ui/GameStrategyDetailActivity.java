@@ -554,7 +554,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
             if (imageLoader == null) {
                 imageLoader = DisplayOptions.builder().context(this).cacheOnDisk(false);
             }
-            imageView.a(card.getImageUrl(), imageLoader);
+            imageView.setImageUrl(card.getImageUrl(), imageLoader);
             titleView.setText(card.getTitle());
             // Falls back to 1 when the type is not numeric. Type 1 and unknown types hide the play
             // badge.

@@ -117,7 +117,7 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
             // tag, and later clicks go to the listener given in setArguments.
             if (v instanceof RecyclingImageView) {
                 if (obj != null && (obj instanceof String)) {
-                    ((RecyclingImageView) v).a((String) obj, displayOptions);
+                    ((RecyclingImageView) v).setImageUrl((String) obj, displayOptions);
                     v.setTag(null);
                 } else if (clickListener != null) {
                     clickListener.onClick(v);
@@ -322,7 +322,7 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
                 flushText();
                 container.addView(imageView, -1, failedImageHeight);
             }
-            imageView.a(srcUrl, displayOptions);
+            imageView.setImageUrl(srcUrl, displayOptions);
         }
     }
 

@@ -210,11 +210,11 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
             }
         });
 
-        headBgView.a(storeInfo.imageInfo, options);
+        headBgView.setImageUrl(storeInfo.imageInfo, options);
 
         options = DisplayOptions.builder();
         options.defaultImage(R.drawable.default_head_portrait);
-        avatarView.a(storeInfo.icon,
+        avatarView.setImageUrl(storeInfo.icon,
                 options);
 
         nameView.setText(storeInfo.name);

@@ -159,7 +159,7 @@ public class GroupViewHolder {
                         icon.setImageDrawable(context.getResources().getDrawable(
                                 R.drawable.space_clean_unknow));
                     } else {
-                        icon.c(item.pkgName);
+                        icon.setPackageIcon(item.pkgName);
                     }
                 }
             }
@@ -169,9 +169,9 @@ public class GroupViewHolder {
             // package.
             if (drawable == null) {
                 if (TextUtils.isEmpty(item.pkgName)) {
-                    icon.b(item.filePath);
+                    icon.setApkIcon(item.filePath);
                 } else {
-                    icon.c(item.pkgName);
+                    icon.setPackageIcon(item.pkgName);
                 }
             } else {
                 icon.setImageDrawable(drawable);
@@ -181,13 +181,13 @@ public class GroupViewHolder {
                 icon.setImageDrawable(context.getResources()
                         .getDrawable(R.drawable.space_clean_unknow));
             } else {
-                icon.c(item.pkgName);
+                icon.setPackageIcon(item.pkgName);
             }
         } else {
             if (TextUtils.isEmpty(item.pkgName)) {
-                icon.b(item.filePath);
+                icon.setApkIcon(item.filePath);
             } else {
-                icon.c(item.pkgName);
+                icon.setPackageIcon(item.pkgName);
             }
         }
     }

@@ -44,9 +44,9 @@ class ItemViewHolder {
             case 2:
                 if (item.icon == null) {
                     if (TextUtils.isEmpty(item.packageName)) {
-                        iconView.b(item.path);
+                        iconView.setApkIcon(item.path);
                     } else {
-                        iconView.c(item.packageName);
+                        iconView.setPackageIcon(item.packageName);
                     }
                 } else {
                     iconView.setImageDrawable(item.icon);
@@ -56,21 +56,21 @@ class ItemViewHolder {
                 if (TextUtils.isEmpty(item.packageName)) {
                     iconView.setImageDrawable(item.icon);
                 } else {
-                    iconView.c(item.packageName);
+                    iconView.setPackageIcon(item.packageName);
                 }
                 break;
             case 4:
                 if (TextUtils.isEmpty(item.packageName)) {
                     iconView.setImageDrawable(item.icon);
                 } else {
-                    iconView.c(item.packageName);
+                    iconView.setPackageIcon(item.packageName);
                 }
                 break;
             default:
                 if (TextUtils.isEmpty(item.packageName)) {
-                    iconView.b(item.path);
+                    iconView.setApkIcon(item.path);
                 } else {
-                    iconView.c(item.packageName);
+                    iconView.setPackageIcon(item.packageName);
                 }
                 break;
         }

@@ -69,7 +69,7 @@ public class GifPlayView extends FrameLayout implements View.OnClickListener {
         } else {
             options.imageType = ImageType.Bitmap;
         }
-        imageView.a(url, options);
+        imageView.setImageUrl(url, options);
     }
 
     private boolean isCurrentCard(StrategyBaseCardOv card) {

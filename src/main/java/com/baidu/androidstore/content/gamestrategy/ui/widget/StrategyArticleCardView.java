@@ -34,7 +34,7 @@ public class StrategyArticleCardView extends LinearLayout implements View.OnClic
                         .defaultColor(getResources().getColor(R.color.color_light_gray)).waitForSize();
             }
 
-            image.a(card.getImageUrl(), displayOptions);
+            image.setImageUrl(card.getImageUrl(), displayOptions);
             // The click listener is set only after a non-null bind, so an unbound view ignores
             // taps.
             setOnClickListener(this);

@@ -62,7 +62,7 @@ public class StrategyCollectionCardView extends LinearLayout {
                 options.loadingImage = getResources().getDrawable(R.drawable.strategy_header_item_no_load);
                 options.emptyUriImage = getResources().getDrawable(R.drawable.strategy_header_item_no_load);
                 options.failImage = getResources().getDrawable(R.drawable.strategy_header_item_no_load);
-                itemIconImageView.a(item.getIconUrl(), options);
+                itemIconImageView.setImageUrl(item.getIconUrl(), options);
             }
             itemTitleTv.setText(item.getName());
             // A type-57 item with no serial gets no click listener and a disabled title. It shows

@@ -88,7 +88,7 @@ public class StrategyTabHeaderView extends FrameLayout {
     }
 
     public void setFlBackground(String url) {
-        backgroundIconView.a(url);
+        backgroundIconView.setImageUrl(url);
     }
 
     public void setFlContentAlpha(float value) {
@@ -96,7 +96,7 @@ public class StrategyTabHeaderView extends FrameLayout {
     }
 
     public void setIcon(String url) {
-        iconView.a(url);
+        iconView.setImageUrl(url);
     }
 
     public void setInstallClick(OnClickListener l) {

@@ -359,7 +359,7 @@ public class VideoPlayView extends FrameLayout implements View.OnClickListener, 
             if (thumbOptions == null) {
                 thumbOptions = DisplayOptions.builder().defaultColor(getResources().getColor(R.color.color_light_gray));
             }
-            thumbImage.a(url, thumbOptions);
+            thumbImage.setImageUrl(url, thumbOptions);
         }
     }
 }

@@ -45,11 +45,11 @@ public class SingleStoreCardView extends LinearLayout {
     }
 
     public void setData(SingleStoreCardData data) {
-        imageView.a(data.image);
+        imageView.setImageUrl(data.image);
         titleView.setText(data.title);
         authorView.setText(data.author);
         descriptionView.setText(data.description);
-        appIconView.a(data.appInfo.getIcon());
+        appIconView.setImageUrl(data.appInfo.getIcon());
         appNameView.setText(data.appInfo.getName());
     }
 }

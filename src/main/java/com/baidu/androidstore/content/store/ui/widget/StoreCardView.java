@@ -49,7 +49,7 @@ public class StoreCardView extends LinearLayout {
     public void setData(StoreInfoCard data) {
         DisplayOptions options = DisplayOptions.builder();
         options.defaultImage(R.drawable.default_head_portrait);
-        iconView.a(data.icon, options);
+        iconView.setImageUrl(data.icon, options);
         nameView.setText(data.name);
         ownerView.setText(data.author);
         appCountView.setText(UiUtils2.formatCount(data.appCount));

@@ -94,7 +94,7 @@ public class StoreSmallCardView extends RelativeLayout {
         // inflation.
         options.defaultColor(defaultBgColor);
         // data is not null-checked here, so callers must pass a non-null card.
-        storeImage.a(data.cardImage, options);
+        storeImage.setImageUrl(data.cardImage, options);
 
         // owner name
         ownerName.setText(data.author);
@@ -102,7 +102,7 @@ public class StoreSmallCardView extends RelativeLayout {
         // owner icon data
         DisplayOptions options2 = DisplayOptions.builder();
         options2.defaultImage(R.drawable.default_head_portrait);
-        ownerIcon.a(data.icon, options2);
+        ownerIcon.setImageUrl(data.icon, options2);
 
         // update store name
         storeName.setText(data.name);

@@ -67,7 +67,7 @@ public class CollectionAdapter extends BaseAdapter {
 		
 		String icon = app.getIcon();
 		if (!TextUtils.isEmpty(icon)) {
-			holder.icon.a(icon);
+			holder.icon.setImageUrl(icon);
 		}
 		
 		String sizeText = SizeFormatter.format(app.getSize());
@@ -204,7 +204,7 @@ public class CollectionAdapter extends BaseAdapter {
 					.showImageForEmptyUri(0)
 					.showImageOnFail(0)
 					.build();
-			img.a(app.getIcon(), opt);
+			img.setImageUrl(app.getIcon(), opt);
 		}
 		
 		return img;

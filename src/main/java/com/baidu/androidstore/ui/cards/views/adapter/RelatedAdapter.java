@@ -84,7 +84,7 @@ public class RelatedAdapter extends BaseAdapter {
 		
 		String icon = app.getIcon();
 		if (!TextUtils.isEmpty(icon)) {
-		    holder.icon.a(icon);
+		    holder.icon.setImageUrl(icon);
 		}
 		
 		long sizeNum = app.getSize();

@@ -238,7 +238,7 @@ public class AppCardView extends RelativeLayout {
 
             String iconUrl = entity.getIcon();
             if (!TextUtils.isEmpty(iconUrl)) {
-                logoView.a(iconUrl);
+                logoView.setImageUrl(iconUrl);
             }
 
             // Paused apps show the downloaded label with the stars hidden; others show the stars.

@@ -179,7 +179,7 @@ public class AppInfoCardView extends RelativeLayout implements
 
             String iconUrl = appInfo.getIcon();
             if (!TextUtils.isEmpty(iconUrl)) {
-                logoImage.a(iconUrl);
+                logoImage.setImageUrl(iconUrl);
             }
             // When paused, the star row and size pieces are hidden and the downloaded label is
             // shown. Otherwise the star row is shown. Both branches write the same progress text
@@ -335,7 +335,7 @@ public class AppInfoCardView extends RelativeLayout implements
 
             DisplayOptions options = DisplayOptions.builder()
                     .context(context).rotate(1);
-            shotView.a(image.getUrl(),options);
+            shotView.setImageUrl(image.getUrl(),options);
         }
 
     }

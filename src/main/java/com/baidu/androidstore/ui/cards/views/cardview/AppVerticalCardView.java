@@ -107,7 +107,7 @@ public class AppVerticalCardView extends FrameLayout {
 
         String iconUrl = appInfo.getIcon();
         if (!TextUtils.isEmpty(iconUrl)) {
-            iconView.a(iconUrl);
+            iconView.setImageUrl(iconUrl);
         }
     }
 

@@ -72,7 +72,7 @@ public class ArtistCardView extends FrameLayout
             if (TextUtils.isEmpty(logoUrl)) {
                 logoView.setImageResource(R.drawable.ring_icon_default_small);
             } else {
-                logoView.a(logoUrl);
+                logoView.setImageUrl(logoUrl);
             }
             nameView.setText(artist.getName());
             // The count is turned into a String to fill the format argument.

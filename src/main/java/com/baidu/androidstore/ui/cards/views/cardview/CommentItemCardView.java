@@ -59,7 +59,7 @@ public class CommentItemCardView extends LinearLayout {
 
         if (commentInfo != null) {
             String iconUrl = commentInfo.getIconUrl();
-            iconView.a(iconUrl);
+            iconView.setImageUrl(iconUrl);
             String commentText = commentInfo.getContent();
             contentView.setText(commentText);
             String userName = commentInfo.getUserName();

@@ -94,7 +94,7 @@ public class GridCardAdapter extends BaseAdapter {
         v.setBackgroundResource(R.drawable.item_bg);
         holder.icon.setVisibility(View.VISIBLE);
         holder.nameText.setVisibility(View.VISIBLE);
-        holder.icon.a(item.iconUrl);
+        holder.icon.setImageUrl(item.iconUrl);
         holder.nameText.setText(item.name);
         // Empty, null and labels of four or more characters all hide the corner tag.
         if (!TextUtils.isEmpty(item.cornerLabel) && item.cornerLabel.length() < 4) {

@@ -78,7 +78,7 @@ public class RingCardView extends FrameLayout {
             if (TextUtils.isEmpty(ring.getArtistIcon())) {
                 logoView.setImageResource(R.drawable.ring_icon_default_small);
             } else {
-                logoView.a(ring.getArtistIcon());
+                logoView.setImageUrl(ring.getArtistIcon());
             }
             if (showRingLine) {
                 ringLineView.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class WebSpecialCardView extends LinearLayout implements View.OnClickList
 
         // 图片
         String url = activityOv.getCover();
-        posterView.d(url);
+        posterView.setImageUrlDiskCached(url);
 
         // 活动名
         String name = activityOv.getName();
