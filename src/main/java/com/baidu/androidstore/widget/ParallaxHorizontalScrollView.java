@@ -130,7 +130,7 @@ public class ParallaxHorizontalScrollView extends HorizontalScrollView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Paired with the a(true) call made in setBackgroundDrawable.
+        // Paired with the setIsDisplayed(true) call made in setBackgroundDrawable.
         if (background instanceof com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) {
             ((com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) background).setIsDisplayed(false);
         }
@@ -226,8 +226,8 @@ public class ParallaxHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public void setBackgroundDrawable(Drawable drawable) {
-        // The old background gets a(false) only when it is replaced or cleared. Setting the same
-        // drawable again still calls a(true) on it.
+        // The old background gets setIsDisplayed(false) only when it is replaced or cleared. Setting the same
+        // drawable again still calls setIsDisplayed(true) on it.
         if (background != null && (drawable == null || background != drawable)) {
             if (background instanceof com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) {
                 ((com.nostra13.universalimageloader.view.RecyclingBitmapDrawable) background).setIsDisplayed(false);

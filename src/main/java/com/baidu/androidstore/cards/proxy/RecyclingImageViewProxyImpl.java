@@ -26,7 +26,7 @@ public class RecyclingImageViewProxyImpl implements RecyclingImageViewProxy {
             if (callback == null) {
                 rv.setImageUrl(url);
             } else {
-                // The listener is set before rv.a(url) so it is already in place for that call.
+                // The listener is set before rv.setImageUrl(url) so it is already in place for that call.
                 rv.setImageLoadingListener(new com.nostra13.universalimageloader.core.listener.DrawableLoadingListener() {
 
                     @Override

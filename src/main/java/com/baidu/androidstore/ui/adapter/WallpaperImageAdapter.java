@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Binds wallpaper thumbnails whose heights follow each image's aspect ratio at a fixed column
- * width. It registers itself on every image view so the three-argument a() below can resize the
+ * width. It registers itself on every image view so onLoadingComplete() below can resize the
  * cell once the bitmap is known.
  */
 public class WallpaperImageAdapter extends BaseAdapter implements com.nostra13.universalimageloader.core.listener.DrawableLoadingListener {
