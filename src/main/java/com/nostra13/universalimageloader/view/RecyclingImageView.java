@@ -64,8 +64,8 @@ public class RecyclingImageView extends ImageView {
 	}
 
 	/**
-	 * Recurses into LayerDrawable layers so every nested RecyclingDrawable is counted. Other drawables are
-	 * ignored.
+	 * Recurses into LayerDrawable layers so every nested RecyclingDrawable is counted. Other
+	 * drawables are ignored.
 	 */
 	public void setIsDisplayed(Drawable drawable, boolean displayed) {
 		if (drawable instanceof RecyclingDrawable) {
