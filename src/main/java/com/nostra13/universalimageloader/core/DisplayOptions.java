@@ -118,7 +118,7 @@ public class DisplayOptions {
         if (failImageRes != 0) {
             builder.showImageOnFail(failImageRes);
         }
-        builder.extraForDownloader(rotateType != 0 ? Integer.valueOf(rotateType) : extra);
+        builder.extraForDownloader(rotateType != 0 ? rotateType : extra);
         return builder.build();
     }
 
