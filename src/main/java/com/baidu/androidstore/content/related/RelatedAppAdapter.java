@@ -47,13 +47,13 @@ public class RelatedAppAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The item id is just the position.
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(int pos, View convertView, ViewGroup arg2) {
+    public View getView(int pos, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = View.inflate(context,
                     R.layout.download_mgr_related_item_view, null);

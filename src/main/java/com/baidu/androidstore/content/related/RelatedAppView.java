@@ -53,21 +53,21 @@ public class RelatedAppView implements View.OnClickListener,
     }
 
     @Override
-    public void onAppInfoShow(Context paramContext, AppInfoOv paramAppInfoOv,
-            View paramView) {
-        if(paramAppInfoOv != null){
-            ActionDataManager.putInt(paramContext, 82331466);
-            ActionDataManager.setString(paramContext, 68131290,
-                    paramAppInfoOv.getPackageId());
+    public void onAppInfoShow(Context context, AppInfoOv appInfo,
+            View view) {
+        if(appInfo != null){
+            ActionDataManager.putInt(context, 82331466);
+            ActionDataManager.setString(context, 68131290,
+                    appInfo.getPackageId());
         }
     }
 
     @Override
-    public void onAppInfoHide(Context paramContext, AppInfoOv paramAppInfoOv,
-            View paramView) {
-        if (paramAppInfoOv != null) {
+    public void onAppInfoHide(Context context, AppInfoOv appInfo,
+            View view) {
+        if (appInfo != null) {
             // Starts a download of the app whenever this hook fires with a non-null app.
-            DownloadUtils.downloadApp(paramContext, paramAppInfoOv);
+            DownloadUtils.downloadApp(context, appInfo);
         }
     }
     
@@ -75,27 +75,27 @@ public class RelatedAppView implements View.OnClickListener,
      * Nothing happens on dismiss.
      */
     @Override
-    public void onAppInfoDismiss(Context paramContext,
-            AppInfoOv paramAppInfoOv, View paramView) {
+    public void onAppInfoDismiss(Context context,
+            AppInfoOv appInfo, View view) {
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView.getId() == R.id.fl_app_download_install) {
-            Object obj = paramView.getTag();
+    public void onClick(View view) {
+        if (view.getId() == R.id.fl_app_download_install) {
+            Object obj = view.getTag();
             // The position tag must be present. bind sets it together with the entity, and only
             // for apps that have a download address.
-            int position = ((Integer) paramView.getTag(R.id.tag_key_pos))
+            int position = ((Integer) view.getTag(R.id.tag_key_pos))
                     .intValue();
             if (obj != null) {
                 AppInfoOv entity = (AppInfoOv) obj;
-                installer.handleClick(-1, paramView, entity, position);
+                installer.handleClick(-1, view, entity, position);
             }
         }
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         Object entity = null;
         if (adapter != null) {
             entity = adapter.getItem(pos);

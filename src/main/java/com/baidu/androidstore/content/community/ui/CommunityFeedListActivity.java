@@ -268,7 +268,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -281,7 +281,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

@@ -6,7 +6,7 @@ package com.baidu.androidstore.content.gamestrategy.batch;
  */
 public interface CountListener<T> {
 
-    void onTotal(int i);
+    void onTotal(int total);
 
-    void onItem(T t, int i);
+    void onItem(T item, int count);
 }

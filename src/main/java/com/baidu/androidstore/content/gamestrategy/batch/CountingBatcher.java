@@ -22,8 +22,8 @@ public class CountingBatcher<T> implements Collector<T> {
     }
 
     private int countOf(T feedId) {
-        Integer i = counts.get(feedId);
-        return i == null ? 0 : i.intValue();
+        Integer count = counts.get(feedId);
+        return count == null ? 0 : count.intValue();
     }
 
     @Override
@@ -44,21 +44,21 @@ public class CountingBatcher<T> implements Collector<T> {
     @Override
     public void add(T item) {
         final int BATCH_COUNT = 10;
-        Integer i = counts.get(item);
+        Integer count = counts.get(item);
         // report the item and restart its count once it reaches the batch size
-        if (i != null && i >= BATCH_COUNT) {
+        if (count != null && count >= BATCH_COUNT) {
             if (listener != null) {
-                listener.onItem(item, i);
+                listener.onItem(item, count);
             }
             // Eleven adds of one item: the eleventh reports 10 and leaves a count of 1 for the
             // next flush.
-            i = 0;
+            count = 0;
         }
-        if (i == null) {
-            i = 1;
+        if (count == null) {
+            count = 1;
         } else {
-            i++;
+            count++;
         }
-        counts.put(item, i);
+        counts.put(item, count);
     }
 }

@@ -92,14 +92,14 @@ public class FastBlur {
 
                 // The window slides by adding the pixel entering at x + r + 1 and removing the one
                 // leaving at x - r, both clamped to the row.
-                int i1 = x + r + 1;
-                if (i1 > widthMinus1)
-                    i1 = widthMinus1;
-                int i2 = x - r;
-                if (i2 < 0)
-                    i2 = 0;
-                int rgb1 = input[inIndex + i1];
-                int rgb2 = input[inIndex + i2];
+                int enteringX = x + r + 1;
+                if (enteringX > widthMinus1)
+                    enteringX = widthMinus1;
+                int leavingX = x - r;
+                if (leavingX < 0)
+                    leavingX = 0;
+                int rgb1 = input[inIndex + enteringX];
+                int rgb2 = input[inIndex + leavingX];
 
                 ta += ((rgb1 >> 24) & 0xff) - ((rgb2 >> 24) & 0xff);
                 // The masked values are subtracted before shifting. The difference is an exact

@@ -20,41 +20,41 @@ class InternalPageChangeListener implements OnPageChangeListener {
      * the share of the current tab already swiped: width 200 at offset 0.25 gives 50.
      */
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int tabCount = this.tabLayout.tabStrip.getChildCount();
-        if (tabCount != 0 && i >= 0 && i < tabCount) {
-            this.tabLayout.tabStrip.setSelectedPositionAndOffset(i, f);
-            View selectedTitle = this.tabLayout.tabStrip.getChildAt(i);
-            int extraOffset = selectedTitle != null ? (int) (((float) selectedTitle.getWidth()) * f) : 0;
-            this.tabLayout.scrollToTab(i, extraOffset);
+        if (tabCount != 0 && position >= 0 && position < tabCount) {
+            this.tabLayout.tabStrip.setSelectedPositionAndOffset(position, positionOffset);
+            View selectedTitle = this.tabLayout.tabStrip.getChildAt(position);
+            int extraOffset = selectedTitle != null ? (int) (((float) selectedTitle.getWidth()) * positionOffset) : 0;
+            this.tabLayout.scrollToTab(position, extraOffset);
             if (this.tabLayout.viewPagerPageChangeListener != null) {
-                this.tabLayout.viewPagerPageChangeListener.onPageScrolled(i, f, i2);
+                this.tabLayout.viewPagerPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The indicator jumps only when the last state stored by onPageScrollStateChanged is 0. Every tab's selected flag
-        // is then reset so that only tab i stays selected.
+        // is then reset so that only the tab at position stays selected.
         if (this.scrollState == 0) {
-            this.tabLayout.tabStrip.setSelectedPositionAndOffset(i, 0.0f);
-            this.tabLayout.scrollToTab(i, 0);
+            this.tabLayout.tabStrip.setSelectedPositionAndOffset(position, 0.0f);
+            this.tabLayout.scrollToTab(position, 0);
         }
-        for (int i2 = 0; i2 < this.tabLayout.tabStrip.getChildCount(); i2++) {
-            this.tabLayout.tabStrip.getChildAt(i2).setSelected(i == i2);
+        for (int tabIndex = 0; tabIndex < this.tabLayout.tabStrip.getChildCount(); tabIndex++) {
+            this.tabLayout.tabStrip.getChildAt(tabIndex).setSelected(position == tabIndex);
         }
         if (this.tabLayout.viewPagerPageChangeListener != null) {
-            this.tabLayout.viewPagerPageChangeListener.onPageSelected(i);
+            this.tabLayout.viewPagerPageChangeListener.onPageSelected(position);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // Stored for the check in onPageSelected.
-        this.scrollState = i;
+        this.scrollState = state;
         if (this.tabLayout.viewPagerPageChangeListener != null) {
-            this.tabLayout.viewPagerPageChangeListener.onPageScrollStateChanged(i);
+            this.tabLayout.viewPagerPageChangeListener.onPageScrollStateChanged(state);
         }
     }
 }

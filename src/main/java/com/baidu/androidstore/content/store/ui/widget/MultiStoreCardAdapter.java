@@ -49,36 +49,36 @@ class MultiStoreCardAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return cards != null ? cards.get(i) : null;
+    public Object getItem(int position) {
+        return cards != null ? cards.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View v = view;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView;
         if (v == null) {
-            v = inflater.inflate(R.layout.store_card_view, viewGroup, false);
+            v = inflater.inflate(R.layout.store_card_view, parent, false);
         }
 
         // The layout root must be a StoreCardView, whether the view is inflated or recycled.
         StoreCardView cardView = (StoreCardView) v;
-        StoreInfoCard data = cards.get(i);
+        StoreInfoCard data = cards.get(position);
         cardView.setData(data);
         // The bound card is stored as the view tag, so it can be read back from the view.
         cardView.setTag(data);
 
         // The index-0 check comes first, so a single-item list shows the header and no footer.
         // Every branch sets both visibilities because recycled views keep their old state.
-        if (i == 0) {
+        if (position == 0) {
             // first one
             cardView.headerView.setVisibility(View.VISIBLE);
             cardView.footerView.setVisibility(View.GONE);
-        } else if (i == getCount() - 1) {
+        } else if (position == getCount() - 1) {
             // last one
             cardView.headerView.setVisibility(View.GONE);
             cardView.footerView.setVisibility(View.VISIBLE);

@@ -41,22 +41,22 @@ class StoreLabelsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return labels != null ? labels.get(i) : null;
+    public Object getItem(int position) {
+        return labels != null ? labels.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        NameCard data = (NameCard) getItem(i);
-        View v = view;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        NameCard data = (NameCard) getItem(position);
+        View v = convertView;
 
         if (v == null) {
-            v = inflater.inflate(R.layout.store_label_view, viewGroup, false);
+            v = inflater.inflate(R.layout.store_label_view, parent, false);
             // The click listener is attached only when the view is inflated. Recycled views keep
             // it.
             v.setOnClickListener(labelsView);
@@ -68,7 +68,7 @@ class StoreLabelsAdapter extends BaseAdapter {
         // The layout root must be a StoreLabelView.
         StoreLabelView labelView = (StoreLabelView) v;
         labelView.setText(data.name);
-        labelView.setTag(R.id.tag_key_pos, Integer.valueOf(i));
+        labelView.setTag(R.id.tag_key_pos, Integer.valueOf(position));
         // The color array order is: background, pressed background, text.
         int[] colors = labelsView.getLabelColors(data);
         labelView.setColors(colors[0], colors[1]);
