@@ -147,8 +147,8 @@ public class CleanCompleteView extends View {
 		canvas.restore();
 	}
 
-	public void setDuration(int i) {
-		this.duration = i;
+	public void setDuration(int duration) {
+		this.duration = duration;
 	}
 
 	public void setOffsetRadius(int offsetRadius) {

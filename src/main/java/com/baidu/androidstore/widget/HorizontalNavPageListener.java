@@ -12,40 +12,40 @@ class HorizontalNavPageListener implements OnPageChangeListener {
 
     /**
      * Tab strip scroll follows the pager. Example: child width 120 and offset 0.25 scroll 30 px
-     * past tab i.
+     * past the tab at position.
      */
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
-        this.outer.currentPosition = i;
-        this.outer.currentPositionOffset = f;
-        if (this.outer.tabsContainer.getChildAt(i) != null) {
-            this.outer.scrollToChild(i, (int) (this.outer.tabsContainer.getChildAt(i).getWidth() * f));
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        this.outer.currentPosition = position;
+        this.outer.currentPositionOffset = positionOffset;
+        if (this.outer.tabsContainer.getChildAt(position) != null) {
+            this.outer.scrollToChild(position, (int) (this.outer.tabsContainer.getChildAt(position).getWidth() * positionOffset));
         }
         this.outer.invalidate();
         if (this.outer.delegatePageListener != null) {
-            this.outer.delegatePageListener.onPageScrolled(i, f, i2);
+            this.outer.delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
-        this.outer.selectedPosition = i;
+    public void onPageSelected(int position) {
+        this.outer.selectedPosition = position;
         this.outer.refreshTabs();
         if (this.outer.delegatePageListener != null) {
-            this.outer.delegatePageListener.onPageSelected(i);
+            this.outer.delegatePageListener.onPageSelected(position);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // State 0 is SCROLL_STATE_IDLE. On settle the strip snaps to the current item with no
         // offset.
-        if (i == 0) {
+        if (state == 0) {
             this.outer.scrollToChild(this.outer.pager.getCurrentItem(), 0);
         }
         // The delegate is called after this view's own state is updated.
         if (this.outer.delegatePageListener != null) {
-            this.outer.delegatePageListener.onPageScrollStateChanged(i);
+            this.outer.delegatePageListener.onPageScrollStateChanged(state);
         }
     }
 }
