@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 public class EmptyPlayerCallback implements PlayerHost {
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 
@@ -75,7 +75,7 @@ public class EmptyPlayerCallback implements PlayerHost {
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 
     }
 

@@ -209,23 +209,23 @@ public class MediaPlayerWrapper {
 
     private OnInfoListener mOnInfoListener = new OnInfoListener() {
         @Override
-        public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-            Logger.debug(TAG, "onInfo arg1:" + arg1 + " arg2:" + arg2);
+        public boolean onInfo(MediaPlayer mp, int what, int extra) {
+            Logger.debug(TAG, "onInfo arg1:" + what + " arg2:" + extra);
 
             if (mCurrentVideoView != null) {
-                mCurrentVideoView.onInfo(mp, arg1, arg2);
+                mCurrentVideoView.onInfo(mp, what, extra);
             }
 
             // Buffering start/end toggle the host through the same
             // setPlaying(true)/setPlaying(false) calls used around preparation.
-            if (arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 mBuffering = true;
                 if (mCurrentVideoView != null) {
                     mCurrentVideoView.setPlaying(true);
                 }
 
 
-            } else if (arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 mBuffering = false;
                 if (mCurrentVideoView != null) {
                     mCurrentVideoView.setPlaying(false);
