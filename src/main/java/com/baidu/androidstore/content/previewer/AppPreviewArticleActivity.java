@@ -51,7 +51,7 @@ public class AppPreviewArticleActivity extends BaseAppActivity implements ItemAc
     private TextView authorView;
     private View authorContainer;
     private AppCardView appCardView;
-    private ViewGroup contentContainer2;
+    private ViewGroup articleContainer;
 
     private PromoCard cardConfig;
     private AppCard cardCreator;
@@ -119,7 +119,7 @@ public class AppPreviewArticleActivity extends BaseAppActivity implements ItemAc
         dateView = (TextView) findViewById(R.id.date);
         authorView = (TextView) findViewById(R.id.author);
         authorContainer = findViewById(R.id.author_container);
-        contentContainer2 = (ViewGroup) findViewById(R.id.container);
+        articleContainer = (ViewGroup) findViewById(R.id.container);
         rootView = (FrameLayout) findViewById(R.id.root_view);
 
         initLoading(findViewById(R.id.ll_empty));
@@ -201,7 +201,7 @@ public class AppPreviewArticleActivity extends BaseAppActivity implements ItemAc
         // returns null, no content is added and imageUrls stays unset, so image clicks do nothing.
         contentView = contentLoader.convert();
         if (contentView != null) {
-            contentContainer2.addView(contentView);
+            articleContainer.addView(contentView);
 
             // The converter leaves the image URL list in the view's tag. ImageClickListener
             // indexes this list by the clicked view's id.

@@ -33,7 +33,7 @@ public class ArticlePreviewCard extends InstallCard {
      */
     static final String TAG = ArticlePreviewCard.class.getSimpleName();
 
-    private AppCardView cardView2;
+    private AppCardView appCardView;
     private ViewGroup articleContainer;
 
     //当前正在显示的个数
@@ -105,7 +105,7 @@ public class ArticlePreviewCard extends InstallCard {
     @Override
     protected View createView(Activity activity, LayoutInflater inflater, ViewGroup root, int flag) {
         View view = inflater.inflate(R.layout.card_app_preview, root, false);
-        cardView2 = (AppCardView) view.findViewById(R.id.appCard);
+        appCardView = (AppCardView) view.findViewById(R.id.appCard);
         articleContainer = (ViewGroup) view.findViewById(R.id.article_container);
         return view;
     }
@@ -116,7 +116,7 @@ public class ArticlePreviewCard extends InstallCard {
     @Override
     public void onCardApp(String pkgName, AppState appState) {
         if (cardInfo instanceof ArticleCardModel) {
-            cardView2.bindData(this, ((ArticleCardModel) cardInfo).getApp());
+            appCardView.bindData(this, ((ArticleCardModel) cardInfo).getApp());
         }
     }
 
@@ -127,9 +127,9 @@ public class ArticlePreviewCard extends InstallCard {
         }
 
         ArticleCardModel model = (ArticleCardModel) data;
-        cardView2.bindData(this, model.getApp());
+        appCardView.bindData(this, model.getApp());
         //隐藏大小和下载布局
-        UiUtils.setVisibilitySafe(cardView2.sizeDownloadLayout, View.GONE);
+        UiUtils.setVisibilitySafe(appCardView.sizeDownloadLayout, View.GONE);
 
         // Reset before adding so that slots are refilled from index 0.
         shownCount = 0;

@@ -4,15 +4,15 @@ package com.baidu.androidstore.content.wallpaper;
  * Once scrolling has stopped, caps the listener's lastVisibleItem at the adapter's item count.
  */
 class ClampRunnable implements Runnable {
-    final ScrollListener outer;
+    final ScrollListener scrollListener;
 
     ClampRunnable(ScrollListener listener) {
-        this.outer = listener;
+        this.scrollListener = listener;
     }
 
     public void run() {
-        if ((outer.fragment.adapter != null) && (outer.lastVisibleItem > outer.fragment.adapter.getCount())) {
-            outer.lastVisibleItem = outer.fragment.adapter.getCount();
+        if ((scrollListener.fragment.adapter != null) && (scrollListener.lastVisibleItem > scrollListener.fragment.adapter.getCount())) {
+            scrollListener.lastVisibleItem = scrollListener.fragment.adapter.getCount();
         }
     }
 }

@@ -79,7 +79,7 @@ public class CommunityFeedListFragment extends BaseFragment implements
     /**
      * 可见情况
      */
-    private boolean userVisible2;
+    private boolean visibleToUser;
     protected PullToRefreshListView pullListView;
     protected FeedAdapter feedAdapter;
     private FeedListDao feedCacheLoader;
@@ -232,7 +232,7 @@ public class CommunityFeedListFragment extends BaseFragment implements
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        userVisible2 = isVisibleToUser;
+        visibleToUser = isVisibleToUser;
     }
 
     /**
@@ -241,7 +241,7 @@ public class CommunityFeedListFragment extends BaseFragment implements
      * setRefreshing(true) after 600 ms, and only if a handler is available.
      */
     public void dispatchVisibility(boolean init) {
-        if (!userVisible2 && init) {
+        if (!visibleToUser && init) {
             return;
         }
         if (!init) {

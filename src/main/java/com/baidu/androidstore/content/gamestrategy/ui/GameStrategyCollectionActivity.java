@@ -36,7 +36,7 @@ public class GameStrategyCollectionActivity extends BaseNavigationActivity {
     private String strategyListUrl;
     private String strategyTitle;
 
-    private PlaybackTracker pageTracker2 = new PlaybackTracker();
+    private PlaybackTracker playbackTracker = new PlaybackTracker();
 
     /**
      * These extra keys must match the ones read in setupMockPage.
@@ -209,12 +209,12 @@ public class GameStrategyCollectionActivity extends BaseNavigationActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        pageTracker2.pause();
+        playbackTracker.pause();
     }
 
     @Override
     public void onResume(){
         super.onResume();
-        pageTracker2.resume(this);
+        playbackTracker.resume(this);
     }
 }

@@ -51,8 +51,8 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 	PagingConfig pagingConfig = new PagingConfig();
 
 	String strategyName;
-	String tabId2;
-	private String tabName2;
+	String strategyTabId;
+	private String strategyTabName;
 	/**
 	 * Created lazily in onPageStart or onCreateView and flushed in onStop.
 	 */
@@ -93,7 +93,7 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 	private CountListener<StrategyBaseCardOv> cardLoadListener = new CountListener<StrategyBaseCardOv>() {
 		@Override
 		public void onTotal(int count) {
-			ActionDataManager.setString(context, 68131368, "" + strategyName + "_" + tabId2 + count);
+			ActionDataManager.setString(context, 68131368, "" + strategyName + "_" + strategyTabId + count);
 		}
 
 		@Override
@@ -113,8 +113,8 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 		}
 		GameStrategyListFragment fragment = new GameStrategyListFragment();
 		fragment.strategyName = strategyName;
-		fragment.tabName2 = tabName;
-		fragment.tabId2 = tabId;
+		fragment.strategyTabName = tabName;
+		fragment.strategyTabId = tabId;
 		// Only the index goes into the arguments bundle; the other values live in plain fields.
 		Bundle args = new Bundle();
 		args.putInt("BaseFragment.BUNDLE_FRAGMENT_INDEX", index);
@@ -134,7 +134,7 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 		}
 		startTime = System.currentTimeMillis();
 
-		ActionDataManager.setString(getContext(), 68131359, strategyName + "_" + tabId2);
+		ActionDataManager.setString(getContext(), 68131359, strategyName + "_" + strategyTabId);
 	}
 
 	// 统计攻略列表页停留时长
@@ -144,7 +144,7 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 	public void onPageEnd() {
 		super.onPageEnd();
 		// The dwell time in milliseconds is appended, for example "abc_tab1_5200".
-		ActionDataManager.setString(context, 68131369, strategyName + "_" + tabId2 + "_" + (System.currentTimeMillis() - startTime));
+		ActionDataManager.setString(context, 68131369, strategyName + "_" + strategyTabId + "_" + (System.currentTimeMillis() - startTime));
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class GameStrategyListFragment extends BaseScrollableFragment implements 
 			pagingConfig = request.getPosConfig();
 		}
 
-		request = new StrategyCardsRequest(getContext(), tabId2, tabName2);
+		request = new StrategyCardsRequest(getContext(), strategyTabId, strategyTabName);
 		request.setListener(taskCallback);
 		// Handler() binds to the calling thread's Looper, so loadData must run on a Looper thread
 		// such as the main thread.

@@ -26,7 +26,7 @@ public class StrategyVideoCard extends StrategyBaseCard implements
 		ThumbListener {
 
 	private VideoPlayView playView;
-	private StrategyVideoModel model2;
+	private StrategyVideoModel videoModel;
 	private boolean listening = false;
 
 	@Override
@@ -87,8 +87,8 @@ public class StrategyVideoCard extends StrategyBaseCard implements
 	protected void onBind(CardModel model, ViewGroup parent, int position) {
 		super.onBind(model, parent, position);
 		if (model instanceof StrategyVideoModel) {
-			model2 = (StrategyVideoModel) model;
-			StrategyBaseCardOv ov = model2.overview;
+			videoModel = (StrategyVideoModel) model;
+			StrategyBaseCardOv ov = videoModel.overview;
 			if (ov != null) {
 				playView.setThumbUrl(ov.getImageUrl());
 				playView.setPlayUrl(ov.getSource());
@@ -96,8 +96,8 @@ public class StrategyVideoCard extends StrategyBaseCard implements
 				playView.setDocId(ov.getAccessoryIdValue());
 				// This must run before viewHash is updated, or it would always see a matching hash
 				// and skip the sync.
-				checkModelState(model2);
-				model2.viewHash = playView.hashCode();
+				checkModelState(videoModel);
+				videoModel.viewHash = playView.hashCode();
 			}
 		}
 	}
@@ -151,9 +151,9 @@ public class StrategyVideoCard extends StrategyBaseCard implements
 	}
 
 	public String getDocId() {
-		if (model2 != null) {
-			if (model2.overview != null) {
-				return model2.overview.getAccessoryIdValue();
+		if (videoModel != null) {
+			if (videoModel.overview != null) {
+				return videoModel.overview.getAccessoryIdValue();
 			}
 		}
 		// An empty id means nothing is bound or there is no overview. Statistics are skipped on
@@ -166,11 +166,11 @@ public class StrategyVideoCard extends StrategyBaseCard implements
 		titleView.setVisibility(View.VISIBLE);
 		// The model is updated only while it is still bound to this view. A recycled view may
 		// already belong to another item.
-		if (playView != null && model2.viewHash == playView.hashCode()) {
-			if (model2.playing) {
+		if (playView != null && videoModel.viewHash == playView.hashCode()) {
+			if (videoModel.playing) {
 				Logger.trace("GameStrategyVideoCard", "setModel Playing false:"
-						+ model2.hashCode());
-				model2.playing = false;
+						+ videoModel.hashCode());
+				videoModel.playing = false;
 			}
 		} else {
 			Logger.trace("GameStrategyVideoCard", "onThumbShow, but model detached");
@@ -199,13 +199,13 @@ public class StrategyVideoCard extends StrategyBaseCard implements
 	@Override
 	public void onThumbHidden() {
 		titleView.setVisibility(View.GONE);
-		if (playView != null && model2.viewHash == playView.hashCode()) {
+		if (playView != null && videoModel.viewHash == playView.hashCode()) {
 			// The flag flips only on the first hide, so the play statistic is recorded once per
 			// start.
-			if (!model2.playing) {
-				model2.playing = true;
+			if (!videoModel.playing) {
+				videoModel.playing = true;
 				Logger.trace("GameStrategyVideoCard", "setModel playing true model:"
-						+ model2.hashCode());
+						+ videoModel.hashCode());
 				String docId = getDocId();
 				if (!TextUtils.isEmpty(docId)) {
 					// cards shown in a tab list and in a detail list report different statistics

@@ -16,20 +16,20 @@ import com.baidu.androidstore.content.store.ui.widget.MultiStoreCardView;
  * the data can report only the stores on screen.
  */
 public class MultiStoreCard extends CardBase {
-    private MultiStoreCardView cardView3;
+    private MultiStoreCardView storeCardView;
 
     @Override
     protected View createView(Activity activity, LayoutInflater inflater,
             ViewGroup parent, int index) {
-        cardView3 = (MultiStoreCardView) inflater.inflate(
+        storeCardView = (MultiStoreCardView) inflater.inflate(
                 R.layout.multi_store_card_view, parent, false);
-        return cardView3;
+        return storeCardView;
     }
 
     @Override
     protected void onBind(CardModel card, ViewGroup parent, int position) {
         // The bound model is assumed to always be a MultiStoreCardData.
-        cardView3.bindData(this, (MultiStoreCardData) card);
+        storeCardView.bindData(this, (MultiStoreCardData) card);
     }
 
     @Override
@@ -40,11 +40,11 @@ public class MultiStoreCard extends CardBase {
     /**
      * Valid only after createView has run; before that the view field is null.
      */
-    public int getFirstVisiblePosition2() {
-        return cardView3.getListView().getFirstVisiblePosition();
+    public int getFirstVisiblePosition() {
+        return storeCardView.getListView().getFirstVisiblePosition();
     }
 
-    public int getLastVisiblePosition2() {
-        return cardView3.getListView().getLastVisiblePosition();
+    public int getLastVisiblePosition() {
+        return storeCardView.getListView().getLastVisiblePosition();
     }
 }

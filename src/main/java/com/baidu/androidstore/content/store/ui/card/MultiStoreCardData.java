@@ -55,8 +55,8 @@ public class MultiStoreCardData extends CardModel implements CardCreator {
         // Skipped when there is no stats adapter or the bound card is not a MultiStoreCard.
         if (adapter != null && getCard() instanceof MultiStoreCard) {
             MultiStoreCard card = (MultiStoreCard) getCard();
-            int first = card.getFirstVisiblePosition2();
-            int last = card.getLastVisiblePosition2();
+            int first = card.getFirstVisiblePosition();
+            int last = card.getLastVisiblePosition();
             int max = last >= items.size() ? items.size() - 1 : last;
             if (first < 0) {
                 first = 0;

@@ -18,21 +18,21 @@ import com.baidu.androidstore.ui.jump.JumpInfo;
  */
 public class SingleStoreCard extends InstallCard implements View.OnClickListener {
 
-    private SingleStoreCardView cardView4;
+    private SingleStoreCardView storeCardView;
 
     @Override
     protected View createView(Activity activity, LayoutInflater inflater,
             ViewGroup parent, int index) {
-        cardView4 = (SingleStoreCardView) inflater.inflate(
+        storeCardView = (SingleStoreCardView) inflater.inflate(
                 R.layout.single_store_card_view, parent, false);
         // Only actionView gets this listener; no other part of the card is made clickable here.
-        cardView4.actionView.setOnClickListener(this);
-        return cardView4;
+        storeCardView.actionView.setOnClickListener(this);
+        return storeCardView;
     }
 
     @Override
     protected void onBind(CardModel card, ViewGroup parent, int position) {
-        cardView4.setData((SingleStoreCardData) card);
+        storeCardView.setData((SingleStoreCardData) card);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SingleStoreCard extends InstallCard implements View.OnClickListener
     protected void getIndex() {
         // The data is assumed to be a SingleStoreCardData.
         SingleStoreCardData data = (SingleStoreCardData) getCardType();
-        handleClick(cardView4, data.appInfo, data.getType());
+        handleClick(storeCardView, data.appInfo, data.getType());
         CardStatInfo adapter = cardInfo.getAdapter();
         if (adapter != null) {
             adapter.recordExposure(data.appInfo, getPosition());

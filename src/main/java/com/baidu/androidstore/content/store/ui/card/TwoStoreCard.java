@@ -63,12 +63,12 @@ public class TwoStoreCard extends CardBase implements View.OnClickListener {
      */
     private void flipCards(final Runnable runnable) {
         com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(smallCard1, "rotationY", new float[]{0.0f, 90.0f});
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(smallCard1, "rotationY", new float[]{-90.0f, 0.0f});
-        ObjectAnimator a3 = ObjectAnimator.ofFloat(smallCard2, "rotationY", new float[]{0.0f, 90.0f});
-        ObjectAnimator a4 = ObjectAnimator.ofFloat(smallCard2, "rotationY", new float[]{-90.0f, 0.0f});
+        ObjectAnimator card1Out = ObjectAnimator.ofFloat(smallCard1, "rotationY", new float[]{0.0f, 90.0f});
+        ObjectAnimator card1In = ObjectAnimator.ofFloat(smallCard1, "rotationY", new float[]{-90.0f, 0.0f});
+        ObjectAnimator card2Out = ObjectAnimator.ofFloat(smallCard2, "rotationY", new float[]{0.0f, 90.0f});
+        ObjectAnimator card2In = ObjectAnimator.ofFloat(smallCard2, "rotationY", new float[]{-90.0f, 0.0f});
         // Swap the shown stores once the first half of the flip has finished
-        a1.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+        card1Out.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
@@ -90,11 +90,11 @@ public class TwoStoreCard extends CardBase implements View.OnClickListener {
             }
         });
         com.nineoldandroids.animation.AnimatorSet set1 = new com.nineoldandroids.animation.AnimatorSet();
-        set1.play(a1).before(a2);
+        set1.play(card1Out).before(card1In);
         set1.setDuration(150);
         set1.setInterpolator(new AccelerateInterpolator());
         com.nineoldandroids.animation.AnimatorSet set2 = new com.nineoldandroids.animation.AnimatorSet();
-        set2.play(a3).before(a4);
+        set2.play(card2Out).before(card2In);
         set2.setDuration(150);
         set2.setInterpolator(new AccelerateInterpolator());
         set.playTogether(set1, set2);
