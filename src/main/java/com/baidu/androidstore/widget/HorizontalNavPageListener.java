@@ -4,10 +4,10 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 class HorizontalNavPageListener implements OnPageChangeListener {
 
-    final HorizontalNavView outer;
+    final HorizontalNavView navView;
 
     HorizontalNavPageListener(HorizontalNavView view) {
-        this.outer = view;
+        this.navView = view;
     }
 
     /**
@@ -16,23 +16,23 @@ class HorizontalNavPageListener implements OnPageChangeListener {
      */
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        this.outer.currentPosition = position;
-        this.outer.currentPositionOffset = positionOffset;
-        if (this.outer.tabsContainer.getChildAt(position) != null) {
-            this.outer.scrollToChild(position, (int) (this.outer.tabsContainer.getChildAt(position).getWidth() * positionOffset));
+        this.navView.currentPosition = position;
+        this.navView.currentPositionOffset = positionOffset;
+        if (this.navView.tabsContainer.getChildAt(position) != null) {
+            this.navView.scrollToChild(position, (int) (this.navView.tabsContainer.getChildAt(position).getWidth() * positionOffset));
         }
-        this.outer.invalidate();
-        if (this.outer.delegatePageListener != null) {
-            this.outer.delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        this.navView.invalidate();
+        if (this.navView.delegatePageListener != null) {
+            this.navView.delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
     public void onPageSelected(int position) {
-        this.outer.selectedPosition = position;
-        this.outer.refreshTabs();
-        if (this.outer.delegatePageListener != null) {
-            this.outer.delegatePageListener.onPageSelected(position);
+        this.navView.selectedPosition = position;
+        this.navView.refreshTabs();
+        if (this.navView.delegatePageListener != null) {
+            this.navView.delegatePageListener.onPageSelected(position);
         }
     }
 
@@ -41,11 +41,11 @@ class HorizontalNavPageListener implements OnPageChangeListener {
         // State 0 is SCROLL_STATE_IDLE. On settle the strip snaps to the current item with no
         // offset.
         if (state == 0) {
-            this.outer.scrollToChild(this.outer.pager.getCurrentItem(), 0);
+            this.navView.scrollToChild(this.navView.pager.getCurrentItem(), 0);
         }
         // The delegate is called after this view's own state is updated.
-        if (this.outer.delegatePageListener != null) {
-            this.outer.delegatePageListener.onPageScrollStateChanged(state);
+        if (this.navView.delegatePageListener != null) {
+            this.navView.delegatePageListener.onPageScrollStateChanged(state);
         }
     }
 }
