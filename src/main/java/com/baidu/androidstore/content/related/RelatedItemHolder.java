@@ -47,7 +47,7 @@ class RelatedItemHolder {
             installContainer.setOnClickListener(l);
             // The position goes under tag_key_pos and the entity under the default tag.
             // RelatedAppView.onClick reads both.
-            installContainer.setTag(R.id.tag_key_pos, Integer.valueOf(pos));
+            installContainer.setTag(R.id.tag_key_pos, pos);
             installContainer.setTag(entity);
             UiUtils2.updateDownloadButton(entity, installButton, progressBar);
         } else {

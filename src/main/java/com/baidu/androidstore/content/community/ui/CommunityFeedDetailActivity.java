@@ -109,7 +109,7 @@ public class CommunityFeedDetailActivity extends CommunityBaseActivity implement
         feedInfo = getIntent().getParcelableExtra("extra_feed_info");
         fromSource = getIntent().getIntExtra("extra_from", 0);
         setNavigationMode(3);
-        setNavigationTitle((Object) getString(R.string.post_detail));
+        setNavigationTitle(getString(R.string.post_detail));
         setNavigationBackgroundColor(getResources().getColor(R.color.color_all_bg));
         // The order matters: the comment list is looked up in the layout added here, the header
         // views are bound next, bindFeedData fills them and sets taskRunner, and only then can
@@ -569,7 +569,7 @@ public class CommunityFeedDetailActivity extends CommunityBaseActivity implement
         }
         int optType = likeButton.isSelected() ? OPT_UNLIKE : OPT_LIKE;
         FeedActionRequest likePostTask = new FeedActionRequest(this, feedInfo, optType, 1, praiseResult,
-                getLanguage((Context) this));
+                getLanguage(this));
         likePostTask.setHandler(mainHandler);
         likePostTask.setTaskId(LIKE_POST);
         likePostTask.setListener(this);

@@ -127,7 +127,7 @@ public class CommunityMyPostsActivity extends CommunityBaseActivity implements T
 		// Every request fills the same feedInfo that onSuccess reads, so only one runs at a time
 		// and a later one waits for it.
 		if (loading) {
-			pendingFromStart = Boolean.valueOf(fromStart || Boolean.TRUE.equals(pendingFromStart));
+			pendingFromStart = fromStart || Boolean.TRUE.equals(pendingFromStart);
 			return;
 		}
 		loading = true;
@@ -185,7 +185,7 @@ public class CommunityMyPostsActivity extends CommunityBaseActivity implements T
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setNavigationMode(3);
-		setNavigationTitle(Integer.valueOf(R.string.str_my_posts));
+		setNavigationTitle(R.string.str_my_posts);
 		// Content must be added before initViews looks up its views.
 		addContentView(layoutInflater.inflate(R.layout.activity_community_my_posts, null));
 		initViews();

@@ -84,7 +84,7 @@ public class SelectPictureActivity extends CommunityBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setNavigationMode(3);
-		setNavigationTitle(Integer.valueOf(R.string.add_picture));
+		setNavigationTitle(R.string.add_picture);
 		addContentView(layoutInflater.inflate(
 				R.layout.activity_select_pictures, null));
 		initParams();

@@ -400,7 +400,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         likeState.count = strategyDetail.getCard().getVoteCount();
         likeCountText.setText(formatCount(likeState.count));
 
-        pageType = Integer.valueOf(strategyDetail.getCard().getAccessoryType());
+        pageType = strategyDetail.getCard().getAccessoryType();
         if (!TextUtils.isEmpty(strategyDetail.getCard().getFromText())) {
             sourceText.setText(getString(R.string.game_strategy_source, strategyDetail.getCard().getFromText()));
             sourceText.setVisibility(View.VISIBLE);
@@ -560,7 +560,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
             // badge.
             int type = 1;
             try {
-                type = Integer.valueOf(card.getAccessoryType());
+                type = card.getAccessoryType();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

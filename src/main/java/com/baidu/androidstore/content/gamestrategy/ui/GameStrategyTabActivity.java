@@ -550,7 +550,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
      */
     private void expandHeader(long duration) {
         com.nineoldandroids.view.ViewPropertyAnimator.animate(headerView).translationY(0f).setDuration(duration).setInterpolator(interpolator).start();
-        com.nineoldandroids.view.ViewPropertyAnimator.animate(viewPager).translationY((float) scrollRange).setDuration(duration).setInterpolator(interpolator).start();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(viewPager).translationY(scrollRange).setDuration(duration).setInterpolator(interpolator).start();
         gestureHelper.setStartFromTop(true);
         setPopViewAlpha(0f);
         setContentAlpha(1f);

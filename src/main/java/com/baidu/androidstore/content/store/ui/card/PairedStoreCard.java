@@ -49,11 +49,11 @@ public class PairedStoreCard extends CardBase implements View.OnClickListener {
         smallCard1.setData(info1);
         smallCard1.setTag(info1);
         // The position tags are fixed at 0 and 1 and are read back for the detail statistic.
-        smallCard1.setTag(R.id.tag_key_pos, Integer.valueOf(0));
+        smallCard1.setTag(R.id.tag_key_pos, 0);
         StoreInfoCard info2 = data.items.get(1);
         smallCard2.setData(info2);
         smallCard2.setTag(info2);
-        smallCard2.setTag(R.id.tag_key_pos, Integer.valueOf(1));
+        smallCard2.setTag(R.id.tag_key_pos, 1);
     }
 
     @Override

@@ -46,14 +46,14 @@ public class TwoStoreCard extends CardBase implements View.OnClickListener {
         smallCard1.setData(info1);
         smallCard1.setTag(info1);
         // The position tag is read back on click for the detail statistic.
-        smallCard1.setTag(R.id.tag_key_pos, Integer.valueOf(index));
+        smallCard1.setTag(R.id.tag_key_pos, index);
 
         // The second slot wraps, so with 5 items and a start of 4 the pair shown is 4 and 0.
         int index2 = (card.index2 + 1) % card.items.size();
         StoreInfoCard info2 = card.items.get(index2);
         smallCard2.setData(info2);
         smallCard2.setTag(info2);
-        smallCard2.setTag(R.id.tag_key_pos, Integer.valueOf(index2));
+        smallCard2.setTag(R.id.tag_key_pos, index2);
     }
 
     /**

@@ -68,7 +68,7 @@ class StoreLabelsAdapter extends BaseAdapter {
         // The layout root must be a StoreLabelView.
         StoreLabelView labelView = (StoreLabelView) v;
         labelView.setText(data.name);
-        labelView.setTag(R.id.tag_key_pos, Integer.valueOf(position));
+        labelView.setTag(R.id.tag_key_pos, position);
         // The color array order is: background, pressed background, text.
         int[] colors = labelsView.getLabelColors(data);
         labelView.setColors(colors[0], colors[1]);
