@@ -68,7 +68,7 @@ public class ComputeLinearLayout extends LinearLayout {
     				horizontalDrag = false;
                 }
     				
-                if (horizontalDrag && interceptAction == (int)MotionEvent.ACTION_MOVE) {
+                if (horizontalDrag && interceptAction == MotionEvent.ACTION_MOVE) {
                     return false;  
 				} 
                 else if (totalDx > totalDy) {

@@ -74,7 +74,7 @@ public class ComputeScrollView extends ScrollView {
 				horizontalDrag = false;
 			}
 
-			if (horizontalDrag && interceptAction == (int) MotionEvent.ACTION_MOVE) {
+			if (horizontalDrag && interceptAction == MotionEvent.ACTION_MOVE) {
 				return false;
 			} else if (totalDx > totalDy) {
 				horizontalDrag = true;
