@@ -1,5 +1,7 @@
 package com.baidu.androidstore.content.wallpaper;
 
+import android.widget.AbsListView;
+
 import com.baidu.androidstore.widget.multilv.MultiColumnAbsListView;
 import com.baidu.androidstore.widget.multilv.OnMultiColumnScrollListener;
 
@@ -24,11 +26,11 @@ class ScrollListener implements OnMultiColumnScrollListener {
         if (!fragment.loading) {
             // lastVisibleItem is exclusive. For example, first 10 + 6 visible = 16 equals a total
             // of 16, which means the end is visible.
-            if ((this.lastVisibleItem >= this.totalItemCount) && (scrollState == 0)) {
+            if ((this.lastVisibleItem >= this.totalItemCount) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
                 fragment.loadData();
             }
         }
-        if (scrollState == 0) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (fragment.wallpaperList != null) {
                 fragment.wallpaperList.post(new ClampRunnable(this));
             }

@@ -145,9 +145,9 @@ public class WallpaperBannerSliderView extends FrameLayout implements OnPageChan
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 moves a wrap page to its matching real page without animation. The jump is
+        // The idle state moves a wrap page to its matching real page without animation. The jump is
         // posted, so it runs after this callback returns.
-        if (state == 0 && viewPager != null && adapter != null) {//实现无限轮询
+        if (state == ViewPager.SCROLL_STATE_IDLE && viewPager != null && adapter != null) {//实现无限轮询
             int count = adapter.getRealCount();
             if (currentItem == 0) {
                 currentItem = count;

@@ -171,7 +171,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 
 	private void resetTitleBar() {
 		// View.setAlpha needs API 11. Older versions hide the bar views instead of fading them.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			titleBackground.setAlpha(0.0f);
 			barPostButton.setAlpha(0.0f);
 			communityBarTitle.setAlpha(0.0f);
@@ -339,7 +339,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 			float alpha = diff * 1.0f / changeValue;
 			// This is strict, so diff equal to changeValue stays in the fading branch at alpha 1.
 			if (alpha > 1.0) {
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					titleBackground.setAlpha(1.0f);
 					barPostButton.setAlpha(1.0f);
 					communityBarTitle.setAlpha(1.0f);
@@ -366,7 +366,7 @@ public class CommunityFeedListActivity extends CommunityBaseActivity implements 
 				attachIndicator(listIndicator);
 				barPostButton.setClickable(false);
 				// Below API 11 the bar stays hidden until the fade completes.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					titleBackground.setAlpha(alpha);
 					barPostButton.setAlpha(alpha);
 					communityBarTitle.setAlpha(alpha);

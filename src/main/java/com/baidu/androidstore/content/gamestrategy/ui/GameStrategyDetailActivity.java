@@ -668,7 +668,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         // View.setAlpha needs API 11. Only article pages fade the title, and it is fully faded
         // after one navigation-bar height. For example, scrollY 30 with a 96 px bar gives an alpha
         // of 1 - 30/96 ≈ 0.69.
-        if (Build.VERSION.SDK_INT >= 11 && navigationHeight > 0 && pageType == 1) { // linear change title alpha
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && navigationHeight > 0 && pageType == 1) { // linear change title alpha
             if (scrollY < navigationHeight) {
                 alpha = 1.0f - (float) scrollY / navigationHeight;
                 titleText.setAlpha(alpha);
@@ -902,7 +902,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
 
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         playNowView = LayoutInflater.from(this).inflate(R.layout.video_play_now, null);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         // The play-now view sits in the centre of the navigation bar. It stays hidden until the
         // video is pinned.

@@ -339,7 +339,7 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
     private void updateHeaderAlpha(float offset) {
         // View.setAlpha exists only from API 11. Older devices get the visibility switching
         // without the cross-fade.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             barLayout.setAlpha(1 - offset);
             headBar.setAlpha(offset);
         }

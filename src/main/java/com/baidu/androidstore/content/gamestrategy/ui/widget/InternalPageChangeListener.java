@@ -1,5 +1,6 @@
 package com.baidu.androidstore.content.gamestrategy.ui.widget;
 
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 
@@ -35,9 +36,9 @@ class InternalPageChangeListener implements OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        // The indicator jumps only when the last state stored by onPageScrollStateChanged is 0. Every tab's selected flag
+        // The indicator jumps only when the last state stored by onPageScrollStateChanged is idle. Every tab's selected flag
         // is then reset so that only the tab at position stays selected.
-        if (this.scrollState == 0) {
+        if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
             this.tabLayout.tabStrip.setSelectedPositionAndOffset(position, 0.0f);
             this.tabLayout.scrollToTab(position, 0);
         }
