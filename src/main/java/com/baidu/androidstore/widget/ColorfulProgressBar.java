@@ -47,16 +47,16 @@ public class ColorfulProgressBar extends RelativeLayout {
 		this.layerDrawable = ((LayerDrawable) getBackground());
 
 		ImageView loadingImage = new ImageView(getContext());
-		// -2 is WRAP_CONTENT and -1 is MATCH_PARENT. The loading image is added first, so the two
+		// The loading image is added first, so the two
 		// layers added after it draw on top of it.
-		RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(-2, -1);
+		RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		loadingImage.setLayoutParams(loadingParams);
 		loadingImage.setBackgroundResource(R.drawable.progress_loading_amin);
 		addView(loadingImage);
 		this.loadingView = loadingImage;
 
 		View progressLayer = new View(getContext());
-		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		progressLayer.setLayoutParams(progressParams);
 		progressLayer.setBackgroundDrawable(this.layerDrawable.getDrawable(0));
 		progressLayer.getBackground().setLevel(0);
@@ -64,7 +64,7 @@ public class ColorfulProgressBar extends RelativeLayout {
 		this.progressView = progressLayer;
 
 		View view = new View(getContext());
-		RelativeLayout.LayoutParams secondParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams secondParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(secondParams);
 		// This is the same drawable instance held by layerDrawable, so level changes made through
 		// either one affect both.
@@ -84,7 +84,7 @@ public class ColorfulProgressBar extends RelativeLayout {
 			if (loadingAnimation != null) {
 				if (loadingView.getAnimation() != null)
 					loadingView.clearAnimation();
-				loadingView.setVisibility(0);
+				loadingView.setVisibility(View.VISIBLE);
 				loadingView.startAnimation(loadingAnimation);
 				loading = true;
 				return;
@@ -98,8 +98,7 @@ public class ColorfulProgressBar extends RelativeLayout {
 		if ((loadingView != null) && (loading) && (loadingAnimation != null)) {
 			if (loadingView.getAnimation() != null)
 				loadingView.clearAnimation();
-			// Visibility 8 is GONE.
-			loadingView.setVisibility(8);
+			loadingView.setVisibility(View.GONE);
 			loading = false;
 			return;
 		}
@@ -116,9 +115,9 @@ public class ColorfulProgressBar extends RelativeLayout {
 			TranslateAnimation translateAnimation = new TranslateAnimation(-this.loadingView.getWidth(), getWidth(), 0.0F, 0.0F);
 			translateAnimation.setDuration(1200L);
 			translateAnimation.setInterpolator(new LinearInterpolator());
-			translateAnimation.setRepeatCount(-1);
+			translateAnimation.setRepeatCount(Animation.INFINITE);
 			this.loadingAnimation = translateAnimation;
-			this.loadingView.setVisibility(8);
+			this.loadingView.setVisibility(View.GONE);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class DotSeekBar extends SeekBar {
 
         // The inset of the first and last dot comes from the thumb width on API 11 and later, and
         // from the dot width before that.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             dotOffset = (thumbWidth) / 2
                     - (int) getResources().getDimension(
                             R.dimen.seekbar_dot_padding1);

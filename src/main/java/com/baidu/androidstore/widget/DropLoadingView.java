@@ -109,7 +109,7 @@ public class DropLoadingView extends LinearLayout {
     public void setTargetBackground(Drawable animationdrawable) {
 
         // setBackground exists from API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             loadingImage.setBackground(animationdrawable);
         } else {
             loadingImage.setBackgroundDrawable(animationdrawable);

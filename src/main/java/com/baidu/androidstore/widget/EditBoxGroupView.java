@@ -238,7 +238,7 @@ public class EditBoxGroupView extends RelativeLayout {
             lp.addRule(RelativeLayout.RIGHT_OF, (1));
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Removing the default background lets the group's own background show.
             editText.setBackground(null);
         } else {

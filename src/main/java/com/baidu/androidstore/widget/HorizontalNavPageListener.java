@@ -38,9 +38,9 @@ class HorizontalNavPageListener implements OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is SCROLL_STATE_IDLE. On settle the strip snaps to the current item with no
+        // On settle the strip snaps to the current item with no
         // offset.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             this.navView.scrollToChild(this.navView.pager.getCurrentItem(), 0);
         }
         // The delegate is called after this view's own state is updated.

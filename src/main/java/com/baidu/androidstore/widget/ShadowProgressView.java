@@ -52,7 +52,7 @@ public class ShadowProgressView extends FrameLayout {
 			shadowView.setBackgroundColor(0x77000000);
 		}
 		
-		LayoutParams lp = new LayoutParams(-1, -1);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(shadowView, lp);
 	}
 	

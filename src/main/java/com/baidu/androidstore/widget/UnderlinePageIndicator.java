@@ -20,7 +20,7 @@ public class UnderlinePageIndicator extends View {
     /**
      * Flag 1 is Paint.ANTI_ALIAS_FLAG.
      */
-    final Paint paint = new Paint(1);
+    final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private float activePointerX = -1;
     private int activePointerId = -1;
