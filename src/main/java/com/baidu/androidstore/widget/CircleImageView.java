@@ -76,8 +76,8 @@ public class CircleImageView extends RecyclingImageView {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				Styleable.CircleImageView, defStyle, 0);
 		drawCircleImage = true;
-		borderWidth = a.getDimensionPixelSize(0, 0);
-		borderColor = a.getColor(1, Color.BLACK);
+		borderWidth = a.getDimensionPixelSize(Styleable.CircleImageView_border_width, 0);
+		borderColor = a.getColor(Styleable.CircleImageView_border_color, Color.BLACK);
 		a.recycle();
 
 		setup();

@@ -83,14 +83,14 @@ public class CustomTextView extends TextView {
                 Styleable.CustomTextView);
 
         // Indicator styles
-        indicatorWidth = a.getDimensionPixelSize(1, 0);
-        indicatorHeight = a.getDimensionPixelSize(2, 0);
-        indicatorPaddingTop = a.getDimensionPixelSize(4, 0);
-        indicatorPaddingLeft = a.getDimensionPixelSize(3, 0);
-        indicatorPaddingRight = a.getDimensionPixelSize(5, 0);
-        indicatorPaddingBottom = a.getDimensionPixelSize(6, 0);
-        indicatorGravity = a.getInt(7, -1);
-        drawableResId = a.getResourceId(0, -1);
+        indicatorWidth = a.getDimensionPixelSize(Styleable.CustomTextView_drawWidth, 0);
+        indicatorHeight = a.getDimensionPixelSize(Styleable.CustomTextView_drawHeight, 0);
+        indicatorPaddingTop = a.getDimensionPixelSize(Styleable.CustomTextView_drawPaddingTop, 0);
+        indicatorPaddingLeft = a.getDimensionPixelSize(Styleable.CustomTextView_drawPaddingLeft, 0);
+        indicatorPaddingRight = a.getDimensionPixelSize(Styleable.CustomTextView_drawPaddingRight, 0);
+        indicatorPaddingBottom = a.getDimensionPixelSize(Styleable.CustomTextView_drawPaddingBottom, 0);
+        indicatorGravity = a.getInt(Styleable.CustomTextView_drawPos, -1);
+        drawableResId = a.getResourceId(Styleable.CustomTextView_drawRes, -1);
         if (drawableResId != -1) {
             indicatorDrawable = this.context.getResources().getDrawable(
                     drawableResId);

@@ -53,8 +53,8 @@ public class DragHandleView extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 Styleable.DragHandleView);
         // Defaults to 200 px wide when the attribute is absent. The height of -1 is MATCH_PARENT.
-        float handleWidth = a.getDimension(0, 200);
-        Drawable bgDrawable = a.getDrawable(1);
+        float handleWidth = a.getDimension(Styleable.DragHandleView_handleWidth, 200);
+        Drawable bgDrawable = a.getDrawable(Styleable.DragHandleView_handleBackground);
         a.recycle();
 
         if (bgDrawable != null) {

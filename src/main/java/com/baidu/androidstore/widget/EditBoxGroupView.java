@@ -174,19 +174,19 @@ public class EditBoxGroupView extends RelativeLayout {
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.EditBoxGroupView);
 
-        showBackground = a.getBoolean(0, true);
+        showBackground = a.getBoolean(Styleable.EditBoxGroupView_setbkground, true);
 
-        leftIconRes = a.getResourceId(1, -1);
-        hintRes = a.getResourceId(2, -1);
-        rightIconRes = a.getResourceId(3, -1);
-        hideRightIcon = a.getBoolean(4, false);
-        inputMode = a.getInt(10, -1);
+        leftIconRes = a.getResourceId(Styleable.EditBoxGroupView_leftIcon, -1);
+        hintRes = a.getResourceId(Styleable.EditBoxGroupView_defaultText, -1);
+        rightIconRes = a.getResourceId(Styleable.EditBoxGroupView_rightIcon, -1);
+        hideRightIcon = a.getBoolean(Styleable.EditBoxGroupView_rightIconHide, false);
+        inputMode = a.getInt(Styleable.EditBoxGroupView_viewStyle, -1);
 
-        verticalMargin = a.getDimensionPixelSize(5, 0);
-        textPaddingTop = a.getDimensionPixelSize(8, 0);
-        leftPadding = a.getDimensionPixelSize(6, 0);
-        rightPadding = a.getDimensionPixelSize(7, 0);
-        singleLine = a.getBoolean(9, true);
+        verticalMargin = a.getDimensionPixelSize(Styleable.EditBoxGroupView_iconPaddingTop, 0);
+        textPaddingTop = a.getDimensionPixelSize(Styleable.EditBoxGroupView_iconPaddingBotton, 0);
+        leftPadding = a.getDimensionPixelSize(Styleable.EditBoxGroupView_iconPaddingLeft, 0);
+        rightPadding = a.getDimensionPixelSize(Styleable.EditBoxGroupView_iconPaddingRight, 0);
+        singleLine = a.getBoolean(Styleable.EditBoxGroupView_singline, true);
 
         a.recycle();
     }

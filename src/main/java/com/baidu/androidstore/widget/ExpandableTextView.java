@@ -31,7 +31,7 @@ public class ExpandableTextView extends TextView {
     public ExpandableTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.style_expandable_textview);
-        this.trimLength = a.getInt(0, 170);
+        this.trimLength = a.getInt(Styleable.style_expandable_textview_trimLength, 170);
         a.recycle();
         if (originalText != null) {
             trimmedText = trim(originalText);

@@ -54,9 +54,9 @@ public class FlowLayout extends ViewGroup {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.FlowLayout);
         try {
-            lineSpacing = a.getDimensionPixelOffset(1, 5);
-            itemSpacing = a.getDimensionPixelOffset(0, 5);
-            justified = a.getBoolean(2, true);
+            lineSpacing = a.getDimensionPixelOffset(Styleable.FlowLayout_fl_verticalChildSpace, 5);
+            itemSpacing = a.getDimensionPixelOffset(Styleable.FlowLayout_fl_horizontalChildSpace, 5);
+            justified = a.getBoolean(Styleable.FlowLayout_fl_isDistributionSpace, true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -42,8 +42,8 @@ public class NumberImageView extends LinearLayout {
         digitViews = new ImageView[4];
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.NumberImageView);
         // -1 means the attribute is absent, which leads to the default image array.
-        int digitId = typedArray.getResourceId(0, -1);
-        int digitWidth = typedArray.getDimensionPixelSize(1, -1);
+        int digitId = typedArray.getResourceId(Styleable.NumberImageView_numberImagesSrc, -1);
+        int digitWidth = typedArray.getDimensionPixelSize(Styleable.NumberImageView_numberWidth, -1);
         typedArray.recycle();
 
         if (digitId == -1) {

@@ -32,7 +32,7 @@ public class ParallaxHorizontalGridView extends ParallaxHorizontalScrollView {
     public ParallaxHorizontalGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ParallaxHorizontalGridView);
-        contentPaddingLeft = a.getDimensionPixelSize(0, 200);
+        contentPaddingLeft = a.getDimensionPixelSize(Styleable.ParallaxHorizontalGridView_contentPaddingLeft, 200);
         a.recycle();
         this.context = context;
     }
@@ -40,7 +40,7 @@ public class ParallaxHorizontalGridView extends ParallaxHorizontalScrollView {
     public ParallaxHorizontalGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ParallaxHorizontalGridView);
-        contentPaddingLeft = a.getDimensionPixelSize(0, 200);
+        contentPaddingLeft = a.getDimensionPixelSize(Styleable.ParallaxHorizontalGridView_contentPaddingLeft, 200);
         a.recycle();
         this.context = context;
     }

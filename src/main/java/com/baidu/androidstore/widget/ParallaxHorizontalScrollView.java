@@ -48,7 +48,7 @@ public class ParallaxHorizontalScrollView extends HorizontalScrollView {
                 Styleable.ParallaxHorizontalScrollView);
         // Index 0 of the styled attributes; falls back to 0.7 when absent. The array is recycled
         // right after this read and must not be used again.
-        parallaxFactor = typedArray.getFloat(0, 0.7f);
+        parallaxFactor = typedArray.getFloat(Styleable.ParallaxHorizontalScrollView_parallaxFactor, 0.7f);
         typedArray.recycle();
     }
 

@@ -32,7 +32,7 @@ public class RotateTextView extends TextView {
     public RotateTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs, android.R.attr.textViewStyle);
         final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.RotateTextView);
-        degrees = a.getDimensionPixelSize(0, 0);
+        degrees = a.getDimensionPixelSize(Styleable.RotateTextView_degree, 0);
         a.recycle();
         size = (int) getResources().getDimension(R.dimen.listview_item_corner_icon_w);
     }

@@ -68,7 +68,7 @@ public class RoundImageView extends RecyclingImageView {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.RoundImageView, defStyle, 0);
 		// The radius defaults to 10 px when the attribute is absent.
-		this.cornersRadius = a.getDimensionPixelSize(0, 10);
+		this.cornersRadius = a.getDimensionPixelSize(Styleable.RoundImageView_corners_radius, 10);
 		a.recycle();
 		init();
 	}

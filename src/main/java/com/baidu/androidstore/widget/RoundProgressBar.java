@@ -68,14 +68,14 @@ public class RoundProgressBar extends ImageView {
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				Styleable.storeRoundProgressBar);
 		// 获取自定义属性和默认值
-		cricleColor = mTypedArray.getColor(0, Color.GRAY);
-		progressColor = mTypedArray.getColor(1, Color.GREEN);
-		textColor = mTypedArray.getColor(4, Color.GREEN);
-		textSize = mTypedArray.getDimension(5, 15);
-		roundWidth = mTypedArray.getDimension(2, 5);
-		max = mTypedArray.getInteger(3, 100);
-		textIsDisplayable = mTypedArray.getBoolean(6, true);
-		style = mTypedArray.getInt(7, 0);
+		cricleColor = mTypedArray.getColor(Styleable.storeRoundProgressBar_roundColor, Color.GRAY);
+		progressColor = mTypedArray.getColor(Styleable.storeRoundProgressBar_roundProgressColor, Color.GREEN);
+		textColor = mTypedArray.getColor(Styleable.storeRoundProgressBar_textColor, Color.GREEN);
+		textSize = mTypedArray.getDimension(Styleable.storeRoundProgressBar_textSize, 15);
+		roundWidth = mTypedArray.getDimension(Styleable.storeRoundProgressBar_roundWidth, 5);
+		max = mTypedArray.getInteger(Styleable.storeRoundProgressBar_roundMax, 100);
+		textIsDisplayable = mTypedArray.getBoolean(Styleable.storeRoundProgressBar_textIsDisplayable, true);
+		style = mTypedArray.getInt(Styleable.storeRoundProgressBar_style, 0);
 		mTypedArray.recycle();
 	}
 

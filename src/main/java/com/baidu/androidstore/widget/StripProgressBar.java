@@ -34,8 +34,8 @@ public class StripProgressBar extends View {
 		paint = new Paint();
 		TypedArray array = context.obtainStyledAttributes(set, Styleable.storeStripProgressBar);
 		// Styleable index 1 is the max, default 100. Index 0 is the fill color, default green.
-		max = array.getInt(1, 100);
-		stripProgressColor = array.getColor(0, Color.GREEN);
+		max = array.getInt(Styleable.storeStripProgressBar_stripMax, 100);
+		stripProgressColor = array.getColor(Styleable.storeStripProgressBar_stripProgressColor, Color.GREEN);
 		array.recycle();
 	}
 
