@@ -68,11 +68,11 @@ public class FeedAdapter extends BaseAdapter {
     public void updateFeed(SingleFeedInfo feed) {
         if (feeds != null && feeds.size() > 0) {
             for (int i = 0; i < feeds.size(); i++) {
-                SingleFeedInfo temp = feeds.get(i);
-                if (temp.getThreadId() == feed.getThreadId()) {
+                SingleFeedInfo existing = feeds.get(i);
+                if (existing.getThreadId() == feed.getThreadId()) {
                     // Re-inserting at i keeps the feed's place. The loop stops right after, so the
                     // shifted indices are never read.
-                    feeds.remove(temp);
+                    feeds.remove(existing);
                     feeds.add(i, feed);
                     notifyDataSetChanged();
                     break;

@@ -32,9 +32,9 @@ public class MyPostsNumInfo extends BaseCommunityInfo {
             this.status = jsonObject.getInt("status");
             this.message = jsonObject.optString("msg");
             
-            JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-            if (jsonObject2 != null) {
-                this.postNum = jsonObject2.getInt("num");
+            JSONObject dataObject = jsonObject.optJSONObject("data");
+            if (dataObject != null) {
+                this.postNum = dataObject.getInt("num");
             }
         } catch (JSONException e) {
             throw sneakyThrow(e);

@@ -502,8 +502,8 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         if (TextUtils.isEmpty(statsKey)) {
             StringBuilder stringBuilder = new StringBuilder(docId);
             if (strategyDetail != null && strategyDetail.getPackages() != null) {
-                for (AppInfoOv temp : strategyDetail.getPackages()) {
-                    stringBuilder.append("_").append(temp.getPackageId());
+                for (AppInfoOv app : strategyDetail.getPackages()) {
+                    stringBuilder.append("_").append(app.getPackageId());
                 }
             }
             statsKey = stringBuilder.append("_").toString();
@@ -820,8 +820,8 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         public void onClick(View v) {
             Object object = v.getTag();
             if (object != null && object instanceof StrategyBaseCardOv) {
-                StrategyBaseCardOv temp = (StrategyBaseCardOv) object;
-                GameStrategyDetailActivity.launch(GameStrategyDetailActivity.this, temp.getAccessoryIdValue(), false);
+                StrategyBaseCardOv card = (StrategyBaseCardOv) object;
+                GameStrategyDetailActivity.launch(GameStrategyDetailActivity.this, card.getAccessoryIdValue(), false);
                 ActionDataManager.putInt(GameStrategyDetailActivity.this, 82331553);
             }
         }

@@ -353,13 +353,13 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
             StringBuilder qrCodeHint = new StringBuilder();
             if (statusbtn.equals(DownloadButtonState.OPEN)) {
                 String appname = appDetail.getName();
-                String temp = getResources().getString(R.string.qrcode_detail_open);
-                qrCodeHint.append(StringFormatter.format(temp, appname));
+                String template = getResources().getString(R.string.qrcode_detail_open);
+                qrCodeHint.append(StringFormatter.format(template, appname));
                 isShow = true;
             } else if (statusbtn.equals(DownloadButtonState.DOWNLOAD)) {
                 String appname = appDetail.getName();
-                String temp = getResources().getString(R.string.qrcode_detail_continue);
-                qrCodeHint.append(StringFormatter.format(temp, appname));
+                String template = getResources().getString(R.string.qrcode_detail_continue);
+                qrCodeHint.append(StringFormatter.format(template, appname));
                 // Only source 40 starts the install on its own, from the first button refresh
                 // after the data loads.
                 if (startSource == 40) {
@@ -370,13 +370,13 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
                 }
             } else if (statusbtn.equals(DownloadButtonState.INSTALL)) {
                 String appname = appDetail.getName();
-                String temp = getResources().getString(R.string.qrcode_detail_install);
-                qrCodeHint.append(StringFormatter.format(temp, appname));
+                String template = getResources().getString(R.string.qrcode_detail_install);
+                qrCodeHint.append(StringFormatter.format(template, appname));
                 isShow = true;
             } else {
                 String appname = appDetail.getName();
-                String temp = getResources().getString(R.string.qrcode_detail_continue);
-                qrCodeHint.append(StringFormatter.format(temp, appname));
+                String template = getResources().getString(R.string.qrcode_detail_continue);
+                qrCodeHint.append(StringFormatter.format(template, appname));
                 isShow = true;
             }
             if (isShow) {
@@ -511,8 +511,8 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
         long duration;
         if (fling) {
             float distance = expandHeader ? Math.abs(scrollRange) - Math.abs(translateY) : Math.abs(translateY);
-            long temp = (long) ((float) distance / (Math.abs(velocityY) / 1000) * 1.5f);
-            duration = temp > 300 ? 300 : temp;
+            long flingDuration = (long) ((float) distance / (Math.abs(velocityY) / 1000) * 1.5f);
+            duration = flingDuration > 300 ? 300 : flingDuration;
         } else {
             duration = 300;
         }
