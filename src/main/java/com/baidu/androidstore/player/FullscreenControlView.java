@@ -259,10 +259,10 @@ public class FullscreenControlView extends MediaControllerBase implements View.O
     }
 
     @Override
-    public void onProgressChanged(android.widget.SeekBar seekBar, int vProgress, boolean b) {
+    public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
         // Only the last change counts, so userChanged tells whether the final move before release
         // came from the user.
-        userChanged = b;
+        userChanged = fromUser;
     }
 
     @Override
