@@ -511,7 +511,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
         long duration;
         if (fling) {
             float distance = expandHeader ? Math.abs(scrollRange) - Math.abs(translateY) : Math.abs(translateY);
-            long flingDuration = (long) ((float) distance / (Math.abs(velocityY) / 1000) * 1.5f);
+            long flingDuration = (long) (distance / (Math.abs(velocityY) / 1000) * 1.5f);
             duration = flingDuration > 300 ? 300 : flingDuration;
         } else {
             duration = 300;
@@ -536,7 +536,7 @@ public class GameStrategyTabActivity extends BaseAppActivity implements OnPageCh
             // Alpha rises from 0 when expanded to 1 when collapsed. Example: scrollRange 400 and
             // translationY -100 give alpha 0.25. The pop view then gets 0.25, or 0.2 with a single
             // tab, and the content gets 0.75.
-            float alpha = (-(float) translationY / scrollRange);
+            float alpha = (-translationY / scrollRange);
             if (pageCount >= 2)
                 setPopViewAlpha(alpha);
             else

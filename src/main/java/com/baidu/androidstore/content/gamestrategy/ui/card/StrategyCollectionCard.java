@@ -31,7 +31,7 @@ public class StrategyCollectionCard extends CardBase {
 	protected void onBind(CardModel model, ViewGroup parent, int position) {
 		// Null and other model types are skipped, and the view keeps its previous data.
 		if (model != null && model instanceof StrategyCollectionModel) {
-			((StrategyCollectionCardView) collectionView)
+			collectionView
 					.bindData((StrategyCollectionModel) model);
 		}
 	}
