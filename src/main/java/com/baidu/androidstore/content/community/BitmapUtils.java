@@ -90,9 +90,8 @@ public class BitmapUtils {
      * JPEG quality is 95 on Wi-Fi and 75 otherwise.
      */
     private static int jpegQuality() {
-        final int quality = NetworkManager.getInstance(StoreApplication.getAppContext())
+        return NetworkManager.getInstance(StoreApplication.getAppContext())
                 .isWifiConnected() ? 95 : 75;
-        return quality;
     }
 
     public static BitmapFactory.Options getSampledOptions(File file, int reqWidth, int reqHeight)
