@@ -61,13 +61,13 @@ public class ImageInfo implements Parcelable {
         if (paths != null && paths.size() != 0) {
             original = new ArrayList<ImageInfo>();
             for (int i = 0; i < paths.size(); i++) {
-                ImageInfo info1 = new ImageInfo(paths.get(i));
+                ImageInfo image = new ImageInfo(paths.get(i));
                 // A types list shorter than the urls leaves the gif flag as the constructor set
                 // it. Type 1 marks a gif, and any other value clears it.
                 if (types != null && i < types.size()) {
-                    info1.setGif(types.get(i) == 1 ? true : false);
+                    image.setGif(types.get(i) == 1 ? true : false);
                 }
-                original.add(info1);
+                original.add(image);
             }
         }
         return original;

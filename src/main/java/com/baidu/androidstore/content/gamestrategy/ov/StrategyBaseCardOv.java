@@ -143,49 +143,49 @@ public class StrategyBaseCardOv extends CardItem implements Parcelable {
         return author;
     }
 
-    public void parseFrom(JsonObject JsonObject) throws JsonException {
-        cardType = JsonObject.getIntValue("type");
-        setImageUrl(JsonObject.getStringValue("img"));
-        author = JsonObject.getStringValue("author");
-        source = JsonObject.getStringValue("src");
-        title2 = JsonObject.getStringValue("title");
-        createTime = JsonObject.getStringValue("create_time");
+    public void parseFrom(JsonObject json) throws JsonException {
+        cardType = json.getIntValue("type");
+        setImageUrl(json.getStringValue("img"));
+        author = json.getStringValue("author");
+        source = json.getStringValue("src");
+        title2 = json.getStringValue("title");
+        createTime = json.getStringValue("create_time");
 
-        preface = JsonObject.getStringValue("preface");
-        time = JsonObject.getStringValue("time");
-        lang = JsonObject.getStringValue("lang");
-        pageNum = JsonObject.getStringValue("page_num");
-        voteCount = JsonObject.getIntValue("vote_count");
-        readCount = JsonObject.getIntValue("read_count");
-        content = JsonObject.getStringValue("content");
+        preface = json.getStringValue("preface");
+        time = json.getStringValue("time");
+        lang = json.getStringValue("lang");
+        pageNum = json.getStringValue("page_num");
+        voteCount = json.getIntValue("vote_count");
+        readCount = json.getIntValue("read_count");
+        content = json.getStringValue("content");
         // A missing accessory_type throws here, before any of the later fields are read.
-        accessoryType = JsonObject.getIntOrThrow("accessory_type");
-        accessoryId = JsonObject.getStringValue("accessoryid");
-        srcIcon = JsonObject.getStringValue("src_icon");
-        fromText = JsonObject.getStringValue("from_text");
-        ext2 = JsonObject.getString("ext2", "");
+        accessoryType = json.getIntOrThrow("accessory_type");
+        accessoryId = json.getStringValue("accessoryid");
+        srcIcon = json.getStringValue("src_icon");
+        fromText = json.getStringValue("from_text");
+        ext2 = json.getString("ext2", "");
 
-        JsonArray package2 = JsonObject.getArray("package");
+        JsonArray packages = json.getArray("package");
         // Names are joined with '#', so ["a", "b"] becomes "a#b".
-        if (package2 != null && !package2.isEmpty()) {
+        if (packages != null && !packages.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             boolean first = true;
-            for (int i = 0; i < package2.length(); i++) {
-                String packgeName = package2.getString(i);
+            for (int i = 0; i < packages.length(); i++) {
+                String name = packages.getString(i);
                 if (first) {
                     first = false;
                 } else {
                     sb.append("#");
                 }
-                sb.append(packgeName);
+                sb.append(name);
             }
             packageName = sb.toString();
         }
-        commentCount = JsonObject.getIntValue("comment_count");
+        commentCount = json.getIntValue("comment_count");
         // Runs after all plain fields are set, so a throw still leaves them filled on this object.
         applyAccessoryType();
         String shareInfoField = "share_info";
-        JsonObject shareObj = JsonObject.getObjectValue(shareInfoField);
+        JsonObject shareObj = json.getObjectValue(shareInfoField);
         if (shareObj != null) {
             shareInfo = ShareInfoValues.parseShareInfo(shareObj);
             // allShow and the share links change only when share info parsed; otherwise they keep
