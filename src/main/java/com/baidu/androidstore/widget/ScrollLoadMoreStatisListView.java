@@ -369,23 +369,23 @@ public class ScrollLoadMoreStatisListView extends ScrollLoadMoreListView {
                     String id = null;
 
                     StringBuffer buff = new StringBuffer();
-                    AppInfoOv pack1 = data.getFirstApp();
+                    AppInfoOv firstApp = data.getFirstApp();
 
                     // The recorded position comes from the first app's extra, not from the row
                     // index i.
-                    int exposurePos = Integer.valueOf(pack1.getExtra());
+                    int exposurePos = Integer.valueOf(firstApp.getExtra());
 
-                    id = pack1.getPackageId();
+                    id = firstApp.getPackageId();
                     if (TextUtils.isEmpty(id)) {
-                        id = pack1.getPackageName();
+                        id = firstApp.getPackageName();
                     }
                     buff.append(id);
                     buff.append(',');
 
-                    AppInfoOv pack2 = data.getSecondApp();
-                    id = pack2.getPackageId();
+                    AppInfoOv secondApp = data.getSecondApp();
+                    id = secondApp.getPackageId();
                     if (TextUtils.isEmpty(id)) {
-                        id = pack2.getPackageName();
+                        id = secondApp.getPackageName();
                     }
                     buff.append(id);
 
