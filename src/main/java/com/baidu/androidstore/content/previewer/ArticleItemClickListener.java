@@ -25,13 +25,13 @@ class ArticleItemClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        Object obj = v.getTag();
-        if (obj == null || !(obj instanceof ArticleItemHolder)) {
+        Object tag = v.getTag();
+        if (tag == null || !(tag instanceof ArticleItemHolder)) {
             Logger.e(ArticlePreviewCard.TAG, "获取文章信息失败");
             return;
         }
 
-        ArticleItem item = ((ArticleItemHolder) obj).article;
+        ArticleItem item = ((ArticleItemHolder) tag).article;
 
         if (card.cardInfo == null || !(card.cardInfo instanceof ArticleCardModel)) {
             return;

@@ -23,12 +23,12 @@ public class ArticleModelFactory implements CardCreator {
     }
 
     //构造数据模型类
-    public ArticleCardModel buildModel(AppPreviewCard obj) {
+    public ArticleCardModel buildModel(AppPreviewCard card) {
         ArticleCardModel model = null;
-        if (obj.getAppInfo() != null && obj.getPreviews() != null && obj.getPreviews().size() != 0) {
-            AppInfoOv app = obj.getAppInfo();
+        if (card.getAppInfo() != null && card.getPreviews() != null && card.getPreviews().size() != 0) {
+            AppInfoOv app = card.getAppInfo();
             model = new ArticleCardModel();
-            model.articles = obj.getPreviews();
+            model.articles = card.getPreviews();
             model.setApp(app);
             model.setIndex(1769472);
         } else {

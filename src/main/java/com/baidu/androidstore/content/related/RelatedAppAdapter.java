@@ -69,9 +69,9 @@ public class RelatedAppAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
 
-        Object obj = getItem(pos);
-        if (obj != null && obj instanceof AppInfoOv) {
-            holder.bind((AppInfoOv) obj, clickListener, pos);
+        Object item = getItem(pos);
+        if (item != null && item instanceof AppInfoOv) {
+            holder.bind((AppInfoOv) item, clickListener, pos);
         }
 
         return convertView;

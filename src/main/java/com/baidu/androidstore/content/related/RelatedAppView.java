@@ -82,13 +82,13 @@ public class RelatedAppView implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.fl_app_download_install) {
-            Object obj = view.getTag();
+            Object tag = view.getTag();
             // The position tag must be present. bind sets it together with the entity, and only
             // for apps that have a download address.
             int position = ((Integer) view.getTag(R.id.tag_key_pos))
                     .intValue();
-            if (obj != null) {
-                AppInfoOv entity = (AppInfoOv) obj;
+            if (tag != null) {
+                AppInfoOv entity = (AppInfoOv) tag;
                 installer.handleClick(-1, view, entity, position);
             }
         }

@@ -290,8 +290,8 @@ public class FeedOperation extends BaseFeedView implements
 		}
 	}
 
-	public void setLeftTag(Object obj) {
-		leftContainer.setTag(obj);
+	public void setLeftTag(Object tag) {
+		leftContainer.setTag(tag);
 	}
 
 	public void setLeftText(CharSequence text) {
@@ -316,8 +316,8 @@ public class FeedOperation extends BaseFeedView implements
 		}
 	}
 
-	public void setRightTag(Object obj) {
-		rightContainer.setTag(obj);
+	public void setRightTag(Object tag) {
+		rightContainer.setTag(tag);
 	}
 
 	public void setRightText(CharSequence text) {
@@ -325,10 +325,10 @@ public class FeedOperation extends BaseFeedView implements
 	}
 
 	@Override
-	public void setTag(Object obj) {
-		setLeftTag(obj);
-		setRightTag(obj);
-		super.setTag(obj);
+	public void setTag(Object tag) {
+		setLeftTag(tag);
+		setRightTag(tag);
+		super.setTag(tag);
 	}
 
 }

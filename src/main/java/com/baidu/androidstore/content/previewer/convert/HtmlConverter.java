@@ -79,9 +79,9 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
                 // replaces the placeholder character in the TextView text.
                 @Override
                 public void onLoadingComplete(String imageUri, View v, com.nostra13.universalimageloader.view.RecyclingDrawable loadedImage) {
-                    Object obj = v.getTag();
-                    if (obj != null && (obj instanceof ItemViewHolder)) {
-                        ItemViewHolder holder = (ItemViewHolder) obj;
+                    Object tag = v.getTag();
+                    if (tag != null && (tag instanceof ItemViewHolder)) {
+                        ItemViewHolder holder = (ItemViewHolder) tag;
                         CharSequence cs = holder.textView.getText();
                         SpannableStringBuilder ssb = new SpannableStringBuilder(cs);
 
@@ -112,12 +112,12 @@ public class HtmlConverter extends Converter<String, View> implements ContentHan
     private View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object obj = v.getTag();
+            Object tag = v.getTag();
             // A String tag marks a failed load. The first click reloads the image and clears the
             // tag, and later clicks go to the listener given in setArguments.
             if (v instanceof RecyclingImageView) {
-                if (obj != null && (obj instanceof String)) {
-                    ((RecyclingImageView) v).setImageUrl((String) obj, displayOptions);
+                if (tag != null && (tag instanceof String)) {
+                    ((RecyclingImageView) v).setImageUrl((String) tag, displayOptions);
                     v.setTag(null);
                 } else if (clickListener != null) {
                     clickListener.onClick(v);
