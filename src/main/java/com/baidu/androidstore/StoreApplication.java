@@ -20,30 +20,41 @@ import com.baidu.androidstore.appmanager.PackageStateReceiver;
 import com.baidu.androidstore.clean.stat.TaskExecutor;
 import com.baidu.androidstore.clean.ui.fastclean.FastCleanManager;
 import com.baidu.androidstore.downloads.provider.DownloadReceiver;
+import com.baidu.androidstore.downloads.provider.DownloadService;
 import com.baidu.androidstore.entrance.EntranceManager;
 import com.baidu.androidstore.entrance.alertwindow.AlertWindowManager;
 import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.passport.AccountManager;
 import com.baidu.androidstore.service.MoboBackgroundReceiver;
 import com.baidu.androidstore.service.StoreReceiver;
 import com.baidu.androidstore.service.StoreService;
 import com.baidu.androidstore.startup.CrashHandler;
 import com.baidu.androidstore.startup.StatusMonitor;
 import com.baidu.androidstore.startup.StrictModeHelper;
+import com.baidu.androidstore.startup.task.SyncTask;
 import com.baidu.androidstore.startup.task.TaskScheduler;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.statistics.StatisticsReceiver;
 import com.baidu.androidstore.statistics.performance.StartupStat;
+import com.baidu.androidstore.upgrade.UpgradeManager;
+import com.baidu.androidstore.upgrade.compat.Compat91MMHelper;
+import com.baidu.androidstore.user.UserManager;
 import com.baidu.androidstore.utils.AppConfig;
 import com.baidu.androidstore.utils.ChannelUtil;
 import com.baidu.androidstore.utils.ContextHelper;
 import com.baidu.androidstore.utils.DeviceUtils;
+import com.baidu.androidstore.utils.ImageRotateUtils;
 import com.baidu.androidstore.utils.LocaleManager;
+import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UiUtils2;
 import com.baidu.crabsdk.CrabSDK;
 import com.nostra13.universalimageloader.core.DisplayOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -162,9 +173,9 @@ public class StoreApplication extends Application {
 
         int level = TaskScheduler.getDeviceLevel();
         // At device level 14 the same Crab calls run later as a background task
-        // (StoreApplication$1). Other levels run them inline.
+        // (CrashReportInitTask). Other levels run them inline.
         if (level == 14) {
-            AppStore.postBackgroundTask(new StoreApplication$1(this, "initCrashCatchHandler"));
+            AppStore.postBackgroundTask(new CrashReportInitTask(this, "initCrashCatchHandler"));
         } else {
             // Init Crab SDK for catching crash log.
             CrabSDK.setUid(DeviceUtils.getUuid(getApplicationContext()));
@@ -192,7 +203,7 @@ public class StoreApplication extends Application {
 
         // The upgrade check, account reload and session start run off this call as the task
         // "initUserManager".
-        AppStore.postBackgroundTask(new StoreApplication$2(this, "initUserManager"));
+        AppStore.postBackgroundTask(new UserManagerInitTask(this, "initUserManager"));
     }
 
     /**
@@ -210,13 +221,13 @@ public class StoreApplication extends Application {
      * Init the ImageLoader
      */
     private void initImageLoader() {
-        StoreApplication$3 imageDecoder = new StoreApplication$3(this, true);
+        RotatingImageDecoder imageDecoder = new RotatingImageDecoder(this, true);
         // Default options decode to RGB_565, which uses two bytes per pixel.
         DisplayOptions defaultOptions = new DisplayOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         // Uses FIFO and the value 20971520, which is 20 × 1024 × 1024, with the rotating decoder
-        // from StoreApplication$3.
+        // from RotatingImageDecoder.
         ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
                 .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
@@ -236,11 +247,11 @@ public class StoreApplication extends Application {
     }
 
     /**
-     * StoreApplication$4 starts DownloadService when AppStore runs it.
+     * DownloadServiceStartTask starts DownloadService when AppStore runs it.
      */
     private void scheduleDownloadService() {
         // After on create, start the downloads service.
-        AppStore.removeTask(new StoreApplication$4(this, "startDownloadService"));
+        AppStore.removeTask(new DownloadServiceStartTask(this, "startDownloadService"));
     }
 
     /**
@@ -293,7 +304,7 @@ public class StoreApplication extends Application {
     }
 
     /**
-     * Package-private and final so that StoreApplication$5 can call it.
+     * Package-private and final so that StoreServiceStartTask can call it.
      */
     final void startStoreService() {
         startService(new Intent(getApplicationContext(), StoreService.class));
@@ -440,7 +451,7 @@ public class StoreApplication extends Application {
 
             // StoreService is started through a task queued after all components have been
             // initialised.
-            AppStore.removeTask(new StoreApplication$5(this, "startStoreService"));
+            AppStore.removeTask(new StoreServiceStartTask(this, "startStoreService"));
         }
 
         TaskExecutor.init();
@@ -491,6 +502,112 @@ public class StoreApplication extends Application {
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs the same Crab SDK setup as the inline path in initCrashHandler. It is posted as a
+     * background task when the device level is 14.
+     */
+    private static class CrashReportInitTask extends SyncTask {
+        final StoreApplication application;
+
+        CrashReportInitTask(StoreApplication application, String s) {
+            super(s);
+            this.application = application;
+        }
+
+        @Override
+        public void execute() {
+            CrabSDK.setUid(DeviceUtils.getUuid(application.getApplicationContext()));
+            CrabSDK.init(application, "YOUR_CRAB_APP_KEY");
+            CrabSDK.setUserName(DeviceUtils.getUuid(application
+                    .getApplicationContext()));
+            CrabSDK.setChannel(ChannelUtil.getChannel(application
+                    .getApplicationContext()));
+        }
+    }
+
+    /**
+     * Background part of initUserManager: the upgrade check, then the account reload, the session
+     * start, and finally the Compat91MMHelper upgrade.
+     */
+    private static class UserManagerInitTask extends SyncTask {
+        final StoreApplication application;
+
+        UserManagerInitTask(StoreApplication application, String s) {
+            super(s);
+            this.application = application;
+        }
+
+        @Override
+        public void execute() {
+            UpgradeManager.getInstance(application.getApplicationContext())
+                    .checkUpgrade();
+            AccountManager.getInstance().reloadAccount();
+            UserManager.getInstance().startSession();
+            Compat91MMHelper.upgrade(application.getApplicationContext());
+        }
+    }
+
+    /**
+     * When the options rotate type is non-zero, the decoded Bitmap is passed with it to
+     * ImageRotateUtils.rotate. Null or non-Bitmap results are returned unchanged.
+     */
+    private static class RotatingImageDecoder extends BaseImageDecoder {
+        final StoreApplication application;
+
+        RotatingImageDecoder(StoreApplication application, boolean flag) {
+            super(flag);
+            this.application = application;
+        }
+
+        @Override
+        public Bitmap decode(ImageDecodingInfo decodingInfo) throws IOException {
+            Object obj = super.decode(decodingInfo);
+            int j = DisplayOptions.getRotateType(decodingInfo);
+            // Only when Bitmap Object and rotate required
+            if (obj != null && j != 0 && (obj instanceof Bitmap)) {
+                Logger.log("StoreApplication", "rotateType=" + j);
+                obj = ImageRotateUtils.rotateBitmap((Bitmap) obj, j);
+            }
+            return (Bitmap) obj;
+        }
+    }
+
+    /**
+     * Starts DownloadService with the application context. scheduleDownloadService hands this task to
+     * AppStore.removeTask.
+     */
+    private static class DownloadServiceStartTask extends SyncTask {
+        final StoreApplication application;
+
+        DownloadServiceStartTask(StoreApplication application, String s) {
+            super(s);
+            this.application = application;
+        }
+
+        @Override
+        public void execute() {
+            application.startService(new Intent(
+                    application.getApplicationContext(), DownloadService.class));
+        }
+    }
+
+    /**
+     * Calls startStoreService. It is queued at the end of onCreate in the main process.
+     */
+    private static class StoreServiceStartTask extends SyncTask {
+        final StoreApplication application;
+
+        StoreServiceStartTask(StoreApplication application, String s) {
+            super(s);
+            this.application = application;
+        }
+
+        @Override
+        public void execute() {
+            application.startStoreService();
         }
     }
 }
