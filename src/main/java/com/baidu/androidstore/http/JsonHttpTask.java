@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.baidu.androidstore.cache.ResponseCache;
+import com.baidu.androidstore.net.request.ErrorType;
 import com.baidu.androidstore.net.request.Request;
 import com.baidu.androidstore.net.request.ResponseObserver;
 import com.baidu.androidstore.utils.DeviceUtils;
@@ -46,7 +47,7 @@ public abstract class JsonHttpTask extends Request
   private String mErrorRetCode = "";
   private String mErrorRetMsg = "";
   private String mDefaultCacheFile;
-  private ResponseObserver mHttpTaskListener = new JsonHttpTask$4(this);
+  private ResponseObserver mHttpTaskListener = new BodyBufferingObserver(this);
 
   public JsonHttpTask(Context paramContext)
   {
@@ -73,7 +74,7 @@ public abstract class JsonHttpTask extends Request
     {
       if (this.mHandler != null)
       {
-        this.mHandler.post(new JsonHttpTask$3(this, paramInt));
+        this.mHandler.post(new FailureNotifier(this, paramInt));
         return;
       }
       this.mListener.onFailed(getTaskId(), paramInt);
@@ -145,7 +146,7 @@ public abstract class JsonHttpTask extends Request
     {
       if (this.mHandler != null)
       {
-        this.mHandler.post(new JsonHttpTask$1(this));
+        this.mHandler.post(new SuccessNotifier(this));
         return;
       }
       try
@@ -171,7 +172,7 @@ public abstract class JsonHttpTask extends Request
     {
       if (this.mHandler != null)
       {
-        this.mHandler.post(new JsonHttpTask$2(this, paramBoolean));
+        this.mHandler.post(new CacheSuccessNotifier(this, paramBoolean));
         return;
       }
       try
@@ -321,5 +322,213 @@ public abstract class JsonHttpTask extends Request
   public void setWriteCache(boolean paramBoolean)
   {
     this.mIsWriteCache = paramBoolean;
+  }
+
+  private static class SuccessNotifier
+    implements Runnable
+  {
+    final JsonHttpTask task;
+
+    SuccessNotifier(JsonHttpTask paramJsonHttpTask)
+    {
+      this.task = paramJsonHttpTask;
+    }
+
+    /**
+     * Rechecks cancel at run time. A listener exception clears the cache and is rethrown on the
+     * handler thread.
+     */
+    @Override
+    public void run()
+    {
+      if ((this.task.mListener != null) && (!this.task.isCancel()))
+        try
+        {
+          this.task.mListener.onSuccess(this.task.getTaskId());
+          return;
+        }
+        catch (Exception localException)
+        {
+          this.task.clearCache();
+          throw new IllegalStateException("onSuccess run exception", localException);
+        }
+    }
+  }
+
+  private static class CacheSuccessNotifier
+    implements Runnable
+  {
+    final JsonHttpTask task;
+    final boolean force;
+
+    CacheSuccessNotifier(JsonHttpTask paramJsonHttpTask, boolean paramBoolean)
+    {
+      this.task = paramJsonHttpTask;
+      this.force = paramBoolean;
+    }
+
+    /**
+     * force lets a cache-only task deliver its cached result after onStart has cancelled it;
+     * exceptions clear the cache and are rethrown.
+     */
+    @Override
+    public void run()
+    {
+      if ((this.task.mListener != null) && ((this.task.mListener instanceof CacheTaskCallback)) && ((!this.task.isCancel()) || (this.force)))
+        try
+        {
+          ((CacheTaskCallback)this.task.mListener).onCacheSuccess(this.task.getTaskId());
+          return;
+        }
+        catch (Exception localException)
+        {
+          this.task.clearCache();
+          throw new IllegalStateException("onCacheSuccess run exception", localException);
+        }
+    }
+  }
+
+  private static class FailureNotifier
+    implements Runnable
+  {
+    final JsonHttpTask task;
+    final int errorCode;
+
+    FailureNotifier(JsonHttpTask paramJsonHttpTask, int paramInt)
+    {
+      this.task = paramJsonHttpTask;
+      this.errorCode = paramInt;
+    }
+
+    /**
+     * Rechecks cancel at run time, so a later cancel suppresses the failure.
+     */
+    @Override
+    public void run()
+    {
+      if ((this.task.mListener != null) && (!this.task.isCancel()))
+        this.task.mListener.onFailed(this.task.getTaskId(), this.errorCode);
+    }
+  }
+
+  private static class BodyBufferingObserver
+    implements ResponseObserver
+  {
+    final JsonHttpTask task;
+
+    BodyBufferingObserver(JsonHttpTask paramJsonHttpTask)
+    {
+      this.task = paramJsonHttpTask;
+    }
+
+    /**
+     * The buffer is created on the first chunk with 8192 bytes of initial capacity; a write error is
+     * kept as code 6 for onFinish.
+     */
+    @Override
+    public void onData(Request paramRequest, byte[] paramArrayOfByte, int paramInt)
+    {
+      try
+      {
+        if (this.task.mReceiveStream == null)
+          this.task.mReceiveStream = new ByteArrayOutputStream(8192);
+        this.task.mReceiveStream.write(paramArrayOfByte, 0, paramInt);
+        return;
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+        this.task.mErrorCode = 6;
+      }
+    }
+
+    @Override
+    public void onError(Request paramRequest, ErrorType paramErrorType)
+    {
+      int i;
+      if (paramErrorType == ErrorType.ERROR_MALFORMEDURL)
+        i = 1;
+      else if (paramErrorType == ErrorType.ERROR_UNKNOWN)
+        i = 0;
+      else
+        i = 3;
+      JsonHttpTask localJsonHttpTask = this.task;
+      localJsonHttpTask.mErrorCode = i;
+      // The cached copy is offered before the failure is reported.
+      if (this.task.mIsReadCacheIfFailed)
+      {
+        String str = DeviceUtils.getCacheFileName(this.task.getUrl());
+        this.task.readCache(str, false);
+      }
+      this.task.failed(this.task.mErrorCode);
+    }
+
+    @Override
+    public void onFinish(Request paramRequest)
+    {
+      try
+      {
+        if (this.task.mErrorCode != -1)
+          throw new TaskException(this.task.mErrorCode, "error before convert");
+        String str;
+        try
+        {
+          // If no data ever arrived, the stream is null and this ends as code 2.
+          str = new String(this.task.mReceiveStream.toByteArray(), "UTF-8");
+        }
+        catch (Exception localException4)
+        {
+          throw new TaskException(2, localException4.getMessage(), localException4);
+        }
+        boolean bool;
+        try
+        {
+          bool = this.task.parseResult(str, false);
+        }
+        catch (Exception localException3)
+        {
+          this.task.logParseError(str);
+          throw new TaskException(4, localException3.getMessage(), localException3);
+        }
+        if (!bool)
+        {
+          this.task.logParseError(str);
+          throw new TaskException(4, "peo");
+        }
+        // The cache is written only after success returns, so an inline listener exception leaves it
+        // unwritten.
+        this.task.success();
+        if (this.task.mIsWriteCache)
+          this.task.saveCache(str);
+      }
+      catch (Exception localException1)
+      {
+        localException1.printStackTrace();
+        this.task.mErrorCode = this.task.getFinalErrorCode(localException1);
+        // Only the in-memory response cache is cleared here; the file cache is kept.
+        this.task.clearRespCache();
+        this.task.failed(this.task.mErrorCode);
+        this.task.getLogger().recordError(localException1);
+        return;
+      }
+      finally
+      {
+        this.task.closeStreams();
+      }
+    }
+
+    @Override
+    public void onStart(Request paramRequest)
+    {
+      // A cache-only task reads with force and is then cancelled, so the isCancel checks drop later
+      // callbacks.
+      if ((this.task.mIsReadCache) || (this.task.mOnlyLoadCache))
+      {
+        String str = DeviceUtils.getCacheFileName(this.task.getUrl());
+        this.task.readCache(str, this.task.mOnlyLoadCache);
+      }
+      if (this.task.mOnlyLoadCache)
+        this.task.cancel();
+    }
   }
 }
