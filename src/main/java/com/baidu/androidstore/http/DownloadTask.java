@@ -2,12 +2,17 @@ package com.baidu.androidstore.http;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 
+import com.baidu.androidstore.net.request.ErrorType;
 import com.baidu.androidstore.net.request.Request;
 import com.baidu.androidstore.net.request.ResponseObserver;
+import com.baidu.androidstore.utils.DeviceUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Downloads a response into a file and hands it to parseFile; results reach the TaskCallback.
@@ -20,7 +25,7 @@ public abstract class DownloadTask extends Request
   protected TaskCallback listener;
   String path;
   boolean deleteOnFinish;
-  private ResponseObserver internalListener = new DownloadTask$3(this);
+  private ResponseObserver internalListener = new FileWritingObserver(this);
 
   public DownloadTask(Context context)
   {
@@ -53,7 +58,7 @@ public abstract class DownloadTask extends Request
     if ((this.listener != null) && ((!isCancel()) || (force)))
     {
       if (this.handler != null)
-        this.handler.post(new DownloadTask$2(this, force, errorCode));
+        this.handler.post(new FailureNotifier(this, force, errorCode));
       else
         this.listener.onFailed(getTaskId(), errorCode);
     }
@@ -102,10 +107,169 @@ public abstract class DownloadTask extends Request
     {
       if (this.handler != null)
       {
-        this.handler.post(new DownloadTask$1(this));
+        this.handler.post(new SuccessNotifier(this));
         return;
       }
       this.listener.onSuccess(getTaskId());
+    }
+  }
+
+  private static class SuccessNotifier
+    implements Runnable
+  {
+    final DownloadTask task;
+
+    SuccessNotifier(DownloadTask paramDownloadTask)
+    {
+      this.task = paramDownloadTask;
+    }
+
+    /**
+     * Runs later on the handler, so cancel is checked again here.
+     */
+    @Override
+    public void run()
+    {
+      if ((this.task.listener != null) && (!this.task.isCancel()))
+        this.task.listener.onSuccess(this.task.getTaskId());
+    }
+  }
+
+  private static class FailureNotifier
+    implements Runnable
+  {
+    final DownloadTask task;
+    final boolean force;
+    final int errorCode;
+
+    FailureNotifier(DownloadTask paramDownloadTask, boolean paramBoolean, int paramInt)
+    {
+      this.task = paramDownloadTask;
+      this.force = paramBoolean;
+      this.errorCode = paramInt;
+    }
+
+    /**
+     * Rechecks cancel at run time; a forced failure is still delivered after cancel.
+     */
+    @Override
+    public void run()
+    {
+      if ((this.task.listener != null) && ((!this.task.isCancel()) || (this.force)))
+        this.task.listener.onFailed(this.task.getTaskId(), this.errorCode);
+    }
+  }
+
+  /**
+   * Receives engine callbacks for a DownloadTask and streams the response body into its file.
+   */
+  private static class FileWritingObserver
+    implements ResponseObserver
+  {
+    final DownloadTask task;
+
+    FileWritingObserver(DownloadTask paramDownloadTask)
+    {
+      this.task = paramDownloadTask;
+    }
+
+    @Override
+    public void onData(Request paramRequest, byte[] paramArrayOfByte, int paramInt)
+    {
+      // A write error is kept as code 6 instead of being reported now; onFinish turns it into a
+      // failure.
+      try
+      {
+        if (this.task.outputStream != null)
+          this.task.outputStream.write(paramArrayOfByte, 0, paramInt);
+      }
+      catch (IOException localIOException)
+      {
+        localIOException.printStackTrace();
+        this.task.mErrorCode = 6;
+      }
+    }
+
+    @Override
+    public void onError(Request paramRequest, ErrorType paramErrorType)
+    {
+      int i;
+      // Malformed URL maps to 1, unknown to 0, and every other type to 3.
+      if (paramErrorType == ErrorType.ERROR_MALFORMEDURL)
+        i = 1;
+      else if (paramErrorType == ErrorType.ERROR_UNKNOWN)
+        i = 0;
+      else
+        i = 3;
+      DownloadTask localDownloadTask = this.task;
+      localDownloadTask.mErrorCode = i;
+      this.task.notifyFailed(this.task.mErrorCode, false);
+    }
+
+    @Override
+    public void onFinish(Request paramRequest)
+    {
+      try
+      {
+        // -1 means no earlier callback recorded an error.
+        if (this.task.mErrorCode != -1)
+          throw new TaskException(this.task.mErrorCode, "error before parse");
+        boolean bool;
+        try
+        {
+          bool = this.task.parseFile(this.task.file);
+        }
+        catch (Exception localException2)
+        {
+          throw new TaskException(4, localException2.getMessage(), localException2);
+        }
+        if (!bool)
+          throw new TaskException(4, "peo");
+        this.task.notifySuccess();
+        if (this.task.deleteOnFinish)
+          this.task.file.delete();
+      }
+      catch (Exception localException1)
+      {
+        localException1.printStackTrace();
+        this.task.mErrorCode = this.task.resolveErrorCode(localException1);
+        // A failed download never leaves its partial file behind.
+        this.task.file.delete();
+        this.task.notifyFailed(this.task.mErrorCode, false);
+        this.task.getLogger().recordError(localException1);
+        return;
+      }
+      finally
+      {
+        // Runs on every path, including the early return after a failure.
+        this.task.closeStream();
+      }
+    }
+
+    @Override
+    public void onStart(Request paramRequest)
+    {
+      // Without an explicit path, the file goes in the app cache dir, named from the URL.
+      if (TextUtils.isEmpty(this.task.path))
+      {
+        String str = DeviceUtils.getCacheFileName(this.task.getUrl());
+        DownloadTask localDownloadTask2 = this.task;
+        localDownloadTask2.path = (this.task.getContext().getCacheDir() + "/" + str);
+      }
+      try
+      {
+        DownloadTask localDownloadTask1 = this.task;
+        File localFile = new File(this.task.path);
+        localDownloadTask1.file = localFile;
+        this.task.outputStream = new FileOutputStream(this.task.file);
+      }
+      catch (FileNotFoundException localFileNotFoundException)
+      {
+        localFileNotFoundException.printStackTrace();
+        // Cancel comes first, so force is needed for this failure to reach the listener.
+        this.task.cancel();
+        this.task.notifyFailed(5, true);
+      }
     }
   }
 }
