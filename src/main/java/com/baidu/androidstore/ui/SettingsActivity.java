@@ -14,6 +14,7 @@ import com.baidu.androidstore.R;
 import com.baidu.androidstore.appmanager.AppManagerUtils;
 import com.baidu.androidstore.service.AutoInstallService;
 import com.baidu.androidstore.appmanager.AppManagerReceiver;
+import com.baidu.androidstore.appmanager.UpdateService;
 import com.baidu.androidstore.config.AppConfig;
 import com.baidu.androidstore.feedback.NewFeedbackListener;
 import com.baidu.androidstore.feedback.NewFeedbackManager;
@@ -31,6 +32,7 @@ import com.baidu.androidstore.utils.RootChecker;
 import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.NetworkUtils;
 import com.baidu.androidstore.utils.UiHandler;
+import com.baidu.androidstore.widget.DotListener;
 import com.baidu.androidstore.widget.MarqueeTextView;
 import com.baidu.androidstore.widget.NotificationDotManager;
 import com.baidu.androidstore.widget.NotificationMessage;
@@ -137,7 +139,7 @@ public class SettingsActivity extends BaseNavigationActivity
 
         // The controller must exist before refreshFeedbackDot runs, because that call may show a
         // dot through it. The feedback listener is added last and removed again in onDestroy.
-        feedbackDotController = new NotificationDotManager(new SettingsActivity$1(this));
+        feedbackDotController = new NotificationDotManager(new FeedbackDotListener(this));
         refreshFeedbackDot();
         NewFeedbackManager.getInstance().addListener((NewFeedbackListener) this);
     }
@@ -284,7 +286,7 @@ public class SettingsActivity extends BaseNavigationActivity
      * A field initializer runs during construction, so this task is non-null before any setter can
      * post it.
      */
-    private final Runnable delayedUpdateTask = new SettingsActivity$2(this);
+    private final Runnable delayedUpdateTask = new StartUpdateTask(this);
 
     public void setRootAutoInstall(boolean isChecked) {
         ActionDataManager.putBoolean(this, 38231013, !isChecked);
@@ -519,5 +521,46 @@ public class SettingsActivity extends BaseNavigationActivity
 
     private void openAbout() {
         IntentLauncher.startActivity(this, AboutActivity.class);
+    }
+
+    private static class FeedbackDotListener implements DotListener
+    {	
+        final SettingsActivity activity;
+
+        FeedbackDotListener(	SettingsActivity settingsactivity)
+        {
+            super();
+            activity = settingsactivity;
+        }
+
+        @Override
+        public void onDotChanged(boolean flag)
+        {
+            int i;
+            // 0 and 8 are View.VISIBLE and View.GONE.
+            if (flag)
+                i = 0;
+            else
+                i = 8;
+            // The dot view is looked up on every call instead of being cached.
+            activity.findViewById(R.id.has_new_feedback_dot).setVisibility(i);
+        }
+    }
+
+    private static class StartUpdateTask implements Runnable
+    {
+        final SettingsActivity activity;
+
+        StartUpdateTask(final SettingsActivity activity2) {
+            super();
+            this.activity = activity2;
+        }
+
+        @Override
+        public void run() {
+            // This runs on the UI handler 3 s after upgrade tips are enabled and holds a reference to
+            // the activity until then.
+            UpdateService.startUpdateWithFlags(this.activity, true, true);
+        }
     }
 }
