@@ -4,6 +4,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.TextView;
 
 public class FeedbackHelper {
@@ -32,7 +33,7 @@ public class FeedbackHelper {
 				// This drops all spans, not only the links, so other styling on the text is lost.
 				style.clearSpans();
 				for (URLSpan span : spanArr) {
-					FeedbackHelper$MyUrlSpan myURLSpan = new FeedbackHelper$MyUrlSpan(this, flag, span.getURL());
+					MyUrlSpan myURLSpan = new MyUrlSpan(this, flag, span.getURL());
 					style.setSpan(myURLSpan, spans.getSpanStart(span), spans.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				// If anything throws, the view keeps its old text.
@@ -41,5 +42,32 @@ public class FeedbackHelper {
 				e1.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Keeps the link's URL but reports clicks to the helper's listener. When flag is false, the link
+	 * is not opened.
+	 */
+	private static class MyUrlSpan extends URLSpan {
+		final FeedbackHelper helper;
+		private boolean flag;
+
+		public MyUrlSpan(FeedbackHelper helper, boolean flag, String src) {
+			super(src);
+			this.helper = helper;
+			this.flag = flag;
+		}
+
+		@Override
+		public void onClick(View widget) {
+			// The listener runs before the default action that opens the URL.
+			if(helper.listener != null) {
+				helper.listener.onUrlClick(widget, getURL());
+			}
+			if(flag) {
+				super.onClick(widget);
+			}
+		}
+
 	}
 }
