@@ -2,6 +2,7 @@ package com.baidu.androidstore.clean.appscan.task;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -671,5 +672,20 @@ public class AppCleanScanner implements ScanProvider {
             // label stays empty
         }
         return label;
+    }
+
+    private static class BackgroundScanThread extends Thread {
+        final AppCleanScanner this$0;
+
+        BackgroundScanThread(AppCleanScanner appCleanScanner) {
+            this.this$0 = appCleanScanner;
+        }
+
+        @Override // java.lang.Thread, java.lang.Runnable
+        public void run() {
+            // Priority 10 is Android's background level, so the scan yields to the UI thread.
+            Process.setThreadPriority(10);
+            this.this$0.runScan();
+        }
     }
 }
