@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
         stateMachine.setWebViewClient(new CustomWebViewClient(this));
     }
 
-    public static class CustomWebViewClient extends WebViewStateMachine$BaseWebViewClient {
+    public static class CustomWebViewClient extends WebViewStateMachine.BaseWebViewClient {
         final WebViewActivity activity;
 
         public CustomWebViewClient(WebViewActivity activity) {

@@ -3,16 +3,24 @@ package com.baidu.androidstore.webview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.baidu.androidstore.StoreApplication;
 import com.baidu.androidstore.request.ObtainDataUtils;
@@ -141,7 +149,7 @@ public class WebViewStateMachine extends Handler implements JsCallback {
         }
         appendUserAgent("; MoboMarket/" + DeviceUtils.getVersionName(StoreApplication.getAppContext()));
 
-        WebViewStateMachine$BaseWebViewClient client = new WebViewStateMachine$BaseWebViewClient();
+        BaseWebViewClient client = new BaseWebViewClient();
         client.setWebViewStateMachine(this);
         webView.setWebViewClient(client);
 
@@ -181,11 +189,11 @@ public class WebViewStateMachine extends Handler implements JsCallback {
         obj.setJsExecutorListener(this);
         jsBridge = new JsInterfaceManager();
         jsBridge.addObject("mm_global", obj);
-        webView.setWebChromeClient(new WebViewStateMachine$CustomWebChromeClient(this));
+        webView.setWebChromeClient(new CustomWebChromeClient(this));
         appendUserAgent(" (" + obj.getApiVersion() + ")");
     }
 
-    public void setWebViewClient(WebViewStateMachine$BaseWebViewClient client) {
+    public void setWebViewClient(BaseWebViewClient client) {
         client.setWebViewStateMachine(this);
         webView.setWebViewClient(client);
     }
@@ -348,6 +356,135 @@ public class WebViewStateMachine extends Handler implements JsCallback {
             }
         default:
             break;
+        }
+    }
+
+    public static class BaseWebViewClient extends WebViewClient {
+        private WebViewStateMachine machine;
+        private String currentUrl;
+
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            Logger.log("WebViewStateMachine", "onPageFinished:" + url);
+            this.machine.sendEmptyMessage(1002);
+        }
+
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            Logger.log("WebViewStateMachine", "onPageStarted:" + url);
+            this.currentUrl = url;
+            this.machine.sendEmptyMessage(1001);
+        }
+
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            Logger.log("WebViewStateMachine", "onReceivedError, errorCode=" + errorCode + ", description=" + description + ", failingUrl=" + failingUrl);
+            if (TextUtils.equals(failingUrl, this.currentUrl))
+                this.machine.sendEmptyMessage(1003);
+        }
+
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            Logger.log("WebViewStateMachine", "onReceivedSslError, handler=" + handler + " error=" + error);
+            handler.cancel();
+        }
+
+        public void setWebViewStateMachine(WebViewStateMachine machine) {
+            this.machine = machine;
+        }
+
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Logger.log("WebViewStateMachine", "shouldOverrideUrlLoading:" + url);
+            return false;
+        }
+    }
+
+    public static class CustomWebChromeClient extends WebChromeClient {
+        final WebViewStateMachine machine;
+
+        public CustomWebChromeClient(WebViewStateMachine machine) {
+            this.machine = machine;
+            if ((machine.activity == null) && ((machine.webView.getContext() instanceof Activity)))
+                machine.activity = ((Activity) machine.webView.getContext());
+        }
+
+        private Intent createCamcorderIntent() {
+            return new Intent("android.media.action.VIDEO_CAPTURE");
+        }
+
+        private Intent createCameraIntent() {
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            File externalDataDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            System.out.println("externalDataDir:" + externalDataDir);
+            File cameraDataDir = new File(externalDataDir.getAbsolutePath() + File.separator + "browser-photo");
+            cameraDataDir.mkdirs();
+            machine.cameraFilePath = cameraDataDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
+            System.out.println("mcamerafilepath:" + machine.cameraFilePath);
+            intent.putExtra("output", Uri.fromFile(new File(machine.cameraFilePath)));
+            return intent;
+        }
+
+        private Intent createChooserIntent(Intent... intents) {
+            Intent intent = new Intent("android.intent.action.CHOOSER");
+            intent.putExtra("android.intent.extra.INITIAL_INTENTS", intents);
+            intent.putExtra("android.intent.extra.TITLE", "File Chooser");
+            return intent;
+        }
+
+        private Intent createDefaultOpenableIntent() {
+            Intent contentIntent = new Intent("android.intent.action.GET_CONTENT");
+            contentIntent.addCategory("android.intent.category.OPENABLE");
+            contentIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            Intent chooser = createChooserIntent(new Intent[]{createCameraIntent()});
+            chooser.putExtra("android.intent.extra.INTENT", contentIntent);
+            return chooser;
+        }
+
+        private Intent createSoundRecorderIntent() {
+            return new Intent("android.provider.MediaStore.RECORD_SOUND");
+        }
+
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            if (this.machine.jsBridge != null) {
+                this.machine.jsBridge.handlePrompt(view, url, message, defaultValue, result);
+                return true;
+            }
+            return super.onJsPrompt(view, url, message, defaultValue, result);
+        }
+
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            Logger.log("WebViewStateMachine", "onProgressChanged:" + newProgress);
+            if (this.machine.loadingListener != null)
+                this.machine.loadingListener.setProgress(newProgress);
+        }
+
+        public void onReceivedTitle(WebView view, String title) {
+            if (this.machine.listener != null)
+                this.machine.listener.onTitleChanged(title);
+        }
+
+        public void openFileChooser(ValueCallback<Uri> callback) {
+            if (callback != null) {
+                this.machine.fileUploadCallback = callback;
+                if (this.machine.activity != null)
+                    this.machine.activity.startActivityForResult(createDefaultOpenableIntent(), 1);
+            }
+        }
+
+        public void openFileChooser(ValueCallback callback, String acceptType) {
+            if (callback != null) {
+                this.machine.fileUploadCallback = callback;
+                if (this.machine.activity != null)
+                    this.machine.activity.startActivityForResult(createDefaultOpenableIntent(), 1);
+            }
+        }
+
+        public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
+            if (callback != null) {
+                this.machine.fileUploadCallback = callback;
+                if (this.machine.activity != null)
+                    this.machine.activity.startActivityForResult(createDefaultOpenableIntent(), 1);
+            }
         }
     }
 

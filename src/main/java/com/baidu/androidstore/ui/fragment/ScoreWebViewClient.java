@@ -5,12 +5,12 @@ import android.webkit.WebView;
 import com.baidu.androidstore.passport.ui.StartPage;
 import com.baidu.androidstore.passport.ui.UserLoginActivity;
 import com.baidu.androidstore.utils.Logger;
-import com.baidu.androidstore.webview.WebViewStateMachine$BaseWebViewClient;
+import com.baidu.androidstore.webview.WebViewStateMachine;
 
 /**
  * Intercepts page navigation so that URLs needing login open the login screen instead.
  */
-public class ScoreWebViewClient extends WebViewStateMachine$BaseWebViewClient {
+public class ScoreWebViewClient extends WebViewStateMachine.BaseWebViewClient {
     final ScoreWebViewFragment fragment;
 
     public ScoreWebViewClient(ScoreWebViewFragment fragment) {

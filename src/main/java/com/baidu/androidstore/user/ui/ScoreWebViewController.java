@@ -22,7 +22,6 @@ import com.baidu.androidstore.utils.Logger;
 import com.baidu.androidstore.utils.UrlModifier;
 import com.baidu.androidstore.webview.SafeBaseJsObject;
 import com.baidu.androidstore.webview.WebViewStateMachine;
-import com.baidu.androidstore.webview.WebViewStateMachine$BaseWebViewClient;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -270,7 +269,7 @@ public class ScoreWebViewController implements VoidCallback, UrlCallback {
      * Every page load then bypasses the cache. A null client keeps whatever client the state
      * machine already has.
      */
-    public void bindStateMachine(WebViewStateMachine stateMachine, WebViewStateMachine$BaseWebViewClient client) {
+    public void bindStateMachine(WebViewStateMachine stateMachine, WebViewStateMachine.BaseWebViewClient client) {
         //Never use the cache, always load from the network.
         stateMachine.getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (client != null) {
