@@ -99,14 +99,14 @@ public class AccountManager {
      * onFacebookLoginResult, which clears loginInProgress.
      */
     private void loginByFacebookToken(final FacebookLogin facebookLogin, final FacebookUserProfile userProfile) {
-        passportApi.bindFacebookAccount(context, userProfile.getId(), facebookLogin.getFacebook().getAccessToken(), new AccountManager$5(this, userProfile));
+        passportApi.bindFacebookAccount(context, userProfile.getId(), facebookLogin.getFacebook().getAccessToken(), new FacebookBindResultCallback(this, userProfile));
     }
 
     private void handleFacebookLoginResult(FacebookLogin facebookLogin, boolean success, String accessToken) {
         if (!success) {
             onFacebookLoginResult(ErrorCode.ACCESS_TOKEN_ERROR, null);
         } else {
-            facebookLogin.requestUserProfile(new AccountManager$4(this, facebookLogin));
+            facebookLogin.requestUserProfile(new FacebookProfileListener(this, facebookLogin));
         }
     }
 
@@ -115,7 +115,7 @@ public class AccountManager {
      * twice and the literal arguments are the same for every registration.
      */
     private void sendRegisterCode(final PhoneAuthInfo info, String password, final LoginType type) {
-        ResultCallback<AccountInfo> callback = new AccountManager$13(this, type);
+        ResultCallback<AccountInfo> callback = new RegisterStep2Callback(this, type);
 
         if (type == LoginType.Phone) {
             passportApi.completePhoneRegister(context, info.getPhoneNumber(), ID_KEY, info.getAuthCode(), password, password, String.valueOf(0), "2014-01-01", info.getPhoneNumber(), null, callback);
@@ -212,7 +212,7 @@ public class AccountManager {
             return;
         }
 
-        ResultCallback<PhoneAuthInfo> registerCallback = new AccountManager$12(this, pass, type);
+        ResultCallback<PhoneAuthInfo> registerCallback = new RegisterStep1Callback(this, pass, type);
 
         if (type == LoginType.Phone) {
             passportApi.registerWithPhone(context, account, ID_KEY, pt, registerCallback);
@@ -288,7 +288,7 @@ public class AccountManager {
 
         Logger.debug("AccountManager", "facebookLogin:"+context+" saveLoginInfo:"+saveLoginInfo);
         final FacebookLogin facebookLogin = new FacebookLogin();
-        FacebookLoginActivity.start(context, false, saveLoginInfo, facebookLogin, new AccountManager$3(this, facebookLogin));
+        FacebookLoginActivity.start(context, false, saveLoginInfo, facebookLogin, new FacebookLoginResultListener(this, facebookLogin));
     }
 
     /**
@@ -397,7 +397,7 @@ public class AccountManager {
         }
         Logger.debug("AccountManager", "phoneFindPwdStep2 p:" + phone);
 
-        passportApi.completePhoneFindPwd(context, ID_KEY, phone, authCode, newPassword, newPassword, new AccountManager$9(this, errorCallback));
+        passportApi.completePhoneFindPwd(context, ID_KEY, phone, authCode, newPassword, newPassword, new PhonePasswordResetCallback(this, errorCallback));
     }
 
     public void sendCode(String account, final ErrorCallback errorCallback, final LoginType type) {
@@ -413,7 +413,7 @@ public class AccountManager {
             return;
         }
 
-        ResultCallback<PassportInfo> sendCallback = new AccountManager$17(this, errorCallback);
+        ResultCallback<PassportInfo> sendCallback = new SendCodeResultCallback(this, errorCallback);
 
         if (type == LoginType.Phone) {
             passportApi.sendSmsCodeDefault(context, account, ID_KEY, APP_ID, sendCallback);
@@ -436,7 +436,7 @@ public class AccountManager {
         }
 
         Logger.debug("AccountManager", "phoneFindPwdStep1:" + phone + " v:" + vcode);
-        passportApi.findPasswordByPhone(context, ID_KEY, phone, vcode, new AccountManager$8(this, phone, errorCallback));
+        passportApi.findPasswordByPhone(context, ID_KEY, phone, vcode, new PhoneResetCodeCallback(this, phone, errorCallback));
     }
 
     /**
@@ -468,7 +468,7 @@ public class AccountManager {
             return;
         }
 
-        passportApi.resetPasswordByEmail(context, ID_KEY, email, vcode, pass, new AccountManager$7(this, errorCallback));
+        passportApi.resetPasswordByEmail(context, ID_KEY, email, vcode, pass, new EmailPasswordResetCallback(this, errorCallback));
 
     }
 
@@ -496,7 +496,7 @@ public class AccountManager {
         loginInProgress = true;
         // The save choice is taken only once this login has actually started.
         mSaveLoginInfo = saveLoginInfo;
-        ResultCallback<AccountInfo> callback = new AccountManager$1(this, type);
+        ResultCallback<AccountInfo> callback = new LoginResultCallback(this, type);
         if (type == LoginType.Phone) {
             passportApi.loginWithPhone(context, account, pass, ID_KEY, callback);
         } else {
@@ -525,7 +525,7 @@ public class AccountManager {
             Logger.error("AccountManager", "not logined");
             return false;
         }
-        passportApi.updatePortraitByBduss(context, ID_KEY, account.getBduss(), portraitPath, new AccountManager$14(this));
+        passportApi.updatePortraitByBduss(context, ID_KEY, account.getBduss(), portraitPath, new AvatarUpdateCallback(this));
         return true;
     }
 
@@ -555,7 +555,7 @@ public class AccountManager {
         }
 
         // The new password is sent twice. Listeners hear the result through onError.
-        passportApi.updatePasswordByBduss(context, ID_KEY, account.getBduss(), oldPassword, newPassword, newPassword, new AccountManager$15(this));
+        passportApi.updatePasswordByBduss(context, ID_KEY, account.getBduss(), oldPassword, newPassword, newPassword, new PasswordUpdateCallback(this));
         return true;
     }
 
@@ -576,7 +576,7 @@ public class AccountManager {
             return false;
         }
 
-        passportApi.bindEmail(context, account.getBduss(), email, ID_KEY, pt, new AccountManager$10(this, errorCallback));
+        passportApi.bindEmail(context, account.getBduss(), email, ID_KEY, pt, new BindEmailCallback(this, errorCallback));
         return true;
     }
 
@@ -636,7 +636,7 @@ public class AccountManager {
         }
 
         // The result replaces the current account.
-        passportApi.getAllAccountInfo(context, account.getBduss(), ID_KEY, new AccountManager$11(this));
+        passportApi.getAllAccountInfo(context, account.getBduss(), ID_KEY, new AccountInfoUpdateCallback(this));
         return true;
     }
 
@@ -669,7 +669,7 @@ public class AccountManager {
             facebookLogin.logout(context, null);
         }
         // Local state is cleared right away; listeners hear onAccountReset when the server answers.
-        passportApi.logout(context, ID_KEY, account.getBduss(), new AccountManager$2(this));
+        passportApi.logout(context, ID_KEY, account.getBduss(), new LogoutResultCallback(this));
         clearAccount();
         return true;
     }

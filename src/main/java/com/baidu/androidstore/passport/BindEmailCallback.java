@@ -2,19 +2,22 @@ package com.baidu.androidstore.passport;
 
 import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.passport.model.PassportInfo;
+import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$7 implements ResultCallback<PassportInfo> {
+class BindEmailCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
     final ErrorCallback callback;
 
-    AccountManager$7(AccountManager accountmanager, ErrorCallback errorcallback) {
+    BindEmailCallback(AccountManager accountmanager, ErrorCallback errorcallback) {
         accountManager = accountmanager;
         callback = errorcallback;
     }
 
     @Override
     public void onResult(ErrorCode errorcode, PassportInfo passportinfo) {
-        // onFailure receives every outcome, success included.
+        Logger.debug("AccountManager", (new StringBuilder()).append("bindEmailFinished:").append
+                (errorcode).toString());
+        // onFailure receives every outcome, success included, so the callee must check the code.
         if (callback != null) {
             callback.onFailure(errorcode);
         }

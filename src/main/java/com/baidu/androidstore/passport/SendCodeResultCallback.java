@@ -4,18 +4,18 @@ import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.passport.model.PassportInfo;
 import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$9 implements ResultCallback<PassportInfo> {
+class SendCodeResultCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
     final ErrorCallback callback;
 
-    AccountManager$9(AccountManager accountmanager, ErrorCallback errorcallback) {
+    SendCodeResultCallback(AccountManager accountmanager, ErrorCallback errorcallback) {
         accountManager = accountmanager;
         callback = errorcallback;
     }
 
     @Override
     public void onResult(ErrorCode errorcode, PassportInfo passportinfo) {
-        Logger.debug("AccountManager", (new StringBuilder()).append("phoneFindPwdStep2 finished:").append
+        Logger.debug("AccountManager", (new StringBuilder()).append("onSendCodeFinished:").append
                 (errorcode).toString());
         // onFailure receives every outcome, success included, so the callee must check the code.
         if (callback != null) {

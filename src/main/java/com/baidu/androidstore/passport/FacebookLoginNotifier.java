@@ -5,12 +5,12 @@ import com.baidu.androidstore.passport.model.ErrorCode;
 
 import java.util.Iterator;
 
-class AccountManager$6 implements Runnable {
+class FacebookLoginNotifier implements Runnable {
     final AccountManager accountManager;
     final AccountInfo account;
     final ErrorCode result;
 
-    AccountManager$6(AccountManager accountmanager, ErrorCode errorcode, AccountInfo accountinfo) {
+    FacebookLoginNotifier(AccountManager accountmanager, ErrorCode errorcode, AccountInfo accountinfo) {
         accountManager = accountmanager;
         result = errorcode;
         account = accountinfo;

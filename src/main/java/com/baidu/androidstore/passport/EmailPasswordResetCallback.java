@@ -2,22 +2,19 @@ package com.baidu.androidstore.passport;
 
 import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.passport.model.PassportInfo;
-import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$17 implements ResultCallback<PassportInfo> {
+class EmailPasswordResetCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
     final ErrorCallback callback;
 
-    AccountManager$17(AccountManager accountmanager, ErrorCallback errorcallback) {
+    EmailPasswordResetCallback(AccountManager accountmanager, ErrorCallback errorcallback) {
         accountManager = accountmanager;
         callback = errorcallback;
     }
 
     @Override
     public void onResult(ErrorCode errorcode, PassportInfo passportinfo) {
-        Logger.debug("AccountManager", (new StringBuilder()).append("onSendCodeFinished:").append
-                (errorcode).toString());
-        // onFailure receives every outcome, success included, so the callee must check the code.
+        // onFailure receives every outcome, success included.
         if (callback != null) {
             callback.onFailure(errorcode);
         }

@@ -4,12 +4,12 @@ import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.passport.model.PhoneAuthInfo;
 import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$8 implements ResultCallback<PhoneAuthInfo> {
+class PhoneResetCodeCallback implements ResultCallback<PhoneAuthInfo> {
     final AccountManager accountManager;
     final ErrorCallback callback;
     final String phone;
 
-    AccountManager$8(AccountManager accountmanager, String s, ErrorCallback errorcallback) {
+    PhoneResetCodeCallback(AccountManager accountmanager, String s, ErrorCallback errorcallback) {
         accountManager = accountmanager;
         phone = s;
         callback = errorcallback;

@@ -8,11 +8,11 @@ import com.baidu.androidstore.passport.model.FacebookBindInfo;
 import com.baidu.androidstore.passport.model.PassportInfo;
 import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$5 implements ResultCallback<FacebookBindInfo> {
+class FacebookBindResultCallback implements ResultCallback<FacebookBindInfo> {
     final AccountManager accountManager;
     final FacebookUserProfile profile;
 
-    AccountManager$5(AccountManager accountmanager, FacebookUserProfile facebookuserprofile) {
+    FacebookBindResultCallback(AccountManager accountmanager, FacebookUserProfile facebookuserprofile) {
         accountManager = accountmanager;
         profile = facebookuserprofile;
     }

@@ -4,18 +4,18 @@ import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.passport.model.PassportInfo;
 import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$10 implements ResultCallback<PassportInfo> {
+class PhonePasswordResetCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
     final ErrorCallback callback;
 
-    AccountManager$10(AccountManager accountmanager, ErrorCallback errorcallback) {
+    PhonePasswordResetCallback(AccountManager accountmanager, ErrorCallback errorcallback) {
         accountManager = accountmanager;
         callback = errorcallback;
     }
 
     @Override
     public void onResult(ErrorCode errorcode, PassportInfo passportinfo) {
-        Logger.debug("AccountManager", (new StringBuilder()).append("bindEmailFinished:").append
+        Logger.debug("AccountManager", (new StringBuilder()).append("phoneFindPwdStep2 finished:").append
                 (errorcode).toString());
         // onFailure receives every outcome, success included, so the callee must check the code.
         if (callback != null) {

@@ -4,11 +4,11 @@ import com.baidu.androidstore.passport.model.AccountInfo;
 import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$13 implements ResultCallback<AccountInfo> {
+class RegisterStep2Callback implements ResultCallback<AccountInfo> {
     final AccountManager accountManager;
     final LoginType loginType;
 
-    AccountManager$13(AccountManager accountmanager, LoginType logintype) {
+    RegisterStep2Callback(AccountManager accountmanager, LoginType logintype) {
         accountManager = accountmanager;
         loginType = logintype;
     }

@@ -4,10 +4,10 @@ import com.baidu.androidstore.passport.model.AccountInfo;
 import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$11 implements ResultCallback<AccountInfo> {
+class AccountInfoUpdateCallback implements ResultCallback<AccountInfo> {
     final AccountManager accountManager;
 
-    AccountManager$11(AccountManager accountmanager) {
+    AccountInfoUpdateCallback(AccountManager accountmanager) {
         accountManager = accountmanager;
     }
 

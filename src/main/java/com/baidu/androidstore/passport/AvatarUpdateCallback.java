@@ -3,10 +3,10 @@ package com.baidu.androidstore.passport;
 import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.passport.model.PortraitInfo;
 
-class AccountManager$14 implements ResultCallback<PortraitInfo> {
+class AvatarUpdateCallback implements ResultCallback<PortraitInfo> {
     final AccountManager accountManager;
 
-    AccountManager$14(AccountManager accountmanager) {
+    AvatarUpdateCallback(AccountManager accountmanager) {
         accountManager = accountmanager;
     }
 

@@ -2,11 +2,11 @@ package com.baidu.androidstore.passport;
 
 import java.util.Iterator;
 
-class AccountManager$16 implements Runnable {
+class AccountExpiredNotifier implements Runnable {
     final AccountManager accountManager;
     final boolean expired;
 
-    AccountManager$16(AccountManager accountmanager, boolean flag) {
+    AccountExpiredNotifier(AccountManager accountmanager, boolean flag) {
         accountManager = accountmanager;
         expired = flag;
     }

@@ -4,11 +4,11 @@ import com.baidu.androidstore.passport.facebook.FacebookLogin;
 import com.baidu.androidstore.passport.facebook.LoginListener;
 import com.baidu.androidstore.passport.model.ErrorCode;
 
-class AccountManager$3 implements LoginListener {
+class FacebookLoginResultListener implements LoginListener {
     final AccountManager accountManager;
     final FacebookLogin facebook;
 
-    AccountManager$3(AccountManager accountmanager, FacebookLogin facebooklogin) {
+    FacebookLoginResultListener(AccountManager accountmanager, FacebookLogin facebooklogin) {
         accountManager = accountmanager;
         facebook = facebooklogin;
     }

@@ -4,12 +4,12 @@ import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.passport.model.PhoneAuthInfo;
 import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$12 implements ResultCallback<PhoneAuthInfo> {
+class RegisterStep1Callback implements ResultCallback<PhoneAuthInfo> {
     final AccountManager accountManager;
     final String country;
     final LoginType loginType;
 
-    AccountManager$12(AccountManager accountmanager, String s, LoginType logintype) {
+    RegisterStep1Callback(AccountManager accountmanager, String s, LoginType logintype) {
         accountManager = accountmanager;
         country = s;
         loginType = logintype;

@@ -4,10 +4,10 @@ import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.passport.model.PassportInfo;
 import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$2 implements ResultCallback<PassportInfo> {
+class LogoutResultCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
 
-    AccountManager$2(AccountManager accountmanager) {
+    LogoutResultCallback(AccountManager accountmanager) {
         accountManager = accountmanager;
     }
 

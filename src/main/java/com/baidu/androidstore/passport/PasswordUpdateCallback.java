@@ -4,10 +4,10 @@ import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.passport.model.PassportInfo;
 import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$15 implements ResultCallback<PassportInfo> {
+class PasswordUpdateCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
 
-    AccountManager$15(AccountManager accountmanager) {
+    PasswordUpdateCallback(AccountManager accountmanager) {
         accountManager = accountmanager;
     }
 

@@ -5,11 +5,11 @@ import com.baidu.androidstore.passport.facebook.FacebookUserProfile;
 import com.baidu.androidstore.passport.facebook.ProfileListener;
 import com.baidu.androidstore.passport.model.ErrorCode;
 
-class AccountManager$4 implements ProfileListener {
+class FacebookProfileListener implements ProfileListener {
     final AccountManager accountManager;
     final FacebookLogin facebook;
 
-    AccountManager$4(AccountManager accountmanager, FacebookLogin facebooklogin) {
+    FacebookProfileListener(AccountManager accountmanager, FacebookLogin facebooklogin) {
         accountManager = accountmanager;
         facebook = facebooklogin;
     }

@@ -4,11 +4,11 @@ import com.baidu.androidstore.passport.model.AccountInfo;
 import com.baidu.androidstore.passport.model.ErrorCode;
 import com.baidu.androidstore.utils.Logger;
 
-class AccountManager$1 implements ResultCallback<AccountInfo> {
+class LoginResultCallback implements ResultCallback<AccountInfo> {
     final AccountManager accountManager;
     final LoginType loginType;
 
-    AccountManager$1(AccountManager accountmanager, LoginType logintype) {
+    LoginResultCallback(AccountManager accountmanager, LoginType logintype) {
         accountManager = accountmanager;
         loginType = logintype;
     }
