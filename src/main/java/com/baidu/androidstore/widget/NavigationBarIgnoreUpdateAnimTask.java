@@ -1,14 +1,14 @@
 package com.baidu.androidstore.widget;
 
-class MarketNavigationBar$3$1
+class NavigationBarIgnoreUpdateAnimTask
   implements Runnable
 {
-  final MarketNavigationBar$3 listener;
+  final NavigationBarIgnoreUpdateListener listener;
   final int value;
   
-  MarketNavigationBar$3$1(MarketNavigationBar$3 param3, int paramInt)
+  NavigationBarIgnoreUpdateAnimTask(NavigationBarIgnoreUpdateListener paramListener, int paramInt)
   {
-    this.listener = param3;
+    this.listener = paramListener;
     this.value = paramInt;
   }
   

@@ -2,12 +2,12 @@ package com.baidu.androidstore.widget;
 
 import com.baidu.androidstore.appmanager.IgnoreUpdateListener;
 
-class MarketNavigationBar$3
+class NavigationBarIgnoreUpdateListener
   implements IgnoreUpdateListener
 {
   final MarketNavigationBar navigationBar;
   
-  MarketNavigationBar$3(MarketNavigationBar paramMarketNavigationBar)
+  NavigationBarIgnoreUpdateListener(MarketNavigationBar paramMarketNavigationBar)
   {
     this.navigationBar = paramMarketNavigationBar;
   }
@@ -16,6 +16,6 @@ class MarketNavigationBar$3
   public void onIgnoreUpdateChanged(int paramInt)
   {
     // Waits 50 ms, half the install listener's delay, before the ignore-update animation is shown.
-    this.navigationBar.postDelayed(new MarketNavigationBar$3$1(this, paramInt), 50L);
+    this.navigationBar.postDelayed(new NavigationBarIgnoreUpdateAnimTask(this, paramInt), 50L);
   }
 }

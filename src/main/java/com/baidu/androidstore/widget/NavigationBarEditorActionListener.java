@@ -3,12 +3,12 @@ package com.baidu.androidstore.widget;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-class MarketNavigationBar$5
+class NavigationBarEditorActionListener
   implements TextView.OnEditorActionListener
 {
   final MarketNavigationBar navigationBar;
   
-  MarketNavigationBar$5(MarketNavigationBar paramMarketNavigationBar)
+  NavigationBarEditorActionListener(MarketNavigationBar paramMarketNavigationBar)
   {
     this.navigationBar = paramMarketNavigationBar;
   }

@@ -2,12 +2,12 @@ package com.baidu.androidstore.widget;
 
 import android.view.animation.Animation;
 
-class MarketNavigationBar$4
+class NavigationBarIgnoreUpdateAnimListener
   implements Animation.AnimationListener
 {
   final MarketNavigationBar navigationBar;
   
-  MarketNavigationBar$4(MarketNavigationBar paramMarketNavigationBar)
+  NavigationBarIgnoreUpdateAnimListener(MarketNavigationBar paramMarketNavigationBar)
   {
     this.navigationBar = paramMarketNavigationBar;
   }
