@@ -512,8 +512,8 @@ public class StoreApplication extends Application {
     private static class CrashReportInitTask extends SyncTask {
         final StoreApplication application;
 
-        CrashReportInitTask(StoreApplication application, String s) {
-            super(s);
+        CrashReportInitTask(StoreApplication application, String taskName) {
+            super(taskName);
             this.application = application;
         }
 
@@ -535,8 +535,8 @@ public class StoreApplication extends Application {
     private static class UserManagerInitTask extends SyncTask {
         final StoreApplication application;
 
-        UserManagerInitTask(StoreApplication application, String s) {
-            super(s);
+        UserManagerInitTask(StoreApplication application, String taskName) {
+            super(taskName);
             this.application = application;
         }
 
@@ -557,21 +557,21 @@ public class StoreApplication extends Application {
     private static class RotatingImageDecoder extends BaseImageDecoder {
         final StoreApplication application;
 
-        RotatingImageDecoder(StoreApplication application, boolean flag) {
-            super(flag);
+        RotatingImageDecoder(StoreApplication application, boolean loggingEnabled) {
+            super(loggingEnabled);
             this.application = application;
         }
 
         @Override
         public Bitmap decode(ImageDecodingInfo decodingInfo) throws IOException {
-            Object obj = super.decode(decodingInfo);
-            int j = DisplayOptions.getRotateType(decodingInfo);
+            Object decoded = super.decode(decodingInfo);
+            int rotateType = DisplayOptions.getRotateType(decodingInfo);
             // Only when Bitmap Object and rotate required
-            if (obj != null && j != 0 && (obj instanceof Bitmap)) {
-                Logger.log("StoreApplication", "rotateType=" + j);
-                obj = ImageRotateUtils.rotateBitmap((Bitmap) obj, j);
+            if (decoded != null && rotateType != 0 && (decoded instanceof Bitmap)) {
+                Logger.log("StoreApplication", "rotateType=" + rotateType);
+                decoded = ImageRotateUtils.rotateBitmap((Bitmap) decoded, rotateType);
             }
-            return (Bitmap) obj;
+            return (Bitmap) decoded;
         }
     }
 
@@ -582,8 +582,8 @@ public class StoreApplication extends Application {
     private static class DownloadServiceStartTask extends SyncTask {
         final StoreApplication application;
 
-        DownloadServiceStartTask(StoreApplication application, String s) {
-            super(s);
+        DownloadServiceStartTask(StoreApplication application, String taskName) {
+            super(taskName);
             this.application = application;
         }
 
@@ -600,8 +600,8 @@ public class StoreApplication extends Application {
     private static class StoreServiceStartTask extends SyncTask {
         final StoreApplication application;
 
-        StoreServiceStartTask(StoreApplication application, String s) {
-            super(s);
+        StoreServiceStartTask(StoreApplication application, String taskName) {
+            super(taskName);
             this.application = application;
         }
 
