@@ -534,16 +534,16 @@ public class SettingsActivity extends BaseNavigationActivity
         }
 
         @Override
-        public void onDotChanged(boolean flag)
+        public void onDotChanged(boolean hasDot)
         {
-            int i;
+            int visibility;
             // 0 and 8 are View.VISIBLE and View.GONE.
-            if (flag)
-                i = 0;
+            if (hasDot)
+                visibility = 0;
             else
-                i = 8;
+                visibility = 8;
             // The dot view is looked up on every call instead of being cached.
-            activity.findViewById(R.id.has_new_feedback_dot).setVisibility(i);
+            activity.findViewById(R.id.has_new_feedback_dot).setVisibility(visibility);
         }
     }
 
@@ -551,9 +551,9 @@ public class SettingsActivity extends BaseNavigationActivity
     {
         final SettingsActivity activity;
 
-        StartUpdateTask(final SettingsActivity activity2) {
+        StartUpdateTask(final SettingsActivity activity) {
             super();
-            this.activity = activity2;
+            this.activity = activity;
         }
 
         @Override
