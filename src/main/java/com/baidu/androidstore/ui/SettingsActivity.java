@@ -537,11 +537,10 @@ public class SettingsActivity extends BaseNavigationActivity
         public void onDotChanged(boolean hasDot)
         {
             int visibility;
-            // 0 and 8 are View.VISIBLE and View.GONE.
             if (hasDot)
-                visibility = 0;
+                visibility = View.VISIBLE;
             else
-                visibility = 8;
+                visibility = View.GONE;
             // The dot view is looked up on every call instead of being cached.
             activity.findViewById(R.id.has_new_feedback_dot).setVisibility(visibility);
         }
