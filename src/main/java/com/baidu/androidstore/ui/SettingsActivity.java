@@ -1,7 +1,6 @@
 package com.baidu.androidstore.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -141,7 +140,7 @@ public class SettingsActivity extends BaseNavigationActivity
         // dot through it. The feedback listener is added last and removed again in onDestroy.
         feedbackDotController = new NotificationDotManager(new FeedbackDotListener(this));
         refreshFeedbackDot();
-        NewFeedbackManager.getInstance().addListener((NewFeedbackListener) this);
+        NewFeedbackManager.getInstance().addListener(this);
     }
 
     /**
@@ -396,7 +395,7 @@ public class SettingsActivity extends BaseNavigationActivity
         // come after that, because findViewById searches the activity's attached hierarchy.
         View v = layoutInflater.inflate(R.layout.activity_settings, null);
         setNavigationMode(3);
-        setNavigationTitle(Integer.valueOf(R.string.settings_title));
+        setNavigationTitle(R.string.settings_title);
         addContentView(v);
         initViews();
         initSettingsState();
@@ -516,7 +515,7 @@ public class SettingsActivity extends BaseNavigationActivity
 
     private void openFollowUs() {
         ActionDataManager.putInt(this, 82331226);
-        UiUtils2.createFollowUsDialog((Context) this).show();
+        UiUtils2.createFollowUsDialog(this).show();
     }
 
     private void openAbout() {
