@@ -394,7 +394,7 @@ public class StoreApplication extends Application {
         }
 
         // Disable the Sailer receiver on Android 4.1 (API 16)
-        if (Build.VERSION.SDK_INT == 16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             // The state is set without reading it first, and the name is not recorded. Any failure
             // is ignored.
             try {
