@@ -137,7 +137,7 @@ public class WebViewStateMachine extends Handler implements JsCallback {
         settings.setAppCacheEnabled(false);
         settings.setAllowFileAccess(true);
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
@@ -251,7 +251,7 @@ public class WebViewStateMachine extends Handler implements JsCallback {
             if (currentUrl.contains("force_finish=1")) {
                 return true;
             }
-            if (Build.VERSION.SDK_INT <= 10 && currentUrl.contains("/dev/mobileEntryId")) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && currentUrl.contains("/dev/mobileEntryId")) {
                 return true;
             }
         }
