@@ -366,21 +366,21 @@ public class WebViewStateMachine extends Handler implements JsCallback {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             Logger.log("WebViewStateMachine", "onPageFinished:" + url);
-            this.machine.sendEmptyMessage(1002);
+            this.machine.sendEmptyMessage(WEBVIEW_HANDLER_MSG_PASS_BACK);
         }
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Logger.log("WebViewStateMachine", "onPageStarted:" + url);
             this.currentUrl = url;
-            this.machine.sendEmptyMessage(1001);
+            this.machine.sendEmptyMessage(WEBVIEW_HANDLER_MSG_STARTED);
         }
 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logger.log("WebViewStateMachine", "onReceivedError, errorCode=" + errorCode + ", description=" + description + ", failingUrl=" + failingUrl);
             if (TextUtils.equals(failingUrl, this.currentUrl))
-                this.machine.sendEmptyMessage(1003);
+                this.machine.sendEmptyMessage(WEBVIEW_HANDLER_MSG_FAIL_BACK);
         }
 
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
