@@ -675,17 +675,17 @@ public class AppCleanScanner implements ScanProvider {
     }
 
     private static class BackgroundScanThread extends Thread {
-        final AppCleanScanner this$0;
+        final AppCleanScanner scanner;
 
         BackgroundScanThread(AppCleanScanner appCleanScanner) {
-            this.this$0 = appCleanScanner;
+            this.scanner = appCleanScanner;
         }
 
         @Override // java.lang.Thread, java.lang.Runnable
         public void run() {
             // Priority 10 is Android's background level, so the scan yields to the UI thread.
             Process.setThreadPriority(10);
-            this.this$0.runScan();
+            this.scanner.runScan();
         }
     }
 }
