@@ -683,8 +683,8 @@ public class AppCleanScanner implements ScanProvider {
 
         @Override // java.lang.Thread, java.lang.Runnable
         public void run() {
-            // Priority 10 is Android's background level, so the scan yields to the UI thread.
-            Process.setThreadPriority(10);
+            // Background priority, so the scan yields to the UI thread.
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             this.scanner.runScan();
         }
     }
