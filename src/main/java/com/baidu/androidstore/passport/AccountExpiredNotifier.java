@@ -6,9 +6,9 @@ class AccountExpiredNotifier implements Runnable {
     final AccountManager accountManager;
     final boolean expired;
 
-    AccountExpiredNotifier(AccountManager accountmanager, boolean flag) {
+    AccountExpiredNotifier(AccountManager accountmanager, boolean isExpired) {
         accountManager = accountmanager;
-        expired = flag;
+        expired = isExpired;
     }
 
     @Override

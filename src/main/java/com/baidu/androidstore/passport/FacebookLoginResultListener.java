@@ -20,7 +20,7 @@ class FacebookLoginResultListener implements LoginListener {
     }
 
     @Override
-    public void onResult(boolean flag, String s) {
-        AccountManager.handleFacebookLoginResult(accountManager, facebook, flag, s);
+    public void onResult(boolean result, String msg) {
+        AccountManager.handleFacebookLoginResult(accountManager, facebook, result, msg);
     }
 }

@@ -15,10 +15,10 @@ class FacebookProfileListener implements ProfileListener {
     }
 
     @Override
-    public void onProfile(boolean flag, FacebookUserProfile facebookuserprofile) {
+    public void onProfile(boolean result, FacebookUserProfile facebookuserprofile) {
         // Without a profile the flow ends as ACCESS_TOKEN_ERROR. With a profile it goes on to the
         // token login.
-        if (flag) {
+        if (result) {
             AccountManager.loginByFacebookToken(accountManager, facebook, facebookuserprofile);
         } else {
             accountManager.onFacebookLoginResult(ErrorCode.ACCESS_TOKEN_ERROR, null);

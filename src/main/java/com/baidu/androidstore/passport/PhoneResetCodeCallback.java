@@ -9,9 +9,9 @@ class PhoneResetCodeCallback implements ResultCallback<PhoneAuthInfo> {
     final ErrorCallback callback;
     final String phone;
 
-    PhoneResetCodeCallback(AccountManager accountmanager, String s, ErrorCallback errorcallback) {
+    PhoneResetCodeCallback(AccountManager accountmanager, String phoneNumber, ErrorCallback errorcallback) {
         accountManager = accountmanager;
-        phone = s;
+        phone = phoneNumber;
         callback = errorcallback;
     }
 

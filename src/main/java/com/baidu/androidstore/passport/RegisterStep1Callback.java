@@ -6,12 +6,12 @@ import com.baidu.androidstore.utils.Logger;
 
 class RegisterStep1Callback implements ResultCallback<PhoneAuthInfo> {
     final AccountManager accountManager;
-    final String country;
+    final String password;
     final LoginType loginType;
 
-    RegisterStep1Callback(AccountManager accountmanager, String s, LoginType logintype) {
+    RegisterStep1Callback(AccountManager accountmanager, String pass, LoginType logintype) {
         accountManager = accountmanager;
-        country = s;
+        password = pass;
         loginType = logintype;
     }
 
@@ -19,10 +19,10 @@ class RegisterStep1Callback implements ResultCallback<PhoneAuthInfo> {
     public void onResult(ErrorCode errorcode, PhoneAuthInfo phoneauthinfo) {
         Logger.debug("AccountManager", (new StringBuilder()).append("onRegiStep1Finished:").append
                 (errorcode).append(" auth:").append(phoneauthinfo).toString());
-        // Success chains into sending the register code with the same country and login type.
+        // Success chains into sending the register code with the same password and login type.
         // Failure ends the flow with no account.
         if (errorcode.isSuccess()) {
-            AccountManager.sendRegisterCode(accountManager, phoneauthinfo, country, loginType);
+            AccountManager.sendRegisterCode(accountManager, phoneauthinfo, password, loginType);
         } else {
             accountManager.notifyListenersLoginDone(errorcode, null, loginType);
         }
