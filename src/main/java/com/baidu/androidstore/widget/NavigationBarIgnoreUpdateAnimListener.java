@@ -1,5 +1,6 @@
 package com.baidu.androidstore.widget;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class NavigationBarIgnoreUpdateAnimListener
@@ -18,8 +19,8 @@ class NavigationBarIgnoreUpdateAnimListener
     // Restores the button background and hides the dot only after the animation ends, so neither
     // changes while it plays.
     this.navigationBar.customButton.setBackgroundResource(this.navigationBar.customBarRes);
-    // 8 is View.GONE, so the dot also frees its layout space.
-    this.navigationBar.customDotMsg.setVisibility(8);
+    // GONE, so the dot also frees its layout space.
+    this.navigationBar.customDotMsg.setVisibility(View.GONE);
   }
   
   @Override
