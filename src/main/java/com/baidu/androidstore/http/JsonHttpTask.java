@@ -251,8 +251,7 @@ public abstract class JsonHttpTask extends Request
       localHashMap.put("_branch", LocaleManager.getCountryCode(getContext()));
       localHashMap.put("_language", LocaleManager.getLocaleCode(getContext()));
       localUrlModifier.mergeParams(localHashMap, false);
-      String str = localUrlModifier.toString();
-      return str;
+      return localUrlModifier.toString();
     }
     catch (Exception localException)
     {
@@ -452,8 +451,7 @@ public abstract class JsonHttpTask extends Request
         i = 0;
       else
         i = 3;
-      JsonHttpTask localJsonHttpTask = this.task;
-      localJsonHttpTask.mErrorCode = i;
+      this.task.mErrorCode = i;
       // The cached copy is offered before the failure is reported.
       if (this.task.mIsReadCacheIfFailed)
       {
