@@ -201,8 +201,7 @@ public abstract class DownloadTask extends Request
         i = 0;
       else
         i = 3;
-      DownloadTask localDownloadTask = this.task;
-      localDownloadTask.mErrorCode = i;
+      this.task.mErrorCode = i;
       this.task.notifyFailed(this.task.mErrorCode, false);
     }
 
@@ -253,14 +252,11 @@ public abstract class DownloadTask extends Request
       if (TextUtils.isEmpty(this.task.path))
       {
         String str = DeviceUtils.getCacheFileName(this.task.getUrl());
-        DownloadTask localDownloadTask2 = this.task;
-        localDownloadTask2.path = (this.task.getContext().getCacheDir() + "/" + str);
+        this.task.path = (this.task.getContext().getCacheDir() + "/" + str);
       }
       try
       {
-        DownloadTask localDownloadTask1 = this.task;
-        File localFile = new File(this.task.path);
-        localDownloadTask1.file = localFile;
+        this.task.file = new File(this.task.path);
         this.task.outputStream = new FileOutputStream(this.task.file);
       }
       catch (FileNotFoundException localFileNotFoundException)
