@@ -8,7 +8,7 @@ import com.baidu.androidstore.StoreApplication;
 import com.baidu.androidstore.cards.core.model2.CardItem;
 import com.baidu.androidstore.cards.core.parser.CardMerger;
 import com.baidu.androidstore.cards.core.parser.CardParser;
-import com.baidu.androidstore.cards.core.parser.Matcher2;
+import com.baidu.androidstore.cards.core.parser.DataMatcher;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.model.ListState;
 import com.baidu.androidstore.utils.Logger;
@@ -37,11 +37,11 @@ public class HomeOvParser {
     /**
      * By default installed apps are dropped and updatable ones are kept, with no extra filter.
      */
-    public HomeOvParser(Matcher2<AppInfoOv> filter) {
+    public HomeOvParser(DataMatcher<AppInfoOv> filter) {
         this(filter, true, false);
     }
 
-    public HomeOvParser(Matcher2<AppInfoOv> filter, boolean includeInstalled, boolean
+    public HomeOvParser(DataMatcher<AppInfoOv> filter, boolean includeInstalled, boolean
             includeUpdatable) {
         this.context = StoreApplication.getAppContext();
 

@@ -2,7 +2,7 @@ package com.baidu.androidstore.ov.parser;
 
 import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.cards.core.parser.CardMerger;
-import com.baidu.androidstore.cards.core.parser.Matcher2;
+import com.baidu.androidstore.cards.core.parser.DataMatcher;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.json.JsonObject;
 
@@ -14,9 +14,9 @@ public class StatusFilter implements CardMerger<AppInfoOv> {
     private boolean includeInstalled = true;
     private boolean includeUpdatable = false;
 
-    private Matcher2<AppInfoOv> delegate;
+    private DataMatcher<AppInfoOv> delegate;
 
-    public StatusFilter(Matcher2<AppInfoOv> delegate) {
+    public StatusFilter(DataMatcher<AppInfoOv> delegate) {
         this.delegate = delegate;
     }
 

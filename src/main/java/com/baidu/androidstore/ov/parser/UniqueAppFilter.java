@@ -2,7 +2,7 @@ package com.baidu.androidstore.ov.parser;
 
 import android.text.TextUtils;
 
-import com.baidu.androidstore.cards.core.parser.Matcher2;
+import com.baidu.androidstore.cards.core.parser.DataMatcher;
 import com.baidu.androidstore.model.AppInfoOv;
 
 import java.util.HashSet;
@@ -10,7 +10,7 @@ import java.util.HashSet;
 /**
  * 唯一app检测
  */
-public class UniqueAppFilter implements Matcher2 {
+public class UniqueAppFilter implements DataMatcher {
     private HashSet<String> packageNames = new HashSet<>();
 
     public void clear() {

@@ -3,7 +3,7 @@ package com.baidu.androidstore.cards.core.parser;
 /**
  * 匹配接口
  */
-public interface Matcher2<T> {
+public interface DataMatcher<T> {
     /**
      * Compare test data
      *
