@@ -133,7 +133,7 @@ public class ExpandableSpaceCleanAdapter extends BaseExpandableListAdapter imple
         holder.bind(context, groupPosition, childPosition, item);
         // A new listener is set on every bind because a recycled view may now stand for a
         // different group and child position.
-        holder.childContainer.setOnClickListener(new ChildClickListener2(this, groupPosition, childPosition));
+        holder.childContainer.setOnClickListener(new ChildToggleClickListener(this, groupPosition, childPosition));
 
         return convertView;
     }

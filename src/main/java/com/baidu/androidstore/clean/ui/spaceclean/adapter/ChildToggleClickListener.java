@@ -6,12 +6,12 @@ import android.view.View;
  * Holds the positions captured at bind time. getChildView installs a fresh listener on each
  * rebind, so a recycled view never keeps the old positions.
  */
-class ChildClickListener2 implements View.OnClickListener {
+class ChildToggleClickListener implements View.OnClickListener {
     private int childPosition;
     private int groupPosition;
     final ExpandableSpaceCleanAdapter owner;
 
-    ChildClickListener2(ExpandableSpaceCleanAdapter expandableSpaceCleanAdapter, int groupPosition,
+    ChildToggleClickListener(ExpandableSpaceCleanAdapter expandableSpaceCleanAdapter, int groupPosition,
                         int childPosition) {
         this.owner = expandableSpaceCleanAdapter;
         this.groupPosition = groupPosition;
