@@ -2,7 +2,7 @@ package com.baidu.androidstore.content.community.ui;
 
 import android.view.View;
 
-import com.baidu.androidstore.content.community.adapter.FeedPagerAdapter2;
+import com.baidu.androidstore.content.community.adapter.PictureFeedPagerAdapter;
 
 public class CommunityPictureFeedListActivity extends CommunityFeedListActivity {
 
@@ -15,9 +15,9 @@ public class CommunityPictureFeedListActivity extends CommunityFeedListActivity 
     protected void registerPostReceiver() {
         super.registerPostReceiver();
         
-        // The pager uses FeedPagerAdapter2 built from this intent's extras, with both indicators
+        // The pager uses PictureFeedPagerAdapter built from this intent's extras, with both indicators
         // hidden.
-        feedAdapter = new FeedPagerAdapter2(getSupportFragmentManager(),getIntent().getExtras());
+        feedAdapter = new PictureFeedPagerAdapter(getSupportFragmentManager(),getIntent().getExtras());
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(feedAdapter);
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.baidu.androidstore.content.community.ui.FeedAlbumListFragment;
 
-public class FeedPagerAdapter2 extends FeedPagerAdapter {
+public class PictureFeedPagerAdapter extends FeedPagerAdapter {
 
     private Bundle args2;
     /**
@@ -14,7 +14,7 @@ public class FeedPagerAdapter2 extends FeedPagerAdapter {
      */
     private SparseArray<Fragment> fragments = new SparseArray<Fragment>(1);
 
-    public FeedPagerAdapter2(android.support.v4.app.FragmentManager fm, Bundle args) {
+    public PictureFeedPagerAdapter(android.support.v4.app.FragmentManager fm, Bundle args) {
         super(fm, new String[2], args);
         this.args2 = args;
     }
