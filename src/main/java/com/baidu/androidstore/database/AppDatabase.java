@@ -13,7 +13,7 @@ import com.baidu.androidstore.db.table.FeedbackHistoryTable;
 import com.baidu.androidstore.db.table.SearchTable;
 import com.baidu.androidstore.db.table.UpdatesTable;
 import com.baidu.androidstore.db.table.InstallsTable;
-import com.baidu.androidstore.db.table.UpgradeTable2;
+import com.baidu.androidstore.db.table.UpgradeTable;
 import com.baidu.androidstore.db.table.UserInfoTable;
 
 /**
@@ -89,7 +89,7 @@ public class AppDatabase implements SchemaCallback {
         sql = new SearchTable().createSql();
         db.execSQL(sql);
 
-        sql = new UpgradeTable2().createSql();
+        sql = new UpgradeTable().createSql();
         db.execSQL(sql);
 
         sql = new AppUseInfoTable().createSql();
@@ -127,7 +127,7 @@ public class AppDatabase implements SchemaCallback {
         sql = new SearchTable().dropSql();
         db.execSQL(sql);
 
-        sql = new UpgradeTable2().dropSql();
+        sql = new UpgradeTable().dropSql();
         db.execSQL(sql);
 
         sql = new AppUseInfoTable().dropSql();

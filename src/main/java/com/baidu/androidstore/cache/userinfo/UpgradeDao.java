@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.baidu.androidstore.database.AppCursor;
-import com.baidu.androidstore.db.table.UpgradeTable2;
+import com.baidu.androidstore.db.table.UpgradeTable;
 import com.baidu.androidstore.upgrade.UpgradeExtInfo;
 import com.baidu.androidstore.upgrade.UpgradeFileInfo;
 import com.baidu.androidstore.upgrade.UpgradeForceInfo;
@@ -35,7 +35,7 @@ public class UpgradeDao extends BaseDao {
     }
 
     /**
-     * Positions 1 to 20 must follow UpgradeTable2.columns; position 0, the row id, is not read
+     * Positions 1 to 20 must follow UpgradeTable.columns; position 0, the row id, is not read
      * here. Any nonzero flag counts as true. The features column holds the JSON written by
      * branchesToJson.
      */
@@ -176,7 +176,7 @@ public class UpgradeDao extends BaseDao {
             AppCursor appCursor = null;
             try {
                 Cursor cursor =
-                        db.query("upgrade", UpgradeTable2.columns,
+                        db.query("upgrade", UpgradeTable.columns,
                                 "checkforversion=?", new String[]{
                                         info.signature
                                 }, null, null, null);
@@ -231,7 +231,7 @@ public class UpgradeDao extends BaseDao {
                     AppCursor appCursor = null;
                     try {
                         Cursor cursor =
-                                db.query("upgrade", UpgradeTable2.columns,
+                                db.query("upgrade", UpgradeTable.columns,
                                         "checkforversion=?",
                                         new String[]{
                                                 checkForVersion

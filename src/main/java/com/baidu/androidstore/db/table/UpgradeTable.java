@@ -3,7 +3,7 @@ package com.baidu.androidstore.db.table;
 /**
  * 自升级表
  */
-public class UpgradeTable2 extends BaseTable {
+public class UpgradeTable extends BaseTable {
 
     /**
      * 21 names in createSql order. version is text while version_code is an integer.
@@ -36,7 +36,7 @@ public class UpgradeTable2 extends BaseTable {
     /**
      * The table this class manages is named upgrade, not after the class.
      */
-    public UpgradeTable2() {
+    public UpgradeTable() {
         super("upgrade");
     }
 
