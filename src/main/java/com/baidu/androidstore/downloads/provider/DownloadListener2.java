@@ -7,7 +7,7 @@ public interface DownloadListener2 {
 
     void onDownloadsIdle();
 
-    void onTaskStarted(DownloadTask2 task);
+    void onTaskStarted(SpeedSummary task);
 
-    void onTaskStopped(DownloadTask2 task);
+    void onTaskStopped(SpeedSummary task);
 }

@@ -159,7 +159,7 @@ public class DownloadMonitor {
         }
     }
 
-    public DownloadTask2 getSpeedSummary() {
+    public SpeedSummary getSpeedSummary() {
         if (activeTasks == null || activeTasks.size() == 0) {
             return null;
         }
@@ -182,7 +182,7 @@ public class DownloadMonitor {
         }
         // Integer average over counted tasks: speeds 100 and 300 give max 300 and average 200.
         int speed = (int) (resultSpeed / downloadingTasks);
-        return new DownloadTask2(maxSpeed, speed);
+        return new SpeedSummary(maxSpeed, speed);
     }
 
     /**

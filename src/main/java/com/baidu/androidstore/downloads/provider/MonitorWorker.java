@@ -12,7 +12,7 @@ class MonitorWorker implements Runnable {
     private final DownloadListener2 listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean running;
-    private DownloadTask2 last;
+    private SpeedSummary last;
     private boolean idleReported;
 
     MonitorWorker(DownloadListener2 listener) {
@@ -34,7 +34,7 @@ class MonitorWorker implements Runnable {
         if (!running || listener == null) {
             return;
         }
-        final DownloadTask2 summary = DownloadMonitor.getInstance().getSpeedSummary();
+        final SpeedSummary summary = DownloadMonitor.getInstance().getSpeedSummary();
         if (summary != null && last == null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -43,7 +43,7 @@ class MonitorWorker implements Runnable {
                 }
             });
         } else if (summary == null && last != null) {
-            final DownloadTask2 stopped = last;
+            final SpeedSummary stopped = last;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

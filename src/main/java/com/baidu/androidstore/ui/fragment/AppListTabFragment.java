@@ -16,7 +16,7 @@ import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.appmanager.StorageWarningDialog;
 import com.baidu.androidstore.downloads.provider.DownloadListener2;
 import com.baidu.androidstore.downloads.provider.DownloadMonitor;
-import com.baidu.androidstore.downloads.provider.DownloadTask2;
+import com.baidu.androidstore.downloads.provider.SpeedSummary;
 import com.baidu.androidstore.entrance.warnbar.GenericWarnBar;
 import com.baidu.androidstore.entrance.warnbar.WarnBarManager;
 import com.baidu.androidstore.startup.NetworkListener;
@@ -329,14 +329,14 @@ public class AppListTabFragment extends BaseAppFragment {
 			}
 
 			@Override
-			public void onTaskStarted(DownloadTask2 task) {
+			public void onTaskStarted(SpeedSummary task) {
 				if (warnState == -1) {
 					showWarnBar(1);
 				}
 			}
 
 			@Override
-			public void onTaskStopped(DownloadTask2 task) {
+			public void onTaskStopped(SpeedSummary task) {
 				if (warnState == 1) {
 					hideWarnBar(1);
 				}
