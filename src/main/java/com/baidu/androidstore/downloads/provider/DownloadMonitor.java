@@ -95,7 +95,7 @@ public class DownloadMonitor {
      * Only the first call creates a worker; later calls, whatever their listener, are ignored
      * until stopMonitor.
      */
-    public void startMonitor(DownloadListener2 listener) {
+    public void startMonitor(DownloadMonitorListener listener) {
         if (monitor == null) {
             monitor = new MonitorWorker(listener);
             monitor.start();

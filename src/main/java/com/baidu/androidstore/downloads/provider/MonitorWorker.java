@@ -9,13 +9,13 @@ import android.os.Looper;
  */
 class MonitorWorker implements Runnable {
 
-    private final DownloadListener2 listener;
+    private final DownloadMonitorListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean running;
     private SpeedSummary last;
     private boolean idleReported;
 
-    MonitorWorker(DownloadListener2 listener) {
+    MonitorWorker(DownloadMonitorListener listener) {
         this.listener = listener;
     }
 

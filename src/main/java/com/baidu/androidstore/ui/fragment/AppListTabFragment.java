@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.appmanager.AppState;
 import com.baidu.androidstore.appmanager.StorageWarningDialog;
-import com.baidu.androidstore.downloads.provider.DownloadListener2;
+import com.baidu.androidstore.downloads.provider.DownloadMonitorListener;
 import com.baidu.androidstore.downloads.provider.DownloadMonitor;
 import com.baidu.androidstore.downloads.provider.SpeedSummary;
 import com.baidu.androidstore.entrance.warnbar.GenericWarnBar;
@@ -319,7 +319,7 @@ public class AppListTabFragment extends BaseAppFragment {
 	 * notice back to hidden.
 	 */
 	private void registerDownloadListener() {
-		DownloadMonitor.getInstance().startMonitor(new DownloadListener2() {
+		DownloadMonitor.getInstance().startMonitor(new DownloadMonitorListener() {
 
 			@Override
 			public void onDownloadsIdle() {

@@ -3,7 +3,7 @@ package com.baidu.androidstore.downloads.provider;
 /**
  * Told on the main thread when visible downloads start running, stop, and when none is left.
  */
-public interface DownloadListener2 {
+public interface DownloadMonitorListener {
 
     void onDownloadsIdle();
 
