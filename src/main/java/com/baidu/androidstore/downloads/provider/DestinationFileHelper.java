@@ -20,7 +20,7 @@ class DestinationFileHelper {
     static String generateDestinationPath(Context context, String uri, String hint,
             String contentDisposition, String contentLocation, String mimeType, int destination,
             long contentLength, int allowedNetworks, boolean isVisible,
-            StorageManager2 storageManager) throws DownloadException {
+            DownloadStorageManager storageManager) throws DownloadException {
         File dir = storageManager.getDownloadDataDir();
         String name = hint;
         if (TextUtils.isEmpty(name)) {

@@ -48,9 +48,9 @@ public class DownloadInfo {
 
     private final Context context;
     private final NetworkStateProvider clock;
-    private final StorageManager2 storageManager;
+    private final DownloadStorageManager storageManager;
 
-    DownloadInfo(Context context, NetworkStateProvider clock, StorageManager2 storageManager) {
+    DownloadInfo(Context context, NetworkStateProvider clock, DownloadStorageManager storageManager) {
         this.context = context;
         this.clock = clock;
         this.storageManager = storageManager;

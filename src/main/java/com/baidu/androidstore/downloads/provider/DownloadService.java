@@ -28,7 +28,7 @@ public class DownloadService extends Service {
     private HandlerThread updateThread;
     private Handler updateHandler;
     private NetworkStateProvider clock;
-    private StorageManager2 storageManager;
+    private DownloadStorageManager storageManager;
 
     private final Runnable updateTask = new Runnable() {
         @Override
@@ -48,7 +48,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         clock = new SystemNetworkState(this);
-        storageManager = new StorageManager2(this);
+        storageManager = new DownloadStorageManager(this);
         updateThread = new HandlerThread("DownloadService");
         updateThread.start();
         updateHandler = new Handler(updateThread.getLooper());
@@ -139,7 +139,7 @@ public class DownloadService extends Service {
      * "mounted|104857600".
      */
     public static String getStorageStatus(Context context) {
-        File dir = new StorageManager2(context.getApplicationContext()).getDownloadDataDir();
+        File dir = new DownloadStorageManager(context.getApplicationContext()).getDownloadDataDir();
         return Environment.getExternalStorageState() + "|" + dir.getUsableSpace();
     }
 }

@@ -53,7 +53,7 @@ public class DownloadThread extends Thread {
     final DownloadInfo downloadInfo;
 
     private final NetworkStateProvider mClock;
-    private final StorageManager2 mStorageManager;
+    private final DownloadStorageManager mStorageManager;
     DownloadDispatcher mDownloadNotifier;
 
     private HttpResponse lastResponse;
@@ -67,7 +67,7 @@ public class DownloadThread extends Thread {
     String hostAddress;
 
     public DownloadThread(final Context context, NetworkStateProvider clock,
-            DownloadInfo downloadInfo, StorageManager2 storageManager) {
+            DownloadInfo downloadInfo, DownloadStorageManager storageManager) {
         this.context = context;
         this.mClock = clock;
         this.downloadInfo = downloadInfo;

@@ -9,11 +9,11 @@ import java.io.File;
 /**
  * The folders downloads are written to and the free-space check made before each write.
  */
-class StorageManager2 {
+class DownloadStorageManager {
 
     private final Context context;
 
-    StorageManager2(Context context) {
+    DownloadStorageManager(Context context) {
         this.context = context;
     }
 
