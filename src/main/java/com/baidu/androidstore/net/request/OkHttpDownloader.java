@@ -404,7 +404,7 @@ public class OkHttpDownloader extends RequestHandler {
 
             // FINISHED makes a later enqueue or onStart of the same task throw
             // IllegalStateException.
-            task.setStatus(Status2.FINISHED);
+            task.setStatus(RequestStatus.FINISHED);
 
             if (listener != null) {
                 listener.onFinish(this, task);
@@ -503,8 +503,8 @@ public class OkHttpDownloader extends RequestHandler {
             return;
         }
 
-        Status2 preStatus = request.getStatus();
-        if (request.getStatus() != Status2.PENDING) {
+        RequestStatus preStatus = request.getStatus();
+        if (request.getStatus() != RequestStatus.PENDING) {
             switch (preStatus) {
                 case RUNNING:
                     throw new IllegalStateException("Cannot execute task: the task is already running.");
@@ -514,7 +514,7 @@ public class OkHttpDownloader extends RequestHandler {
             }
         }
 
-        request.setStatus(Status2.RUNNING);
+        request.setStatus(RequestStatus.RUNNING);
 
         new TaskRunnable(this, request).run();
     }
@@ -649,8 +649,8 @@ public class OkHttpDownloader extends RequestHandler {
             return;
         }
 
-        Status2 preStatus = task.getStatus();
-        if (task.getStatus() != Status2.PENDING) {
+        RequestStatus preStatus = task.getStatus();
+        if (task.getStatus() != RequestStatus.PENDING) {
             switch (preStatus) {
                 case RUNNING:
                     throw new IllegalStateException("Cannot execute task: the task is already running.");
@@ -660,7 +660,7 @@ public class OkHttpDownloader extends RequestHandler {
             }
         }
 
-        task.setStatus(Status2.RUNNING);
+        task.setStatus(RequestStatus.RUNNING);
 
         TaskRunnable runnable = new TaskRunnable(this, task);
 

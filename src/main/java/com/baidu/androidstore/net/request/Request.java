@@ -53,7 +53,7 @@ public abstract class Request implements Releasable {
 
     private volatile ResponseObserver mListener;
 
-    private volatile Status2 mStatus = Status2.PENDING;
+    private volatile RequestStatus mStatus = RequestStatus.PENDING;
     private int mHttpCode = 0;
     private HttpURLConnection mConnection;
     protected int mTaskId = 0;
@@ -202,7 +202,7 @@ public abstract class Request implements Releasable {
         return mStartTime;
     }
 
-    public final Status2 getStatus() {
+    public final RequestStatus getStatus() {
         return mStatus;
     }
 
@@ -319,7 +319,7 @@ public abstract class Request implements Releasable {
         mStartTime = startTime;
     }
 
-    void setStatus(Status2 status) {
+    void setStatus(RequestStatus status) {
         mStatus = status;
     }
 

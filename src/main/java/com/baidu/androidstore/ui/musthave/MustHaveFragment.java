@@ -25,7 +25,7 @@ import com.baidu.androidstore.appmanager.StorageDialogManager;
 import com.baidu.androidstore.config.AppConfig;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.TaskCallback;
-import com.baidu.androidstore.net.request.Status2;
+import com.baidu.androidstore.net.request.RequestStatus;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.request.AppOperationListRequest;
 import com.baidu.androidstore.request.ObtainDataUtils;
@@ -107,7 +107,7 @@ public class MustHaveFragment extends BaseFragment implements View.OnClickListen
 				refreshButtons();
 			}
 		} else {
-			if (listTask != null && listTask.getStatus() == Status2.RUNNING) {
+			if (listTask != null && listTask.getStatus() == RequestStatus.RUNNING) {
 				showLoading();
 			} else {
 				setEmptyState(false);

@@ -4,7 +4,7 @@ package com.baidu.androidstore.net.request;
  * A request starts PENDING. setStatus is package-private, so only this package moves the status
  * along.
  */
-public enum Status2 {
+public enum RequestStatus {
     PENDING,
     RUNNING,
     FINISHED;
