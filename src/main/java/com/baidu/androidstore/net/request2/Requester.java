@@ -63,15 +63,15 @@ public class Requester extends JsonHttpTask implements Releasable, Request, Cach
         response = new Response();
         response.request = this;
         // Defaults: the request runs on a worker thread and the callback comes on the main thread.
-        setRequestThread(ThreadMode2.WORKER_THREAD);// default
-        setCallbackThread(ThreadMode2.MAIN_THREAD);// default
+        setRequestThread(RequestThreadMode.WORKER_THREAD);// default
+        setCallbackThread(RequestThreadMode.MAIN_THREAD);// default
     }
 
 
     /**
      * Must be called before get2/post, which hand the handler to the task. IMMEDIATE is rejected.
      */
-    public Request setCallbackThread(ThreadMode2 mode) {
+    public Request setCallbackThread(RequestThreadMode mode) {
         switch (mode) {
             case MAIN_THREAD:
                 handler = mainHandler;
@@ -192,7 +192,7 @@ public class Requester extends JsonHttpTask implements Releasable, Request, Cach
     /**
      * MAIN_THREAD is rejected. IMMEDIATE makes get2/post block the calling thread.
      */
-    public Request setRequestThread(ThreadMode2 mode) {
+    public Request setRequestThread(RequestThreadMode mode) {
         switch (mode) {
             case MAIN_THREAD:
                 throw new IllegalArgumentException("Requester should not be executed on MAIN_THREAD");

@@ -3,7 +3,7 @@ package com.baidu.androidstore.net.request2;
 /**
  * 指定请求和回调方法的线程模式
  */
-public enum ThreadMode2 {
+public enum RequestThreadMode {
     /**
      * 不在UI线程(工作线程)
      */
