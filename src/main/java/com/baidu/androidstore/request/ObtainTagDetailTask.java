@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Reads the tags of one category; cateId is passed on as the parent's group name.
  */
-public class ObtainTagDetailTask extends TagDetailTask2 {
+public class ObtainTagDetailTask extends TagAppsTask {
 	private List<CategoryTagOv> tags;
 	
 	public ObtainTagDetailTask(Context context, int cateId) {

@@ -15,7 +15,7 @@ import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.request.ObtainDataUtils;
-import com.baidu.androidstore.request.TagDetailTask2;
+import com.baidu.androidstore.request.TagAppsTask;
 import com.baidu.androidstore.ui.appstatus.BaseAppActivity;
 import com.baidu.androidstore.ui.jump.IntentLauncher;
 import com.baidu.androidstore.utils.Logger;
@@ -113,7 +113,7 @@ public class CleanActivity extends BaseAppActivity {
         }
     };
 
-	TagDetailTask2 recommendTask;
+	TagAppsTask recommendTask;
 	List<AppInfoOv> recommendApps;
 
     /**
@@ -268,7 +268,7 @@ public class CleanActivity extends BaseAppActivity {
 			Logger.log(CleanActivity.class.getSimpleName(), "ObtainRecommendTask task processing");
 		} else {
 			Logger.log(CleanActivity.class.getSimpleName(), "requestFeaturedGames");
-			recommendTask = new TagDetailTask2(this);
+			recommendTask = new TagAppsTask(this);
             recommendTask.setGroupName("514");
 			recommendTask.setListener(recommendListener);
 			recommendTask.setHandler(handler);

@@ -17,12 +17,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TagDetailTask2 extends JsonHttpTask {
+public class TagAppsTask extends JsonHttpTask {
     public static final String KEY_LAST_RECOMMEND = "Last_Recommend";
     private List<AppInfoOv> apps;
     private String groupName = "478";
 
-    public TagDetailTask2(Context context) {
+    public TagAppsTask(Context context) {
         super(context);
     }
 
