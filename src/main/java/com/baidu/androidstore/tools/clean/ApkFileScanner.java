@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Turns .apk files into ApkFileInfo entries, dropping files that download tasks are using.
  */
-public class ApkFileScanner extends FileScanner2 {
+public class ApkFileScanner extends FileScanTask {
 
     private PackageManager packageManager;
     private AppDownloadManager installedAppManager;

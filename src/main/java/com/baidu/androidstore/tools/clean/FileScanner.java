@@ -31,7 +31,7 @@ public class FileScanner {
      * @param dirToScan 扫描根目录
      * @param scanTask  扫描任务
      */
-    public void startScan(final File dirToScan, final FileScanner2 scanTask) {
+    public void startScan(final File dirToScan, final FileScanTask scanTask) {
         // Checked on the calling thread, so a null task fails right away instead of inside the
         // scan thread.
         if (scanTask == null) {
@@ -73,7 +73,7 @@ public class FileScanner {
      *                 深度达到扫描任务的上限后不再向下查看
      * @return 0 扫描完成，1 已取消，2 已停止
      */
-    final int scanDirectory(File dir, FileScanner2 scanTask, int depth) {
+    final int scanDirectory(File dir, FileScanTask scanTask, int depth) {
         int scanDepth = depth + 1;
         // The root is listed at depth 0, so a scanState of 0 lists nothing and a scanState of 1
         // lists only the root's own files.

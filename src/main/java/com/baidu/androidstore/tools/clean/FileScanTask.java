@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FileScanner2 extends ScanTask implements ScanListener {
+public class FileScanTask extends ScanTask implements ScanListener {
 
     public int scanState = 8;
     public long scanTime;
