@@ -29,7 +29,7 @@ import java.util.List;
 public class CleanActivity extends BaseAppActivity {
 
     private ScanningFragment scanFragment;
-    private ScanResultFragment2 cleaningFragment;
+    private PackageScanResultFragment cleaningFragment;
     private ScanResultFragment resultFragment;
 
     int totalCount;
@@ -150,7 +150,7 @@ public class CleanActivity extends BaseAppActivity {
      * @param items 扫描得到的垃圾列表
      */
     private void showCleaningFragment(List<TrashItem> items) {
-        cleaningFragment = new ScanResultFragment2();
+        cleaningFragment = new PackageScanResultFragment();
         cleaningFragment.setHandler(handler);
         cleaningFragment.setResults(items);
         // Uses totalCount as last set by a 1004 message.

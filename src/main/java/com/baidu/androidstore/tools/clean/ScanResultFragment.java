@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cleaning step of the package clean: deletes the files chosen on ScanResultFragment2 through
+ * The cleaning step of the package clean: deletes the files chosen on PackageScanResultFragment through
  * TrashCleaner, shows the freed size as it grows, and sends message 1002 with {cleaned items, freed
  * bytes} to the activity's handler when done.
  */

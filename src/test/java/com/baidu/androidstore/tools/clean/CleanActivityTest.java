@@ -43,7 +43,7 @@ public class CleanActivityTest {
         File photo = CleanTestSupport.file(root, "DCIM/photo.jpg", 1000);
 
         final CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
-        CleanTestSupport.waitFor(() -> shown(activity) instanceof ScanResultFragment2);
+        CleanTestSupport.waitFor(() -> shown(activity) instanceof PackageScanResultFragment);
         shown(activity).getView().findViewById(R.id.clean_button).performClick();
         CleanTestSupport.waitFor(() -> shown(activity) instanceof CleanCompleteFragment);
 
@@ -62,7 +62,7 @@ public class CleanActivityTest {
         final CleanActivity activity = controller.get();
         // the user leaves the screen before its scan has run: the scan ends after the state was saved
         controller.pause().saveInstanceState(new android.os.Bundle()).stop().visible();
-        CleanTestSupport.waitFor(() -> shown(activity) instanceof ScanResultFragment2);
+        CleanTestSupport.waitFor(() -> shown(activity) instanceof PackageScanResultFragment);
         controller.restart().start().resume();
         assertTrue(shown(activity).isResumed());
     }

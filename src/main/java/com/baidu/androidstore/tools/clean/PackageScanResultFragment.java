@@ -42,11 +42,11 @@ import java.util.Locale;
  * <p/>
  *
  */
-public class ScanResultFragment2 extends Fragment implements
+public class PackageScanResultFragment extends Fragment implements
         View.OnClickListener, AdapterView.OnItemClickListener, AppStateChangeListener,
         AppListCallback, ItemChangeListener {
 
-    private static final String TAG = ScanResultFragment2.class
+    private static final String TAG = PackageScanResultFragment.class
             .getSimpleName();
     private BaseNavigationActivity host;
     private PinnedSectionListView2 listView;
