@@ -59,7 +59,7 @@ public class AppGridAdapter extends BaseAdapter {
         }
     }
 
-    public void bindView(int pos, AppGridViewHolder2 holder) {
+    public void bindView(int pos, CheckableAppGridViewHolder holder) {
         // The last two positions are invisible spacers and bind no data.
         if (isSpacerPosition(pos)) {
             holder.root.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class AppGridAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.app_grid_list_item, null);
 
             // set up view holder
-            AppGridViewHolder2 holder = new AppGridViewHolder2();
+            CheckableAppGridViewHolder holder = new CheckableAppGridViewHolder();
             holder.checkBox = (ImageView) view.findViewById(R.id.checkBox);
             holder.name = (TextView) view.findViewById(R.id.txt_name);
             holder.size = (TextView) view.findViewById(R.id.txt_size);
@@ -178,7 +178,7 @@ public class AppGridAdapter extends BaseAdapter {
             view.setTag(holder);
         }
 
-        AppGridViewHolder2 holder = (AppGridViewHolder2) view.getTag();
+        CheckableAppGridViewHolder holder = (CheckableAppGridViewHolder) view.getTag();
         bindView(pos, holder);
         // Set after binding, so the shared click listener sees this cell's current position.
         holder.checkBox.setTag(pos);

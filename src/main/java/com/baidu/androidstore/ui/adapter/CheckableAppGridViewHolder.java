@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
 /**
  * Caches one grid cell's views. root is hidden for spacer positions.
  */
-class AppGridViewHolder2 {
+class CheckableAppGridViewHolder {
     public TextView name;
     public TextView size;
     public RecyclingImageView icon;
