@@ -62,12 +62,12 @@ public class TopChartsAdapter extends AppListAdapter3 {
             }
             bindMoreItem(holder, app);
         } else {
-            AppViewHolder2 holder = null;
+            TopChartsAppViewHolder holder = null;
             if (convertView != null) {
-                holder = (AppViewHolder2) convertView.getTag();
+                holder = (TopChartsAppViewHolder) convertView.getTag();
             } else {
                 convertView = inflater.inflate(R.layout.listview_top_charts_app_item_view, parent, false);
-                holder = new AppViewHolder2(this, convertView);
+                holder = new TopChartsAppViewHolder(this, convertView);
                 convertView.setTag(holder);
             }
             bindAppItem(app, holder, position);
@@ -129,7 +129,7 @@ public class TopChartsAdapter extends AppListAdapter3 {
     /**
      * Rows are recycled, so each branch sets every view it touches to either visible or gone.
      */
-    protected void bindAppItem(AppInfoGroupOv app, AppViewHolder2 holder, int position) {
+    protected void bindAppItem(AppInfoGroupOv app, TopChartsAppViewHolder holder, int position) {
         super.bindView(app, holder, position);
         if (mode != -1) {//专题
             holder.sortView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import com.baidu.androidstore.R;
  * Holder for chart app rows. It adds rank and topic views to the shared AppViewHolder fields,
  * which are set up by super(view).
  */
-final class AppViewHolder2 extends AppViewHolder {
+final class TopChartsAppViewHolder extends AppViewHolder {
 
     final TopChartsAdapter adapter;
     TextView sortView;
@@ -23,7 +23,7 @@ final class AppViewHolder2 extends AppViewHolder {
     /**
      * Built only from listview_top_charts_app_item_view, the layout expected to hold these ids.
      */
-    public AppViewHolder2(TopChartsAdapter adapter, View view) {
+    public TopChartsAppViewHolder(TopChartsAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         
