@@ -42,7 +42,7 @@ class DownloadItemHolder extends BaseViewHolder {
     public TextView percentText;
     public LinearLayout actionLayout;
 
-    public DownloadItemHolder(final AppListAdapter2 adapter, View view) {
+    public DownloadItemHolder(final DownloadListAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         // The connecting text cycles through zero to three trailing dots. The fully dotted frame
@@ -215,7 +215,7 @@ class DownloadItemHolder extends BaseViewHolder {
 
     private List<RotateText> connectingFrames;
     private TextRotator connectingAnimator;
-    final AppListAdapter2 adapter;
+    final DownloadListAdapter adapter;
 
     public void stopConnecting() {
         connectingAnimator.stop();

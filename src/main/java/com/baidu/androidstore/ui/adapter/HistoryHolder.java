@@ -13,9 +13,9 @@ class HistoryHolder extends BaseViewHolder {
 
     public TextView countText;
     public Button clearButton;
-    final AppListAdapter2 adapter;
+    final DownloadListAdapter adapter;
 
-    public HistoryHolder(final AppListAdapter2 adapter, View view) {
+    public HistoryHolder(final DownloadListAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         countText = (TextView) view.findViewById(R.id.history_count);

@@ -38,7 +38,7 @@ import com.baidu.androidstore.entrance.warnbar.UnopenedAppsWarnBar;
 import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.ui.AppDetailActivity;
-import com.baidu.androidstore.ui.adapter.AppListAdapter2;
+import com.baidu.androidstore.ui.adapter.DownloadListAdapter;
 import com.baidu.androidstore.ui.adapter.AppListCallback;
 import com.baidu.androidstore.ui.adapter.BaseAppAdapter;
 import com.baidu.androidstore.ui.pagepath.PageInfo;
@@ -71,10 +71,10 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      */
     private Handler handler = new DownloadHandler(this);
     /**
-     * The casts assume createAdapter returns an AppListAdapter2 and the base list is a
+     * The casts assume createAdapter returns an DownloadListAdapter and the base list is a
      * SmoothListView.
      */
-    AppListAdapter2 adapter2 = (AppListAdapter2) adapter;
+    DownloadListAdapter adapter2 = (DownloadListAdapter) adapter;
     private SmoothListView listView3 = (SmoothListView) listView;
     AppDownloadManager downloadManager;
     private AppStateManager appStateRegistry;
@@ -568,7 +568,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
 
     @Override
     public BaseAppAdapter createAdapter() {
-        return new AppListAdapter2(context, listView, this);
+        return new DownloadListAdapter(context, listView, this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.AbsListView;
 import com.baidu.androidstore.appmanager.AppDownloadTask;
 import com.baidu.androidstore.content.related.RelatedAppLoader;
 import com.baidu.androidstore.statistics.ActionDataManager;
-import com.baidu.androidstore.ui.adapter.AppListAdapter2;
+import com.baidu.androidstore.ui.adapter.DownloadListAdapter;
 
 class ScrollListener implements AbsListView.OnScrollListener {
     final DownloadMgrFragment fragment;
@@ -25,18 +25,18 @@ class ScrollListener implements AbsListView.OnScrollListener {
         if (firstVisibleItem + visibleItemCount >= lastItemIndex) {
             // For each AppDownloadTask from that index back to 0, reportShown runs whenever the
             // footer shows. The statistic is sent once, guarded by statReported.
-            if (fragment.adapter == null || !(fragment.adapter instanceof AppListAdapter2)) {
+            if (fragment.adapter == null || !(fragment.adapter instanceof DownloadListAdapter)) {
                 return;
             }
-            AppListAdapter2 appListAdapter2 = (AppListAdapter2) fragment.adapter;
+            DownloadListAdapter downloadListAdapter = (DownloadListAdapter) fragment.adapter;
             // 从倒数第三项起向前逐项检查
             for (int i = lastItemIndex; i < totalItemCount && i >= 0; i--) {
-                Object object = appListAdapter2.getItem(i);
+                Object object = downloadListAdapter.getItem(i);
                 if (object == null) {
                     continue;
                 }
                 if (object instanceof AppDownloadTask) {
-                    if (appListAdapter2.isFooterShown()) {
+                    if (downloadListAdapter.isFooterShown()) {
                         if (!fragment.statReported) {
                             fragment.statReported = true;
                             ActionDataManager.putInt(fragment.context, 82331467);

@@ -19,7 +19,7 @@ import com.baidu.androidstore.widget.ColorfulProgressBar;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppListAdapter2 extends BaseAppAdapter {
+public class DownloadListAdapter extends BaseAppAdapter {
 
     /**
      * Both are sentinel rows matched by identity in getItemViewType: the divider is type 1 and the
@@ -36,7 +36,7 @@ public class AppListAdapter2 extends BaseAppAdapter {
 
     private List<Object> items;
 
-    public AppListAdapter2(Context context, ListView parent, AppListCallback appManager) {
+    public DownloadListAdapter(Context context, ListView parent, AppListCallback appManager) {
         super(context, parent, appManager);
         listView = parent;
         items = new ArrayList<Object>();
