@@ -19,7 +19,7 @@ import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.settings.OfferControl;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.statistics.FlurryReporter;
-import com.baidu.androidstore.ui.adapter.AppListAdapter3;
+import com.baidu.androidstore.ui.adapter.BaseAppListAdapter;
 import com.baidu.androidstore.ui.adapter.HotCategoryAdapter;
 import com.baidu.androidstore.utils.Logger;
 
@@ -136,10 +136,10 @@ public class ScrollLoadMoreStatisListView extends ScrollLoadMoreListView {
      * 记录应用及广告的曝光信息
      */
     private void recordAppInfoExposure(ListAdapter adapter, int start, int end) {
-        // The adapter must be an AppListAdapter3. Any exception is printed and ends recording for
+        // The adapter must be an BaseAppListAdapter. Any exception is printed and ends recording for
         // the rest of the range.
         try {
-            AppListAdapter3 appAdapter = (AppListAdapter3) adapter;
+            BaseAppListAdapter appAdapter = (BaseAppListAdapter) adapter;
             for (int i = start; i <= end; i++) {
                 Object data = appAdapter.getItem(i);
                 if (data == null || !(data instanceof AppInfoOv)) {
@@ -233,11 +233,11 @@ public class ScrollLoadMoreStatisListView extends ScrollLoadMoreListView {
         int firstPos = range[0];
         int lastPos = range[1];
         
-        // The listener check comes first, so an adapter that is also an AppListAdapter3 only gets
+        // The listener check comes first, so an adapter that is also an BaseAppListAdapter only gets
         // onScrolled.
         if(adapter instanceof OnScrollChangedListener) {
             ((OnScrollChangedListener)adapter).onScrolled(firstPos, lastPos);
-        } else if (adapter instanceof AppListAdapter3) {
+        } else if (adapter instanceof BaseAppListAdapter) {
             recordAppInfoExposure(adapter, firstPos, lastPos);
         } else if(adapter instanceof HotCategoryAdapter) {
             recordCategoryExposure(adapter, firstPos, lastPos);
@@ -256,7 +256,7 @@ public class ScrollLoadMoreStatisListView extends ScrollLoadMoreListView {
             return;
         }
         
-        // Every early return in this block, and the return after recording an AppListAdapter3,
+        // Every early return in this block, and the return after recording an BaseAppListAdapter,
         // ends the call without sending anything.
         if(!scrollIdle) {
             // 未停止滚动时，先记录当前可视区域的曝光
@@ -284,7 +284,7 @@ public class ScrollLoadMoreStatisListView extends ScrollLoadMoreListView {
             int firstPos = range[0];
             int lastPos = range[1];
             
-            if(adapter instanceof AppListAdapter3) {
+            if(adapter instanceof BaseAppListAdapter) {
                 recordAppInfoExposure(adapter, firstPos, lastPos);
                 return;
             }

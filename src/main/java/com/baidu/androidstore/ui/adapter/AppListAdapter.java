@@ -22,7 +22,7 @@ import java.util.Map;
  * App list adapter
  */
 @SuppressLint({"HandlerLeak"})
-public class AppListAdapter extends AppListAdapter3 implements ProgressListener, AppStateChangeListener {
+public class AppListAdapter extends BaseAppListAdapter implements ProgressListener, AppStateChangeListener {
     // Maps package name to its index in appList. While null, progress and state events are
     // ignored.
     private Map<String, Integer> packageIndexMap;

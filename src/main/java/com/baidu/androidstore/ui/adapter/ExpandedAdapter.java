@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * List whose rows carry a "No." header and a brief. Rows use AppBriefViewHolder.
  */
-public class ExpandedAdapter extends AppListAdapter3 {
+public class ExpandedAdapter extends BaseAppListAdapter {
 
     public ExpandedAdapter(Context context, List<AppInfoOv> appList, int listType,
             OnClickListener clickListener) {

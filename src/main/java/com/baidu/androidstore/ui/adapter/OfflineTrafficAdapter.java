@@ -24,7 +24,7 @@ import java.util.List;
  * Offline-traffic list. Every list item must be an AppInfoGroupOv, because getView casts it.
  */
 @SuppressLint("NewApi")
-public class OfflineTrafficAdapter extends AppListAdapter3 {
+public class OfflineTrafficAdapter extends BaseAppListAdapter {
     private static final String logTag = OfflineTrafficAdapter.class.getSimpleName();
     private final Context context3;
      

@@ -23,7 +23,7 @@ import java.util.List;
  * Renders three row kinds from refreshState(): 1 is a group title, 3 is a "download all" button,
  * and any other value is an app row. Every item must be an AppInfoGroupOv.
  */
-public class SpecialActAdapter extends AppListAdapter3 {
+public class SpecialActAdapter extends BaseAppListAdapter {
 
     public SpecialActAdapter(Context context, List<AppInfoOv> appList, int listType,
             OnClickListener clickListener) {

@@ -18,7 +18,7 @@ import java.util.List;
  * List adapter for chart screens. Each item is an AppInfoGroupOv, and refreshState() picks one of
  * three rows: 1 is a group title, 2 is a "more" row, and anything else is an app row.
  */
-public class TopChartsAdapter extends AppListAdapter3 {
+public class TopChartsAdapter extends BaseAppListAdapter {
 
     private boolean hideDivider;
     /**

@@ -14,7 +14,7 @@ import com.baidu.androidstore.appmanager.AppStateManager;
 import com.baidu.androidstore.appmanager.DownloadUtils;
 import com.baidu.androidstore.appmanager.ProgressListener;
 import com.baidu.androidstore.model.AppInfoOv;
-import com.baidu.androidstore.ui.adapter.AppListAdapter3;
+import com.baidu.androidstore.ui.adapter.BaseAppListAdapter;
 
 /**
  * Base for screens that show app rows. It wires download, state and progress callbacks; subclasses
@@ -24,7 +24,7 @@ public abstract class BaseAppActivity extends BaseNavigationActivity implements 
     protected Intent launchIntent;
     protected int tabId = -1;
 
-    protected AppListAdapter3 listAdapter;
+    protected BaseAppListAdapter listAdapter;
 
     protected AppStatusHandler installClickHandler;
     public AppStateManager packageChangeObserver;

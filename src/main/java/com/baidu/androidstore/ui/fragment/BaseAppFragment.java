@@ -12,7 +12,7 @@ import com.baidu.androidstore.appmanager.AppStateManager;
 import com.baidu.androidstore.appmanager.DownloadUtils;
 import com.baidu.androidstore.appmanager.ProgressListener;
 import com.baidu.androidstore.model.AppInfoOv;
-import com.baidu.androidstore.ui.adapter.AppListAdapter3;
+import com.baidu.androidstore.ui.adapter.BaseAppListAdapter;
 import com.baidu.androidstore.ui.appstatus.AppInfoActionListener;
 import com.baidu.androidstore.ui.appstatus.AppStatusHandler;
 import com.baidu.androidstore.ui.appstatus.ContentTypeProvider;
@@ -26,7 +26,7 @@ public abstract class BaseAppFragment extends BaseFragment implements
 		ContentTypeProvider, AppInfoActionListener {
 
 	protected AppStatusHandler installHandler;
-	protected AppListAdapter3 adapter;
+	protected BaseAppListAdapter adapter;
 
 	protected AppStateManager appManager;
 

@@ -21,7 +21,7 @@ import com.baidu.androidstore.request.ObtainDataUtils;
 import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.statistics.StatsId;
 import com.baidu.androidstore.ui.AppDetailActivity;
-import com.baidu.androidstore.ui.adapter.AppListAdapter3;
+import com.baidu.androidstore.ui.adapter.BaseAppListAdapter;
 import com.baidu.androidstore.ui.pagepath.PageInfo;
 import com.baidu.androidstore.ui.jump.IntentLauncher;
 import com.baidu.androidstore.widget.OnRefreshListener;
@@ -134,7 +134,7 @@ public class CategoryAppsFragment extends BaseAppFragment implements
 		// The adapter is given appList itself, so the rows shown are exactly this list.
 		appIndexMap = Collections.synchronizedMap(new HashMap<String, Integer>());
 		appList = Collections.synchronizedList(new ArrayList<AppInfoOv>());
-		adapter = new AppListAdapter3(context, appList, 1, this);
+		adapter = new BaseAppListAdapter(context, appList, 1, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setStatEnable(true);

@@ -41,7 +41,7 @@ import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.statistics.download.DownloadStatsCounter;
 import com.baidu.androidstore.statistics.download.DownloadStatsHelper;
 import com.baidu.androidstore.ui.AppDetailActivity;
-import com.baidu.androidstore.ui.adapter.AppListAdapter3;
+import com.baidu.androidstore.ui.adapter.BaseAppListAdapter;
 import com.baidu.androidstore.ui.adapter.AppListCallback;
 import com.baidu.androidstore.ui.adapter.ItemChangeListener;
 import com.baidu.androidstore.ui.adapter.OfflineTrafficAdapter;
@@ -125,7 +125,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
 
     private ListView trafficFreeListView;
 
-    private AppListAdapter3 trafficFreeAdapter;
+    private BaseAppListAdapter trafficFreeAdapter;
 
     private AppListLoader updateDataSource;
 

@@ -28,7 +28,7 @@ import java.util.Map;
  * bound item's package key in positionMap. Subclasses reuse bindView with their own row layouts.
  */
 @SuppressLint("HandlerLeak")
-public class AppListAdapter3 extends BaseAdapter {
+public class BaseAppListAdapter extends BaseAdapter {
 
     protected Context context;
 
@@ -54,7 +54,7 @@ public class AppListAdapter3 extends BaseAdapter {
 
     private int selectedPosition;
 
-    public AppListAdapter3(Context context, List<AppInfoOv> appList, int listType,
+    public BaseAppListAdapter(Context context, List<AppInfoOv> appList, int listType,
             OnClickListener clickListener) {
 
         this.context = context;
