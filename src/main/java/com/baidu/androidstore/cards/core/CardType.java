@@ -61,7 +61,7 @@ import com.baidu.androidstore.ov.card.TitledTextCard;
 import com.baidu.androidstore.plugin.cards.Card;
 import com.baidu.androidstore.ui.cards.AdsCard;
 import com.baidu.androidstore.ui.cards.AppCard;
-import com.baidu.androidstore.ui.cards.AppCard2;
+import com.baidu.androidstore.ui.cards.AppWithBannerCard;
 import com.baidu.androidstore.ui.cards.AppDetailCard;
 import com.baidu.androidstore.ui.cards.AppGridCard;
 import com.baidu.androidstore.ui.cards.ArtistCard;
@@ -250,7 +250,7 @@ public final class CardType {
             .setModel(1, AppInfoOv.class)
             .setPresenter(10011, AppRelatedPresenter.class);
 
-    public static final CardType APP_WITH_BANNER = new CardType("app_with_banner", AppCard2.class)
+    public static final CardType APP_WITH_BANNER = new CardType("app_with_banner", AppWithBannerCard.class)
             .setModel(1, AppInfoOv.class)
             .setPresenter(10012, AppWithBannerPresenter.class);
 

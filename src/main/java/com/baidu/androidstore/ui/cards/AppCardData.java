@@ -4,7 +4,7 @@ import com.baidu.androidstore.cards.core.CardType;
 import com.baidu.androidstore.cards.core.model.AppCard;
 
 /**
- * Model for APP_WITH_BANNER; AppCard2 reads its app through getApp().
+ * Model for APP_WITH_BANNER; AppWithBannerCard reads its app through getApp().
  */
 public class AppCardData extends AppCard {
     @Override

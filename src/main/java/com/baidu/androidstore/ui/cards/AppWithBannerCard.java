@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
  * 带banner的应用条目卡片
  *
  */
-public class AppCard2 extends InstallCard {
+public class AppWithBannerCard extends InstallCard {
 
 	public View rootView;
 	public RecyclingImageView logoImage;
