@@ -23,7 +23,7 @@ import com.baidu.androidstore.statistics.ActionDataManager;
 import com.baidu.androidstore.statistics.download.DownloadReport;
 import com.baidu.androidstore.statistics.download.DownloadStatsCounter;
 import com.baidu.androidstore.upgrade.UpgradeFileInfo;
-import com.baidu.androidstore.upgrade.UpgradeListener2;
+import com.baidu.androidstore.upgrade.UpgradeChangeListener;
 import com.baidu.androidstore.upgrade.UpgradeManager;
 import com.baidu.androidstore.user.UserTaskHandler;
 import com.baidu.androidstore.utils.AsyncWorker;
@@ -97,7 +97,7 @@ public class AppDownloadManager {
             context.sendBroadcast(intent);
         }
     };
-    private UpgradeListener2 upgradeListener = new UpgradeListener2() {
+    private UpgradeChangeListener upgradeListener = new UpgradeChangeListener() {
         @Override
         public void onUpgradeFound(UpgradeFileInfo upgradeInfo) {
             String key = AppManagerUtils.buildPackageKey(StoreApplication.getAppPackageName(),

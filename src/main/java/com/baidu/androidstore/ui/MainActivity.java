@@ -69,7 +69,7 @@ import com.baidu.androidstore.ui.pagepath.PageInfo;
 import com.baidu.androidstore.ui.pagepath.PagePathManager;
 import com.baidu.androidstore.upgrade.UpgradeFileInfo;
 import com.baidu.androidstore.upgrade.UpgradeHelper;
-import com.baidu.androidstore.upgrade.UpgradeListener2;
+import com.baidu.androidstore.upgrade.UpgradeChangeListener;
 import com.baidu.androidstore.upgrade.UpgradeManager;
 import com.baidu.androidstore.upgrade.UpgradeService;
 import com.baidu.androidstore.user.UserManager;
@@ -135,7 +135,7 @@ public class MainActivity extends SuperActivity implements
      * The listener to upgrade event.
      */
 
-    private final UpgradeListener2 upgradeListener = new UpgradeListener2() {
+    private final UpgradeChangeListener upgradeListener = new UpgradeChangeListener() {
 
         @Override
         public void onUpgradeChanged(UpgradeFileInfo upgradeInfo) {

@@ -75,7 +75,7 @@ public class UpgradeManager implements DaoListener {
 
     private UpgradeDao upgradeStore;
 
-    ArrayList<UpgradeListener2> listeners;
+    ArrayList<UpgradeChangeListener> listeners;
 
     private Handler handler;
     
@@ -134,7 +134,7 @@ public class UpgradeManager implements DaoListener {
         currentInfo = new UpgradeFileInfo();
         latestInfo = new UpgradeFileInfo();
 
-        listeners = new ArrayList<UpgradeListener2>();
+        listeners = new ArrayList<UpgradeChangeListener>();
 
         // All listener callbacks are posted to this main-thread handler, whatever thread reported
         // the change.
@@ -170,7 +170,7 @@ public class UpgradeManager implements DaoListener {
                 // A listener must not call addListener or removeListener from inside a callback.
                 // The lock is re-entrant, so the list would change while this loop walks it.
                 synchronized (listeners) {
-                    for (UpgradeListener2 listener : listeners) {
+                    for (UpgradeChangeListener listener : listeners) {
                         listener.onUpgradeFound(info);
                     }
                 }
@@ -184,7 +184,7 @@ public class UpgradeManager implements DaoListener {
             @Override
             public void run() {
                 synchronized (listeners) {
-                    for (UpgradeListener2 listener : listeners) {
+                    for (UpgradeChangeListener listener : listeners) {
                         listener.onUpgradeFoundFlagged(info, flag);
                     }
                 }
@@ -198,7 +198,7 @@ public class UpgradeManager implements DaoListener {
             @Override
             public void run() {
                 synchronized (listeners) {
-                    for (UpgradeListener2 listener : listeners) {
+                    for (UpgradeChangeListener listener : listeners) {
                         listener.onUpgradeChanged(info);
                     }
                 }
@@ -212,7 +212,7 @@ public class UpgradeManager implements DaoListener {
             @Override
             public void run() {
                 synchronized (listeners) {
-                    for (UpgradeListener2 listener : listeners) {
+                    for (UpgradeChangeListener listener : listeners) {
                         listener.onUpgradeChangedFlagged(info, flag);
                     }
                 }
@@ -220,7 +220,7 @@ public class UpgradeManager implements DaoListener {
         });
     }
 
-    public void addListener(UpgradeListener2 listener) {
+    public void addListener(UpgradeChangeListener listener) {
         if (listener != null) {
             synchronized (listeners) {
                 // Duplicate listeners are ignored, so each listener gets one call per event.
@@ -231,7 +231,7 @@ public class UpgradeManager implements DaoListener {
         }
     }
 
-    public void removeListener(UpgradeListener2 listener) {
+    public void removeListener(UpgradeChangeListener listener) {
         if (listener != null) {
             synchronized (listeners) {
                 listeners.remove(listener);

@@ -26,7 +26,7 @@ import com.baidu.androidstore.passport.ui.StartPage;
 import com.baidu.androidstore.passport.ui.UserLoginActivity;
 import com.baidu.androidstore.ui.notification.NotificationHelper;
 import com.baidu.androidstore.upgrade.UpgradeFileInfo;
-import com.baidu.androidstore.upgrade.UpgradeListener2;
+import com.baidu.androidstore.upgrade.UpgradeChangeListener;
 import com.baidu.androidstore.upgrade.UpgradeManager;
 import com.baidu.androidstore.user.event.FetchResult;
 import com.baidu.androidstore.user.event.RequestType;
@@ -79,7 +79,7 @@ public class UserManager implements DaoListener {
      * Each upgrade callback re-merges the type-2 task with no update, so its visibility, tag and
      * old version follow the upgrade manager's current state, and then it is saved.
      */
-    private UpgradeListener2 upgradeListener = new UpgradeListener2() {
+    private UpgradeChangeListener upgradeListener = new UpgradeChangeListener() {
 
         @Override
         public void onUpgradeFound(UpgradeFileInfo upgradeFileInfo) {

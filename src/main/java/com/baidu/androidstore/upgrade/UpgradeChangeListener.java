@@ -3,7 +3,7 @@ package com.baidu.androidstore.upgrade;
 /**
  * Every call comes through UpgradeManager on the main thread.
  */
-public interface UpgradeListener2 {
+public interface UpgradeChangeListener {
     void onUpgradeFound(UpgradeFileInfo currentInfo);
 
     void onUpgradeFoundFlagged(UpgradeFileInfo currentInfo, boolean forceShow);
