@@ -699,7 +699,7 @@ public class UiUtils2 {
 	public static void initFonts(Context context) {
 		// The Hindi font asset is used only for country "in" below API 16. Right-to-left locales
 		// get a config with the font attribute only. Every other case clears the config.
-		if (LocaleManager.getCountryCode(context).toLowerCase().equals("in") && Build.VERSION.SDK_INT < 16) {
+		if (LocaleManager.getCountryCode(context).toLowerCase().equals("in") && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			FontConfig.setConfig(new FontConfigBuilder().setAssetPath("fonts/DroidHindi.ttf").setFontAttr(R.attr.fontPath).build());
 		} else if (LocaleManager.isRightToLeft(context)) {
 			FontConfig.setConfig(new FontConfigBuilder().setAssetPath("").setFontAttr(R.attr.fontPath).build());
