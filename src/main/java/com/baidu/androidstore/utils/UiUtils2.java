@@ -588,7 +588,7 @@ public class UiUtils2 {
 		String countStr = SizeFormatter.format(count, (String) null);
 		try {
 			if (!countStr.contains(".") && "ID".equals(Locale.getDefault().getCountry())) {
-				countStr = SizeFormatter.format(BRAZIL_LOCALE, count, (String) null);
+				countStr = SizeFormatter.format(BRAZIL_LOCALE, count, null);
 			}
 		} catch (Exception e) {
 		}
@@ -619,7 +619,7 @@ public class UiUtils2 {
 		String countStr = SizeFormatter.format(count, (String) null);
 		try {
 			if (!countStr.contains(".") && "ID".equals(Locale.getDefault().getCountry())) {
-				countStr = SizeFormatter.format(BRAZIL_LOCALE, count, (String) null);
+				countStr = SizeFormatter.format(BRAZIL_LOCALE, count, null);
 			}
 		} catch (Exception e) {
 		}
