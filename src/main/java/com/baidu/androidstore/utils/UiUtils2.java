@@ -112,12 +112,11 @@ public class UiUtils2 {
 	 */
 	public static int toStarLevel(int score) {
 		int newScore = score >= 100 ? 100 : score;
-		int level = newScore > 0 ? (newScore - 1) / 20 + 1 : 0;
-		return level;
+		return newScore > 0 ? (newScore - 1) / 20 + 1 : 0;
 	}
 
 	public static Dialog createUnsupportedSdkDialog(final Context context) {
-		final StoreDialog dialog = new StoreDialogBuilder(context).setIcon(R.drawable.dialog_green_icon)
+		return new StoreDialogBuilder(context).setIcon(R.drawable.dialog_green_icon)
 				.setTitle(R.string.alert_dialog_title).setMessage(R.string.message_package_unsupport_sdk).setPositiveButton(R.string.str_get_it, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -125,8 +124,6 @@ public class UiUtils2 {
 						ActionDataManager.putInt(context, 82331102);
 					}
 				}).create();
-
-		return dialog;
 	}
 
 	public static Dialog createCustomViewDialog(final Context context, int style, int layoutId, View.OnClickListener okListener) {
@@ -135,8 +132,7 @@ public class UiUtils2 {
 		builder.setNegativeButton(R.string.common_ok, null);
 		builder.setCanceledOnTouchOutside(true);
 		builder.setViewWithPadding(LayoutInflater.from(context).inflate(layoutId, null), 0, 0, 0, 0);
-		StoreDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	public static Dialog createGenderDialog(Context context, int style, View.OnClickListener clickListener) {
@@ -444,12 +440,11 @@ public class UiUtils2 {
 		Logger.info(TAG, "onClick ID_DOWNLOAD_LIMIT_ALERT_POP_TIMES=82331513");
 		ActionDataManager.putInt(context, 82331513);
 
-		StoreDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	public static Dialog createUninstallSystemAppDialog(final Context context, final DialogInterface.OnClickListener clickListener) {
-		StoreDialog dialog = new StoreDialogBuilder(context).setIcon(R.drawable.dialog_orange_icon).setTitle(R.string.alert_dialog_title).setCancelable(false)
+		return new StoreDialogBuilder(context).setIcon(R.drawable.dialog_orange_icon).setTitle(R.string.alert_dialog_title).setCancelable(false)
 				.setMessage(R.string.message_uninstall_system_app_warning).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -465,13 +460,11 @@ public class UiUtils2 {
 						clickListener.onClick(dialog, which);
 					}
 				}).create();
-
-		return dialog;
 	}
 
 	public static Dialog createPackageBrokenDialog(final Context context, final AppDownloadTask task, final DialogInterface.OnClickListener clickListener) {
 
-		StoreDialog dialog = new StoreDialogBuilder(context).setIcon(R.drawable.dialog_green_icon).setTitle(R.string.alert_dialog_title)
+		return new StoreDialogBuilder(context).setIcon(R.drawable.dialog_green_icon).setTitle(R.string.alert_dialog_title)
 				.setMessage(context.getString(R.string.message_package_broken, formatSize(task.getSize())))
 				.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
@@ -493,8 +486,6 @@ public class UiUtils2 {
 						ActionDataManager.putInt(context, 82331099);
 					}
 				}).create();
-
-		return dialog;
 	}
 
 	public static Handler getMainHandler() {
@@ -1102,9 +1093,7 @@ public class UiUtils2 {
 	public static Dialog createStoreDialog(final Context context) {
 
 		InvitationCodeDialog codeDialog = new InvitationCodeDialog();
-		final Dialog dialog = codeDialog.create(context);
-
-		return dialog;
+		return codeDialog.create(context);
 	}
 
 	/**
@@ -1280,7 +1269,7 @@ public class UiUtils2 {
 	}
 
 	public static Dialog createSignConflictDialog(final Context context, final AppDownloadTask task, final DialogInterface.OnClickListener clickListener) {
-		StoreDialog dialog = new StoreDialogBuilder(context).setIcon(R.drawable.dialog_green_icon).setTitle(R.string.alert_dialog_title)
+		return new StoreDialogBuilder(context).setIcon(R.drawable.dialog_green_icon).setTitle(R.string.alert_dialog_title)
 				.setMessage(R.string.message_package_sign_conflict)
 				.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
@@ -1302,8 +1291,6 @@ public class UiUtils2 {
 						ActionDataManager.putInt(context, 82331101);
 					}
 				}).create();
-
-		return dialog;
 	}
 
 	/**
@@ -1398,8 +1385,7 @@ public class UiUtils2 {
 
 		builder.setMessage(R.string.setting_del_package_dialog_content);
 
-		StoreDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 
 	}
 
