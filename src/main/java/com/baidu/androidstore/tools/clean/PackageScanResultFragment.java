@@ -344,7 +344,7 @@ public class PackageScanResultFragment extends Fragment implements
                 R.layout.fragment_scan_result, container, false);
         cleanButton = (Button) rootView.findViewById(R.id.clean_button);
         cleanButton.setOnClickListener(this);
-        pinnedHeader = (View) rootView.findViewById(R.id.pinner_header);
+        pinnedHeader = rootView.findViewById(R.id.pinner_header);
         listView = (PinnedSectionListView2) rootView
                 .findViewById(R.id.scan_result_listview);
         // Must come before setAdapter; see initHeader.
