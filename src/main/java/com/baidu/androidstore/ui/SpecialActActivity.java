@@ -126,7 +126,7 @@ public class SpecialActActivity extends BaseAppActivity implements
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void initViews() {
         listView = (ScrollLoadMoreStatisListView) findViewById(R.id.lv_special_content);
-        View emptyView = (View) findViewById(R.id.ll_empty);
+        View emptyView = findViewById(R.id.ll_empty);
         initLoading(emptyView);
         listView.setEmptyView(emptyView);
         footerView = layoutInflater.inflate(R.layout.listview_special_act_footer_more_view,
