@@ -77,7 +77,7 @@ public class ScanResultFragment extends Fragment implements CleanListener {
     @Override
     public void onCleanFinished() {
         if (handler != null) {
-            handler.obtainMessage(1002, new Object[]{cleanedItems, Long.valueOf(cleanedSize)})
+            handler.obtainMessage(1002, new Object[]{cleanedItems, cleanedSize})
                     .sendToTarget();
         }
     }
