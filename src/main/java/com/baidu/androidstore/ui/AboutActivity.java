@@ -140,7 +140,7 @@ public class AboutActivity extends BaseNavigationActivity implements View.OnClic
         addContentView(view);
         setNavigationMode(3);
         setNavigationVisibility(View.VISIBLE);
-        setNavigationTitle(Integer.valueOf(R.string.str_about));
+        setNavigationTitle(R.string.str_about);
         // initViews runs after addContentView so that findViewById can see the inflated layout.
         initViews();
     }

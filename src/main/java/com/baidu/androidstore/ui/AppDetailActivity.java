@@ -1178,7 +1178,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         rootLayout = (CustomFrameLayout) layoutInflater.inflate(
                 R.layout.activity_detail, null);
         setNavigationMode(1);
-        setNavigationTitle(Integer.valueOf(R.string.str_app_details));
+        setNavigationTitle(R.string.str_app_details);
         setTransparentNavigation(true);
         setNavigationBackgroundColor(getResources().getColor(
                 R.color.color_transparent_50));

@@ -109,7 +109,7 @@ public class AppListActivity extends BaseAppActivity implements
         if(!TextUtils.isEmpty(barTitle)) {
             setNavigationTitle(barTitle);
         }else if(!TextUtils.isEmpty(listName)) {
-            setNavigationTitle(Integer.valueOf(R.string.str_top_charts));
+            setNavigationTitle(R.string.str_top_charts);
         }
     }
 

@@ -39,7 +39,7 @@ public class AppUpdateIgnoreActivity extends BaseNavigationActivity {
 
         setNavigationMode(3);
 
-        setNavigationTitle(Integer.valueOf(R.string.tab_title_ignore_update));
+        setNavigationTitle(R.string.tab_title_ignore_update);
 
         setupMockPage();
     }

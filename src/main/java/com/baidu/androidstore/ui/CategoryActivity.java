@@ -76,7 +76,7 @@ public class CategoryActivity extends BaseNavigationActivity {
 		super.onCreate(savedInstanceState);
 		View container = layoutInflater.inflate(R.layout.activity_category, null);
 		setNavigationMode(1);
-		setNavigationTitle(Integer.valueOf(R.string.str_category));
+		setNavigationTitle(R.string.str_category);
 		addContentView(container);
 		setupMockPage();
 		// Here this only copies the previous page's info; the fragment is already in place.

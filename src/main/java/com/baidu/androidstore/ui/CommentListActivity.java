@@ -170,7 +170,7 @@ public class CommentListActivity extends BaseNavigationActivity implements View.
         super.onCreate(savedInstanceState);
         View container = layoutInflater.inflate(R.layout.activity_comment_list, null);
         setNavigationMode(3);
-        setNavigationTitle(Integer.valueOf(R.string.str_all_reviews));
+        setNavigationTitle(R.string.str_all_reviews);
         addContentView(container);
         // readIntent must come first, because setupMockPage uses resourceType. restartActivity
         // needs the list that setupMockPage creates.

@@ -363,7 +363,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
         super.onCreate(savedInstanceState);
         View v = layoutInflater.inflate(R.layout.activity_image_preview, null);
         setNavigationMode(3);
-        setNavigationTitle(Integer.valueOf(R.string.str_screen_shots));
+        setNavigationTitle(R.string.str_screen_shots);
         setNavigationVisibility(View.GONE);
         addContentView(v);
         // Intent values must be read before setupViews builds the pager from them.

@@ -218,7 +218,7 @@ public class ManagerActivity extends BaseNavigationActivity {
         addContentView(View.inflate(this, R.layout.manager_activity, null));
 
         setNavigationMode(3);
-        setNavigationTitle(Integer.valueOf(R.string.tools));
+        setNavigationTitle(R.string.tools);
         setTransparentNavigation(true);
         setupMockPage();
         initToolsGrid();

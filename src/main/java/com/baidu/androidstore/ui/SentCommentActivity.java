@@ -88,7 +88,7 @@ public class SentCommentActivity extends BaseNavigationActivity implements
         super.onCreate(savedInstanceState);
         View contentView = layoutInflater.inflate(R.layout.activity_sent_comment, null);
         setNavigationMode(3);
-        setNavigationTitle(Integer.valueOf(R.string.str_reviews));
+        setNavigationTitle(R.string.str_reviews);
         addContentView(contentView);
         // Must run before initViews, which reads needRanking and commentNum from these fields.
         setupMockPage();

@@ -72,7 +72,7 @@ public class HotCategoryAdapter extends BaseAdapter {
             // This keyed tag sits beside the default tag set next, so the listener can read both
             // from one view.
             holder.downloadContainer.setTag(
-                    R.id.btn_app_install, Integer.valueOf(0));
+                    R.id.btn_app_install, 0);
             holder.downloadContainer.setTag(app);
         } else {
             holder.downloadContainer.setClickable(false);

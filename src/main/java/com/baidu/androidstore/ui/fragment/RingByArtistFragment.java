@@ -188,7 +188,7 @@ public class RingByArtistFragment extends BaseFragment {
         artistName.setText(ringArtist.getName());
         // The ring count fills the artist_rings string.
         ringCount.setText(StoreApplication.getAppContext().getString(
-                R.string.artist_rings, Integer.valueOf(ringArtist.getNum())));
+                R.string.artist_rings, ringArtist.getNum()));
     }
 
 }

@@ -108,7 +108,7 @@ public class MustHaveNavView extends HorizontalScrollView implements ViewPager.O
             ivSelected.setImageUrl(icon);
         }
 
-        view.setTag(Integer.valueOf(position));
+        view.setTag(position);
         view.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -319,7 +319,7 @@ public class AppInfoCardView extends RelativeLayout implements
             shotViews[i].setOnClickListener(new ScreenshotClickListener(this, appInfo));
             // ScreenshotClickListener reads this index back with Integer.parseInt, so the tag must
             // stay an Integer index.
-            shotViews[i].setTag(Integer.valueOf(i));
+            shotViews[i].setTag(i);
             shotViews[i].setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight));
             if (i != count - 1) {
                 shotViews[i].setPadding(0, 0, space, 0);
