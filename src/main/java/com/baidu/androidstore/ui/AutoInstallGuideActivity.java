@@ -17,7 +17,7 @@ public class AutoInstallGuideActivity extends Activity {
         setContentView(R.layout.auto_install_guide_view);
         // setFinishOnTouchOutside exists only from API 11, so older devices skip it. A touch
         // outside never closes the guide; only the button does.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         }
         findViewById(R.id.btn_auto_install_guide).setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class ToolsAdapter extends BaseAdapter {
             } else {
                 // Other URLs first clear any background left by a recycled row. setBackground
                 // exists from API 16; older versions use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT > 15){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                     viewHolder.iconView.setBackground(null);
                 } else {
                     viewHolder.iconView.setBackgroundDrawable(null);

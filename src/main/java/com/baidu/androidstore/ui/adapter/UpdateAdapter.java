@@ -193,7 +193,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
             Resources res = context2.getResources();
             Drawable backDrawable = res.getDrawable(R.color.white);
             // setBackground exists only from API 16; older releases use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 convertView.setBackground(backDrawable);
             } else {
                 convertView.setBackgroundDrawable(backDrawable);

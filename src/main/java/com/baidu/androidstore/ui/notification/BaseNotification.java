@@ -38,7 +38,7 @@ abstract public class BaseNotification {
             Object object = context.getSystemService("statusbar");
             Method method = null;
             // The method was named collapse up to API 16 and collapsePanels from API 17 on.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 method = object.getClass().getMethod("collapse");
             } else {
                 method = object.getClass().getMethod("collapsePanels");

@@ -771,7 +771,7 @@ public class NotificationHelper {
                 // Only on API 17 and above. apply inflates the layout once; the expanded view is
                 // attached only if that yields a view, and if it throws, the fallback below posts
                 // without the image.
-                if (adImage != null && Build.VERSION.SDK_INT > 16) {
+                if (adImage != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_ads_notification);
                     remoteViews.setImageViewBitmap(R.id.iv_ads_image, adImage);
                     remoteViews.setTextViewText(R.id.tv_ads_title, title);
@@ -883,7 +883,7 @@ public class NotificationHelper {
 
             lastPermanentNotification = builder.buildNotification();
 
-            if (Build.VERSION.SDK_INT < 10) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                 lastPermanentNotification.contentView = contentView;
             }
             notificationMgr.notify(619990, lastPermanentNotification);
