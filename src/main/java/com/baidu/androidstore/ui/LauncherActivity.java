@@ -160,10 +160,10 @@ public class LauncherActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is BACK. It is consumed here unless the must-have screen is showing, and only
+        // BACK is consumed here unless the must-have screen is showing, and only
         // then does it reach onBackPressed. splashScreen is always set in onCreate before this can
         // run.
-        if ((keyCode == 4) && (!this.splashScreen.isMustHaveShowing())) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (!this.splashScreen.isMustHaveShowing())) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
