@@ -123,7 +123,7 @@ public class LauncherActivity extends FragmentActivity {
         // so presses at 0 and 1500 ms exit, while presses at 0 and 2500 ms only show the toast
         // again.
         if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
-            Toast.makeText(this, getString(R.string.str_exit_app_txt), 0).show();
+            Toast.makeText(this, getString(R.string.str_exit_app_txt), Toast.LENGTH_SHORT).show();
             this.lastBackPressTime = System.currentTimeMillis();
             return;
         }

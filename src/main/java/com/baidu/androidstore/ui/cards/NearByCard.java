@@ -598,7 +598,7 @@ public class NearByCard extends InstallCard {
             stopScanAnimations();
             resetCover();
         }
-        Toast.makeText(activity, activity.getString(R.string.card_nearby_scan_failed), 0).show();
+        Toast.makeText(activity, activity.getString(R.string.card_nearby_scan_failed), Toast.LENGTH_SHORT).show();
     }
 
 }
