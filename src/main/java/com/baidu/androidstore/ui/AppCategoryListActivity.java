@@ -141,12 +141,12 @@ public class AppCategoryListActivity extends BaseAppActivity implements
     }
 
     private void addCategoryTag() {
-        CategoryTagOv obj = new CategoryTagOv();
+        CategoryTagOv categoryTag = new CategoryTagOv();
         // categoryInfo must be non-null here; it comes only from the launch intent.
-        obj.setGroupId(categoryInfo.getId());
-        obj.setName(categoryInfo.getName());
-        obj.setDescription(categoryInfo.getDescription());
-        tagList.add(obj);
+        categoryTag.setGroupId(categoryInfo.getId());
+        categoryTag.setName(categoryInfo.getName());
+        categoryTag.setDescription(categoryInfo.getDescription());
+        tagList.add(categoryTag);
         pagerAdapter.setCurrentPosition(selectedTag);
         pagerAdapter.notifyDataSetChanged();
     }
@@ -347,7 +347,7 @@ public class AppCategoryListActivity extends BaseAppActivity implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

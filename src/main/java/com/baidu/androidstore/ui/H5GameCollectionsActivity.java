@@ -136,7 +136,7 @@ public class H5GameCollectionsActivity extends BaseNavigationActivity implements
 	}
 
 	@Override
-	public void onFailed(int event, int arg2) {
+	public void onFailed(int event, int errorCode) {
 		setLoadingEnabled(false);
 		if (pageParams != null) {
 			listView.setLoadState(1);

@@ -485,7 +485,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

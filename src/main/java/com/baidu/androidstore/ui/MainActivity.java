@@ -871,12 +871,12 @@ public class MainActivity extends SuperActivity implements
      */
     @Override
     public boolean matches(View view) {
-        Object obj = view.getTag(com.baidu.androidstore.R.id.view_tag);
+        Object tag = view.getTag(com.baidu.androidstore.R.id.view_tag);
         // Tab views carry their HorizontalTabInfoOv in the view_tag tag. Returning true after an
         // upgrade hint is shown stops the default tab click.
-        if (obj != null && obj instanceof HorizontalTabInfoOv) {
+        if (tag != null && tag instanceof HorizontalTabInfoOv) {
             return UpgradeHelper.tryShowUpgradeHint(this,
-                    UpgradeHelper.getTabType(obj));
+                    UpgradeHelper.getTabType(tag));
         }
 
         return false;

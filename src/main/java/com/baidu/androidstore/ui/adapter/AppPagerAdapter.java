@@ -102,8 +102,8 @@ public class AppPagerAdapter extends PagerAdapter implements AdapterView.OnItemC
      * instantiateItem returns the ListView itself as the page key.
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override

@@ -253,14 +253,14 @@ public class HorizontalTabAdapter extends BaseTabPagerAdapter {
     }
 
     /**
-     * Replaces every tab; list2 must not be null. An out-of-range position falls back to 0. Both
+     * Replaces every tab; newTabs must not be null. An out-of-range position falls back to 0. Both
      * adapters are refreshed before setCurrentItem so the target page exists.
      */
     public synchronized void setTabs(
-            ArrayList<? extends HorizontalTabInfoOv> list2,
+            ArrayList<? extends HorizontalTabInfoOv> newTabs,
             int position) {
         resetTabs();
-        tabs.addAll(list2);
+        tabs.addAll(newTabs);
         if (position < 0 || position >= getCount()) {
             position = 0;
         }

@@ -220,21 +220,21 @@ public class NearByCard extends InstallCard {
 
     /**
      * Ends the first scan by stopping the scan animations and flipping each face to its app card.
-     * All follow-up work hangs off f2's listener only.
+     * All follow-up work hangs off flip2's listener only.
      */
     final void flipCards() {
         statusText.setVisibility(View.GONE);
         stopScanAnimations();
         Logger.log(TAG, "封面和app翻转开始");
-        FlipAnimation f0 = new FlipAnimation(face0, backCard0);
-        FlipAnimation f1 = new FlipAnimation(face1, backCard1);
-        final FlipAnimation f2 = new FlipAnimation(face2, backCard2);
+        FlipAnimation flip0 = new FlipAnimation(face0, backCard0);
+        FlipAnimation flip1 = new FlipAnimation(face1, backCard1);
+        final FlipAnimation flip2 = new FlipAnimation(face2, backCard2);
 
-        flipRoot0.startAnimation(f0);
-        flipRoot1.startAnimation(f1);
-        flipRoot2.startAnimation(f2);
+        flipRoot0.startAnimation(flip0);
+        flipRoot1.startAnimation(flip1);
+        flipRoot2.startAnimation(flip2);
 
-        f2.setAnimationListener(new Animation.AnimationListener() {
+        flip2.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {

@@ -73,17 +73,17 @@ public class ActivityDialog implements DialogController {
 		if (dialog == null || TextUtils.isEmpty(dialog.getTag())) {
 			return;
 		}
-		DialogHolder<ActivityDialog> obj = new DialogHolder<ActivityDialog>();
-		obj.set(dialog);
-		pendingDialogs.put(dialog.getTag(), obj);
+		DialogHolder<ActivityDialog> holder = new DialogHolder<ActivityDialog>();
+		holder.set(dialog);
+		pendingDialogs.put(dialog.getTag(), holder);
 	}
 
 	public static ActivityDialog takePending(String tag) {
 		if (TextUtils.isEmpty(tag)) {
 			return null;
 		}
-		DialogHolder<ActivityDialog> obj = pendingDialogs.remove(tag);
-		return obj == null ? null : obj.get();
+		DialogHolder<ActivityDialog> holder = pendingDialogs.remove(tag);
+		return holder == null ? null : holder.get();
 	}
 
 	public static void detach(ActivityDialog dialog) {
@@ -228,8 +228,8 @@ public class ActivityDialog implements DialogController {
 	}
 
 	private void unregister() {
-		DialogHolder<ActivityDialog> obj = pendingDialogs.get(tag);
-		if (obj != null && obj.get() == this) {
+		DialogHolder<ActivityDialog> holder = pendingDialogs.get(tag);
+		if (holder != null && holder.get() == this) {
 			pendingDialogs.remove(tag);
 		}
 	}

@@ -67,13 +67,13 @@ public abstract class BaseAppFragment extends BaseFragment implements
 		// lookup prefers that field over getActivity().
 		appManager = AppStateManager.getInstance(context
 				.getApplicationContext());
-		Context context2 = getActivity();
+		Context hostContext = getActivity();
 		if (context != null) {
-			context2 = context;
+			hostContext = context;
 		}
-		appManager = AppStateManager.getInstance(context2
+		appManager = AppStateManager.getInstance(hostContext
 				.getApplicationContext());
-		installHandler = new AppStatusHandler(context2, this);
+		installHandler = new AppStatusHandler(hostContext, this);
 	}
 
 	@Override

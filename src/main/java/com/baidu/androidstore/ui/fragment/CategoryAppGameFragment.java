@@ -333,18 +333,18 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
             case R.id.btn_tag_two:
             case R.id.btn_tag_three:
             case R.id.btn_tag_four:
-                final Object obj = v.getTag();
+                final Object viewTag = v.getTag();
                 // Only tag views that onBackExhausted has bound carry a CategoryTagOv. Rows that
                 // were never filled do nothing when clicked.
-                if (null != obj && obj instanceof CategoryTagOv) {
-                    PageInfo p = new PageInfo();
-                    p.setName("category-tagheader");
+                if (null != viewTag && viewTag instanceof CategoryTagOv) {
+                    PageInfo pageInfo = new PageInfo();
+                    pageInfo.setName("category-tagheader");
                     if (tagTask != null) {
-                        p.setTitle(tagTask.getUrl());
+                        pageInfo.setTitle(tagTask.getUrl());
                     }
-                    onAppSelected(p);
+                    onAppSelected(pageInfo);
 
-                    CategoryTagOv tag = (CategoryTagOv) obj;
+                    CategoryTagOv tag = (CategoryTagOv) viewTag;
                     // Builds a category from the tag's group id so the list screen can open it.
                     // 1003 is passed as the tab argument here.
                     AppCategoryOv category = new AppCategoryOv();

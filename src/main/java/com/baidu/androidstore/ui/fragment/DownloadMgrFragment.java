@@ -609,9 +609,9 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
         // 头部会占据ingore位置
         int ppos = position - listView.getHeaderViewsCount();
         // Taps on the header, or on the first item, both map to item 0.
-        Object obj = adapter.getItem(ppos <= 0 ? 0 : ppos);
-        if (obj != null && obj instanceof AppDownloadTask) {
-            AppDownloadTask task = (AppDownloadTask) obj;
+        Object item = adapter.getItem(ppos <= 0 ? 0 : ppos);
+        if (item != null && item instanceof AppDownloadTask) {
+            AppDownloadTask task = (AppDownloadTask) item;
             // started tells whether the row is expanded, so a second tap collapses it.
             if (task.isStarted()) {
                 setMoreItemDismissCallback(view, task);

@@ -141,24 +141,24 @@ public class LanguageDialog {
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     IntentLauncher.startActivityForIntent(context, MainActivity.class, intent);
                     // 通知manageractivity.java
-                    Intent intent2=new Intent();
-                    intent2.setAction("restart_switch_lang");
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent managerIntent=new Intent();
+                    managerIntent.setAction("restart_switch_lang");
+                    managerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    IntentLauncher.startActivityForIntent(context, ManagerActivity.class, intent2);
+                    IntentLauncher.startActivityForIntent(context, ManagerActivity.class, managerIntent);
                     // 通知settingsactivity.java
-                    Intent intent3 = new Intent();
-                    intent3.setAction("restart_switch_lang");
-                    intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent settingsIntent = new Intent();
+                    settingsIntent.setAction("restart_switch_lang");
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // context must be a SettingsActivity by the time this runs, because the next
                     // line casts it.
-                    IntentLauncher.startActivityForIntent(context, SettingsActivity.class, intent3);
+                    IntentLauncher.startActivityForIntent(context, SettingsActivity.class, settingsIntent);
                     ((SettingsActivity) context).overridePendingTransition(0, 0);
                     // 将切换语言的消息广播出去
-                    Intent intent4 = new Intent();
-                    intent4.setAction("com.baidu.androidstore.ACTION_SWITCH_LANGUAGE");
-                    context.sendBroadcast(intent4);
+                    Intent switchLanguageIntent = new Intent();
+                    switchLanguageIntent.setAction("com.baidu.androidstore.ACTION_SWITCH_LANGUAGE");
+                    context.sendBroadcast(switchLanguageIntent);
                 }
             }, 100L);
 

@@ -1023,9 +1023,9 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            Object obj = updateListView.getItemAtPosition(position);
-            if (obj instanceof AppUpdateInfo) {
-                AppUpdateInfo appInfo = (AppUpdateInfo) obj;
+            Object item = updateListView.getItemAtPosition(position);
+            if (item instanceof AppUpdateInfo) {
+                AppUpdateInfo appInfo = (AppUpdateInfo) item;
                 AppInfoOv info = appInfo.toAppInfo();
                 AppDetailActivity.start(getActivity(), info.getDocId(), info.getPackageName(),
                         32, "", -1);

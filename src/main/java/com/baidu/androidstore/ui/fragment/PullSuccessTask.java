@@ -19,8 +19,8 @@ class PullSuccessTask implements Runnable {
     @Override
     public void run() {
         if (fragment.context != null) {
-            String str = fragment.context.getString(R.string.card_pull_finished_success);
-            String msg = StringFormatter.format(str, "" + count);
+            String template = fragment.context.getString(R.string.card_pull_finished_success);
+            String msg = StringFormatter.format(template, "" + count);
             fragment.pullListView.showMessage(msg, R.drawable.ic_refreshed);
         }
     }

@@ -292,11 +292,11 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.fl_app_download_install) {
-            PageInfo pageInfo1 = new PageInfo();
+            PageInfo pageInfo = new PageInfo();
             if (downloadTask != null) {
-                pageInfo1.setTitle(downloadTask.getUrl());
+                pageInfo.setTitle(downloadTask.getUrl());
             }
-            onAppSelected(pageInfo1);
+            onAppSelected(pageInfo);
         }
         super.onClick(view);
     }
@@ -316,7 +316,7 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header rows and items with refreshState 1 are not opened.
         AppInfoGroupOv appInfoGroupOv = (AppInfoGroupOv) parent.getAdapter().getItem(position);
         if (appInfoGroupOv != null) {
@@ -327,15 +327,15 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
         } else {
             return;
         }
-        PageInfo pageInfo1 = new PageInfo();
+        PageInfo pageInfo = new PageInfo();
         // The referer is the item's offset written as a string.
-        pageInfo1.setReferer(new StringBuilder().append(appInfoGroupOv.getOffset()).toString())
+        pageInfo.setReferer(new StringBuilder().append(appInfoGroupOv.getOffset()).toString())
                 .setName("special");
         if (downloadTask != null) {
-            pageInfo1.setTitle(downloadTask.getUrl());
+            pageInfo.setTitle(downloadTask.getUrl());
         }
-        onAppSelected(pageInfo1);
-        installHandler.handleItemClick(this, arg1, appInfoGroupOv, position);
+        onAppSelected(pageInfo);
+        installHandler.handleItemClick(this, view, appInfoGroupOv, position);
         // Opens Google Play only when it is installed and the item is flagged for it; otherwise
         // opens the detail screen with the list position.
         if (ObtainDataUtils.isGooglePlayInstalled(context) && appInfoGroupOv.isIgnored()) {

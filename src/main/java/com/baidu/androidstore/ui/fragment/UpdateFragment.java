@@ -128,7 +128,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
     private View.OnClickListener dismissClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // ignoreDialog stays null until the first-ignore hint has been created.
             if (ignoreDialog != null) {
                 ignoreDialog.dismiss();
@@ -757,18 +757,18 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
      */
     private void refreshTitle() {
         Resources res = context.getResources();
-        String str = res.getString(R.string.tab_show_update_size,
+        String text = res.getString(R.string.tab_show_update_size,
                 UiUtils2.formatSize(appManager.getTotalUpdateSize()));
         // The coloured, resized span runs from just after the first space to the end of the text.
-        // For "Total 12 MB", f is 6 and e is 11, so "12 MB" is styled. With no space, indexOf
-        // gives -1, f is 0 and the whole text is styled.
-        int f = str.indexOf(' ') + 1;
-        int e = str.length();
-        SpannableString styledResults = new SpannableString(str);
+        // For "Total 12 MB", start is 6 and end is 11, so "12 MB" is styled. With no space, indexOf
+        // gives -1, start is 0 and the whole text is styled.
+        int start = text.indexOf(' ') + 1;
+        int end = text.length();
+        SpannableString styledResults = new SpannableString(text);
         int color = res.getColor(R.color.color_green_num);
         int size = res.getDimensionPixelSize(R.dimen.dimen_downloading_size);
-        styledResults.setSpan(new ForegroundColorSpan(color), f, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        styledResults.setSpan(new AbsoluteSizeSpan(size), f, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledResults.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledResults.setSpan(new AbsoluteSizeSpan(size), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         updateAppSize(styledResults);
     }

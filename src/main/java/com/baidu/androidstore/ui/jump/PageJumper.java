@@ -291,8 +291,8 @@ public class PageJumper {
                 int tab = 2;
                 try {
                     tab = Integer.parseInt(bannerInfo.getSerial());
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 CategoryActivity.start(context, tab);
                 break;

@@ -291,8 +291,8 @@ public class AppInfoCardView extends RelativeLayout implements
                 screenshotScroll.setVisibility(GONE);
             }
 
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

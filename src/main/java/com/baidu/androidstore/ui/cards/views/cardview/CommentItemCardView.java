@@ -125,7 +125,7 @@ public class CommentItemCardView extends LinearLayout {
      */
     private OnClickListener clickListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
 
             // No comment bound means the click does nothing.
             if (commentInfo != null) {

@@ -109,8 +109,8 @@ public class RingCardView extends FrameLayout {
 
     private OnClickListener clickListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            final Ringtone ring = (Ringtone) arg0.getTag();
+        public void onClick(View view) {
+            final Ringtone ring = (Ringtone) view.getTag();
 
             RingDialogView dialogView = (RingDialogView) RingDialogView.create(getContext());
             dialogView.setRing(ring);
