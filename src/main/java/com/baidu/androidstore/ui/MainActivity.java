@@ -166,7 +166,7 @@ public class MainActivity extends SuperActivity implements
                 if (AppConfig.getInstance(MainActivity.this).getEnterMainTimes() > 1) {
                     upgradeDialog = new UpgradeDialog(MainActivity.this,
                             upgradeInfo, false);
-                    upgradeDialog.show2();
+                    upgradeDialog.tryShow();
                 }
             }
         }
@@ -780,7 +780,7 @@ public class MainActivity extends SuperActivity implements
             UpgradeFileInfo info = upgradeManager.getCurrentInfo();
             if (enterMainTimes > 1) {
                 upgradeDialog = new UpgradeDialog(this, info, false);
-                upgradeDialog.show2();
+                upgradeDialog.tryShow();
             }
         }
         upgradeManager.addListener(upgradeListener);
@@ -795,7 +795,7 @@ public class MainActivity extends SuperActivity implements
             }
             for (OperationDialogInfo dialogInfo : dialogInfos) {
                 tipCardController.setInfo(dialogInfo);
-                tipCardController.show2();
+                tipCardController.tryShow();
             }
         }
     }

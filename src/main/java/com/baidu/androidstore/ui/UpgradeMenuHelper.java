@@ -66,7 +66,7 @@ public class UpgradeMenuHelper {
         resetState();
         if (available && info != null) {
             UpgradeManager.getInstance(activity).updateUpgradeInfo(info, true);
-            new UpgradeDialog(activity, info, false).show2();
+            new UpgradeDialog(activity, info, false).tryShow();
         } else {
             Toast.makeText(activity, R.string.str_upgrade_latest, Toast.LENGTH_SHORT).show();
         }

@@ -74,7 +74,7 @@ public class UpgradeHelper {
     		// false.
     		if (!TextUtils.isEmpty(text)) {
 		    	ForceUpgradeDialog dlg = new ForceUpgradeDialog(activity, mgr.getCurrentInfo(), text);
-		    	dlg.show2();
+		    	dlg.tryShow();
     			// Records the shown type only after the dialog has been shown.
     			ActionDataManager.setString(context, 68131278, String.valueOf(type));
     			return true;

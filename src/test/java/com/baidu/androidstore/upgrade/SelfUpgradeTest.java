@@ -114,14 +114,14 @@ public class SelfUpgradeTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UpgradeDialog dialog = new UpgradeDialog(activity, offer, false);
-        assertTrue(dialog.show2());
+        assertTrue(dialog.tryShow());
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
         View content = shown.getWindow().getDecorView();
         assertTrue(hasText(content, "Faster start"));
         assertTrue(hasText(content, "V1.0.0"));
         // shown once more (as when a forced download has ended): the features open again
-        assertTrue(dialog.show2());
+        assertTrue(dialog.tryShow());
         assertTrue(ShadowDialog.getLatestDialog() != shown);
         shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());

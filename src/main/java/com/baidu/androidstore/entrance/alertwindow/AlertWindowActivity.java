@@ -231,7 +231,7 @@ public class AlertWindowActivity extends BaseNavigationActivity {
                 UpgradeFileInfo info = UpgradeManager.getInstance(this).getCurrentInfo();
                 if (info != null) {
                     UpgradeDialog dialog = new UpgradeDialog(this, info, false);
-                    dialog.show2();
+                    dialog.tryShow();
                     // Dismissing the upgrade dialog finishes the activity.
                     dialog.setOnDismissListener(dismissListener);
                     setContentView(R.layout.activity_transparent);

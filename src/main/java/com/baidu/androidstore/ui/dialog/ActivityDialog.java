@@ -37,7 +37,7 @@ public class ActivityDialog implements DialogController {
 		this.context = context;
 		this.info = info;
 		this.tag = generateTag();
-		// Every activity dialog is delayed 1500 ms in show2, overwriting the timestamp on the
+		// Every activity dialog is delayed 1500 ms in tryShow, overwriting the timestamp on the
 		// shared info object.
 		this.info.timestamp = 1500;
 	}
@@ -144,7 +144,7 @@ public class ActivityDialog implements DialogController {
 	}
 
 	@Override
-	public boolean show2() {
+	public boolean tryShow() {
 		if (info == null) {
 			return false;
 		}

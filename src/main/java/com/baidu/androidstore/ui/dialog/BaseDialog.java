@@ -46,7 +46,7 @@ public abstract class BaseDialog extends Dialog implements
 	}
 
 	@Override
-	public boolean show2() {
+	public boolean tryShow() {
 		if (info == null) {
 			return false;
 		}

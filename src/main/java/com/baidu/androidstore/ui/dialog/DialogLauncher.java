@@ -25,7 +25,7 @@ public class DialogLauncher implements ManagedDialog {
 	private DialogController createDialog(OperationDialogInfo info) {
 		DialogController dialog = null;
 		if (info != null) {
-			// Only types 2, 5, 6 and 7 map to a dialog; others give null and show2 returns false.
+			// Only types 2, 5, 6 and 7 map to a dialog; others give null and tryShow returns false.
 			switch (info.type) {
 			case 2:
 				dialog = new OperationDialog(context, info);
@@ -47,7 +47,7 @@ public class DialogLauncher implements ManagedDialog {
 	}
 
 	@Override
-	public boolean show2() {
+	public boolean tryShow() {
 		// Refuses while the previous dialog still shows.
 		if (current != null && current.isShowing()) {
 			return false;
@@ -69,7 +69,7 @@ public class DialogLauncher implements ManagedDialog {
 		current = dialog;
 		current.setListener(listener);
 		// For delayed dialogs true means scheduled, not yet shown.
-		return current.show2();
+		return current.tryShow();
 	}
 
 	public boolean canShow() {

@@ -46,7 +46,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 	}
 
 	/**
-	 * Called from show2 on each show, after canShow() passes.
+	 * Called from tryShow on each show, after canShow() passes.
 	 */
 	private void buildContent() {
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -212,7 +212,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 	}
 
 	@Override
-	public boolean show2() {
+	public boolean tryShow() {
 		// Checked before building, so a refused dialog creates no views.
 		if (!canShow()) {
 			return false;

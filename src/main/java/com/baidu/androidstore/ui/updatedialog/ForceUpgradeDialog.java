@@ -62,7 +62,7 @@ public class ForceUpgradeDialog extends UpgradeDialog {
     }
 
     @Override
-    public boolean show2() {
+    public boolean tryShow() {
         boolean showed = false;
         // Runs before allowedToShow because canShow counts this object's own showing windows as
         // blocking. Closing them first keeps a re-show from being refused by itself.

@@ -4,7 +4,7 @@ public interface ManagedDialog {
     /**
      * Returns true only when a window was actually put on screen.
      */
-    public boolean show2();
+    public boolean tryShow();
 
     public void dismiss();
 

@@ -205,7 +205,7 @@ public class UpgradeDialog implements ManagedDialog {
             });
         } else { // Force upgrade, the user can't cancel it.
             CharSequence updateToText = upgradeInfo.getUpdateButtonText(activity);
-            // The handler is null here; show2() attaches the real one once the dialog is shown.
+            // The handler is null here; tryShow() attaches the real one once the dialog is shown.
             // Because there is no negative button and the dialog cannot be cancelled, only this
             // button or the exit key gets the user out.
             featuresBuilder.setPositiveButton(updateToText, null);
@@ -286,9 +286,9 @@ public class UpgradeDialog implements ManagedDialog {
             public void onAppStateChanged(String packageKey2, AppState state) {
                 if (packageKey.equals(packageKey2)) {
                     if (state == AppState.FINISH) {
-                        // show2() dispatches to any override, so ForceUpgradeDialog reopens its own
+                        // tryShow() dispatches to any override, so ForceUpgradeDialog reopens its own
                         // dialog here.
-                        UpgradeDialog.this.show2();
+                        UpgradeDialog.this.tryShow();
                         dialog.dismiss();
                     } else if (state == AppState.FAILED) {
                         failedDialog = createRetryDialog(activity, updateInfo);
@@ -331,7 +331,7 @@ public class UpgradeDialog implements ManagedDialog {
     }
 
     @Override
-    public boolean show2() {
+    public boolean tryShow() {
         boolean showed = false;
         if (allowedToShow()) {
             // Closes any progress or retry dialog so only the features dialog remains.

@@ -144,7 +144,7 @@ public class TaskListAdapter extends BaseAdapter implements ShareCallback {
         } else {
             UpgradeFileInfo info = manager.getCurrentInfo();
             upgradeDialog = new UpgradeDialog(activity, info, false);
-            upgradeDialog.show2();
+            upgradeDialog.tryShow();
         }
     }
 
