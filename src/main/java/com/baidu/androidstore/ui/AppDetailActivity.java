@@ -968,14 +968,14 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         }
     }
 
-    private void handleInstalledApp(AppInfoOv appInfo2) {
-        String id = appInfo2.getCacheKey();
+    private void handleInstalledApp(AppInfoOv targetApp) {
+        String id = targetApp.getCacheKey();
         Context context = getApplicationContext();
         // This tries each option in order: open the installed app, install a finished download, or
         // install an already downloaded update. If none applies, nothing happens.
         if (AppInstallManager.getInstance(context).getAppInstall(id) != null) {
             // installed
-            AppManagerUtils.openInstalledApp(context, appInfo2.getPackageName());
+            AppManagerUtils.openInstalledApp(context, targetApp.getPackageName());
         } else {
             AppDownloadTask task = AppDownloadManager.getInstance(context)
                     .getFinishedTask(id);

@@ -345,22 +345,22 @@ public class AppListActivity extends BaseAppActivity implements
 
         Page page = PagePathManager.getInstance().getPrevPage();
         if(page != null){
-            PageInfo pr = page.getInfo();
-            if(pr != null && pr.matchesName("userTaskList")){
-                PageInfo pgr = new PageInfo("appListActivity",
+            PageInfo prevInfo = page.getInfo();
+            if(prevInfo != null && prevInfo.matchesName("userTaskList")){
+                PageInfo listPageInfo = new PageInfo("appListActivity",
                         "local://userTaskList/RecommendAppList?listId=" + listId,"");
-                setPageInfo(pgr);
+                setPageInfo(listPageInfo);
             }
         }
 
         for (int i = 0; i < size; i++) {
             // Each returned item must be an AppInfoGroupOv or this cast throws.
-            AppInfoGroupOv AppInfoGroupOv = (AppInfoGroupOv) dataList.get(i);
-            AppInfoGroupOv.setLimit(prominentType);
+            AppInfoGroupOv appInfoGroup = (AppInfoGroupOv) dataList.get(i);
+            appInfoGroup.setLimit(prominentType);
             // Set before filtering. It equals the index the item will get if it is added.
-            AppInfoGroupOv.setPosition(appInfoList.size());
-            int versionCode = AppInfoGroupOv.getVersionCode();
-            String packageName = AppInfoGroupOv.getPackageName();
+            appInfoGroup.setPosition(appInfoList.size());
+            int versionCode = appInfoGroup.getVersionCode();
+            String packageName = appInfoGroup.getPackageName();
             // Items without a package name or with a negative version code are dropped.
             if(!TextUtils.isEmpty(packageName) && versionCode >= 0) {
                 String key = AppManagerUtils.buildPackageKey(packageName,
@@ -376,7 +376,7 @@ public class AppListActivity extends BaseAppActivity implements
                     // repeated key points at its latest entry.
                     positionByKey.put(key, appInfoList.size());
                 }
-                appInfoList.add(AppInfoGroupOv);
+                appInfoList.add(appInfoGroup);
             }
         }
         if(listAdapter != null){

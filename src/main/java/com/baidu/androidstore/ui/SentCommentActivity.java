@@ -143,17 +143,17 @@ public class SentCommentActivity extends BaseNavigationActivity implements
             // "-10".
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int count1 = s.toString().trim().length();
-                remindText.setText("" + (MAX_INPUT_WORD_LENGTH - count1));
-                if (count1 > MAX_INPUT_WORD_LENGTH) {
+                int inputLength = s.toString().trim().length();
+                remindText.setText("" + (MAX_INPUT_WORD_LENGTH - inputLength));
+                if (inputLength > MAX_INPUT_WORD_LENGTH) {
                     remindText.setTextColor(getResources().getColor(R.color.color_txt_red)); // 红色
                     submitButton.setBackgroundResource(R.drawable.btn_bg_pressed);
                     canSubmit = false;
                 } else {
-                    canSubmit = count1 != 0;
+                    canSubmit = inputLength != 0;
                     // Orange once 19 or fewer characters are left, that is from 121 to 140
                     // characters.
-                    if (MAX_INPUT_WORD_LENGTH - count1 <= 19) {
+                    if (MAX_INPUT_WORD_LENGTH - inputLength <= 19) {
                         remindText
                                 .setTextColor(getResources().getColor(R.color.color_txt_orange)); // 橙色
                     } else {

@@ -89,7 +89,7 @@ public class UpdateListView  extends UpdateFragment {
     @Override
     protected void initPinnedHeader() {
         super.initPinnedHeader();
-        listView2.setHideHeadView(true);
+        pinnedListView.setHideHeadView(true);
     }
 
 }

@@ -91,8 +91,8 @@ class AppItemViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(final Object data1, final int position, boolean isFast) {
-        final InstalledAppInfo info = (InstalledAppInfo) data1;
+    public void bindData(final Object item, final int position, boolean isFast) {
+        final InstalledAppInfo info = (InstalledAppInfo) item;
         // False only for a system app on an unrooted device. A system app on a rooted device, or
         // any user app, can be uninstalled and selected.
         final boolean showUninstall = !(info.isSystemApp() && !adapter.rooted);

@@ -17,19 +17,19 @@ import com.baidu.androidstore.ui.cards.views.cardview.AppInfoCardView;
  */
 public class AppDetailCard extends InstallCard {
 
-    private AppInfoCardView cardView6;
+    private AppInfoCardView infoCardView;
 
     @Override
     public View createView(Activity activity, LayoutInflater inflater, ViewGroup parent, int type) {
-        cardView6 = new AppInfoCardView(activity, null);
-        return cardView6;
+        infoCardView = new AppInfoCardView(activity, null);
+        return infoCardView;
     }
 
     @Override
     public void onCardApp(String appId, AppState appState) {
-        if (cardView6 != null) {
+        if (infoCardView != null) {
             AppDetailCardData data = (AppDetailCardData) cardInfo;
-            cardView6.bindCard(this, data.appInfo, -1);
+            infoCardView.bindCard(this, data.appInfo, -1);
         }
     }
 
@@ -38,7 +38,7 @@ public class AppDetailCard extends InstallCard {
         if (info instanceof AppDetailCardData) {
             AppDetailCardData dc = (AppDetailCardData) info;
             // There is no null check here, so createView must run before onBind.
-            cardView6.bindCard(AppDetailCard.this, dc.appInfo, position);
+            infoCardView.bindCard(AppDetailCard.this, dc.appInfo, position);
         }
     }
 
@@ -51,7 +51,7 @@ public class AppDetailCard extends InstallCard {
     @Override
     public void getIndex() {
         final AppDetailCardData data = (AppDetailCardData) cardInfo;
-        handleClick(cardView6, data.appInfo, position);
+        handleClick(infoCardView, data.appInfo, position);
     }
 
 }

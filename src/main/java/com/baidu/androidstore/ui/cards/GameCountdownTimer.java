@@ -40,7 +40,7 @@ final class GameCountdownTimer extends CountDownTimer {
     	}
 
     	if (owner.bannerImage != null) {
-    		owner.bannerImage.setImageUrlDiskCachedWhenSized(owner.cardInfo2.defaultBannerUrl);
+    		owner.bannerImage.setImageUrlDiskCachedWhenSized(owner.activityInfo.defaultBannerUrl);
     	}
     }
 

@@ -25,7 +25,7 @@ public class H5GameActivityCard extends CardBase {
      * Package-private because GameCountdownTimer reads defaultBannerUrl from it when the countdown
      * finishes.
      */
-    H5GameActivityInfo cardInfo2;
+    H5GameActivityInfo activityInfo;
 
     private TextView titleView;
 
@@ -73,13 +73,13 @@ public class H5GameActivityCard extends CardBase {
         // Any other model type leaves the views exactly as they were last bound.
         if (cardModel == null || !(cardModel instanceof H5GameActivityInfo)) return;
 
-        cardInfo2 = (H5GameActivityInfo) cardModel;
+        activityInfo = (H5GameActivityInfo) cardModel;
 
-        titleView.setText(cardInfo2.title);
+        titleView.setText(activityInfo.title);
 
         // An empty bannerUrl keeps whatever image the banner already shows.
-        if (!TextUtils.isEmpty(cardInfo2.bannerUrl)) {
-            bannerImage.setImageUrlDiskCachedWhenSized(cardInfo2.bannerUrl);
+        if (!TextUtils.isEmpty(activityInfo.bannerUrl)) {
+            bannerImage.setImageUrlDiskCachedWhenSized(activityInfo.bannerUrl);
         }
 
         // A rebound card cancels its old timer first, so two timers never write to the same label
@@ -91,14 +91,14 @@ public class H5GameActivityCard extends CardBase {
 
         // Name and description must both be present; otherwise the detail block is hidden and no
         // countdown is started.
-        if (TextUtils.isEmpty(cardInfo2.gameName) || TextUtils.isEmpty(cardInfo2.gameDesc)) {
+        if (TextUtils.isEmpty(activityInfo.gameName) || TextUtils.isEmpty(activityInfo.gameDesc)) {
             detailLayout.setVisibility(View.GONE);
         } else {
             detailLayout.setVisibility(View.VISIBLE);
-            gameNameView.setText(cardInfo2.gameName);
-            gameDescView.setText(cardInfo2.gameDesc);
+            gameNameView.setText(activityInfo.gameName);
+            gameDescView.setText(activityInfo.gameDesc);
 
-            final long endTime = cardInfo2.endTime;
+            final long endTime = activityInfo.endTime;
             if (endTime > System.currentTimeMillis()) {
                 // The duration is measured from now. For example, an endTime 90 s ahead gives a
                 // 90000 ms timer ticking every 1000 ms.
@@ -112,7 +112,7 @@ public class H5GameActivityCard extends CardBase {
 
                 bannerImage.setClickable(false);
 
-                bannerImage.setImageUrlDiskCachedWhenSized(cardInfo2.defaultBannerUrl);
+                bannerImage.setImageUrlDiskCachedWhenSized(activityInfo.defaultBannerUrl);
             }
         }
     }
@@ -129,12 +129,12 @@ public class H5GameActivityCard extends CardBase {
                 case R.id.tv_more_container:
                     // The link needs both gameId and actionUrl, and gameId must parse as an int or
                     // parseInt throws NumberFormatException.
-                    if (!TextUtils.isEmpty(cardInfo2.gameId) && !TextUtils.isEmpty(cardInfo2.actionUrl)) {
+                    if (!TextUtils.isEmpty(activityInfo.gameId) && !TextUtils.isEmpty(activityInfo.actionUrl)) {
                         JumpInfo jumpInfo = new JumpInfo();
-                        jumpInfo.name = cardInfo2.title == null ? "" : cardInfo2.title;
+                        jumpInfo.name = activityInfo.title == null ? "" : activityInfo.title;
                         jumpInfo.sourceType = getAdapter().presenterIndex;
-                        jumpInfo.type = Integer.parseInt(cardInfo2.gameId);
-                        jumpInfo.serial = cardInfo2.actionUrl == null ? "" : cardInfo2.actionUrl;
+                        jumpInfo.type = Integer.parseInt(activityInfo.gameId);
+                        jumpInfo.serial = activityInfo.actionUrl == null ? "" : activityInfo.actionUrl;
 
                         jumpToPage(jumpInfo);
                     }
@@ -143,7 +143,7 @@ public class H5GameActivityCard extends CardBase {
                 case R.id.img_banner:
                     // The jump info has its name cleared, and params falls back to serial when
                     // empty.
-                    JumpInfo info = cardInfo2.getJumpInfo();
+                    JumpInfo info = activityInfo.getJumpInfo();
                     if (info != null) {
                         info.name = "";
 
@@ -151,7 +151,7 @@ public class H5GameActivityCard extends CardBase {
                             info.params = info.serial;
                         }
 
-                        jumpToPage(cardInfo2.getJumpInfo());
+                        jumpToPage(activityInfo.getJumpInfo());
                     }
 
                     break;

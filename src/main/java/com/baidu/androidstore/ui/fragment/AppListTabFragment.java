@@ -46,8 +46,8 @@ public class AppListTabFragment extends BaseAppFragment {
 	protected LoadingView emptyController;
 
 	private BaseNavigationActivity tabHost;
-	private NetworkListener networkListener2;
-	int tabType2;
+	private NetworkListener tabNetworkListener;
+	int panelType;
 
 	private ViewGroup rootLayout;
 	private WarnBar warnBar;
@@ -63,28 +63,28 @@ public class AppListTabFragment extends BaseAppFragment {
 	 */
 	private BaseListPanel createPage(int type) {
 
-		BaseListPanel tab1 = null;
+		BaseListPanel panel = null;
 
 		if (tabHost == null || rootLayout == null)
 			return null;
 
 		switch (type) {
 		case 0:
-			tab1 = new DownloadMgrFragment(tabHost, rootLayout);
+			panel = new DownloadMgrFragment(tabHost, rootLayout);
 			break;
 		case 1:
-			tab1 = new UpdateFragment(tabHost, rootLayout);
+			panel = new UpdateFragment(tabHost, rootLayout);
 			break;
 		case 2:
-			tab1 = new InstalledAppFragment(tabHost, rootLayout,
+			panel = new InstalledAppFragment(tabHost, rootLayout,
 					1);
 			break;
 		case 3:
-			tab1 = new InstalledAppFragment(tabHost, rootLayout,
+			panel = new InstalledAppFragment(tabHost, rootLayout,
 					2);
 			break;
 		}
-		return tab1;
+		return panel;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class AppListTabFragment extends BaseAppFragment {
 				@Override
 				public void run() {
 					emptyController.hide();
-					tabPage = createPage(tabType2);
+					tabPage = createPage(panelType);
 					if (tabPage != null) {
 						tabPage.loadData();
 						if (getUserVisibleHint()) {
@@ -156,8 +156,8 @@ public class AppListTabFragment extends BaseAppFragment {
 	 */
 	public void registerNetworkListener() {
 
-		if (networkListener2 == null) {
-			networkListener2 = new NetworkListener() {
+		if (tabNetworkListener == null) {
+			tabNetworkListener = new NetworkListener() {
 				@Override
 				public void onNetworkChanged(int oldNetwork, int network) {
 					Logger.log("AppListTabFragment", "onNetworkSwitched old:"
@@ -179,14 +179,14 @@ public class AppListTabFragment extends BaseAppFragment {
 					showWarnBar(0);
 				}
 			};
-			NetworkManager.getInstance(getActivity()).addListener(networkListener2);
+			NetworkManager.getInstance(getActivity()).addListener(tabNetworkListener);
 		}
 	}
 
 	public void unregisterNetworkListener() {
-		if (networkListener2 != null) {
-			NetworkManager.getInstance(getActivity()).removeListener(networkListener2);
-			networkListener2 = null;
+		if (tabNetworkListener != null) {
+			NetworkManager.getInstance(getActivity()).removeListener(tabNetworkListener);
+			tabNetworkListener = null;
 		}
 	}
 
@@ -201,12 +201,12 @@ public class AppListTabFragment extends BaseAppFragment {
 	}
 
 	/**
-	 * Only the download tab (tabType2 0) tracks warnState: a disconnect notice (0) replaces a
+	 * Only the download tab (panelType 0) tracks warnState: a disconnect notice (0) replaces a
 	 * download notice (1), but not the other way round. Other tabs record the shown state without
 	 * that precedence.
 	 */
 	public void showWarnBar(int state) {
-		if (tabType2 == 0) {
+		if (panelType == 0) {
 			Logger.log("AppListTabFragment", "showWranBar current:"
 					+ warnState + " new:" + state);
 			if (warnState != state) {
@@ -257,10 +257,10 @@ public class AppListTabFragment extends BaseAppFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// getArguments() must be non-null; a missing "tab_type" or "tab_index" reads as 0.
-		tabType2 = getArguments().getInt("tab_type");
+		panelType = getArguments().getInt("tab_type");
 		tabIndex = getArguments().getInt("tab_index");
 		selectedAppKey = getArguments().getString("sel_app_key");
-		if (tabType2 == 0) {
+		if (panelType == 0) {
 			registerDownloadListener();
 		}
 	}
@@ -309,7 +309,7 @@ public class AppListTabFragment extends BaseAppFragment {
 		super.onDestroy();
 		WarnBarManager.getInstance().removeBar(3);
 		// Mirrors onCreate, where only tab type 0 started the download monitor.
-		if (tabType2 == 0) {
+		if (panelType == 0) {
 			unregisterDownloadListener();
 		}
 	}

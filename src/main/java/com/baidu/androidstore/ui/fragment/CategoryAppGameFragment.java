@@ -393,26 +393,26 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
         AppCategoryOv category = appCategories.get(position);
         if (category != null && category.getName() != null && category.getId() >= 0) {
             logCategoryClick(category);
-            PageInfo p = new PageInfo();
+            PageInfo pageInfo = new PageInfo();
             if (tabTwoId2 == 2) {
-                p.setName("category-cate-apps");
+                pageInfo.setName("category-cate-apps");
                 if (categoryTask != null) {
-                    p.setTitle(categoryTask.getUrl());
+                    pageInfo.setTitle(categoryTask.getUrl());
                 } else {
                     // When no request was made, a fixed local URI identifies the page.
-                    p.setTitle("local://category/category/apps");
+                    pageInfo.setTitle("local://category/category/apps");
                 }
                 ActionDataManager.putInt(context, 82331473);
             } else {
-                p.setName("category-cate-game");
+                pageInfo.setName("category-cate-game");
                 if (categoryTask != null) {
-                    p.setTitle(categoryTask.getUrl());
+                    pageInfo.setTitle(categoryTask.getUrl());
                 } else {
-                    p.setTitle("local://category/category/game");
+                    pageInfo.setTitle("local://category/category/game");
                 }
                 ActionDataManager.putInt(context, 82331474);
             }
-            onAppSelected(p);
+            onAppSelected(pageInfo);
             // Category 433 asks for adult confirmation until it has been accepted
             if (category.getId() == 433 && !AppConfig.getInstance(context).getCheckAdult()) {
                 showAdultDialog(category);

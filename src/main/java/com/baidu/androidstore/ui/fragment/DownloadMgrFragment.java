@@ -75,7 +75,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      * SmoothListView.
      */
     DownloadListAdapter adapter2 = (DownloadListAdapter) adapter;
-    private SmoothListView listView3 = (SmoothListView) listView;
+    private SmoothListView smoothListView = (SmoothListView) listView;
     AppDownloadManager downloadManager;
     private AppStateManager appStateRegistry;
     /**
@@ -95,14 +95,14 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      */
     boolean deleteApkChecked;
     // 头部Empty页面
-    private View emptyView2;
+    private View mgrEmptyView;
     // 只统计一次
     boolean statReported = false;
 
     public DownloadMgrFragment(Context context, ViewGroup container) {
         super(context, container);
         // This fragment receives the list's dismiss callback as onScrollStateChanged(int).
-        listView3.setOnDismissCallback(this);
+        smoothListView.setOnDismissCallback(this);
 
         // Both listener fields are declared further down, but all field initializers run before
         // this constructor body, so they are non-null here. onDestroy removes both listeners
@@ -142,7 +142,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      * 1.
      */
     final void dismissItemView(AppDownloadTask task, View view, int position) {
-        listView3.dismissItem(view, position);
+        smoothListView.dismissItem(view, position);
     }
 
     /**
@@ -165,7 +165,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      * Shows exactly one of the header empty view and the action panel.
      */
     private void setEmptyVisible(boolean visible) {
-        emptyView2.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mgrEmptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
         actionPanel.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
@@ -175,8 +175,8 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      */
     private void updateHeader(int count) {
         Resources res = context.getResources();
-        int total2 = downloadManager.countActiveTasks();
-        String ss = res.getQuantityString(R.plurals.tab_show_downloading_apps, total2, total2);
+        int activeCount = downloadManager.countActiveTasks();
+        String ss = res.getQuantityString(R.plurals.tab_show_downloading_apps, activeCount, activeCount);
         // The plural string must contain a space: colour and size apply to the text before it. For
         // example, in "3 apps", only "3" is styled. With no space, pos is -1 and setSpan throws.
         int pos = ss.indexOf(' ');
@@ -188,7 +188,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
         infoText.setText(sp);
         // onActionClick compares the button text with the pause-all string, so the label set here
         // also decides what the button does.
-        if (total2 > 0) {
+        if (activeCount > 0) {
             boolean hasd = downloadManager.hasDownloading();
             int rstr = hasd ? R.string.tab_action_pause_all : R.string.tab_action_start_all;
             buttonLayout.setVisibility(View.VISIBLE);
@@ -558,12 +558,12 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
 
     @Override
     protected void onAdapterReady() {
-        // emptyView2 must be set before setEmptyVisible uses it; the constructor's refreshList
+        // mgrEmptyView must be set before setEmptyVisible uses it; the constructor's refreshList
         // already reaches that.
         View emptyViewLayout = View.inflate(context, R.layout.download_mgr_empty_header, null);
         listView.addHeaderView(emptyViewLayout);
-        emptyView2 = emptyViewLayout.findViewById(R.id.ll_mgr_empty);
-        emptyView2.setVisibility(View.GONE);
+        mgrEmptyView = emptyViewLayout.findViewById(R.id.ll_mgr_empty);
+        mgrEmptyView.setVisibility(View.GONE);
     }
 
     @Override

@@ -60,11 +60,11 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
      */
     private static final int MINCLICK_INTERVALS = 150;
 
-    private PinnedSectionListView2 listView4;
+    private PinnedSectionListView2 pinnedListView;
     private StorageProgressHeader storageHeader;
     private final AppInstallManager appManager;
     private final AppStateManager appMonitor;
-    final InstalledAppsAdapter adapter3;
+    final InstalledAppsAdapter installedAdapter;
 
     /**
      * The one row whose action bar is open. It is set when a bar starts to slide open and cleared
@@ -108,7 +108,7 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
         if (adapter instanceof InstalledAppsAdapter) {
             ((InstalledAppsAdapter) adapter).setSortMode(this.rankType);
         }
-        adapter3 = (InstalledAppsAdapter) adapter;
+        installedAdapter = (InstalledAppsAdapter) adapter;
         // init application manager
         appManager = AppInstallManager.getInstance(context);
         appManager.startScan();
@@ -213,7 +213,7 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
         // Only 1, 2 and 3 are handled. Any other value keeps the previous data source and
         // highlighted view.
         rankType = rank;
-        adapter3.setSortMode(rankType);
+        installedAdapter.setSortMode(rankType);
         if (selectedRankView != null) {
             selectedRankView.setTextColor(android.graphics.Color.BLACK);
             selectedRankView.setBackgroundResource(R.drawable.rank_normal);
@@ -239,7 +239,7 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
         selectedRankView.setTextColor(context.getResources().getColor(R.color.color_orange_text_color));
         selectedRankView.setBackgroundResource(R.drawable.rank_selected);
         // refresh listview
-        listView4.post(new Runnable() {
+        pinnedListView.post(new Runnable() {
 
             @Override
             public void run() {
@@ -537,7 +537,7 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
         if (hasPendingAction()) {
             // Rows are recycled, so the view is looked up again for this item. If no row currently
             // shows the item, only its expanded flag is cleared.
-            pendingItem.view = adapter3.findViewByTag(pendingItem.item, pendingItem.view);
+            pendingItem.view = installedAdapter.findViewByTag(pendingItem.item, pendingItem.view);
             if (pendingItem.view != null) {
                 hideActionMore(pendingItem.view, pendingItem.item);
             } else {
@@ -631,7 +631,7 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case DialogInterface.BUTTON_NEGATIVE:
-                                    adapter3.deselectApp(appInfo);
+                                    installedAdapter.deselectApp(appInfo);
                                     refreshList(false);
                                     break;
                                 case DialogInterface.BUTTON_POSITIVE:
@@ -663,7 +663,7 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
     // 取消操作
     public void cancelPendingAction() {
         if (hasPendingAction()) {
-            pendingItem.view = adapter3.findViewByTag(pendingItem.item, pendingItem.view);
+            pendingItem.view = installedAdapter.findViewByTag(pendingItem.item, pendingItem.view);
             View view = pendingItem.view;
             if (view instanceof ActionMoreItemView) {
                 ActionMoreItemView moreView = (ActionMoreItemView) view;
@@ -709,8 +709,8 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
         // Before KitKat, ListView accepts header views only before an adapter is set.
         listView.addHeaderView(headerView);
         storageHeader = new StorageProgressHeader(context, headerView);
-        listView4 = (PinnedSectionListView2) listView;
-        View rankView = LayoutInflater.from(context).inflate(R.layout.listview_install_group_rank_item, listView4,
+        pinnedListView = (PinnedSectionListView2) listView;
+        View rankView = LayoutInflater.from(context).inflate(R.layout.listview_install_group_rank_item, pinnedListView,
                 false);
         rankByDefaultView = (TextView) rankView.findViewById(R.id.tv_rank_by_default);
         rankByFrequencyView = (TextView) rankView.findViewById(R.id.tv_rank_by_frequency);
@@ -744,7 +744,7 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
             }
         });
 
-        listView4.setPinnedHeaderView(rankView);
+        pinnedListView.setPinnedHeaderView(rankView);
     }
 
     @Override
@@ -769,10 +769,10 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
     @Override
     public void onDestroy() {
         // cancel all selection
-        adapter3.clearSelection();
+        installedAdapter.clearSelection();
         if (rankType == 2) {
             // getMaxPosition is zero-based. For example, 4 is recorded as 5.
-            int maxRank = adapter3.getMaxPosition() + 1;
+            int maxRank = installedAdapter.getMaxPosition() + 1;
             ActionDataManager.putIntPair(context, 82331282, maxRank);
         }
         // The listener is removed so that install and uninstall events no longer refresh this

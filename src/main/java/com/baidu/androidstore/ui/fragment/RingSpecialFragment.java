@@ -48,7 +48,7 @@ public class RingSpecialFragment extends BaseFragment {
 
     private String listId;
 
-    PagingConfig pageInfo2;
+    PagingConfig pagingConfig;
     CategoryInfo specialInfo;
     RingSpecialTask loadTask;
 
@@ -56,9 +56,9 @@ public class RingSpecialFragment extends BaseFragment {
 
         @Override
         public void onBackExhausted() {
-            // pageInfo2 is created in loadData, which onCreateView runs before the list can report
+            // pagingConfig is created in loadData, which onCreateView runs before the list can report
             // reaching the end.
-            if (pageInfo2.isHasMore()) {
+            if (pagingConfig.isHasMore()) {
                 loadData();
             } else {
                 listView.setLoadState(2);
@@ -180,18 +180,18 @@ public class RingSpecialFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        if (pageInfo2 == null) {
-            pageInfo2 = new PagingConfig();
+        if (pagingConfig == null) {
+            pagingConfig = new PagingConfig();
         }
         // The loading view is shown only while no card has been loaded.
         if (cardFactory.getCount() == 0) {
             showLoading();
         }
 
-        if (pageInfo2.isHasMore()) {
+        if (pagingConfig.isHasMore()) {
             // loadTask is replaced on every page, so the callbacks always read the most recent
             // task.
-            loadTask = new RingSpecialTask(context, listId, pageInfo2);
+            loadTask = new RingSpecialTask(context, listId, pagingConfig);
             loadTask.setHandler(handler);
             loadTask.setListener(loadListener);
             ObtainDataUtils.addPrevPageReferer(context, loadTask);

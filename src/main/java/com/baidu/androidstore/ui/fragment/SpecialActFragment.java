@@ -83,7 +83,7 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
 
     private ActivityOv activityOv;
     private com.baidu.androidstore.appmanager.AppManager appManager3;
-    private PagingConfig pageInfo3 = null;
+    private PagingConfig pagingConfig = null;
 
     /**
      * 从参数读取专题信息
@@ -149,8 +149,8 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
         // new Handler() binds to the looper of the calling thread, the main thread here.
         moreTask.setHandler(new Handler());
         moreTask.setListener(this);
-        // pageInfo3 carries the paging position returned by the previous response.
-        moreTask.setPosInfo(pageInfo3);
+        // pagingConfig carries the paging position returned by the previous response.
+        moreTask.setPosInfo(pagingConfig);
         moreTask.setShowHeader(false);
         ObtainDataUtils.addPrevPageReferer(getActivity(), moreTask);
         dispatcher.execute(moreTask);
@@ -209,8 +209,8 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
 
     @Override
     public void onBackExhausted() {
-        // A null pageInfo3 counts as more pages available.
-        if (pageInfo3 != null && !pageInfo3.isHasMore()) {
+        // A null pagingConfig counts as more pages available.
+        if (pagingConfig != null && !pagingConfig.isHasMore()) {
             listView.setLoadState(2);
             listView.hideLoadingText();
         } else {
@@ -359,7 +359,7 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
         // The first page also fills the header; an empty description or name hides its view.
         if (taskId == TASK_LOAD) {
             list = downloadTask.getAppInfos();
-            pageInfo3 = downloadTask.getAppListInfo();
+            pagingConfig = downloadTask.getAppListInfo();
 
             String cover = activityOv.getCover();
             if (!TextUtils.isEmpty(cover)) {
@@ -383,13 +383,13 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
 
         } else {
             list = moreTask.getApps();
-            pageInfo3 = moreTask.getPosInfo();
+            pagingConfig = moreTask.getPosInfo();
         }
         if (list != null && list.size() > 0) {
             setEmptyState(true);
-            Logger.d(TAG, "has_more:" + pageInfo3.isHasMore() + " default_pos:"
-                    + pageInfo3.getDefaultPos() + " manual_pos:"
-                    + pageInfo3.getManualPos());
+            Logger.d(TAG, "has_more:" + pagingConfig.isHasMore() + " default_pos:"
+                    + pagingConfig.getDefaultPos() + " manual_pos:"
+                    + pagingConfig.getManualPos());
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 AppInfoOv ov = list.get(i);

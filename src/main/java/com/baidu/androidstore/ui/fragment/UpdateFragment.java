@@ -65,7 +65,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
 
     static final String TAG = UpdateFragment.class.getSimpleName();
 
-    protected PinnedSectionListView2 listView2;
+    protected PinnedSectionListView2 pinnedListView;
 
     // 升级管理控制类
     protected final AppManager appManager;
@@ -237,11 +237,11 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
     }
 
     protected void initPinnedHeader() {
-        listView2 = (PinnedSectionListView2) listView;
+        pinnedListView = (PinnedSectionListView2) listView;
         View frozenSectionHeader = LayoutInflater.from(context).inflate(
-                R.layout.listview_update_group_item, listView2, false);
-        listView2.setPinnedHeaderView(frozenSectionHeader);
-        ((SmoothListView) listView2).setOnDismissCallback(this);
+                R.layout.listview_update_group_item, pinnedListView, false);
+        pinnedListView.setPinnedHeaderView(frozenSectionHeader);
+        ((SmoothListView) pinnedListView).setOnDismissCallback(this);
     }
 
     @Override
@@ -686,7 +686,7 @@ public class UpdateFragment extends BaseListPanel implements AppListCallback, It
 
                 ActionDataManager.putInt(context, 82331049);
 
-                ((SmoothListView) listView2).dismissItem(view, position);
+                ((SmoothListView) pinnedListView).dismissItem(view, position);
                 // Rows are recycled, so the dismissed item's expanded flag and its views are both
                 // reset to collapsed.
                 info.setAutoInstall(false);

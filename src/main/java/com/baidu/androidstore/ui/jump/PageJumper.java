@@ -242,10 +242,10 @@ public class PageJumper {
                 }
                 break;
             case 15:
-                Object data1 = bannerInfo.getData();
-                if (data1 != null && data1 instanceof ArtistInfoOv) {
+                Object artistData = bannerInfo.getData();
+                if (artistData != null && artistData instanceof ArtistInfoOv) {
                     Class<RingByArtistFragment> fragmentClass = RingByArtistFragment.class;
-                    ArtistInfoOv artist = (ArtistInfoOv) data1;
+                    ArtistInfoOv artist = (ArtistInfoOv) artistData;
                     Bundle bundle = RingByArtistFragment.createArguments(artist.getArtistId());
                     Intent intent = CustomFragmentActivity.createIntent(context, fragmentClass, artist.getName(), bundle);
                     IntentLauncher.startIntent(context, intent);

@@ -272,8 +272,8 @@ public class UpgradeDialog implements ManagedDialog {
         final ProgressListener pl = new ProgressListener() {
 
             @Override
-            public void onProgress(String packageKey2, int progress) {
-                if (packageKey.equals(packageKey2)) {
+            public void onProgress(String changedKey, int progress) {
+                if (packageKey.equals(changedKey)) {
                     progressBar.setProgress(progress);
                     // The value is shown as given; for example, 42 becomes "42%".
                     percentageTV.setText(progress + "%");
@@ -283,8 +283,8 @@ public class UpgradeDialog implements ManagedDialog {
         final AppStateChangeListener sl = new AppStateChangeListener() {
 
             @Override
-            public void onAppStateChanged(String packageKey2, AppState state) {
-                if (packageKey.equals(packageKey2)) {
+            public void onAppStateChanged(String changedKey, AppState state) {
+                if (packageKey.equals(changedKey)) {
                     if (state == AppState.FINISH) {
                         // tryShow() dispatches to any override, so ForceUpgradeDialog reopens its own
                         // dialog here.
