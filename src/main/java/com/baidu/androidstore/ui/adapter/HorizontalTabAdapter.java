@@ -152,13 +152,13 @@ public class HorizontalTabAdapter extends BaseTabPagerAdapter {
             return;
         }
 
-        final int size1 = tabs.size();
-        final int size2 = TipsDotConfig.getInstance(context)
+        final int tabCount = tabs.size();
+        final int savedTabCount = TipsDotConfig.getInstance(context)
                 .getInt("tab_num", 0);
-        if (size2 == 0) {
+        if (savedTabCount == 0) {
             guideImage.setVisibility(View.VISIBLE);
             ActionDataManager.putInt(context, 82331476);
-        } else if (size1 > size2) {
+        } else if (tabCount > savedTabCount) {
             guideImage.setVisibility(View.VISIBLE);
             ActionDataManager.putInt(context, 82331476);
         }

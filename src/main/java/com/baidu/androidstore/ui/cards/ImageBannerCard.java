@@ -34,9 +34,9 @@ public class ImageBannerCard extends CardBase {
 	protected void onBind(CardModel cardModel, ViewGroup parent, int position) {
 		if (!(cardModel instanceof ImageBannerInfo)) return;
 
-		final ImageBannerInfo cardInfo2 = (ImageBannerInfo) cardModel;
+		final ImageBannerInfo bannerInfo = (ImageBannerInfo) cardModel;
 
-		final String url = cardInfo2.imageUrl;
+		final String url = bannerInfo.imageUrl;
 		bannerImage.setImageUrlDiskCachedWhenSized(url);
 	}
 

@@ -7,7 +7,7 @@ public final class LinkCard extends TaggedCard {
 
     long value;
 
-    private String title4;
+    private String linkTitle;
 
     private String descText;
 
@@ -26,14 +26,14 @@ public final class LinkCard extends TaggedCard {
     }
 
     public void setTitle(String title){
-        title4 = title;
+        linkTitle = title;
     }
 
     /**
-     * Returns the value set by setTitle, stored in title4.
+     * Returns the value set by setTitle, stored in linkTitle.
      */
-    public String getTitle2(){
-        return title4;
+    public String getLinkTitle(){
+        return linkTitle;
     }
 
     public long getValue() {

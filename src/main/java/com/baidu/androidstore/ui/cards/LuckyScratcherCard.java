@@ -105,7 +105,7 @@ public class LuckyScratcherCard extends InstallCard {
 			// This is the app just revealed by the scratch, so it is recorded as exposed.
 			AppInfoOv app = (AppInfoOv) cardData.getApps().get(currentIndex);
 			if (app != null) {
-				cardData.tags2.add(app.getPackageId());
+				cardData.packageTags.add(app.getPackageId());
 
 				// 记录卡片展示位置
 				CardStatInfo adapter = cardData.getAdapter();
@@ -184,7 +184,7 @@ public class LuckyScratcherCard extends InstallCard {
 			AppInfoOv app = (AppInfoOv) cardData.getApps().get(currentIndex);
 			app.setBrief("");
 			appCardView.bindData(this, app, 0);
-			cardData.tags2.add(app.getPackageId());
+			cardData.packageTags.add(app.getPackageId());
 
 			// 记录卡片展示位置
 			CardStatInfo adapter = cardData.getAdapter();
@@ -216,7 +216,7 @@ public class LuckyScratcherCard extends InstallCard {
 			TipsDotConfig.getInstance(activity).putLong("scratch_app_over_time", 0);
 
 			// 描述
-			String brief = cardData.getTitle2();
+			String brief = cardData.getLinkTitle();
 			descView.setText(brief);
 			if (!descHidden && !TextUtils.isEmpty(brief)) {
 				descView.setVisibility(View.VISIBLE);

@@ -239,7 +239,7 @@ public class PokerGuessCard extends InstallCard {
         AppInfoOv currentApp = cardView.getAppInfo();
         // Recording is skipped when the card view holds no app.
         if (currentApp != null) {
-            data.tags2.add(currentApp.getPackageId());
+            data.packageTags.add(currentApp.getPackageId());
             CardStatInfo adapter = data.getAdapter();
             if (adapter != null) {
                 adapter.recordExposure(currentApp, data.getType());

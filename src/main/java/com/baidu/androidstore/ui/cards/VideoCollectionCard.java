@@ -104,11 +104,11 @@ public class VideoCollectionCard extends InstallCard {
         // Rebind apps again.
         if (data.hasMultipleApps()) {
             if (titleText != null) {
-                titleText.setText(data.title5);
+                titleText.setText(data.collectionTitle);
             }
 
             // Display apps.
-            List<VideoItem> apps = data.apps2;
+            List<VideoItem> apps = data.videos;
             adapter.setVideos(apps);
         }
     }

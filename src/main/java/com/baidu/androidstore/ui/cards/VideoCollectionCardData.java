@@ -19,9 +19,9 @@ import java.util.Set;
 
 public class VideoCollectionCardData extends AppListCard {
 
-    String title5;
+    String collectionTitle;
 
-    List<VideoItem> apps2 = new ArrayList<VideoItem>();
+    List<VideoItem> videos = new ArrayList<VideoItem>();
 
     @Override
     public CardType getCardType() {
@@ -40,9 +40,9 @@ public class VideoCollectionCardData extends AppListCard {
      */
     @Override
     public void onCardPosition(String packageName, int percent) {
-        int cacheCount = (apps2 != null ? apps2.size() : 0);
+        int cacheCount = (videos != null ? videos.size() : 0);
         for (int i = 0; i < cacheCount; i++) {
-            VideoItem video = apps2.get(i);
+            VideoItem video = videos.get(i);
             AppInfoOv app = video.app;
             if (TextUtils.equals(packageName, app.getCacheKey())) {
                 app.setProgress(percent);
@@ -52,9 +52,9 @@ public class VideoCollectionCardData extends AppListCard {
 
     @Override
     public void onCardApp(String packageName, AppState state) {
-        int cacheCount = (apps2 != null ? apps2.size() : 0);
+        int cacheCount = (videos != null ? videos.size() : 0);
         for (int i = 0; i < cacheCount; i++) {
-            VideoItem video = apps2.get(i);
+            VideoItem video = videos.get(i);
             AppInfoOv app = video.app;
             if (TextUtils.equals(packageName, app.getCacheKey())) {
                 app.setState(state);
@@ -94,7 +94,7 @@ public class VideoCollectionCardData extends AppListCard {
             if (hasManagerSet()) {
                 getManager().addCards(this, tags);
             }
-            apps2.add(video);
+            videos.add(video);
         }
 
         // The tag set is kept only when the whole list, including earlier calls, holds two or more
@@ -105,14 +105,14 @@ public class VideoCollectionCardData extends AppListCard {
     }
 
     public void setTitle(String title) {
-        this.title5 = title;
+        this.collectionTitle = title;
     }
 
     /**
      * True for two or more videos; null or a single video gives false.
      */
     public boolean hasMultipleApps() {
-        return (apps2 != null && apps2.size() > 1);
+        return (videos != null && videos.size() > 1);
     }
 
 }

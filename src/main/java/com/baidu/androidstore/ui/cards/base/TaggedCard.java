@@ -7,11 +7,11 @@ import java.util.List;
 
 public abstract class TaggedCard extends AppListCard {
 
-    public List<String> tags2 = new ArrayList();
+    public List<String> packageTags = new ArrayList();
 
     public boolean hasTag(String tag) {
         // A null or empty tag list gives false instead of throwing.
-        return tags2 != null && tags2.size() != 0 && tags2.contains(tag);
+        return packageTags != null && packageTags.size() != 0 && packageTags.contains(tag);
     }
 
 }
