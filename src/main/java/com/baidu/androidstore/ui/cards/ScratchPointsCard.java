@@ -153,12 +153,12 @@ public class ScratchPointsCard extends CardBase {
             int points = 0;
             if(null != data && data.status == ResultCode.SUCCESS){
                 // Assumes the payload of a successful result is a UserTaskInfo.
-                UserTaskInfo sb = (UserTaskInfo) data.data;
-                if(sb.getType() == 17 && sb.getPoints() > 0){
+                UserTaskInfo resultTask = (UserTaskInfo) data.data;
+                if(resultTask.getType() == 17 && resultTask.getPoints() > 0){
                     logoView.setImageResource(R.drawable.pic_win_points);
-                    String desc = activity.getString(R.string.lucky_scratcher_points,sb.getPoints());
+                    String desc = activity.getString(R.string.lucky_scratcher_points,resultTask.getPoints());
                     setPointsText(desc,pointsDescView);
-                    points = sb.getPoints();
+                    points = resultTask.getPoints();
                     TipsDotConfig.getInstance(activity).putInt("scratch_points_status", points);
                 }else{
                     TipsDotConfig.getInstance(activity).putInt("scratch_points_status", 0);
