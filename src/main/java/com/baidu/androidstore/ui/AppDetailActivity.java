@@ -509,7 +509,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         com.nostra13.universalimageloader.core.DisplayOptions loaderOptions = com.nostra13.universalimageloader.core.DisplayOptions.builder().context(this)
                 .rotate(1);
         for (int i = start; i < end; i++) {
-            ImageOv imageOv = (ImageOv) appInfo.getImages().get(i);
+            ImageOv imageOv = appInfo.getImages().get(i);
             screenshotViews[i].setImageUrl(imageOv.getThumbnailUrl(),
                     loaderOptions);
         }
@@ -1488,7 +1488,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 1);
 
         for (int i = 0; i < viewSize; i++) {
-            ImageOv imageOv = (ImageOv) appInfo.getImages().get(i);
+            ImageOv imageOv = appInfo.getImages().get(i);
             View screenshotItem = layoutInflater.inflate(
                     R.layout.gallery_screenshot_item_view, null);
             screenshotViews[i] = (RecyclingImageView) screenshotItem

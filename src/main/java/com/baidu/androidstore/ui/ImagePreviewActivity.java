@@ -99,7 +99,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
         @Override
         public void onDragMove(int vector_x, int vector_y) {
             // The current page's fragment may not exist yet, hence the null check.
-            ImagePreviewFragment fragment = (ImagePreviewFragment) pagerAdapter.getFragment(currentIndex);
+            ImagePreviewFragment fragment = pagerAdapter.getFragment(currentIndex);
             if (fragment != null) {
                 fragment.adjustBigImageCenter(vector_x, vector_y);
             }
@@ -182,7 +182,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
                 actionLayout.setVisibility(View.GONE);
                 buildIndicators(indicatorLayout, imageList.size(), currentIndex);
             } else { // 显示底部按钮
-                ((ImagePreviewFragment) pagerAdapter.getFragment(currentIndex)).setStateListener(this);
+                pagerAdapter.getFragment(currentIndex).setStateListener(this);
                 indicatorLayout.setVisibility(View.GONE);
                 actionLayout.setVisibility(View.VISIBLE);
                 saveImageButton.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
     private void refreshSetWallpaperCover() {
         // The cover's wallpaper button appears only once the current image has finished loading.
         if (launcherPreviewMode) {
-            ImagePreviewFragment fragment = (ImagePreviewFragment) pagerAdapter.getFragment(currentIndex);
+            ImagePreviewFragment fragment = pagerAdapter.getFragment(currentIndex);
             setWallpaperCoverButton.setVisibility(fragment.isLoadFinished() ? View.VISIBLE : View.GONE);
         }
     }
@@ -403,7 +403,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
                 ActionDataManager.putInt(ImagePreviewActivity.this, 83951000 + StatsId.parseId(wallpaperCategoryId));
             }
         }
-        ImagePreviewFragment fragment = (ImagePreviewFragment) pagerAdapter.getFragment(pos);
+        ImagePreviewFragment fragment = pagerAdapter.getFragment(pos);
         fragment.saveImage();
 
         // 1秒内禁止重复点击保存
@@ -420,7 +420,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
     private void setWallpaper() {
         ActionDataManager.putInt(ImagePreviewActivity.this, 82331089);
         int pos = viewPager.getCurrentItem();
-        ImagePreviewFragment fragment = (ImagePreviewFragment) pagerAdapter.getFragment(pos);
+        ImagePreviewFragment fragment = pagerAdapter.getFragment(pos);
         fragment.setWallpaper();
 
         // The category offset is added only for types 2 and 3.
@@ -470,10 +470,10 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
      * 切换到指定页面，接近列表末尾时加载更多图片
      */
     private void showPage(int previewType, int position) {
-        ((ImagePreviewFragment) pagerAdapter.getFragment(currentIndex)).setStateListener(null);
+        pagerAdapter.getFragment(currentIndex).setStateListener(null);
         // The old page's listener was cleared just above, so only the page on screen can toggle
         // the action buttons.
-        ImagePreviewFragment fragment = (ImagePreviewFragment) pagerAdapter.getFragment(position);
+        ImagePreviewFragment fragment = pagerAdapter.getFragment(position);
         fragment.setStateListener(this);
         fragment.reloadBigImage();
         // Loading starts three pages before the end: with 30 images, reaching position 27 triggers
@@ -504,7 +504,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
             setDragHandleVisible(false);
             refreshSetWallpaperCover();
         } else {
-            ImagePreviewFragment fragment = (ImagePreviewFragment) pagerAdapter.getFragment(currentIndex);
+            ImagePreviewFragment fragment = pagerAdapter.getFragment(currentIndex);
             if (fragment.isLoadFinished()) {
                 Logger.log(TAG, "imageLoaded show drag");
                 setDragHandleVisible(true);
@@ -526,7 +526,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
         }
         coverView.startAnimation(animation);
 
-        ImagePreviewFragment fragment = (ImagePreviewFragment) pagerAdapter.getFragment(currentIndex);
+        ImagePreviewFragment fragment = pagerAdapter.getFragment(currentIndex);
         fragment.sendHandlerMessage(2, new Object[0]);
 
         // Statistics are recorded only on entering preview, not on leaving it.
@@ -576,7 +576,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
 
         viewPager.setCurrentItem(currentIndex);
 
-        ImagePreviewFragment prevFragment = (ImagePreviewFragment) pagerAdapter.getFragment(prev);
+        ImagePreviewFragment prevFragment = pagerAdapter.getFragment(prev);
 
         // Pages away from the current one may have no fragment or a detached one, so both lookups
         // check for null and attachment.
@@ -585,7 +585,7 @@ public class ImagePreviewActivity extends BaseNavigationActivity implements OnPa
             prevFragment.sendHandlerMessage(3, new Object[0]);
         }
 
-        ImagePreviewFragment currentFragment = (ImagePreviewFragment) pagerAdapter.getFragment(currentIndex);
+        ImagePreviewFragment currentFragment = pagerAdapter.getFragment(currentIndex);
 
         if (currentFragment != null && currentFragment.isAttached()) {
             // 启用了Launcher预览模式时禁用ImageFragment的滑动操作

@@ -166,7 +166,7 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 				// keep the view's default.
 				int trimLength = whatsNew.length();
 				if (trimLength >= 170) {
-					((ExpandableTextView) briefText).setTrimLength(trimLength);
+					briefText.setTrimLength(trimLength);
 				}
 				briefText.setText(Html.fromHtml(whatsNew));
 			}
@@ -174,11 +174,11 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 			// Others collapse to one line.
 			if (info.isAutoInstall()) {
 				moreUpIndicator.setVisibility(View.GONE);
-				((ExpandableTextView) briefText).setMaxLines(100);
+				briefText.setMaxLines(100);
 				updateMoreLayout.setVisibility(View.VISIBLE);
 			} else {
 				moreUpIndicator.setVisibility(View.VISIBLE);
-				((ExpandableTextView) briefText).setMaxLines(1);
+				briefText.setMaxLines(1);
 				updateMoreLayout.setVisibility(View.GONE);
 			}
 			ignoreText = (TextView) moreView

@@ -222,7 +222,7 @@ class AppUpdateHolder extends BaseViewHolder {
 				// so 300 gives 300; shorter texts keep the default.
 				int trimLength = whatsNew.length();
 				if (trimLength >= 170) {
-					((ExpandableTextView) briefText).setTrimLength(trimLength);
+					briefText.setTrimLength(trimLength);
 				}
 				briefText.setText(Html.fromHtml(whatsNew));
 			}

@@ -103,7 +103,7 @@ public class LuckyScratcherCard extends InstallCard {
 			}
 
 			// This is the app just revealed by the scratch, so it is recorded as exposed.
-			AppInfoOv app = (AppInfoOv) cardData.getApps().get(currentIndex);
+			AppInfoOv app = cardData.getApps().get(currentIndex);
 			if (app != null) {
 				cardData.packageTags.add(app.getPackageId());
 
@@ -181,7 +181,7 @@ public class LuckyScratcherCard extends InstallCard {
 		if (localUpdateTime >= cardData.value && localFinishedTime != 0 && DateUtils.isToday(localFinishedTime)) {
 			// 已经全部完成，刷新后直接显示最后一个
 			currentIndex = appCount - 1;
-			AppInfoOv app = (AppInfoOv) cardData.getApps().get(currentIndex);
+			AppInfoOv app = cardData.getApps().get(currentIndex);
 			app.setBrief("");
 			appCardView.bindData(this, app, 0);
 			cardData.packageTags.add(app.getPackageId());
@@ -201,7 +201,7 @@ public class LuckyScratcherCard extends InstallCard {
 			// with 3 apps gives 2.
 			if (currentIndex >= appCount) currentIndex = appCount - 1;
 
-			AppInfoOv app = (AppInfoOv) cardData.getApps().get(currentIndex);
+			AppInfoOv app = cardData.getApps().get(currentIndex);
 			app.setBrief("");
 			appCardView.bindData(this, app, 0);
 
@@ -229,7 +229,7 @@ public class LuckyScratcherCard extends InstallCard {
 	@Override
 	public void getIndex() {
 		// A click opens the app at the current scratch position.
-		AppInfoOv info = (AppInfoOv) cardData.getApps().get(currentIndex);
+		AppInfoOv info = cardData.getApps().get(currentIndex);
 
 		handleClick(appCardView, info, position);
 	}

@@ -310,7 +310,7 @@ public class AppInfoCardView extends RelativeLayout implements
         int count = appInfo.getImages().size();
         RecyclingImageView[] shotViews = new RecyclingImageView[count];
         for (int i = 0; i < count; i++) {
-            final ImageOv image = (ImageOv) appInfo.getImages().get(i);
+            final ImageOv image = appInfo.getImages().get(i);
             View item = inflater.inflate(R.layout.gallery_screenshot_item_view, null);
             final RecyclingImageView shotView = (RecyclingImageView)(item.findViewById(R.id.iv_small_screenshot));
             View videoFlagView = item.findViewById(R.id.iv_small_cover);
