@@ -200,11 +200,11 @@ public class AppListActivity extends BaseAppActivity implements
             int position = positionByKey.get(key);
             // The stored index is checked against the list size before use.
             if(position >= 0 && position < appInfoList.size()){
-                AppInfoOv AppInfoOv = appInfoList.get(position);
-                AppInfoOv.setProgress(progress);
+                AppInfoOv appInfo = appInfoList.get(position);
+                appInfo.setProgress(progress);
                 if(listAdapter != null){
                     listAdapter.updateDownloadProgress(listView, 
-                            AppInfoOv, position);
+                            appInfo, position);
                 }
             }
         }
@@ -221,14 +221,14 @@ public class AppListActivity extends BaseAppActivity implements
         if(position < 0 || position >= appInfoList.size()){
             return;
         }
-        AppInfoOv AppInfoOv = appInfoList.get(position);
-        AppInfoOv.setState(state);
-        ObtainDataUtils.fillUpdateInfo(this, key, AppInfoOv);
+        AppInfoOv appInfo = appInfoList.get(position);
+        appInfo.setState(state);
+        ObtainDataUtils.fillUpdateInfo(this, key, appInfo);
         listAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onAppInfoHide(Context context, AppInfoOv AppInfoOv, View anchor) {
+    public void onAppInfoHide(Context context, AppInfoOv appInfo, View anchor) {
         if(startSource == 3) {
             ActionDataManager.putInt(this, 82331364);
         }
