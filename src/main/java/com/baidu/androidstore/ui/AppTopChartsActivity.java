@@ -195,14 +195,14 @@ public class AppTopChartsActivity extends BaseAppActivity implements AdapterView
             int refreshState = appInfo.refreshState();
             if (refreshState == 0) {
                 installClickHandler.handleItemClick(this, view, appInfo, position);
-                int param;
+                int detailSource;
                 // refer 1 also records the package name and opens the details with source 47;
                 // every other refer uses 12.
                 if (refer == 1) {
                     ActionDataManager.setString(this, 68131255, appInfo.getPackageName());
-                    param = 47;
+                    detailSource = 47;
                 } else {
-                    param = 12;
+                    detailSource = 12;
                 }
                 // When Google Play is installed, an ignored app opens there, passing the app's
                 // summary, instead of the detail page.
@@ -210,7 +210,7 @@ public class AppTopChartsActivity extends BaseAppActivity implements AdapterView
                     ActionDataManager.setString(this, 68131191, appInfo.getPackageName());
                     IntentLauncher.openGooglePlay(appInfo.getSummary(), this);
                 } else {
-                    AppDetailActivity.start(this, appInfo.getDocId(), appInfo.getPackageName(), param, "" + actId, position);
+                    AppDetailActivity.start(this, appInfo.getDocId(), appInfo.getPackageName(), detailSource, "" + actId, position);
                 }
             } else if (refreshState == 2) {
                 Log.d("AppTopChartsActivity", "more clicked listId:" + listId);

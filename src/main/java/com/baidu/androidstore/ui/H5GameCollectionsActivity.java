@@ -171,11 +171,11 @@ public class H5GameCollectionsActivity extends BaseNavigationActivity implements
 			// Replaced by the loader's paging state, so hasMore in onBackExhausted reflects the
 			// latest response.
 			pageParams = loader.getPageInfo();
-			final List<ResourceInfo> temp = loader.getCollections();
+			final List<ResourceInfo> collections = loader.getCollections();
 			// A null or empty page turns loading off and leaves the existing items untouched.
-			if (temp != null && temp.size() > 0) {
+			if (collections != null && collections.size() > 0) {
 				setLoadingEnabled(true);
-				items.addAll(temp);
+				items.addAll(collections);
 				adapter.notifyDataSetChanged();
 			} else {
 				setLoadingEnabled(false);

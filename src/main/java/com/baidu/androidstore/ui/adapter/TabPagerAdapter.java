@@ -55,12 +55,12 @@ public class TabPagerAdapter extends BaseTabPagerAdapter {
         // and the loading indicator, and sets scrollPosition to -1. Other fragment types pass
         // through unchanged.
         if (f instanceof HomeCardListFragment) {
-            HomeCardListFragment temp = (HomeCardListFragment) f;
-            temp.autoLoad = false;
-            temp.hasHeader = false;
-            temp.refreshOnShow = false;
-            temp.scrollPosition = -1;
-            temp.showLoading = false;
+            HomeCardListFragment homeFragment = (HomeCardListFragment) f;
+            homeFragment.autoLoad = false;
+            homeFragment.hasHeader = false;
+            homeFragment.refreshOnShow = false;
+            homeFragment.scrollPosition = -1;
+            homeFragment.showLoading = false;
         }
     }
 

@@ -111,9 +111,9 @@ public class WebViewFragment extends BaseFragment implements WebViewListener {
         super.onCreateView(inflater, container, savedInstanceState);
         // The preload is finished before this fragment's WebView is set up.
         WebPreloadManager.getInstance(context).finish();
-        final View ret = inflater.inflate(R.layout.web_view, container, false);
-        View emptyView = ret.findViewById(R.id.ll_empty);
-        webView = (WebView) ret.findViewById(R.id.wvwebview);
+        final View rootView = inflater.inflate(R.layout.web_view, container, false);
+        View emptyView = rootView.findViewById(R.id.ll_empty);
+        webView = (WebView) rootView.findViewById(R.id.wvwebview);
         initEmptyView(emptyView);
         loadArguments();
         onShow();
@@ -121,7 +121,7 @@ public class WebViewFragment extends BaseFragment implements WebViewListener {
         if (canRefresh()) {
             loadData();
         }
-        return ret;
+        return rootView;
     }
 
     @Override
