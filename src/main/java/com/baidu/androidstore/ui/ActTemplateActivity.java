@@ -74,7 +74,7 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
     private int itemWidth;
     private boolean loading = false;
     private AppPagerAdapter relateAppAdapter;
-    private WallpaperImageAdapter listAdapter2;
+    private WallpaperImageAdapter wallpaperAdapter;
     private MultiColumnListView listView;
 
     public static void start(Context context, String id, int startWho) {
@@ -295,8 +295,8 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
             ArrayList<ImageOv> images = actOv.getImages();
             // A new adapter is built on every call. This is also the adapter that onResume and
             // image-page results refresh.
-            listAdapter2 = new WallpaperImageAdapter(this, images, itemWidth);
-            listView.setAdapter(listAdapter2);
+            wallpaperAdapter = new WallpaperImageAdapter(this, images, itemWidth);
+            listView.setAdapter(wallpaperAdapter);
         }
     }
 
@@ -421,7 +421,7 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
 
         posterTask = null;
         imageTask = null;
-        listAdapter2 = null;
+        wallpaperAdapter = null;
         relateAppAdapter = null;
         actOv = null;
         footerView = null;
@@ -449,8 +449,8 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
     public void onResume() {
         super.onResume();
         // Rebinds images when returning to this screen, for example from the preview.
-        if (listAdapter2 != null) {
-            listAdapter2.notifyDataSetChanged();
+        if (wallpaperAdapter != null) {
+            wallpaperAdapter.notifyDataSetChanged();
         }
     }
 
@@ -483,8 +483,8 @@ public class ActTemplateActivity extends BaseAppActivity implements ViewPager.On
             List<ImageOv> images = imageTask.getImages();
             if (images != null && images.size() > 0) {
                 actOv.getImages().addAll(images);
-                if (listAdapter2 != null) {
-                    listAdapter2.notifyDataSetChanged();
+                if (wallpaperAdapter != null) {
+                    wallpaperAdapter.notifyDataSetChanged();
                 }
             }
         }

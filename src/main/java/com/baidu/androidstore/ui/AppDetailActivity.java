@@ -242,7 +242,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
 
     private PagingConfig relatedPage;
 
-    private CardListAdapter listAdapter3;
+    private CardListAdapter relatedAdapter;
 
     private String appPackage;
 
@@ -928,7 +928,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
             refreshInstallButtons();
 
             cardList = new CardFactory();
-            listAdapter3.setDataSource(cardList);
+            relatedAdapter.setDataSource(cardList);
             adShown = false;
             List<AppInfoOv> relates = appInfo.getRelatedApps();
             int relatedSize = 0;
@@ -951,7 +951,7 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
                 headerAdded = true;
                 relatedList.addHeaderView(headerView);
             }
-            relatedList.setAdapter(listAdapter3);
+            relatedList.setAdapter(relatedAdapter);
             loadRelated(relates, false);
             entranceHelper.bindStrategy(appInfo.getAccessory(), appInfo.getDocId());
 
@@ -1457,9 +1457,9 @@ public class AppDetailActivity extends BaseAppActivity implements View.OnClickLi
         relatedList.setOnScrollListener(this);
 
         cardList = new CardFactory();
-        listAdapter3 = new CardListAdapter(this, relatedList);
-        listAdapter3.setDataSource(cardList);
-        listAdapter3.setStatusHandler(installClickHandler);
+        relatedAdapter = new CardListAdapter(this, relatedList);
+        relatedAdapter.setDataSource(cardList);
+        relatedAdapter.setStatusHandler(installClickHandler);
 
         Button reportBtn = (Button) rootView.findViewById(R.id.app_detail_report_btn);
         reportBtn.setOnClickListener(this);

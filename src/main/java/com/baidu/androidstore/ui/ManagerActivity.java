@@ -212,8 +212,8 @@ public class ManagerActivity extends BaseNavigationActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         addContentView(View.inflate(this, R.layout.manager_activity, null));
 
