@@ -12,6 +12,6 @@ class AppProgressListenerImpl implements ProgressListener {
     @Override
     public void onProgress(String appId, int progress) {
         // Progress updates only the adapter's rows, with no list rebuild.
-        fragment.adapter2.updateProgress(appId, progress);
+        fragment.downloadAdapter.updateProgress(appId, progress);
     }
 }

@@ -20,6 +20,6 @@ class AppStateListenerImpl implements AppStateChangeListener {
             }
         }
         fragment.refreshList();
-        fragment.adapter2.updateStatus(sourceKey, app);
+        fragment.downloadAdapter.updateStatus(sourceKey, app);
     }
 }

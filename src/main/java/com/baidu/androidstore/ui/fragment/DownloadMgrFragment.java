@@ -74,7 +74,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      * The casts assume createAdapter returns an DownloadListAdapter and the base list is a
      * SmoothListView.
      */
-    DownloadListAdapter adapter2 = (DownloadListAdapter) adapter;
+    DownloadListAdapter downloadAdapter = (DownloadListAdapter) adapter;
     private SmoothListView smoothListView = (SmoothListView) listView;
     AppDownloadManager downloadManager;
     private AppStateManager appStateRegistry;
@@ -203,7 +203,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
         // With an empty adapter too, the full no-result page replaces the list. Otherwise only the
         // header empty view shows.
         if (empty) {
-            if (adapter2 == null || adapter2.getCount() == 0) {
+            if (downloadAdapter == null || downloadAdapter.getCount() == 0) {
                 showEmptyView();
                 return;
             }
@@ -250,12 +250,12 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
         ArrayList<AppDownloadTask> finished = historyCache.getItems();
         removeFlaggedApps(downloading);
         removeOtherFlaggedApps(finished);
-        adapter2.setApps(downloading, finished);
+        downloadAdapter.setApps(downloading, finished);
         // Sizes are taken after filtering, so hidden tasks don't keep the empty view away.
         int downloadSize = downloading != null ? downloading.size() : 0;
         int historySize = finished != null ? finished.size() : 0;
         updateHeader(downloadSize + historySize);
-        adapter2.notifyDataSetChanged();
+        downloadAdapter.notifyDataSetChanged();
         measureListHeight();
     }
 

@@ -307,7 +307,7 @@ public class AppCardView extends RelativeLayout {
             if (tags != null && tags.size() > 0) {
                 // Style 0 goes to hotTagView and style 2 to extTagView; other styles are ignored.
                 // A later tag of the same style overwrites an earlier one.
-                for (int i = 0, size2 = tags.size(); i < size2; i++) {
+                for (int i = 0, tagCount = tags.size(); i < tagCount; i++) {
                     ColorTag t = tags.get(i);
                     if (t.style == 0
                             && hotTagView != null) {
