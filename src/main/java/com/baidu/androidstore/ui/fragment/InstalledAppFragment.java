@@ -426,7 +426,7 @@ public class InstalledAppFragment extends BaseListPanel implements AppListCallba
                 // A touch below the estimated end of the rows closes any open action bar. The
                 // listener returns false so the list still handles the touch.
                 if (footerHeight > 0) {
-                    int y = new Float(event.getY()).intValue();
+                    int y = (int) event.getY();
                     if (footerHeight < y) {
                         commitPendingAction();
                     }

@@ -21,7 +21,7 @@ class TouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // 触摸点在列表内容以下时，收起展开的操作项
         if (fragment.contentHeight > 0) {
-            int value = new Float(event.getY()).intValue();
+            int value = (int) event.getY();
             if (fragment.contentHeight < value) {
                 fragment.dismissPending();
             }
