@@ -71,7 +71,7 @@ public class DownloadMgrFragment extends BaseListPanel implements AppListCallbac
      */
     private Handler handler = new DownloadHandler(this);
     /**
-     * The casts assume createAdapter returns an DownloadListAdapter and the base list is a
+     * The casts assume createAdapter returns a DownloadListAdapter and the base list is a
      * SmoothListView.
      */
     DownloadListAdapter downloadAdapter = (DownloadListAdapter) adapter;
