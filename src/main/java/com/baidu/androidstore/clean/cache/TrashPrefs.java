@@ -103,11 +103,11 @@ public class TrashPrefs {
     public static List<String> getAppCachePkgWhiteList() {
         getPrefs();
         List<String> res = null;
-        String str = prefs.getString("app_cache_pkg_white", null);
-        if (str != null) {
-            String[] strs = str.split(",");
-            if (strs != null) {
-                res = new ArrayList<>(Arrays.asList(strs));
+        String stored = prefs.getString("app_cache_pkg_white", null);
+        if (stored != null) {
+            String[] pkgNames = stored.split(",");
+            if (pkgNames != null) {
+                res = new ArrayList<>(Arrays.asList(pkgNames));
             }
         }
         if (res == null) {

@@ -75,12 +75,12 @@ public class LanguageCompat {
      * @return 如果不支持当前语言，返回英文
      */
     public static int getCurrentLocaleId(Context context) {
-        String localString = getCurrentLanguage(context);
+        String language = getCurrentLanguage(context);
 
-        Logger.debug("LanguageCompat", "getCurrentLocaleID localString=" + localString);
-        Integer localInt = LANGUAGE_IDS.get(localString);
+        Logger.debug("LanguageCompat", "getCurrentLocaleID localString=" + language);
+        Integer localeId = LANGUAGE_IDS.get(language);
 
-        return localInt == null ? 1 : localInt;
+        return localeId == null ? 1 : localeId;
     }
 
 }

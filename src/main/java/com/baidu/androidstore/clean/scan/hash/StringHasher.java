@@ -34,22 +34,22 @@ public class StringHasher
   {
     // A long holds the running sum. Two values below 2^32 add up to less than 2^33, so the sum
     // cannot overflow.
-    long l = 0L;
+    long sum = 0L;
     int j = 0;
     while (j < length)
     {
       // Treats each byte as unsigned, so -1 becomes 255.
-      long l1 = bytes[j] < 0 ? bytes[j] + 256 : bytes[j];
+      long term = bytes[j] < 0 ? bytes[j] + 256 : bytes[j];
       // The index wraps at 256, which is the table's length, so byte 256 reuses weight 0. Every
       // weight is below 2^24, so a byte times its weight stays below 2^32 and this loop never
       // subtracts.
-      for (l1 *= hashTable[(j & 0xFF)]; l1 >= 4294967296L; l1 -= 4294967296L) {}
+      for (term *= hashTable[(j & 0xFF)]; term >= 4294967296L; term -= 4294967296L) {}
       // Since both terms are below 2^32, at most one subtraction brings the sum back into range.
-      for (l += l1; l >= 4294967296L; l -= 4294967296L) {}
+      for (sum += term; sum >= 4294967296L; sum -= 4294967296L) {}
       j++;
     }
     // The cast keeps the low 32 bits as a signed value, so for example 2^31 becomes -2147483648.
-    return (int)l;
+    return (int)sum;
   }
 
   public static String hashString(String text)

@@ -31,10 +31,10 @@ public class CloudPathSync extends TimerTask {
         return instance;
     }
 
-    private String toPath(String str) {
+    private String toPath(String segment) {
         StringBuffer sb = new StringBuffer();
         sb.append("/");
-        sb.append(str);
+        sb.append(segment);
         return sb.toString();
     }
 

@@ -65,40 +65,40 @@ public class FastScanCleanFragment extends BaseFragment implements ProgressListe
         }
 
         @Override
-        public void onTypeFound(TrashType paramTrashType) {
+        public void onTypeFound(TrashType type) {
 
         }
 
         @Override
-        public void onResult(boolean paramBoolean) {
+        public void onResult(boolean notCancelled) {
 
         }
 
         @Override
-        public void onItem(boolean paramBoolean, TrashType paramTrashType, long paramLong) {
+        public void onItem(boolean appStart, TrashType type, long size) {
 
         }
 
         @Override
-        public void onEntry(boolean isDeepScan, String desc, int paramBoolean, long paramLong) {
-            Logger.log(TAG, "onProgressUpdate isDeep=" + isDeepScan + " desc=" + desc + " size=" + paramLong);
+        public void onEntry(boolean isDeepScan, String desc, int status, long size) {
+            Logger.log(TAG, "onProgressUpdate isDeep=" + isDeepScan + " desc=" + desc + " size=" + size);
             if (listener != null && desc != null) {
                 listener.setDesc(desc);
             }
         }
 
         @Override
-        public void onDetail(boolean paramBoolean1, String paramString, long paramLong, TrashType trashType, int paramInt) {
-            Logger.log(TAG, "onProgressUpdateByType type=" + trashType + " path=" + paramString + " size=" + paramLong + " cleanSuggest=" + paramInt);
+        public void onDetail(boolean success, String path, long size, TrashType trashType, int cleanSuggest) {
+            Logger.log(TAG, "onProgressUpdateByType type=" + trashType + " path=" + path + " size=" + size + " cleanSuggest=" + cleanSuggest);
 
             // Only entries with cleanSuggest 1 are shown and added to the activity's size total;
             // all others are only logged.
-            if (paramInt == 1) {
+            if (cleanSuggest == 1) {
                 if (resultPresenter != null) {
-                    resultPresenter.onItemScanned(trashType, paramString, paramLong);
+                    resultPresenter.onItemScanned(trashType, path, size);
                 }
                 if (listener != null) {
-                    listener.addSize(paramLong);
+                    listener.addSize(size);
                 }
             }
         }
@@ -110,7 +110,7 @@ public class FastScanCleanFragment extends BaseFragment implements ProgressListe
         }
 
         @Override
-        public void onPause(boolean paramBoolean) {
+        public void onPause(boolean requested) {
         }
 
         @Override
@@ -224,23 +224,23 @@ public class FastScanCleanFragment extends BaseFragment implements ProgressListe
     }
 
     @Override
-    public void onProgress(int paramInt, long paramLong, TrashType trashType) {
-        Logger.log(TAG, "onCleaned type=" + trashType + " sizeCleaned=" + paramLong);
+    public void onProgress(int percent, long cleanedBytes, TrashType trashType) {
+        Logger.log(TAG, "onCleaned type=" + trashType + " sizeCleaned=" + cleanedBytes);
         if (resultPresenter != null) {
-            resultPresenter.onItemCleaned(trashType, paramLong);
+            resultPresenter.onItemCleaned(trashType, cleanedBytes);
         }
         if (listener != null) {
-            listener.updateSize(paramLong);
+            listener.updateSize(cleanedBytes);
         }
 
     }
 
     @Override
-    public void onFinished(long paramLong, boolean paramBoolean) {
-        Logger.log(TAG, "onCleaned sizeCleaned=" + paramLong);
+    public void onFinished(long sizeCleaned, boolean isLow) {
+        Logger.log(TAG, "onCleaned sizeCleaned=" + sizeCleaned);
         // Held until the 1300 ms delay expires, which gives the exit animation time to run before
         // the total is reported.
-        cleanedSize = paramLong;
+        cleanedSize = sizeCleaned;
         if (resultPresenter != null) {
             resultPresenter.startExitAnimation();
         }

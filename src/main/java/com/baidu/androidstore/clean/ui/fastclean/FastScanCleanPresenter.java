@@ -68,25 +68,25 @@ public class FastScanCleanPresenter {
      * Shows the last path segment, e.g. "/sdcard/a/b.log" shows "b.log". A null path shows the
      * fallback label.
      */
-    private TrashItemModel buildItemWithFallback(String paramString1, long paramLong, String paramString2) {
+    private TrashItemModel buildItemWithFallback(String path, long size, String fallbackName) {
         TrashItemModel item = new TrashItemModel();
-        if (paramString1 != null) {
-            item.name = new File(paramString1).getName();
+        if (path != null) {
+            item.name = new File(path).getName();
         } else {
-            item.name = paramString2;
+            item.name = fallbackName;
         }
-        item.size = SizeFormatter.format(paramLong);
+        item.size = SizeFormatter.format(size);
         return item;
     }
 
-    private TrashItemModel buildBrokenApkItem(String paramString, long paramLong) {
+    private TrashItemModel buildBrokenApkItem(String name, long size) {
         TrashItemModel item = new TrashItemModel();
-        if (paramString != null) {
-            item.name = paramString;
+        if (name != null) {
+            item.name = name;
         } else {
             item.name = context.getString(R.string.str_broken_apk);
         }
-        item.size = SizeFormatter.format(paramLong);
+        item.size = SizeFormatter.format(size);
         return item;
     }
 
