@@ -29,14 +29,13 @@ public class ServiceManagerCompat {
     }
 
     /**
-     * msg is passed as the service name. Null is returned on any failure, so callers must handle
-     * it.
+     * serviceName is passed to ServiceManager.getService. Null is returned on any failure, so
+     * callers must handle it.
      */
-    public static IBinder getService(Object msg) {
+    public static IBinder getService(Object serviceName) {
         if (getServiceMethod != null) {
             try {
-                IBinder b = (IBinder) getServiceMethod.invoke(null, msg);
-                return b;
+                return (IBinder) getServiceMethod.invoke(null, serviceName);
             } catch (IllegalAccessException e) {
                 Logger.log("ServiceManagerCompat", "e=" + e);
             } catch (InvocationTargetException e) {
