@@ -22,8 +22,7 @@ public class MimeTypes {
 		if (filename == null)
 			return null;
 		int extensionPosition = filename.lastIndexOf(".");
-		String extension = extensionPosition >= 0 ? filename.substring(extensionPosition) : "";
-		return extension;
+		return extensionPosition >= 0 ? filename.substring(extensionPosition) : "";
 	}
 
 	private Map<String, String> mimeMap;

@@ -246,8 +246,7 @@ public class CleanCompleteAdsFragment extends FbAdFragment implements TouchInter
         // Inserts only at positions below the current card count. Null cards, a missing adapter or
         // out-of-range positions return false.
         if (cardInfo != null && cardAdapter != null && cardAdapter.getCount() > position) {
-            boolean result = cardAdapter.addCardAt(cardInfo, true, position);
-            return result;
+            return cardAdapter.addCardAt(cardInfo, true, position);
         } else {
             return false;
         }

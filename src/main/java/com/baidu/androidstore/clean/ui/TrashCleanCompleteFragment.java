@@ -42,8 +42,7 @@ public class TrashCleanCompleteFragment extends BaseFragment implements View.OnC
     private HeightListener heightListener = null;
 
     public static TrashCleanCompleteFragment onShow() {
-        TrashCleanCompleteFragment obj = new TrashCleanCompleteFragment();
-        return obj;
+        return new TrashCleanCompleteFragment();
     }
 
     @Override

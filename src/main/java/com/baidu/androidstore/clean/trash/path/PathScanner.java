@@ -53,8 +53,7 @@ public class PathScanner {
         // collect the sub-directories of every storage path
         traverseEntries(context);
         // make a copy of the result
-        List<String> paths = new ArrayList<String>(scannedPaths);
-        return paths;
+        return new ArrayList<String>(scannedPaths);
     }
 
     protected List<PathEntry> createEntries(List<String> pathset, int depth) {
