@@ -205,7 +205,7 @@ public class AppInfo {
             if (installTime < 0) {
                 // Before API 9 PackageInfo has no firstInstallTime, so the APK modification time
                 // is used instead.
-                if (Build.VERSION.SDK_INT < 9) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                     ensureLoaded();
                     installTime = apkFile != null ? apkFile.lastModified() : 0;
                 } else {

@@ -20,7 +20,7 @@ public class TrashPrefs {
     public static SharedPreferences getPrefs() {
         if (null == prefs) {
             context = StoreApplication.getAppContext();
-            prefs = context.getSharedPreferences("trash_cloud", 0);
+            prefs = context.getSharedPreferences("trash_cloud", Context.MODE_PRIVATE);
         }
 
         return prefs;

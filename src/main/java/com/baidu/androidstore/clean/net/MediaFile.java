@@ -87,7 +87,7 @@ public class MediaFile extends File {
 
     @Override
     public boolean delete() {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return deleteWithMediaStore();
         } else {
             return super.delete();

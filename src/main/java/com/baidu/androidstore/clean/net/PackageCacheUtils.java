@@ -27,7 +27,7 @@ public class PackageCacheUtils {
      * and includeExternal adds the external cache.
      */
     public static long getCacheSize(Context context, String packageName, boolean includeExternal) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 StorageStatsManager manager = (StorageStatsManager) context
                         .getSystemService(Context.STORAGE_STATS_SERVICE);

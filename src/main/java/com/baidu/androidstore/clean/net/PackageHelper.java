@@ -33,7 +33,7 @@ public class PackageHelper {
 		AppInfo app = null;
 		if (packageInfo != null) {
 			ApplicationInfo appInfo = packageInfo.applicationInfo;
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 appInfo.sourceDir = sourceDir;
                 appInfo.publicSourceDir = sourceDir;
             }

@@ -33,7 +33,7 @@ public class MultiShapeWaveHelper {
         // on the view before calling.
         ObjectAnimator waveShiftAnim = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", new float[]{0f, waveView.getWaveShiftRatio()});
         // repeat the wave shift forever
-        waveShiftAnim.setRepeatCount(-1);
+        waveShiftAnim.setRepeatCount(ObjectAnimator.INFINITE);
         waveShiftAnim.setDuration(1000L);
         waveShiftAnim.setInterpolator(new LinearInterpolator());
         final ObjectAnimator waterLevelAnim = ObjectAnimator.ofFloat(waveView, "waterLevelRatio", new float[]{originLevel, waveView.getWaterLevelRatio()});

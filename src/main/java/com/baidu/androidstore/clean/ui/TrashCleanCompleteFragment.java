@@ -58,7 +58,7 @@ public class TrashCleanCompleteFragment extends BaseFragment implements View.OnC
         // Stays 0 below API 17, so the reported height is not corrected there.
         int virtualKeyHeight = 0;
         //虚拟按键的高度
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 

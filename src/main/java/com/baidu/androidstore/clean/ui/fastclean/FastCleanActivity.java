@@ -133,7 +133,7 @@ public class FastCleanActivity extends BaseAppActivity implements CleanEventList
             setNavigationBackgroundColor(getResources().getColor(R.color.clean_complete_download_bg));
             StorageDialogManager.getInstance(this).reportStorageSize(cleanSize);
         } else if (cleanSize > 0 && recommends != null && recommends.size() > 0) {
-            topView.setMode(4);
+            topView.setMode(FastTopView.MODE_CLEAN_FINISHED);
             topView.setCleanSize(cleanSize);
             topView.refreshData(true, false);
             resultFragment = new CleanCompleteAdsFragment();
@@ -145,7 +145,7 @@ public class FastCleanActivity extends BaseAppActivity implements CleanEventList
             // Dragging is enabled only for the ads page. Elsewhere touchHelper stays null.
             setupTouchHelper();
         } else {
-            topView.setMode(4);
+            topView.setMode(FastTopView.MODE_CLEAN_FINISHED);
             topView.setCleanSize(cleanSize);
             topView.refreshData(true, false);
             TrashCleanCompleteFragment fragment = TrashCleanCompleteFragment.onShow();
@@ -191,7 +191,7 @@ public class FastCleanActivity extends BaseAppActivity implements CleanEventList
         tabHeight = (int) getResources().getDimension(R.dimen.strategy_detail_tab_height);
         // Below API 11 the bottom area is pushed down by a padding view sized in
         // onTopHeightChanged. From API 11 the bottom layout is translated instead.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             topFragmentHeight = (int) getResources().getDimension(
                     R.dimen.clean_top_fragment_height);
             onTopHeightChanged(topFragmentHeight);
@@ -235,7 +235,7 @@ public class FastCleanActivity extends BaseAppActivity implements CleanEventList
     private void showFastScanFragment() {
         Logger.debug(TAG, "showFastScanCleanFragment");
         topLayout.setVisibility(View.VISIBLE);
-        topView.setMode(2);
+        topView.setMode(FastTopView.MODE_CLEAN_PROGRESS);
         topView.refreshData(false, false);
         FastScanCleanFragment fragment = new FastScanCleanFragment();
         FragmentManager manager = getSupportFragmentManager();
@@ -276,7 +276,7 @@ public class FastCleanActivity extends BaseAppActivity implements CleanEventList
 
     private void setupTouchHelper() {
         // Below API 11 touchHelper stays null and no touch listener is set.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             touchHelper = new SwipeDetector(this, this);
             touchLayout.setTouchEventListener(this);
         }
@@ -395,7 +395,7 @@ public class FastCleanActivity extends BaseAppActivity implements CleanEventList
      */
     @Override
     public void onTopHeightChanged(int height) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, height
                     - tabHeight);

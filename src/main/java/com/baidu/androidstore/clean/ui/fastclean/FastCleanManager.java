@@ -371,7 +371,7 @@ public class FastCleanManager {
         if (receiverContext != appContext) {
             IntentFilter filter = new IntentFilter("check_internal_storage_action");
             filter.addAction("trash_scan_action");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Only this app's own alarms reach the receiver.
                 appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {

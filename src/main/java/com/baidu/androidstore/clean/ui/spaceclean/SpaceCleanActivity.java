@@ -140,7 +140,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
         // Below API 11 the full top height is used and onTopHeightChanged sizes the padding view.
         // From API 11 the tab height is subtracted: 240px minus a 48px tab gives fragmentHeight
         // 192px.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             fragmentHeight = (int) getResources().getDimension(R.dimen.clean_top_fragment_height);
             onTopHeightChanged(fragmentHeight);
         } else {
@@ -227,7 +227,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
         // Below API 11 the helper stays null and no touch listener is set. onTouch,
         // onInterceptTouch and onDrag use the helper without a null check, so the listener and
         // helper must be set and cleared together.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             viewPagerHeaderHelper = new SwipeDetector(this, this);
             touchLayout.setTouchEventListener(this);
         }
@@ -280,7 +280,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
     public void onTopHeightChanged(int height) {
         // Below API 11 a padding view of height minus topFrameHeight pushes the content down.
         // Otherwise the top frame is reset to 0 and the bottom frame placed at that distance.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     height - topFrameHeight);
