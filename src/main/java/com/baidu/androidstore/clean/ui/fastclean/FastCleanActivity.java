@@ -179,7 +179,7 @@ public class FastCleanActivity extends BaseAppActivity implements CleanEventList
     private void setupMockPage() {
         addContentView(layoutInflater.inflate(R.layout.activity_trash_clean, null));
         setNavigationMode(3);
-        setNavigationTitle(Integer.valueOf(R.string.junkclean));
+        setNavigationTitle(R.string.junkclean);
         setTransparentNavigation(true);
 
         touchLayout = (TouchCallbackLayout) findViewById(R.id.layout);

@@ -94,7 +94,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
      */
     private void showBottomFragment(long duration) {
         com.nineoldandroids.view.ViewPropertyAnimator.animate(topFrame).translationY(0F).setDuration(duration).setInterpolator(interpolator).start();
-        com.nineoldandroids.view.ViewPropertyAnimator.animate(bottomFrame).translationY((float) fragmentHeight).setDuration(duration).setInterpolator(interpolator).start();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(bottomFrame).translationY(fragmentHeight).setDuration(duration).setInterpolator(interpolator).start();
         viewPagerHeaderHelper.setStartFromTop(true);
     }
 
@@ -103,7 +103,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
      * 0.
      */
     private void showTopFragment(long duration) {
-        com.nineoldandroids.view.ViewPropertyAnimator.animate(topFrame).translationY((float) -fragmentHeight).setDuration(duration).setInterpolator(interpolator).start();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(topFrame).translationY(-fragmentHeight).setDuration(duration).setInterpolator(interpolator).start();
         com.nineoldandroids.view.ViewPropertyAnimator.animate(bottomFrame).translationY(0F).setDuration(duration).setInterpolator(interpolator).start();
         viewPagerHeaderHelper.setStartFromTop(false);
     }
@@ -124,7 +124,7 @@ public class SpaceCleanActivity extends BaseNavigationActivity implements Height
     private void setupMockPage() {
         addContentView(layoutInflater.inflate(R.layout.activity_space_clean, null));
         setNavigationMode(3);
-        setNavigationTitle(Integer.valueOf(R.string.space_cleaner));
+        setNavigationTitle(R.string.space_cleaner);
         setTransparentNavigation(true);
 
         touchLayout = (TouchCallbackLayout) findViewById(R.id.layout);
