@@ -75,7 +75,7 @@ public class UserAccountAddressActivity extends PassportBaseActivity {
         View contentView = layoutInflater.inflate(R.layout.user_account_address, null);
         setNavigationMode(3);
         addContentView(contentView);
-        setNavigationTitle(Integer.valueOf(R.string.user_account_info_address));
+        setNavigationTitle(R.string.user_account_info_address);
 
         initViews(contentView);
         // Uses the cached ext info if present. Otherwise it requests a refresh, and the FETCH

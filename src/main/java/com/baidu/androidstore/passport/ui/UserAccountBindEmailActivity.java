@@ -44,7 +44,7 @@ public class UserAccountBindEmailActivity extends PassportBaseActivity {
                 R.layout.user_account_bind_email, null);
         setNavigationMode(3);
         addContentView(contentView);
-        setNavigationTitle(Integer.valueOf(R.string.user_account_bind_email_title));
+        setNavigationTitle(R.string.user_account_bind_email_title);
         initViews(contentView);
     }
 

@@ -40,7 +40,7 @@ public class UserAccountChangePasswordActivity extends PassportBaseActivity {
 
         addContentView(contentView);
 
-        setNavigationTitle(Integer.valueOf(R.string.user_account_change_pwd_title));
+        setNavigationTitle(R.string.user_account_change_pwd_title);
 
         initViews(contentView);
     }

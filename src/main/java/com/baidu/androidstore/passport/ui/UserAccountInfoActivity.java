@@ -976,7 +976,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
                 R.layout.user_account_info, null);
         setNavigationMode(3);
         addContentView(view);
-        setNavigationTitle(Integer.valueOf(R.string.user_account_txt));
+        setNavigationTitle(R.string.user_account_txt);
         // Cached user and account info must be loaded before initViews, which fills the rows from
         // them.
         userExtInfo = UserManager.getInstance().getExtInfo();

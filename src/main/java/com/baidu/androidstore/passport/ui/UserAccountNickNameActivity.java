@@ -29,7 +29,7 @@ public class UserAccountNickNameActivity extends PassportBaseActivity implements
         View contentView = layoutInflater.inflate(R.layout.user_account_nickname, null);
         setNavigationMode(3);
         addContentView(contentView);
-        setNavigationTitle(Integer.valueOf(R.string.user_account_txt));
+        setNavigationTitle(R.string.user_account_txt);
 
         loadingDialog = new LoadingIndicator(handler);
         frameLayout = (CustomFrameLayout) contentView.findViewById(R.id.fl_account_loading);

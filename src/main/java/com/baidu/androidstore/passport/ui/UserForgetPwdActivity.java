@@ -29,7 +29,7 @@ public class UserForgetPwdActivity extends PassportBaseActivity {
 
         setNavigationMode(3);
 
-        setNavigationTitle(Integer.valueOf(R.string.login_forget_pwd));
+        setNavigationTitle(R.string.login_forget_pwd);
 
         addContentView(contentView);
 

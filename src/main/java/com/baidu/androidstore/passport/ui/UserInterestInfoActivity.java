@@ -71,7 +71,7 @@ public class UserInterestInfoActivity extends PassportBaseActivity implements Vi
         addContentView(contentView);
 
         // Set Title
-        setNavigationTitle(Integer.valueOf(R.string.user_account_info_interest));
+        setNavigationTitle(R.string.user_account_info_interest);
 
         initViews(contentView);
 

@@ -47,7 +47,7 @@ public class UserLoginActivity extends PassportBaseActivity implements View.OnCl
 
         setNavigationMode(3);
 
-        setNavigationTitle(Integer.valueOf(R.string.login_text));
+        setNavigationTitle(R.string.login_text);
 
         addContentView(contentView);
 
