@@ -44,14 +44,14 @@ public class CodeInvitedActivity extends BaseNavigationActivity {
 
     private void initView(View view) {
         // Replaced straight away by the title set in setupMockPage.
-        setNavigationTitle(Integer.valueOf(R.string.coupons_input_code_title));
+        setNavigationTitle(R.string.coupons_input_code_title);
         initLoading(view.findViewById(R.id.ll_empty));
         setupMockPage();
     }
 
     // Shows the code input fragment in the container
     private void setupMockPage() {
-        setNavigationTitle(Integer.valueOf(R.string.code_invited_input_bar_title));
+        setNavigationTitle(R.string.code_invited_input_bar_title);
         InvitedInputFragment targetFragment = new InvitedInputFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, targetFragment);

@@ -369,7 +369,7 @@ public class MyAppsActivity extends BaseAppActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         View view = layoutInflater.inflate(R.layout.activity_my_apps, null);
         setNavigationMode(1);
-        setNavigationTitle(Integer.valueOf(R.string.tab_action_my_apps));
+        setNavigationTitle(R.string.tab_action_my_apps);
         addContentView(view);
 
         // Must be set before the first load, because the load callback passes it to

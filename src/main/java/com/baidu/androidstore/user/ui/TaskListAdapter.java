@@ -1,7 +1,6 @@
 package com.baidu.androidstore.user.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -158,7 +157,7 @@ public class TaskListAdapter extends BaseAdapter implements ShareCallback {
     }
 
     final void openFastClean() {
-        FastCleanActivity.start((Context) activity);
+        FastCleanActivity.start(activity);
     }
 
     final void openMain() {
