@@ -298,13 +298,13 @@ public class TaskListAdapter extends BaseAdapter implements ShareCallback {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup arg2) {
+    public View getView(int position, View contentView, ViewGroup parent) {
         TaskViewHolder holder;
         // Rows are recycled. A new view gets a holder stored in its tag, and a reused view reads
         // that holder back.
         if (contentView == null) {
             contentView = inflater
-                    .inflate(R.layout.listview_task_item_view, arg2, false);
+                    .inflate(R.layout.listview_task_item_view, parent, false);
             holder = new TaskViewHolder(this, contentView);
             contentView.setTag(holder);
         } else {
