@@ -52,12 +52,12 @@ public class CleanActivity extends BaseAppActivity {
                         break;
                     }
                     case 1002: {
-                        Object[] obj = (Object[]) msg.obj;
+                        Object[] result = (Object[]) msg.obj;
                         @SuppressWarnings("unchecked")
-                        List<TrashItem> items = (List<TrashItem>) obj[0];
-                        // obj[1] must be a boxed Long. A null value throws on unboxing and ends up
+                        List<TrashItem> items = (List<TrashItem>) result[0];
+                        // result[1] must be a boxed Long. A null value throws on unboxing and ends up
                         // in the catch below.
-                        long totalSize = (Long) obj[1];
+                        long totalSize = (Long) result[1];
 
                         // 清理完成，展示结果的fragment
                         showCompleteFragment(items, totalSize);

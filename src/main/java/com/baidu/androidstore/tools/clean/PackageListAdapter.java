@@ -642,25 +642,25 @@ public class PackageListAdapter extends BaseAppAdapter implements
      * Out-of-range positions give null instead of throwing.
      */
     @Override
-    public Object getItem(int arg0) {
-        if (arg0 >= 0 && arg0 < items.size()) {
-            return items.get(arg0);
+    public Object getItem(int position) {
+        if (position >= 0 && position < items.size()) {
+            return items.get(position);
         } else {
             return null;
         }
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * selectableCount equals items.size() after setData, so every item row is enabled.
      */
     @Override
-    public boolean isEnabled(int arg0) {
-        return arg0 < selectableCount;
+    public boolean isEnabled(int position) {
+        return position < selectableCount;
     }
 
     @Override
