@@ -14,7 +14,7 @@ public class FileUriResolver {
         Long id;
         String path = null;
         String documentId = null;
-        boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+        boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         // Document URIs exist only from API 19, so older devices go straight to the content/file
         // branches. Any URI no branch matches returns null.
         if (isKitKat && DocumentsContract.isDocumentUri(context, uri)) {

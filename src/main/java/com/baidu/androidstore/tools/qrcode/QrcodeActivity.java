@@ -221,7 +221,7 @@ public class QrcodeActivity extends Activity implements SurfaceHolder.Callback, 
 		Intent innerIntent = new Intent();
 		// Below API 19 the generic picker is used; newer versions use the document picker. The
 		// result arrives in onActivityResult under ACTION_OPEN_ALBUM.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			innerIntent.setAction(Intent.ACTION_GET_CONTENT);
 		} else {
 			innerIntent.setAction(Intent.ACTION_OPEN_DOCUMENT);
