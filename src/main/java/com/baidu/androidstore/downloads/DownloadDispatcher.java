@@ -109,8 +109,7 @@ public class DownloadDispatcher {
 			Uri uri = ContentUris.withAppendedId(DownloadContract.ALT_CONTENT_URI, downloadId);
 			c = resolver.query(uri, null, null, null, null);
 			if (c != null && c.moveToFirst()) {
-				DownloadInfo info = DownloadInfo.fromCursor(c);
-				return info;
+				return DownloadInfo.fromCursor(c);
 			}
 		} finally {
 			if (c != null) {

@@ -188,8 +188,7 @@ public class DownloadManager {
     	Uri downloadUri = resolver.insert(DownloadContract.CONTENT_URI, values);
     	// The new id is the last path segment of the returned URI. A non-numeric segment throws
     	// NumberFormatException.
-    	long id = Long.parseLong(downloadUri.getLastPathSegment());
-    	return id;
+    	return Long.parseLong(downloadUri.getLastPathSegment());
     }
 	
     /**
