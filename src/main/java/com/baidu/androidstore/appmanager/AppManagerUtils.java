@@ -704,9 +704,9 @@ public class AppManagerUtils {
      * versions always get "unknown".
      */
     public static String[] getForegroundPackage(ActivityManager am) {
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             return getForegroundTask(am);
-        } else if (Build.VERSION.SDK_INT == 21 || "5.1".equals(Build.VERSION.RELEASE)) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || "5.1".equals(Build.VERSION.RELEASE)) {
             return getForegroundProcess(am);
         }
         return new String[] {
@@ -771,7 +771,7 @@ public class AppManagerUtils {
      * True exactly where getForegroundPackage does not fall back to "unknown" for every call.
      */
     public static boolean isRunningAppSupported() {
-        if (Build.VERSION.SDK_INT > 21 && !"5.1".equals(Build.VERSION.RELEASE)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && !"5.1".equals(Build.VERSION.RELEASE)) {
             Logger.debug("AppUtils", "is not Support RunningApp gained");
             return false;
         }
