@@ -1201,8 +1201,7 @@ public class AppManagerUtils {
         }
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String operatorCode = tm.getSimOperator();
-        return operatorCode;
+        return tm.getSimOperator();
     }
 
     public static void requestRootAccess(Context context) {
