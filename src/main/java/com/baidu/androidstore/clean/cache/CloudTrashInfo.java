@@ -33,10 +33,10 @@ public class CloudTrashInfo {
     public String toString() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < pkgInfos.size(); i++) {
-            StringBuffer sb0 = new StringBuffer("[");
+            StringBuffer pkgEntry = new StringBuffer("[");
             CloudPkgInfo p = pkgInfos.get(i);
-            sb0.append(p.pkg).append("," + p.version).append("]");
-            sb.append(sb0);
+            pkgEntry.append(p.pkg).append("," + p.version).append("]");
+            sb.append(pkgEntry);
         }
         return "id = " + id
                 + ",update time = " + updateTime

@@ -80,13 +80,13 @@ public class CloudTrashQuery {
             org.json.JSONArray array = new org.json.JSONArray();
             try {
                 for (TextRecord record : longRecords) {
-                    String val1 = RsaEncryptor.encrypt(record.firstValue, PUBLIC_KEY);
-                    String val2 = null;
+                    String encryptedFirst = RsaEncryptor.encrypt(record.firstValue, PUBLIC_KEY);
+                    String encryptedSecond = null;
                     if (record.firstValue != null && record.secondValue != null) {
-                        val2 = RsaEncryptor.encrypt(record.secondValue, PUBLIC_KEY);
-                        array.put("|" + val1 + "|" + val2);
+                        encryptedSecond = RsaEncryptor.encrypt(record.secondValue, PUBLIC_KEY);
+                        array.put("|" + encryptedFirst + "|" + encryptedSecond);
                     } else if (record.firstValue != null) {
-                        array.put("|" + val1);
+                        array.put("|" + encryptedFirst);
                     }
                 }
                 jsonObject.put(key, array);

@@ -296,10 +296,10 @@ public class FastTopView extends RelativeLayout {
 
         // Storage versus memory display follows isShowStorage. The isGetFromCache argument only
         // reaches buildStatus.
-        boolean isGetFromCache1 = TrashManager.getInstance(context).isShowStorage();
+        boolean showStorage = TrashManager.getInstance(context).isShowStorage();
         if (mode == MODE_CLEAN_BEFORE) {
             // 清理按钮文字和背景
-            if (isGetFromCache1) {
+            if (showStorage) {
                 cleanButton.setText(context.getString(R.string.clean_now));
                 usePercent = 100 - storagePercent;
             } else {
@@ -312,13 +312,13 @@ public class FastTopView extends RelativeLayout {
             }
             showPercent(usePercent);
         } else if (mode == MODE_CLEAN_PROGRESS) {
-            if (isGetFromCache1) {
+            if (showStorage) {
                 usePercent = 100 - storagePercent;
             } else {
                 usePercent = 100 - memoryPercent;
             }
         } else if (mode == MODE_CLEAN_FINISHED) {
-            if (isGetFromCache1) {
+            if (showStorage) {
                 oldUsePercent = 100 - oldStoragePercent;
                 usePercent = 100 - storagePercent;
                 cleanedSpaceText.setText(context.getString(R.string.cleaned_storage,
@@ -338,8 +338,8 @@ public class FastTopView extends RelativeLayout {
             handler.sendEmptyMessage(11);
         }
 
-        updateTexts(isGetFromCache1, build);
-        updateBackground(isCleanFinish, isGetFromCache1);
+        updateTexts(showStorage, build);
+        updateBackground(isCleanFinish, showStorage);
         // oldUsePercent stays 0 in every mode except finished.
         startWaveAnim(oldUsePercent);
         Logger.log("FastTopView", "mCurrentUsePercent=" + usePercent);
