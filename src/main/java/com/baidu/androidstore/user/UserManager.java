@@ -258,7 +258,7 @@ public class UserManager implements DaoListener {
      */
     private void notifyTaskCompleted() {
         // 只有类型7的可见任务未完成时才提示
-        UserTaskInfo task0 = null;
+        UserTaskInfo candidate = null;
         if (taskList.getTasksByName() != null && taskList.getTasksByName().size() > 0) {
             for (UserTaskInfo task : taskList.getTasksByName().values()) {
                 if (!UserTaskHandler.isUnlisted(task)) {
@@ -269,18 +269,18 @@ public class UserManager implements DaoListener {
 
                         int type = task.getType();
                         if (type == 7) {
-                            task0 = task;
+                            candidate = task;
                             continue;
                         }
 
-                        task0 = null;
+                        candidate = null;
                         break;
                     }
                 }
             }
         }
 
-        if (task0 != null) {
+        if (candidate != null) {
             UserTaskHandler.getInstance(context).getAllDoneText(1);
         }
     }

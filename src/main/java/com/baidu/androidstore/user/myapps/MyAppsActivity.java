@@ -101,7 +101,7 @@ public class MyAppsActivity extends BaseAppActivity implements AdapterView.OnIte
                         positionMap.put(key, apps.size());
                     }
                     ObtainDataUtils.fillAppStatusFrom(packageChangeObserver, appManager,
-                            appInfoManager, appManager4, appInfo);
+                            appInfoManager, installManager, appInfo);
                     apps.add(appInfo);
                 }
                 setLoadingEnabled(true);
@@ -200,7 +200,7 @@ public class MyAppsActivity extends BaseAppActivity implements AdapterView.OnIte
 
     PagingConfig pageInfo;
 
-    AppInstallManager appManager4;
+    AppInstallManager installManager;
 
     /**
      * Collapses a row. Clearing the flag and pendingAction when the hide animation starts means no
@@ -374,7 +374,7 @@ public class MyAppsActivity extends BaseAppActivity implements AdapterView.OnIte
 
         // Must be set before the first load, because the load callback passes it to
         // fillAppStatusFrom.
-        appManager4 = AppInstallManager.getInstance(this);
+        installManager = AppInstallManager.getInstance(this);
 
         setupMockPage();
 
