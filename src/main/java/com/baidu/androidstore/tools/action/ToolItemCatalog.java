@@ -45,10 +45,10 @@ public class ToolItemCatalog {
         final List<CardEntry> items = new ArrayList<CardEntry>();
         // addItem always appends to both lists, so the sizes should match. If they ever differ, an
         // empty list is returned rather than mismatched titles and icons.
-        final int size1 = iconResIds.size();
-        final int size2 = titleResIds.size();
-        if (size1 == size2) {
-            for (int i = 0; i < size1; i++) {
+        final int iconCount = iconResIds.size();
+        final int titleCount = titleResIds.size();
+        if (iconCount == titleCount) {
+            for (int i = 0; i < iconCount; i++) {
                 CardEntry entry = new CardEntry();
 
                 entry.setName(ctx.getString(titleResIds.get(i)));
