@@ -165,9 +165,9 @@ public class AppManagerUtils {
                     for (int i = 0, N = certs.length; i < N; i++) {
                         boolean found = false;
                         for (int j = 0, M = localCerts.length; j < M; j++) {
-                            Certificate _cert1 = certs[i];
-                            Certificate _cert2 = localCerts[j];
-                            if (_cert1 != null && _cert1.equals(_cert2)) {
+                            Certificate cert = certs[i];
+                            Certificate localCert = localCerts[j];
+                            if (cert != null && cert.equals(localCert)) {
                                 found = true;
                                 break;
                             }
