@@ -451,7 +451,7 @@ public class DownloadThread extends Thread {
             state.lastReportedBytes = state.currentBytes;
             state.lastReportedTime = now;
             ContentValues values = new ContentValues();
-            values.put("current_bytes", Long.valueOf(state.currentBytes));
+            values.put("current_bytes", state.currentBytes);
             context.getContentResolver().update(downloadInfo.getContentUri(), values, null, null);
         }
     }
@@ -820,7 +820,7 @@ public class DownloadThread extends Thread {
         if (state.mimeType != null) {
             values.put("mimetype", state.mimeType);
         }
-        values.put("total_bytes", Long.valueOf(state.totalBytes));
+        values.put("total_bytes", state.totalBytes);
         context.getContentResolver().update(downloadInfo.getContentUri(), values, null, null);
     }
 
@@ -927,7 +927,7 @@ public class DownloadThread extends Thread {
 
         // a download paused meanwhile keeps its status
         if (downloadInfo.status != 193) {
-            updateValues.put("status", Integer.valueOf(status));
+            updateValues.put("status", status);
         }
 
         // wait_network_timeout is reset to 0 on every row update.
@@ -940,10 +940,10 @@ public class DownloadThread extends Thread {
 
         updateValues.put("mimetype", mimeType);
         final long nowMills = mClock.getTimeMillis();
-        updateValues.put("lastmod", Long.valueOf(nowMills));
+        updateValues.put("lastmod", nowMills);
         downloadInfo.lastModified = nowMills;
         // The parameter named retryCount is the value stored in numfailed.
-        updateValues.put("numfailed", Integer.valueOf(retryCount));
+        updateValues.put("numfailed", retryCount);
         if (!TextUtils.isEmpty(errorMsg)) {
             updateValues.put("errorMsg", errorMsg);
         }
