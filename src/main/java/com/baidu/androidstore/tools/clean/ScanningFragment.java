@@ -263,10 +263,10 @@ public class ScanningFragment extends Fragment implements View.OnClickListener,
 			// plain fade.
 			boolean failed = false;
 			try {
-				Integer from = Integer.valueOf(getResources().getColor(
-						fromColorId));
-				Integer to = Integer.valueOf(getResources()
-						.getColor(toColorId));
+				Integer from = getResources().getColor(
+						fromColorId);
+				Integer to = getResources()
+						.getColor(toColorId);
 				ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
 				colorAnim.setDuration(1200);
 				colorAnim
@@ -435,7 +435,7 @@ public class ScanningFragment extends Fragment implements View.OnClickListener,
 		// The background color is sent before the results. The results go out as 1000 with the
 		// list, or as 1003 when the list is null or empty.
 		mHandler.obtainMessage(1004,
-				Integer.valueOf(mBgColor)).sendToTarget();
+				mBgColor).sendToTarget();
 
 		if (trashItems != null && trashItems.size() != 0) {
 			mHandler.obtainMessage(1000, trashItems)
@@ -454,7 +454,7 @@ public class ScanningFragment extends Fragment implements View.OnClickListener,
 		mScanProgress.setProgress(100);
 		List<TrashItem> trashItems = apkFileScanner.getFiles();
 		mHandler.obtainMessage(1004,
-				Integer.valueOf(mBgColor)).sendToTarget();
+				mBgColor).sendToTarget();
 
 		if (trashItems != null && trashItems.size() != 0) {
 			mHandler.obtainMessage(1000, trashItems)

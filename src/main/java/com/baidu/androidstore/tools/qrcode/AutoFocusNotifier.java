@@ -21,7 +21,7 @@ final class AutoFocusNotifier implements Camera.AutoFocusCallback {
 		// The handler is cleared after one use, so each autofocus result is posted once. Another
 		// setHandler is needed for the next one.
 		if (handler != null) {
-			Message msg = handler.obtainMessage(message, Boolean.valueOf(success));
+			Message msg = handler.obtainMessage(message, success);
 			// Posting 1.5 seconds after focusing sets the pace of the focus cycle.
 			handler.sendMessageDelayed(msg, 1500);
 			handler = null;
