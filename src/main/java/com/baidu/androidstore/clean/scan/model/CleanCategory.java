@@ -35,19 +35,19 @@ public class CleanCategory {
      */
     private static Map<Integer, List<Integer>> parseFilter(String filter) {
         Map<Integer, List<Integer>> map = new HashMap<Integer, List<Integer>>();
-        String f = null;
+        String typeFilter = null;
         for (int flag : MediaType.typeFlags()) {
-            f = TrashPrefs.getKeyedString(filter, flag);
-            if (TextUtils.isEmpty(f)) {
+            typeFilter = TrashPrefs.getKeyedString(filter, flag);
+            if (TextUtils.isEmpty(typeFilter)) {
                 continue;
             }
-            String[] a = f.split(",");
-            if (a == null) {
+            String[] ids = typeFilter.split(",");
+            if (ids == null) {
                 continue;
             }
-            Integer[] array = new Integer[a.length];
-            for (int i = 0; i < a.length; i++) {
-                array[i] = Integer.parseInt(a[i]);
+            Integer[] array = new Integer[ids.length];
+            for (int i = 0; i < ids.length; i++) {
+                array[i] = Integer.parseInt(ids[i]);
             }
             map.put(flag, Arrays.asList(array));
         }
