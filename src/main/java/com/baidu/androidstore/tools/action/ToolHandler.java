@@ -32,12 +32,12 @@ public abstract class ToolHandler {
     public void dispatch(CardEntry entry) {
         if (entry == null) return;
 
-        int m = getType();
-        if (m == entry.getType()) {
+        int type = getType();
+        if (type == entry.getType()) {
             handle(entry);
         } else if (next != null) {
             next.dispatch(entry);
-        } else if (m == -1) {
+        } else if (type == -1) {
             handle(entry);
         }
     }
