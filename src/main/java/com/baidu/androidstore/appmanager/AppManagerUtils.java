@@ -893,7 +893,7 @@ public class AppManagerUtils {
         if (file.exists() && !file.isDirectory()) {
             String ext = DeviceUtils.getFileExtension(fileName);
 
-            Intent i = null;
+            Intent intent = null;
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
             String mimeType = mimeTypeMap.getMimeTypeFromExtension(ext);
             Logger.debug("AppUtils", "mime:" + mimeType + " path:" + filePathName + " ext:" + ext);
@@ -903,20 +903,20 @@ public class AppManagerUtils {
                         return true;
                     }
                 }
-                i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.fromFile(file), mimeType);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), mimeType);
             } else {
                 Uri selectedUri = Uri.fromFile(file.getParentFile());
-                i = new Intent();
+                intent = new Intent();
 
-                i.setData(selectedUri);
+                intent.setData(selectedUri);
 
-                i.setType("*/*");
-                i.setAction(Intent.ACTION_GET_CONTENT);
+                intent.setType("*/*");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
             }
             try {
                 success = IntentLauncher.startIntent(context,
-                        Intent.createChooser(i,
+                        Intent.createChooser(intent,
                                 context.getString(R.string.url_download_open_chooser_title)));
             } catch (Exception ex) {
                 ex.printStackTrace();
