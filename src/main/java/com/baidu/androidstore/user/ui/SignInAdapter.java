@@ -41,11 +41,11 @@ public class SignInAdapter extends BaseAdapter {
         }
 
         List<UserSignInInfo> newList = new ArrayList<UserSignInInfo>(signInList.size());
-        // m is the number of full rows of five and n is the leftover count. Only the full rows are
-        // copied, and the n extra items are only logged. For example, 12 items give m=2 and n=2,
-        // so the result is indices 0-4 followed by 9,8,7,6,5, which is 10 items.
-        int m = signInList.size() / 5, n = signInList.size() % 5;
-        for (int i = 0; i < m; i++) {
+        // fullRows counts the full rows of five and leftover the items after them. Only full rows
+        // are copied; the leftover items are only logged. For example, 12 items give fullRows=2
+        // and leftover=2, so the result is indices 0-4 followed by 9,8,7,6,5, which is 10 items.
+        int fullRows = signInList.size() / 5, leftover = signInList.size() % 5;
+        for (int i = 0; i < fullRows; i++) {
             if (isOddRow(i)) {
                 // Walks from the last index of the row down to its first. For row 1 that is
                 // indices 9 down to 5.
@@ -59,7 +59,7 @@ public class SignInAdapter extends BaseAdapter {
             }
         }
 
-        if (n != 0) {
+        if (leftover != 0) {
             Logger.debug(TAG, "number of sign list has mod");
         }
         return newList;
