@@ -65,16 +65,16 @@ public class CleanItemCache {
 
             List<CleanItem> cleanTargets = trashFileCache.get(cleanTarget.packageName);
             if (cleanTargets != null) {
-                boolean flag = false;
+                boolean found = false;
 
                 for (CleanItem target : cleanTargets) {
                     if (target.path.equals(cleanTarget.path)) {
-                        flag = true;
+                        found = true;
                         break;
                     }
                 }
 
-                if (!flag) {
+                if (!found) {
                     if (needPersist) addTotalSize(cleanTarget.size);
                     cleanTargets.add(cleanTarget);
                 }

@@ -349,8 +349,8 @@ public class SpaceTopView extends RelativeLayout {
                 handler.sendEmptyMessage(11);
                 setAvailableSpaceText(finishStorageStateText);
 
-                String s1 = SizeFormatter.format(cleanedSize);
-                String cleanSpace = context.getString(R.string.clean_space, s1);
+                String cleanedText = SizeFormatter.format(cleanedSize);
+                String cleanSpace = context.getString(R.string.clean_space, cleanedText);
                 finishReleaseText.setText(cleanSpace);
                 break;
 
