@@ -442,7 +442,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
     }
 
     private boolean saveAvatarBitmap(Bitmap bitmap) throws IOException {
-        boolean flag = false;
+        boolean saved = false;
         if (bitmap != null) {
             String storePath = getAvatarStoragePath();
             if (!TextUtils.isEmpty(storePath)) {
@@ -466,7 +466,7 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
                     e.printStackTrace();
                     throw e;
                 } catch (Exception e) {
-                    return flag;
+                    return saved;
                 } finally {
                     if (fos != null) {
                         try {
@@ -475,10 +475,10 @@ public class UserAccountInfoActivity extends PassportBaseActivity {
                         }
                     }
                 }
-                flag = true;
+                saved = true;
             }
         }
-        return flag;
+        return saved;
     }
 
     /**
