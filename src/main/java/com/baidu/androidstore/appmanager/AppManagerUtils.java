@@ -628,9 +628,9 @@ public class AppManagerUtils {
 
         AppActionInfo appAction = new AppActionInfo();
         if (downloadTask instanceof AppUpdateInfo) {
-            appAction.action = 1;
+            appAction.action = AppSilentActionService.ACTION_UPDATE_APP;
         } else {
-            appAction.action = 0;
+            appAction.action = AppSilentActionService.ACTION_INSTALL_APP;
         }
         appAction.key = downloadTask.sourceKey;
         appAction.appName = downloadTask.signMd5;
@@ -671,9 +671,9 @@ public class AppManagerUtils {
         }
         AppActionInfo appAction = new AppActionInfo();
         if (downloadTask instanceof AppUpdateInfo) {
-            appAction.action = 3;
+            appAction.action = AppSilentActionService.ACTION_UPDATE_SYSTEM_APP;
         } else {
-            appAction.action = 2;
+            appAction.action = AppSilentActionService.ACTION_INSTALL_SYSTEM_APP;
         }
         appAction.key = downloadTask.sourceKey;
         appAction.appName = downloadTask.signMd5;
@@ -686,7 +686,7 @@ public class AppManagerUtils {
     public static void notifySilentAction(Context context) {
         // Action 6 is sent with no key, label or path.
         AppActionInfo appAction = new AppActionInfo();
-        appAction.action = 6;
+        appAction.action = AppSilentActionService.ACTION_REQUEST_ROOT;
         AppSilentActionService.startAction(context, appAction);
     }
 
@@ -1212,12 +1212,12 @@ public class AppManagerUtils {
             boolean isNeedInstallGuide) {
         AppActionInfo appActionInfo = new AppActionInfo();
         if (downloadTask == null) {
-            appActionInfo.action = 6;
+            appActionInfo.action = AppSilentActionService.ACTION_REQUEST_ROOT;
         } else {
             if (downloadTask instanceof AppUpdateInfo) {
-                appActionInfo.action = 3;
+                appActionInfo.action = AppSilentActionService.ACTION_UPDATE_SYSTEM_APP;
             } else {
-                appActionInfo.action = 2;
+                appActionInfo.action = AppSilentActionService.ACTION_INSTALL_SYSTEM_APP;
             }
             appActionInfo.key = downloadTask.sourceKey;
             appActionInfo.appName = downloadTask.signMd5;
