@@ -5,5 +5,5 @@ package com.baidu.androidstore.http;
  */
 public abstract interface CacheTaskCallback extends TaskCallback
 {
-  public abstract void onCacheSuccess(int paramInt);
+  public abstract void onCacheSuccess(int taskId);
 }

@@ -59,42 +59,42 @@ public class HttpTaskManager
     return new OkHttpDownloader();
   }
 
-  public void initContext(Context paramContext)
+  public void initContext(Context context)
   {
-    this.engine.init(paramContext);
+    this.engine.init(context);
   }
 
-  public void execute(Request paramRequest)
+  public void execute(Request request)
   {
-    this.engine.onProgress(paramRequest, 0L);
+    this.engine.onProgress(request, 0L);
   }
 
   /**
    * The engine receives the request with this delay; execute passes 0.
    */
-  public void executeDelayed(Request paramRequest, long paramLong)
+  public void executeDelayed(Request request, long delayMillis)
   {
-    this.engine.onProgress(paramRequest, paramLong);
+    this.engine.onProgress(request, delayMillis);
   }
 
   @Override
-  public void onTaskStart(RequestHandler paramRequestHandler, Request paramRequest)
-  {
-  }
-
-  @Override
-  public void onResponseCode(RequestHandler paramRequestHandler, Request paramRequest, int paramInt)
-  {
-    paramRequest.getLogger().markReceive();
-  }
-
-  @Override
-  public void onUploaded(RequestHandler paramRequestHandler, Request paramRequest)
+  public void onTaskStart(RequestHandler handler, Request request)
   {
   }
 
   @Override
-  public void onUploadProgress(RequestHandler paramRequestHandler, Request paramRequest, long paramLong1, long paramLong2)
+  public void onResponseCode(RequestHandler handler, Request request, int responseCode)
+  {
+    request.getLogger().markReceive();
+  }
+
+  @Override
+  public void onUploaded(RequestHandler handler, Request request)
+  {
+  }
+
+  @Override
+  public void onUploadProgress(RequestHandler handler, Request request, long done, long total)
   {
   }
 
@@ -103,35 +103,35 @@ public class HttpTaskManager
    * in the report.
    */
   @Override
-  public void onError(RequestHandler paramRequestHandler, Request paramRequest, ErrorType paramErrorType, Throwable paramThrowable)
+  public void onError(RequestHandler handler, Request request, ErrorType type, Throwable error)
   {
-    ResponseObserver localResponseObserver = paramRequest.getListener();
-    if (localResponseObserver != null)
-      localResponseObserver.onError(paramRequest, paramErrorType);
-    paramRequest.getLogger().recordError(paramThrowable);
-    paramRequest.getLogger().finish();
+    ResponseObserver observer = request.getListener();
+    if (observer != null)
+      observer.onError(request, type);
+    request.getLogger().recordError(error);
+    request.getLogger().finish();
   }
 
   @Override
-  public void onCancel(RequestHandler paramRequestHandler, Request paramRequest)
-  {
-  }
-
-  @Override
-  public void onFinish(RequestHandler paramRequestHandler, Request paramRequest)
+  public void onCancel(RequestHandler handler, Request request)
   {
   }
 
   @Override
-  public void onStateChanged(RequestHandler paramRequestHandler, Request paramRequest, ConnectionState paramConnectionState)
+  public void onFinish(RequestHandler handler, Request request)
+  {
+  }
+
+  @Override
+  public void onStateChanged(RequestHandler handler, Request request, ConnectionState connectionState)
   {
     // Only STATE_CONNECTED marks the request time.
-    if (paramConnectionState == ConnectionState.STATE_CONNECTED)
-      paramRequest.getLogger().markRequest();
+    if (connectionState == ConnectionState.STATE_CONNECTED)
+      request.getLogger().markRequest();
   }
 
   @Override
-  public void onDownloadBegin(RequestHandler paramRequestHandler, Request paramRequest, boolean paramBoolean)
+  public void onDownloadBegin(RequestHandler handler, Request request, boolean isHit)
   {
   }
 
@@ -139,11 +139,11 @@ public class HttpTaskManager
    * Without an observer the bytes are dropped.
    */
   @Override
-  public void onData(RequestHandler paramRequestHandler, Request paramRequest, byte[] paramArrayOfByte, int paramInt, boolean paramBoolean)
+  public void onData(RequestHandler handler, Request request, byte[] buffer, int offset, boolean isLast)
   {
-    ResponseObserver localResponseObserver = paramRequest.getListener();
-    if (localResponseObserver != null)
-      localResponseObserver.onData(paramRequest, paramArrayOfByte, paramInt);
+    ResponseObserver observer = request.getListener();
+    if (observer != null)
+      observer.onData(request, buffer, offset);
   }
 
   /**
@@ -156,33 +156,33 @@ public class HttpTaskManager
     return this.engine.getTag();
   }
 
-  public void executeBlocking(Request paramRequest)
+  public void executeBlocking(Request request)
   {
     // Throws when called on the main thread.
     if (Looper.myLooper() == Looper.getMainLooper())
       throw new IllegalStateException("You should not run the http task on main thread!");
-    this.engine.onStart(paramRequest);
+    this.engine.onStart(request);
   }
 
   @Override
-  public void onSetup(RequestHandler paramRequestHandler, Request paramRequest)
+  public void onSetup(RequestHandler handler, Request request)
   {
-    ResponseObserver localResponseObserver = paramRequest.getListener();
-    if (localResponseObserver != null)
-      localResponseObserver.onStart(paramRequest);
-    paramRequest.getLogger().start(paramRequest.getUrl());
+    ResponseObserver observer = request.getListener();
+    if (observer != null)
+      observer.onStart(request);
+    request.getLogger().start(request.getUrl());
   }
 
   /**
    * The observer runs first, so its recordError call lands before the logger reports.
    */
   @Override
-  public void onDownloadEnd(RequestHandler paramRequestHandler, Request paramRequest, boolean paramBoolean)
+  public void onDownloadEnd(RequestHandler handler, Request request, boolean isSuccess)
   {
-    ResponseObserver localResponseObserver = paramRequest.getListener();
-    if (localResponseObserver != null)
-      localResponseObserver.onFinish(paramRequest);
-    paramRequest.getLogger().finish();
+    ResponseObserver observer = request.getListener();
+    if (observer != null)
+      observer.onFinish(request);
+    request.getLogger().finish();
   }
 
   public String getSecondaryStats()
@@ -195,9 +195,9 @@ public class HttpTaskManager
   /**
    * Null requests are ignored.
    */
-  public void cancelTask(Request paramRequest)
+  public void cancelTask(Request request)
   {
-    if (paramRequest != null)
-      paramRequest.cancel();
+    if (request != null)
+      request.cancel();
   }
 }

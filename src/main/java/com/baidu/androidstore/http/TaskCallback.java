@@ -5,7 +5,7 @@ package com.baidu.androidstore.http;
  */
 public abstract interface TaskCallback
 {
-  public abstract void onFailed(int paramInt1, int paramInt2);
+  public abstract void onFailed(int taskId, int errorCode);
 
-  public abstract void onSuccess(int paramInt);
+  public abstract void onSuccess(int taskId);
 }

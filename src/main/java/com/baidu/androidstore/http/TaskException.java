@@ -7,15 +7,15 @@ public class TaskException extends Exception
 {
   public int errorCode;
 
-  public TaskException(int paramInt, String paramString)
+  public TaskException(int errorCode, String message)
   {
-    super(paramString);
-    this.errorCode = paramInt;
+    super(message);
+    this.errorCode = errorCode;
   }
 
-  public TaskException(int paramInt, String paramString, Throwable paramThrowable)
+  public TaskException(int errorCode, String message, Throwable cause)
   {
-    super(paramString, paramThrowable);
-    this.errorCode = paramInt;
+    super(message, cause);
+    this.errorCode = errorCode;
   }
 }

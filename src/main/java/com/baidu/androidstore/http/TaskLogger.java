@@ -37,31 +37,31 @@ public class TaskLogger
   private String retCode;
   private String retMsg;
 
-  public TaskLogger(Request paramRequest)
+  public TaskLogger(Request request)
   {
-    this.task = paramRequest;
+    this.task = request;
   }
 
   /**
    * Strips the matching prefix and any query, e.g. prefix + "app/list?x=1" becomes "app/list";
    * other URLs are returned unchanged.
    */
-  private static String stripUrlPrefix(String paramString)
+  private static String stripUrlPrefix(String url)
   {
-    int i;
-    if (paramString.startsWith(AppConfig.androidAppUrl))
+    int queryStart;
+    if (url.startsWith(AppConfig.androidAppUrl))
     {
-      String str = paramString.replace(AppConfig.androidAppUrl, "");
-      i = str.indexOf("?");
-      paramString = i >= 0 ? str.substring(0, i) : str;
+      String path = url.replace(AppConfig.androidAppUrl, "");
+      queryStart = path.indexOf("?");
+      url = queryStart >= 0 ? path.substring(0, queryStart) : path;
     }
-    else if (paramString.startsWith(AppConfig.collectUrl))
+    else if (url.startsWith(AppConfig.collectUrl))
     {
-      String str = paramString.replace(AppConfig.collectUrl, "");
-      i = str.indexOf("?");
-      paramString = i >= 0 ? str.substring(0, i) : str;
+      String path = url.replace(AppConfig.collectUrl, "");
+      queryStart = path.indexOf("?");
+      url = queryStart >= 0 ? path.substring(0, queryStart) : path;
     }
-    return paramString;
+    return url;
   }
 
   private void reset()
@@ -95,42 +95,42 @@ public class TaskLogger
   // Builds a pipe-separated timing record and hands it to the statistics manager.
   private void report()
   {
-    String str1 = NetworkUtils.getNetworkType(this.task.getContext());
-    String str2 = stripUrlPrefix(this.url);
+    String networkType = NetworkUtils.getNetworkType(this.task.getContext());
+    String urlPath = stripUrlPrefix(this.url);
     // Each phase runs from the previous recorded time, and unrecorded marks pass through as
     // negatives. E.g. start 1000, connect 1040, request 1100, receive 1300 and end 1500 give 40,
     // 60, 200 and a 500 total.
-    long l1 = this.connectTime > 0L ? this.connectTime - this.startTime : this.connectTime;
-    long l2 = this.connectTime > 0L ? this.connectTime : this.startTime;
-    long l3 = this.requestTime > 0L ? this.requestTime - l2 : this.requestTime;
-    long l4 = this.requestTime > 0L ? this.requestTime : l2;
-    long l5 = this.receiveTime > 0L ? this.receiveTime - l4 : this.receiveTime;
-    long l6 = this.endTime - this.startTime;
+    long connectDuration = this.connectTime > 0L ? this.connectTime - this.startTime : this.connectTime;
+    long connectEnd = this.connectTime > 0L ? this.connectTime : this.startTime;
+    long requestDuration = this.requestTime > 0L ? this.requestTime - connectEnd : this.requestTime;
+    long requestEnd = this.requestTime > 0L ? this.requestTime : connectEnd;
+    long receiveDuration = this.receiveTime > 0L ? this.receiveTime - requestEnd : this.receiveTime;
+    long totalDuration = this.endTime - this.startTime;
     HttpTaskManager.getInstance().getPrimaryStats();
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(str2).append("|");
-    localStringBuilder.append(this.errorCode).append("|");
-    localStringBuilder.append(this.httpCode).append("|");
-    localStringBuilder.append(l6).append("|");
-    localStringBuilder.append(str1).append("|");
-    localStringBuilder.append("").append("|");
-    localStringBuilder.append(l1).append("|");
-    localStringBuilder.append(l3).append("|");
-    localStringBuilder.append(l5).append("|");
-    localStringBuilder.append(this.dataLength).append("|");
-    localStringBuilder.append(this.remoteIp).append("|");
-    localStringBuilder.append(this.errorMessage).append("|");
-    localStringBuilder.append(this.cacheEnabled ? 1 : 0).append("|");
-    localStringBuilder.append(this.hitCache ? 1 : 0).append("|");
-    localStringBuilder.append(this.contentLength).append("|");
-    localStringBuilder.append(this.retCode).append("|");
-    localStringBuilder.append(this.retMsg);
-    ActionDataManager.setString(this.task.getContext(), 68131097, localStringBuilder.toString());
+    StringBuilder record = new StringBuilder();
+    record.append(urlPath).append("|");
+    record.append(this.errorCode).append("|");
+    record.append(this.httpCode).append("|");
+    record.append(totalDuration).append("|");
+    record.append(networkType).append("|");
+    record.append("").append("|");
+    record.append(connectDuration).append("|");
+    record.append(requestDuration).append("|");
+    record.append(receiveDuration).append("|");
+    record.append(this.dataLength).append("|");
+    record.append(this.remoteIp).append("|");
+    record.append(this.errorMessage).append("|");
+    record.append(this.cacheEnabled ? 1 : 0).append("|");
+    record.append(this.hitCache ? 1 : 0).append("|");
+    record.append(this.contentLength).append("|");
+    record.append(this.retCode).append("|");
+    record.append(this.retMsg);
+    ActionDataManager.setString(this.task.getContext(), 68131097, record.toString());
   }
 
-  public void start(String paramString)
+  public void start(String url)
   {
-    this.url = paramString;
+    this.url = url;
     // Sampling is decided once per start; when it is disabled, every mark below does nothing.
     this.enabled = shouldLog();
     if (this.enabled)
@@ -140,15 +140,15 @@ public class TaskLogger
     }
   }
 
-  public void recordError(Throwable paramThrowable)
+  public void recordError(Throwable error)
   {
     if (this.enabled)
     {
-      if ((paramThrowable != null) && (!TextUtils.isEmpty(paramThrowable.getMessage())))
+      if ((error != null) && (!TextUtils.isEmpty(error.getMessage())))
       {
-        String str1 = paramThrowable.getMessage();
+        String message = error.getMessage();
         // Messages are cut to 60 characters; a missing or empty message is recorded as "x".
-        this.errorMessage = (str1 != null) && (str1.length() > 60) ? str1.substring(0, 60) : str1;
+        this.errorMessage = (message != null) && (message.length() > 60) ? message.substring(0, 60) : message;
       }
       else
       {
@@ -156,10 +156,10 @@ public class TaskLogger
       }
       if ((this.task instanceof JsonHttpTask))
       {
-        JsonHttpTask localJsonHttpTask = (JsonHttpTask)this.task;
-        this.retCode = localJsonHttpTask.getErrorRetCode();
-        String str2 = localJsonHttpTask.getErrorRetMsg();
-        this.retMsg = (str2 != null) && (str2.length() > 60) ? str2.substring(0, 60) : str2;
+        JsonHttpTask jsonTask = (JsonHttpTask)this.task;
+        this.retCode = jsonTask.getErrorRetCode();
+        String retMessage = jsonTask.getErrorRetMsg();
+        this.retMsg = (retMessage != null) && (retMessage.length() > 60) ? retMessage.substring(0, 60) : retMessage;
       }
     }
   }
