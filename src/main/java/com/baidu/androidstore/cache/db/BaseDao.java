@@ -49,7 +49,7 @@ public abstract class BaseDao<T> extends com.baidu.androidstore.cache.userinfo.B
 						Integer value = (Integer) field.get(obj);
 						json.putValue(columnName, value);
 					} else if (String.class == fieldType) {
-						json.putValue(columnName, (Object) (String) field.get(obj));
+						json.putValue(columnName, field.get(obj));
 					} else if (long.class == fieldType || Long.class == fieldType) {
 						json.putValue(columnName, (Long) field.get(obj));
 					} else if (boolean.class == fieldType || Boolean.class == fieldType) {
@@ -90,7 +90,7 @@ public abstract class BaseDao<T> extends com.baidu.androidstore.cache.userinfo.B
 							}
 						} else {
 							String serializedValue = (String) ReflectUtil.invoke(value, serializeMethod, null, null);
-							json.putValue(columnName, (Object) serializedValue);
+							json.putValue(columnName, serializedValue);
 						}
 					}
 				} catch (IllegalAccessException e) {
@@ -244,17 +244,17 @@ public abstract class BaseDao<T> extends com.baidu.androidstore.cache.userinfo.B
 				if (int.class == fieldType || Integer.class == fieldType) {
 					// Each mapped column must be present in the cursor under its column name.
 					int value = cursor.getInt(cursor.getColumnIndex(columnName));
-					field.set(obj, (int) value);
+					field.set(obj, value);
 				} else if (String.class == fieldType) {
 					String value = cursor.getString(cursor.getColumnIndex(columnName));
-					field.set(obj, (String) value);
+					field.set(obj, value);
 				} else if (long.class == fieldType || Long.class == fieldType) {
 					long value = cursor.getLong(cursor.getColumnIndex(columnName));
-					field.set(obj, (long) value);
+					field.set(obj, value);
 				} else if (boolean.class == fieldType || Boolean.class == fieldType) {
 					int value = cursor.getInt(cursor.getColumnIndex(columnName));
 					// SQLite has no boolean type, so any non-zero integer becomes true.
-					field.set(obj, (boolean) (0 != value));
+					field.set(obj, 0 != value);
 				} else if (fieldType.isEnum()) {
 					int value = cursor.getInt(cursor.getColumnIndex(columnName));
 					Object[] result = (Object[]) ReflectUtil.invokeStatic(fieldType, "values", null, null);
@@ -263,13 +263,13 @@ public abstract class BaseDao<T> extends com.baidu.androidstore.cache.userinfo.B
 					field.set(obj, result[value]);
 				} else if (float.class == fieldType || Float.class == fieldType) {
 					float value = cursor.getFloat(cursor.getColumnIndex(columnName));
-					field.set(obj, (float) value);
+					field.set(obj, value);
 				} else if (short.class == fieldType || Short.class == fieldType) {
 					short value = cursor.getShort(cursor.getColumnIndex(columnName));
-					field.set(obj, (short) value);
+					field.set(obj, value);
 				} else if (double.class == fieldType || Double.class == fieldType) {
 					double value = cursor.getDouble(cursor.getColumnIndex(columnName));
-					field.set(obj, (double) value);
+					field.set(obj, value);
 				} else {
 					final String deserializeMethod = column.getValue().annotation.deserializeMethod();
 					String fieldValue = cursor.getString(cursor.getColumnIndex(columnName));
@@ -322,29 +322,29 @@ public abstract class BaseDao<T> extends com.baidu.androidstore.cache.userinfo.B
 					field.setAccessible(true);
 					if (int.class == fieldType || Integer.class == fieldType) {
 						int value = json.getIntValue(columnName);
-						field.set(obj, (int) value);
+						field.set(obj, value);
 					} else if (String.class == fieldType) {
 						String value = json.getStringValue(columnName);
-						field.set(obj, (String) value);
+						field.set(obj, value);
 					} else if (long.class == fieldType || Long.class == fieldType) {
 						long value = json.getLongValue(columnName);
-						field.set(obj, (long) value);
+						field.set(obj, value);
 					} else if (boolean.class == fieldType || Boolean.class == fieldType) {
 						boolean value = json.getBoolean(columnName);
-						field.set(obj, (boolean) value);
+						field.set(obj, value);
 					} else if (fieldType.isEnum()) {
 						int value = json.getIntValue(columnName);
 						Object[] result = (Object[]) ReflectUtil.invokeStatic(fieldType, "values", null, null);
 						field.set(obj, result[value]);
 					} else if (float.class == fieldType || Float.class == fieldType) {
 						float value = json.getFloat(columnName);
-						field.set(obj, (float) value);
+						field.set(obj, value);
 					} else if (short.class == fieldType || Short.class == fieldType) {
 						short value = json.getShort(columnName);
-						field.set(obj, (short) value);
+						field.set(obj, value);
 					} else if (double.class == fieldType || Double.class == fieldType) {
 						double value = json.getDouble(columnName);
-						field.set(obj, (double) value);
+						field.set(obj, value);
 					} else {
 						final String deserializeMethod = column.deserializeMethod();
 						JsonObject fieldValue = json.getObjectValue(columnName);
