@@ -22,7 +22,7 @@ class TimeNameComparator implements Comparator {
         long v = v2 - v1;
         if (v == 0) {
             // Equal sizes fall back to case-insensitive name order, with null names as "".
-            return (int) compareByName(o1, o2);
+            return compareByName(o1, o2);
         }
         return v > 0 ? 1 : -1;
     }
