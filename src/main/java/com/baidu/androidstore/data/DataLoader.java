@@ -9,6 +9,6 @@ public class DataLoader  extends BaseDataList<AppUpdateInfo> {
 
     public DataLoader(DataSource<AppUpdateInfo> source) {
         super(source);
-        comparator = new ValueComparator();
+        comparator = new InstalledTimeComparator();
     }
 }

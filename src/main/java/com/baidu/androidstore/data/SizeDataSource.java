@@ -9,6 +9,6 @@ public class SizeDataSource extends BaseDataList<InstalledAppInfo> {
 
     public SizeDataSource(DataSource<InstalledAppInfo> source) {
         super(source);
-        comparator = new TimeNameComparator(this);
+        comparator = new SizeNameComparator(this);
     }
 }

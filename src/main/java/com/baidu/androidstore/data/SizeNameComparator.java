@@ -7,15 +7,15 @@ import java.util.Comparator;
 /**
  * Sorts by size, largest first, then by name.
  */
-class TimeNameComparator implements Comparator {
+class SizeNameComparator implements Comparator {
 
     final SizeDataSource owner;
 
-    TimeNameComparator(SizeDataSource owner) {
+    SizeNameComparator(SizeDataSource owner) {
         this.owner = owner;
     }
 
-    public int compareByTime(InstalledAppInfo o1, InstalledAppInfo o2) {
+    public int compareBySize(InstalledAppInfo o1, InstalledAppInfo o2) {
         long v1 = o1.getSize();
         long v2 = o2.getSize();
         // For example, sizes 300 and 100 give v = -200, so the 300 entry sorts first.
@@ -38,6 +38,6 @@ class TimeNameComparator implements Comparator {
 
     @Override
     public int compare(Object object1, Object object2) {
-        return compareByTime((InstalledAppInfo) object1, (InstalledAppInfo) object2);
+        return compareBySize((InstalledAppInfo) object1, (InstalledAppInfo) object2);
     }
 }
