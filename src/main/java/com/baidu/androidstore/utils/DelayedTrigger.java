@@ -14,13 +14,13 @@ public class DelayedTrigger {
      * Shared by every instance made through the public constructor, so all their delays run on one
      * timer thread.
      */
-    private static Timer timer = new Timer();
+    private static Timer sharedTimer = new Timer();
 
     final Runnable action;
 
     private final String name;
 
-    private final Timer timer2;
+    private final Timer timer;
 
     final Handler handler;
 
@@ -35,20 +35,20 @@ public class DelayedTrigger {
     private long lastTriggerTime;
 
     public DelayedTrigger(String name, Runnable action, Handler handler, int minDelay, int maxDelay) {
-        this(name, action, handler, minDelay, maxDelay, timer);
+        this(name, action, handler, minDelay, maxDelay, sharedTimer);
     }
 
     /**
      * maxDelay must be at least minDelay. The delay starts at minDelay.
      */
     DelayedTrigger(String name, Runnable action, Handler handler, int minDelay, int maxDelay,
-            Timer timer2) {
+            Timer timer) {
         if (maxDelay < minDelay) {
             throw new IllegalArgumentException();
         }
         this.name = name;
         this.action = action;
-        this.timer2 = timer2;
+        this.timer = timer;
         this.handler = handler;
         this.minDelay = minDelay;
         this.maxDelay = maxDelay;
@@ -65,8 +65,8 @@ public class DelayedTrigger {
      * With minDelay 0 the delay stays 0.
      */
     void updateDelay() {
-        long n = System.currentTimeMillis();
-        if (n - lastTriggerTime <= 500) {
+        long now = System.currentTimeMillis();
+        if (now - lastTriggerTime <= 500) {
             currentDelay *= 2;
             if (currentDelay >= maxDelay) {
                 currentDelay = maxDelay;
@@ -74,7 +74,7 @@ public class DelayedTrigger {
         } else {
             currentDelay = minDelay;
         }
-        lastTriggerTime = n;
+        lastTriggerTime = now;
     }
 
     /**
@@ -90,7 +90,7 @@ public class DelayedTrigger {
                 pendingTask = new ScheduledTask(this);
                 // A negative delay is clamped to 0 because Timer.schedule rejects negatives. While
                 // a task is pending, further triggers only adjust the delay.
-                timer2.schedule(pendingTask, currentDelay < 0 ? 0 : currentDelay);
+                timer.schedule(pendingTask, currentDelay < 0 ? 0 : currentDelay);
             }
         } else if (mode == 2) {
             // Mode 2 acts only when a trigger is pending. It replaces that trigger so the action
