@@ -406,7 +406,7 @@ public class ObtainDataUtils {
                     headers.put("log-gme", getPackageChannelCode(context));
 
                     // log-oper is omitted entirely, not sent empty, when no operator is reported.
-                    String operator = DeviceInfo.getSimOperator2(context);
+                    String operator = DeviceInfo.getSimOperator(context);
                     if (!TextUtils.isEmpty(operator)) {
                         headers.put("log-oper", operator);
                     }

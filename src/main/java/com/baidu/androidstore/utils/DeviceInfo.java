@@ -208,7 +208,7 @@ public class DeviceInfo {
     /**
      * Returns the SIM's MCC+MNC, or null if the telephony service can't be reached.
      */
-    public static String getSimOperator2(Context mContext) {
+    public static String getSimOperator(Context mContext) {
         String simOperator = null;
         try {
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
