@@ -14,7 +14,7 @@ import java.util.HashSet;
 
 public class PluginCardModel extends CardModel implements IPluginCardModel {
     private JsonObject jsonObject;
-    private String type2;
+    private String pluginId;
     private Object cardData;
     private CardType cardId;
     private String source;
@@ -26,7 +26,7 @@ public class PluginCardModel extends CardModel implements IPluginCardModel {
     @Override
     public CardType getCardType() {
         if (cardId == null) {
-            cardId = new CardType(PluginCardManager.normalizeKey(type2));
+            cardId = new CardType(PluginCardManager.normalizeKey(pluginId));
         }
 
         if (cardId.getAdapterIndex() == -1) { // Not inited.
@@ -43,7 +43,7 @@ public class PluginCardModel extends CardModel implements IPluginCardModel {
     }
 
     public void setType(String type) {
-        this.type2 = type;
+        this.pluginId = type;
     }
 
     public void setSource(String source) {
@@ -74,7 +74,7 @@ public class PluginCardModel extends CardModel implements IPluginCardModel {
     }
 
     public String getPluginId() {
-        return type2;
+        return pluginId;
     }
 
     @Override

@@ -27,8 +27,8 @@ public class JSONProxyImpl implements JSONProxy {
         double result = fallback;
         try {
             Logger.debug("ProxyFactory", "optDouble:" + key);
-            JsonObject jsonObject1 = (JsonObject) jsonObject;
-            result = jsonObject1.getDouble(key);
+            JsonObject json = (JsonObject) jsonObject;
+            result = json.getDouble(key);
         } catch (Exception e) {
         }
         return result;
@@ -76,8 +76,8 @@ public class JSONProxyImpl implements JSONProxy {
         String result = fallback;
         try {
             Logger.debug("ProxyFactory", "optString:" + key + " json:" + jsonObject);
-            JsonObject jsonObject1 = (JsonObject) jsonObject;
-            result = jsonObject1.getString(key, fallback);
+            JsonObject json = (JsonObject) jsonObject;
+            result = json.getString(key, fallback);
         } catch (Exception e) {
         }
         return result;

@@ -93,7 +93,7 @@ public class CardListAdapter extends BaseAdapter implements AbsListView.OnScroll
         }
     }
 
-    public CardModel getCardModel2(int position) {
+    public CardModel getCardModel(int position) {
         return (dataSource == null) ? null : dataSource.getCard(position);
     }
 
@@ -324,7 +324,7 @@ public class CardListAdapter extends BaseAdapter implements AbsListView.OnScroll
 
     @Override
     public Object getItem(int position) {
-        return getCardModel2(position);
+        return getCardModel(position);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class CardListAdapter extends BaseAdapter implements AbsListView.OnScroll
 
     @Override
     public int getItemViewType(int position) {
-        CardModel model = getCardModel2(position);
+        CardModel model = getCardModel(position);
         // The view type comes from the card type, so recycled views are only reused for cards of
         // the same type.
         return model.getCardType().getAdapterIndex();
@@ -343,7 +343,7 @@ public class CardListAdapter extends BaseAdapter implements AbsListView.OnScroll
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CardModel cardModel = getCardModel2(position);
+        CardModel cardModel = getCardModel(position);
         CardModel lastCardModel = null;
 
         // The model stores its current list position.

@@ -161,11 +161,11 @@ public class CardStatInfo {
         }
 
         // update stats if there is data
-        int num = (exposures==null)?0:exposures.size();
-        int num2 = (detailMap==null)?0:detailMap.size();
-        int num3 = (downloadMap==null)?0:downloadMap.size();
-        int num4 = (impressionMap==null)?0:impressionMap.size();
-        if (exposureCount == 0 && clickCount == 0 && num==0 && num2==0 && num3==0 && num4==0) {
+        int exposureEntries = (exposures==null)?0:exposures.size();
+        int detailEntries = (detailMap==null)?0:detailMap.size();
+        int downloadEntries = (downloadMap==null)?0:downloadMap.size();
+        int impressionEntries = (impressionMap==null)?0:impressionMap.size();
+        if (exposureCount == 0 && clickCount == 0 && exposureEntries==0 && detailEntries==0 && downloadEntries==0 && impressionEntries==0) {
             Logger.debug("CardStatInfo", "saveStatAndReset, stat info empty, ignore, card:" + cardName + " listId:" + listId);
             return;
         }
