@@ -754,12 +754,12 @@ public class AppConfig extends BasePrefs {
      * app_version 312 gives "312"; neither stored gives "".
      */
     public String getAppVersion() {
-        String version1 = getStringOrEmpty("front_app_version");
-        if (TextUtils.isEmpty(version1)) {
-            int version2 = getInt("app_version", -1);
-            version1 = version2 == -1 ? "" : String.valueOf(version2);
+        String version = getStringOrEmpty("front_app_version");
+        if (TextUtils.isEmpty(version)) {
+            int appVersion = getInt("app_version", -1);
+            version = appVersion == -1 ? "" : String.valueOf(appVersion);
         }
-        return version1;
+        return version;
     }
 
     public void setBindPushTagChn(String tagchannel) {
