@@ -32,11 +32,11 @@ public class TitledTextCard extends CardItem {
         // even with no blocks.
         jsonObject.forEachArray("data", new ElementCallback<JsonObject>() {
             @Override
-            public void onError(JsonException e, int i, int i2) {
+            public void onError(JsonException e, int index, int length) {
             }
 
             @Override
-            public void onElement(JsonObject jsonObject, int i, int i2) {
+            public void onElement(JsonObject jsonObject, int index, int length) {
                 SearchWord sw = SearchWord.fromEntry(jsonObject);
 
                 if (sw != null) blocks.add(sw);
