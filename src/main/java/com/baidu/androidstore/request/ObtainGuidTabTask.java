@@ -54,13 +54,13 @@ public class ObtainGuidTabTask extends JsonHttpTask {
         task.setListener(new TaskCallback() {
 
             @Override
-            public void onSuccess(int result) {
+            public void onSuccess(int taskId) {
                 preLoading = true;
                 Logger.log("ObtainGetGuidTabData", "preLoadTabData onSuccess");
             }
 
             @Override
-            public void onFailed(int result, int result2) {
+            public void onFailed(int taskId, int errorCode) {
                 preLoading = false;
                 Logger.log("ObtainGetGuidTabData", "preLoadTabData onFailed");
             }

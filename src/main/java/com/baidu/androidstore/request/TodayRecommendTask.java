@@ -47,11 +47,11 @@ public class TodayRecommendTask extends JsonHttpTask {
     }
 
     @Override
-    protected boolean parseResult(String result1, boolean fromCache) {
+    protected boolean parseResult(String response, boolean fromCache) {
         boolean parsed = false;
-        Logger.log(TAG, "result:" + result1 +" fromCache");
-        if (!TextUtils.isEmpty(result1)) {
-            result=parser.parse(context,result1,fromCache,false);
+        Logger.log(TAG, "result:" + response +" fromCache");
+        if (!TextUtils.isEmpty(response)) {
+            result=parser.parse(context,response,fromCache,false);
             if(null!=result){
                 parsed=true;
             }
