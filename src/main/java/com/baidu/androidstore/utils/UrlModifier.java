@@ -36,7 +36,7 @@ public class UrlModifier {
         if (oriUrl.contains("not_append_params")) {
             return oriUrl;
         }
-        String str = oriUrl;
+        String result = oriUrl;
         if (shouldAppendParams(oriUrl)) {
             try {
                 URL url = new URL(oriUrl);
@@ -52,12 +52,12 @@ public class UrlModifier {
                 params.put("screen", DeviceInfo.getScreenMetrics(cxt));
                 params.put("titleBar", "1");
                 urlModifier.mergeParams(params, true);
-                str = urlModifier.toString();
+                result = urlModifier.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
         }
-        return str;
+        return result;
     }
 
     public static boolean shouldAppendParams(String url) {
