@@ -126,8 +126,7 @@ public class ChannelUtil {
                 return false;
             }
         }
-        boolean result = DeviceUtils.isSameValue(channelFilePath, channel);
-        return result;
+        return DeviceUtils.isSameValue(channelFilePath, channel);
     }
 
     public static String getSavedChannel(Context context) {

@@ -59,8 +59,7 @@ public class FileUtils {
             if (result == null) {
                 return "";
             } else {
-                String rt = new String(result, UTF);
-                return rt;
+                return new String(result, UTF);
             }
         } catch (IOException e) {
             e.printStackTrace();
