@@ -151,7 +151,6 @@ public class ReportInfo {
         sb.append("&simOperatorName=").append(
                 URLEncoder.encode(simOperatorName));
 
-        String url = sb.toString().replace("null", "");
-        return url;
+        return sb.toString().replace("null", "");
     }
 }

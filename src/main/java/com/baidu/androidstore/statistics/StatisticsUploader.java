@@ -191,8 +191,7 @@ public class StatisticsUploader {
 
     private HttpURLConnection openConnection(String url_string) throws IOException {
         URL url = new URL(url_string);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        return conn;
+        return (HttpURLConnection) url.openConnection();
     }
 
     private void writeGzipBody(HttpURLConnection conn, String postBody) throws IOException {
