@@ -28,7 +28,6 @@ public abstract class StatsItem {
      * Refills the same StatsInfo in place. False keeps it out of this round.
      */
     public boolean collect() {
-        boolean ret = fillInfo(info);
-        return ret;
+        return fillInfo(info);
     }
 }

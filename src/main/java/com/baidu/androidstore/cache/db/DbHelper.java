@@ -40,8 +40,7 @@ public abstract class DbHelper extends SQLiteOpenHelper {
 				sb.append(name);
 			}
 		}
-		final String names = sb.toString();
-		return names;
+		return sb.toString();
 	}
 	
 	private void createAllTables(SQLiteDatabase db) {

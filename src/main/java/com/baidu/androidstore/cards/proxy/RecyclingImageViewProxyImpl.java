@@ -14,8 +14,7 @@ public class RecyclingImageViewProxyImpl implements RecyclingImageViewProxy {
     @Override
     public View newRecyclingImageView(Context context) {
         // Created with a null attribute set, so the view starts from its defaults.
-        final RecyclingImageView rv = new RecyclingImageView(context, null);
-        return rv;
+        return new RecyclingImageView(context, null);
     }
 
     @Override
