@@ -553,7 +553,7 @@ public class DeviceUtils {
     }
 
     static public void processView(final android.view.View view) {
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
