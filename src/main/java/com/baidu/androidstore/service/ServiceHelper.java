@@ -13,6 +13,6 @@ public class ServiceHelper {
      * Clicking the installer's buttons needs accessibility actions (API 16).
      */
     public static boolean isFeatureEnabled() {
-        return autoInstallEnabled && Build.VERSION.SDK_INT >= 16;
+        return autoInstallEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 }
