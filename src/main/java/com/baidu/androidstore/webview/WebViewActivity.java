@@ -10,6 +10,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -288,7 +289,7 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
             title = bundle.getString("title");
             isShowBar = bundle.getBoolean("is_show_bar", false);
             shareInfo = intent.getParcelableExtra("share_info_flag");
-            cacheMode = bundle.getInt("cache_mode", 1);
+            cacheMode = bundle.getInt("cache_mode", WebSettings.LOAD_CACHE_ELSE_NETWORK);
             if (shareInfo != null) {
                 title = shareInfo.getShareTitle();
                 if (TextUtils.isEmpty(title)) {
