@@ -238,7 +238,7 @@ public class ObtainDataUtils {
         }
         AppInstallManager installManager = AppInstallManager.getInstance(context);
         InstalledAppInfo appInstallByPackage = installManager.getAppInstallByPackage("com.android.vending");
-        googlePlayInstalled = Boolean.valueOf(appInstallByPackage != null);
+        googlePlayInstalled = appInstallByPackage != null;
         return googlePlayInstalled.booleanValue();
     }
 
