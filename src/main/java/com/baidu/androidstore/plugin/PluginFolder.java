@@ -32,7 +32,7 @@ public class PluginFolder {
     public boolean addPlugin(Context context, PluginFileInfo pluginFile, String path) {
         boolean success = true;
 
-        if (pluginFile.status == 1) {
+        if (pluginFile.status == PluginManager.STATUS_DISABLE) {
             mPluginFiles.put(pluginFile.name, pluginFile);
         } else if (pluginHandler != null) {
             boolean installed = pluginHandler.installPlugin(context, pluginFile, path);
