@@ -46,7 +46,7 @@ public class ToastUtils {
         }
 
         if (duration < 0) {// 指定CUSTOM，但没有给出显示的时长，显示时长自动为短时长
-            duration = 0;
+            duration = Toast.LENGTH_SHORT;
         }
 
         showToast(context, context.getResources().getString(resId), duration);
@@ -67,7 +67,7 @@ public class ToastUtils {
         }
 
         if (duration < 0) {// 指定CUSTOM，但没有给出显示的时长，显示时长自动为短时长
-            duration = 0;
+            duration = Toast.LENGTH_SHORT;
         }
 
         showToast(context, text, duration);
@@ -88,10 +88,10 @@ public class ToastUtils {
         handler.removeCallbacks(hideRunnable);
         // Example: 0 gives 1000 ms, 1 gives 3000 ms, and any other value is taken as milliseconds.
         switch (duration) {
-            case 0:
+            case Toast.LENGTH_SHORT:
                 showingTime = 1000;
                 break;
-            case 1:
+            case Toast.LENGTH_LONG:
                 showingTime = 3000;
                 break;
         }
