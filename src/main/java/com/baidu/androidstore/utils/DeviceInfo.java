@@ -107,21 +107,21 @@ public class DeviceInfo {
             return config.getLogCpuInfo();
         }
 
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"));
-            String[] arrayOfString = localBufferedReader.readLine().split(":\\s+", 2);
-            if (arrayOfString.length < 2) {
+            reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+            String[] keyAndValue = reader.readLine().split(":\\s+", 2);
+            if (keyAndValue.length < 2) {
                 return cpuInfo;
             }
-            config.setLogCpuInfo(arrayOfString[1]);
-            cpuInfo = arrayOfString[1];
+            config.setLogCpuInfo(keyAndValue[1]);
+            cpuInfo = keyAndValue[1];
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if(localBufferedReader != null) {
+            if(reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
