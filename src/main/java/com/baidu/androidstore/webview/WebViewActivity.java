@@ -246,16 +246,16 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
                     return true;
                 }
                 Uri uri = Uri.parse(url);
-                Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 Bundle bundle = new Bundle();
                 if (activity.shareInfo != null) {
                     bundle.putParcelable("share_info_flag", activity.shareInfo);
                 } else {
                     Logger.logMessage(simpleName, "shouldOverrideUrlLoading mShareInfoValues is null");
                 }
-                localIntent.putExtras(bundle);
+                intent.putExtras(bundle);
                 Logger.logMessage(simpleName, "shouldOverrideUrlLoading localUri" + uri);
-                IntentLauncher.startIntent(activity, localIntent);
+                IntentLauncher.startIntent(activity, intent);
                 activity.finish();
                 return true;
             } else if (url.contains("https://api.twitter.com/oauth/authorize?oauth_token")) {
