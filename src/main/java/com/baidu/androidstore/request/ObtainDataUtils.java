@@ -309,12 +309,12 @@ public class ObtainDataUtils {
      * Google Play is required and not installed.
      */
     public static boolean applyGooglePlay(AppInfoOv appInfo, JsonObject application,
-            boolean f) {
-        // When f is false, a Google Play item is always kept. When f is true, it is dropped only
+            boolean requireGooglePlay) {
+        // If requireGooglePlay is false, a Google Play item is always kept. If true, it is dropped only
         // if Google Play is missing.
         boolean flag = true;
         if (isGooglePlayItem(application)) {
-            if (f && !isGooglePlayInstalled(StoreApplication.getAppContext())) {
+            if (requireGooglePlay && !isGooglePlayInstalled(StoreApplication.getAppContext())) {
                 return false;
             }
             appInfo.setIgnored(true);
@@ -334,10 +334,10 @@ public class ObtainDataUtils {
     }
 
     public static boolean applyGooglePlayJson(AppInfoOv appInfo, JSONObject application,
-            boolean f) {
+            boolean requireGooglePlay) {
         boolean flag = true;
         if (isGooglePlayItemJson(application)) {
-            if (f && !isGooglePlayInstalled(StoreApplication.getAppContext())) {
+            if (requireGooglePlay && !isGooglePlayInstalled(StoreApplication.getAppContext())) {
                 return false;
             }
             appInfo.setIgnored(true);
