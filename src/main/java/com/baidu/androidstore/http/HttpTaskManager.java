@@ -139,11 +139,11 @@ public class HttpTaskManager
    * Without an observer the bytes are dropped.
    */
   @Override
-  public void onData(RequestHandler handler, Request request, byte[] buffer, int offset, boolean isLast)
+  public void onData(RequestHandler handler, Request request, byte[] buffer, int count, boolean isLast)
   {
     ResponseObserver observer = request.getListener();
     if (observer != null)
-      observer.onData(request, buffer, offset);
+      observer.onData(request, buffer, count);
   }
 
   /**
