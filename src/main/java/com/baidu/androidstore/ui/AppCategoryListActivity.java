@@ -10,8 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import ext.font.text.util.FontConfig;
-import ext.font.text.util.FontUtils;
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.http.CacheTaskCallback;
 import com.baidu.androidstore.http.HttpTaskManager;
@@ -294,8 +295,8 @@ public class AppCategoryListActivity extends BaseAppActivity implements
             int first = i * 3;
             Button oneTag = (Button) lineView.findViewById(R.id.btn_tag_one);
             if (UiUtils2.isConfigInitialized()) {
-                FontUtils.applyFont(AppCategoryListActivity.this,oneTag,
-                        FontConfig.get(), true);
+                CalligraphyUtils.applyFontToTextView(oneTag,
+                        TypefaceUtils.load(getAssets(), CalligraphyConfig.get().getFontPath()), true);
             }
             // INVISIBLE, not GONE, keeps the empty slots' width so the columns stay aligned.
             if (first >= count) {

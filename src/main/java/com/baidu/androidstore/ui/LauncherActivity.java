@@ -1,6 +1,6 @@
 package com.baidu.androidstore.ui;
 
-import lib.context.wrapper.core.ContextWrapperFactory;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -94,7 +94,7 @@ public class LauncherActivity extends FragmentActivity {
         // The base context is wrapped only after the config is initialized; before that the plain
         // context is attached.
         if (UiUtils2.isConfigInitialized()) {
-            super.attachBaseContext(ContextWrapperFactory.wrap(newBase));
+            super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
         } else {
             super.attachBaseContext(newBase);
         }

@@ -1,6 +1,6 @@
 package com.baidu.androidstore.ui;
 
-import ext.ui.context.wrapper.ContextWrapperFactory;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -165,7 +165,7 @@ public class RequestRootActivity extends Activity {
         // The context is wrapped only once the UiUtils2 config is initialised; before that the
         // plain base context is used.
         if (UiUtils2.isConfigInitialized()) {
-            super.attachBaseContext(ContextWrapperFactory.wrap(newBase));
+            super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
             return;
         }
         super.attachBaseContext(newBase);

@@ -1,7 +1,6 @@
 package com.baidu.androidstore.utils;
 
-import lib.font.view.config.FontConfig;
-import lib.font.view.config.FontConfigBuilder;
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -691,11 +690,11 @@ public class UiUtils2 {
 		// The Hindi font asset is used only for country "in" below API 16. Right-to-left locales
 		// get a config with the font attribute only. Every other case clears the config.
 		if (LocaleManager.getCountryCode(context).toLowerCase().equals("in") && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-			FontConfig.setConfig(new FontConfigBuilder().setAssetPath("fonts/DroidHindi.ttf").setFontAttr(R.attr.fontPath).build());
+			CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/DroidHindi.ttf").setFontAttrId(R.attr.fontPath).build());
 		} else if (LocaleManager.isRightToLeft(context)) {
-			FontConfig.setConfig(new FontConfigBuilder().setAssetPath("").setFontAttr(R.attr.fontPath).build());
+			CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("").setFontAttrId(R.attr.fontPath).build());
 		} else {
-			FontConfig.setConfig(null);
+			CalligraphyConfig.initDefault(null);
 		}
 	}
 
@@ -828,9 +827,9 @@ public class UiUtils2 {
 	}
 
 	public static boolean isConfigInitialized() {
-		FontConfig fontConfig = FontConfig.getInstance();
+		CalligraphyConfig fontConfig = CalligraphyConfig.get();
 		// True only while a font is set, which initFonts leaves unset in its final branch.
-		return fontConfig.getFont() != null;
+		return fontConfig.getFontPath() != null;
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)

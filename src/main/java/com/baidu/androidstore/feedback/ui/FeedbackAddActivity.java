@@ -1,7 +1,7 @@
 package com.baidu.androidstore.feedback.ui;
 
-import font.text.view.util.FontConfig;
-import font.text.view.util.FontUtils;
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -328,7 +328,7 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
                 if (!UiUtils2.isConfigInitialized()) {
                     button.setTypeface(typeface);
                 } else {
-                    FontUtils.applyFont(this, button, FontConfig.getInstance().getFontName());
+                    CalligraphyUtils.applyFontToTextView(this, button, CalligraphyConfig.get().getFontPath());
                 }
                 causeGroup.addView(button);
             }

@@ -324,7 +324,7 @@ public class QrcodeActivity extends Activity implements SurfaceHolder.Callback, 
 		// The base context is wrapped only after the config is initialized; before that the plain
 		// context is used.
 		if (UiUtils2.isConfigInitialized()) {
-			Context wrapper = lib.context.wrapper.core.ContextWrapperFactory.wrap(newBase);
+			Context wrapper = uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase);
 			super.attachBaseContext(wrapper);
 		} else {
 			super.attachBaseContext(newBase);

@@ -131,7 +131,7 @@ public abstract class BaseNavigationActivity extends SuperActivity implements Re
     @Override
     protected void attachBaseContext(Context newBase) {
         if (UiUtils2.isConfigInitialized()) {
-            super.attachBaseContext(lib.context.wrapper.core.ContextWrapperFactory.wrap(newBase));
+            super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
         } else {
             super.attachBaseContext(newBase);
         }

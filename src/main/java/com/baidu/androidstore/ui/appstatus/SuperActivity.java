@@ -175,7 +175,7 @@ public abstract class SuperActivity extends android.support.v4.app.FragmentActiv
     @Override
     protected void attachBaseContext(Context newBase) {
         if (UiUtils2.isConfigInitialized()) {
-            super.attachBaseContext(lib.context.wrapper.core.ContextWrapperFactory.wrap(newBase));
+            super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
         } else {
             super.attachBaseContext(newBase);
         }
