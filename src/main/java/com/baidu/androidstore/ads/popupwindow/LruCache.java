@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Least-recently-used cache. Each entry counts sizeOf2 units toward maxSize (1 by default, so
+ * Least-recently-used cache. Each entry counts sizeOf units toward maxSize (1 by default, so
  * maxSize is an entry count), and the eldest entries are evicted once the total exceeds maxSize.
  */
 public class LruCache<K, V> {
@@ -36,14 +36,14 @@ public class LruCache<K, V> {
      * A negative size would let the running total drift below zero, so it is rejected here.
      */
     private int safeSizeOf(K key, V value) {
-        int result = sizeOf2(key, value);
+        int result = sizeOf(key, value);
         if (result < 0) {
             throw new IllegalStateException("Negative size: " + key + "=" + value);
         }
         return result;
     }
 
-    protected int sizeOf2(K key, V value) {
+    protected int sizeOf(K key, V value) {
         return 1;
     }
 
@@ -127,7 +127,7 @@ public class LruCache<K, V> {
             K key;
             V value;
             synchronized (this) {
-                // A negative total, or a nonzero total on an empty map, means sizeOf2 returned
+                // A negative total, or a nonzero total on an empty map, means sizeOf returned
                 // different sizes for the same entry.
                 if (size < 0 || (map.isEmpty() && size != 0)) {
                     throw new IllegalStateException(getClass().getName()
