@@ -227,7 +227,7 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
     }
 
     @Override
-    public void onNetworkChanged(int type, int arg1) {
+    public void onNetworkChanged(int oldNetworkType, int newNetworkType) {
         showNotificationAd();
     }
 
