@@ -88,8 +88,8 @@ public class HotWordGridAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return getItemAt(arg0);
+	public Object getItem(int position) {
+		return getItemAt(position);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class HotWordPagerAdapter extends PagerAdapter implements OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -138,7 +138,7 @@ public class HotWordPagerAdapter extends PagerAdapter implements OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -211,8 +211,8 @@ public class HotWordPagerAdapter extends PagerAdapter implements OnPageChangeLis
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page key object is the grid view itself.
-		return arg0 == arg1;
+		return view == object;
 	}
 }
