@@ -60,7 +60,7 @@ public class SearchActivity extends BaseAppActivity implements
 		if (fragmentManager.findFragmentByTag("result") == null) {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.replace(R.id.fragment_search_container, resultFragment, "result");
-			ft.addToBackStack((String) null);
+			ft.addToBackStack(null);
 			ft.commit();
 		}
 		setSearchText(keywords); // 搜索到页面还原文本框
