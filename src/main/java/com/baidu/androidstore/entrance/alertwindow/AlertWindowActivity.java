@@ -108,7 +108,7 @@ public class AlertWindowActivity extends BaseNavigationActivity {
      */
     private void applyBackground(Drawable drawable) {
         if (backgroundView != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 backgroundView.setBackground(drawable);
             } else {
                 backgroundView.setBackgroundDrawable(drawable);
