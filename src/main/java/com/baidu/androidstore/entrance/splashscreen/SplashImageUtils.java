@@ -114,8 +114,7 @@ public class SplashImageUtils {
     public static String escapeColons(String src) {
         // The time becomes part of a file name, so for example "12:30:00" becomes "12'30'00". A
         // null src throws NullPointerException.
-        String ret = src.replace(":", "'");
-        return ret;
+        return src.replace(":", "'");
     }
 
     /**

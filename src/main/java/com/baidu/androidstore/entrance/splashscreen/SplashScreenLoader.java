@@ -35,7 +35,7 @@ public class SplashScreenLoader {
             listener.onResult(1, showTime, filePath);
         } else {
             // 将筛选出的非正式的活动图设空
-            SplashPrefs.getInstance(context).setActiveSplash((String) null);
+            SplashPrefs.getInstance(context).setActiveSplash(null);
             if (hasLastOverlay()) {
                 // 显示最新的节日图
                 listener.onResult(2, showTime, filePath);
