@@ -190,7 +190,7 @@ public class DeviceInfo {
 	public static float getTimeZoneOffset() {
 		// Raw offset in hours, without daylight saving. For example, 19800000 ms / 3600000 gives
 		// 5.5.
-		float result = (float) (TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000.0f));
+		float result = TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000.0f);
 		Logger.log("time zone offset : " + result);
 		return result;
 	}

@@ -76,8 +76,7 @@ public class FeedbackReplyFetchTask extends JsonHttpTask {
 
             }
             if (nameValuePairs.size() > 0) {
-                HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-                return entity;
+                return new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -515,7 +515,7 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
         super.onCreate(savedInstanceState);
         View contentView = layoutInflater.inflate(R.layout.activity_feedback_add, null);
         setNavigationMode(3);
-        setNavigationTitle(Integer.valueOf(R.string.str_feedback));
+        setNavigationTitle(R.string.str_feedback);
         addContentView(contentView);
 
         setupMockPage();

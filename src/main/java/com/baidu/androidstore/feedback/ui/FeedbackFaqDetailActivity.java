@@ -68,7 +68,7 @@ public class FeedbackFaqDetailActivity extends BaseNavigationActivity {
         super.onCreate(savedInstanceState);
         View contentView = layoutInflater.inflate(R.layout.activity_feedback_faq_detail, null);
         setNavigationMode(3);
-        setNavigationTitle(Integer.valueOf(R.string.feedback_faq_title));
+        setNavigationTitle(R.string.feedback_faq_title);
         addContentView(contentView);
 
         setupMockPage();

@@ -265,7 +265,7 @@ public class FeedbackMainActivity extends BaseNavigationActivity implements View
                 null);
 
         setNavigationMode(3);
-        setNavigationTitle(Integer.valueOf(R.string.str_feedback));
+        setNavigationTitle(R.string.str_feedback);
         addContentView(contentView);
         initLoading(findViewById(R.id.ll_empty));
 
@@ -291,11 +291,11 @@ public class FeedbackMainActivity extends BaseNavigationActivity implements View
         // Types 3 and 4 get their own titles, while types 5 and 6 keep str_feedback.
         if (isAppReport) {
             if (taskType == 4) {
-                setNavigationTitle(Integer.valueOf(R.string.feedback_calls_reward_faq_title));
+                setNavigationTitle(R.string.feedback_calls_reward_faq_title);
             }
 
             if (taskType == 3) {
-                setNavigationTitle(Integer.valueOf(R.string.str_app_report_btn_text));
+                setNavigationTitle(R.string.str_app_report_btn_text);
             }
 
             initAppReportView(contentView);
