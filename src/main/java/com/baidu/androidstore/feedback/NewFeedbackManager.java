@@ -1,5 +1,6 @@
 package com.baidu.androidstore.feedback;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -48,7 +49,7 @@ public class NewFeedbackManager {
         Intent planIntent = new Intent("com.baidu.androidstore.feedback.refresh_timer");
 		PendingIntent refreshPlan = AlarmIntents.getBroadcastIntent(context, 0, planIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		long time = FeedbackReceiver.getRemainingCooldown(context);
-        alarmHelper.scheduleRepeating(0, time, 43200000L, refreshPlan);
+        alarmHelper.scheduleRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_HALF_DAY, refreshPlan);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.baidu.androidstore.feedback.show_new");
