@@ -330,14 +330,14 @@ public class FeedbackHistoryDetailActivity extends BaseNavigationActivity implem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        String content = adapter.getContent(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        String content = adapter.getContent(position);
         LoadState state = adapter.getStatus(content);
         // Only failed items resend. Marking the item loading first means a second tap does nothing
         // until the task reports back.
         if (state != null && state == LoadState.FAILED) {
             adapter.putStatus(content, LoadState.LOADING);
-            resendItem(content, i);
+            resendItem(content, position);
         }
     }
 
