@@ -35,7 +35,7 @@ public class FacebookShareController extends ShareHandler implements LoginListen
     /**
      * True only when share() has created loginManager and its restored session is valid.
      */
-    private boolean isSessionValid2() {
+    private boolean isSessionValid() {
         return loginManager != null && loginManager.getFacebook().isSessionValid();
     }
 
@@ -83,7 +83,7 @@ public class FacebookShareController extends ShareHandler implements LoginListen
 
         Logger.log(TAG, "shareBySDK");
         ActionDataManager.putInt(activity, 82331130);
-        if (isSessionValid2()) {
+        if (isSessionValid()) {
             prepareShare(activity, shareInfo);
         } else {
             // No valid session, so the login activity opens with forced reauth and single sign-on.
