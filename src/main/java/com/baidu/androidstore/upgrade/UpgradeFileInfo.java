@@ -572,8 +572,7 @@ public class UpgradeFileInfo extends UpgradeInfo {
 				hasExtNotification = true;
 			}
 		}
-		boolean hasNotification = hasExtNotification || needNotification;
-		return hasNotification;
+		return hasExtNotification || needNotification;
 	}
 
 	public CharSequence getLaterButtonText(Context context) {
