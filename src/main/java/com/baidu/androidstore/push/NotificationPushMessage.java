@@ -37,28 +37,28 @@ public abstract class NotificationPushMessage extends PushMessage {
 	}
 
 	@Override
-	public boolean isEnabled(Context mcontext) {
+	public boolean isEnabled(Context context) {
 
 		// Nothing shows until interval ms have passed since cancelNotification last stamped
 		// key_notif_push_msg_show.
-		if (PrefUtils.isExpired(mcontext, "key_notif_push_msg_show", interval)) {
+		if (PrefUtils.isExpired(context, "key_notif_push_msg_show", interval)) {
 			long currentTime = System.currentTimeMillis();
 			// An expiresTime of 0 or less means the message never expires.
 			if (expiresTime > 0 && currentTime > expiresTime) {
 				// 消息过期了
 				return false;
 			}
-			boolean bTopActivity = false;
+			boolean screenInUse = false;
 			// When the screen check is on, a screen that is on and unlocked blocks the
 			// notification.
-			if (DeviceUtils.isScreenCheckEnabled(mcontext)) {
-				bTopActivity = ScreenStateMonitor.isScreenOn2(mcontext);
-				if (bTopActivity) {
-					bTopActivity = !ScreenStateMonitor.isKeyguardLocked(mcontext);
+			if (DeviceUtils.isScreenCheckEnabled(context)) {
+				screenInUse = ScreenStateMonitor.isScreenOn2(context);
+				if (screenInUse) {
+					screenInUse = !ScreenStateMonitor.isKeyguardLocked(context);
 				}
 			}
 			// 判断用户在哪些网络类型下允许接收该策略
-			return (!bTopActivity && NetworkUtils.isNetTypeAllowed(mcontext, netType));
+			return (!screenInUse && NetworkUtils.isNetTypeAllowed(context, netType));
 		}
 		return false;
 
