@@ -52,7 +52,7 @@ public abstract class NotificationPushMessage extends PushMessage {
 			// When the screen check is on, a screen that is on and unlocked blocks the
 			// notification.
 			if (DeviceUtils.isScreenCheckEnabled(context)) {
-				screenInUse = ScreenStateMonitor.isScreenOn2(context);
+				screenInUse = ScreenStateMonitor.isScreenOn(context);
 				if (screenInUse) {
 					screenInUse = !ScreenStateMonitor.isKeyguardLocked(context);
 				}

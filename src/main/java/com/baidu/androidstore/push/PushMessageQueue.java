@@ -194,7 +194,7 @@ public class PushMessageQueue implements Releasable {
 		// Only messages with lazyTime >= 0 qualify, and only while the screen is off.
 		if (msg != null && msg.lazyTime >= 0) {
 			// 锁屏时才推送
-			return !ScreenStateMonitor.isScreenOn2(context);
+			return !ScreenStateMonitor.isScreenOn(context);
 		}
 		return false;
 	}

@@ -71,7 +71,7 @@ public class ScreenStateMonitor extends ScreenStateTracker {
         registerReceiver();
     }
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
