@@ -137,7 +137,7 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
      * submit, dismisses the dialog and re-enables the submit button. Returning false leaves the
      * key to the dialog's default handling.
      */
-    private void showLoading2() {
+    private void showSubmitLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setCanceledOnTouchOutside(false);
@@ -387,7 +387,7 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
         } else if (!DeviceUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, R.string.submit_failed_by_network, 1);
         } else {
-            showLoading2();
+            showSubmitLoadingDialog();
 
             // The button stays disabled until a submit callback arrives or the back key cancels
             // the loading dialog.
