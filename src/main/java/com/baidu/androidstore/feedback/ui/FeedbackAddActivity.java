@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.feedback.FeedbackHelper;
@@ -377,15 +378,15 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
         String category = categoryText.getText().toString().trim();
         // Checks run in this order, and the first failure shows its toast and stops the submit.
         if (!categorySelected) {
-            ToastUtils.show(this, R.string.feedback_select_problem_text, 1);
+            ToastUtils.show(this, R.string.feedback_select_problem_text, Toast.LENGTH_LONG);
         } else if (TextUtils.isEmpty(content)) {
-            ToastUtils.show(this, R.string.feedback_descibe_problem_hint, 1);
+            ToastUtils.show(this, R.string.feedback_descibe_problem_hint, Toast.LENGTH_LONG);
         } else if (content.length() > TEXT_MAX_LENGTH) {
-            ToastUtils.show(this, R.string.feedback_content_max_length, 1);
+            ToastUtils.show(this, R.string.feedback_content_max_length, Toast.LENGTH_LONG);
         } else if (attachmentRequired && TextUtils.isEmpty(imagePath) && !TextUtils.isEmpty(hintText)) {
-            ToastUtils.show(this, hintText, 1);
+            ToastUtils.show(this, hintText, Toast.LENGTH_LONG);
         } else if (!DeviceUtils.isNetworkAvailable(this)) {
-            ToastUtils.show(this, R.string.submit_failed_by_network, 1);
+            ToastUtils.show(this, R.string.submit_failed_by_network, Toast.LENGTH_LONG);
         } else {
             showSubmitLoadingDialog();
 
@@ -458,7 +459,7 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
                 Drawable drawable = Drawable.createFromPath(imagePath);
                 if (drawable == null) {
                     imagePath = "";
-                    ToastUtils.show(this, "please select a pic", 1);
+                    ToastUtils.show(this, "please select a pic", Toast.LENGTH_LONG);
                 } else {
                     showImage(imagePath);
                 }
@@ -558,9 +559,9 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
                 // State 3 gets the network-failure message, and every other state gets the generic
                 // one.
                 if (state == 3) {
-                    ToastUtils.show(this, R.string.str_network_failure, 1);
+                    ToastUtils.show(this, R.string.str_network_failure, Toast.LENGTH_LONG);
                 } else {
-                    ToastUtils.show(this, R.string.str_submitted_failed, 1);
+                    ToastUtils.show(this, R.string.str_submitted_failed, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -601,7 +602,7 @@ public class FeedbackAddActivity extends BaseNavigationActivity implements View.
                 showSuccessPage();
                 submitButton.setClickable(true);
                 ActionDataManager.putInt(this, 82331264);
-                ToastUtils.show(this, R.string.str_submitted_succeed, 1);
+                ToastUtils.show(this, R.string.str_submitted_succeed, Toast.LENGTH_LONG);
             }
         }
     }
