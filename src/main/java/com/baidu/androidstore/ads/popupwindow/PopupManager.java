@@ -1,5 +1,6 @@
 package com.baidu.androidstore.ads.popupwindow;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -243,7 +244,7 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
         if (data != null) {
             intent.putExtras(data);
         }
-        helper.scheduleRepeating(0, time, interval,
+        helper.scheduleRepeating(AlarmManager.RTC_WAKEUP, time, interval,
                 AlarmIntents.getBroadcastIntent(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 

@@ -1,5 +1,6 @@
 package com.baidu.androidstore.ads.popupwindow;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +58,7 @@ public class PopupWindowHelper {
         // Cancelling first makes repeated calls with the same action replace the pending alarm
         // instead of adding another.
         alarmHelper.cancelAlarm(pendingIntent);
-        alarmHelper.scheduleOnce(0, when, pendingIntent);
+        alarmHelper.scheduleOnce(AlarmManager.RTC_WAKEUP, when, pendingIntent);
     }
 
     public static boolean setEnabled(Context context, boolean enabled) {
