@@ -1,5 +1,6 @@
 package com.baidu.androidstore.upgrade;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -431,7 +432,7 @@ public class UpgradeManager implements DaoListener {
         // The fixed request code and FLAG_UPDATE_CURRENT make every call refer to the same
         // PendingIntent.
         PendingIntent pi = AlarmIntents.getBroadcastIntent(context, 87239478, aivIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarm.scheduleRepeating(0, System.currentTimeMillis() + interval, interval, pi);
+        alarm.scheduleRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pi);
     }
 
     public UpgradeFileInfo getCurrentInfo() {
