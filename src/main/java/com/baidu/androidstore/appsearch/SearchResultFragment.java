@@ -667,9 +667,7 @@ public class SearchResultFragment extends BaseAppFragment implements View.OnClic
             listView.setVisibility(View.VISIBLE);
             resultHeaderLayout.setVisibility(View.VISIBLE);
             noResultLayout.setVisibility(View.GONE);
-            resultHeaderText.setText(getString(R.string.search_result_app, new Object[]{
-                    count
-            }));
+            resultHeaderText.setText(getString(R.string.search_result_app, count));
             refreshCorrectTitle();
 
             addCards(results);
