@@ -240,14 +240,14 @@ public class SplashScreenManager {
                                 if (name.contains("'") && name.contains(".jpg")) {
                                     int start = name.lastIndexOf("_");
                                     int end = name.lastIndexOf(".jpg");
-                                    final String str = name.substring(start + 1, end);
+                                    final String endTime = name.substring(start + 1, end);
                                     // The current time is formatted and escaped the same way as
                                     // the name, so both strings compare alike. The file is deleted
                                     // once now is after its end time.
                                     final String currTime = SplashImageUtils
                                             .escapeColons(DateFormatUtils.format(Locale.US, new Date(),
                                                     "yyyy-MM-dd HH:mm:ss"));
-                                    if (DeviceUtils.compareDate(currTime, str) > 0) {
+                                    if (DeviceUtils.compareDate(currTime, endTime) > 0) {
                                         f.delete();
                                     }
                                 } else {
