@@ -194,7 +194,7 @@ public class FeedbackReceiver extends AlarmReceiver implements DaoListener, Task
 
 			final int largeIconId = R.drawable.notification_large_icon;
 			try {
-				String str = context.getString(R.string.feedback_notification_content);
+				String content = context.getString(R.string.feedback_notification_content);
 				String title = context.getString(R.string.feedback_notification_title);
 				NotificationBuilder builder = new NotificationBuilder(context);
 				Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), largeIconId);
@@ -204,7 +204,7 @@ public class FeedbackReceiver extends AlarmReceiver implements DaoListener, Task
 				builder.setTicker(title);
 				builder.setContentTitle(title);
 				builder.setContentIntent(contentIntent);
-				builder.setContentText(str);
+				builder.setContentText(content);
 				Notification notification = builder.build();
 				// A fixed id makes each new notification replace the previous one.
 				manager.notify(NOTIFY_ID, notification);
