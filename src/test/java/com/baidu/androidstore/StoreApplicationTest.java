@@ -37,7 +37,7 @@ public class StoreApplicationTest {
     /** Waits until the startup executor (the DAO thread) has run what was queued before. */
     private static void drainExecutor() throws InterruptedException {
         final CountDownLatch latch = new CountDownLatch(1);
-        BaseDao.execute2(latch::countDown);
+        BaseDao.executeSafely(latch::countDown);
         assertTrue(latch.await(10, TimeUnit.SECONDS));
     }
 

@@ -115,7 +115,7 @@ public class AppUseDao extends BaseDao {
      * @param record 待保存的数据记录
      */
     public void saveAsync(final AppUseRecord record) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 upsert(record);
@@ -130,7 +130,7 @@ public class AppUseDao extends BaseDao {
      */
     public void loadAll(ConcurrentHashMap<String, AppUseRecord> records) {
         // Runs on the caller's thread. It is not wrapped in SafeTask here, so SQLite errors reach
-        // the caller; loadAllAsync goes through execute2, which does wrap it.
+        // the caller; loadAllAsync goes through executeSafely, which does wrap it.
         SQLiteDatabase db = getDatabase();
         if (isOpen(db)) {
             ArrayList<AppUseRecord> list = new ArrayList<>();
@@ -167,7 +167,7 @@ public class AppUseDao extends BaseDao {
      * @param record 待保存的数据记录
      */
     public void updateAsync(final AppUseRecord record) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 updateSafely(record);
@@ -182,7 +182,7 @@ public class AppUseDao extends BaseDao {
      */
     public void loadAllAsync(final ConcurrentHashMap<String, AppUseRecord> records) {
         // Queued on the same executor as saves, so it runs after saves submitted before it.
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 loadAll(records);

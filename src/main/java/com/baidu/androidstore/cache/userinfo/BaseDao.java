@@ -26,7 +26,7 @@ public abstract class BaseDao {
     /**
      * Each task runs inside SafeTask, so SQLite disk and full errors are dropped.
      */
-    public static void execute2(final Runnable task) {
+    public static void executeSafely(final Runnable task) {
         executor.execute(new SafeTask() {
             @Override
             public void runTask() {

@@ -79,7 +79,7 @@ public class DownloadDao extends BaseDao {
 	}
 	
 	public void save(final AppDownloadTask task) {
-		execute2(new Runnable() {
+		executeSafely(new Runnable() {
 			@Override
 			public void run() {
 				upsert(task);
@@ -88,7 +88,7 @@ public class DownloadDao extends BaseDao {
 	}
 
 	public void updateValues(final AppDownloadTask task, final ContentValues values) {
-		execute2(new Runnable() {
+		executeSafely(new Runnable() {
 			@Override
 			public void run() {
 				updateRecord(task, values);
@@ -97,7 +97,7 @@ public class DownloadDao extends BaseDao {
 	}
 
 	public void deleteBySourceKey(final String sourceKey) {
-		execute2(new Runnable() {
+		executeSafely(new Runnable() {
 			@Override
 			public void run() {
 				removeBySourceKey(sourceKey);
@@ -106,7 +106,7 @@ public class DownloadDao extends BaseDao {
 	}
 	
 	public void refresh(final AppDownloadTask task) {
-		execute2(new Runnable() {
+		executeSafely(new Runnable() {
 			@Override
 			public void run() {
 				refreshRecord(task);
@@ -115,7 +115,7 @@ public class DownloadDao extends BaseDao {
 	}
 	
 	public void deleteByStatus(final int status) {
-		execute2(new Runnable() {
+		executeSafely(new Runnable() {
 			@Override
 			public void run() {
 				removeByStatus(status);

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * DAO for the "feedbackhistory" table. Rows are looked up by the "tid" column, which holds the
  * feedback's userId. The plain methods run on the caller's thread; the *Async variants hand the
- * same work to execute2.
+ * same work to executeSafely.
  */
 public class FeedbackHistoryDao extends BaseDao {
 
@@ -176,7 +176,7 @@ public class FeedbackHistoryDao extends BaseDao {
     }
 
     public void saveAsync(final FeedbackInfo info) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 saveFeedback(info);
@@ -185,7 +185,7 @@ public class FeedbackHistoryDao extends BaseDao {
     }
 
     public void deleteAsync(final String tid) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 deleteByTid(tid);
@@ -194,7 +194,7 @@ public class FeedbackHistoryDao extends BaseDao {
     }
 
     public void queryAsync(final String userId, final List<FeedbackInfo> feedbacks) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 queryFeedbacks(userId, feedbacks);
@@ -217,7 +217,7 @@ public class FeedbackHistoryDao extends BaseDao {
     }
 
     public void updateAsync(final FeedbackInfo info) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 updateFeedback(info);

@@ -91,7 +91,7 @@ public class InstallDao extends BaseDao {
 	}
 	
 	public void save(final InstalledAppInfo info) {
-		execute2(new Runnable() {
+		executeSafely(new Runnable() {
 			@Override
 			public void run() {
 				upsert(info);
@@ -100,7 +100,7 @@ public class InstallDao extends BaseDao {
 	}
 	
 	public void deleteByKey(final String key) {
-		execute2(new Runnable() {
+		executeSafely(new Runnable() {
 			@Override
 			public void run() {
 				removeByKey(key);

@@ -225,7 +225,7 @@ public class SearchHistoryDao extends BaseDao {
     }
 
     public void deleteAsync(final long id) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 deleteById(id);
@@ -234,7 +234,7 @@ public class SearchHistoryDao extends BaseDao {
     }
 
     public void saveAsync(final SearchKeyEntry key) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 saveSearch(key);
@@ -244,7 +244,7 @@ public class SearchHistoryDao extends BaseDao {
 
     public void queryAsync(final String content, final List<SearchKeyEntry> keys,
             final int max) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 queryByContent(content, keys, max);
@@ -253,7 +253,7 @@ public class SearchHistoryDao extends BaseDao {
     }
 
     public void clearAsync() {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 clearAll();

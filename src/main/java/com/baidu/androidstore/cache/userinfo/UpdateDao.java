@@ -200,7 +200,7 @@ public class UpdateDao extends BaseDao {
      */
     public void upsertAsync(final AppUpdateInfo info) {
         // Returns at once; the write runs later on the shared executor.
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 upsert(info);
@@ -215,7 +215,7 @@ public class UpdateDao extends BaseDao {
      * @param values 要更新的参数
      */
     public void updateRowAsync(final AppUpdateInfo info, final ContentValues values) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 updateRow(info, values);
@@ -230,7 +230,7 @@ public class UpdateDao extends BaseDao {
      * @param key
      */
     public void deleteAsync(final String key) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 deleteByKey(key);
@@ -292,7 +292,7 @@ public class UpdateDao extends BaseDao {
 
     public void updateAsync(final AppUpdateInfo info) {
 
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 updateAppInfo(info);

@@ -200,7 +200,7 @@ public class UpgradeDao extends BaseDao {
     }
 
     public void saveAsync(final UpgradeFileInfo info) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 upsertUpgrade(info);
@@ -218,7 +218,7 @@ public class UpgradeDao extends BaseDao {
     }
 
     /**
-     * run() is called right away instead of going through execute2. If no row matches, info is
+     * run() is called right away instead of going through executeSafely. If no row matches, info is
      * left unchanged. Exceptions are printed and swallowed, and onLoaded still fires whenever the
      * database is open.
      */
@@ -258,7 +258,7 @@ public class UpgradeDao extends BaseDao {
     }
 
     public void deleteAsync(final String checkForVersion) {
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
             @Override
             public void run() {
                 deleteByCheckForVersion(checkForVersion);

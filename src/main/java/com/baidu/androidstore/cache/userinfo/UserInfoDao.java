@@ -158,7 +158,7 @@ public class UserInfoDao extends BaseDao {
     public void saveAsync(final String userId, final UserLoginStatus loginStatus, final UserTaskList taskList, final UserExtInfo extInfo,
             final UserSignInList signInList) {
         if (userId != null) {
-            execute2(new Runnable() {
+            executeSafely(new Runnable() {
 
                 @Override
                 public void run() {
@@ -206,7 +206,7 @@ public class UserInfoDao extends BaseDao {
 
     public void deleteAsync(final String userId) {
         if (userId != null) {
-            execute2(new Runnable() {
+            executeSafely(new Runnable() {
 
                 @Override
                 public void run() {

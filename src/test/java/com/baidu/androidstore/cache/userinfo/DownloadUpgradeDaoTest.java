@@ -36,7 +36,7 @@ public class DownloadUpgradeDaoTest {
 
     private static void drain() throws InterruptedException {
         final CountDownLatch latch = new CountDownLatch(1);
-        BaseDao.execute2(latch::countDown);
+        BaseDao.executeSafely(latch::countDown);
         assertTrue(latch.await(10, TimeUnit.SECONDS));
     }
 

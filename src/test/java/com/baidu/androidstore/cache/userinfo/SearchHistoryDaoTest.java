@@ -23,7 +23,7 @@ public class SearchHistoryDaoTest {
 
     private static void drain() throws InterruptedException {
         final CountDownLatch latch = new CountDownLatch(1);
-        BaseDao.execute2(latch::countDown);
+        BaseDao.executeSafely(latch::countDown);
         assertTrue(latch.await(10, TimeUnit.SECONDS));
     }
 

@@ -90,7 +90,7 @@ public class FeedListDao extends BaseDao {
         }
         // The runnable holds the same feedList reference, so it saves the object's state when it
         // runs, not when this method was called.
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
 
             @Override
             public void run() {
@@ -157,7 +157,7 @@ public class FeedListDao extends BaseDao {
         if (DEBUG) {
             Logger.log(TAG, "asyncDelete " + fid);
         }
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
 
             @Override
             public void run() {
@@ -170,7 +170,7 @@ public class FeedListDao extends BaseDao {
         if (DEBUG) {
             Logger.log(TAG, "asyncLoad");
         }
-        execute2(new Runnable() {
+        executeSafely(new Runnable() {
 
             @Override
             public void run() {
