@@ -158,7 +158,7 @@ public class OperationEntrance implements View.OnClickListener {
         PageUtils.addRefererHeader(request);
         // Only a successful response is stored. A failed one leaves entryInfo null, so the next
         // loadEntrance call tries again.
-        request.get2(urlParam, null, OperationEntryInfoOv.newParser(), new ResponseCallback() {
+        request.get(urlParam, null, OperationEntryInfoOv.newParser(), new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 Logger.d("OperationEntrance", "response.success=" + response.success);

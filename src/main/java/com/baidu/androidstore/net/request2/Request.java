@@ -24,7 +24,7 @@ public interface Request {
      * Requester rejects an empty url, a null parser or a null callback with
      * IllegalArgumentException.
      */
-    void get2(String url, Map<String, String> header, ResultParser<String, ?> parser, ResponseCallback callback);
+    void get(String url, Map<String, String> header, ResultParser<String, ?> parser, ResponseCallback callback);
 
     void post(String url, Map<String, String> header, String content, ResultParser<String, ?> parser, ResponseCallback callback);
 

@@ -69,7 +69,7 @@ public class Requester extends JsonHttpTask implements Releasable, Request, Cach
 
 
     /**
-     * Must be called before get2/post, which hand the handler to the task. IMMEDIATE is rejected.
+     * Must be called before get/post, which hand the handler to the task. IMMEDIATE is rejected.
      */
     public Request setCallbackThread(RequestThreadMode mode) {
         switch (mode) {
@@ -125,7 +125,7 @@ public class Requester extends JsonHttpTask implements Releasable, Request, Cach
     }
 
     @Override
-    public void get2(String url, Map<String, String> header, ResultParser<String, ?> parser, ResponseCallback callback) {
+    public void get(String url, Map<String, String> header, ResultParser<String, ?> parser, ResponseCallback callback) {
         // All arguments are checked before any field changes, so a rejected call leaves the
         // requester as it was.
         if (TextUtils.isEmpty(url)) {
@@ -190,7 +190,7 @@ public class Requester extends JsonHttpTask implements Releasable, Request, Cach
     }
 
     /**
-     * MAIN_THREAD is rejected. IMMEDIATE makes get2/post block the calling thread.
+     * MAIN_THREAD is rejected. IMMEDIATE makes get/post block the calling thread.
      */
     public Request setRequestThread(RequestThreadMode mode) {
         switch (mode) {
@@ -219,7 +219,7 @@ public class Requester extends JsonHttpTask implements Releasable, Request, Cach
 
     @Override
     protected void onSetup() {
-        // Runs at task setup and copies the fields stored by get2/post onto the task.
+        // Runs at task setup and copies the fields stored by get/post onto the task.
         setUrl(url);
         addHeaders(headers);
         addHeader("Accept-Encoding", "gzip");

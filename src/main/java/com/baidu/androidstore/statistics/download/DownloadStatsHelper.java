@@ -122,7 +122,7 @@ public class DownloadStatsHelper {
             // The current page title, which may be null.
             headers.put("Referer", getReferer());
 
-            requester.get2(UrlUtils.joinUrl(AppConfig.reportHost, "/Click/w", params), headers, new BaseParser(), new ResponseCallback() {
+            requester.get(UrlUtils.joinUrl(AppConfig.reportHost, "/Click/w", params), headers, new BaseParser(), new ResponseCallback() {
                 @Override
                 public void onResponse(Response response) {
                     Logger.d("DownloadStatsHelper", "reportDownloadOrUpdateClick success=" + response.success);
@@ -152,7 +152,7 @@ public class DownloadStatsHelper {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Referer", getReferer());
 
-            requester.get2(UrlUtils.joinUrl(AppConfig.reportHost, "/Click/w", params), headers, new BaseParser(), new ResponseCallback() {
+            requester.get(UrlUtils.joinUrl(AppConfig.reportHost, "/Click/w", params), headers, new BaseParser(), new ResponseCallback() {
                 @Override
                 public void onResponse(Response response) {
                     Logger.d("DownloadStatsHelper", "reportDownloadClick success=" + response.success);
@@ -185,7 +185,7 @@ public class DownloadStatsHelper {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Referer", getReferer());
 
-            requester.get2(UrlUtils.joinUrl(AppConfig.reportHost, "/Click/w", params), headers, new BaseParser(), new ResponseCallback() {
+            requester.get(UrlUtils.joinUrl(AppConfig.reportHost, "/Click/w", params), headers, new BaseParser(), new ResponseCallback() {
                 @Override
                 public void onResponse(Response response) {
                     Logger.d("DownloadStatsHelper", "reportDownloadOrUpdateClick success=" + response.success);
@@ -212,7 +212,7 @@ public class DownloadStatsHelper {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Referer", getReferer());
 
-            requester.get2(UrlUtils.joinUrl(AppConfig.reportHost, "/Click/w", params), headers, new BaseParser(), new ResponseCallback() {
+            requester.get(UrlUtils.joinUrl(AppConfig.reportHost, "/Click/w", params), headers, new BaseParser(), new ResponseCallback() {
                 @Override
                 public void onResponse(Response response) {
                     Logger.d("DownloadStatsHelper", "reportDownloadClick success=" + response.success);

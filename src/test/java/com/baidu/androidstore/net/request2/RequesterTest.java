@@ -65,7 +65,7 @@ public class RequesterTest {
     @Test
     public void getParsesDataOnMainThreadWithCommonHeaders() throws Exception {
         server.only("/Tag/getTagDetail").answer(200, "{\"retCode\":0,\"retMsg\":\"ok\",\"data\":[\"a\",\"b\"]}", true);
-        RequestFactory.createRequester(null).get2("http://store.example/index.php/Tag/getTagDetail?id=5",
+        RequestFactory.createRequester(null).get("http://store.example/index.php/Tag/getTagDetail?id=5",
                 Collections.singletonMap("X-Test", "1"), parser, callback);
         LocalServer.await(() -> response != null);
 
@@ -100,7 +100,7 @@ public class RequesterTest {
     @Test
     public void nonZeroRetCodeFailsAndCancelSilences() throws Exception {
         server.only("/index.php/x").answer(200, "{\"retCode\":5,\"retMsg\":\"bad\",\"data\":[\"a\"]}", false);
-        RequestFactory.createRequester(null).get2("http://store.example/index.php/x", null, parser, callback);
+        RequestFactory.createRequester(null).get("http://store.example/index.php/x", null, parser, callback);
         LocalServer.await(() -> response != null);
         assertFalse(response.success);
         assertEquals(5, response.resultCode);
@@ -108,7 +108,7 @@ public class RequesterTest {
 
         response = null;
         Request request = RequestFactory.createRequester(null);
-        request.get2("http://store.example/index.php/x", null, parser, callback);
+        request.get("http://store.example/index.php/x", null, parser, callback);
         ((Requester) request).release();
         Thread.sleep(500);
         LocalServer.await(() -> true);
@@ -117,6 +117,6 @@ public class RequesterTest {
 
     @Test(expected = IllegalArgumentException.class)
     public void missingParserIsRefused() {
-        RequestFactory.createRequester(null).get2("http://store.example/x", null, null, callback);
+        RequestFactory.createRequester(null).get("http://store.example/x", null, null, callback);
     }
 }

@@ -313,7 +313,7 @@ public class NetworkDataSource extends CardFactory implements Releasable {
         if (dataListener != null) {
             dataListener.onHomeLoadStart(url, hasHomeResult());
         }
-        request.get2(url, null, filteredParser, responseHandler);
+        request.get(url, null, filteredParser, responseHandler);
     }
 
     /**
@@ -347,7 +347,7 @@ public class NetworkDataSource extends CardFactory implements Releasable {
         if (sourceListener != null) {
             sourceListener.onLoadStart(url, hasPullResult());
         }
-        request.get2(url, null, parser, responseHandler);
+        request.get(url, null, parser, responseHandler);
     }
 
     private void refreshHome() {

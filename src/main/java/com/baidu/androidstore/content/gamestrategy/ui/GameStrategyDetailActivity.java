@@ -944,7 +944,7 @@ public class GameStrategyDetailActivity extends BaseAppActivity
         if (page > 0) {
             params.put("page", String.valueOf(page));
         }
-        request.get2(UrlUtils.joinUrl(AppConfig.androidAppUrl, "/Accessory/GetAccessoryDetail", params), null,
+        request.get(UrlUtils.joinUrl(AppConfig.androidAppUrl, "/Accessory/GetAccessoryDetail", params), null,
                 StrategyDetailOv.createFactory(), new ResponseCallback() {
                     @Override
                     public void onResponse(Response response) {

@@ -700,7 +700,7 @@ public class StoreDetailActivity extends BaseNavigationActivity implements View.
         map.put("store_id", storeId);
         String url = UrlUtils.joinUrl(AppConfig.androidAppUrl,
                 STORE_DETAIL_URL, map);
-        req.get2(url, null, StoreDetailInfo.createParser(), detailCallback);
+        req.get(url, null, StoreDetailInfo.createParser(), detailCallback);
     }
 
     @Override

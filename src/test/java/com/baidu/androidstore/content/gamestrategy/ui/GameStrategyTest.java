@@ -251,7 +251,7 @@ public class GameStrategyTest {
     /** The article's vote count as the server gives it now, read through the app's detail parser. */
     private static int votes(GameStrategyDetailActivity activity, String id) {
         final AtomicReference<Response> answer = new AtomicReference<>();
-        RequestFactory.createRequester(activity).get2(
+        RequestFactory.createRequester(activity).get(
                 UrlUtils.joinUrl(AppConfig.androidAppUrl, "/Accessory/GetAccessoryDetail", new String[] {"id", id}),
                 null, StrategyDetailOv.createFactory(), answer::set);
         ContentKit.await(() -> answer.get() != null);

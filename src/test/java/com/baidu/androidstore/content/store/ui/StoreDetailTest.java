@@ -79,7 +79,7 @@ public class StoreDetailTest {
     /** The store as the server describes it now, through the app's detail parser. */
     private static StoreDetailInfo fetch(StoreDetailActivity activity, String id) {
         final AtomicReference<Response> answer = new AtomicReference<>();
-        RequestFactory.createRequester(activity).get2(
+        RequestFactory.createRequester(activity).get(
                 UrlUtils.joinUrl(AppConfig.androidAppUrl, "/UserStore/GetUserStoreDetail", new String[] {"store_id", id}),
                 null, StoreDetailInfo.createParser(), answer::set);
         ContentKit.await(() -> answer.get() != null);
