@@ -907,7 +907,7 @@ public class UserManager implements DaoListener {
             public void run() {
                 synchronized (listeners) {
                     for (UserTaskListener l : listeners) {
-                        l.add2(result);
+                        l.onPointInfoFetched(result);
                     }
                 }
             }

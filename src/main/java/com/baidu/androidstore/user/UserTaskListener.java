@@ -17,7 +17,7 @@ public interface UserTaskListener {
 
     void canShow(FetchResult task);
 
-    void add2(FetchResult task);
+    void onPointInfoFetched(FetchResult task);
 
     void remove(FetchResult task);
 }

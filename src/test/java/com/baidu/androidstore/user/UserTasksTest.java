@@ -68,7 +68,7 @@ public class UserTasksTest {
         }
 
         @Override
-        public void add2(FetchResult r) {
+        public void onPointInfoFetched(FetchResult r) {
             points = r;
         }
 

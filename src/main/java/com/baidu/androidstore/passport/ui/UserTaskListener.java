@@ -38,7 +38,7 @@ public class UserTaskListener implements com.baidu.androidstore.user.UserTaskLis
   }
 
   @Override
-  public void add2(FetchResult data) {
+  public void onPointInfoFetched(FetchResult data) {
 
   }
 

@@ -138,7 +138,7 @@ public class ScratchPointsCard extends CardBase {
     private final UserTaskListener loginListener = new UserTaskListener() {
 
         @Override
-        public void add2(FetchResult result) {
+        public void onPointInfoFetched(FetchResult result) {
 
         }
 

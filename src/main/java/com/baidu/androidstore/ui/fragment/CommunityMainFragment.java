@@ -378,7 +378,7 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void add2(FetchResult result) {
+    public void onPointInfoFetched(FetchResult result) {
 
     }
 

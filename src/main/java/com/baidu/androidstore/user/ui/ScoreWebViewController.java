@@ -138,7 +138,7 @@ public class ScoreWebViewController implements VoidCallback, UrlCallback {
         }
 
         @Override
-        public void add2(FetchResult result) {
+        public void onPointInfoFetched(FetchResult result) {
         }
 
         @Override

@@ -32,7 +32,7 @@ public class SignInController {
         }
 
         @Override
-        public void add2(FetchResult result) {
+        public void onPointInfoFetched(FetchResult result) {
 
         }
 

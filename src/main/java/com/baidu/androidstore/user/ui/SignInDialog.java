@@ -105,7 +105,7 @@ public class SignInDialog implements UserTaskListener {
     }
 
     @Override
-    public void add2(FetchResult result) {
+    public void onPointInfoFetched(FetchResult result) {
 
     }
 

@@ -88,7 +88,7 @@ public class TaskListActivity extends BaseNavigationActivity implements View.OnC
     }
 
     @Override
-    public void add2(FetchResult result) {
+    public void onPointInfoFetched(FetchResult result) {
         if (result != null && result.status == ResultCode.SUCCESS) {
             refreshPoints();
         }

@@ -87,7 +87,7 @@ public class UserCenterActivity extends BaseAppActivity implements View.OnClickL
     }
 
     @Override
-    public void add2(FetchResult result) {
+    public void onPointInfoFetched(FetchResult result) {
         if (result.status != ResultCode.SUCCESS) {
             return;
         }

@@ -242,7 +242,7 @@ public class UserCenterPanel extends LinearLayout implements View.OnClickListene
      * panel unchanged.
      */
     @Override
-    public void add2(FetchResult result) {
+    public void onPointInfoFetched(FetchResult result) {
         if (result != null && result.status == ResultCode.SUCCESS) {
             refresh();
         }
