@@ -175,7 +175,7 @@ public class CloudPathSync extends TimerTask {
         }
     }
 
-    public void start2(final int count) {
+    public void startSyncRound(final int count) {
         if (fetching) {
             return;
         }
@@ -273,7 +273,7 @@ public class CloudPathSync extends TimerTask {
         running = true;
         // do query and data update
         if (shouldUpdate()) {
-            start2(TrashPrefs.getUpdateCount());
+            startSyncRound(TrashPrefs.getUpdateCount());
         }
         running = false;
     }

@@ -59,7 +59,7 @@ public class CloudPathSyncTest {
 
     private static void sync(int round) throws Exception {
         final CloudPathSync sync = CloudPathSync.getInstance();
-        sync.start2(round);
+        sync.startSyncRound(round);
         CleanTestSupport.waitFor(() -> !sync.fetching);
     }
 
