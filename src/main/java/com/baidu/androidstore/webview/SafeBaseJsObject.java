@@ -63,7 +63,7 @@ public class SafeBaseJsObject {
         if (mRequestMap != null) {
             for (Map.Entry<String, JsRequestTask> task : mRequestMap.entrySet()) {
                 if (task.getValue() != null)
-                    task.getValue().release2();
+                    task.getValue().cancelRequest();
             }
             mRequestMap.clear();
             mRequestMap = null;

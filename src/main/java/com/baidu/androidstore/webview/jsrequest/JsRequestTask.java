@@ -76,7 +76,7 @@ public class JsRequestTask extends JsonHttpTask implements TaskCallback {
     /**
      * Stops the request; its callback is no longer run.
      */
-    public void release2() {
+    public void cancelRequest() {
         cancel();
     }
 }
