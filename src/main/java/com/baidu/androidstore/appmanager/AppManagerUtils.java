@@ -230,7 +230,7 @@ public class AppManagerUtils {
         if (context.getPackageName().equals(app.packageName)) {
             return; // 不能卸载自己
         }
-        PackageInfo info = getPackageInfo2(context, app.packageName);
+        PackageInfo info = getPackageInfoWithSignatures(context, app.packageName);
         if (info == null) {
             // 如果在安装列表中找不到，说明这个记录已经是无效的，需要删除这个无效记录。
             AppInstallManager installManager = AppInstallManager.getInstance(context);
@@ -782,7 +782,7 @@ public class AppManagerUtils {
     /**
      * Returns null when the package is not installed. The result includes signatures.
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfoWithSignatures(Context context, String packageName) {
         PackageInfo info = null;
         try {
             info = context.getPackageManager().getPackageInfo(packageName,
@@ -874,7 +874,7 @@ public class AppManagerUtils {
      * Returns "" when the package is not installed or has no signatures.
      */
     public static String getAppSignature(Context context, String packageName) {
-        PackageInfo info = getPackageInfo2(context, packageName);
+        PackageInfo info = getPackageInfoWithSignatures(context, packageName);
         if (info != null && info.signatures != null && info.signatures.length > 0) {
             return DeviceUtils.md5Hex(info.signatures[0].toByteArray());
         }
@@ -1127,7 +1127,7 @@ public class AppManagerUtils {
                 }
             }
             if (success == false) {
-                if (getPackageInfo2(context, packageName) == null) {
+                if (getPackageInfoWithSignatures(context, packageName) == null) {
                     // 如果在安装列表中找不到，说明这个记录已经是无效的，需要删除这个无效记录。
                     AppInstallManager installManager = AppInstallManager.getInstance(context);
                     installManager.onPackageRemoved(packageName);

@@ -243,7 +243,7 @@ public class UpgradeManager implements DaoListener {
     public void checkUpgrade() {
         long currentTime = System.currentTimeMillis();
         
-        PackageInfo pi = AppManagerUtils.getPackageInfo2(context, context.getPackageName());
+        PackageInfo pi = AppManagerUtils.getPackageInfoWithSignatures(context, context.getPackageName());
         if (pi != null) {
             currentVersion = pi.versionName;
             currentVersionCode = pi.versionCode;

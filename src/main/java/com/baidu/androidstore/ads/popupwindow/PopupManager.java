@@ -314,7 +314,7 @@ public class PopupManager implements Releasable, NetworkListener, ScreenStateLis
             for (PopupType type : adTypes) {
                 String pkgName = ov.getPackageName();
                 if (type != null && !TextUtils.isEmpty(pkgName)) {
-                    if (AppManagerUtils.getPackageInfo2(context, pkgName) == null) {
+                    if (AppManagerUtils.getPackageInfoWithSignatures(context, pkgName) == null) {
                         // useDefault is false so offers land in their own type's cache and not in
                         // COMMON.
                         AdsCache cache = getCache(type, false);
