@@ -479,7 +479,7 @@ public class AppDownloadTask extends DownloadInfo {
         return state == AppState.FAILED;
     }
 
-    public int getStatus2() {
+    public int getLocalStatusCode() {
         return status2;
     }
 

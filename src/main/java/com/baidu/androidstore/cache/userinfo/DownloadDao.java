@@ -229,7 +229,7 @@ public class DownloadDao extends BaseDao {
         values.put("currentsize", task.downloadedBytes);
 
         values.put("status", task.status.ordinal());
-        values.put("downloadstatus", task.getStatus2());
+        values.put("downloadstatus", task.getLocalStatusCode());
         values.put("apkmd5", task.category);
         values.put("ispackagebroken", task.upgrade ? 1 : 0);
         values.put("silentdownloadtype", task.retryCount);

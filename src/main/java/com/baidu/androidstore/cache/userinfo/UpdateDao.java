@@ -329,7 +329,7 @@ public class UpdateDao extends BaseDao {
         values.put("totalsize", info.totalBytes);
         values.put("currentsize", info.currentBytes);
         values.put("status", info.status.ordinal());
-        values.put("downloadstatus", info.getStatus2());
+        values.put("downloadstatus", info.getLocalStatusCode());
 
         values.put("appkey", info.packageId);
         values.put("sizetext", info.sizeText);

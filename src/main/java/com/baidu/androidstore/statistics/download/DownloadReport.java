@@ -154,7 +154,7 @@ public class DownloadReport {
             downloadUrl = task.uri;
             // Status 1 or 2 gives "u" or "d". Any other status gives the silent types "su" or
             // "sd", and the URL is passed through replaceDownloadDomain.
-            int status = task.getStatus2();
+            int status = task.getLocalStatusCode();
             if (task instanceof AppUpdateInfo) {
                 if (status == 2 || status == 1) {
                     downloadType = "u";

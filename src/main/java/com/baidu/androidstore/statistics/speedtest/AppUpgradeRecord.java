@@ -76,7 +76,7 @@ public class AppUpgradeRecord {
         timestamp = originInfo.getSize();
 
         // Status 3 or 4 maps to type 2, status 1 or 2 to type 1, anything else to 0.
-        int patchType = originInfo.getStatus2();
+        int patchType = originInfo.getLocalStatusCode();
         if (patchType == 4 || patchType == 3) {
             updateType = 2;
         } else if (patchType == 2
