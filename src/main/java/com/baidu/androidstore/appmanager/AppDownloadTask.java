@@ -260,7 +260,7 @@ public class AppDownloadTask extends DownloadInfo {
         this.progress = progress;
     }
 
-    public void setTotalBytes2(long total) {
+    public void setStartupTimestamp(long total) {
         this.totalBytes2 = total;
     }
 

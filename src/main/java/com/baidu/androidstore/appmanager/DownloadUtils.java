@@ -128,7 +128,7 @@ public class DownloadUtils {
             task.downloadId =  downloadId;
             task.sourceKey = stateKey;
             task.setState(AppState.STARTUP);
-            task.setTotalBytes2(System.currentTimeMillis());
+            task.setStartupTimestamp(System.currentTimeMillis());
             task.setStatus(1);
             task.label = SessionKeyHelper.buildKey(context, task);
             task.setSessionId("ext_res");
@@ -220,7 +220,7 @@ public class DownloadUtils {
             downloadTask.setState(AppState.STARTUP);
             downloadTask.setStatus(3);
             downloadTask.setRetryCount(startupType);
-            downloadTask.setTotalBytes2(System.currentTimeMillis());
+            downloadTask.setStartupTimestamp(System.currentTimeMillis());
             // build session key
             downloadTask.label = SessionKeyHelper.buildKey(context, downloadTask);
 
@@ -301,7 +301,7 @@ public class DownloadUtils {
             // The task is filed under the same key as the request and the app state.
             downloadTask.sourceKey = cacheKey;
             downloadTask.setState(AppState.STARTUP);
-            downloadTask.setTotalBytes2(System.currentTimeMillis());
+            downloadTask.setStartupTimestamp(System.currentTimeMillis());
             downloadTask.setStatus(1);
             downloadTask.setHidden(hideDownload);
             // build session key
