@@ -227,7 +227,7 @@ public class AppUpdateInfo extends AppDownloadTask implements UpdateItem {
     }
 
     @Override
-    public long getTotalBytes2() {
+    public long getStartupTimestamp() {
         return totalBytes2;
     }
 

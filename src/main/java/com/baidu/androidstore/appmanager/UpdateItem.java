@@ -9,7 +9,7 @@ public interface UpdateItem {
 
     int getSizeKb();
 
-    long getTotalBytes2();
+    long getStartupTimestamp();
 
     boolean isFlagged();
 
