@@ -127,7 +127,7 @@ public class PrefUtils {
         }
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLongAsString(Context context, String key, long value) {
         putString(context, key, String.valueOf(value));
     }
 

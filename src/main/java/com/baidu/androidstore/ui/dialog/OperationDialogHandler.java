@@ -41,7 +41,7 @@ public class OperationDialogHandler implements OperationDialogCallback {
         // shouldShow reads, or interval and limit checks stop working.
         if (info.type != 0) {
             // record show time and show count
-            PrefUtils.putLong2(controller.getContext(),
+            PrefUtils.putLongAsString(controller.getContext(),
                     "op_dialog_" + info.type,
                     System.currentTimeMillis());
             PrefUtils.incrementCount(controller.getContext(),
