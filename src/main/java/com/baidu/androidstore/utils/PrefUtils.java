@@ -148,7 +148,7 @@ public class PrefUtils {
         }
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putStringIfNotEmpty(Context context, String key, String value) {
         putString(context, key, value);
     }
 

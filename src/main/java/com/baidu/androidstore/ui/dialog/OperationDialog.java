@@ -254,7 +254,7 @@ public class OperationDialog extends StoreDialog implements DialogController {
 		// save to pref
 		String key = "op_dialog_" + info.type;
 		String value = String.valueOf(System.currentTimeMillis());
-		PrefUtils.putString2(context, key, value);
+		PrefUtils.putStringIfNotEmpty(context, key, value);
 
 		// action data
 		ActionDataManager.addInt(context, 68131281, info.type);
