@@ -18,7 +18,7 @@ public class AntivirusPrefs {
 		getPrefs(context).edit().putInt(key, value).apply();
 	}
 
-	public static int getInt2(Context context, String key, int defaultValue) {
+	public static int getInt(Context context, String key, int defaultValue) {
 		return getPrefs(context).getInt(key, defaultValue);
 	}
 }

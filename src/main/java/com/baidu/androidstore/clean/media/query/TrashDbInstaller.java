@@ -25,7 +25,7 @@ public class TrashDbInstaller {
         Context ctx = StoreApplication.getAppContext();
 
         // Skip when this database version is already installed
-        int code = AntivirusPrefs.getInt2(StoreApplication.getAppContext(),
+        int code = AntivirusPrefs.getInt(StoreApplication.getAppContext(),
                 "oversea_trash_db", -1);
         // The value 12 stored under this key marks the current asset as installed. Raising the
         // number forces a fresh copy on the next call.
