@@ -32,7 +32,7 @@ public class NetworkMonitor {
         this.handler = new Handler (Looper.getMainLooper());
         this.listeners = new ArrayList<>();
 
-        this.networkInfo = getActiveNetworkInfo2(this.context);
+        this.networkInfo = getActiveNetworkInfo(this.context);
         updateNetworkType ();
     }
 
@@ -45,7 +45,7 @@ public class NetworkMonitor {
     /**
      * Null for a null context, no active network, or any thrown error.
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         try {
             if (context == null) {
                 return null;
