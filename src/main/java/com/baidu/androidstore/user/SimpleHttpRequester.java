@@ -93,7 +93,7 @@ public class SimpleHttpRequester implements TaskCallback, UserRequest {
                 // timestamp for each request.
                 String signature = RequestUtils.sign(rkey, ctime,
                         RequestUtils.buildHeader(context, getHeaders()),
-                        RequestUtils.getQuery2(getUrl()));
+                        RequestUtils.getUrlQuery(getUrl()));
                 addHeader("log-rkey", rkey);
                 addHeader("log-ctime", ctime);
                 addHeader("log-signature", signature);

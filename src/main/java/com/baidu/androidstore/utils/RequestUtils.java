@@ -44,7 +44,7 @@ public class RequestUtils {
     /**
      * Returns null for a malformed URL or one without a query.
      */
-    public static String getQuery2(String url) {
+    public static String getUrlQuery(String url) {
         String query = null;
         try {
             URL u = new URL(url);

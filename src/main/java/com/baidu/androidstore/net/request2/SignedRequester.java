@@ -23,7 +23,7 @@ public class SignedRequester extends Requester {
         if (getMethod() == HttpMethod.METHOD_POST) {
             sign = RequestUtils.sign(rkey, ctime, headers, content);
         } else {
-            sign = RequestUtils.sign(rkey, ctime, headers, RequestUtils.getQuery2(getUrl()));
+            sign = RequestUtils.sign(rkey, ctime, headers, RequestUtils.getUrlQuery(getUrl()));
         }
         addHeader("log-rkey", rkey);
         addHeader("log-ctime", ctime);
