@@ -260,8 +260,8 @@ public class AppDownloadTask extends DownloadInfo {
         this.progress = progress;
     }
 
-    public void setStartupTimestamp(long total) {
-        this.totalBytes2 = total;
+    public void setStartupTimestamp(long timestamp) {
+        this.totalBytes2 = timestamp;
     }
 
     public void setPackageName(String packageName) {
