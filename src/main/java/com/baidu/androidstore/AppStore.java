@@ -42,15 +42,15 @@ public class AppStore {
         executor.post(task);
     }
 
-    public static boolean isIdle() {
+    public static boolean hasPendingTasks() {
         return executor.hasPending();
     }
 
-    public static long getTaskCount() {
+    public static long getDefaultDelay() {
         return executor.getDefaultDelay();
     }
 
-    public static void removeTask(BaseTask task) {
+    public static void postTaskAfterDefaultDelay(BaseTask task) {
         executor.postDelayedDefault(task);
     }
 

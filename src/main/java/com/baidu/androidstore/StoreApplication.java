@@ -251,7 +251,7 @@ public class StoreApplication extends Application {
      */
     private void scheduleDownloadService() {
         // After on create, start the downloads service.
-        AppStore.removeTask(new DownloadServiceStartTask(this, "startDownloadService"));
+        AppStore.postTaskAfterDefaultDelay(new DownloadServiceStartTask(this, "startDownloadService"));
     }
 
     /**
@@ -451,7 +451,7 @@ public class StoreApplication extends Application {
 
             // StoreService is started through a task queued after all components have been
             // initialised.
-            AppStore.removeTask(new StoreServiceStartTask(this, "startStoreService"));
+            AppStore.postTaskAfterDefaultDelay(new StoreServiceStartTask(this, "startStoreService"));
         }
 
         TaskExecutor.init();
@@ -577,7 +577,7 @@ public class StoreApplication extends Application {
 
     /**
      * Starts DownloadService with the application context. scheduleDownloadService hands this task to
-     * AppStore.removeTask.
+     * AppStore.postTaskAfterDefaultDelay.
      */
     private static class DownloadServiceStartTask extends SyncTask {
         final StoreApplication application;

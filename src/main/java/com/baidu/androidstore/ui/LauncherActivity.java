@@ -41,9 +41,9 @@ public class LauncherActivity extends FragmentActivity {
     private SplashScreenController splashScreen;
     private long startTime = 0L;
 
-    // Runs the splash data preload in the background, after a delay of 20 ms for each count
-    // reported by AppStore.getTaskCount(). For example, a count of 5 gives 100 ms and a count of 0
-    // runs it without delay.
+    // Runs the splash data preload in the background, after 20 times the default delay
+    // reported by AppStore.getDefaultDelay(). For example, a default delay of 900 ms gives 18 s and
+    // one of 1600 ms gives 32 s.
     private static void scheduleSplashFetch(final Context context) {
         AppStore.postBackgroundTaskDelayed(new BaseTask("fetchSplashScreenData") {
             @Override
@@ -51,7 +51,7 @@ public class LauncherActivity extends FragmentActivity {
                 SplashScreenManager.getInstance(context).startPreload();
             }
         }
-                , AppStore.getTaskCount() * 20L);
+                , AppStore.getDefaultDelay() * 20L);
     }
 
     private void reportEffectiveStats() {

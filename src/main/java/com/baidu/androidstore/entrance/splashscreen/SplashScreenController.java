@@ -176,8 +176,8 @@ public class SplashScreenController implements OnClickListener, SplashCallback {
      * 结束或者跳过当前的闪屏。
      */
     public synchronized void finishOrSkip() {
-        // While AppStore.isIdle() is true, the finish is retried every 500 ms.
-        if (AppStore.isIdle()) {
+        // While AppStore.hasPendingTasks() is true, the finish is retried every 500 ms.
+        if (AppStore.hasPendingTasks()) {
             // 稍后再次尝试
             handler.sendEmptyMessageDelayed(1001,
                     500L);
