@@ -17,7 +17,7 @@ public interface RequestCallback {
      * Called with the HTTP response code once it is read.
      */
     public void onResponseCode(RequestHandler handler, Request request,
-                        int currentTime);
+                        int responseCode);
 
     /**
      * 请求进度回调
@@ -43,7 +43,7 @@ public interface RequestCallback {
     /**
      * 底层流
      */
-    public void onData(RequestHandler handler, Request request, byte[] buffer, int offset,
+    public void onData(RequestHandler handler, Request request, byte[] buffer, int count,
                        boolean isLast);
 
     /**
