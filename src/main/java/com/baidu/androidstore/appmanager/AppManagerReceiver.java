@@ -75,7 +75,7 @@ public class AppManagerReceiver extends AlarmReceiver {
 
                 break;
 
-            case AppSilentActionService.ACTION_UPGRADE_SYSTEM_APP:
+            case AppSilentActionService.ACTION_REMOVE_SYSTEM_APP:
 
             case AppSilentActionService.ACTION_UINSTALL_SYSTEM_APP:
                 String toastText;

@@ -238,7 +238,7 @@ public class AppManagerUtils {
         } else {
             if (app.isSystemApp() && RootChecker.isRootGranted(context)) {
                 AppActionInfo appAction = new AppActionInfo();
-                appAction.action = 5;
+                appAction.action = AppSilentActionService.ACTION_REMOVE_SYSTEM_APP;
                 appAction.key = app.key;
                 appAction.appName = app.name;
                 appAction.silent = true;

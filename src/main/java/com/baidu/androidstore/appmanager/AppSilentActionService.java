@@ -18,8 +18,10 @@ public class AppSilentActionService extends Service {
     public static final int ACTION_UPDATE_APP = 1;
     public static final int ACTION_INSTALL_SYSTEM_APP = 2;
     public static final int ACTION_UPDATE_SYSTEM_APP = 3;
+    // 4 and 5 are handled alike: the package is removed with root through processPackage.
+    // uninstallApp sends 5.
     public static final int ACTION_UINSTALL_SYSTEM_APP = 4;
-    public static final int ACTION_UPGRADE_SYSTEM_APP = 5;
+    public static final int ACTION_REMOVE_SYSTEM_APP = 5;
     public static final int ACTION_REQUEST_ROOT = 6;
 
     private SilentActionHandler actionHandler;

@@ -37,7 +37,7 @@ class SilentActionHandler extends Handler {
                 info.success = AppManagerUtils.installApkBySuPm(service, info.path, entry);
                 break;
             case AppSilentActionService.ACTION_UINSTALL_SYSTEM_APP:
-            case AppSilentActionService.ACTION_UPGRADE_SYSTEM_APP:
+            case AppSilentActionService.ACTION_REMOVE_SYSTEM_APP:
                 info.success = service.processPackage(service,
                         AppManagerUtils.getPackageFromKey(info.key), entry);
                 break;
