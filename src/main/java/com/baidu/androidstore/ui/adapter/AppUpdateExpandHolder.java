@@ -158,7 +158,7 @@ class AppUpdateExpandHolder extends BaseViewHolder {
 			briefText = (ExpandableTextView) moreView
 					.findViewById(R.id.tv_app_list_detail_brief);
 			if (TextUtils.isEmpty(whatsNew)) {
-				briefText.setText(adapter.context2
+				briefText.setText(adapter.ownContext
 						.getString(R.string.update_what_new_null_text));
 			} else {
 				// Length is measured on the raw HTML before Html.fromHtml, so tags count. At 170

@@ -95,7 +95,7 @@ class AppUpdateHolder extends BaseViewHolder {
 		// setBackgroundDrawable.
 		if (adapter.paddingMode == 1
 				&& updateLayout != null) {
-			Drawable bgdDrawable = adapter.context2.getResources().getDrawable(
+			Drawable bgdDrawable = adapter.ownContext.getResources().getDrawable(
 					R.drawable.list_item_bg);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				updateLayout.setBackground(bgdDrawable);
@@ -216,7 +216,7 @@ class AppUpdateHolder extends BaseViewHolder {
 			briefText = (ExpandableTextView) moreView
 					.findViewById(R.id.tv_app_list_detail_brief);
 			if (TextUtils.isEmpty(whatsNew)) {
-				briefText.setText(adapter.context2.getString(R.string.update_what_new_null_text));
+				briefText.setText(adapter.ownContext.getString(R.string.update_what_new_null_text));
 			} else {
 				// Length counts raw HTML tags. At 170 or more the trim length equals the length,
 				// so 300 gives 300; shorter texts keep the default.

@@ -26,12 +26,12 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class OfflineTrafficAdapter extends BaseAppListAdapter {
     private static final String logTag = OfflineTrafficAdapter.class.getSimpleName();
-    private final Context context3;
+    private final Context ownContext;
      
     public OfflineTrafficAdapter(Context context, List<AppInfoOv> appList, int listType,
             OnClickListener clickListener) {
         super(context, appList, listType, clickListener);
-        context3 = context;
+        ownContext = context;
     }
     
     /**
@@ -55,7 +55,7 @@ public class OfflineTrafficAdapter extends BaseAppListAdapter {
             Logger.log(logTag, "Load Icon");
             String key = AppManagerUtils.buildPackageKey(appInfoGroupOv.getPackageName(),
                     appInfoGroupOv.getVersionCode());
-            AppDownloadManager dlMgr = AppDownloadManager.getInstance(context3);
+            AppDownloadManager dlMgr = AppDownloadManager.getInstance(ownContext);
             AppDownloadTask dlTask = dlMgr.getFinishedTask(key);
             if (dlTask != null) {
                 String apkFileName = dlTask.getSavePath();
@@ -93,7 +93,7 @@ public class OfflineTrafficAdapter extends BaseAppListAdapter {
         }
 
         // set the item background to white
-        Drawable drawable = context3.getResources().getDrawable(R.color.white);
+        Drawable drawable = ownContext.getResources().getDrawable(R.color.white);
         // setBackground exists from Jelly Bean on. Older releases fall back to
         // setBackgroundDrawable. The white background is applied to every row, whatever its state.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -36,7 +36,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
 
     // 1: side padding, 2: no padding with white background, otherwise no padding
     int paddingMode;
-    final Context context2;
+    final Context ownContext;
     private final ArrayList<AppUpdateInfo> items;
     private String currentGroupTitle;
 
@@ -65,7 +65,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
      */
     public UpdateAdapter(final Context context, ListView listView, AppListCallback actionCallback, ItemChangeListener itemListener) {
         super(context, listView, actionCallback);
-        this.context2 = context;
+        this.ownContext = context;
         this.itemListener = itemListener;
         items = new ArrayList<AppUpdateInfo>();
         SectionGroup sectionGroup = new SectionGroup();
@@ -190,7 +190,7 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
 
         if (paddingMode == 2) {
             convertView.setPadding(0, 0, 0, 0);
-            Resources res = context2.getResources();
+            Resources res = ownContext.getResources();
             Drawable backDrawable = res.getDrawable(R.color.white);
             // setBackground exists only from API 16; older releases use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -244,9 +244,9 @@ public class UpdateAdapter extends BaseAppAdapter implements AbsListView.OnScrol
                                      ArrayList<AppUpdateInfo> subroutineItems) {
         items.clear();
         if (priorityItems.isEmpty()) {
-            moreTitle = context2.getString(R.string.str_normal_update_title);
+            moreTitle = ownContext.getString(R.string.str_normal_update_title);
         } else {
-            moreTitle = context2.getString(R.string.str_more_update_title);
+            moreTitle = ownContext.getString(R.string.str_more_update_title);
         }
         sectionIndexer = new SectionGroupIndexer();
         if (!priorityItems.isEmpty()) {

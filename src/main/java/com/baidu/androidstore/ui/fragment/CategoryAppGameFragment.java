@@ -57,7 +57,7 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
     private List<AppCategoryOv> appCategories;
     private CategoryGridAdapter categoryAdapter;
 
-    private int tabTwoId2 = 2;
+    private int argumentTabTwoId = 2;
     /**
      * Both flags are set to true when a request starts, not when it completes. This stops loadData
      * from sending a second request while one is pending. onFailed clears the flag for the failed
@@ -74,7 +74,7 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
         if (bundle != null) {
             // 2 is the default and selects the "soft" list and tag id 43219. Any other value
             // selects "game" and 43220.
-            tabTwoId2 = bundle.getInt("tab_two_id", 2);
+            argumentTabTwoId = bundle.getInt("tab_two_id", 2);
         }
         // The inherited tabTwoId is always 3, whatever the arguments hold.
         tabTwoId = 3;
@@ -179,7 +179,7 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
                         // Acceptance is stored, so later clicks on the same category skip this
                         // dialog. "No" only dismisses it.
                         AppConfig.getInstance(context).setCheckAdult(true);
-                        AppCategoryListActivity.start(context, category, tabTwoId2, tabTwoId, 1);
+                        AppCategoryListActivity.start(context, category, argumentTabTwoId, tabTwoId, 1);
                     }
                 })
                 .setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener() {
@@ -259,10 +259,10 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
                 appCategories = new ArrayList<AppCategoryOv>();
             }
             if (tagsLoaded == false) {
-                requestTags(tabTwoId2);
+                requestTags(argumentTabTwoId);
             }
             if (categoriesLoaded == false) {
-                requestCategories(tabTwoId2);
+                requestCategories(argumentTabTwoId);
             }
         }
     }
@@ -353,7 +353,7 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
                     category.setName(tag.getName());
                     category.setIdString(String.valueOf(id));
                     String tagName = tag.getName();
-                    if (tabTwoId2 == 2) {
+                    if (argumentTabTwoId == 2) {
                         ActionDataManager.setString(context, 68131210, tagName);
                         ActionDataManager.putInt(context, 82331473);
                     }else{
@@ -394,7 +394,7 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
         if (category != null && category.getName() != null && category.getId() >= 0) {
             logCategoryClick(category);
             PageInfo pageInfo = new PageInfo();
-            if (tabTwoId2 == 2) {
+            if (argumentTabTwoId == 2) {
                 pageInfo.setName("category-cate-apps");
                 if (categoryTask != null) {
                     pageInfo.setTitle(categoryTask.getUrl());
@@ -417,7 +417,7 @@ public class CategoryAppGameFragment extends BaseFragment implements View.OnClic
             if (category.getId() == 433 && !AppConfig.getInstance(context).getCheckAdult()) {
                 showAdultDialog(category);
             } else {
-                AppCategoryListActivity.start(context, category, tabTwoId2, tabTwoId, 1);
+                AppCategoryListActivity.start(context, category, argumentTabTwoId, tabTwoId, 1);
             }
         }
     }

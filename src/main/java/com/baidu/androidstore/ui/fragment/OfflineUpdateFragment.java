@@ -96,7 +96,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
 
     private View upgradeView;
 
-    AppManager appManager2;
+    AppManager updateManager;
 
     private ListView updateListView;
 
@@ -311,7 +311,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
                     startUpdate(activity, info);
                 }
             } else if (info.isFailed()) {
-                appManager2.startDownload(info);
+                updateManager.startDownload(info);
             } else if (info.isDownloadComplete()) {
                 if (info.hasNewerVersion()) {
                     if (!info.isImportUpdate()) {
@@ -751,13 +751,13 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            appManager2.startDownload(updateInfo);
+                            updateManager.startDownload(updateInfo);
                             Logger.d(TAG, "onClick ID_DOWNLOAD_LIMIT_CONTINUE_APP_NAME=68131340_" + updateInfo.getPackageName());
                             ActionDataManager.setString(context, 68131340, updateInfo.getPackageName());
                         }
                     }).show();
         } else {
-            appManager2.startDownload(updateInfo);
+            updateManager.startDownload(updateInfo);
         }
     }
 
@@ -780,7 +780,7 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
         // position carries the action button type of the clicked item
         switch (position) {
             case 0:
-                this.appManager2.ignoreUpdate(updateInfo.packageId);
+                this.updateManager.ignoreUpdate(updateInfo.packageId);
                 break;
             case 1:
                 startUpdateApp(activity, updateInfo);
@@ -907,13 +907,13 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            appManager2.resumeUpdate(updateInfo);
+                            updateManager.resumeUpdate(updateInfo);
                             Logger.d(TAG, "onClick ID_DOWNLOAD_LIMIT_CONTINUE_APP_NAME=68131340_" + updateInfo.getPackageName());
                             ActionDataManager.setString(context, 68131340, updateInfo.getPackageName());
                         }
                     }).show();
         } else {
-            appManager2.resumeUpdate(updateInfo);
+            updateManager.resumeUpdate(updateInfo);
         }
     }
 
@@ -983,11 +983,11 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         upgradeManager = UpgradeManager.getInstance(getActivity());
-        appManager2 = AppManager.getInstance(getActivity());
+        updateManager = AppManager.getInstance(getActivity());
         downloadManager = AppDownloadManager.getInstance(getActivity());
         // This listener is registered on the inherited appManager and removed again in onPause.
         appManager.addCacheListener(cacheListener);
-        AppDataSource dataSource = new AppDataSource(appManager2.getUpdateApps());
+        AppDataSource dataSource = new AppDataSource(updateManager.getUpdateApps());
         updateDataSource = new AppListLoader(getActivity(), dataSource);
         updateList = new ArrayList<>();
     }

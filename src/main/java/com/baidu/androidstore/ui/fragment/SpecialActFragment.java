@@ -82,7 +82,7 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
     private TextView headerName;
 
     private ActivityOv activityOv;
-    private com.baidu.androidstore.appmanager.AppManager appManager3;
+    private com.baidu.androidstore.appmanager.AppManager updateManager;
     private PagingConfig pagingConfig = null;
 
     /**
@@ -113,7 +113,7 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
             if (i >= 0 && i < appInfos.size()) {
                 AppInfoOv info = appInfos.get(i);
                 info.setState(state);
-                ObtainDataUtils.fillUpdateInfoFrom(appManager3, key, info);
+                ObtainDataUtils.fillUpdateInfoFrom(updateManager, key, info);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -220,11 +220,11 @@ public class SpecialActFragment extends BaseAppFragment implements AdapterView.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // appManager3 must be set and onShow must run before initViews and loadData, which use
+        // updateManager must be set and onShow must run before initViews and loadData, which use
         // activityOv. Any exception falls back to the base view.
         try {
             View view = inflater.inflate(R.layout.activity_special_act, null);
-            appManager3 = com.baidu.androidstore.appmanager.AppManager.getInstance(getActivity());
+            updateManager = com.baidu.androidstore.appmanager.AppManager.getInstance(getActivity());
             onShow();
             initViews(view, inflater);
             loadData();
