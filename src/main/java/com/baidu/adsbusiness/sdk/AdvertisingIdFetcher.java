@@ -54,8 +54,8 @@ public class AdvertisingIdFetcher {
         		} else {
         			throw new IOException("Google Play connection failed");
         		}
-        	} catch (Exception exception2) {
-        		throw exception2;
+        	} catch (Exception bindException) {
+        		throw bindException;
         	}
         } catch(Exception e){
         	// passes the failure on to the caller without declaring it

@@ -133,11 +133,11 @@ public class NetworkManager {
             updateNetworkType();
         }
 
-        boolean isConnected = isConnectedInfo(oldInfo);
-        boolean isConnected2 = isConnectedInfo(newInfo);
-        if (isConnected) {
+        boolean wasConnected = isConnectedInfo(oldInfo);
+        boolean isConnectedNow = isConnectedInfo(newInfo);
+        if (wasConnected) {
             // 原来的状态是已连接
-            if (isConnected2) {
+            if (isConnectedNow) {
                 // 当前的状态是已连接
                 if (oldInfo.getType() != newInfo.getType()) {
                     // 网络类型发生变化
@@ -149,7 +149,7 @@ public class NetworkManager {
             }
         } else {
             // 原来的状态是未连接
-            if (isConnected2) {
+            if (isConnectedNow) {
                 // 当前的状态是已连接
                 dispatchConnected(newInfo.getType());
             }

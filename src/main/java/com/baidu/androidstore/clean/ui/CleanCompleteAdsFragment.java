@@ -45,7 +45,7 @@ public class CleanCompleteAdsFragment extends FbAdFragment implements TouchInter
     private int loadIndex = 0;
     private HomeAppInfoTask loadTask;
     private CardFactory cardAdapter;
-    private CardPreparedListener cardListener2 = new CleanCompleteAdsListener(this);
+    private CardPreparedListener exposureCardListener = new CleanCompleteAdsListener(this);
     private PagingConfig loadMoreContext;
     private ScrollLoadMoreStatisListView listView;
     /**
@@ -172,7 +172,7 @@ public class CleanCompleteAdsFragment extends FbAdFragment implements TouchInter
         CardListAdapter adapter = new CardListAdapter(getActivity(), listView);
         adapter.setFragment(this);
         adapter.setPreloadEnabled(true);
-        adapter.setPreloadListener(this.cardListener2);
+        adapter.setPreloadListener(this.exposureCardListener);
         adapter.setDataSource(cardAdapter);
         adapter.setStatusHandler(installHandler);
         listView.setAdapter(adapter);

@@ -50,7 +50,7 @@ public class UserInterestInfoActivity extends PassportBaseActivity implements Vi
 
     private UserInterestTask interestTask;
 
-    private final Handler handler2 = new Handler();
+    private final Handler taskHandler = new Handler();
 
     private InterestListAdapter interestAdapter;
 
@@ -132,7 +132,7 @@ public class UserInterestInfoActivity extends PassportBaseActivity implements Vi
         interestTask = new UserInterestTask(this, selectedIds);
         interestTask.setTaskId(1);
         interestTask.setListener(this);
-        interestTask.setHandler(handler2);
+        interestTask.setHandler(taskHandler);
         interestTask.setReadCache(true);
         interestTask.setWriteCache(true);
         long cacheTtl = DateUtils.DAY_IN_MILLIS;

@@ -48,7 +48,7 @@ public class UserTaskListener implements com.baidu.androidstore.user.UserTaskLis
   }
 
   @Override
-  public void onInfoChanged(UserLoginStatus status2) {
+  public void onInfoChanged(UserLoginStatus loginStatus) {
 
   }
 

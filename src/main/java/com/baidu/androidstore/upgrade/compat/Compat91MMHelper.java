@@ -89,20 +89,20 @@ public class Compat91MMHelper {
      */
     private static void createShortcuts(Context context) {
         Intent intent = null;
-        Intent intent2 = new Intent("android.intent.action.MAIN");
-        intent2.addCategory("android.intent.category.LAUNCHER");
-        intent2.setClassName("com.dragon.android.mobomarket", "com.dragon.android.mobomarket.main.MainActivity");
+        Intent launcherIntent = new Intent("android.intent.action.MAIN");
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        launcherIntent.setClassName("com.dragon.android.mobomarket", "com.dragon.android.mobomarket.main.MainActivity");
         //delete home shortcut of 91MM
-        ShortcutUtils.deleteShortcut(context, "MoboMarket", intent2);
+        ShortcutUtils.deleteShortcut(context, "MoboMarket", launcherIntent);
         // Read once and reused for both shortcut groups; null means the launcher could not be
         // queried.
         List<String> list = ShortcutUtils.listShortcutNames(context);
         //delete google play shortcut of 91MM
         if (!MiuiDetector.isMiui()) {
-            Intent intent3 = new Intent();
-            intent3.setAction("com.dragon.android.mobomarket.googleplay.util.GooglePlaySkipActivity");
+            Intent skipIntent = new Intent();
+            skipIntent.setAction("com.dragon.android.mobomarket.googleplay.util.GooglePlaySkipActivity");
             Uri uri = Uri.parse("shortcut://googleplay");
-            intent = intent3;
+            intent = skipIntent;
             intent.setData(uri);
         } else {
             intent = new Intent("android.intent.action.MAIN");

@@ -111,9 +111,9 @@ public class ShortcutUtils {
 	 * 查询当前默认桌面app的包名
 	 */
 	private static String getLauncherPackageName(Context context) {
-		Intent intent2 = new Intent("android.intent.action.MAIN");
-		intent2.addCategory("android.intent.category.HOME");
-		ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent2, 0);
+		Intent homeIntent = new Intent("android.intent.action.MAIN");
+		homeIntent.addCategory("android.intent.category.HOME");
+		ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(homeIntent, 0);
 		if(resolveInfo != null && resolveInfo.activityInfo != null){
 			String packageName = null;
 			if (resolveInfo.activityInfo.packageName.equals("android")){

@@ -46,9 +46,9 @@ class TrashScanListener implements TrashCallback {
 
     @Override
     public void onDetail(boolean is2SDCardRate, String path, long size, TrashType type,
-                         int type2) {
+                         int cleanSuggest) {
         Logger.debug(FastCleanManager.TAG, "onProgressUpdateByType type=" + type +
-                " path=" + path + " size=" + size + " cleanSuggest=" + type2);
+                " path=" + path + " size=" + size + " cleanSuggest=" + cleanSuggest);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.baidu.androidstore.content.community.ui.FeedAlbumListFragment;
 
 public class PictureFeedPagerAdapter extends FeedPagerAdapter {
 
-    private Bundle args2;
+    private Bundle ownArgs;
     /**
      * Caches one fragment per position, so repeated getItem calls return the same instance.
      */
@@ -16,7 +16,7 @@ public class PictureFeedPagerAdapter extends FeedPagerAdapter {
 
     public PictureFeedPagerAdapter(android.support.v4.app.FragmentManager fm, Bundle args) {
         super(fm, new String[2], args);
-        this.args2 = args;
+        this.ownArgs = args;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class PictureFeedPagerAdapter extends FeedPagerAdapter {
         Fragment fragment = fragments.get(position);
         if (fragment == null) {
             fragment = new FeedAlbumListFragment();
-            fragment.setArguments(args2);
+            fragment.setArguments(ownArgs);
             fragments.put(position, fragment);
         }
         return fragment;

@@ -18,17 +18,17 @@ class ChildClickListener implements
     private CheckBox checkBox;
 
     public ChildClickListener(
-            ChildItemAdapter adapter, MultiPathTrashItem item2) {
+            ChildItemAdapter adapter, MultiPathTrashItem item) {
         this.adapter = adapter;
-        item = item2;
+        this.item = item;
     }
 
     public ChildClickListener(
-            ChildItemAdapter adapter, MultiPathTrashItem item2,
+            ChildItemAdapter adapter, MultiPathTrashItem item,
             CheckBox checkBox) {
         this.adapter = adapter;
         this.checkBox = checkBox;
-        item = item2;
+        this.item = item;
     }
 
     @Override

@@ -11,9 +11,9 @@ class GroupCheckListener implements ToggleListener {
     final GroupViewHolder holder;
     private TrashItem item;
 
-    public GroupCheckListener(GroupViewHolder holder, TrashItem item2) {
+    public GroupCheckListener(GroupViewHolder holder, TrashItem item) {
         this.holder = holder;
-        item = item2;
+        this.item = item;
     }
 
     @Override

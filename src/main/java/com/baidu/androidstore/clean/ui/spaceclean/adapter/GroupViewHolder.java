@@ -41,8 +41,8 @@ public class GroupViewHolder {
     /**
      * The listener receives the row's checkbox changes through GroupCheckListener.
      */
-    public GroupViewHolder(View convertView, ToggleListener listener2, Context context) {
-        this.listener = listener2;
+    public GroupViewHolder(View convertView, ToggleListener listener, Context context) {
+        this.listener = listener;
         this.context = context;
         sizeText = (TextView) convertView
                 .findViewById(R.id.tv_child_size);

@@ -100,9 +100,9 @@ public class StoreSmallCardView extends RelativeLayout {
         ownerName.setText(data.author);
 
         // owner icon data
-        DisplayOptions options2 = DisplayOptions.builder();
-        options2.defaultImage(R.drawable.default_head_portrait);
-        ownerIcon.setImageUrl(data.icon, options2);
+        DisplayOptions iconOptions = DisplayOptions.builder();
+        iconOptions.defaultImage(R.drawable.default_head_portrait);
+        ownerIcon.setImageUrl(data.icon, iconOptions);
 
         // update store name
         storeName.setText(data.name);
