@@ -79,7 +79,7 @@ public abstract class DownloadTask extends Request
     this.path = path;
   }
 
-  protected abstract boolean parseFile(File paramFile);
+  protected abstract boolean parseFile(File file);
 
   protected void closeStream()
   {
@@ -92,9 +92,9 @@ public abstract class DownloadTask extends Request
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -119,9 +119,9 @@ public abstract class DownloadTask extends Request
   {
     final DownloadTask task;
 
-    SuccessNotifier(DownloadTask paramDownloadTask)
+    SuccessNotifier(DownloadTask task)
     {
-      this.task = paramDownloadTask;
+      this.task = task;
     }
 
     /**
@@ -142,11 +142,11 @@ public abstract class DownloadTask extends Request
     final boolean force;
     final int errorCode;
 
-    FailureNotifier(DownloadTask paramDownloadTask, boolean paramBoolean, int paramInt)
+    FailureNotifier(DownloadTask task, boolean force, int errorCode)
     {
-      this.task = paramDownloadTask;
-      this.force = paramBoolean;
-      this.errorCode = paramInt;
+      this.task = task;
+      this.force = force;
+      this.errorCode = errorCode;
     }
 
     /**
@@ -168,74 +168,74 @@ public abstract class DownloadTask extends Request
   {
     final DownloadTask task;
 
-    FileWritingObserver(DownloadTask paramDownloadTask)
+    FileWritingObserver(DownloadTask task)
     {
-      this.task = paramDownloadTask;
+      this.task = task;
     }
 
     @Override
-    public void onData(Request paramRequest, byte[] paramArrayOfByte, int paramInt)
+    public void onData(Request request, byte[] buffer, int count)
     {
       // A write error is kept as code 6 instead of being reported now; onFinish turns it into a
       // failure.
       try
       {
         if (this.task.outputStream != null)
-          this.task.outputStream.write(paramArrayOfByte, 0, paramInt);
+          this.task.outputStream.write(buffer, 0, count);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         this.task.mErrorCode = 6;
       }
     }
 
     @Override
-    public void onError(Request paramRequest, ErrorType paramErrorType)
+    public void onError(Request request, ErrorType type)
     {
-      int i;
+      int errorCode;
       // Malformed URL maps to 1, unknown to 0, and every other type to 3.
-      if (paramErrorType == ErrorType.ERROR_MALFORMEDURL)
-        i = 1;
-      else if (paramErrorType == ErrorType.ERROR_UNKNOWN)
-        i = 0;
+      if (type == ErrorType.ERROR_MALFORMEDURL)
+        errorCode = 1;
+      else if (type == ErrorType.ERROR_UNKNOWN)
+        errorCode = 0;
       else
-        i = 3;
-      this.task.mErrorCode = i;
+        errorCode = 3;
+      this.task.mErrorCode = errorCode;
       this.task.notifyFailed(this.task.mErrorCode, false);
     }
 
     @Override
-    public void onFinish(Request paramRequest)
+    public void onFinish(Request request)
     {
       try
       {
         // -1 means no earlier callback recorded an error.
         if (this.task.mErrorCode != -1)
           throw new TaskException(this.task.mErrorCode, "error before parse");
-        boolean bool;
+        boolean parsed;
         try
         {
-          bool = this.task.parseFile(this.task.file);
+          parsed = this.task.parseFile(this.task.file);
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          throw new TaskException(4, localException2.getMessage(), localException2);
+          throw new TaskException(4, e.getMessage(), e);
         }
-        if (!bool)
+        if (!parsed)
           throw new TaskException(4, "peo");
         this.task.notifySuccess();
         if (this.task.deleteOnFinish)
           this.task.file.delete();
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
-        this.task.mErrorCode = this.task.resolveErrorCode(localException1);
+        e.printStackTrace();
+        this.task.mErrorCode = this.task.resolveErrorCode(e);
         // A failed download never leaves its partial file behind.
         this.task.file.delete();
         this.task.notifyFailed(this.task.mErrorCode, false);
-        this.task.getLogger().recordError(localException1);
+        this.task.getLogger().recordError(e);
         return;
       }
       finally
@@ -246,22 +246,22 @@ public abstract class DownloadTask extends Request
     }
 
     @Override
-    public void onStart(Request paramRequest)
+    public void onStart(Request request)
     {
       // Without an explicit path, the file goes in the app cache dir, named from the URL.
       if (TextUtils.isEmpty(this.task.path))
       {
-        String str = DeviceUtils.getCacheFileName(this.task.getUrl());
-        this.task.path = (this.task.getContext().getCacheDir() + "/" + str);
+        String fileName = DeviceUtils.getCacheFileName(this.task.getUrl());
+        this.task.path = (this.task.getContext().getCacheDir() + "/" + fileName);
       }
       try
       {
         this.task.file = new File(this.task.path);
         this.task.outputStream = new FileOutputStream(this.task.file);
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        localFileNotFoundException.printStackTrace();
+        e.printStackTrace();
         // Cancel comes first, so force is needed for this failure to reach the listener.
         this.task.cancel();
         this.task.notifyFailed(5, true);

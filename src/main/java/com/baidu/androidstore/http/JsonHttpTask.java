@@ -49,9 +49,9 @@ public abstract class JsonHttpTask extends Request
   private String mDefaultCacheFile;
   private ResponseObserver mHttpTaskListener = new BodyBufferingObserver(this);
 
-  public JsonHttpTask(Context paramContext)
+  public JsonHttpTask(Context context)
   {
-    super(paramContext);
+    super(context);
     super.setListener(this.mHttpTaskListener);
     setupTask();
   }
@@ -68,23 +68,23 @@ public abstract class JsonHttpTask extends Request
   /**
    * There is no force flag here, so a cancelled task never reports failure.
    */
-  final void failed(int paramInt)
+  final void failed(int errorCode)
   {
     if ((this.mListener != null) && (!isCancel()))
     {
       if (this.mHandler != null)
       {
-        this.mHandler.post(new FailureNotifier(this, paramInt));
+        this.mHandler.post(new FailureNotifier(this, errorCode));
         return;
       }
-      this.mListener.onFailed(getTaskId(), paramInt);
+      this.mListener.onFailed(getTaskId(), errorCode);
     }
   }
 
-  final int getFinalErrorCode(Exception paramException)
+  final int getFinalErrorCode(Exception exception)
   {
-    if ((paramException instanceof TaskException))
-      return ((TaskException)paramException).errorCode;
+    if ((exception instanceof TaskException))
+      return ((TaskException)exception).errorCode;
     return 8;
   }
 
@@ -92,18 +92,18 @@ public abstract class JsonHttpTask extends Request
    * Missing fields default to "1024" and a fixed message; a body that is not JSON leaves the
    * previous values.
    */
-  final void logParseError(String paramString)
+  final void logParseError(String body)
   {
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString);
-      this.mErrorRetCode = localJSONObject.optString("retCode", "1024");
-      this.mErrorRetMsg = localJSONObject.optString("retMsg", "erma");
+      JSONObject json = new JSONObject(body);
+      this.mErrorRetCode = json.optString("retCode", "1024");
+      this.mErrorRetMsg = json.optString("retMsg", "erma");
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -118,16 +118,16 @@ public abstract class JsonHttpTask extends Request
       {
         getContext().deleteFile(DeviceUtils.getCacheFileName(getUrl()));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
   }
 
-  final void saveCache(String paramString)
+  final void saveCache(String content)
   {
-    String str = DeviceUtils.getCacheFileName(getUrl());
-    DeviceUtils.writeFile(getContext(), str, paramString);
+    String fileName = DeviceUtils.getCacheFileName(getUrl());
+    DeviceUtils.writeFile(getContext(), fileName, content);
   }
 
   private void setupTask()
@@ -153,10 +153,10 @@ public abstract class JsonHttpTask extends Request
       {
         this.mListener.onSuccess(getTaskId());
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         clearCache();
-        throw new TaskException(7, localException.getMessage(), localException);
+        throw new TaskException(7, e.getMessage(), e);
       }
     }
   }
@@ -165,35 +165,35 @@ public abstract class JsonHttpTask extends Request
    * force is true for a cache-only task: onStart cancels it right after reading, and the posted
    * callback would otherwise be dropped.
    */
-  private void successCache(boolean paramBoolean)
+  private void successCache(boolean force)
     throws TaskException
   {
-    if ((this.mListener != null) && ((this.mListener instanceof CacheTaskCallback)) && ((!isCancel()) || (paramBoolean)))
+    if ((this.mListener != null) && ((this.mListener instanceof CacheTaskCallback)) && ((!isCancel()) || (force)))
     {
       if (this.mHandler != null)
       {
-        this.mHandler.post(new CacheSuccessNotifier(this, paramBoolean));
+        this.mHandler.post(new CacheSuccessNotifier(this, force));
         return;
       }
       try
       {
         ((CacheTaskCallback)this.mListener).onCacheSuccess(getTaskId());
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         clearCache();
-        throw new TaskException(7, localException.getMessage(), localException);
+        throw new TaskException(7, e.getMessage(), e);
       }
     }
   }
 
   public void clearRespCache()
   {
-    String str = getUrl();
-    Logger.debug("HttpRequestTask", "clearRespCache : " + str);
-    ResponseCache localResponseCache = ResponseCache.getInstance();
-    if (localResponseCache != null)
-      localResponseCache.remove(str);
+    String url = getUrl();
+    Logger.debug("HttpRequestTask", "clearRespCache : " + url);
+    ResponseCache responseCache = ResponseCache.getInstance();
+    if (responseCache != null)
+      responseCache.remove(url);
   }
 
   protected void closeStreams()
@@ -207,9 +207,9 @@ public abstract class JsonHttpTask extends Request
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -242,85 +242,85 @@ public abstract class JsonHttpTask extends Request
    * Adds _branch and _language parameters; on any error the URL is returned unchanged.
    */
   @Override
-  protected String onPreProcessUrl(String paramString)
+  protected String onPreProcessUrl(String url)
   {
     try
     {
-      UrlModifier localUrlModifier = new UrlModifier(new URL(paramString));
-      Map<String, String> localHashMap = new HashMap<String, String>();
-      localHashMap.put("_branch", LocaleManager.getCountryCode(getContext()));
-      localHashMap.put("_language", LocaleManager.getLocaleCode(getContext()));
-      localUrlModifier.mergeParams(localHashMap, false);
-      return localUrlModifier.toString();
+      UrlModifier modifier = new UrlModifier(new URL(url));
+      Map<String, String> params = new HashMap<String, String>();
+      params.put("_branch", LocaleManager.getCountryCode(getContext()));
+      params.put("_language", LocaleManager.getLocaleCode(getContext()));
+      modifier.mergeParams(params, false);
+      return modifier.toString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return paramString;
+    return url;
   }
 
-  protected abstract boolean parseResult(String paramString, boolean paramBoolean)
+  protected abstract boolean parseResult(String result, boolean isFromCache)
     throws JsonException;
 
   /**
    * The per-URL file wins over the default file. Empty content, a false parse or an exception
    * delivers nothing and never fails the task.
    */
-  protected void readCache(String paramString, boolean paramBoolean)
+  protected void readCache(String fileName, boolean force)
   {
-    String localObject = null;
-    if (DeviceUtils.fileExists(getContext(), paramString))
-      localObject = DeviceUtils.readFile(getContext(), paramString);
+    String content = null;
+    if (DeviceUtils.fileExists(getContext(), fileName))
+      content = DeviceUtils.readFile(getContext(), fileName);
     else if (!TextUtils.isEmpty(this.mDefaultCacheFile))
-      localObject = DeviceUtils.getStoredText(getContext(), this.mDefaultCacheFile);
-    if (!TextUtils.isEmpty(localObject))
+      content = DeviceUtils.getStoredText(getContext(), this.mDefaultCacheFile);
+    if (!TextUtils.isEmpty(content))
     {
       try
       {
-        if (parseResult(localObject, true))
-          successCache(paramBoolean);
+        if (parseResult(content, true))
+          successCache(force);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
-  public void setDefaultCacheFile(String paramString)
+  public void setDefaultCacheFile(String fileName)
   {
-    this.mDefaultCacheFile = paramString;
+    this.mDefaultCacheFile = fileName;
   }
 
-  public void setHandler(Handler paramHandler)
+  public void setHandler(Handler handler)
   {
-    this.mHandler = paramHandler;
+    this.mHandler = handler;
   }
 
-  public void setListener(TaskCallback paramTaskCallback)
+  public void setListener(TaskCallback listener)
   {
-    this.mListener = paramTaskCallback;
+    this.mListener = listener;
   }
 
-  public void setOnlyLoadCache(boolean paramBoolean)
+  public void setOnlyLoadCache(boolean onlyLoadCache)
   {
-    this.mOnlyLoadCache = paramBoolean;
+    this.mOnlyLoadCache = onlyLoadCache;
   }
 
-  public void setReadCache(boolean paramBoolean)
+  public void setReadCache(boolean readCache)
   {
-    this.mIsReadCache = paramBoolean;
+    this.mIsReadCache = readCache;
   }
 
-  public void setReadCacheIfFailed(boolean paramBoolean)
+  public void setReadCacheIfFailed(boolean readCacheIfFailed)
   {
-    this.mIsReadCacheIfFailed = paramBoolean;
+    this.mIsReadCacheIfFailed = readCacheIfFailed;
   }
 
-  public void setWriteCache(boolean paramBoolean)
+  public void setWriteCache(boolean writeCache)
   {
-    this.mIsWriteCache = paramBoolean;
+    this.mIsWriteCache = writeCache;
   }
 
   private static class SuccessNotifier
@@ -328,9 +328,9 @@ public abstract class JsonHttpTask extends Request
   {
     final JsonHttpTask task;
 
-    SuccessNotifier(JsonHttpTask paramJsonHttpTask)
+    SuccessNotifier(JsonHttpTask task)
     {
-      this.task = paramJsonHttpTask;
+      this.task = task;
     }
 
     /**
@@ -346,10 +346,10 @@ public abstract class JsonHttpTask extends Request
           this.task.mListener.onSuccess(this.task.getTaskId());
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           this.task.clearCache();
-          throw new IllegalStateException("onSuccess run exception", localException);
+          throw new IllegalStateException("onSuccess run exception", e);
         }
     }
   }
@@ -360,10 +360,10 @@ public abstract class JsonHttpTask extends Request
     final JsonHttpTask task;
     final boolean force;
 
-    CacheSuccessNotifier(JsonHttpTask paramJsonHttpTask, boolean paramBoolean)
+    CacheSuccessNotifier(JsonHttpTask task, boolean force)
     {
-      this.task = paramJsonHttpTask;
-      this.force = paramBoolean;
+      this.task = task;
+      this.force = force;
     }
 
     /**
@@ -379,10 +379,10 @@ public abstract class JsonHttpTask extends Request
           ((CacheTaskCallback)this.task.mListener).onCacheSuccess(this.task.getTaskId());
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           this.task.clearCache();
-          throw new IllegalStateException("onCacheSuccess run exception", localException);
+          throw new IllegalStateException("onCacheSuccess run exception", e);
         }
     }
   }
@@ -393,10 +393,10 @@ public abstract class JsonHttpTask extends Request
     final JsonHttpTask task;
     final int errorCode;
 
-    FailureNotifier(JsonHttpTask paramJsonHttpTask, int paramInt)
+    FailureNotifier(JsonHttpTask task, int errorCode)
     {
-      this.task = paramJsonHttpTask;
-      this.errorCode = paramInt;
+      this.task = task;
+      this.errorCode = errorCode;
     }
 
     /**
@@ -415,9 +415,9 @@ public abstract class JsonHttpTask extends Request
   {
     final JsonHttpTask task;
 
-    BodyBufferingObserver(JsonHttpTask paramJsonHttpTask)
+    BodyBufferingObserver(JsonHttpTask task)
     {
-      this.task = paramJsonHttpTask;
+      this.task = task;
     }
 
     /**
@@ -425,88 +425,88 @@ public abstract class JsonHttpTask extends Request
      * kept as code 6 for onFinish.
      */
     @Override
-    public void onData(Request paramRequest, byte[] paramArrayOfByte, int paramInt)
+    public void onData(Request request, byte[] buffer, int count)
     {
       try
       {
         if (this.task.mReceiveStream == null)
           this.task.mReceiveStream = new ByteArrayOutputStream(8192);
-        this.task.mReceiveStream.write(paramArrayOfByte, 0, paramInt);
+        this.task.mReceiveStream.write(buffer, 0, count);
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
         this.task.mErrorCode = 6;
       }
     }
 
     @Override
-    public void onError(Request paramRequest, ErrorType paramErrorType)
+    public void onError(Request request, ErrorType type)
     {
-      int i;
-      if (paramErrorType == ErrorType.ERROR_MALFORMEDURL)
-        i = 1;
-      else if (paramErrorType == ErrorType.ERROR_UNKNOWN)
-        i = 0;
+      int errorCode;
+      if (type == ErrorType.ERROR_MALFORMEDURL)
+        errorCode = 1;
+      else if (type == ErrorType.ERROR_UNKNOWN)
+        errorCode = 0;
       else
-        i = 3;
-      this.task.mErrorCode = i;
+        errorCode = 3;
+      this.task.mErrorCode = errorCode;
       // The cached copy is offered before the failure is reported.
       if (this.task.mIsReadCacheIfFailed)
       {
-        String str = DeviceUtils.getCacheFileName(this.task.getUrl());
-        this.task.readCache(str, false);
+        String fileName = DeviceUtils.getCacheFileName(this.task.getUrl());
+        this.task.readCache(fileName, false);
       }
       this.task.failed(this.task.mErrorCode);
     }
 
     @Override
-    public void onFinish(Request paramRequest)
+    public void onFinish(Request request)
     {
       try
       {
         if (this.task.mErrorCode != -1)
           throw new TaskException(this.task.mErrorCode, "error before convert");
-        String str;
+        String body;
         try
         {
           // If no data ever arrived, the stream is null and this ends as code 2.
-          str = new String(this.task.mReceiveStream.toByteArray(), "UTF-8");
+          body = new String(this.task.mReceiveStream.toByteArray(), "UTF-8");
         }
-        catch (Exception localException4)
+        catch (Exception e)
         {
-          throw new TaskException(2, localException4.getMessage(), localException4);
+          throw new TaskException(2, e.getMessage(), e);
         }
-        boolean bool;
+        boolean parsed;
         try
         {
-          bool = this.task.parseResult(str, false);
+          parsed = this.task.parseResult(body, false);
         }
-        catch (Exception localException3)
+        catch (Exception e)
         {
-          this.task.logParseError(str);
-          throw new TaskException(4, localException3.getMessage(), localException3);
+          this.task.logParseError(body);
+          throw new TaskException(4, e.getMessage(), e);
         }
-        if (!bool)
+        if (!parsed)
         {
-          this.task.logParseError(str);
+          this.task.logParseError(body);
           throw new TaskException(4, "peo");
         }
         // The cache is written only after success returns, so an inline listener exception leaves it
         // unwritten.
         this.task.success();
         if (this.task.mIsWriteCache)
-          this.task.saveCache(str);
+          this.task.saveCache(body);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
-        this.task.mErrorCode = this.task.getFinalErrorCode(localException1);
+        e.printStackTrace();
+        this.task.mErrorCode = this.task.getFinalErrorCode(e);
         // Only the in-memory response cache is cleared here; the file cache is kept.
         this.task.clearRespCache();
         this.task.failed(this.task.mErrorCode);
-        this.task.getLogger().recordError(localException1);
+        this.task.getLogger().recordError(e);
         return;
       }
       finally
@@ -516,14 +516,14 @@ public abstract class JsonHttpTask extends Request
     }
 
     @Override
-    public void onStart(Request paramRequest)
+    public void onStart(Request request)
     {
       // A cache-only task reads with force and is then cancelled, so the isCancel checks drop later
       // callbacks.
       if ((this.task.mIsReadCache) || (this.task.mOnlyLoadCache))
       {
-        String str = DeviceUtils.getCacheFileName(this.task.getUrl());
-        this.task.readCache(str, this.task.mOnlyLoadCache);
+        String fileName = DeviceUtils.getCacheFileName(this.task.getUrl());
+        this.task.readCache(fileName, this.task.mOnlyLoadCache);
       }
       if (this.task.mOnlyLoadCache)
         this.task.cancel();
