@@ -8,13 +8,13 @@ class NavigationBarEditorActionListener
 {
   final MarketNavigationBar navigationBar;
   
-  NavigationBarEditorActionListener(MarketNavigationBar paramMarketNavigationBar)
+  NavigationBarEditorActionListener(MarketNavigationBar navigationBar)
   {
-    this.navigationBar = paramMarketNavigationBar;
+    this.navigationBar = navigationBar;
   }
   
   @Override
-  public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
   {
     // Any editor action submits, whatever the action id or key event; the result tells the editor
     // whether it was consumed.

@@ -8,13 +8,13 @@ class NavigationBarIgnoreUpdateAnimListener
 {
   final MarketNavigationBar navigationBar;
   
-  NavigationBarIgnoreUpdateAnimListener(MarketNavigationBar paramMarketNavigationBar)
+  NavigationBarIgnoreUpdateAnimListener(MarketNavigationBar navigationBar)
   {
-    this.navigationBar = paramMarketNavigationBar;
+    this.navigationBar = navigationBar;
   }
   
   @Override
-  public void onAnimationEnd(Animation paramAnimation)
+  public void onAnimationEnd(Animation animation)
   {
     // Restores the button background and hides the dot only after the animation ends, so neither
     // changes while it plays.
@@ -24,8 +24,8 @@ class NavigationBarIgnoreUpdateAnimListener
   }
   
   @Override
-  public void onAnimationRepeat(Animation paramAnimation) {}
+  public void onAnimationRepeat(Animation animation) {}
   
   @Override
-  public void onAnimationStart(Animation paramAnimation) {}
+  public void onAnimationStart(Animation animation) {}
 }

@@ -4,18 +4,18 @@ class NavigationBarIgnoreUpdateAnimTask
   implements Runnable
 {
   final NavigationBarIgnoreUpdateListener listener;
-  final int value;
+  final int count;
   
-  NavigationBarIgnoreUpdateAnimTask(NavigationBarIgnoreUpdateListener paramListener, int paramInt)
+  NavigationBarIgnoreUpdateAnimTask(NavigationBarIgnoreUpdateListener listener, int count)
   {
-    this.listener = paramListener;
-    this.value = paramInt;
+    this.listener = listener;
+    this.count = count;
   }
   
   @Override
   public void run()
   {
     // Runs on the UI thread after the 50 ms delay, passing the int through unchanged.
-    this.listener.navigationBar.showIgnoreUpdateAnim(this.value);
+    this.listener.navigationBar.showIgnoreUpdateAnim(this.count);
   }
 }

@@ -7,15 +7,15 @@ class NavigationBarIgnoreUpdateListener
 {
   final MarketNavigationBar navigationBar;
   
-  NavigationBarIgnoreUpdateListener(MarketNavigationBar paramMarketNavigationBar)
+  NavigationBarIgnoreUpdateListener(MarketNavigationBar navigationBar)
   {
-    this.navigationBar = paramMarketNavigationBar;
+    this.navigationBar = navigationBar;
   }
   
   @Override
-  public void onIgnoreUpdateChanged(int paramInt)
+  public void onIgnoreUpdateChanged(int count)
   {
     // Waits 50 ms, half the install listener's delay, before the ignore-update animation is shown.
-    this.navigationBar.postDelayed(new NavigationBarIgnoreUpdateAnimTask(this, paramInt), 50L);
+    this.navigationBar.postDelayed(new NavigationBarIgnoreUpdateAnimTask(this, count), 50L);
   }
 }
