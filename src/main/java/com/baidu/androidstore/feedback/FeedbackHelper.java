@@ -12,14 +12,14 @@ public class FeedbackHelper {
 
 	/**
 	 * Replaces the URL spans of the view's text with spans that report clicks to the listener
-	 * @param flag  
+	 * @param openUrl  
 	 *               whether a click also opens the URL
 	 * @param targetView
 	 *            the view whose text holds the links
 	 * @param listener
 	 *            A listener for clicking
 	 */
-	public void applyLinkHandler(boolean flag, TextView targetView, UrlClickListener listener) {
+	public void applyLinkHandler(boolean openUrl, TextView targetView, UrlClickListener listener) {
 		// Every span made by this helper reads this field at click time, so a later call replaces
 		// the listener for links set up earlier too.
 		this.listener = listener;
@@ -33,29 +33,29 @@ public class FeedbackHelper {
 				// This drops all spans, not only the links, so other styling on the text is lost.
 				style.clearSpans();
 				for (URLSpan span : spanArr) {
-					MyUrlSpan myURLSpan = new MyUrlSpan(this, flag, span.getURL());
+					MyUrlSpan myURLSpan = new MyUrlSpan(this, openUrl, span.getURL());
 					style.setSpan(myURLSpan, spans.getSpanStart(span), spans.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				// If anything throws, the view keeps its old text.
 				targetView.setText(style);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
 
 	/**
-	 * Keeps the link's URL but reports clicks to the helper's listener. When flag is false, the link
+	 * Keeps the link's URL but reports clicks to the helper's listener. When openUrl is false, the link
 	 * is not opened.
 	 */
 	private static class MyUrlSpan extends URLSpan {
 		final FeedbackHelper helper;
-		private boolean flag;
+		private boolean openUrl;
 
-		public MyUrlSpan(FeedbackHelper helper, boolean flag, String src) {
+		public MyUrlSpan(FeedbackHelper helper, boolean openUrl, String src) {
 			super(src);
 			this.helper = helper;
-			this.flag = flag;
+			this.openUrl = openUrl;
 		}
 
 		@Override
@@ -64,7 +64,7 @@ public class FeedbackHelper {
 			if(helper.listener != null) {
 				helper.listener.onUrlClick(widget, getURL());
 			}
-			if(flag) {
+			if(openUrl) {
 				super.onClick(widget);
 			}
 		}
