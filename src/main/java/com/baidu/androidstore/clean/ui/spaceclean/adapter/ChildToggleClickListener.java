@@ -11,9 +11,9 @@ class ChildToggleClickListener implements View.OnClickListener {
     private int groupPosition;
     final ExpandableSpaceCleanAdapter owner;
 
-    ChildToggleClickListener(ExpandableSpaceCleanAdapter expandableSpaceCleanAdapter, int groupPosition,
+    ChildToggleClickListener(ExpandableSpaceCleanAdapter owner, int groupPosition,
                         int childPosition) {
-        this.owner = expandableSpaceCleanAdapter;
+        this.owner = owner;
         this.groupPosition = groupPosition;
         this.childPosition = childPosition;
     }
