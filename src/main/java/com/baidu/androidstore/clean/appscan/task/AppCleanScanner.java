@@ -572,9 +572,9 @@ public class AppCleanScanner implements ScanProvider {
                 // Rule count 1 becomes a single item summed over its matched paths; other groups
                 // are deferred to buildResults as regular entries.
                 if (g.rule.count == 1) {
-                    for (String p : g.matchedPaths) {
-                        File sd = new File(p);
-                        ItemDistributor.accumulateSize(sd, g);
+                    for (String path : g.matchedPaths) {
+                        File file = new File(path);
+                        ItemDistributor.accumulateSize(file, g);
                     }
                     // Either a zero size or a zero file count drops the group.
                     if (0 == g.size || 0 == g.fileCount) {
