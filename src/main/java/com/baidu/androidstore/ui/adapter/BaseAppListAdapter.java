@@ -244,17 +244,17 @@ public class BaseAppListAdapter extends BaseAdapter {
      */
     public boolean isHotApp(AppInfoOv appInfoOv) {
         // The result depends only on isPaused(), and a null item gives false.
-        boolean flag = false;
+        boolean isHot = false;
         if(appInfoOv == null) {
             return false;
         }
         
         if(appInfoOv.isPaused()) {
-            flag = true;
+            isHot = true;
         }else { 
-            flag = false;
+            isHot = false;
         }
-        return flag;
+        return isHot;
     }
 
     @Override

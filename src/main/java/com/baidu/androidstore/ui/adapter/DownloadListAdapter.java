@@ -103,18 +103,18 @@ public class DownloadListAdapter extends BaseAppAdapter {
                 convertView = footerView.createView();
                 return convertView;
             default:
-                DownloadItemHolder holder2;
+                DownloadItemHolder itemHolder;
                 if (null == holderObj || !(holderObj instanceof DownloadItemHolder)) {
                     convertView = inflater.inflate(R.layout.listview_action_more_item_view, parent, false);
                     ((ActionMoreItemView) convertView)
                             .inflateLayout(R.layout.listview_download_item);
-                    holder2 = new DownloadItemHolder(this, convertView);
-                    convertView.setTag(holder2);
+                    itemHolder = new DownloadItemHolder(this, convertView);
+                    convertView.setTag(itemHolder);
 
                 } else {
-                    holder2 = (DownloadItemHolder) convertView.getTag();
+                    itemHolder = (DownloadItemHolder) convertView.getTag();
                 }
-                holder2.bindData(data, position, singleTap);
+                itemHolder.bindData(data, position, singleTap);
                 break;
         }
         // updateProgress reads this tag to map visible rows back to their tasks.
@@ -132,25 +132,25 @@ public class DownloadListAdapter extends BaseAppAdapter {
     public void updateProgress(String key, int progress) {
         // Holds the number of attached child views. Only on-screen rows are patched here;
         // off-screen rows pick up the new values on their next bind.
-        int firstVisibleItem = listView.getChildCount();
-        for (int i = 0; i < firstVisibleItem; i++) {
+        int childCount = listView.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View item = listView.getChildAt(i);
             setProgress(key, progress);
-            Object obj = item.getTag(R.id.app_main_item_view);
-            if (obj != null && obj instanceof AppDownloadTask) {
-                AppDownloadTask o = (AppDownloadTask) obj;
-                String sourceKey = o.getSourceKey();
+            Object tag = item.getTag(R.id.app_main_item_view);
+            if (tag != null && tag instanceof AppDownloadTask) {
+                AppDownloadTask task = (AppDownloadTask) tag;
+                String sourceKey = task.getSourceKey();
                 if (!TextUtils.isEmpty(sourceKey) && sourceKey.equals(key)) {
                     ColorfulProgressBar pb = (ColorfulProgressBar) item.findViewById(R.id.progress);
                     TextView size = (TextView) item.findViewById(R.id.download_size);
                     TextView statusInfo = (TextView) item.findViewById(R.id.status_info);
                     if (pb != null) {
                         pb.setProgress(progress);
-                        size.setText(o.progress + "%");
-                        statusInfo.setText(getStateText(o));
+                        size.setText(task.progress + "%");
+                        statusInfo.setText(getStateText(task));
                         // State code 0 runs the progress bar's loading animation; any other code
                         // stops it.
-                        if (getStateCode(o, o.getState()) == 0) {
+                        if (getStateCode(task, task.getState()) == 0) {
                             pb.startLoading();
                         } else {
                             pb.stopLoading();
