@@ -282,24 +282,24 @@ public class UiUtils2 {
 
 		v.setOnClickListener(clickListener);
 
-		View v1 = inflater.inflate(R.layout.dialog_share_installed_app_item, null);
+		View moreView = inflater.inflate(R.layout.dialog_share_installed_app_item, null);
 
-		ImageView imageView1 = (ImageView) v1.findViewById(R.id.iv_app_icon);
+		ImageView moreImageView = (ImageView) moreView.findViewById(R.id.iv_app_icon);
 
-		TextView textNAme1 = (TextView) v1.findViewById(R.id.iv_app_name);
+		TextView moreTextName = (TextView) moreView.findViewById(R.id.iv_app_name);
 
-		int shareIconId1 = R.drawable.share_more;
+		int moreIconId = R.drawable.share_more;
 
-		int shareName1 = R.string.share_more;
+		int moreNameId = R.string.share_more;
 
-		v1.setId(1006);
+		moreView.setId(1006);
 
-		imageView1.setBackgroundResource(shareIconId1);
-		textNAme1.setText(shareName1);
+		moreImageView.setBackgroundResource(moreIconId);
+		moreTextName.setText(moreNameId);
 
-		shareLayout.addView(v1);
+		shareLayout.addView(moreView);
 
-		v1.setOnClickListener(clickListener);
+		moreView.setOnClickListener(clickListener);
 
 		if (AppConfig.getInstance(context).isShareInstalledGuideEnable()) {
 
@@ -1142,19 +1142,19 @@ public class UiUtils2 {
 			}
 		};
 
-		RelativeLayout item1 = (RelativeLayout) view.findViewById(R.id.rl_follow_us_facebook);
-		if (item1 != null) {
-			item1.setOnClickListener(clickListener);
+		RelativeLayout facebookItem = (RelativeLayout) view.findViewById(R.id.rl_follow_us_facebook);
+		if (facebookItem != null) {
+			facebookItem.setOnClickListener(clickListener);
 		}
 
-		RelativeLayout item2 = (RelativeLayout) view.findViewById(R.id.rl_follow_us_twitter);
-		if (item2 != null) {
-			item2.setOnClickListener(clickListener);
+		RelativeLayout twitterItem = (RelativeLayout) view.findViewById(R.id.rl_follow_us_twitter);
+		if (twitterItem != null) {
+			twitterItem.setOnClickListener(clickListener);
 		}
 
-		RelativeLayout item4 = (RelativeLayout) view.findViewById(R.id.rl_follow_us_facebook_group);
-		if (item4 != null) {
-			item4.setOnClickListener(clickListener);
+		RelativeLayout facebookGroupItem = (RelativeLayout) view.findViewById(R.id.rl_follow_us_facebook_group);
+		if (facebookGroupItem != null) {
+			facebookGroupItem.setOnClickListener(clickListener);
 		}
 
 		return dialog;
