@@ -8,7 +8,7 @@ import com.baidu.androidstore.content.community.ui.FeedAlbumListFragment;
 
 public class PictureFeedPagerAdapter extends FeedPagerAdapter {
 
-    private Bundle ownArgs;
+    private Bundle albumArgs;
     /**
      * Caches one fragment per position, so repeated getItem calls return the same instance.
      */
@@ -16,7 +16,7 @@ public class PictureFeedPagerAdapter extends FeedPagerAdapter {
 
     public PictureFeedPagerAdapter(android.support.v4.app.FragmentManager fm, Bundle args) {
         super(fm, new String[2], args);
-        this.ownArgs = args;
+        this.albumArgs = args;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class PictureFeedPagerAdapter extends FeedPagerAdapter {
         Fragment fragment = fragments.get(position);
         if (fragment == null) {
             fragment = new FeedAlbumListFragment();
-            fragment.setArguments(ownArgs);
+            fragment.setArguments(albumArgs);
             fragments.put(position, fragment);
         }
         return fragment;
