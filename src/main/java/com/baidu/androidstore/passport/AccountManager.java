@@ -333,16 +333,13 @@ public class AccountManager {
         if (code.isSuccess()) {
             saveAccount(account);
         }
-        // Copies captured by the posted Runnable.
-        final ErrorCode code2 = code;
-        final AccountInfo account2 = account;
         // Always posted, so listeners see the result only after this method returns, and after the
         // account has been saved on success.
         UiUtils2.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 for (AccountListener l : listeners) {
-                    l.onFacebookLogin(code2, account2);
+                    l.onFacebookLogin(code, account);
                 }
             }
         });
