@@ -168,9 +168,9 @@ public class WebViewStateMachine extends Handler implements JsCallback {
             }
             // No returned data: the camera wrote the photo to cameraFilePath.
             if ((result == null) && (intent == null) && (resultCode == Activity.RESULT_OK)) {
-                File kk = new File(cameraFilePath);
-                if (kk.exists()) {
-                    result = Uri.fromFile(kk);
+                File photoFile = new File(cameraFilePath);
+                if (photoFile.exists()) {
+                    result = Uri.fromFile(photoFile);
                     webView.getContext().sendBroadcast(
                             new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                 }
