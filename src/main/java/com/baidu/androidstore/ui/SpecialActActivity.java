@@ -535,15 +535,15 @@ public class SpecialActActivity extends BaseAppActivity implements
                             bannerImage.setVisibility(View.VISIBLE);
                             bannerImage.setImageUrlDiskCached(url);
                         }
-                        String em = activity.getDescription();
-                        if (!TextUtils.isEmpty(em)) {
-                            headerDescView.setText(em);
+                        String text = activity.getDescription();
+                        if (!TextUtils.isEmpty(text)) {
+                            headerDescView.setText(text);
                         } else {
                             headerDescView.setVisibility(View.GONE);
                         }
-                        em = activity.getName();
-                        if (!TextUtils.isEmpty(em)) {
-                            headerNameView.setText(em);
+                        text = activity.getName();
+                        if (!TextUtils.isEmpty(text)) {
+                            headerNameView.setText(text);
                         } else {
                             headerNameView.setVisibility(View.GONE);
                         }
