@@ -511,8 +511,8 @@ public final class MarketNavigationBar extends LinearLayout implements OnClickLi
     }
 
 
-    public void setDownloadBgEnabled(boolean v) {
-        downloadBgEnabled = v;
+    public void setDownloadBgEnabled(boolean enabled) {
+        downloadBgEnabled = enabled;
     }
 
     public void startSuggestCycle() {
