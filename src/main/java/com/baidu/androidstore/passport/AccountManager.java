@@ -192,8 +192,8 @@ public class AccountManager {
      * The checks run in order and the first failure wins. For example, an empty password with an
      * empty vcode reports PASSWORD_EMPTY.
      */
-    private void registerStep1(String account, final String pass, String pt, final LoginType type) {
-        Logger.debug("AccountManager", "regiStep1:" + account + " vcode:" + pt);
+    private void registerStep1(String account, final String pass, String vcode, final LoginType type) {
+        Logger.debug("AccountManager", "regiStep1:" + account + " vcode:" + vcode);
         try {
             Validator.checkNotOther(type, ErrorCode.PHONE_OR_EMAIL_INVALID);
             Validator.checkNotEmpty(account, (type == LoginType.Phone ? ErrorCode.PHONE_EMPTY : ErrorCode.EMAIL_EMPTY));
@@ -203,7 +203,7 @@ public class AccountManager {
             // password with a space is rejected. An empty match is already excluded by the 6 to 14
             // length check.
             Validator.checkMatches(pass, "^[0-9A-Za-z_`!~@#$%^*+=,.?;'\":)(}{\\/\\|]*$", ErrorCode.PASSWORD_ILLEGAL_CHAR);
-            Validator.checkNotEmpty(pt, ErrorCode.VCODE_EMPTY);
+            Validator.checkNotEmpty(vcode, ErrorCode.VCODE_EMPTY);
         } catch (ValidationException e) {
             Logger.error("AccountManager", "validateExp register:" + e.error);
             // Validation errors go to onLoginWithType, while server failures below go to
@@ -215,9 +215,9 @@ public class AccountManager {
         ResultCallback<PhoneAuthInfo> registerCallback = new RegisterStep1Callback(this, pass, type);
 
         if (type == LoginType.Phone) {
-            passportApi.registerWithPhone(context, account, ID_KEY, pt, registerCallback);
+            passportApi.registerWithPhone(context, account, ID_KEY, vcode, registerCallback);
         } else {
-            passportApi.registerWithEmail(context, account, ID_KEY, pt, registerCallback);
+            passportApi.registerWithEmail(context, account, ID_KEY, vcode, registerCallback);
         }
     }
 
@@ -441,10 +441,10 @@ public class AccountManager {
      *
      * @param account 注册账号
      * @param pass    密码
-     * @param pt      注册的验证码
+     * @param vcode   注册的验证码
      */
-    public void register(String account, String pass, String pt, LoginType type) {
-        registerStep1(account, pass, pt, type);
+    public void register(String account, String pass, String vcode, LoginType type) {
+        registerStep1(account, pass, vcode, type);
     }
 
     /**
@@ -566,14 +566,14 @@ public class AccountManager {
         listeners.remove(l);
     }
 
-    public boolean bindEmail(String email, String pt, final ErrorCallback errorCallback) {
-        Logger.debug("AccountManager", "bindEmail:" + email + " vcode:" + pt);
+    public boolean bindEmail(String email, String vcode, final ErrorCallback errorCallback) {
+        Logger.debug("AccountManager", "bindEmail:" + email + " vcode:" + vcode);
         // The email and code are not validated here; only the login state is checked.
         if (!isLoggedIn()) {
             return false;
         }
 
-        passportApi.bindEmail(context, account.getBduss(), email, ID_KEY, pt, new BindEmailCallback(this, errorCallback));
+        passportApi.bindEmail(context, account.getBduss(), email, ID_KEY, vcode, new BindEmailCallback(this, errorCallback));
         return true;
     }
 
