@@ -27,9 +27,9 @@ public class UiUtils {
      * This and the setters below do nothing on a null view, so callers may pass views that were
      * never found.
      */
-    public static void setVisibilitySafe(View view, int v) {
+    public static void setVisibilitySafe(View view, int visibility) {
         if (view != null) {
-            view.setVisibility(v);
+            view.setVisibility(visibility);
         }
     }
 
