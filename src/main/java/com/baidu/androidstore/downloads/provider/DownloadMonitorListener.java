@@ -7,7 +7,7 @@ public interface DownloadMonitorListener {
 
     void onDownloadsIdle();
 
-    void onTaskStarted(SpeedSummary task);
+    void onTaskStarted(SpeedSummary summary);
 
-    void onTaskStopped(SpeedSummary task);
+    void onTaskStopped(SpeedSummary summary);
 }
