@@ -30,12 +30,12 @@ public class TagDetailTask extends JsonHttpTask {
 		tagDetails = new ArrayList<KeyValue>();
 	}
 
-	private KeyValue parseTagDetail(JSONObject obj) {
-		KeyValue obTag = new KeyValue();
+	private KeyValue parseTagDetail(JSONObject tagJson) {
+		KeyValue tag = new KeyValue();
 		// The key comes from desc and the value from ext2. Missing fields become empty strings.
-		obTag.key = obj.optString("desc");
-		obTag.value = obj.optString("ext2");
-		return obTag;
+		tag.key = tagJson.optString("desc");
+		tag.value = tagJson.optString("ext2");
+		return tag;
 	}
 
 	public ArrayList<KeyValue> getTagDetails() {
@@ -57,7 +57,7 @@ public class TagDetailTask extends JsonHttpTask {
 	}
 
 	@Override
-	protected boolean parseResult(String data, boolean compressed) {
+	protected boolean parseResult(String data, boolean fromCache) {
 		boolean parsed = false;
 
 		if (data == null || data.length() <= 0) {
@@ -68,13 +68,13 @@ public class TagDetailTask extends JsonHttpTask {
 			JSONObject json = new JSONObject(data);
 
 			// retCode is not checked; any response with a non-empty data array counts as success.
-			JSONArray detailsObj = json.optJSONArray("data");
+			JSONArray details = json.optJSONArray("data");
 
-			if (detailsObj != null && detailsObj.length() > 0) {
-				for (int i = 0; i < detailsObj.length(); i++) {
+			if (details != null && details.length() > 0) {
+				for (int i = 0; i < details.length(); i++) {
 					// A non-object entry throws ClassCastException, which the broad catch absorbs.
 					// Earlier entries stay in tagDetails and the result is false.
-					tagDetails.add(parseTagDetail((JSONObject) detailsObj.get(i)));
+					tagDetails.add(parseTagDetail((JSONObject) details.get(i)));
 				}
 				parsed = true;
 			}
