@@ -508,8 +508,8 @@ public class SettingsActivity extends BaseNavigationActivity
         String title = getResources().getString(R.string.str_user_manual);
         // The user manual page is selected by appending the current language code as the lang
         // parameter.
-        String lCode = LocaleManager.getLocaleCode(this);
-        String url = "http://appstore.example/faq_transfer.html?lang=" + lCode;
+        String localeCode = LocaleManager.getLocaleCode(this);
+        String url = "http://appstore.example/faq_transfer.html?lang=" + localeCode;
         WebViewActivity.startWithUrl(this, url, title, 0);
     }
 
