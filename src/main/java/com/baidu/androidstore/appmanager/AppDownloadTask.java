@@ -9,7 +9,7 @@ import com.baidu.androidstore.utils.Logger;
 
 /**
  * Download record for one app: DownloadInfo plus app metadata, a UI state, a local status code
- * (status2), elapsed download time and per-session byte counts.
+ * (localStatusCode), elapsed download time and per-session byte counts.
  */
 public class AppDownloadTask extends DownloadInfo {
 
@@ -45,7 +45,7 @@ public class AppDownloadTask extends DownloadInfo {
 
     public long downloadedBytes;
 
-    public long totalBytes2;
+    public long startupTimestamp;
 
     public long stateChangeTime;
 
@@ -72,7 +72,7 @@ public class AppDownloadTask extends DownloadInfo {
     public long resumeTime = System.currentTimeMillis();
 
     // 0: none, 1 and 3: downloading, 2 and 4: downloaded
-    protected int status2 = 0;
+    protected int localStatusCode = 0;
 
     public int retryCount = 0;
 
@@ -96,15 +96,15 @@ public class AppDownloadTask extends DownloadInfo {
      * Foreground completion only; background completion is code 4.
      */
     public boolean isDownloaded() {
-        return status2 == 2;
+        return localStatusCode == 2;
     }
 
     public boolean isBackgroundDownloaded() {
-        return status2 == 4;
+        return localStatusCode == 4;
     }
 
     public boolean isDownloadComplete() {
-        return status2 == 2 || status2 == 4;
+        return localStatusCode == 2 || localStatusCode == 4;
     }
 
     public boolean isStarted() {
@@ -261,7 +261,7 @@ public class AppDownloadTask extends DownloadInfo {
     }
 
     public void setStartupTimestamp(long timestamp) {
-        this.totalBytes2 = timestamp;
+        this.startupTimestamp = timestamp;
     }
 
     public void setPackageName(String packageName) {
@@ -280,7 +280,7 @@ public class AppDownloadTask extends DownloadInfo {
      * Codes 2 and 4 stamp stateChangeTime; other codes leave it unchanged.
      */
     public void setStatus(int status) {
-        status2 = status;
+        localStatusCode = status;
         if (isDownloadComplete()) {
             stateChangeTime = System.currentTimeMillis();
         }
@@ -392,12 +392,12 @@ public class AppDownloadTask extends DownloadInfo {
     public void reset() {
         super.reset();
         state = AppState.UNDOWNLOAD;
-        status2 = 0;
+        localStatusCode = 0;
         resumeTime = 0;
         elapsedTime = 0;
         progress = 0;
         downloadedBytes = 0;
-        totalBytes2 = 0;
+        startupTimestamp = 0;
         stateChangeTime = 0;
         upgrade = false;
     }
@@ -480,26 +480,26 @@ public class AppDownloadTask extends DownloadInfo {
     }
 
     public int getLocalStatusCode() {
-        return status2;
+        return localStatusCode;
     }
 
     public boolean isIdle() {
-        return status2 == 0;
+        return localStatusCode == 0;
     }
 
     public boolean isBackgroundDownloading() {
-        return status2 == 3;
+        return localStatusCode == 3;
     }
 
     public boolean isNormalDownloading() {
-        return status2 == 1;
+        return localStatusCode == 1;
     }
 
     /**
      * Codes 1 (normal) and 3 (background).
      */
     public boolean isDownloadInProgress() {
-        return status2 == 1 || status2 == 3;
+        return localStatusCode == 1 || localStatusCode == 3;
     }
 
 }

@@ -228,7 +228,7 @@ public class AppUpdateInfo extends AppDownloadTask implements UpdateItem {
 
     @Override
     public long getStartupTimestamp() {
-        return totalBytes2;
+        return startupTimestamp;
     }
 
     @Override

@@ -151,7 +151,7 @@ public class UpdateDao extends BaseDao {
         info.minSdk = cursor.getInt(32);
         info.whatsNew = cursor.getString(33);
         info.importUpdate = (cursor.getInt(34) != 0);
-        info.totalBytes2 = cursor.getLong(35);
+        info.startupTimestamp = cursor.getLong(35);
         info.cacheEvicted = (cursor.getInt(36) != 0);
         info.hidden = (cursor.getInt(37) != 0);
         info.extraFlags = cursor.getInt(38);
@@ -344,7 +344,7 @@ public class UpdateDao extends BaseDao {
         values.put("minsdk", info.minSdk);
         values.put("whatsnews", info.whatsNew);
         values.put("importantupdate", info.importUpdate ? 1 : 0);
-        values.put("startuptimestamp", info.totalBytes2);
+        values.put("startuptimestamp", info.startupTimestamp);
         values.put("iscacheevicted", info.cacheEvicted ? 1 : 0);
         values.put("isdownloadlaterbywifi", info.hidden ? 1 : 0);
         values.put("sessionseqcode", info.extraFlags);
