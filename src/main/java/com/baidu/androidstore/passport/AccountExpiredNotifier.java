@@ -6,19 +6,19 @@ class AccountExpiredNotifier implements Runnable {
     final AccountManager accountManager;
     final boolean expired;
 
-    AccountExpiredNotifier(AccountManager accountmanager, boolean isExpired) {
-        accountManager = accountmanager;
+    AccountExpiredNotifier(AccountManager accountManager, boolean isExpired) {
+        this.accountManager = accountManager;
         expired = isExpired;
     }
 
     @Override
     public void run() {
-        AccountListener accountlistener;
+        AccountListener listener;
         // Each listener is fetched in the body and then called in the update clause, so each is
         // told once, in iteration order.
-        for (Iterator iterator = accountManager.listeners.iterator(); iterator.hasNext(); accountlistener
+        for (Iterator iterator = accountManager.listeners.iterator(); iterator.hasNext(); listener
                 .onAccountExpired(expired)) {
-            accountlistener = (AccountListener) iterator.next();
+            listener = (AccountListener) iterator.next();
         }
     }
 }

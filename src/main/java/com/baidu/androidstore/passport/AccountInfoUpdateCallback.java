@@ -7,20 +7,20 @@ import com.baidu.androidstore.utils.Logger;
 class AccountInfoUpdateCallback implements ResultCallback<AccountInfo> {
     final AccountManager accountManager;
 
-    AccountInfoUpdateCallback(AccountManager accountmanager) {
-        accountManager = accountmanager;
+    AccountInfoUpdateCallback(AccountManager accountManager) {
+        this.accountManager = accountManager;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, AccountInfo accountinfo) {
+    public void onResult(ErrorCode errorCode, AccountInfo accountInfo) {
         Logger.debug("AccountManager", (new StringBuilder()).append("getAccountInfoByBduss:").append
-                (errorcode).append(" useAccount").append(accountinfo).toString());
+                (errorCode).append(" useAccount").append(accountInfo).toString());
         // A failed lookup goes through handleBdussError first. Listeners then hear every outcome.
-        if (errorcode.isSuccess()) {
-            accountManager.saveAccount(accountinfo);
+        if (errorCode.isSuccess()) {
+            accountManager.saveAccount(accountInfo);
         } else {
-            AccountManager.handleBdussError(accountManager, errorcode);
+            AccountManager.handleBdussError(accountManager, errorCode);
         }
-        accountManager.notifyListenersLogin(errorcode, accountinfo);
+        accountManager.notifyListenersLogin(errorCode, accountInfo);
     }
 }

@@ -6,20 +6,20 @@ import com.baidu.androidstore.passport.model.PortraitInfo;
 class AvatarUpdateCallback implements ResultCallback<PortraitInfo> {
     final AccountManager accountManager;
 
-    AvatarUpdateCallback(AccountManager accountmanager) {
-        accountManager = accountmanager;
+    AvatarUpdateCallback(AccountManager accountManager) {
+        this.accountManager = accountManager;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, PortraitInfo portraitinfo) {
+    public void onResult(ErrorCode errorCode, PortraitInfo portraitInfo) {
         // Success is taken to carry a portrait. Listeners get its URL, or null when none came
         // back.
-        if (errorcode.isSuccess()) {
-            accountManager.account.setPortrait(portraitinfo.portraitUrl);
+        if (errorCode.isSuccess()) {
+            accountManager.account.setPortrait(portraitInfo.portraitUrl);
         } else {
-            AccountManager.handleBdussError(accountManager, errorcode);
+            AccountManager.handleBdussError(accountManager, errorCode);
         }
-        accountManager.notifyListenersMessage(errorcode, portraitinfo != null ?
-                portraitinfo.portraitUrl : null);
+        accountManager.notifyListenersMessage(errorCode, portraitInfo != null ?
+                portraitInfo.portraitUrl : null);
     }
 }

@@ -7,16 +7,16 @@ class EmailPasswordResetCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
     final ErrorCallback callback;
 
-    EmailPasswordResetCallback(AccountManager accountmanager, ErrorCallback errorcallback) {
-        accountManager = accountmanager;
-        callback = errorcallback;
+    EmailPasswordResetCallback(AccountManager accountManager, ErrorCallback errorCallback) {
+        this.accountManager = accountManager;
+        callback = errorCallback;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, PassportInfo passportinfo) {
+    public void onResult(ErrorCode errorCode, PassportInfo passportInfo) {
         // onFailure receives every outcome, success included.
         if (callback != null) {
-            callback.onFailure(errorcode);
+            callback.onFailure(errorCode);
         }
     }
 }

@@ -12,31 +12,31 @@ class FacebookBindResultCallback implements ResultCallback<FacebookBindInfo> {
     final AccountManager accountManager;
     final FacebookUserProfile profile;
 
-    FacebookBindResultCallback(AccountManager accountmanager, FacebookUserProfile facebookuserprofile) {
-        accountManager = accountmanager;
-        profile = facebookuserprofile;
+    FacebookBindResultCallback(AccountManager accountManager, FacebookUserProfile userProfile) {
+        this.accountManager = accountManager;
+        profile = userProfile;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, FacebookBindInfo facebookbindinfo) {
+    public void onResult(ErrorCode errorCode, FacebookBindInfo bindInfo) {
         // Only exactly SUCCESS counts. Any other code collapses to BIND_THIRD_ACCOUNT_FAILED with
         // no account.
-        if (errorcode == ErrorCode.SUCCESS) {
+        if (errorCode == ErrorCode.SUCCESS) {
             Logger.debug("AccountManager", (new StringBuilder()).append("bindSuccess uid:").append
-                    (facebookbindinfo.uid).toString());
+                    (bindInfo.uid).toString());
             // The account is built locally from the bind result and the Facebook profile.
-            AccountInfo accountinfo = new AccountInfo();
-            accountinfo.status = PassportInfo.STATUS_FAILURE;
-            accountinfo.errorCode = ErrorCode.SUCCESS;
-            accountinfo.setBduss(facebookbindinfo.bduss);
-            accountinfo.setUid(facebookbindinfo.uid);
-            accountinfo.setBindId(profile.getId());
-            accountinfo.setEmail(profile.getEmail());
-            accountinfo.setLoginType("facebook");
-            accountinfo.setPortrait(FacebookLogin.getPictureUrl(profile.getId()));
+            AccountInfo accountInfo = new AccountInfo();
+            accountInfo.status = PassportInfo.STATUS_FAILURE;
+            accountInfo.errorCode = ErrorCode.SUCCESS;
+            accountInfo.setBduss(bindInfo.bduss);
+            accountInfo.setUid(bindInfo.uid);
+            accountInfo.setBindId(profile.getId());
+            accountInfo.setEmail(profile.getEmail());
+            accountInfo.setLoginType("facebook");
+            accountInfo.setPortrait(FacebookLogin.getPictureUrl(profile.getId()));
             // Must stay after the setters above, so the stored JSON includes every field.
-            accountinfo.rawJson = accountinfo.toJsonString();
-            accountManager.onFacebookLoginResult(ErrorCode.SUCCESS, accountinfo);
+            accountInfo.rawJson = accountInfo.toJsonString();
+            accountManager.onFacebookLoginResult(ErrorCode.SUCCESS, accountInfo);
         } else {
             accountManager.onFacebookLoginResult(ErrorCode.BIND_THIRD_ACCOUNT_FAILED, null);
         }

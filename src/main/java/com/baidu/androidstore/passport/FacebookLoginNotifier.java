@@ -10,19 +10,19 @@ class FacebookLoginNotifier implements Runnable {
     final AccountInfo account;
     final ErrorCode result;
 
-    FacebookLoginNotifier(AccountManager accountmanager, ErrorCode errorcode, AccountInfo accountinfo) {
-        accountManager = accountmanager;
-        result = errorcode;
-        account = accountinfo;
+    FacebookLoginNotifier(AccountManager accountManager, ErrorCode errorCode, AccountInfo accountInfo) {
+        this.accountManager = accountManager;
+        result = errorCode;
+        account = accountInfo;
     }
 
     @Override
     public void run() {
-        AccountListener accountlistener;
+        AccountListener listener;
         // Each listener receives the same result and account, in iteration order.
-        for (Iterator iterator = accountManager.listeners.iterator(); iterator.hasNext(); accountlistener
+        for (Iterator iterator = accountManager.listeners.iterator(); iterator.hasNext(); listener
                 .onFacebookLogin(result, account)) {
-            accountlistener = (AccountListener) iterator.next();
+            listener = (AccountListener) iterator.next();
         }
     }
 }

@@ -8,9 +8,9 @@ class FacebookLoginResultListener implements LoginListener {
     final AccountManager accountManager;
     final FacebookLogin facebook;
 
-    FacebookLoginResultListener(AccountManager accountmanager, FacebookLogin facebooklogin) {
-        accountManager = accountmanager;
-        facebook = facebooklogin;
+    FacebookLoginResultListener(AccountManager accountManager, FacebookLogin facebookLogin) {
+        this.accountManager = accountManager;
+        facebook = facebookLogin;
     }
 
     @Override

@@ -9,17 +9,17 @@ class FacebookProfileListener implements ProfileListener {
     final AccountManager accountManager;
     final FacebookLogin facebook;
 
-    FacebookProfileListener(AccountManager accountmanager, FacebookLogin facebooklogin) {
-        accountManager = accountmanager;
-        facebook = facebooklogin;
+    FacebookProfileListener(AccountManager accountManager, FacebookLogin facebookLogin) {
+        this.accountManager = accountManager;
+        facebook = facebookLogin;
     }
 
     @Override
-    public void onProfile(boolean result, FacebookUserProfile facebookuserprofile) {
+    public void onProfile(boolean result, FacebookUserProfile userProfile) {
         // Without a profile the flow ends as ACCESS_TOKEN_ERROR. With a profile it goes on to the
         // token login.
         if (result) {
-            AccountManager.loginByFacebookToken(accountManager, facebook, facebookuserprofile);
+            AccountManager.loginByFacebookToken(accountManager, facebook, userProfile);
         } else {
             accountManager.onFacebookLoginResult(ErrorCode.ACCESS_TOKEN_ERROR, null);
         }

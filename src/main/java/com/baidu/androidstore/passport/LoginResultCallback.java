@@ -8,21 +8,21 @@ class LoginResultCallback implements ResultCallback<AccountInfo> {
     final AccountManager accountManager;
     final LoginType loginType;
 
-    LoginResultCallback(AccountManager accountmanager, LoginType logintype) {
-        accountManager = accountmanager;
-        loginType = logintype;
+    LoginResultCallback(AccountManager accountManager, LoginType loginType) {
+        this.accountManager = accountManager;
+        this.loginType = loginType;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, AccountInfo info) {
+    public void onResult(ErrorCode errorCode, AccountInfo info) {
         Logger.debug("AccountManager", (new StringBuilder()).append("onLoginFinished:").append
-                (errorcode).append(" account:").append(info).toString());
+                (errorCode).append(" account:").append(info).toString());
         // Cleared on every outcome, before any save or the finish step runs.
         accountManager.loginInProgress = false;
-        if (errorcode.isSuccess()) {
+        if (errorCode.isSuccess()) {
             accountManager.saveAccount(info);
         }
         // Runs on failure too, with whatever info came back.
-        AccountManager.finishLogin(accountManager, errorcode, info, loginType);
+        AccountManager.finishLogin(accountManager, errorCode, info, loginType);
     }
 }

@@ -7,14 +7,14 @@ import com.baidu.androidstore.utils.Logger;
 class LogoutResultCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
 
-    LogoutResultCallback(AccountManager accountmanager) {
-        accountManager = accountmanager;
+    LogoutResultCallback(AccountManager accountManager) {
+        this.accountManager = accountManager;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, PassportInfo passportinfo) {
+    public void onResult(ErrorCode errorCode, PassportInfo passportInfo) {
         Logger.debug("AccountManager", (new StringBuilder()).append("logout finished:").append
-                (errorcode).toString());
+                (errorCode).toString());
         // Listeners hear of the reset whatever the logout result was.
         accountManager.notifyAccountReset();
     }

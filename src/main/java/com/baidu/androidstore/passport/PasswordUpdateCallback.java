@@ -7,18 +7,18 @@ import com.baidu.androidstore.utils.Logger;
 class PasswordUpdateCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
 
-    PasswordUpdateCallback(AccountManager accountmanager) {
-        accountManager = accountmanager;
+    PasswordUpdateCallback(AccountManager accountManager) {
+        this.accountManager = accountManager;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, PassportInfo passportinfo) {
+    public void onResult(ErrorCode errorCode, PassportInfo passportInfo) {
         Logger.debug("AccountManager", (new StringBuilder()).append("updatePassFinished:").append
-                (errorcode).toString());
+                (errorCode).toString());
         // Errors go through handleBdussError. Listeners are notified for both outcomes.
-        if (!errorcode.isSuccess()) {
-            AccountManager.handleBdussError(accountManager, errorcode);
+        if (!errorCode.isSuccess()) {
+            AccountManager.handleBdussError(accountManager, errorCode);
         }
-        AccountManager.notifyListeners(accountManager, errorcode);
+        AccountManager.notifyListeners(accountManager, errorCode);
     }
 }

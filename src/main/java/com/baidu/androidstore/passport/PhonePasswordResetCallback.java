@@ -8,18 +8,18 @@ class PhonePasswordResetCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
     final ErrorCallback callback;
 
-    PhonePasswordResetCallback(AccountManager accountmanager, ErrorCallback errorcallback) {
-        accountManager = accountmanager;
-        callback = errorcallback;
+    PhonePasswordResetCallback(AccountManager accountManager, ErrorCallback errorCallback) {
+        this.accountManager = accountManager;
+        callback = errorCallback;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, PassportInfo passportinfo) {
+    public void onResult(ErrorCode errorCode, PassportInfo passportInfo) {
         Logger.debug("AccountManager", (new StringBuilder()).append("phoneFindPwdStep2 finished:").append
-                (errorcode).toString());
+                (errorCode).toString());
         // onFailure receives every outcome, success included, so the callee must check the code.
         if (callback != null) {
-            callback.onFailure(errorcode);
+            callback.onFailure(errorCode);
         }
     }
 }

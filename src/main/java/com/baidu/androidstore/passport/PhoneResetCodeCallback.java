@@ -9,24 +9,24 @@ class PhoneResetCodeCallback implements ResultCallback<PhoneAuthInfo> {
     final ErrorCallback callback;
     final String phone;
 
-    PhoneResetCodeCallback(AccountManager accountmanager, String phoneNumber, ErrorCallback errorcallback) {
-        accountManager = accountmanager;
+    PhoneResetCodeCallback(AccountManager accountManager, String phoneNumber, ErrorCallback errorCallback) {
+        this.accountManager = accountManager;
         phone = phoneNumber;
-        callback = errorcallback;
+        callback = errorCallback;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, PhoneAuthInfo phoneauthinfo) {
+    public void onResult(ErrorCode errorCode, PhoneAuthInfo phoneAuthInfo) {
         Logger.debug("AccountManager", (new StringBuilder()).append("phoneFindPwdStep1 finished:").append
-                (errorcode).append(" auth:").append(phoneauthinfo).toString());
+                (errorCode).append(" auth:").append(phoneAuthInfo).toString());
         // The verification and the phone are kept only on success, for the next recovery step.
-        if (errorcode.isSuccess()) {
-            accountManager.pendingVerification = phoneauthinfo;
+        if (errorCode.isSuccess()) {
+            accountManager.pendingVerification = phoneAuthInfo;
             accountManager.pendingAccount = phone;
         }
         // The callback gets every code, success included.
         if (callback != null) {
-            callback.onFailure(errorcode);
+            callback.onFailure(errorCode);
         }
     }
 }

@@ -9,22 +9,22 @@ class RegisterStep1Callback implements ResultCallback<PhoneAuthInfo> {
     final String password;
     final LoginType loginType;
 
-    RegisterStep1Callback(AccountManager accountmanager, String pass, LoginType logintype) {
-        accountManager = accountmanager;
+    RegisterStep1Callback(AccountManager accountManager, String pass, LoginType loginType) {
+        this.accountManager = accountManager;
         password = pass;
-        loginType = logintype;
+        this.loginType = loginType;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, PhoneAuthInfo phoneauthinfo) {
+    public void onResult(ErrorCode errorCode, PhoneAuthInfo phoneAuthInfo) {
         Logger.debug("AccountManager", (new StringBuilder()).append("onRegiStep1Finished:").append
-                (errorcode).append(" auth:").append(phoneauthinfo).toString());
+                (errorCode).append(" auth:").append(phoneAuthInfo).toString());
         // Success chains into sending the register code with the same password and login type.
         // Failure ends the flow with no account.
-        if (errorcode.isSuccess()) {
-            AccountManager.sendRegisterCode(accountManager, phoneauthinfo, password, loginType);
+        if (errorCode.isSuccess()) {
+            AccountManager.sendRegisterCode(accountManager, phoneAuthInfo, password, loginType);
         } else {
-            accountManager.notifyListenersLoginDone(errorcode, null, loginType);
+            accountManager.notifyListenersLoginDone(errorCode, null, loginType);
         }
     }
 }

@@ -8,19 +8,19 @@ class RegisterStep2Callback implements ResultCallback<AccountInfo> {
     final AccountManager accountManager;
     final LoginType loginType;
 
-    RegisterStep2Callback(AccountManager accountmanager, LoginType logintype) {
-        accountManager = accountmanager;
-        loginType = logintype;
+    RegisterStep2Callback(AccountManager accountManager, LoginType loginType) {
+        this.accountManager = accountManager;
+        this.loginType = loginType;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, AccountInfo info) {
+    public void onResult(ErrorCode errorCode, AccountInfo info) {
         Logger.debug("AccountManager", (new StringBuilder()).append("onRegStep2Finished:").append
-                (errorcode).append(" accountInfo:").append(info).toString());
+                (errorCode).append(" accountInfo:").append(info).toString());
         // Saving runs before listeners are told, and only on success. Listeners hear failures too.
-        if (errorcode.isSuccess()) {
+        if (errorCode.isSuccess()) {
             accountManager.saveAccount(info);
         }
-        accountManager.notifyListenersLoginDone(errorcode, info, loginType);
+        accountManager.notifyListenersLoginDone(errorCode, info, loginType);
     }
 }

@@ -8,18 +8,18 @@ class SendCodeResultCallback implements ResultCallback<PassportInfo> {
     final AccountManager accountManager;
     final ErrorCallback callback;
 
-    SendCodeResultCallback(AccountManager accountmanager, ErrorCallback errorcallback) {
-        accountManager = accountmanager;
-        callback = errorcallback;
+    SendCodeResultCallback(AccountManager accountManager, ErrorCallback errorCallback) {
+        this.accountManager = accountManager;
+        callback = errorCallback;
     }
 
     @Override
-    public void onResult(ErrorCode errorcode, PassportInfo passportinfo) {
+    public void onResult(ErrorCode errorCode, PassportInfo passportInfo) {
         Logger.debug("AccountManager", (new StringBuilder()).append("onSendCodeFinished:").append
-                (errorcode).toString());
+                (errorCode).toString());
         // onFailure receives every outcome, success included, so the callee must check the code.
         if (callback != null) {
-            callback.onFailure(errorcode);
+            callback.onFailure(errorCode);
         }
     }
 }
