@@ -396,12 +396,12 @@ public class AppStatusHandler {
 		new StoreDialogBuilder(context).setIcon(R.drawable.dialog_orange_icon).setTitle(R.string.alert_dialog_title)
 				.setMessage(R.string.message_goto_googleplay).setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						downloadApp(app, button);
 					}
 				}).setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).create().show();
 	}
@@ -483,7 +483,7 @@ public class AppStatusHandler {
 						Dialog dialog = UiUtils2.createPackageBrokenDialog(context, updateInfo,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface paramDialogInterface, int paramInt) {									 
+									public void onClick(DialogInterface dialog, int which) {									 
 										// A broken package is replaced by starting the update
 										// again, which is still subject to the download limit
 										// check.
@@ -625,7 +625,7 @@ public class AppStatusHandler {
                     AppInstallChecker.getDownloadLimit(context), true,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             UiUtils2.noOp(AppStatusHandler.this.context);
                             taskManager.startDownload(updateInfo);
                             if (listener != null) {
@@ -657,7 +657,7 @@ public class AppStatusHandler {
                     AppInstallChecker.getDownloadLimit(context), true,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (listener != null) {
                                 listener.onAppInfoShow(context, app, button);
                             }
