@@ -192,12 +192,12 @@ public class ScratchPointsCard extends CardBase {
         }
 
         @Override
-        public void onInfoChanged(UserLoginStatus var){
+        public void onInfoChanged(UserLoginStatus loginStatus){
 
         }
 
         @Override
-        public void remove(FetchResult var){
+        public void remove(FetchResult result){
 
         }
     };
