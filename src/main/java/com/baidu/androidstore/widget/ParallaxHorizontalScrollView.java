@@ -62,19 +62,19 @@ public class ParallaxHorizontalScrollView extends HorizontalScrollView {
      */
     public void updateBackgroundBounds() {
         if (null != background) {
-            int int1 = getHeight();
-            if (int1 != 0) {
-                int int2;
+            int height = getHeight();
+            if (height != 0) {
+                int width;
                 if (background instanceof ColorDrawable) {
                     // Color drawables get a fixed 2000 px width; onDraw paints them without the
                     // parallax shift.
-                    int2 = 2000;
+                    width = 2000;
                 } else {
                     float scale = (float) background.getIntrinsicHeight() / background.getIntrinsicWidth();
                     // A non-positive ratio gives width 0 instead of dividing by it.
-                    int2 = scale > 0.0f ? (int) (int1 / scale) : 0;
+                    width = scale > 0.0f ? (int) (height / scale) : 0;
                 }
-                background.setBounds(0, 0, int2, int1);
+                background.setBounds(0, 0, width, height);
             }
         }
     }
