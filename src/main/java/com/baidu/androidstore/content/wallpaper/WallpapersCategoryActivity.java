@@ -25,13 +25,13 @@ public class WallpapersCategoryActivity extends BaseNavigationActivity {
     Fragment fragment;
 
     private void initArguments() {
-        Intent localIntent = getIntent();
-        if ((localIntent != null) && (localIntent.getExtras() != null)) {
-            Bundle localBundle = localIntent.getExtras();
+        Intent intent = getIntent();
+        if ((intent != null) && (intent.getExtras() != null)) {
+            Bundle extras = intent.getExtras();
             // These keys must match the ones written in start().
-            cateId = localBundle.getString("cate_id");
-            cateName = localBundle.getString("cate_name");
-            ref = localBundle.getInt("ref");
+            cateId = extras.getString("cate_id");
+            cateName = extras.getString("cate_name");
+            ref = extras.getInt("ref");
         }
     }
 
