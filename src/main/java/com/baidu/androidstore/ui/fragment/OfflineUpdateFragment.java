@@ -410,9 +410,9 @@ public class OfflineUpdateFragment extends BaseAppFragment implements View.OnCli
         if (actionMore != null) {
             briefTextView = (ExpandableTextView) actionMore.findViewById(R.id.tv_app_list_detail_brief);
             if (briefTextView != null) {
-                UpgradeFileInfo localUpgradeFileInfo = upgradeManager.getCurrentInfo();
-                if (localUpgradeFileInfo != null) {
-                    String text = joinLines(localUpgradeFileInfo.getFeatures(context));
+                UpgradeFileInfo currentInfo = upgradeManager.getCurrentInfo();
+                if (currentInfo != null) {
+                    String text = joinLines(currentInfo.getFeatures(context));
                     if (!TextUtils.isEmpty(text)) {
                         briefTextView.setVisibility(View.VISIBLE);
                         briefTextView = (ExpandableTextView) actionMore.findViewById(R.id.tv_app_list_detail_brief);
