@@ -90,7 +90,7 @@ public class SearchMainFragment extends BaseAppFragment
 
     private List<SearchItem> simpleHotWords;
 
-    private ListLoader localSearcher;
+    private ListLoader hotWordLoader;
 
     private ListDataCallback<SearchItem> hotWordListener = new ListDataCallback<SearchItem>() {
 
@@ -159,8 +159,8 @@ public class SearchMainFragment extends BaseAppFragment
         if (hotWordList != null && hotWordList.size() > 0) {
             updateHotWordFragment(hotWordList);
         } else {
-            localSearcher = new ListLoader(activity, hotWordListener, null);
-            localSearcher.start();
+            hotWordLoader = new ListLoader(activity, hotWordListener, null);
+            hotWordLoader.start();
         }
     }
 
@@ -487,8 +487,8 @@ public class SearchMainFragment extends BaseAppFragment
     public void onHotWordClick(View v, SearchItem item) {
         PageInfo pi = new PageInfo();
         pi.setName("hotword");
-        if (localSearcher != null) {
-            pi.setTitle(localSearcher.getUrl());
+        if (hotWordLoader != null) {
+            pi.setTitle(hotWordLoader.getUrl());
         }
         onAppSelected(pi);
     }
@@ -699,9 +699,9 @@ public class SearchMainFragment extends BaseAppFragment
     public void onDestroy() {
         super.onDestroy();
 
-        if (localSearcher != null) {
-            localSearcher.cancel();
-            localSearcher = null;
+        if (hotWordLoader != null) {
+            hotWordLoader.cancel();
+            hotWordLoader = null;
         }
 
         if (historyManager != null) {
