@@ -40,8 +40,8 @@ public class AdsStringUtils {
      * Needs at least four '|' fields, else null; "a|b|c|d" gives "a". split drops trailing
      * empties, so "a|b|c|" gives null. The other three getters follow the same rule.
      */
-    public static String getFirstField(String context) {
-        String[] markers = context.split("\\|");
+    public static String getFirstField(String data) {
+        String[] markers = data.split("\\|");
         // 验证数据项完整性
         if (markers.length >= 4) {
             if (markers[0] != null) {
@@ -51,8 +51,8 @@ public class AdsStringUtils {
         return null;
     }
 
-    public static String getSecondField(String context) {
-        String[] markers = context.split("\\|");
+    public static String getSecondField(String data) {
+        String[] markers = data.split("\\|");
         // 验证数据项完整性
         if (markers.length >= 4) {
             if (markers[1] != null) {
@@ -61,8 +61,8 @@ public class AdsStringUtils {
         }
         return null;
     }
-    public static String getThirdField(String context) {
-        String[] markers = context.split("\\|");
+    public static String getThirdField(String data) {
+        String[] markers = data.split("\\|");
         // 验证数据项完整性
         if (markers.length >= 4) {
             if (markers[2] != null) {
@@ -71,8 +71,8 @@ public class AdsStringUtils {
         }
         return null;
     }
-    public static String getFourthField(String context) {
-        String[] markers = context.split("\\|");
+    public static String getFourthField(String data) {
+        String[] markers = data.split("\\|");
         // 验证数据项完整性
         if (markers.length >= 4) {
             if (markers[3] != null) {
