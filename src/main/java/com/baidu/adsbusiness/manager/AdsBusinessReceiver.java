@@ -27,7 +27,7 @@ public class AdsBusinessReceiver extends BroadcastReceiver {
 			configRequest =
 			new ConfigRequest(context, new ConfigRequest.Listener<ConfigParser>() {
 				@Override
-				public void onResponse(Request<?> action, ConfigParser response) {
+				public void onResponse(Request<?> request, ConfigParser response) {
 					if (DeviceUtils.debug) {
 						Log.d("AdsBusinessLib", "mAdsConfigRequest - onResponse, response=" + response);
 					}
@@ -41,7 +41,7 @@ public class AdsBusinessReceiver extends BroadcastReceiver {
 			}, new ConfigRequest.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(Request<?> action, VolleyError error) {
+			public void onErrorResponse(Request<?> request, VolleyError error) {
 				if (DeviceUtils.debug) {
 					Log.d("AdsBusinessLib", "mAdsConfigRequest - onResponse, error=" + error);
 				}

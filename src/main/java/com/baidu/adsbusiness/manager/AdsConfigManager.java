@@ -54,7 +54,7 @@ public class AdsConfigManager {
 			configRequest =
 					new ConfigRequest(context, new ConfigRequest.Listener<ConfigParser>() {
 						@Override
-						public void onResponse(Request<?> action, ConfigParser response) {
+						public void onResponse(Request<?> request, ConfigParser response) {
 							if (DeviceUtils.debug) {
 								Log.d("AdsBusinessLib", "mAdsConfigRequest - onResponse, response=" + response);
 							}
@@ -67,7 +67,7 @@ public class AdsConfigManager {
 					}, new ConfigRequest.ErrorListener() {
 					
 					@Override
-					public void onErrorResponse(Request<?> action, VolleyError error) {
+					public void onErrorResponse(Request<?> request, VolleyError error) {
 						if (DeviceUtils.debug) {
 							Log.d("AdsBusinessLib", "mAdsConfigRequest - onResponse, error=" + error);
 						}
