@@ -22,13 +22,13 @@ public class DeviceInfo {
 			BufferedReader reader = null;
 			try{
 				reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
-				String reader_iter = reader.readLine();
+				String firstLine = reader.readLine();
 
 				// Limit 2 keeps any later colons in the value. "Processor\t: ARMv7 rev 1" gives
 				// "ARMv7 rev 1".
-				String[] tArry = reader_iter.split(":\\s+", 2);
-				if(tArry.length >= 2)
-					sBuilder.append(tArry[1]);
+				String[] parts = firstLine.split(":\\s+", 2);
+				if(parts.length >= 2)
+					sBuilder.append(parts[1]);
 
 				finalStr = sBuilder.toString();
 			}catch(Exception e){

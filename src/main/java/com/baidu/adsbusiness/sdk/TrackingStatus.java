@@ -44,14 +44,14 @@ public class TrackingStatus {
 		sb.append("|");		
 
 		// The forth part is the detail description.
-		String s = reason.substring(0, Math.min(reason.length(), 999));
+		String detail = reason.substring(0, Math.min(reason.length(), 999));
 		// The reason is cut to 999 characters before encoding, so the encoded text can be longer
 		// than that.
 		try {
-			String r = URLEncoder.encode(s, "UTF-8");
-			sb.append(r);		
+			String encoded = URLEncoder.encode(detail, "UTF-8");
+			sb.append(encoded);		
 		} catch (UnsupportedEncodingException e) {
-			sb.append(s);
+			sb.append(detail);
 			e.printStackTrace();
 		}		
 		statusMap.put(httpMethod, sb.toString());
