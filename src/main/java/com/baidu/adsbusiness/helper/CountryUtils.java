@@ -33,7 +33,7 @@ public class CountryUtils {
         } else {
             // A cached value from refreshCountryIso wins; the stored selection is read only while
             // the cache is empty, and an empty preference leaves it empty.
-            countryIso = context.getSharedPreferences("AdsBusiness-data", 0).getString("selected_country_iso", "");
+            countryIso = context.getSharedPreferences("AdsBusiness-data", Context.MODE_PRIVATE).getString("selected_country_iso", "");
             iso = countryIso;
         }
         return iso;

@@ -304,7 +304,7 @@ public class DeviceUtils {
                     appIntent.setComponent(cn);
                     // Needed because the context may not be an Activity.
                     appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    appIntent.addFlags(32);
+                    appIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     try {
                         context.startActivity(appIntent);
                         hasLaunched = true;
@@ -329,7 +329,7 @@ public class DeviceUtils {
             Intent launchIntentForPackage = pm.getLaunchIntentForPackage(pkg);
             if (launchIntentForPackage != null) {
                 launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                launchIntentForPackage.addFlags(32);
+                launchIntentForPackage.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 context.startActivity(launchIntentForPackage);
                 return true;
             }

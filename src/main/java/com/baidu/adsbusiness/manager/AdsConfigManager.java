@@ -80,10 +80,8 @@ public class AdsConfigManager {
 			configRequest.send();
 			
 			// after requesting, schedule a repeating alarm every 24 hours, starting 24 hours from now
-			long startTime = System.currentTimeMillis()+24 * 60 * 60 * 1000 ;
-			// 24 * 60 * 60 * 1000 = 86,400,000 ms. This fits in int arithmetic because it is below
-			// Integer.MAX_VALUE.
-			long intervalMillis = 24 * 60 * 60 * 1000;
+			long startTime = System.currentTimeMillis()+AlarmManager.INTERVAL_DAY ;
+			long intervalMillis = AlarmManager.INTERVAL_DAY;
 			// The PendingIntent always uses request code 0 and the same intent, so a repeat call
 			// replaces the existing alarm instead of adding a second one.
 			scheduleAlarm(startTime, intervalMillis, "com.baidu.adsbusiness.ACTION_TIME_UP_REQUEST_REPORT_CONFIG", null);
