@@ -14,8 +14,8 @@ public abstract interface SocketFactory
 {
   public abstract LightSocket createSocket();
 
-  public abstract boolean isSocketValid(LightSocket paramSocket);
+  public abstract boolean isSocketValid(LightSocket socket);
 
-  public abstract LightSocket connectSocket(LightSocket paramSocket, String paramString, int paramInt, InetAddress paramInetAddress, HttpParams paramHttpParams)
+  public abstract LightSocket connectSocket(LightSocket socket, String host, int port, InetAddress localAddress, HttpParams params)
     throws IOException;
 }
