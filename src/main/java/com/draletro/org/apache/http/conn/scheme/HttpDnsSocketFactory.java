@@ -62,23 +62,23 @@ public final class HttpDnsSocketFactory
     if (socket == null) {
     	socket = new LightSocket();
     }
-    HttpParams params_temp = null;
+    HttpParams request_params = null;
 
     if (params instanceof ClientParamsStack) {
-      params_temp = ((ClientParamsStack)params).getRequestParams();
+      request_params = ((ClientParamsStack)params).getRequestParams();
     }
 
-    if (params_temp != null) {
-      params_temp.setParameter("alcedo_sended", false);
+    if (request_params != null) {
+      request_params.setParameter("alcedo_sended", false);
     }
     
     LightProxy _light_proxy = LightProxy.getInstance();
     String service_str = _light_proxy.get_service();
-    String info_str = _light_proxy.get_package_name();
+    String package_name = _light_proxy.get_package_name();
     int net_type = _light_proxy.get_net_type();
-    int net_stauts = LightProxy.get_status();
+    int net_status = LightProxy.get_status();
 
-    String ip_udp = "";
+    String ip_tcp = "";
     int port_tcp = 0;
     int optType = -1;
     
@@ -86,25 +86,25 @@ public final class HttpDnsSocketFactory
     
     // The lookup is skipped when the service or package name is empty, the network type is not
     // positive, or the status is below 2.
-    if (("".equals(service_str)) || ("".equals(info_str)) || (net_type <= 0) || (net_stauts < 2))
+    if (("".equals(service_str)) || ("".equals(package_name)) || (net_type <= 0) || (net_status < 2))
     {
     	optType = -1;
     }else{
       // query result layout: <ip>#...#<port>@...@
-      String query_result_temp = _light_proxy.gethostbyname(_light_proxy.get_service(), host);
-      int index01 = query_result_temp.indexOf("#");
-      int last01 = query_result_temp.lastIndexOf("#");
+      String query_result = _light_proxy.gethostbyname(_light_proxy.get_service(), host);
+      int first_hash = query_result.indexOf("#");
+      int last_hash = query_result.lastIndexOf("#");
       String ip_string =  "";
       String port_string = "";
       // Only the first field and the port between the last '#' and the first '@' are read.
-      if(index01>0){
-    	  ip_string = query_result_temp.substring(0, index01);
+      if(first_hash>0){
+    	  ip_string = query_result.substring(0, first_hash);
       }
 
-      int index02 = query_result_temp.indexOf("@");
-      int last02 = query_result_temp.lastIndexOf("@");
-      if (index02 > last01 + 1) {
-        port_string = query_result_temp.substring(last01 + 1, index02);
+      int first_at = query_result.indexOf("@");
+      int last_at = query_result.lastIndexOf("@");
+      if (first_at > last_hash + 1) {
+        port_string = query_result.substring(last_hash + 1, first_at);
       }
       
       // Both fields are needed; if either is empty, the host name is used instead.
@@ -112,10 +112,10 @@ public final class HttpDnsSocketFactory
     	  optType = -1;
       }else{
     	  optType = 0;
-    	  // Non-numeric fields throw NumberFormatException. ip_udp gets the dotted form, so
+    	  // Non-numeric fields throw NumberFormatException. ip_tcp gets the dotted form, so
     	  // 3232235777 gives 192.168.1.1.
     	  ip_int = Long.valueOf(ip_string).longValue();
-          ip_udp = new StringBuffer("").append(String.valueOf(ip_int >>> 24)).append(".").append(String.valueOf((0xFFFFFF & ip_int) >>> 16)).append(".").append(String.valueOf((0xFFFF & ip_int) >>> 8)).append(".").append(String.valueOf(ip_int & 0xFF)).toString();
+          ip_tcp = new StringBuffer("").append(String.valueOf(ip_int >>> 24)).append(".").append(String.valueOf((0xFFFFFF & ip_int) >>> 16)).append(".").append(String.valueOf((0xFFFF & ip_int) >>> 8)).append(".").append(String.valueOf(ip_int & 0xFF)).toString();
           // A port above 65535 survives the int cast but makes InetSocketAddress throw
           // IllegalArgumentException.
           port_tcp = (int)Long.valueOf(port_string).longValue();
@@ -135,7 +135,7 @@ public final class HttpDnsSocketFactory
     // InetSocketAddress(host, port) resolves at construction, and an unresolvable name gives an
     // unresolved address instead of throwing here.
     if(optType == 0){
-    	remoteAddress = new InetSocketAddress(InetAddress.getByName(ip_udp), port_tcp);
+    	remoteAddress = new InetSocketAddress(InetAddress.getByName(ip_tcp), port_tcp);
     }else{
     	   if (this.localAddressSupplier != null)
     	    {
@@ -146,18 +146,18 @@ public final class HttpDnsSocketFactory
     	        new InetSocketAddress(host, port);
     }
     
-    if (params_temp != null) {
-    	 params_temp.setParameter("alcedo_service", _light_proxy.get_service());
+    if (request_params != null) {
+    	 request_params.setParameter("alcedo_service", _light_proxy.get_service());
     	switch (optType) {
         case 0:
-          params_temp.setParameter("alcedo_connectionType", "tcp");
-          params_temp.setParameter("alcedo_tcpStatus", "tcp_httpdns_setted");
-          params_temp.setParameter("alcedo_addr", remoteAddress.toString());
+          request_params.setParameter("alcedo_connectionType", "tcp");
+          request_params.setParameter("alcedo_tcpStatus", "tcp_httpdns_setted");
+          request_params.setParameter("alcedo_addr", remoteAddress.toString());
           break;
         default:
-        	params_temp.setParameter("alcedo_connectionType", "tcp");
-            params_temp.setParameter("alcedo_tcpStatus", "tcp_setted_httpdns_noret");
-            params_temp.setParameter("alcedo_addr", remoteAddress.toString());
+        	request_params.setParameter("alcedo_connectionType", "tcp");
+            request_params.setParameter("alcedo_tcpStatus", "tcp_setted_httpdns_noret");
+            request_params.setParameter("alcedo_addr", remoteAddress.toString());
             break;
         }
     }

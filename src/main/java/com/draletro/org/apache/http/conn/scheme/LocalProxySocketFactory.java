@@ -91,27 +91,27 @@ public final class LocalProxySocketFactory
   private static byte[] buildHandshake(long ipAddress, long port, byte[] sessionKey)
   {
     // sessionKey must hold at least 8 bytes, or the copy throws ArrayIndexOutOfBoundsException.
-    byte[] hs = new byte[16];
+    byte[] handshake = new byte[16];
     int idx = 0;
     int i = 0;
 
-    // The key goes in reversed, so sessionKey[7] lands in hs[0] and sessionKey[0] in hs[7].
+    // The key goes in reversed, so sessionKey[7] lands in handshake[0] and sessionKey[0] in handshake[7].
     while (i < 8) {
-      hs[(idx++)] = sessionKey[(7 - i)];
+      handshake[(idx++)] = sessionKey[(7 - i)];
       i++;
     }
-    hs[(idx++)] = 8;
-    hs[(idx++)] = 0;
+    handshake[(idx++)] = 8;
+    handshake[(idx++)] = 0;
     // The port is written big-endian, so port 443 (0x01BB) gives the bytes 1 and 187.
-    hs[(idx++)] = (byte)(int)(port >>> 8);
-    hs[(idx++)] = (byte)(int)(port & 0xFF);
+    handshake[(idx++)] = (byte)(int)(port >>> 8);
+    handshake[(idx++)] = (byte)(int)(port & 0xFF);
     // The address bytes follow in the same order formatIpAddress prints them.
-    hs[(idx++)] = (byte)(int)(ipAddress >>> 24);
-    hs[(idx++)] = (byte)(int)((0xFFFFFF & ipAddress) >>> 16);
-    hs[(idx++)] = (byte)(int)((0xFFFF & ipAddress) >>> 8);
-    hs[idx] = (byte)(int)(ipAddress & 0xFF);
+    handshake[(idx++)] = (byte)(int)(ipAddress >>> 24);
+    handshake[(idx++)] = (byte)(int)((0xFFFFFF & ipAddress) >>> 16);
+    handshake[(idx++)] = (byte)(int)((0xFFFF & ipAddress) >>> 8);
+    handshake[idx] = (byte)(int)(ipAddress & 0xFF);
 
-    return hs;
+    return handshake;
   }
 
   /**
@@ -146,59 +146,59 @@ public final class LocalProxySocketFactory
       throw new IllegalArgumentException("Parameters may not be null.");
     }
 
-    HttpParams params_temp = null;
+    HttpParams request_params = null;
 
     if (params instanceof ClientParamsStack) {
-      params_temp = ((ClientParamsStack)params).getRequestParams();
+      request_params = ((ClientParamsStack)params).getRequestParams();
     }
 
-    if (params_temp != null) {
-      params_temp.setParameter("alcedo_sended", false);
+    if (request_params != null) {
+      request_params.setParameter("alcedo_sended", false);
     }
 
     LightProxy _light_proxy = LightProxy.getInstance();
     String query_result = _light_proxy.gethostbyname(_light_proxy.get_service(), host);
 
     // query result layout: <tcp ip>#<udp ip>#<tcp port>@<udp port>@
-    int index01 = query_result.indexOf("#");
-    int last01 = query_result.lastIndexOf("#");
+    int first_hash = query_result.indexOf("#");
+    int last_hash = query_result.lastIndexOf("#");
     String ip_udp = "";
     String ip_address = "";
     int port_tcp = 0;
     byte[] sessionKey = generateSessionKey();
     String ip_tcp = "";
-    // index01 > 0 requires a non-empty first field, so a missing or leading '#' leaves ip_tcp
+    // first_hash > 0 requires a non-empty first field, so a missing or leading '#' leaves ip_tcp
     // empty.
-    if (index01 > 0) {
-      ip_tcp = query_result.substring(0, index01);
+    if (first_hash > 0) {
+      ip_tcp = query_result.substring(0, first_hash);
     }
-    // With only one '#', last01 equals index01, and ip_udp stays empty.
-    if (last01 > index01 + 1) {
-      ip_udp = query_result.substring(index01 + 1, last01);
+    // With only one '#', last_hash equals first_hash, and ip_udp stays empty.
+    if (last_hash > first_hash + 1) {
+      ip_udp = query_result.substring(first_hash + 1, last_hash);
     }
 
-    int index02 = query_result.indexOf("@");
-    int last02 = query_result.lastIndexOf("@");
+    int first_at = query_result.indexOf("@");
+    int last_at = query_result.lastIndexOf("@");
     String port_udp = "";
     String port_tcp_str = "";
     // The TCP port runs from after the last '#' to the first '@'. If no '@' follows, it stays
     // empty.
-    if (index02 > last01 + 1) {
-      port_tcp_str = query_result.substring(last01 + 1, index02);
+    if (first_at > last_hash + 1) {
+      port_tcp_str = query_result.substring(last_hash + 1, first_at);
     }
-    if (last02 > index02 + 1) {
-      port_udp = query_result.substring(index02 + 1, last02);
+    if (last_at > first_at + 1) {
+      port_udp = query_result.substring(first_at + 1, last_at);
     }
 
     // optType 1: relay through the local proxy; 0: TCP to the resolved address; 2: TCP to the host itself
-    byte[] hs = null;
+    byte[] handshake = null;
     int optType;
     // UDP fields take priority, and TCP fields are used only when a UDP field is empty.
     // Non-numeric fields throw NumberFormatException here.
     if (!"".equals(ip_udp) && !"".equals(port_udp)) {
       socket = createProxySocket(1);
       ip_address = formatIpAddress(Long.parseLong(ip_udp));
-      hs = buildHandshake(Long.parseLong(ip_udp), Long.parseLong(port_udp), sessionKey);
+      handshake = buildHandshake(Long.parseLong(ip_udp), Long.parseLong(port_udp), sessionKey);
       optType = 1;
     } else if (!"".equals(ip_tcp) && !"".equals(port_tcp_str)) {
       socket = createProxySocket(0);
@@ -235,33 +235,33 @@ public final class LocalProxySocketFactory
     	        new InetSocketAddress(InetAddress.getByName(host), port);
     }
     
-    if (params_temp != null) {
-      params_temp.setParameter("alcedo_service", _light_proxy.get_service());
+    if (request_params != null) {
+      request_params.setParameter("alcedo_service", _light_proxy.get_service());
       switch (optType) {
       case 0:
-        params_temp.setParameter("alcedo_connectionType", "tcp");
-        params_temp.setParameter("alcedo_tcpReason", "httpdns_no_udpret");
-        params_temp.setParameter("alcedo_addr", remoteAddress.toString());
+        request_params.setParameter("alcedo_connectionType", "tcp");
+        request_params.setParameter("alcedo_tcpReason", "httpdns_no_udpret");
+        request_params.setParameter("alcedo_addr", remoteAddress.toString());
         break;
       case 1:
         // ByteBuffer is big-endian by default, so sessionKey[0] becomes the top byte of the long.
         ByteBuffer buf = ByteBuffer.allocate(8);
         buf.put(sessionKey, 0, 8);
         buf.flip();
-        params_temp.setParameter("alcedo_uuid", Long.valueOf(buf.getLong()));
-        params_temp.setParameter("alcedo_connectionType", "udp");
-        params_temp.setParameter("alcedo_tcpReason", null);
+        request_params.setParameter("alcedo_uuid", Long.valueOf(buf.getLong()));
+        request_params.setParameter("alcedo_connectionType", "udp");
+        request_params.setParameter("alcedo_tcpReason", null);
         // Records the UDP endpoint from the lookup, not the local path the socket actually
         // connects to.
-        params_temp.setParameter("alcedo_addr", "/" + ip_address + ":" + port_udp);
+        request_params.setParameter("alcedo_addr", "/" + ip_address + ":" + port_udp);
         break;
       case 2:
-    	  params_temp.setParameter("alcedo_connectionType", "tcp");
-	        params_temp.setParameter("alcedo_tcpReason", "httpdns_none_ret");
-	        params_temp.setParameter("alcedo_addr", remoteAddress.toString());
+    	  request_params.setParameter("alcedo_connectionType", "tcp");
+	        request_params.setParameter("alcedo_tcpReason", "httpdns_none_ret");
+	        request_params.setParameter("alcedo_addr", remoteAddress.toString());
 	        break;
       default:
-        params_temp.setParameter("alcedo_tcpReason", "invalid_modeNo");
+        request_params.setParameter("alcedo_tcpReason", "invalid_modeNo");
       }
     }
     if (optType == 1) {
@@ -273,7 +273,7 @@ public final class LocalProxySocketFactory
         LocalSocketAddress localSockAddr = new LocalSocketAddress(socket.localPath, LocalSocketAddress.Namespace.FILESYSTEM);
 
         socket.localSocket.connect(localSockAddr);
-        socket.getOutputStream().write(hs, 0, 16);
+        socket.getOutputStream().write(handshake, 0, 16);
       } catch (SocketTimeoutException ex) {
         throw new ConnectTimeoutException("Connect to " + host + 
           " timed out");
