@@ -114,11 +114,11 @@ public final class HttpDnsSocketFactory
     	  optType = 0;
     	  // Non-numeric fields throw NumberFormatException. ip_tcp gets the dotted form, so
     	  // 3232235777 gives 192.168.1.1.
-    	  ip_int = Long.valueOf(ip_string).longValue();
+    	  ip_int = Long.parseLong(ip_string);
           ip_tcp = new StringBuffer("").append(String.valueOf(ip_int >>> 24)).append(".").append(String.valueOf((0xFFFFFF & ip_int) >>> 16)).append(".").append(String.valueOf((0xFFFF & ip_int) >>> 8)).append(".").append(String.valueOf(ip_int & 0xFF)).toString();
           // A port above 65535 survives the int cast but makes InetSocketAddress throw
           // IllegalArgumentException.
-          port_tcp = (int)Long.valueOf(port_string).longValue();
+          port_tcp = (int)Long.parseLong(port_string);
       }
       
     }

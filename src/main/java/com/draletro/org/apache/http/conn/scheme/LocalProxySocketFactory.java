@@ -103,13 +103,13 @@ public final class LocalProxySocketFactory
     handshake[(idx++)] = 8;
     handshake[(idx++)] = 0;
     // The port is written big-endian, so port 443 (0x01BB) gives the bytes 1 and 187.
-    handshake[(idx++)] = (byte)(int)(port >>> 8);
-    handshake[(idx++)] = (byte)(int)(port & 0xFF);
+    handshake[(idx++)] = (byte)(port >>> 8);
+    handshake[(idx++)] = (byte)(port & 0xFF);
     // The address bytes follow in the same order formatIpAddress prints them.
-    handshake[(idx++)] = (byte)(int)(ipAddress >>> 24);
-    handshake[(idx++)] = (byte)(int)((0xFFFFFF & ipAddress) >>> 16);
-    handshake[(idx++)] = (byte)(int)((0xFFFF & ipAddress) >>> 8);
-    handshake[idx] = (byte)(int)(ipAddress & 0xFF);
+    handshake[(idx++)] = (byte)(ipAddress >>> 24);
+    handshake[(idx++)] = (byte)((0xFFFFFF & ipAddress) >>> 16);
+    handshake[(idx++)] = (byte)((0xFFFF & ipAddress) >>> 8);
+    handshake[idx] = (byte)(ipAddress & 0xFF);
 
     return handshake;
   }
@@ -248,7 +248,7 @@ public final class LocalProxySocketFactory
         ByteBuffer buf = ByteBuffer.allocate(8);
         buf.put(sessionKey, 0, 8);
         buf.flip();
-        request_params.setParameter("alcedo_uuid", Long.valueOf(buf.getLong()));
+        request_params.setParameter("alcedo_uuid", buf.getLong());
         request_params.setParameter("alcedo_connectionType", "udp");
         request_params.setParameter("alcedo_tcpReason", null);
         // Records the UDP endpoint from the lookup, not the local path the socket actually
