@@ -352,7 +352,6 @@ public class DeviceUtils {
     public static String getUuid(Context context) {
         if (DeviceUtils.debug) {
             Log.d("AdsBusinessLib", "initUUID start");
-            long currentTimeMillis = System.currentTimeMillis();
         }
         if (TextUtils.isEmpty(uuid)) {
             final SharedPreferences sp = context.getSharedPreferences("AdsBusiness-data", Context.MODE_PRIVATE);
