@@ -229,9 +229,9 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(input)) {
             return "";
         }
-        long time = 0;
+        long startTime = 0;
         if (debug) {
-            time = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
         }
         // Uses the platform default charset, as decrypt does when rebuilding the string; both
         // sides must match.
@@ -239,8 +239,8 @@ public class DeviceUtils {
         String inputStr = Base64.encodeToString(byteArray, Base64.NO_WRAP | Base64.NO_PADDING);
         String result = (new StringBuilder(inputStr)).reverse().toString();
         if (debug) {
-            long time1 = System.currentTimeMillis();
-            Log.d("CipherUtils", "encrypt " + input + "->" + result + " take " + (time1 - time));
+            long endTime = System.currentTimeMillis();
+            Log.d("CipherUtils", "encrypt " + input + "->" + result + " take " + (endTime - startTime));
         }
         return result;
     }
@@ -249,17 +249,17 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(input)) {
             return "";
         }
-        long time = 0;
+        long startTime = 0;
         if (debug) {
-            time = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
         }
         // Mirrors encrypt in reverse order: undo the reversal first, then decode.
         String str = (new StringBuilder(input)).reverse().toString();
         byte[] output = Base64.decode(str, Base64.NO_WRAP | Base64.NO_PADDING);
         String result = new String(output);
         if (debug) {
-            long time1 = System.currentTimeMillis();
-            Log.d("CipherUtils", "decrypt " + input + "->" + result + " take " + (time1 - time));
+            long endTime = System.currentTimeMillis();
+            Log.d("CipherUtils", "decrypt " + input + "->" + result + " take " + (endTime - startTime));
         }
         return result;
     }
