@@ -44,7 +44,7 @@ class MoveAppPagerAdapter extends FragmentPagerAdapter {
                     content.addGroup(activity, activity.getString(R.string.moveable_to_sdcard)
                             + "(" + activity.phoneApps.size() + ")",
                             "",
-                            activity.phoneApps, false);
+                            activity.phoneApps, activity.cantMoveApps.size() == 0);
                 }
                 if (activity.cantMoveApps.size() > 0) {
                     String headerSubTitle = activity.getString(R.string.not_moveable_to_sdcard_tip);
