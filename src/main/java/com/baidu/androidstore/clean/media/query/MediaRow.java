@@ -10,7 +10,7 @@ public class MediaRow {
 	public int id;
 	public String title;
 	public String data;
-	public int size;
+	public long size;
 	/**
 	 * Maps the aliases a, b, c and d to id, title, data and size. A missing alias makes
 	 * getColumnIndexOrThrow throw.
@@ -29,7 +29,7 @@ public class MediaRow {
 			row.id = c.getInt(IID);
 			row.title = c.getString(ITITLE);
 			row.data = c.getString(IDATA);
-			row.size = c.getInt(ISIZE);
+			row.size = c.getLong(ISIZE);
 			result.add(row);
 		}
 		return result;
