@@ -225,7 +225,7 @@ public class SpaceCleanListAdapter extends BaseAdapter {
             } else if (trashItem.type == TrashType.VIDEO_FILE) {
                 item = convertEmptyFile(trashItem, R.drawable.icon_trash_clean_video_gray, context.getResources().getString(R.string.trash_clean_system_child_video_name));
             } else if (trashItem.type == TrashType.IMAGE_FILE) {
-                item = convertEmptyFile(trashItem, R.drawable.icon_trash_clean_video_gray, context.getResources().getString(R.string.trash_clean_system_child_video_name));
+                item = convertEmptyFile(trashItem, R.drawable.icon_trash_clean_video_gray, context.getResources().getString(R.string.trash_clean_system_child_image_name));
             } else {
                 Logger.log("SpaceCleanListAdapter", "convertItemModel default ");
             }
