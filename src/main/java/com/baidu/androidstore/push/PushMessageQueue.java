@@ -1,6 +1,7 @@
 package com.baidu.androidstore.push;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -109,7 +110,10 @@ public class PushMessageQueue implements Releasable {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				msg.handle(context);
+				Intent intent = new Intent("com.baidu.androidstore.push.action.HANDLE_ENQUEUE_MESSAGE");
+				intent.setClassName(context.getPackageName(), PushHandlerService.class.getName());
+				intent.putExtra("extra_enqueue_message", msg);
+				context.startService(intent);
 			}
 		};
 		// Delayed messages run later on the main handler; the others run on the calling thread.

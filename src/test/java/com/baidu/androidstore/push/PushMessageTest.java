@@ -119,7 +119,12 @@ public class PushMessageTest {
 
         shadowOf(power).turnScreenOn(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the queue hands the message to PushHandlerService, which rewrites the file, then shows it
+        Intent handle = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(PushHandlerService.class, handle).create().startCommand(0, 1);
         TestStatics.await(20, () -> shown() != null);
+        assertFalse(app.getFileStreamPath("push_msg_queue").exists());
     }
 
     @Test
