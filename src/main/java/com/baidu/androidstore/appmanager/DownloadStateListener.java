@@ -87,7 +87,7 @@ class DownloadStateListener implements com.baidu.androidstore.downloads.Download
                     updateApp.setState(AppState.DELETE);
                     manager.removeDownloadTask(packageFullKey);
                     if (userAction) {
-                        manager.reportDownloadAction(updateApp, "s"); // canceled
+                        manager.reportDownloadAction(updateApp, "c"); // canceled
                     }
                     break;
                 case PAUSE:

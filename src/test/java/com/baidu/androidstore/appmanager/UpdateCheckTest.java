@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.baidu.androidstore.cache.userinfo.UpdateDao;
+import com.baidu.androidstore.downloads.provider.DownloadContract;
 import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.jump.PageJumper;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import storeserver.StatsFamily;
 import storeserver.StoreServer;
 
 /**
@@ -93,6 +98,25 @@ public class UpdateCheckTest {
         assertEquals(1, updates.getUpdateCount());
         assertFalse(updates.getIgnoredApps().containsKey(KEY));
         AppKit.await(() -> !storedIgnored());
+    }
+
+    @Test
+    public void anUpdateDownloadCancelledWhileRunningIsReportedAsCancelled() throws Exception {
+        AppUpdateInfo notes = new AppUpdateInfo();
+        notes.setPackageName("com.example.pocketnotes");
+        notes.setNewVersionCode(22);
+        notes.setPackageId(KEY);
+        notes.setUri("http://download.appstore.example/public/uploads/apk/com.example.pocketnotes_22.apk");
+        AppManager.getInstance(app).startDownload(notes);
+        // the download engine starts the row, then the row is deleted while it runs
+        Uri row = ContentUris.withAppendedId(DownloadContract.ALT_CONTENT_URI, notes.downloadId);
+        ContentValues running = new ContentValues();
+        running.put("status", 192);
+        app.getContentResolver().update(row, running, null, null);
+        AppKit.await(() -> notes.getState() == AppState.DOWNLOADING);
+        app.getContentResolver().delete(row, null, null);
+        AppKit.await(() -> !StoreServer.family(StatsFamily.class).received("mm_rpt").isEmpty());
+        assertTrue(StoreServer.family(StatsFamily.class).received("mm_rpt").get(0).body.contains("\"ef\":\"c\""));
     }
 
     @Test
