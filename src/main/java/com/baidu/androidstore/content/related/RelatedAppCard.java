@@ -33,9 +33,7 @@ public class RelatedAppCard extends PagedAppSource implements TaskCallback{
     public void load()
     {
         request = new RelatedAppRequest(context);
-        // packageId is static and shared by every RelatedAppRequest. Any request that has not yet
-        // run onSetup will read this value.
-        RelatedAppRequest.packageId = pid;
+        request.packageId = pid;
         request.setListener(this);
         request.setPage(pos);
         // The request's identity hash serves as its task id. onSuccess compares against it, so a

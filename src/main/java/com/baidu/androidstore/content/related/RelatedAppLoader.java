@@ -54,7 +54,7 @@ public class RelatedAppLoader implements TaskCallback {
         loading = true;
         request = new RelatedAppRequest(context);
         request.setListener(this);
-        RelatedAppRequest.packageId = pid;
+        request.packageId = pid;
         request.setTaskId(request.hashCode());
         request.setHandler(new Handler(Looper.getMainLooper()));
         ObtainDataUtils.addReferer(context, request, "local://downloadManager?pid=" + pid);

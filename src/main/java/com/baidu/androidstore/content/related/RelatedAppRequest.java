@@ -31,10 +31,9 @@ public class RelatedAppRequest extends JsonHttpTask {
     private int pageSize = 10;
 
     /**
-     * Static, so every instance reads whichever value was set last. Null switches the request to
-     * the user-id based list.
+     * Null switches the request to the user-id based list.
      */
-    public static String packageId = null;
+    public String packageId = null;
 
     public RelatedAppRequest(Context context) {
         super(context);

@@ -10,12 +10,16 @@ import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.appmanager.AppInstallManager;
 import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.content.ContentKit;
+import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.model.AppInfoOv;
+import com.baidu.androidstore.ui.cards.views.cardview.LoadState;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -26,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Related apps against the recommendation family of the servers' replacement: the loader the
  * download list asks hands them out three at a time, never the app itself; installed apps are
- * left out; without an app the device's recommendations come.
+ * left out; without an app the device's recommendations come; two cards asking at once each get
+ * their own app's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelatedAppsTest {
@@ -39,7 +44,6 @@ public class RelatedAppsTest {
         context = ContentKit.ready();
         TestStatics.clear(RelatedAppLoader.class, "instance");
         TestStatics.clear(AppInstallManager.class, "instance");
-        RelatedAppRequest.packageId = null;
     }
 
     private static Set<String> ids(List<AppInfoOv> apps) {
@@ -69,9 +73,42 @@ public class RelatedAppsTest {
         assertFalse(shown.contains(GAME));
     }
 
+    @Test
+    public void twoCardsAskingTogetherEachGetTheirOwnAppsRelated() {
+        // the requests' four threads are busy, so both cards' requests wait their turn
+        final CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            HttpTaskManager.getInstance().execute(new RelatedAppRequest(context) {
+                @Override
+                protected void onSetup() {
+                    try {
+                        busy.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    super.onSetup();
+                }
+            });
+        }
+        RelatedAppCard game = card(GAME);
+        RelatedAppCard music = card("10014");
+        busy.countDown();
+        ContentKit.await(() -> game.getState() != LoadState.LOADING && music.getState() != LoadState.LOADING);
+        assertEquals(ids(related(GAME).subList(0, 3)), ids(game.getCurrentPage()));
+        assertEquals(ids(related("10014").subList(0, 3)), ids(music.getCurrentPage()));
+    }
+
+    private RelatedAppCard card(String pid) {
+        AppInfoOv app = new AppInfoOv();
+        app.setPackageId(pid);
+        RelatedAppCard card = new RelatedAppCard(context);
+        card.fetchPage(app, 1, () -> { });
+        return card;
+    }
+
     private List<AppInfoOv> related(String pid) {
-        RelatedAppRequest.packageId = pid;
         RelatedAppRequest request = new RelatedAppRequest(context);
+        request.packageId = pid;
         ContentKit.run(request);
         return new ArrayList<>(request.getApps());
     }
