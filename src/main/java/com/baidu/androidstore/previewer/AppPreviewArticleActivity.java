@@ -83,8 +83,9 @@ public class AppPreviewArticleActivity extends BaseActivity implements TaskListe
 
         if (appInfo == null) {
             Logger.error(TAG, "preview article app info is emty!");
+        } else {
+            appInfo.setSourceTag("");
         }
-        appInfo.setSourceTag("");
         articleId = getIntent().getStringExtra("extra_id");
 
         Logger.debug(TAG, "article id : " + articleId);

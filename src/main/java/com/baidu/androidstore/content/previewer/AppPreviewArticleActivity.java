@@ -86,8 +86,9 @@ public class AppPreviewArticleActivity extends BaseAppActivity implements ItemAc
         appInfo = getIntent().getParcelableExtra("extra_app_info");
         if (appInfo == null) {
             Logger.e(LOG_TAG, "preview article app info is emty!");
+        } else {
+            appInfo.setBrief("");
         }
-        appInfo.setBrief("");
 
         // Read under the same extra keys that ArticleItemClickListener uses when it opens this
         // page.

@@ -29,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * An app preview article, against the article family of the servers' replacement: a home list's
  * preview card shows an app's articles, a tap on one opens it, and the article page shows its text
- * and pictures with the app's card; an unknown article fails to load.
+ * and pictures with the app's card, and still shows with no app named; an unknown article fails to
+ * load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePreviewTest {
@@ -90,6 +91,16 @@ public class ArticlePreviewTest {
                 ((GradientDrawable) page.findViewById(R.id.ll_navigation_bar).getBackground()).getColor().getDefaultColor()) >= 3);
         // the app's three screenshots are the article's pictures
         assertEquals(3, page.imageUrls.size());
+    }
+
+    @Test
+    public void anArticleOpenedWithoutItsAppStillShows() {
+        // a jump that names only the article, with no app
+        Intent intent = new Intent(app, AppPreviewArticleActivity.class).putExtra("extra_id", "100361");
+        final AppPreviewArticleActivity page = Robolectric.buildActivity(AppPreviewArticleActivity.class, intent)
+                .setup().get();
+        final TextView title = (TextView) page.findViewById(R.id.title);
+        ContentKit.await(() -> "First look: Kingdom Builder".equals(String.valueOf(title.getText())));
     }
 
     @Test
