@@ -175,6 +175,29 @@ public class FeedbackTest {
         }
     }
 
+    @Test
+    public void aConversationWithAnUntaggedLineStillOpens() throws Exception {
+        // A stored report whose first line carries no tag, then its reply.
+        FeedbackHistoryDao dao = new FeedbackHistoryDao(context);
+        dao.saveFeedback(record("tid-plain", "The app closes&&&&&#####[R-Message]Fixed", System.currentTimeMillis()));
+
+        try {
+            FeedbackMainActivity main = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
+            ListView list = (ListView) main.findViewById(R.id.feedback_list);
+            AccountKit.await(() -> rowOf(list, "tid-plain") >= 0);
+            list.performItemClick(list.getAdapter().getView(rowOf(list, "tid-plain"), null, list), 0, 0);
+            FeedbackHistoryDetailActivity detail = Robolectric.buildActivity(FeedbackHistoryDetailActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ListView answers = (ListView) detail.findViewById(R.id.list_view);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the list lays out both lines; the reply shows
+            assertEquals(2, answers.getChildCount());
+            assertEquals("Fixed", ((TextView) answers.getChildAt(1).findViewById(R.id.user_content)).getText().toString());
+        } finally {
+            dao.deleteByTid("tid-plain");
+        }
+    }
+
     /** The row of the history list that shows the report with this tid, or -1. */
     private static int rowOf(ListView list, String tid) {
         HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();

@@ -151,9 +151,8 @@ public class FeedbackHistoryDetailAdapter extends BaseAdapter {
             viewType = 4;
         } else {
             Logger.logWithTag("FeedBackHistoryDetailAdapter", "error content :" + content);
-            // Untagged content gets the passed-in view back unchanged, which is null when nothing
-            // is being recycled.
-            return convertView;
+            // Untagged content gets an empty row, as a list row may not be null.
+            return new View(context);
         }
 
         FeedbackHistoryViewHolder viewHolder = new FeedbackHistoryViewHolder(this);
