@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.baidu.androidstore.share.SessionStore;
+import com.baidu.androidstore.share.facebook.FacebookLoginActivity;
 import com.baidu.androidstore.share.facebook.FacebookShareInfo;
 import com.baidu.androidstore.utils.Logger;
 import com.facebook.android.AsyncFacebookRunner;
@@ -44,10 +45,11 @@ public class FacebookLogin {
     }
 
     /**
-     * Always tries the stored session first and saves a new session on success.
+     * Always tries the stored session first and saves a new session on success. The login runs in
+     * FacebookLoginActivity, which hands a single sign-on result back to this session.
      */
     private void login(Activity activity, LoginListener listener) {
-        loginWithOptions(activity, true, true, listener);
+        FacebookLoginActivity.start(activity, true, true, this, listener);
     }
 
     private void postGraphRequest(String graph, Bundle params, ShareListener listener) {
