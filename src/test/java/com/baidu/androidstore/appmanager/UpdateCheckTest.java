@@ -120,6 +120,27 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void anUpdateDownloadThatFailsIsReportedAsFailed() throws Exception {
+        AppUpdateInfo notes = new AppUpdateInfo();
+        notes.setPackageName("com.example.pocketnotes");
+        notes.setNewVersionCode(22);
+        notes.setPackageId(KEY);
+        notes.setUri("http://download.appstore.example/public/uploads/apk/com.example.pocketnotes_22.apk");
+        AppManager.getInstance(app).startDownload(notes);
+        // the download engine starts the row, then the row fails with a data error
+        Uri row = ContentUris.withAppendedId(DownloadContract.ALT_CONTENT_URI, notes.downloadId);
+        ContentValues running = new ContentValues();
+        running.put("status", 192);
+        app.getContentResolver().update(row, running, null, null);
+        AppKit.await(() -> notes.getState() == AppState.DOWNLOADING);
+        ContentValues failed = new ContentValues();
+        failed.put("status", 495);
+        app.getContentResolver().update(row, failed, null, null);
+        AppKit.await(() -> StoreServer.family(StatsFamily.class).received("mm_rpt").stream()
+                .anyMatch(r -> r.body.contains("\"ef\":\"f\"")));
+    }
+
+    @Test
     public void installingTheNewVersionDropsTheUpdate() throws Exception {
         AppUpdateInfo notes = new AppUpdateInfo();
         notes.setPackageName("com.example.pocketnotes");

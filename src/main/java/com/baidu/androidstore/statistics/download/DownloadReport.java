@@ -140,11 +140,11 @@ public class DownloadReport {
     }
 
     /**
-     * Fills this object from the task and posts it. Tasks that are updated or failed are only
-     * logged and never reported; statusPrefix treats those same tasks as silent.
+     * Fills this object from the task and posts it. Tasks that finished or failed in the
+     * background are only logged and never reported.
      */
     public void collectReport(Context context, AppDownloadTask task, String endFlag) {
-        if (task.isBackgroundDownloaded() || task.isFailed()) {
+        if (task.isBackgroundDownloaded() || (task.isFailed() && task.isBackgroundDownloading())) {
             Logger.i("DownloadSession", "ignore silent task:" + task.getPackageName());
         } else {
             Logger.d("DownloadSession", "report:" + task.getPackageName() + " endFlag:" + endFlag);
