@@ -20,8 +20,8 @@ public class PluginDownloadManager {
 
     private int mMaxDownloadSize = 1;
 
-    private static final int CONNECTION_TIMEOUT = 0;
-    private static final int READ_TIMEOUT = 0;
+    private static final int CONNECTION_TIMEOUT = 15 * 1000;
+    private static final int READ_TIMEOUT = 30 * 1000;
 
     private boolean mAllowDownload = true;
 
@@ -156,7 +156,7 @@ public class PluginDownloadManager {
             // download file
             try {
                 StorageFileUtils.downloadToFile(new URL(info.url),
-                        saveFile, 0, 0, info.limitedContentLength);
+                        saveFile, CONNECTION_TIMEOUT, READ_TIMEOUT, info.limitedContentLength);
             } catch (Exception e) {
                 Logger.error(PluginDownloadManager.TAG, "download plugin failed:"
                         + info.url + " exp:" + e.getMessage());

@@ -19,7 +19,11 @@ import com.baidu.androidstore.utils.LocaleManager;
 import com.baidu.androidstore.utils.StorageFileUtils;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +101,43 @@ public class PluginCardTest {
         // asked for again (as a later list does), the plugin is downloaded again
         manager.downloadPlugin(folder, listPlugins(app).get(0));
         assertTrue(HomeKit.idleUntil(20, () -> PluginTable.getAllPlugins(app, branch()).size() == 1));
+    }
+
+    @Test
+    public void aPluginDownloadFromAServerThatNeverAnswersFails() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            final Socket[] accepted = new Socket[1];
+            new Thread(() -> {
+                try {
+                    accepted[0] = silent.accept();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            final CountDownLatch failed = new CountDownLatch(1);
+            PluginDownloadManager.PluginDownloadInfo info = new PluginDownloadManager.PluginDownloadInfo();
+            info.key = "silent";
+            info.url = "http://127.0.0.1:" + silent.getLocalPort() + "/silent.apk";
+            info.savePath = new File(app.getFilesDir(), "silent.apk").getPath();
+            info.md5 = "00";
+            info.listener = new PluginDownloadManager.OnDownloadListener() {
+                @Override
+                public void onDownloadSuccess(PluginDownloadManager.PluginDownloadInfo info) {
+                }
+
+                @Override
+                public void onDownloadFailed(PluginDownloadManager.PluginDownloadInfo info) {
+                    failed.countDown();
+                }
+            };
+            PluginDownloadManager.sharedInstance().download(info);
+            try {
+                // the server took the connection and says nothing: the download gives up
+                assertTrue(failed.await(45, TimeUnit.SECONDS));
+            } finally {
+                if (accepted[0] != null) {
+                    accepted[0].close();
+                }
+            }
+        }
     }
 }
