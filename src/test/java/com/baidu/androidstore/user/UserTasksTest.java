@@ -137,6 +137,15 @@ public class UserTasksTest {
     }
 
     @Test
+    public void theSignInListComesTaggedAsAFetch() throws Exception {
+        events.signInList = null;
+        userManager.refreshSignInList();
+        AccountKit.await(() -> events.signInList != null);
+        assertSame(ResultCode.SUCCESS, events.signInList.status);
+        assertSame(RequestType.FETCH, events.signInList.type);
+    }
+
+    @Test
     public void profileEditsAreSavedAndAForbiddenNicknameIsRefused() throws Exception {
         UserExtInfo edit = new UserExtInfo(userManager.getPassportUid());
         edit.setNickname("Neo");

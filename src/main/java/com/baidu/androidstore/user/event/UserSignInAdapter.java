@@ -119,9 +119,7 @@ public class UserSignInAdapter extends AbstractSyncAdapter<UserSignInInfo> {
 					}
 				}
 
-				// Both results from this adapter are tagged COMMIT, so type alone does not tell
-				// sign-in from list fetch.
-				FetchResult result = new FetchResult(RequestType.COMMIT, code, list);
+				FetchResult result = new FetchResult(RequestType.FETCH, code, list);
 				result.code = finish.getStatus();
 				result.message = finish.getName();
 				dispatchResult(result);
