@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.passport.AccountKit;
@@ -16,6 +17,7 @@ import com.baidu.androidstore.user.event.ResultCode;
 import com.baidu.androidstore.user.model.TaskStatus;
 import com.baidu.androidstore.user.model.UserExtInfo;
 import com.baidu.androidstore.user.model.UserLoginStatus;
+import com.baidu.androidstore.user.model.UserTaskInfo;
 import com.baidu.androidstore.utils.LocaleManager;
 
 import org.junit.Before;
@@ -143,6 +145,19 @@ public class UserTasksTest {
         AccountKit.await(() -> events.signInList != null);
         assertSame(ResultCode.SUCCESS, events.signInList.status);
         assertSame(RequestType.FETCH, events.signInList.type);
+    }
+
+    @Test
+    public void aFetchedTaskComesTaggedAsAFetch() throws Exception {
+        // A fetch of one task, asked of the sync service as the user manager asks for its data.
+        UserTaskInfo task = new UserTaskInfo(userManager.getPassportUid());
+        task.setId("t_clean");
+        events.task = null;
+        Context context = RuntimeEnvironment.getApplication();
+        context.startService(new Intent(context, UserSyncService.class).putExtra("action", 0).putExtra("info_data", task));
+        AccountKit.await(() -> events.task != null);
+        assertSame(ResultCode.SUCCESS, events.task.status);
+        assertSame(RequestType.FETCH, events.task.type);
     }
 
     @Test

@@ -124,9 +124,7 @@ public class UserTaskAdapter extends AbstractSyncAdapter<UserTaskInfo> {
 					}
 				}
 
-				// Fetch results carry the COMMIT tag too, so observers cannot use type to separate
-				// the two calls.
-				FetchResult result = new FetchResult(RequestType.COMMIT, code, info);
+				FetchResult result = new FetchResult(RequestType.FETCH, code, info);
 				result.code = finish.getStatus();
 				result.message = finish.getName();
 				dispatchResult(result);
