@@ -125,7 +125,7 @@ public class ApkFileScanner extends FileScanTask {
             scannedPackageNames.add(task.savePath);
         }
 
-        Map<String, ? extends AppDownloadTask> systemCompleted = systemAppManager.getUpdateApps();
+        Map<String, ? extends AppDownloadTask> systemCompleted = systemAppManager.getIgnoredApps();
         for (AppDownloadTask task : systemCompleted.values()) {
             scannedPackageNames.add(task.savePath);
         }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.appmanager.AppKit;
+import com.baidu.androidstore.appmanager.AppManager;
+import com.baidu.androidstore.appmanager.AppUpdateInfo;
 import com.baidu.androidstore.clean.CleanTestSupport;
 
 import org.junit.After;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -65,5 +69,31 @@ public class CleanActivityTest {
         CleanTestSupport.waitFor(() -> shown(activity) instanceof PackageScanResultFragment);
         controller.restart().start().resume();
         assertTrue(shown(activity).isResumed());
+    }
+
+    @Test
+    public void theDownloadOfAnIgnoredUpdateIsNotListedAsTrash() throws Exception {
+        File root = CleanTestSupport.freshDevice();
+        AppKit.freshManagers();
+        StoreServer.start();
+        File broken = CleanTestSupport.file(root, "Download/broken.apk", 4096);
+        File update = CleanTestSupport.file(root, "Download/pocketnotes_22.apk", 4096);
+        // an update the user downloaded and then ignored
+        AppManager updates = AppManager.getInstance(RuntimeEnvironment.getApplication());
+        AppUpdateInfo notes = new AppUpdateInfo();
+        notes.setPackageName("com.example.pocketnotes");
+        notes.setNewVersionCode(22);
+        notes.setPackageId("com.example.pocketnotes@22");
+        notes.savePath = update.getAbsolutePath();
+        updates.getUpdateApps().put(notes.packageId, notes);
+        updates.ignoreUpdate(notes.packageId);
+
+        final CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        CleanTestSupport.waitFor(() -> shown(activity) instanceof PackageScanResultFragment);
+        shown(activity).getView().findViewById(R.id.clean_button).performClick();
+        CleanTestSupport.waitFor(() -> shown(activity) instanceof CleanCompleteFragment);
+
+        assertFalse(broken.exists());
+        assertTrue(update.exists());
     }
 }
