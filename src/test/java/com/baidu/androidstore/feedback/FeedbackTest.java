@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import storeserver.AccountFamily;
 
@@ -196,6 +197,19 @@ public class FeedbackTest {
         } finally {
             dao.deleteByTid("tid-plain");
         }
+    }
+
+    @Test
+    public void aRepliedImageLinkLoadsAsALink() throws Exception {
+        // A conversation whose reply is an image on the web; the row asks for that link as it is.
+        FeedbackMainActivity main = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
+        FeedbackHistoryDetailAdapter adapter = new FeedbackHistoryDetailAdapter(main);
+        List<String> items = new ArrayList<String>();
+        items.add("[R-Image]http://feedback.example/reply.png");
+        adapter.setItems(items);
+        View row = adapter.getView(0, null, null);
+        assertEquals("http://feedback.example/reply.png",
+                ReflectionHelpers.getField(row.findViewById(R.id.image), "url"));
     }
 
     /** The row of the history list that shows the report with this tid, or -1. */

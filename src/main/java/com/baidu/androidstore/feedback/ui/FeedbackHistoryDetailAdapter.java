@@ -181,7 +181,7 @@ public class FeedbackHistoryDetailAdapter extends BaseAdapter {
             viewHolder.imageView.setVisibility(View.VISIBLE);
             // Both image prefixes are 9 characters long. What remains is a file path or URI.
             String fileName = content.substring("[R-Image]".length());
-            if (fileName != null && !fileName.startsWith("file://")) {
+            if (fileName != null && !fileName.contains("://")) {
                 fileName = "file://" + fileName;
             }
 
