@@ -212,6 +212,18 @@ public class FeedbackTest {
                 ReflectionHelpers.getField(row.findViewById(R.id.image), "url"));
     }
 
+    @Test
+    public void theReportPageReusedForTheNoticeShowsItsHistory() throws Exception {
+        // The app-report page is open when the reply notice brings the feedback screen back
+        // with the tools page's type; its history button then opens the history list.
+        ActivityController<FeedbackMainActivity> main = Robolectric.buildActivity(FeedbackMainActivity.class,
+                new Intent(context, FeedbackMainActivity.class).putExtra("extra_feedback_task_type", 3)).setup();
+        main.newIntent(new Intent(context, FeedbackMainActivity.class).putExtra("extra_jump_type", 1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.btn_history_feedback).performClick();
+        assertTrue(main.get().findViewById(R.id.feedback_list).isShown());
+    }
+
     /** The row of the history list that shows the report with this tid, or -1. */
     private static int rowOf(ListView list, String tid) {
         HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();

@@ -500,7 +500,15 @@ public class FeedbackMainActivity extends BaseNavigationActivity implements View
     @Override
     protected void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
+        boolean wasAppReport = isAppReport;
         handleIntent(newIntent);
+        // The page was built for the other task type: onCreate builds the one this intent asks
+        // for. Its jump was counted just now, so it is not counted again there.
+        if (isAppReport != wasAppReport) {
+            newIntent.removeExtra("extra_jump_type");
+            setIntent(newIntent);
+            recreate();
+        }
     }
 
     @Override
