@@ -18,6 +18,7 @@ import android.view.View;
 import com.baidu.androidstore.cache.userinfo.UpdateDao;
 import com.baidu.androidstore.downloads.provider.DownloadContract;
 import com.baidu.androidstore.http.HttpTaskManager;
+import com.baidu.androidstore.config.StatisticPrefs;
 import com.baidu.androidstore.ui.HomeKit;
 import com.baidu.androidstore.ui.jump.PageJumper;
 
@@ -138,6 +139,7 @@ public class UpdateCheckTest {
         app.getContentResolver().update(row, failed, null, null);
         AppKit.await(() -> StoreServer.family(StatsFamily.class).received("mm_rpt").stream()
                 .anyMatch(r -> r.body.contains("\"ef\":\"f\"")));
+        assertEquals(1, StatisticPrefs.getInstance(app).getInt("clicked_failed", 0));
     }
 
     @Test

@@ -153,13 +153,13 @@ public class DownloadStatsCounter {
         String prefix;
 
         if (task instanceof AppUpdateInfo) {
-            if (task.isFailed() || task.isBackgroundDownloaded()) {
+            if ((task.isFailed() && task.isBackgroundDownloading()) || task.isBackgroundDownloaded()) {
                 prefix = "su:";
             } else {
                 prefix = "search".equals(task.getSessionId()) ? "cu:" : "au:";
             }
         } else {
-            if (task.isFailed() || task.isBackgroundDownloaded()) {
+            if ((task.isFailed() && task.isBackgroundDownloading()) || task.isBackgroundDownloaded()) {
                 prefix = "sd:";
             } else {
                 prefix = "search".equals(task.getSessionId()) ? "cd:" : "ad:";
