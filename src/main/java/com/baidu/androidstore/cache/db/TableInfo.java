@@ -166,7 +166,7 @@ public class TableInfo<T> implements DbCallback {
 			for (Entry<String, ColumnInfo> entry : columns.entrySet()) {
 				String columnName = entry.getKey();
 				ColumnInfo info = entry.getValue();
-				int columnVersion = info.annotation.length();
+				int columnVersion = info.annotation.version();
 				if (oldVersion < columnVersion && newVersion >= columnVersion
 						&& columnVersion > version) {
 					DbHelper.addColumn(db, tableName, columnName,

@@ -22,6 +22,11 @@ public @interface Column {
     int length() default Integer.MAX_VALUE;
 
     /**
+     * The table version that added this column; 0 for a column created with the table
+     */
+    int version() default 0;
+
+    /**
      * 序列化方法名
      */
     String serializeMethod() default "";
