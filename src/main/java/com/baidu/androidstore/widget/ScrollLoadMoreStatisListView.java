@@ -256,8 +256,7 @@ public class ScrollLoadMoreStatisListView extends ScrollLoadMoreListView {
             return;
         }
         
-        // Every early return in this block, and the return after recording an BaseAppListAdapter,
-        // ends the call without sending anything.
+        // Every early return in this block ends the call without sending anything.
         if(!scrollIdle) {
             // 未停止滚动时，先记录当前可视区域的曝光
             ListAdapter adapterWrapped = getAdapter();
@@ -286,7 +285,6 @@ public class ScrollLoadMoreStatisListView extends ScrollLoadMoreListView {
             
             if(adapter instanceof BaseAppListAdapter) {
                 recordAppInfoExposure(adapter, firstPos, lastPos);
-                return;
             }
         }
         

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.appmanager.DownloadUtils;
 import com.baidu.androidstore.http.TaskResult;
 import com.baidu.androidstore.model.AppInfoOv;
@@ -75,6 +76,30 @@ public class AppListTabsTest {
         apps[0].getChildAt(0).findViewById(HomeKit.id("fl_app_download_install")).performClick();
         // the row follows the download it started
         assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "") && word(apps[0]).endsWith("%")));
+    }
+
+    @Test
+    public void aCategorysAppListLeftBeforeItScrolledReportsItsFirstScreen() throws Exception {
+        Application app = HomeKit.prepare();
+        assertTrue(PageJumper.jumpToPageWithArgs(app, 316, "101", "2", "Tools", 5));
+        ActivityController<AppCategoryListActivity> screen = Robolectric.buildActivity(AppCategoryListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        View page = screen.get().getWindow().getDecorView();
+        ListView[] apps = new ListView[1];
+        assertTrue(HomeKit.idleUntil(15, () -> {
+            for (ListView list : HomeKit.find(page, ListView.class)) {
+                if (list.isShown() && list.getChildCount() > 0 && list.getItemAtPosition(list.getFirstVisiblePosition()) instanceof AppInfoOv) {
+                    apps[0] = list;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        // the user leaves at once: the rows on screen are reported with their positions
+        AppInfoOv first = (AppInfoOv) apps[0].getItemAtPosition(apps[0].getHeaderViewsCount());
+        String id = first.getPackageId() == null || first.getPackageId().isEmpty() ? first.getPackageName() : first.getPackageId();
+        screen.pause();
+        assertTrue(HomeKit.idleUntil(5, () -> TestStatics.recorded(app, "action").contains(id + "|0;")));
     }
 
     /** The word on the first row's install button. */
