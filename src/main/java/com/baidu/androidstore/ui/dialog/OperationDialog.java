@@ -251,13 +251,16 @@ public class OperationDialog extends StoreDialog implements DialogController {
 		}
 		show();
 
-		// save to pref
-		String key = "op_dialog_" + info.type;
-		String value = String.valueOf(System.currentTimeMillis());
-		PrefUtils.putStringIfNotEmpty(context, key, value);
+		// A callback records the show time and event in its onShow; without one they are recorded here.
+		if (listener == null) {
+			// save to pref
+			String key = "op_dialog_" + info.type;
+			String value = String.valueOf(System.currentTimeMillis());
+			PrefUtils.putStringIfNotEmpty(context, key, value);
 
-		// action data
-		ActionDataManager.addInt(context, 68131281, info.type);
+			// action data
+			ActionDataManager.addInt(context, 68131281, info.type);
+		}
 		return true;
 	}
 

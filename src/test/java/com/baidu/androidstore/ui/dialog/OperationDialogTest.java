@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.androidstore.TestStatics;
 import com.baidu.androidstore.config.AppConfig;
 import com.baidu.androidstore.ui.AppDetailActivity;
 import com.baidu.androidstore.ui.HomeKit;
@@ -74,6 +75,10 @@ public class OperationDialogTest {
         MainActivity home = launchToHome(HomeKit.prepare());
         assertTrue(HomeKit.idleUntil(10, () -> shownDialog() != null));
         StoreDialog dialog = shownDialog();
+        // the show is counted once
+        assertTrue(HomeKit.idleUntil(5, () -> TestStatics.recorded(home, "action").contains("68131281")));
+        HomeKit.idle(2);
+        assertEquals(1, TestStatics.recorded(home, "action").split("68131281", -1).length - 1);
         assertNotNull(findText(dialog.getWindow().getDecorView(), "Kingdom Builder is this week's top game"));
         assertEquals("Open", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Not now", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
