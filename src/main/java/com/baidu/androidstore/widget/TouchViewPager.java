@@ -1,7 +1,9 @@
 package com.baidu.androidstore.widget;
 
+import android.content.Context;
 import android.graphics.PointF;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -77,8 +79,8 @@ public class TouchViewPager extends ViewPager {
 		return true;
 		
 	}
-	protected TouchViewPager(){
-		super(null);
+	public TouchViewPager(Context context, AttributeSet set){
+		super(context, set);
 		downPoint = new PointF();
 		currentPoint = new PointF();
 	}

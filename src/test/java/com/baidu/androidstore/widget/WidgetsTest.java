@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.PagerAdapter;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -80,6 +81,17 @@ public class WidgetsTest {
         tabs.setClickInterceptor(view -> true);
         tabs.getTabsContainer().getChildAt(0).performClick();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aTapOnTheTouchPagerReportsItsPage() {
+        TouchViewPager pager = new TouchViewPager(activity, null);
+        activity.setContentView(pager);
+        int[] tapped = {-1};
+        pager.setOnSingleTouchListener(page -> tapped[0] = page);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertEquals(0, tapped[0]);
     }
 
     @Test
