@@ -101,20 +101,26 @@ public class UpdateCheckTest {
         AppKit.await(() -> !storedIgnored());
     }
 
-    @Test
-    public void anUpdateDownloadCancelledWhileRunningIsReportedAsCancelled() throws Exception {
-        AppUpdateInfo notes = new AppUpdateInfo();
+    /** Starts the update's download and lets the download engine mark its row running. */
+    private Uri startRunning(AppUpdateInfo notes) throws Exception {
         notes.setPackageName("com.example.pocketnotes");
         notes.setNewVersionCode(22);
         notes.setPackageId(KEY);
         notes.setUri("http://download.appstore.example/public/uploads/apk/com.example.pocketnotes_22.apk");
         AppManager.getInstance(app).startDownload(notes);
-        // the download engine starts the row, then the row is deleted while it runs
         Uri row = ContentUris.withAppendedId(DownloadContract.ALT_CONTENT_URI, notes.downloadId);
         ContentValues running = new ContentValues();
         running.put("status", 192);
         app.getContentResolver().update(row, running, null, null);
         AppKit.await(() -> notes.getState() == AppState.DOWNLOADING);
+        return row;
+    }
+
+    @Test
+    public void anUpdateDownloadCancelledWhileRunningIsReportedAsCancelled() throws Exception {
+        AppUpdateInfo notes = new AppUpdateInfo();
+        // the download engine starts the row, then the row is deleted while it runs
+        Uri row = startRunning(notes);
         app.getContentResolver().delete(row, null, null);
         AppKit.await(() -> !StoreServer.family(StatsFamily.class).received("mm_rpt").isEmpty());
         assertTrue(StoreServer.family(StatsFamily.class).received("mm_rpt").get(0).body.contains("\"ef\":\"c\""));
@@ -123,17 +129,8 @@ public class UpdateCheckTest {
     @Test
     public void anUpdateDownloadThatFailsIsReportedAsFailed() throws Exception {
         AppUpdateInfo notes = new AppUpdateInfo();
-        notes.setPackageName("com.example.pocketnotes");
-        notes.setNewVersionCode(22);
-        notes.setPackageId(KEY);
-        notes.setUri("http://download.appstore.example/public/uploads/apk/com.example.pocketnotes_22.apk");
-        AppManager.getInstance(app).startDownload(notes);
         // the download engine starts the row, then the row fails with a data error
-        Uri row = ContentUris.withAppendedId(DownloadContract.ALT_CONTENT_URI, notes.downloadId);
-        ContentValues running = new ContentValues();
-        running.put("status", 192);
-        app.getContentResolver().update(row, running, null, null);
-        AppKit.await(() -> notes.getState() == AppState.DOWNLOADING);
+        Uri row = startRunning(notes);
         ContentValues failed = new ContentValues();
         failed.put("status", 495);
         app.getContentResolver().update(row, failed, null, null);

@@ -59,16 +59,7 @@ public class AppListTabsTest {
         ActivityController<AppCategoryListActivity> screen = Robolectric.buildActivity(AppCategoryListActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         View page = screen.get().getWindow().getDecorView();
-        ListView[] apps = new ListView[1];
-        assertTrue(HomeKit.idleUntil(15, () -> {
-            for (ListView list : HomeKit.find(page, ListView.class)) {
-                if (list.isShown() && list.getChildCount() > 0 && list.getItemAtPosition(list.getFirstVisiblePosition()) instanceof AppInfoOv) {
-                    apps[0] = list;
-                    return true;
-                }
-            }
-            return false;
-        }));
+        ListView[] apps = {appList(page)};
         // the user goes to another app and comes back, then taps the first row's "Free"
         screen.pause().stop().restart().start().resume();
         HomeKit.shows(page, "");
@@ -85,6 +76,16 @@ public class AppListTabsTest {
         ActivityController<AppCategoryListActivity> screen = Robolectric.buildActivity(AppCategoryListActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         View page = screen.get().getWindow().getDecorView();
+        ListView[] apps = {appList(page)};
+        // the user leaves at once: the rows on screen are reported with their positions
+        AppInfoOv first = (AppInfoOv) apps[0].getItemAtPosition(apps[0].getHeaderViewsCount());
+        String id = first.getPackageId() == null || first.getPackageId().isEmpty() ? first.getPackageName() : first.getPackageId();
+        screen.pause();
+        assertTrue(HomeKit.idleUntil(5, () -> TestStatics.recorded(app, "action").contains(id + "|0;")));
+    }
+
+    /** The shown list whose rows are apps, once it has rows. */
+    private static ListView appList(View page) {
         ListView[] apps = new ListView[1];
         assertTrue(HomeKit.idleUntil(15, () -> {
             for (ListView list : HomeKit.find(page, ListView.class)) {
@@ -95,11 +96,7 @@ public class AppListTabsTest {
             }
             return false;
         }));
-        // the user leaves at once: the rows on screen are reported with their positions
-        AppInfoOv first = (AppInfoOv) apps[0].getItemAtPosition(apps[0].getHeaderViewsCount());
-        String id = first.getPackageId() == null || first.getPackageId().isEmpty() ? first.getPackageName() : first.getPackageId();
-        screen.pause();
-        assertTrue(HomeKit.idleUntil(5, () -> TestStatics.recorded(app, "action").contains(id + "|0;")));
+        return apps[0];
     }
 
     /** The word on the first row's install button. */
