@@ -54,34 +54,36 @@ public class AppListTabsTest {
     @Test
     public void aCategorysAppListShowsADownloadStartedAfterTheUserLeftAndCameBack() throws Exception {
         Application app = HomeKit.prepare();
-        // the Tools category's page, as a banner opens it
-        assertTrue(PageJumper.jumpToPageWithArgs(app, 316, "101", "2", "Tools", 5));
-        ActivityController<AppCategoryListActivity> screen = Robolectric.buildActivity(AppCategoryListActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<AppCategoryListActivity> screen = openToolsList(app);
         View page = screen.get().getWindow().getDecorView();
-        ListView[] apps = {appList(page)};
+        ListView apps = appList(page);
         // the user goes to another app and comes back, then taps the first row's "Free"
         screen.pause().stop().restart().start().resume();
         HomeKit.shows(page, "");
-        assertEquals("Free", word(apps[0]));
-        apps[0].getChildAt(0).findViewById(HomeKit.id("fl_app_download_install")).performClick();
+        assertEquals("Free", word(apps));
+        apps.getChildAt(0).findViewById(HomeKit.id("fl_app_download_install")).performClick();
         // the row follows the download it started
-        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "") && word(apps[0]).endsWith("%")));
+        assertTrue(HomeKit.idleUntil(10, () -> HomeKit.shows(page, "") && word(apps).endsWith("%")));
     }
 
     @Test
     public void aCategorysAppListLeftBeforeItScrolledReportsItsFirstScreen() throws Exception {
         Application app = HomeKit.prepare();
-        assertTrue(PageJumper.jumpToPageWithArgs(app, 316, "101", "2", "Tools", 5));
-        ActivityController<AppCategoryListActivity> screen = Robolectric.buildActivity(AppCategoryListActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<AppCategoryListActivity> screen = openToolsList(app);
         View page = screen.get().getWindow().getDecorView();
-        ListView[] apps = {appList(page)};
+        ListView apps = appList(page);
         // the user leaves at once: the rows on screen are reported with their positions
-        AppInfoOv first = (AppInfoOv) apps[0].getItemAtPosition(apps[0].getHeaderViewsCount());
+        AppInfoOv first = (AppInfoOv) apps.getItemAtPosition(apps.getHeaderViewsCount());
         String id = first.getPackageId() == null || first.getPackageId().isEmpty() ? first.getPackageName() : first.getPackageId();
         screen.pause();
         assertTrue(HomeKit.idleUntil(5, () -> TestStatics.recorded(app, "action").contains(id + "|0;")));
+    }
+
+    /** The Tools category's page, opened as a banner opens it. */
+    private static ActivityController<AppCategoryListActivity> openToolsList(Application app) {
+        assertTrue(PageJumper.jumpToPageWithArgs(app, 316, "101", "2", "Tools", 5));
+        return Robolectric.buildActivity(AppCategoryListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
     }
 
     /** The shown list whose rows are apps, once it has rows. */
