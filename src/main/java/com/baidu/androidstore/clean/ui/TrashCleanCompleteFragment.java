@@ -141,7 +141,7 @@ public class TrashCleanCompleteFragment extends BaseFragment implements View.OnC
      * Any size under 1048576 bytes shows as "1MB ", so a small non-zero amount never reads as
      * zero. For example, 524288 gives "1MB ".
      */
-    private String formatSize(int size) {
+    private String formatSize(long size) {
         StringBuffer sb = new StringBuffer();
         if (size < 1048576) {
             sb.append("1MB ");

@@ -180,9 +180,7 @@ public class FastCleanManager {
                         7);
                 if (launchConut == 0 && app.isSystemApp() == false) {//没人启动过这个app，就是未使用，并且不属于系统APP
                     long size = app.getSize();
-                    // Sizes and totals are int. A size above Integer.MAX_VALUE keeps only its low
-                    // 32 bits, and a sum past about 2 GB wraps.
-                    unusedSize.totalUnusedSize += (int) size;
+                    unusedSize.totalUnusedSize += size;
                     Logger.debug(TAG, app.getName() + " size:" + size + " launched 0 times total size:"
                             + unusedSize.totalUnusedSize);
                 }
@@ -192,7 +190,7 @@ public class FastCleanManager {
                 // Only apps with move state 2 count as movable.
                 if (app.getMoveState() == 2) {
                     long size = app.getSize();
-                    unusedSize.movableSize += (int) size;
+                    unusedSize.movableSize += size;
                     Logger.debug(TAG, app.getName() + " size:" + size + " can move total size:" + unusedSize.movableSize);
                 }
             }

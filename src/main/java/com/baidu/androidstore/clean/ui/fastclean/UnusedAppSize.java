@@ -5,7 +5,7 @@ package com.baidu.androidstore.clean.ui.fastclean;
  */
 public class UnusedAppSize {
     //可移动到sd卡的空间
-    public int movableSize;
+    public long movableSize;
     //无使用记录的空间
-    public int totalUnusedSize;
+    public long totalUnusedSize;
 }

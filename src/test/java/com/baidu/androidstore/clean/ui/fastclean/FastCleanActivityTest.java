@@ -5,18 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.appmanager.AppKit;
 import com.baidu.androidstore.clean.CleanTestSupport;
 import com.baidu.androidstore.clean.ui.CleanCompleteAdsFragment;
 import com.baidu.androidstore.clean.ui.TrashCleanCompleteFragment;
 import com.baidu.androidstore.clean.ui.TrashCleanMoveAppActivity;
 import com.baidu.androidstore.clean.ui.TrashCleanUninstallActivity;
+import com.baidu.androidstore.config.AppPrefs;
+import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,5 +119,29 @@ public class FastCleanActivityTest {
         CleanTestSupport.waitFor(() -> bottom(activity) instanceof TrashCleanCompleteFragment);
 
         assertEquals(View.GONE, bottom(activity).getView().findViewById(R.id.op).getVisibility());
+    }
+
+    @Test
+    public void lowStorageShowsUnusedAppsOverTwoGigabytes() throws Exception {
+        CleanTestSupport.freshDevice();
+        Application app = HomeKit.prepare();
+        // two apps of 1.5 GB each, not opened in the eight days the store has been in use
+        for (String name : new String[] {"Atlas", "Orbit"}) {
+            File apk = CleanTestSupport.file(app.getFilesDir(), name + ".apk", 1536L * 1024 * 1024);
+            AppKit.install(app, "com.example." + name.toLowerCase(), 1, null, name).applicationInfo.sourceDir =
+                    apk.getPath();
+        }
+        AppPrefs.getInstance(app).setFirstIntoTime(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 5, 5);
+        // the home's Tools button, the tools screen's Clean now, the scan and clean
+        MainActivity home = HomeKit.launchToHome();
+        home.findViewById(R.id.btn_bar_tools).performClick();
+        Activity tools = HomeKit.start(shadowOf(home).getNextStartedActivity());
+        tools.findViewById(R.id.clean_now_btn).performClick();
+        FastCleanActivity clean = (FastCleanActivity) HomeKit.start(shadowOf(tools).getNextStartedActivity());
+        CleanTestSupport.waitFor(() -> bottom(clean) instanceof TrashCleanCompleteFragment);
+
+        TextView unused = bottom(clean).getView().findViewById(R.id.scan_complete_trash_txt);
+        assertEquals("3GB", unused.getText().toString());
     }
 }
