@@ -137,9 +137,9 @@ public class WebViewActivity extends BaseNavigationActivity implements WebViewLi
         }
         if (shareLinkInfo != null) {
             ShareInfoValues shareInfoValues = new ShareInfoBuilder()
-                    .setShareTitle(shareLinkInfo.url)
-                    .setFacebookShare(0, shareLinkInfo.description, shareLinkInfo.imageUrl, shareLinkInfo.url, shareLinkInfo.description, shareLinkInfo.title, false)
-                    .setTwitterShare(shareLinkInfo.description, shareLinkInfo.title, false)
+                    .setShareTitle(shareLinkInfo.title)
+                    .setFacebookShare(0, shareLinkInfo.description, shareLinkInfo.imageUrl, shareLinkInfo.title, shareLinkInfo.description, shareLinkInfo.url, false)
+                    .setTwitterShare(shareLinkInfo.description, shareLinkInfo.url, false)
                     .build();
             shareDialog.setShareInfo(shareInfoValues);
             shareDialog.show();

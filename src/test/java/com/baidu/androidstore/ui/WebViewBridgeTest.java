@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowWebView;
  * The web view and its page bridge: the screen loads its page; the page calls the app through
  * prompt() with {"obj":"mm_global","func":...,"args":[...]}: it gets answers (the device id), sets
  * the bar title, and runs requests through the app (ajaxProxy), whose answer comes back as a
- * script run in the page; it opens an app's detail. A store page gets the app's common
- * parameters without its own values being encoded again.
+ * script run in the page; it opens an app's detail and sets what the bar's share button shares. A
+ * store page gets the app's common parameters without its own values being encoded again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewBridgeTest {
@@ -100,6 +100,19 @@ public class WebViewBridgeTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("10001", started.getStringExtra("app_id"));
+    }
+
+    @Test
+    public void theShareButtonSharesThePagesTextAndLink() throws Exception {
+        UiKit.await(() -> PAGE.equals(shadowOf(webView).getLastLoadedUrl()));
+        assertEquals("success", call("setTitleBarShare", "{\"shareLinkTitle\":\"Points shop\","
+                + "\"shareLinkUrl\":\"http://h5.appstore.example/score/shop\","
+                + "\"shareLinkImg\":\"http://img.appstore.example/shop.png\",\"shareLinkDesc\":\"Swap points for gifts\"}"));
+        activity.findViewById(R.id.btn_share).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_more).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Swap points for gifts http://h5.appstore.example/score/shop", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Points shop", send.getStringExtra(Intent.EXTRA_TITLE));
     }
 
     @Test
