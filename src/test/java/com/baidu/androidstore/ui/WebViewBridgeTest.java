@@ -23,9 +23,10 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The web view and its page bridge: the screen loads its page; the page calls the app through
  * prompt() with {"obj":"mm_global","func":...,"args":[...]}: it gets answers (the device id), sets
- * the bar title, and runs requests through the app (ajaxProxy), whose answer comes back as a
- * script run in the page; it opens an app's detail and sets what the bar's share button shares. A
- * store page gets the app's common parameters without its own values being encoded again.
+ * the bar title, and runs requests through the app (ajaxProxy, with the store's headers to the
+ * store's hosts only), whose answer comes back as a script run in the page; it opens an app's
+ * detail and sets what the bar's share button shares. A store page gets the app's common
+ * parameters without its own values being encoded again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewBridgeTest {
@@ -84,6 +85,23 @@ public class WebViewBridgeTest {
         UiKit.await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("onDetail(\"") && script.contains("Pocket Notes"));
+    }
+
+    @Test
+    public void aPagesRequestToAnotherHostGoesOutWithoutTheStoresHeaders() throws Exception {
+        UiKit.await(() -> PAGE.equals(shadowOf(webView).getLastLoadedUrl()));
+        com.baidu.androidstore.http.LocalServer server = new com.baidu.androidstore.http.LocalServer()
+                .only("/news").answer(200, "{}", false);
+        try {
+            assertEquals("success", call("ajaxProxy", "onStore", "http://store.example/index.php/Point/news"));
+            UiKit.await(() -> "onStore(\"{}\")".equals(shadowOf(webView).getLastEvaluatedJavascript()));
+            assertEquals("success", call("ajaxProxy", "onNews", "http://news.other.example/news"));
+            UiKit.await(() -> "onNews(\"{}\")".equals(shadowOf(webView).getLastEvaluatedJavascript()));
+            assertTrue(server.seen.get(0).headers.containsKey("log-uuid"));
+            assertTrue(!server.seen.get(1).headers.containsKey("log-uuid"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.baidu.androidstore.webview.jsrequest;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,16 +10,18 @@ import com.baidu.androidstore.http.HttpTaskManager;
 import com.baidu.androidstore.http.JsonHttpTask;
 import com.baidu.androidstore.http.TaskCallback;
 import com.baidu.androidstore.request.ObtainDataUtils;
+import com.baidu.androidstore.utils.UrlModifier;
 
 import org.json.JSONObject;
 
 import java.util.List;
 
 /**
- * One ajaxProxy request of a web page, run by the app's HTTP stack with the store's common
- * headers. The page's arguments are: the name of its JavaScript callback, the URL (which is also
- * the request's key), and an optional body that makes the request a POST. When the response
- * arrives the callback is run in the page with the response text, or with null on failure.
+ * One ajaxProxy request of a web page, run by the app's HTTP stack; the store's common headers go
+ * only to the store's own hosts (UrlModifier.isAppUrl). The page's arguments are: the name of its
+ * JavaScript callback, the URL (which is also the request's key), and an optional body that makes
+ * the request a POST. When the response arrives the callback is run in the page with the
+ * response text, or with null on failure.
  */
 public class JsRequestTask extends JsonHttpTask implements TaskCallback {
 
@@ -48,7 +51,10 @@ public class JsRequestTask extends JsonHttpTask implements TaskCallback {
     @Override
     protected void onSetup() {
         setUrl(requestUrl);
-        ObtainDataUtils.addCommonHeaders(getContext(), this);
+        Uri uri = Uri.parse(requestUrl);
+        if (UrlModifier.isAppUrl(uri.getScheme() + "://" + uri.getHost())) {
+            ObtainDataUtils.addCommonHeaders(getContext(), this);
+        }
         if (body != null) {
             setMethod(HttpMethod.METHOD_POST);
             setContent(body.getBytes());
