@@ -7,6 +7,7 @@ import com.baidu.androidstore.model.AppInfoOv;
 import com.baidu.androidstore.ov.card.IconBannerCard;
 import com.baidu.androidstore.ui.cards.EditorCardData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EditorPresenter implements CardCreator {
@@ -51,13 +52,13 @@ public class EditorPresenter implements CardCreator {
         if ((appgrid.apps == null) || appgrid.apps.size() > 2 || appgrid.apps.size() <= 0) {
             return null;
         }
-        // A blank entry carrying the banner icon goes first in the list.
+        // A blank entry carrying the banner icon goes first in the card's own copy of the list,
+        // so the IconBannerCard keeps its apps and converting it again gives the same card.
         AppInfoOv blankAd = new AppInfoOv();
         blankAd.setIcon(appgrid.icon);
-        // This inserts into the IconBannerCard's own list, so 2 source apps become 3 entries
-        // there. Converting the same card twice adds two blanks.
-        appgrid.apps.add(0, blankAd);
-        editorData.setApps(appgrid.apps);
+        List<AppInfoOv> apps = new ArrayList<>(appgrid.apps);
+        apps.add(0, blankAd);
+        editorData.setApps(apps);
         // The banner image is carried in the text field.
         editorData.text = appgrid.image;
         editorData.setTitleColor(appgrid.titleColor);

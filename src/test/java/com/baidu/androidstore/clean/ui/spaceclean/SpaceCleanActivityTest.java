@@ -1,17 +1,22 @@
 package com.baidu.androidstore.clean.ui.spaceclean;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.androidstore.R;
 import com.baidu.androidstore.clean.CleanTestSupport;
 import com.baidu.androidstore.clean.ui.CleanCompleteAdsFragment;
 import com.baidu.androidstore.clean.ui.TrashCleanCompleteFragment;
+import com.baidu.androidstore.model.AppInfoOv;
+import com.baidu.androidstore.ov.card.IconBannerCard;
 import com.baidu.androidstore.ui.HomeKit;
+import com.baidu.androidstore.ui.cards.EditorCardData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import storeserver.StoreServer;
@@ -87,5 +93,44 @@ public class SpaceCleanActivityTest {
                 || bottom(activity) instanceof CleanCompleteAdsFragment);
 
         assertFalse(log.exists());
+    }
+
+    @Test
+    public void anEditorsCardKeepsItsAppsWhenTheFinishPageShowsAgain() throws Exception {
+        File root = CleanTestSupport.freshDevice();
+        StoreServer.start();
+        CleanTestSupport.file(root, "logs/app.log", 3000);
+        CleanTestSupport.file(root, "movies/big.mp4", 12L * 1024 * 1024);
+        final SpaceCleanActivity activity = Robolectric.buildActivity(SpaceCleanActivity.class).setup().get();
+        CleanTestSupport.waitFor(() -> bottom(activity) instanceof SpaceScanResultFragment && activity.recommendList != null);
+        // the recommendations are an editor's choice card of two apps
+        IconBannerCard editors = new IconBannerCard();
+        editors.cardType = 35;
+        for (String name : new String[] {"com.example.notes", "com.example.maps"}) {
+            AppInfoOv app = new AppInfoOv();
+            app.setPackageName(name);
+            editors.apps.add(app);
+        }
+        activity.recommendList = new ArrayList<Object>(List.of(editors));
+        bottom(activity).getView().findViewById(R.id.btn_clean).performClick();
+        CleanTestSupport.waitFor(() -> bottom(activity) instanceof CleanCompleteAdsFragment);
+        // the user goes on cleaning, and the finish page shows the same recommendations again
+        final Fragment first = bottom(activity);
+        activity.findViewById(R.id.clean_continue_btn).performClick();
+        CleanTestSupport.waitFor(() -> bottom(activity) instanceof SpaceScanResultFragment);
+        bottom(activity).getView().findViewById(R.id.btn_clean).performClick();
+        CleanTestSupport.waitFor(() -> bottom(activity) instanceof CleanCompleteAdsFragment && bottom(activity) != first);
+
+        ListView list = (ListView) bottom(activity).getView().findViewById(R.id.clean_ads_list);
+        EditorCardData card = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof EditorCardData) {
+                card = (EditorCardData) list.getAdapter().getItem(i);
+            }
+        }
+        // the card is shown, with the banner's blank first and then its two apps
+        assertTrue("the editor's card is shown", card != null);
+        assertEquals(3, card.getApps().size());
+        assertEquals("com.example.maps", card.getApps().get(2).getPackageName());
     }
 }
