@@ -1,6 +1,7 @@
 package com.baidu.androidstore.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.baidu.androidstore.R;
+import com.baidu.androidstore.http.LocalServer;
 import com.baidu.androidstore.utils.DeviceUtils;
 import com.baidu.androidstore.webview.WebViewActivity;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -90,7 +93,7 @@ public class WebViewBridgeTest {
     @Test
     public void aPagesRequestToAnotherHostGoesOutWithoutTheStoresHeaders() throws Exception {
         UiKit.await(() -> PAGE.equals(shadowOf(webView).getLastLoadedUrl()));
-        com.baidu.androidstore.http.LocalServer server = new com.baidu.androidstore.http.LocalServer()
+        LocalServer server = new LocalServer()
                 .only("/news").answer(200, "{}", false);
         try {
             assertEquals("success", call("ajaxProxy", "onStore", "http://store.example/index.php/Point/news"));
@@ -98,7 +101,7 @@ public class WebViewBridgeTest {
             assertEquals("success", call("ajaxProxy", "onNews", "http://news.other.example/news"));
             UiKit.await(() -> "onNews(\"{}\")".equals(shadowOf(webView).getLastEvaluatedJavascript()));
             assertTrue(server.seen.get(0).headers.containsKey("log-uuid"));
-            assertTrue(!server.seen.get(1).headers.containsKey("log-uuid"));
+            assertFalse(server.seen.get(1).headers.containsKey("log-uuid"));
         } finally {
             server.stop();
         }
@@ -127,7 +130,7 @@ public class WebViewBridgeTest {
                 + "\"shareLinkUrl\":\"http://h5.appstore.example/score/shop\","
                 + "\"shareLinkImg\":\"http://img.appstore.example/shop.png\",\"shareLinkDesc\":\"Swap points for gifts\"}"));
         activity.findViewById(R.id.btn_share).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_more).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Swap points for gifts http://h5.appstore.example/score/shop", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Points shop", send.getStringExtra(Intent.EXTRA_TITLE));
